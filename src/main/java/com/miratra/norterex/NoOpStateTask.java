@@ -1,0 +1,20 @@
+package com.miratra.norterex;
+
+import norterex.ActionBase;
+
+class NoOpStateTask extends ActionBase {
+
+	final RepositoryStateFilter owner;
+
+	NoOpStateTask(RepositoryStateFilter repositoryStateFilter) {
+		this.owner = repositoryStateFilter;
+	}
+
+	@Override
+	protected void execute() {}
+
+	@Override
+	protected boolean isActive() {
+		return false;
+	}
+}

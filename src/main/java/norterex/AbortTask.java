@@ -1,0 +1,21 @@
+package norterex;
+
+class AbortTask extends AbstractTask
+{
+	final AbortStep task;
+	final AbortOperationAction owner;
+
+	AbortTask( AbortOperationAction owner, AbortStep task )
+	{
+		this.owner = owner;
+		this.task = task;
+	}
+
+
+	@Override
+	protected void run()
+	{
+		owner.repo.getExecutor().execute
+			( task, new ActionLabel( "Abort" ).toCommand( null ) );
+	}
+}

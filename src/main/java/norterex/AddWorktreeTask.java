@@ -1,0 +1,22 @@
+package norterex;
+
+class AddWorktreeTask extends AbstractTask {
+	final GitFlowContext repository;
+	final AddWorktreeDialog dialog;
+	final RepoRef2 workspace;
+
+	final AddWorktreeAction action;
+
+	AddWorktreeTask(AddWorktreeAction action, GitFlowContext repository, AddWorktreeDialog dialog, RepoRef2 workspace) {
+		super();
+		this.action = action;
+		this.repository = repository;
+		this.dialog = dialog;
+		this.workspace = workspace;
+	}
+
+	@Override
+	protected void run() {
+		this.action.environment.getGitContext().execute(new AddWorktreeJob(this, this.repository), new ActionLabel("Add Worktree"));
+	}
+}

@@ -1,0 +1,16 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class BranchConfigCommand extends ConfigCommandBase {
+  public BranchConfigCommand(@NotNull RepoConfig location) {
+    super(location);
+  }
+
+  public void configureBranch(BranchRef2 cfg) {
+    ConfigStore2 store = this.getConfig().getConfigStore();
+    store.beginEdit();
+    store.setValue("branch", cfg.getName());
+    store.save();
+  }
+}

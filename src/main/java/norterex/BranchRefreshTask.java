@@ -1,0 +1,186 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class BranchRefreshTask implements BackgroundTask {
+
+   private static final Logger LOG = LoggerFactory.getLogger("norterex.branch.manager");
+   private final RepoKey repository;
+   private final ClientEnvironmentProvider clientFactory;
+   private final RefCallback listener;
+   private final ViewModel view;
+   private final RepoState cached;
+   private final CommitNet graph;
+   private final RefCache refCache;
+   private final Notifications notifications;
+   private final ResultCollector noticeHolder;
+
+   public BranchRefreshTask(@NotNull RepoKey repository, @Nullable RepoState cached, @Nullable CommitNet graph, ClientEnvironmentProvider clientFactory, @NotNull RefCallback listener, @NotNull ViewModel view, @NotNull RefCache refCache, @NotNull Notifications notifications, @NotNull ResultCollector noticeHolder) {
+      if(repository == null) {
+         throwNullArgument(0);
+      }
+
+      if(listener == null) {
+         throwNullArgument(1);
+      }
+
+      if(view == null) {
+         throwNullArgument(2);
+      }
+
+      if(refCache == null) {
+         throwNullArgument(3);
+      }
+
+      if(notifications == null) {
+         throwNullArgument(4);
+      }
+
+      if(noticeHolder == null) {
+         throwNullArgument(5);
+      }
+
+      this.repository = repository;
+      this.cached = cached;
+      this.graph = graph;
+      this.clientFactory = clientFactory;
+      this.listener = listener;
+      this.view = view;
+      this.refCache = refCache;
+      this.notifications = notifications;
+      this.noticeHolder = noticeHolder;
+   }
+
+   @Override
+   public String getName() {
+      return "Git-Tag-Branch-Browser";
+   }
+
+   @Override
+   public void execute(@NotNull CancelFlag cancel) {
+      if(cancel == null) {
+         throwNullArgument(6);
+      }
+
+      try {
+         RefreshResult result = this.refreshBranches();
+         if(result != null) {
+            this.listener.submit(result);
+         }
+      } catch (AuthException ex) {
+         LOG.debug("Operation cancelled.");
+         ErrorLog.LOG.warn(ex.getMessage(), ex);
+      } catch (GitException ex) {
+         LOG.error(ex.getMessage(), ex);
+         this.listener.submit((RefreshResult)((r) -> {
+            ErrorReporter.report(ex, false, r);
+         }));
+      }
+
+   }
+
+   @Nullable
+   private RefreshResult refreshBranches() {
+      long startMillis = Clock.now();
+      LOG.trace("Starting refreshing");
+      long afterLockMillis;
+      long endMillis;
+      try (ClientEnvironment ctx1 = this.clientFactory.createClientEnvironment(this.repository)) {
+         afterLockMillis = Clock.now();
+         RefSnapshot cacheRefresher = this.refCache.getSnapshot(ctx1.getRepoKey(), false);
+         if((cacheRefresher == null || !cacheRefresher.isValid()) & ctx1.needsRefresh()) {
+            RepoConfig graphBuilder = ctx1.getRepoConfig();
+            RepoGraph graph = RepoGraph.build(ctx1.getRepoConfig().getRepoSource(), ctx1.getConfigReader(), true);
+            GitFlowConfig gitFlowConfig = GitFlowConfig.fromConfig(graphBuilder, ctx1.getConfigReader());
+            RefSets labelBuilder = RefSets.of(graphBuilder.getRepoSource());
+            ArrayList stash = new ArrayList();
+            ArrayList outgoing = new ArrayList();
+            ArrayList incoming = new ArrayList();
+            Range range = graph.getRange();
+            BranchListing.collectBranches(range, incoming, stash, outgoing, (BranchName)null);
+            CollectionUtil.concat(new Collection[]{stash, outgoing, incoming}).addAll(range.filter(BranchListing.getOtherRefs(range)));
+            TagStore tagStore = graphBuilder.getTagStore();
+            Map trackingByName = TagStore.load(range, Collections.emptySet(), tagStore);
+            Set stashes = new HashSet();
+            try {
+               stashes.addAll(BranchListing.getStashes(graphBuilder));
+            } catch (GitException ex) {
+               LOG.debug(ex.getMessage(), ex);
+            }
+
+            CommitNet net;
+            if(this.graph != null) {
+               net = this.graph;
+            } else {
+               LOG.info("Building commit graph");
+               net = new CommitNet();
+               NetSettings settings1 = NetRegistry.get().create(graphBuilder.getRepoKey());
+               RepoSource source = graphBuilder.getRepoSource();
+               Provider provider = net.createProvider(settings1, ProviderFactory.create(source));
+               SourceSupplier supplier = () -> {
+                  return source;
+               };
+               net.load(graph, Collections.emptySet(), provider, supplier, LoadOptions.DEFAULT);
+            }
+
+            BranchInput input = (BranchInput)net.process((graph1) -> {
+               return BranchInput.create(graph1, gitFlowConfig, labelBuilder);
+            });
+            AppServices.runInView(() -> {
+               BranchOverviewBuilder.create(this.repository, this.view, RefSourceKind.DEFAULT, this.notifications, this.noticeHolder, (BranchOverviewBuilder)null, this.cached, (Consumer<RepoState>)(state) -> {
+                  this.view.setState(state);
+               }, input, Collections.emptySet(), trackingByName, stashes, false);
+            }, this.view);
+            LOG.trace("  ... obtaining tag messages and branch tracking state");
+            endMillis = Clock.now();
+         } else {
+            return (view) -> {
+               if(!this.view.isDisposed()) {
+                  this.view.setState((RepoState)null);
+               }
+
+            };
+         }
+      }
+
+      String finalMsg = endMillis - startMillis + "ms (" + (afterLockMillis - startMillis) + "ms waiting for lock, " + (endMillis - afterLockMillis) + "ms refs processing, ";
+      LOG.trace("  ... done refreshing in " + finalMsg);
+      RepositoryChecks.statisticsLog.info("Populating branch/remote overview for " + this.repository.getPath() + " took " + finalMsg);
+      return null;
+   }
+
+   private static void throwNullArgument(int i) {
+      Object[] args = new Object[1];
+      switch(i) {
+      case 1:
+         args[0] = "4";
+         break;
+      case 2:
+         args[0] = "5";
+         break;
+      case 3:
+         args[0] = "6";
+         break;
+      case 4:
+         args[0] = "7";
+         break;
+      case 5:
+         args[0] = "8";
+         break;
+      default:
+         args[0] = "0";
+      }
+
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", args));
+   }
+
+}

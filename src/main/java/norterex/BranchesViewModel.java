@@ -1,0 +1,111 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class BranchesViewModel extends ViewModel {
+
+   private final ViewConfig config;
+   private final ResultCollector noticeHolder = new ResultCollector();
+   private final RefCache refCache;
+   private final CommitNetProvider commitNetProvider;
+   private RepoKey currentRepository;
+   private boolean currentFlag;
+
+   public static BranchesViewModel create(@NotNull ViewConfig config, @Nullable ParentWindow parent, @NotNull ViewType type, @NotNull RefCache refCache, @NotNull CommitNetProvider commitNetProvider) {
+      if(config == null) {
+         throwNullArgument(0);
+      }
+
+      if(type == null) {
+         throwNullArgument(1);
+      }
+
+      if(refCache == null) {
+         throwNullArgument(2);
+      }
+
+      if(commitNetProvider == null) {
+         throwNullArgument(3);
+      }
+
+      return new BranchesViewModel(type, config, parent, refCache, commitNetProvider);
+   }
+
+   private BranchesViewModel(@NotNull ViewType type, @NotNull ViewConfig config, @Nullable ParentWindow parent, @NotNull RefCache refCache, @NotNull CommitNetProvider commitNetProvider) {
+      if(type == null) {
+         throwNullArgument(4);
+      }
+
+      if(config == null) {
+         throwNullArgument(5);
+      }
+
+      if(refCache == null) {
+         throwNullArgument(6);
+      }
+
+      if(commitNetProvider == null) {
+         throwNullArgument(7);
+      }
+
+      super(type, config, parent, Defaults.instance());
+      this.config = config;
+      this.refCache = refCache;
+      this.commitNetProvider = commitNetProvider;
+   }
+
+   public boolean isCurrent(@Nullable RepoState state) {
+      return RepoUtils.isSameRepo(this.currentRepository, state != null?state.getRepository():null);
+   }
+
+   public void update(@Nullable RepoKey repo, boolean refChanged, boolean force) {
+      AppServices.assertEventThread();
+      boolean same = RepoUtils.isSameRepo(repo, this.currentRepository) && refChanged == this.currentFlag;
+      if(force || !same) {
+         this.currentRepository = repo;
+         this.currentFlag = refChanged;
+         this.startRefresh(repo);
+      }
+
+   }
+
+   private void startRefresh(@Nullable RepoKey repo) {
+      BranchRefreshTask task = null;
+      if(repo != null) {
+         task = new BranchRefreshTask(repo, (RepoState)this.getState(), this.commitNetProvider.getCommitNet(repo), this.config.getRefSource(), this.config.getFlags(), this, this.refCache, this.config.getNotifications(), this.noticeHolder);
+      }
+
+      this.setTask(task);
+   }
+
+   @Override
+   public boolean isCurrent(@Nullable Object state) {
+      return this.isCurrent((RepoState)state);
+   }
+
+   private static void throwNullArgument(int i) {
+      Object[] args = new Object[1];
+      switch(i) {
+      case 1:
+         args[0] = "2";
+         break;
+      case 2:
+      case 6:
+         args[0] = "3";
+         break;
+      case 3:
+      case 7:
+         args[0] = "4";
+         break;
+      case 5:
+         args[0] = "1";
+         break;
+      default:
+         args[0] = "0";
+      }
+
+      throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", args));
+   }
+
+}

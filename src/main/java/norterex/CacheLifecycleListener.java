@@ -1,0 +1,7 @@
+package norterex;
+
+public interface CacheLifecycleListener {
+    public void onBegin();
+
+    public void onEnd();
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface ChangeNotifier {
+	void notifyChanged();
+}

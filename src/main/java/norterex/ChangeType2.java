@@ -1,0 +1,5 @@
+package norterex;
+
+enum ChangeType2 {
+    CHANGE, ADDITION, DELETION;
+}

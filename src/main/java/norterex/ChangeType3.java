@@ -1,0 +1,11 @@
+package norterex;
+
+public enum ChangeType3 {
+
+  unchanged,
+  added,
+  intentToAdd,
+  removed,
+  modified
+
+}

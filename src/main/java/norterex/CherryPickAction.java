@@ -1,0 +1,32 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+final class CherryPickAction extends FileActionBase {
+
+  private final @NotNull LogHelper runner;
+
+  public CherryPickAction(@NotNull SelectionModel model, @NotNull RepoEnvironment repoEnvironment) {
+    super(model);
+    runner = new CherryPickLogHelper(this, "git.cherryPick.log", repoEnvironment);
+    init();
+  }
+
+  @Override
+  protected boolean isEnabledFor(@NotNull SelectionModel model) {
+    return model.isValid(true) && getCommits(model).size()>0;
+  }
+
+  @Override
+  protected void runFor(@NotNull SelectionModel model) {
+    final GitFlowContext flowContext = model.getContext(true);
+    final List<TreeItem> commits = getCommits(model);
+    runner.execute(flowContext, commits, model.getSettings());
+  }
+
+  private @NotNull List<TreeItem> getCommits(@NotNull SelectionModel model) {
+    return model.getCommits(false, true);
+  }
+}

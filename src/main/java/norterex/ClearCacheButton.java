@@ -1,0 +1,20 @@
+package norterex;
+
+class ClearCacheButton extends ActionBase {
+  final UsageStatsOptions owner;
+
+  ClearCacheButton(UsageStatsOptions owner, String name) {
+    super(name);
+    this.owner = owner;
+  }
+
+  @Override
+  protected boolean isChecked() {
+    return owner.gravatarCheckBox.isSelected();
+  }
+
+  @Override
+  protected void performAction() {
+    owner.avatarCache.stop();
+  }
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+public interface CommentTextProvider {
+  
+  String getLabel();
+
+  String formatLabel(String label);
+}

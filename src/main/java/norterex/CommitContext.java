@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface CommitContext {
+  @NotNull
+  RefStore getRefStore();
+
+  @NotNull
+  LogSource getLogSource();
+
+  @Nullable
+  IssueTracker getIssueTracker();
+
+  @NotNull
+  RepositorySettings getRepositorySettings();
+
+  @NotNull
+  BranchLookup getBranchLookup();
+}

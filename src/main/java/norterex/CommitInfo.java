@@ -1,0 +1,53 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Immutable wrapper around a commit record.
+ */
+class CommitInfo {
+
+    private final CommitRecord delegate;
+
+    public CommitInfo(@NotNull final CommitRecord delegate) {
+        this.delegate = delegate;
+    }
+
+    @Nullable
+    public String getSummary() {
+        return delegate.getSummary();
+    }
+
+    @Nullable
+    public AuthorInfo getAuthor() {
+        return delegate.getAuthor();
+    }
+
+    @NotNull
+    public String getName() {
+        return delegate.getName();
+    }
+
+    @Nullable
+    public Credentials2 getOwner() {
+        return delegate.getOwner();
+    }
+
+    @Nullable
+    public Credentials2 getUpstream() {
+        return delegate.getUpstream();
+    }
+
+    @NotNull
+    public String getBody() {
+        return delegate.getBody();
+    }
+
+    @NotNull
+    public List getParents() {
+        return delegate.getParents();
+    }
+}

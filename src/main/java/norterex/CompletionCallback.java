@@ -1,0 +1,5 @@
+package norterex;
+
+public interface CompletionCallback {
+    public void onComplete();
+}

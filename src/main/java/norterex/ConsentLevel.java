@@ -1,0 +1,8 @@
+package norterex;
+
+public enum ConsentLevel {
+  setup,
+  bugReportsOnly,
+  usageStatsOnly,
+  full
+}

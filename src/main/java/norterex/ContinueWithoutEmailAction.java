@@ -1,0 +1,21 @@
+package norterex;
+
+class ContinueWithoutEmailAction extends AbstractChoiceTask {
+  final Runnable onContinue;
+  final CommitController owner;
+
+  ContinueWithoutEmailAction(CommitController owner, Runnable onContinue) {
+    this.owner = owner;
+    this.onContinue = onContinue;
+  }
+
+  @Override
+  protected void onDecline() {
+    this.owner.onCancel.run();
+  }
+
+  @Override
+  protected void onAccept() {
+    this.onContinue.run();
+  }
+}

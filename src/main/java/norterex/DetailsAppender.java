@@ -1,0 +1,7 @@
+package norterex;
+
+public interface DetailsAppender {
+    DetailsAppender EMPTY = builder -> {};
+
+    void appendDetails(StringBuilder builder);
+}

@@ -1,0 +1,25 @@
+package norterex;
+
+class EditAuthorTask extends AbstractTask {
+
+   final EditAuthorDialog dialog;
+   final OutgoingCommitItem commit;
+
+   final EditAuthorContribution contribution;
+
+   EditAuthorTask(final EditAuthorContribution contribution, final EditAuthorDialog dialog, final OutgoingCommitItem commit) {
+      super();
+      this.contribution = contribution;
+      this.dialog = dialog;
+      this.commit = commit;
+   }
+
+   @Override
+   protected void run() {
+      final ConfirmActionPair result = dialog.getResult();
+      final EditCommitMessage actionSetAuthor = new EditCommitMessage(commit.getRepository(), commit.getCommitId(), (String) result.first, (String) result.second, contribution.settings, contribution.context.getFileHistory(), contribution.context.getUiContext());
+      final ActionLabel label = new ActionLabel("Edit Author");
+      contribution.context.getGitContext().execute(actionSetAuthor, label);
+   }
+
+}

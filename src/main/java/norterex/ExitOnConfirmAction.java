@@ -1,0 +1,17 @@
+package norterex;
+
+class ExitOnConfirmAction extends AbstractTask {
+
+  final AssertionHandler owner;
+
+  ExitOnConfirmAction(AssertionHandler owner) {
+    this.owner = owner;
+  }
+
+  @SuppressWarnings("UseOfSystemOutOrSystemErr")
+  @Override
+  protected void onConfirm() {
+    ImageLoader.shutdown();
+    System.exit(-1);
+  }
+}

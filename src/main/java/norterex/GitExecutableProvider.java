@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface GitExecutableProvider {
+
+  @NotNull RepoLocator getGitExecutable();
+
+}

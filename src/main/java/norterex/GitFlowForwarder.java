@@ -1,0 +1,138 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Implementation of the {@link GitFlowOps} interface by forwarding all methods to standard commands.
+ */
+public class GitFlowForwarder extends RepoOpsBase implements GitFlowOps {
+
+  private final RepoContext4 context;
+
+  /**
+   * Creates an instance with the given context.
+   * @param context the context
+   */
+  public GitFlowForwarder(final RepoContext4 context) {
+    super(context);
+    this.context = context;
+  }
+
+  @Override
+  public LocationSupport getLocation() {
+    return context.getLocation();
+  }
+
+  @Override
+  public boolean hasChanges() throws GitException2 {
+    return context.getChangeDetector().hasChanges(true, false);
+  }
+
+  @Override
+  public boolean hasDirtyChanges() throws GitException2 {
+    return context.getChangeDetector().hasChanges(BranchStatus.DIRTY);
+  }
+
+  @Override
+  public boolean hasUncommittedChanges() throws GitException2 {
+    return context.getChangeDetector().hasChanges(true, BranchStatus.DIRTY);
+  }
+
+  @Override
+  public void checkout(
+      @NotNull final BranchHandle handle, @NotNull final ProgressMonitor3 monitor, @NotNull final CommandResult result) throws GitException2 {
+    context.getCheckoutCommand().checkout(handle, monitor, result);
+  }
+
+  @Override
+  public void mergeBranch(
+      @NotNull final Branch branch, @Nullable final String message, final boolean fastForward, final boolean commit, @NotNull final CommandListener2 listener, @NotNull final ProgressMonitor3 monitor,
+      final CommandResult result) throws GitException2 {
+    final OperationRunner2 runner = OperationRunner2.prepare(context.getRepository(), false, null, ClientEnvironmentRegistry.forEnvironment(context), null);
+    context.getMergeCommand().merge(branch, message, fastForward, false, commit, monitor, result);
+    OperationRunner2.finish(runner, null, true, OperationMode.on, monitor, listener, result, CancelFlag.DEFAULT);
+  }
+
+  @Override
+  public void fetch(
+      @NotNull final String remote, @Nullable final Credentials2 credentials, @NotNull final ProgressMonitor3 monitor, final CommandResult result) throws GitException2 {
+    context.getFetchCommand().fetch(remote, false, false, true, false, false, credentials, monitor, result);
+  }
+
+  @Override
+  public void rebase(
+      @NotNull final Branch branch, final boolean force, final boolean keepBranch, final boolean keepHistory, @Nullable final String message, @NotNull final ProgressMonitor3 monitor)
+      throws GitException2 {
+    context.getBranchCommand().rebase(branch, force, keepBranch, true, keepHistory, message, monitor);
+  }
+
+  @Override
+  public void deleteBranch(
+      @NotNull final Branch branch, @NotNull final ProgressMonitor3 monitor) throws GitException2 {
+    context.getBranchCommand().delete(branch, monitor);
+  }
+
+  @Override
+  public void moveBranch(
+      @Nullable final Branch sourceBranch, @Nullable final CommitId commit, @NotNull final Branch targetBranch, final boolean force, @NotNull final ProgressMonitor3 monitor,
+      @NotNull final CommandResult result, @NotNull final CancelFlag cancelFlag) throws GitException2 {
+    context.getMoveCommand().move(sourceBranch, commit, targetBranch, force, false, true, monitor, result);
+  }
+
+  @Override
+  public void createBranch(
+      @NotNull final BranchName name, @Nullable final Branch startBranch, final boolean checkout, @NotNull final ProgressMonitor3 monitor) throws GitException2 {
+    context.getCreateBranchCommand().create(name, startBranch, checkout, monitor);
+  }
+
+  @Override
+  public void removeBranch(
+      @NotNull final BranchName name, @NotNull final ProgressMonitor3 monitor) throws GitException2 {
+    BranchRemovalHelper.forRepository(context).removeBranch(name, monitor);
+  }
+
+  @Override
+  public void tagRevision(
+      @NotNull final String tagName, @NotNull final Branch branch, final boolean force, @Nullable final String message, @NotNull final ProgressMonitor3 monitor)
+      throws GitException2 {
+    context.getTagCommand().tag(tagName, branch, force, false, message, monitor);
+  }
+
+  @Override
+  public void renameBranch(
+      @NotNull final BranchName oldName, @NotNull final BranchName newName, @NotNull final ProgressMonitor3 monitor) throws GitException2 {
+    RepoRefs.rename(oldName, newName, monitor, context);
+  }
+
+  @Override
+  public void mergeInto(
+      @NotNull final BranchName name, @NotNull final CommitId commit, @Nullable final String message, @NotNull final ProgressMonitor3 monitor) throws GitException2 {
+    context.getBranchMergeCommand().mergeInto(name, commit, message, monitor);
+  }
+
+  @Override
+  public void mergeBranches(
+      @NotNull final BranchName source, @NotNull final BranchName target, @Nullable final String message, @NotNull final ProgressMonitor3 monitor) throws GitException2 {
+    context.getBranchMergeCommand().merge(source, target, message, monitor);
+  }
+
+  @Override
+  public void runGitFlowOperation(
+      @NotNull final GitFlowAction action, @NotNull final String title, final boolean stash, @NotNull final ProgressMonitor3 monitor,
+      @NotNull final CommandResult result, @NotNull final ErrorHandler errorHandler, @NotNull final UiContext uiContext) throws GitException2 {
+    final StashingOperation operation =
+        StashingOperation.create(title, context, monitor, false, stash, CommandResult.DEFAULT, errorHandler, uiContext, (option, repo, operationMonitor, operationResult) -> {
+          Check.isTrue(option != StashOption.yes);
+          action.runOperation(operationMonitor, operationResult);
+        });
+    operation.runWithStash();
+  }
+
+  @Override
+  public void initialize(
+      @NotNull final CommandListener2 listener, @NotNull final ProgressMonitor3 monitor) throws GitException2 {
+    OperationRunner2.run(null, null, context, monitor, listener, ProgressMonitor2.DEFAULT, CancelFlag.DEFAULT);
+  }
+
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import com.miratra.core.prop.IntProp;
+import com.miratra.core.prop.QPropDescI;
+
+class GitHubPerPageProperty extends @QPropDescI(
+        key = "github.perPageLimit",
+        max = 1000,
+        def = 100,
+        needsRestart = false,
+        desc = "The number of objects per page retrieved from the server"
+) IntProp {
+}

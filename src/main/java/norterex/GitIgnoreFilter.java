@@ -1,0 +1,8 @@
+package norterex;
+
+class GitIgnoreFilter extends AttributeMatcher {
+    @Override
+    public boolean matches(BranchRef ref, String path, boolean isDirectory) {
+        return ".gitignore".equals(PathMatcher.getFileName(path));
+    }
+}

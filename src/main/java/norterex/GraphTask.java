@@ -1,0 +1,7 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface GraphTask {
+    Object run(@NotNull CommitNetView net);
+}

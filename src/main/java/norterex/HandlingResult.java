@@ -1,0 +1,7 @@
+package norterex;
+
+enum HandlingResult {
+
+  processed,
+  processedSilently,
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface IndexedNodeProcessor {
+    boolean process(int commitIndex, RefNode node);
+}

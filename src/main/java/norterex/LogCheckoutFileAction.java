@@ -1,0 +1,54 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+final class LogCheckoutFileAction extends CompareBaseAction {
+
+   final @NotNull ActionHost tracker;
+   final @NotNull ClientEnvironmentFactory clientFactory;
+   private final @NotNull UiContext dialogContext;
+
+   public LogCheckoutFileAction(SelectionModel model,
+                                ActionHost tracker,
+                                ClientEnvironmentFactory clientFactory,
+                                UiContext dialogContext)
+   {
+      super(model);
+
+      this.tracker = tracker;
+      this.clientFactory = clientFactory;
+      this.dialogContext = dialogContext;
+
+      init();
+   }
+
+   @Override
+   protected boolean isEnabledFor(@NotNull SelectionModel model) {
+      return findChange(model) != null;
+   }
+
+   @Override
+   protected void execute(@NotNull FileChange change, SelectionModel model) {
+      final ChangeKind changeTarget = change.getKind();
+      final boolean hasWorkTreeSide = changeTarget != ChangeKind.WORK_TREE;
+      final boolean hasRevisionSide = changeTarget != ChangeKind.INDEX && changeTarget != ChangeKind.COMMIT;
+
+      // at least one side is enabled in the action
+      Check.check(hasWorkTreeSide || hasRevisionSide);
+
+      final RepoKey repository = model.getContext(false);
+      final Path localPath;
+      try {
+         localPath = repository.resolve(change.getPath());
+      } catch (WorkingTreeException ex) {
+         ErrorReporter.report(ex, false, dialogContext);
+         return;
+      }
+
+      final CheckoutFileDialog dialog = new CheckoutFileDialog(
+         hasWorkTreeSide, hasRevisionSide, localPath, dialogContext);
+      dialog.open(new CheckoutFileTask(this, dialog, change, repository));
+   }
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface LogGraphBuilderProvider
+extends NodeCacheProvider {
+    @Nullable
+    public LogGraphBuilder getGraphBuilder();
+}

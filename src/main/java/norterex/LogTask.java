@@ -1,0 +1,6 @@
+package norterex;
+
+interface LogTask {
+
+  void run() throws GitException2;
+}

@@ -1,0 +1,34 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+final class MergeRequestMergeOperation extends UiOperation {
+
+  final MergeRequest connection;
+  final LocalPullRequest repoRef;
+  final ApiSession project;
+  final RepoEnvironment taskRunner;
+  final MergeEnvironment options;
+  final ConnectionSettings context;
+
+  public MergeRequestMergeOperation(@NotNull final MergeRequest connection, @NotNull final LocalPullRequest pullRequest, @NotNull final ApiSession project, @NotNull final RepoEnvironment taskRunner, @NotNull final MergeEnvironment options, @NotNull final ConnectionSettings context) {
+    this.connection = connection;
+    repoRef = pullRequest;
+    this.project = project;
+    this.taskRunner = taskRunner;
+    this.options = options;
+    this.context = context;
+
+    this.setLabel(ButtonLabels.toLabel("Merge Merge Request"));
+  }
+
+  @Override
+  protected void runOperation() {
+    final ActionLabel actionLabel = new ActionLabel("Merge Merge Request");
+    final UiContext monitor = taskRunner.getUiContext();
+
+    final MergeRequestMergeDialog dialog = new MergeRequestMergeDialog(project, ((GitLabContext)this.connection.getData()).getDefaultMessage(), taskRunner, context.getApplication().getHelp().getContext(), monitor);
+    dialog.setOkAction(new MergeModeDispatcher(this, dialog, monitor, actionLabel));
+
+  }
+}

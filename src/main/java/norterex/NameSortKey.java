@@ -1,0 +1,14 @@
+package norterex;
+
+class NameSortKey extends LabelFunction<LicenseRow> {
+	final SortContext source;
+
+	NameSortKey(final SortContext sortContext) {
+		source = sortContext;
+	}
+
+	@Override
+	protected String nameOf(final LicenseRow c) {
+		return c.name;
+	}
+}

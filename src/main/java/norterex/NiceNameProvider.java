@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface NiceNameProvider {
+    @Nullable
+    String getNiceName(@NotNull RepoKey repoKey, @NotNull CommitId oxid);
+}

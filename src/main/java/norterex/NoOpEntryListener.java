@@ -1,0 +1,7 @@
+package norterex;
+
+class NoOpEntryListener implements EntryListener {
+  @Override
+  public void onEntry(CommitRef commit, BranchRef reference, long entryIndex) {
+  }
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+class NoOpStatsListener implements StatsListener {
+  @Override
+  public void report(long count, long elapsedNanos, long rateBase) {
+  }
+}

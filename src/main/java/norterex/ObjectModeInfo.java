@@ -1,0 +1,9 @@
+package norterex;
+
+public interface ObjectModeInfo {
+
+  CommitId getObjectId();
+
+  PathKind getMode();
+
+}

@@ -1,0 +1,21 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public class OpenInWebBrowserAction extends ActionBase
+{
+	private final String url;
+
+	public OpenInWebBrowserAction (@NotNull final String url)
+	{
+		super ();
+		this.url = url;
+		this.setTitle ( "Open in Web Browser" );
+	}
+
+	@Override
+	protected void run ()
+	{
+		BrowserLauncher.open (this.url);
+	}
+}

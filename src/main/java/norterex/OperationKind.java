@@ -1,0 +1,8 @@
+package norterex;
+
+enum OperationKind {
+
+	OPEN,
+	ADD,
+	CHANGE_PROPERTY
+}

@@ -1,0 +1,12 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+class ParsedSection {
+  final List entries = new ArrayList();
+  @Nullable
+  IndexedName header;
+}

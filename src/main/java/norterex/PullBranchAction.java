@@ -1,0 +1,58 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class PullBranchAction extends AbstractAbortAction {
+  private final Notifier notifier;
+  private final PullRunner pullRunner;
+  private final Toggleable helpCenter;
+  private final ErrorSink notifier2;
+  @Nullable private final ServiceContext serviceContext;
+
+  public PullBranchAction(
+      @NotNull RepoEnvironment env,
+      @Nullable ServiceContext selection,
+      @NotNull RepoView branchList,
+      @NotNull Notifier notifier,
+      Toggleable helpCenter,
+      Sink fileManager,
+      @NotNull ErrorSink notifier2) {
+    super(env);
+    this.serviceContext = selection;
+    this.notifier = notifier;
+    this.helpCenter = helpCenter;
+    this.notifier2 = notifier2;
+    pullRunner = new PullRunner(env, branchList, fileManager);
+  }
+
+  @Override
+  public boolean isApplicable(@NotNull ActionEvent ctx) {
+    final GitFlowContext iw = ctx.getRepo();
+    if (iw == null) {
+      return false;
+    }
+    final RemoteEntry2 rInfo = ctx.getRemotes().findRemote(null, true, true);
+    if (rInfo == null) {
+      return false;
+    }
+    return true;
+  }
+
+  @Override
+  public boolean isPullable(@NotNull ActionEvent ctx) {
+    final boolean hasRemotes = ctx.getRemotes().hasRemotes();
+    return hasRemotes;
+  }
+
+  @Override
+  public void performAction(@NotNull ActionEvent ctx) {
+    final RemoteEntry2 remote = ctx.getRemotes().findRemote(null, true, true);
+    if (remote == null) {
+      return;
+    }
+    new PullExecutor(serviceContext, pullRunner, env, notifier, helpCenter, notifier2).run(ctx.getOwner(), Collections.singletonList(remote));
+  }
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface PullRequestCallback {
+	void accept(@NotNull List pullRequests);
+}

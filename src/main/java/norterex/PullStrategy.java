@@ -1,0 +1,8 @@
+package norterex;
+
+enum PullStrategy {
+  MERGE_ONLY,
+  MERGE_COMMIT,
+  REBASE,
+  RESET
+}

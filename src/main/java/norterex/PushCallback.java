@@ -1,0 +1,5 @@
+package norterex;
+
+public interface PushCallback {
+    void run(ConfirmOutcome outcome);
+}

@@ -1,0 +1,8 @@
+package norterex;
+
+enum PushKind {
+    fastforward,
+    diverged,
+    reset,
+    inapplicable
+}

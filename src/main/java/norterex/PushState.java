@@ -1,0 +1,7 @@
+package norterex;
+
+public enum PushState {
+	pushable,
+	pushed,
+	unknown;
+}

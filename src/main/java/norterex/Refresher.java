@@ -1,0 +1,6 @@
+package norterex;
+
+public interface Refresher {
+
+   void refreshAll();
+}

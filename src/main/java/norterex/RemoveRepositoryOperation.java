@@ -1,0 +1,32 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Removes the given repository from the given target.
+ */
+public final class RemoveRepositoryOperation extends RepoOperation<RepoSelection> {
+ 
+    private final RepoListModel target;
+
+    public RemoveRepositoryOperation(@NotNull RepoSelection selection, @NotNull RepoListModel target) {
+        super(selection);
+        this.target = target;
+        initialize();
+    }
+ 
+    protected boolean isApplicable(@NotNull RepoSelection selection) {
+        return selection.getNode().getRepo() != null;
+    }
+ 
+    @Override
+    protected boolean isEnabled() {
+        return true;
+    }
+ 
+    protected void performTask(@NotNull RepoSelection selection) {
+        Repository repo = Check.notNull(selection.getNode().getRepo());
+        target.removeRepository(repo);
+    }
+
+}

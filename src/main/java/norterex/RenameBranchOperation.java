@@ -1,0 +1,23 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+final class RenameBranchOperation extends SingleRepoOperation {
+   private final BranchRef2 oldRef;
+   private final String newName;
+
+   public RenameBranchOperation(RepoKey repoKey, BranchRef2 oldRef, String newName) {
+      super(repoKey);
+      this.oldRef = oldRef;
+      this.newName = newName;
+   }
+
+   @Override
+   @Nullable
+   protected OperationResult execute(@NotNull RefKeyPath refKey, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult result, @NotNull CancelFlag cancel) throws GitException2 {
+      LOG.info("Rename branch " + refKey + " (newName=" + this.newName + ";oldRef=" + this.oldRef + ")");
+      context.getRefStore().rename(this.oldRef.getName(), this.newName, command.getMonitor());
+      return null;
+   }
+}

@@ -1,0 +1,42 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface RepoEnvironment extends RepoContext2, CommitContext, ViewContext, OperationSupport {
+
+   @NotNull
+   AbortResultMarker getGitContext();
+
+   @NotNull
+   StatusModel getStatus();
+
+   @NotNull
+   ViewSettings getStore();
+
+   @NotNull
+   RefsModel getRefs();
+
+   @NotNull
+   FileHistoryModel getFileHistory();
+
+   @NotNull
+   CommitSource getSettings();
+
+   @NotNull
+   OperationLogger getLogger();
+
+   @NotNull
+   ClientEnvironmentFactory getEnvironment();
+
+   @NotNull
+   Notifier getNotifier();
+
+   Refresher getRefresher();
+
+   @Override
+   @NotNull
+   default AbortMarker getOperator() {
+      return this.getGitContext();
+   }
+
+}

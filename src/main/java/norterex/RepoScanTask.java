@@ -1,0 +1,37 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Runs a scan job for the configured repository.
+ */
+public final class RepoScanTask extends ScopedTask<RepoNode> {
+
+    private final ScanSettings settings;
+    private final TaskRunner statusSource;
+    private final TreeSource treeSource;
+    private final UiContext errorHandler;
+    public RepoScanTask(@NotNull RepoNode node, @NotNull ScanSettings settings,
+                        @NotNull TaskRunner statusSource, @NotNull TreeSource treeSource,
+                        @NotNull UiContext errorHandler) {
+        super(node);
+        this.settings = settings;
+        this.statusSource = statusSource;
+        this.treeSource = treeSource;
+        this.errorHandler = errorHandler;
+        initialize();
+    }
+
+    @Override
+    protected void performTask(@NotNull RepoNode node) {
+        RepositoryRef repository = settings.getRepository();
+        ScanJob searchTask = new ScanJob(repository, settings.getOptions(),
+                statusSource, treeSource, errorHandler);
+        searchTask.execute(new ScanCompletion(this, searchTask, repository));
+    }
+
+    @Override
+    protected boolean isAccepted(@NotNull RepoNode node) {
+        return true;
+    }
+}

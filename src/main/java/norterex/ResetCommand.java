@@ -1,0 +1,62 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ResetCommand extends PathspecFileCommand {
+
+  @NotNull
+  private final CommandContext options;
+
+  private final SvnRepositoryProvider repository;
+
+  private final RepoConfig config;
+
+  public ResetCommand(@NotNull RepoKey repoKey, @NotNull ProcessRunner runner,
+    @NotNull RepoConfig config, @NotNull SvnRepositoryProvider repository,
+    @NotNull CommandContext options) {
+    super(repoKey, runner, options);
+    this.config = config;
+    this.repository = repository;
+    this.options = options;
+  }
+
+  public void resetToHead(List files, @NotNull ProgressMonitor progress, CommandResult result) throws GitException {
+    List args = new ArrayList();
+    args.add("-q");
+    args.add("HEAD");
+
+    runWithPathspec("reset", files, args, progress, result, 1);
+  }
+
+  public void checkoutFiles(boolean strict, @NotNull ProgressMonitor progressMonitor, @NotNull Branch existingBranch, @NotNull CheckoutMode resetMode, CommandResult result)
+    throws GitException {
+
+    List args = new ArrayList();
+    args.add("--" + resetMode.getFlag());
+    args.add(existingBranch.getName());
+    args.add("--");
+
+    Repository2 repo = repository.getSvnRepository();
+    CheckoutWorker worker;
+    if (strict) {
+      worker = CheckoutWorker.create(getContext2(), config, repo, getContext(), options);
+    } else {
+      worker = CheckoutWorker.createDefault(getContext2(), config, repo, getContext(), options);
+    }
+    GitMessageHandler progressHandler = new GitMessageHandler(progressMonitor, new ProgressLineTracker(ProgressSplitter.split(result, 0L, 2L), "Checking out files:"));
+    execute("reset", args, progressHandler, true, null, null, (ProgressLineTracker) null);
+
+    worker.run(progressMonitor, ProgressSplitter.split(result, 1L, 2L));
+  }
+
+  public void resetSoftToParent(@NotNull ProgressMonitor pm) throws GitException {
+    List args = new ArrayList(2);
+    args.add("--soft");
+    args.add("HEAD^");
+    args.add("--");
+    execute("reset", args, pm, true, null, null, null);
+  }
+}

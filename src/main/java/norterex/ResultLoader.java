@@ -1,0 +1,7 @@
+package norterex;
+
+import java.io.IOException;
+
+public interface ResultLoader{
+    TreeEntry load(Range path) throws IOException, GitException2;
+}

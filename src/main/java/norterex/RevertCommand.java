@@ -1,0 +1,35 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class RevertCommand extends PathspecCommand {
+
+  public RevertCommand(@NotNull RepoKey repoKey, @NotNull ProcessRunner runner) {
+    super(repoKey, runner);
+  }
+
+  public void revertCommit(CommitId id, @Nullable Integer parentNumber, boolean commit, @NotNull ProgressMonitor monitor) throws GitException {
+    List argList = new ArrayList();
+
+    if (!commit) {
+      argList.add("--no-commit");
+    }
+
+    if (parentNumber != null) {
+      argList.add("--mainline");
+      argList.add(String.valueOf(parentNumber));
+    }
+    argList.add(id.getId());
+
+    execute("revert", argList, monitor, true, null, null, null);
+  }
+
+  public void abortRevert(ProgressMonitor monitor) throws GitException {
+    execute("revert", Collections.singletonList("--abort"), monitor, true, null, null, null);
+  }
+}

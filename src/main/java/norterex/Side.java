@@ -1,0 +1,7 @@
+package norterex;
+
+public enum Side {
+	LEFT,
+	RIGHT,
+	BOTH
+}

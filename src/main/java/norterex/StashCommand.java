@@ -1,0 +1,155 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Performs stash actions.
+ */
+public class StashCommand extends PathspecFileCommand {
+
+  private final RepoConfig config;
+
+  public StashCommand(@NotNull RepoKey repoKey, @NotNull ProcessRunner runner, @NotNull RepoConfig config, @NotNull CommandContext context) {
+    super(repoKey, runner, context);
+    this.config = config;
+  }
+
+  /**
+   * Move the current state of the repository to the stash queue.
+   */
+  @Nullable
+  public StashEntry push(boolean keepIndex, boolean untracked, @Nullable String message, @NotNull ProgressMonitor m) throws GitException {
+    Set allStashes = listCommitIds();
+    List args = new ArrayList();
+    args.add("push");
+    if (keepIndex) {
+      args.add("--keep-index");
+    }
+    if (untracked) {
+      args.add("--include-untracked");
+    }
+    if (message != null) {
+      args.add("--message");
+      args.add(quoteMessage(message));
+    }
+    execute("stash", args, m);
+    return findNewStash(allStashes);
+  }
+
+  /**
+   * Performs a partial stash.
+   */
+  @Nullable
+  public StashEntry pushPaths(@NotNull List paths, boolean keepIndex, boolean untracked, @Nullable String message, @NotNull ProgressMonitor m) throws GitException {
+    Set allStashes = listCommitIds();
+    List args = new ArrayList();
+    args.add("push");
+    if (keepIndex) {
+      args.add("--keep-index");
+    }
+    if (untracked) {
+      args.add("--include-untracked");
+    }
+    if (message != null) {
+      args.add("--message");
+      args.add(quoteMessage(message));
+    }
+    runWithPathspec("stash", paths, args, m, CommandResult.DEFAULT);
+    return findNewStash(allStashes);
+  }
+
+  /**
+   * Apply the given stash, optionally removing it from the queue.
+   */
+  public void popOrApply(CommitId stashRef, boolean tryIndex, boolean removeFromQueue, @NotNull ProgressMonitor m) throws GitException {
+    List args = new ArrayList();
+    String operation;
+    if (removeFromQueue) {
+      operation = "pop";
+    } else {
+      operation = "apply";
+    }
+    args.add(operation);
+    if (tryIndex) {
+      args.add("--index");
+    }
+    args.add(findStashRef(stashRef, config));
+    execute("stash", args, m);
+  }
+
+  /**
+   * Remove the given stash from the queue without applying it.
+   */
+  public void drop(CommitId stashId, @NotNull ProgressMonitor m) throws GitException {
+    List args = new ArrayList();
+    args.add("drop");
+    String stashRef = findStashRef(stashId, config);
+    args.add(stashRef);
+    execute("stash", args, m);
+  }
+
+  /**
+   * Add the given commit to the stash queue.
+   */
+  public void store(@NotNull CommitId commitId, @Nullable String message, @NotNull ProgressMonitor m) throws GitException {
+    List args = new ArrayList();
+    args.add("store");
+    args.add("-m");
+    if (message != null) {
+      args.add(quoteMessage(message));
+    } else {
+      args.add(config.describeCommit(commitId).getDescription());
+    }
+    args.add(commitId.getId());
+    execute("stash", args, m);
+  }
+
+
+  @NotNull
+  private Set listCommitIds() {
+    Set set = new HashSet();
+    List<StashEntry> listing = BranchListing.getStashes(config);
+    for (StashEntry stashEntry : listing) {
+      set.add(stashEntry.getCommitId());
+    }
+    return set;
+  }
+
+  @Nullable
+  private StashEntry findNewStash(Set before) throws GitException {
+    List<StashEntry> listing = BranchListing.getStashes(config);
+    for (StashEntry stashEntry : listing) {
+      if (!before.contains(stashEntry.getCommitId())) {
+        if (stashEntry.getName().contains("@{0}")) {
+          return stashEntry;
+        } else {
+          throw new GitException("Could not reliably determine stash ID.");
+        }
+      }
+    }
+    return null;
+  }
+
+  private static String quoteMessage(@NotNull String message) {
+    if (Platform.isWindows()) {
+      message = message.replace("\"", "\\\"");
+    }
+    return message;
+  }
+
+  private static String findStashRef(CommitId stashId, RepoConfig config) throws GitException {
+    List<StashEntry> listing = BranchListing.getStashes(config);
+    for (StashEntry stashEntry : listing) {
+      if (stashEntry.getCommitId().equals(stashId)) {
+        return stashEntry.getName();
+      }
+    }
+    throw new GitException("Couldn't not find stash '" + stashId + "' in reflog.");
+  }
+}

@@ -1,0 +1,36 @@
+package norterex;
+
+public class StatusOptions {
+	public static final StatusOptions DEFAULT = new StatusOptions(true, false, FilterOptions.DEFAULT);
+	
+	private final boolean includeIgnored;
+	private final boolean followSymlinks;
+	private final FilterOptions filter;
+	
+	public StatusOptions (
+			final boolean includeIgnored,
+			final boolean followSymlinks) {
+		this(includeIgnored, followSymlinks, FilterOptions.DEFAULT);
+	}
+	
+	public StatusOptions (
+			final boolean includeIgnored,
+			final boolean followSymlinks,
+			final FilterOptions filter) {
+		this.includeIgnored = includeIgnored;
+		this.followSymlinks = followSymlinks;
+		this.filter = filter;
+	}
+	
+	public boolean isIncludeIgnored () {
+		return this.includeIgnored;
+	}
+
+	public boolean isFollowSymlinks () {
+		return this.followSymlinks;
+	}
+
+	public FilterOptions getFilter () {
+		return this.filter;
+	}
+}

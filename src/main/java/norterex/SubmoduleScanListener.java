@@ -1,0 +1,65 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+class SubmoduleScanListener implements ScanListener {
+    final BoolFlag found;
+    final RepoKey locator;
+    final List paths;
+    final CancelFlag cancelToken;
+    final ModelRefresher owner;
+
+    SubmoduleScanListener(
+            ModelRefresher owner,
+            BoolFlag found,
+            RepoKey locator,
+            List paths,
+            CancelFlag cancelToken) {
+
+        this.owner = owner;
+        this.found = found;
+        this.locator = locator;
+        this.paths = paths;
+        this.cancelToken = cancelToken;
+    }
+
+    @Override
+    public void onLink(@NotNull Ref ref) {
+        RefTarget target = ref.getRefTarget();
+        SymRef symRef = ref.getSymRef();
+        if (LinkChecks.isLinkTarget(target.getName(), null) || symRef != null && LinkChecks.isLinkTarget(symRef.getTargetName())) {
+            this.found.set(true);
+        }
+    }
+
+    @Override
+    public void onRef(@NotNull RefInfo ref, @NotNull TreeNode node) {
+    }
+
+    @Override
+    public void onDiff(@NotNull Tag diff) {
+        TagTarget tagTarget = diff.getTagTarget();
+        SymRef symRef = diff.getSymRef();
+        if (LinkChecks.isLinkTarget(null, tagTarget) || symRef != null && LinkChecks.isLinkTarget(symRef.getTargetName())) {
+            this.found.set(true);
+        }
+
+        if (TagTarget.isSubmodule(tagTarget)) {
+            try {
+                Path path = this.locator.pathFor(diff.getTarget());
+                this.paths.add(new RepoUtils(path));
+            } catch (GitException2 e) {
+                throw new CommitNetException(e);
+            }
+        }
+
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return this.cancelToken.isCancelled();
+    }
+}

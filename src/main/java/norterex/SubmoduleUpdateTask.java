@@ -1,0 +1,21 @@
+package norterex;
+
+import java.util.Collections;
+
+class SubmoduleUpdateTask extends AbstractTask {
+  final RepoEnvironment env;
+
+  final RefKeyPath submodule;
+
+  SubmoduleUpdateTask(RepoEnvironment env, RefKeyPath submodule) {
+    this.env = env;
+    this.submodule = submodule;
+  }
+
+  @Override
+  protected void runTask() {
+    final ActionLabel title = new ActionLabel(PullMessages.getPullSubmoduleTitle());
+    final SubmoduleTask submoduleUpdateTask = new SubmoduleTask(Collections.singletonList(submodule), env);
+    env.getGitContext().schedule(submoduleUpdateTask, title);
+  }
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface TrayNotifier {
+    void setClickAction(@NotNull Runnable runnable);
+
+    void setTooltip(String tooltip);
+}

@@ -1,0 +1,14 @@
+package norterex;
+
+class ViewActionWrapper extends ActionBase {
+	final ViewAction view;
+
+	ViewActionWrapper(ViewAction view) {
+		this.view = view;
+	}
+
+	@Override
+	protected void execute() {
+		view.execute();
+	}
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+public class WrappedGitException extends VcsException {
+	protected WrappedGitException(Throwable cause) {
+		super(cause);
+	}
+}
