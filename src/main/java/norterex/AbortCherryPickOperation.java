@@ -21,6 +21,6 @@ class AbortCherryPickOperation extends AbstractResetAction
 	                        @NotNull CommandResult result )
 		throws GitException2
 	{
-		repo.getCherryPickSupport().abort( gc.getCommandLine() );
+		repo.getCherryPickSupport().abort( gc.getMonitor() );
 	}
 }

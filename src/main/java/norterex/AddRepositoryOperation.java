@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class AddRepositoryOperation extends RepoOperation<RepoSelection> {
+public final class AddRepositoryOperation extends SelectionOperation<RepoSelection> {
  
     private final RepoListModel target;
 

@@ -14,7 +14,7 @@ class AddWorktreeJob extends SingleRepoOperation {
 	}
 
 	@Override
-	protected ResultHandler execute(@NotNull RefKeyPath project, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult summary, @NotNull CancelFlag canceled) throws GitException2 {
+	protected EdtTask executeOnRepository(@NotNull RefKeyPath project, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult summary, @NotNull CancelFlag canceled) throws GitException2 {
 		if (project == null) {
 			reportNull(0);
 		}
@@ -40,7 +40,7 @@ class AddWorktreeJob extends SingleRepoOperation {
 		}
 
 		Path targetPath = this.task.dialog.getPath();
-		context.worktree().add(targetPath, this.task.dialog.getBranch(), command.getOutput(), summary);
+		context.worktree().add(targetPath, this.task.dialog.getBranch(), command.getMonitor(), summary);
 		RepoRef2 ref = this.task.workspace;
 
 		return (gitEnv) -> {

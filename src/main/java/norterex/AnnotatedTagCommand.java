@@ -24,7 +24,7 @@ public class AnnotatedTagCommand extends GitCommand3 {
 
     if (tempFile != null) {
       args.add("-F");
-      args.add(PathUtils.format(tempFile));
+      args.add(PathUtils.toPathString(tempFile));
       if (sign) {
         args.add("-s");
       }

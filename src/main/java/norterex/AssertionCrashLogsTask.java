@@ -24,7 +24,7 @@ class AssertionCrashLogsTask extends OptionHandler {
   }
 
   @Override
-  protected @NotNull OptionPage buildDialog() {
+  protected @NotNull OptionPage createDialog() {
     return new CrashReportPage("scDialogAssertionHandler", title, message, extras, sendLogs, archive, ProductNames.getSupportAddress(), owner.owner.productName, owner.owner.contactName, owner.owner.logger, owner.owner.executor, owner.reporter);
   }
 }

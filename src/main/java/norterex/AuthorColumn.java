@@ -11,7 +11,7 @@ class AuthorColumn extends PersonColumn {
 
 	@Override
 	@Nullable
-	protected String formatAuthor(@NotNull Cell cell, @Nullable Cell cellLast) {
+	protected String formatAuthor(@NotNull TableRow cell, @Nullable TableRow cellLast) {
 		String author = PersonInfo.getName(((CommitCell) cell).getPerson());
 		if (cellLast != null && this.owner.isRepeatHidden()) {
 			String lastAuthor = PersonInfo.getName(((CommitCell) cellLast).getPerson());

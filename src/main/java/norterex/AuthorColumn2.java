@@ -24,7 +24,7 @@ public class AuthorColumn2 extends ColumnGroup {
 	private final PersonColumn authorDateColumn;
 	private final DateColumn dateColumn;
 
-	public static boolean hasDistinctPerson( @NotNull Cell commitData ) {
+	public static boolean hasDistinctPerson( @NotNull TableRow commitData ) {
 		return hasDifferentNames( ( (CommitData)commitData ).getAuthor(), ( (CommitData)commitData ).getCommitter() );
 	}
 
@@ -95,7 +95,7 @@ public class AuthorColumn2 extends ColumnGroup {
 	}
 
 	@Nullable
-	final Credentials2 selectPerson( Cell data ) {
+	final Credentials2 selectPerson( TableRow data ) {
 		Object credentials;
 		if(this.authorMode != AuthorDisplayMode.author && this.authorMode != AuthorDisplayMode.none) {
 			if(this.authorMode != AuthorDisplayMode.committer) {
@@ -116,7 +116,7 @@ public class AuthorColumn2 extends ColumnGroup {
 		return (Credentials2)credentials;
 	}
 
-	private void writeAuthorAndCommitter( Cell itemData, DescriptionBuilder formatter, DateFormat dateFormat ) {
+	private void writeAuthorAndCommitter( TableRow itemData, DescriptionBuilder formatter, DateFormat dateFormat ) {
 		Credentials2 author = ( (CommitData)itemData ).getAuthor();
 		if(author != null) {
 			formatter.append( "Author: " );

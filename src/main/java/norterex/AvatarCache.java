@@ -348,7 +348,7 @@ public final class AvatarCache {
 					}
 				} catch (Exception e) {
 					log.error("Failed to load " + cacheFile);
-					PathUtils.deleteQuietly(cacheFile);
+					PathUtils.deleteFile(cacheFile);
 				}
 			}
 		} catch (InvalidPathException e) {
@@ -364,7 +364,7 @@ public final class AvatarCache {
 				}
 			} catch (Exception e) {
 				log.error("Failed to load " + cacheFile);
-				PathUtils.deleteQuietly(cacheFile);
+				PathUtils.deleteFile(cacheFile);
 			}
 		}
 
@@ -392,7 +392,7 @@ public final class AvatarCache {
 				} catch (Exception e) {
 					log.error("could not read " + urlString, e);
 					if (cacheFile != null) {
-						PathUtils.deleteQuietly(cacheFile);
+						PathUtils.deleteFile(cacheFile);
 					}
 
 					return null;

@@ -2,7 +2,7 @@ package norterex;
 
 import com.miratra.core.prop.QPropDescS;
 
-class AvatarClickUrlProp extends com.miratra.q.core.prop.@QPropDescS(
+class AvatarClickUrlProp extends com.miratra.core.prop.@QPropDescS(
 	key = "avatar.serverUrl.click",
 	def = "http://www.gravatar.com/avatar/{0}.jpg?s=256",
 	desc = "The URL pattern for showing the avatar in the Log's *Details View*.\n\n" +

@@ -2,7 +2,7 @@ package norterex;
 
 import com.miratra.core.prop.QPropDescS;
 
-class AvatarServerUrlProp extends com.miratra.q.core.prop.@QPropDescS(
+class AvatarServerUrlProp extends com.miratra.core.prop.@QPropDescS(
 	key = "avatar.serverUrl",
 	def = "http://www.gravatar.com/avatar/{0}.jpg?s={1}",
 	desc = "The URL pattern for requesting the avatar displayed in the Log's *Details View*.\n\n" +

@@ -2,7 +2,7 @@ package norterex;
 
 import com.miratra.core.prop.QPropDescI;
 
-class AvatarSizeProp extends com.miratra.q.core.prop.@QPropDescI(
+class AvatarSizeProp extends com.miratra.core.prop.@QPropDescI(
 	key = "avatar.size",
 	min = 8,
 	max = 256,

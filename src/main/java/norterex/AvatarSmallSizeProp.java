@@ -2,7 +2,7 @@ package norterex;
 
 import com.miratra.core.prop.QPropDescI;
 
-class AvatarSmallSizeProp extends com.miratra.q.core.prop.@QPropDescI(
+class AvatarSmallSizeProp extends com.miratra.core.prop.@QPropDescI(
 	key = "avatar.small.size",
 	min = 8,
 	max = 256,

@@ -2,7 +2,7 @@ package norterex;
 
 import com.miratra.core.prop.QPropDescB;
 
-class AvatarUseEmailProp extends com.miratra.q.core.prop.@QPropDescB(
+class AvatarUseEmailProp extends com.miratra.core.prop.@QPropDescB(
 	key = "avatar.cache.useEmailInFileName",
 	def = false,
 	needsRestart = false,

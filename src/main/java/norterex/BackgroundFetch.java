@@ -73,7 +73,7 @@ public final class BackgroundFetch
         throw new GitException2(e);
       }
 
-      final ConfigStore2 configStore=repoConfig.getConfigStore();
+      final ConfigStore2 configStore=repoConfig.getConfig();
       final RepoRefs repoRefs=RepoRefs.create(repoConfig,context.getRemoteConfig());
       for (GitRemote remote: repoRefs.getRemotes())
       {
@@ -151,7 +151,7 @@ public final class BackgroundFetch
         {
           log.warn(e.getMessage(),e);
           final String msg=e.getMessage();
-          task.showError(msg != null ? msg : "<unknown error>");
+          task.onError(msg != null ? msg : "<unknown error>");
         }
     }
 

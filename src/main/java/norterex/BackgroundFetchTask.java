@@ -24,9 +24,9 @@ class BackgroundFetchTask
   {
     try
     {
-      boolean wasRepoFetched = BackgroundFetch.fetchRepository(refKey.getRepoKey(),true,false, ClientEnvironmentRegistry.forEnvironment(context), this.fetch.options, command.getProgress(), new CombinedCancelFlag(cancelFlag, this.cancelSource));
+      boolean wasRepoFetched = BackgroundFetch.fetchRepository(refKey.getRepo(),true,false, ClientEnvironmentRegistry.forEnvironment(context), this.fetch.options, command.getMonitor(), new CombinedCancelFlag(cancelFlag, this.cancelSource));
       if (!wasRepoFetched)
-        command.addError("Skipping invalid repository " + refKey.getRepoKey());
+        command.addError("Skipping invalid repository " + refKey.getRepo());
     }
     catch (AuthException e)
     {

@@ -41,9 +41,9 @@ public final class BitbucketClient
       @NotNull HttpConfig requestOptions, @NotNull RequestLogger connectionOptions, @Nullable UiContext proxy )
   {
     log.debug( "Sending OAuth request " + __url );
-    HttpURLConnection connection = (HttpURLConnection) HttpConnections.openConnection( __url, requestOptions, connectionOptions );
+    HttpURLConnection connection = (HttpURLConnection) HttpConnections.open( __url, requestOptions, connectionOptions );
 
-    JsonUtil.configureConnection( connection, createSslConfig( keyStore, proxy ), __url.toString(), new BoolFlag(), new BoolFlag() );
+    JsonUtil.configure( connection, createSslConfig( keyStore, proxy ), __url.toString(), new BoolFlag(), new BoolFlag() );
     String credential;
     String apiSecret;
     if( confidential )
@@ -230,23 +230,23 @@ public final class BitbucketClient
         visitor.visit( (JSONObject) entry );
       }
 
-      visitor.pageCompleted();
+      visitor.pageDone();
     }
     else
     {
       String nextPageUrl = this.getApiBase( apiVersion ) + url + (url.contains( "?" ) ? "&" : "?") + "start=0";
 
       JSONObject page;
-      for( int pageCounter = 0; nextPageUrl != null; nextPageUrl = (String) RestClient.getJsonValue( page, "next", String.class ) )
+      for( int pageCounter = 0; nextPageUrl != null; nextPageUrl = (String) RestClient.getOptional( page, "next", String.class ) )
       {
         ++pageCounter;
-        if( pageCounter > visitor.getMaxPages() )
+        if( pageCounter > visitor.maxPages() )
         {
           throw new PartialResultException();
         }
 
         page = (JSONObject) this.getClient().get( nextPageUrl, JSONObject.class );
-        JSONArray pageItems = (JSONArray) RestClient.getJsonValue( page, "values", JSONArray.class );
+        JSONArray pageItems = (JSONArray) RestClient.getOptional( page, "values", JSONArray.class );
         Iterator itemIterator = pageItems.iterator();
 
         while( itemIterator.hasNext() )
@@ -256,7 +256,7 @@ public final class BitbucketClient
           visitor.visit( (JSONObject) pageItem );
         }
 
-        visitor.pageCompleted();
+        visitor.pageDone();
       }
     }
   }

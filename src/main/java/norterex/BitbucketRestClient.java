@@ -22,7 +22,7 @@ class BitbucketRestClient extends RestClient {
     }
 
     @Override
-    protected void addAuthHeader(String authToken, @NotNull RequestHeaders requestHeaders) {
+    protected void prepareRequest(String authToken, @NotNull RequestHeaders requestHeaders) {
         requestHeaders.setHeader("Authorization", "Bearer " + this.accessToken);
     }
 

@@ -93,12 +93,12 @@ public final class BitbucketServerClient {
 
   // Pages are requested until the server reports no further page start.
   @SneakyThrows
-  public void forEachPage(@NotNull String path, @NotNull PageHandler handler) {
+  public void forEachPage(@NotNull String path, @NotNull PageVisitor handler) {
     final int limit = perPageLimitProp.getValue();
     int start = 0;
 
     for (int i = 1; ; i++) {
-      if (i > handler.getMaxPages()) {
+      if (i > handler.maxPages()) {
         throw new PartialResultException();
       }
 
@@ -111,9 +111,9 @@ public final class BitbucketServerClient {
       final RestClient template = createRestTemplate();
       final JSONObject object = (JSONObject)template.get((this.baseUri + pagePath), JSONObject.class);
       for (Object value : (JSONArray)RestClient.getRequired(object, "values", JSONArray.class)) {
-        handler.handle((JSONObject)value);
+        handler.visit((JSONObject)value);
       }
-      handler.pageFinished();
+      handler.pageDone();
 
       final Long nextPageStart = (Long)RestClient.getOptional(object, "nextPageStart", Long.class);
       if (nextPageStart == null) {
@@ -133,7 +133,7 @@ public final class BitbucketServerClient {
 
   @NotNull
   private RestClient createRestTemplate() {
-    return new BitbucketRestClient(this, null, null, null, this.createHttpClient(), this.connectionSettings, this.clientConfig);
+    return new RestClient(null, null, null, this.createHttpClient(), this.connectionSettings, this.clientConfig) {};
   }
 
   private Configuration createHttpClient() {

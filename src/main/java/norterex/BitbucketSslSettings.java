@@ -23,13 +23,13 @@ class BitbucketSslSettings implements SslSettings {
     }
 
     @Override
-    public HostnameVerifier createHostnameVerifier(@NotNull String hostname) {
+    public HostnameVerifier getHostnameVerifier(@NotNull String hostname) {
         return HttpsURLConnection.getDefaultHostnameVerifier();
     }
 
     @Nullable
     @Override
-    public KeyManager createKeyManager(@NotNull String keyName, @NotNull BoolFlag proxy) {
+    public KeyManager getKeyManager(@NotNull String keyName, @NotNull BoolFlag proxy) {
         return null;
     }
 

@@ -65,7 +65,7 @@ final class BranchCheckoutAction extends FileActionBase {
 
          final boolean anchor = anchorOption.getValue();
          final BranchName branchName = ref instanceof BranchName
-            ? anchor ? (BranchName) ref : BranchName.DEFAULT
+            ? anchor ? (BranchName) ref : BranchName.HEAD
             : null;
          final BranchTarget branchTarget = branchName != null ? BranchTargets.of(branchName) : null;
 

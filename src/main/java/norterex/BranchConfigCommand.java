@@ -7,7 +7,7 @@ public class BranchConfigCommand extends ConfigCommandBase {
     super(location);
   }
 
-  public void configureBranch(BranchRef2 cfg) {
+  public void configureBranch(BranchName cfg) {
     ConfigStore2 store = this.getConfig().getConfigStore();
     store.beginEdit();
     store.setValue("branch", cfg.getName());

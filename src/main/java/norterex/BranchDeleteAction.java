@@ -32,13 +32,13 @@ public final class BranchDeleteAction extends AbstractAbortAction {
       return sb.toString();
    }
 
-   public static void confirmDeleteTags(List<BranchRef2> tags, RepoKey context, RefModel refModel, RepoEnvironment environment) {
+   public static void confirmDeleteTags(List<BranchName> tags, RepoKey context, RefModel refModel, RepoEnvironment environment) {
       String question = "";
       StringBuilder sb = new StringBuilder();
       List names = new ArrayList();
       String type;
       if(tags.size() == 1) {
-         String tagName = ((BranchRef2)tags.get(0)).getName();
+         String tagName = ((BranchName)tags.get(0)).getName();
          type = "Single";
          sb.setLength(0);
          sb.append("Do you want to delete the tag \'");
@@ -60,7 +60,7 @@ public final class BranchDeleteAction extends AbstractAbortAction {
          Iterator iterator = tags.iterator();
 
          while(iterator.hasNext()) {
-            BranchRef2 tag = (BranchRef2)iterator.next();
+            BranchName tag = (BranchName)iterator.next();
             names.add(tag.getName());
          }
       }
@@ -112,14 +112,14 @@ public final class BranchDeleteAction extends AbstractAbortAction {
       return resolve;
    }
 
-   private static void confirmRemoteDelete(List<BranchRef2> branches, RepoKey context, AbortResultMarker runner, UiContext uiContext) {
+   private static void confirmRemoteDelete(List<BranchName> branches, RepoKey context, AbortResultMarker runner, UiContext uiContext) {
       // Name the remote in the checkbox only if all branches belong to the same one
       String commonRemote = null;
       Iterator iterator = branches.iterator();
 
       while(iterator.hasNext()) {
-         BranchRef2 branch = (BranchRef2)iterator.next();
-         RemoteName remoteName = branch.getRemote();
+         BranchName branch = (BranchName)iterator.next();
+         RemoteName remoteName = branch.getRemoteName();
          if(remoteName == null) {
             commonRemote = null;
             break;
@@ -138,7 +138,7 @@ public final class BranchDeleteAction extends AbstractAbortAction {
       String type;
       String text;
       if(branches.size() == 1) {
-         String branchName = ((BranchRef2)branches.get(0)).getName();
+         String branchName = ((BranchName)branches.get(0)).getName();
          type = "Single";
          text = "Do you want to delete the branch \'" + branchName + "\'?";
       } else {
@@ -159,7 +159,7 @@ public final class BranchDeleteAction extends AbstractAbortAction {
       List branches = new ArrayList();
       String type;
       if(refs.size() == 1) {
-         BranchRef2 toDelete = (BranchRef2)refs.get(0);
+         BranchName toDelete = (BranchName)refs.get(0);
          String branchName = toDelete.getName();
          type = "Single";
          message = "Do you want to delete the remote branch " + branchName + " from the SVN repository?";
@@ -172,7 +172,7 @@ public final class BranchDeleteAction extends AbstractAbortAction {
          Iterator iterator = refs.iterator();
 
          while(iterator.hasNext()) {
-            BranchRef2 branch = (BranchRef2)iterator.next();
+            BranchName branch = (BranchName)iterator.next();
             branches.add(branch);
          }
       }
@@ -265,7 +265,7 @@ public final class BranchDeleteAction extends AbstractAbortAction {
          }
 
          unpushed = item.hasUnpushedCommits();
-         BranchRef2 branch = item.getBranch();
+         BranchName branch = item.getBranch();
          String branchName = branch.getName();
          type = "Single";
          question = "Do you want to delete the local branch \'" + branchName + "\'?";
@@ -305,11 +305,11 @@ public final class BranchDeleteAction extends AbstractAbortAction {
       dialog.open(DialogMode.SHOW);
    }
 
-   private static void collectRemoteRefs(BranchItem item, List<BranchRef2> refsToDelete) {
+   private static void collectRemoteRefs(BranchItem item, List<BranchName> refsToDelete) {
       if(!item.isRemote()) {
-         BranchRef2 remoteRef = item.getTracking();
+         BranchName remoteRef = item.getTracking();
          if(remoteRef != null) {
-            if(remoteRef.getRemote() != null) {
+            if(remoteRef.getRemoteName() != null) {
                refsToDelete.add(remoteRef);
             }
 
@@ -328,7 +328,7 @@ public final class BranchDeleteAction extends AbstractAbortAction {
       while(iterator.hasNext()) {
          BranchItem item = (BranchItem)iterator.next();
          if(item.isRemote()) {
-            BranchRef2 branch = item.getBranch();
+            BranchName branch = item.getBranch();
             if(branch.isDeletable(false)) {
                result.add(item);
             }
@@ -345,7 +345,7 @@ public final class BranchDeleteAction extends AbstractAbortAction {
       while(iterator.hasNext()) {
          BranchItem item = (BranchItem)iterator.next();
          if(!item.isRemote()) {
-            BranchRef2 branch = item.getBranch();
+            BranchName branch = item.getBranch();
             if(branch.isDeletable(false)) {
                result.add(item);
             }
@@ -361,7 +361,7 @@ public final class BranchDeleteAction extends AbstractAbortAction {
 
       while(iterator.hasNext()) {
          BranchItem item = (BranchItem)iterator.next();
-         BranchRef2 branch = item.getBranch();
+         BranchName branch = item.getBranch();
          if(branch.isLocal()) {
             result.add(item);
          }

@@ -48,7 +48,7 @@ public class BranchListing extends ConfigCommandBase {
     Iterator i = refRange.getRefs().iterator();
 
     while (i.hasNext()) {
-      BranchRef2 ref = (BranchRef2)i.next();
+      BranchName ref = (BranchName)i.next();
       ConfigCommandBase.LOG.trace("Processing " + ref);
       if (refFilter != null && !refFilter.test(ref)) {
         continue;
@@ -96,7 +96,7 @@ public class BranchListing extends ConfigCommandBase {
         break;
       }
       ++stashIndex;
-      if (!repoTree.containsCommit(commitId)) {
+      if (!repoTree.hasObject(commitId)) {
         ConfigCommandBase.LOG.warn("Stash commit \'" + commitId + "\' not present in repository.");
       } else {
         CommitInfo commitInfo = repoTree.getCommitInfo(commitId);
@@ -137,7 +137,7 @@ public class BranchListing extends ConfigCommandBase {
     Iterator iterator = refRange.getRefs().iterator();
 
     while (iterator.hasNext()) {
-      BranchRef2 ref = (BranchRef2)iterator.next();
+      BranchName ref = (BranchName)iterator.next();
       if (ref.getFullName().startsWith(refPrefix)) {
         refs.add(ref);
       }

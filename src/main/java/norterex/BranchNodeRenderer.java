@@ -205,7 +205,7 @@ public class BranchNodeRenderer extends BaseRenderer<Node> {
             if (commitId != null) {
                 builder.newLines(1);
                 Sections.writeHeading("Commit", builder);
-                builder.append(commitId.getSha());
+                builder.append(commitId.getHash());
                 List<BranchName> branchList = getRefs(context, isNew);
                 if (branchList != null) {
                     builder.newLines(1);

@@ -5,7 +5,7 @@ import com.miratra.core.prop.QPropDescS;
 /**
  * Configurable order of the Git-Flow branch categories in the Log.
  */
-class BranchOrderOption extends com.miratra.q.core.prop.@QPropDescS(
+class BranchOrderOption extends com.miratra.core.prop.@QPropDescS(
         key = "log.branchOrder",
         alternates = { "log.branchPriorities" },
         def = "develop,feature,release,master,hotfix,support",
@@ -13,5 +13,5 @@ class BranchOrderOption extends com.miratra.q.core.prop.@QPropDescS(
                         "`" +
                         "develop,feature,release,master,hotfix,support" +
                         "`")
-        StringProperty {
+        StringProp {
 }

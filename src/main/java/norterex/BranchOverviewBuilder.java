@@ -229,12 +229,12 @@ public final class BranchOverviewBuilder {
       ArrayList loadedRefs = new ArrayList(this.refSource.load(this.repository, refNames, range, Collections.unmodifiableSet(visibleRefs)));
       BranchName headBranch = graph.getHeadBranch();
       CommitId headCommit = graph.getHeadCommit();
-      BranchName headName = headBranch != null?headBranch:BranchName.DEFAULT;
+      BranchName headName = headBranch != null?headBranch:BranchName.HEAD;
       if(headCommit != null) {
-         BranchNode headNode = this.createBranchNode(refs.getHeadSource(), headName, headCommit, BranchName.DEFAULT, (CommitInfo)Check.notNull((CommitInfo)this.trackingByName.get(headCommit)), (BranchNode)nodeByRef.get(BranchName.DEFAULT), trackedBranches, this.input);
-         nodeByRef.put(BranchName.DEFAULT, headNode);
+         BranchNode headNode = this.createBranchNode(refs.getHeadSource(), headName, headCommit, BranchName.HEAD, (CommitInfo)Check.notNull((CommitInfo)this.trackingByName.get(headCommit)), (BranchNode)nodeByRef.get(BranchName.HEAD), trackedBranches, this.input);
+         nodeByRef.put(BranchName.HEAD, headNode);
          nodes.add(headNode);
-         refNames.remove(BranchName.DEFAULT);
+         refNames.remove(BranchName.HEAD);
       }
 
       int maxTags = tagLimit.getValue();
@@ -291,7 +291,7 @@ public final class BranchOverviewBuilder {
 
    @NotNull
    private Notice createManyRefsNotice(Path path) {
-      return new ManyRefsNotice(this, "performance.manyRefs", PathUtils.display(path), "Your repository contains many refs which may result in a significant performance loss.", Severity.WARNING, (NoticeAction)null, true, this.notifications);
+      return new ManyRefsNotice(this, "performance.manyRefs", PathUtils.toDisplayString(path), "Your repository contains many refs which may result in a significant performance loss.", Severity.WARNING, (NoticeAction)null, true, this.notifications);
    }
 
    @Nullable
@@ -312,7 +312,7 @@ public final class BranchOverviewBuilder {
       RefEntry entry = input.getGraph().getRefEntry(branchName);
       BranchTrack upstream;
       if(!branchName.isRemote() && !branchName.isLocal()) {
-         if(branchName.isRemoteTracking(true)) {
+         if(branchName.isRemote(true)) {
             upstream = BranchTracks.forRemote(branchName, source);
          } else {
             upstream = null;

@@ -123,6 +123,6 @@ class BranchRefs {
     }
 
     private static boolean isVisibleRef(BranchName name) {
-        return name.isLocalBranch() || name.isRemoteBranch(true) || SHOW_ALL_REFS;
+        return name.isLocal() || name.isRemote(true) || SHOW_ALL_REFS;
     }
 }

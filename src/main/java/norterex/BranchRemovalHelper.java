@@ -24,7 +24,7 @@ public class BranchRemovalHelper {
 
          while(entries.hasNext()) {
             RefEntry ref = (RefEntry)entries.next();
-            BranchRef2 branch = ref.getBranch();
+            BranchName branch = ref.getBranch();
             if(branch != null) {
                references.add(branch, ref.getCommit());
             }
@@ -42,13 +42,13 @@ public class BranchRemovalHelper {
       this.repository = repository;
    }
 
-   public void removeBranch(@NotNull BranchRef2 branch, @NotNull ProgressMonitor3 monitor) throws GitException2 {
+   public void removeBranch(@NotNull BranchName branch, @NotNull ProgressMonitor3 monitor) throws GitException2 {
       this.refSink.deleteBranch(branch, monitor);
       if(branch.isDeletable(false)) {
          Iterator children = this.refIndex.getChildren(branch).iterator();
 
          while(children.hasNext()) {
-            BranchRef2 child = (BranchRef2)children.next();
+            BranchName child = (BranchName)children.next();
             RepoRefs.syncRef(child, null, ProgressMonitor3.NONE, this.repository);
          }
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
 
-public class BranchRenameCommand extends GitCommand {
+public class BranchRenameCommand extends GitCommand3 {
   public BranchRenameCommand(@NotNull Path location, @NotNull ProcessRunner2 runner) {
     super(location, runner);
   }

@@ -280,7 +280,7 @@ public class BranchTrackingState
     List<BranchName> refs1 = new ArrayList<BranchName>();
     for(BranchName ref : (Set<BranchName>) store.getBranches())
     {
-      if(ref.isIncluded(true))
+      if(ref.isRemote(true))
       {
         refs1.add(ref);
       }

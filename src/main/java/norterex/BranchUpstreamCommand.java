@@ -5,11 +5,11 @@ import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
 
-public class BranchUpstreamCommand extends GitCommand {
+public class BranchUpstreamCommand extends GitCommand3 {
   public BranchUpstreamCommand(@NotNull Path location, @NotNull ProcessRunner2 runner) {
     super(location, runner);
   }
-  public void setUpstream(BranchRef2 cfg, BranchRef2 upstream,
+  public void setUpstream(BranchName cfg, BranchName upstream,
       @NotNull ProgressMonitor3 monitor) throws GitException2 {
     ArrayList args = new ArrayList();
     if (CachedVersionProbe.isAtLeast(this.getRepositoryName(), "1.8")) {

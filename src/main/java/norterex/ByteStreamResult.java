@@ -9,9 +9,9 @@ class ByteStreamResult
     final PathspecFileCommand owner;
 
     ByteStreamResult(PathspecFileCommand owner, ProgressMonitor3 progressMonitor, ByteArrayInputStream stream) {
+        super(progressMonitor);
         this.owner = owner;
         this.stream = stream;
-        super(progressMonitor);
     }
 
     @Override

@@ -80,7 +80,7 @@ public abstract class CachedVersionProbe {
 		return version;
 	}
 
-	protected @Nullable CancelCondition toCallback (@Nullable CancelFlag cancelFlag) {
+	protected @Nullable StopCondition toCallback (@Nullable CancelFlag cancelFlag) {
 		if (cancelFlag == null) return null;
 		return () -> cancelFlag.isCancelled();
 	}

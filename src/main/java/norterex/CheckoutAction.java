@@ -53,7 +53,7 @@ public final class CheckoutAction extends ContextAction {
         RepoRef repoRef = (RepoRef) Assert.notNull(context.getRepoRef());
         ConfirmActionPair pair = (ConfirmActionPair) Assert.notNull(findTargetBranch(context));
 
-        ConflictGuard.guard((ConflictSides)pair.sides, environment.getUiContext(), () -> {
+        ConflictGuard.guard((ConflictSides)pair.second, environment.getUiContext(), () -> {
             BranchName branchName = (BranchName) pair.first;
             if(branchName.isRemote()) {
                 checkOutBranch(branchName, null, repoRef);
@@ -62,14 +62,14 @@ public final class CheckoutAction extends ContextAction {
                     ClientEnvironmentFactory clientFactory = (ClientEnvironmentFactory) factory;
 
                     BranchName upstreamBranchName = branchName;
-                    BranchName localBranchName = BranchName.fromFullName(branchName.getFullName());
+                    BranchName localBranchName = BranchName.of(branchName.getFullName());
 
                     boolean diverged;
                     boolean fastForwarded;
                     try(RepoContext4 env = clientFactory.createClientEnvironment(repoRef)) {
                         RepoConfig repoConfig = env.getConfig();
-                        CommitId localCommitId = repoConfig.resolveBranch(localBranchName);
-                        CommitId upstreamCommitId = repoConfig.resolveBranch(upstreamBranchName);
+                        CommitId localCommitId = repoConfig.resolveCommit(localBranchName);
+                        CommitId upstreamCommitId = repoConfig.resolveCommit(upstreamBranchName);
                         if(localCommitId != null && !Objects.equals(localCommitId, upstreamCommitId)) {
                             fastForwarded = BranchRelations.isAncestor(upstreamBranchName, localBranchName, repoConfig, cancelFlag);
                             diverged = !fastForwarded && !BranchRelations.isAncestor(localBranchName, upstreamBranchName, repoConfig, cancelFlag);
@@ -82,10 +82,10 @@ public final class CheckoutAction extends ContextAction {
                         if(diverged) {
                             ConfirmDialog dialog = new ConfirmDialog("sgJournalCheckoutLocallyDiverged",
                                     getName(), "Do you want to check out locally diverged '" +
-                                    localBranchName.getShortName() + "'?",
+                                    localBranchName.getName() + "'?",
                                     ProductNames.getName() + " will check out local '" +
-                                            localBranchName.getShortName() + "' which is diverged from '" +
-                                            upstreamBranchName.getShortName() +
+                                            localBranchName.getName() + "' which is diverged from '" +
+                                            upstreamBranchName.getName() +
                                             "'. After checking out '" + localBranchName.getFullName() +
                                             "' you should probably integrate the diverged remote changes.", "Check Out",
                                     false, ctx);
@@ -93,13 +93,13 @@ public final class CheckoutAction extends ContextAction {
                             dialog.onConfirm(action);
                         } else if(fastForwarded) {
                             ConfirmDialog2 dialog = new ConfirmDialog2("sgJournalCheckoutFastForward",
-                                    getName(), "Should local '" + localBranchName.getShortName()
-                                    + "' be fast-forwarded to '" + branchName.getShortName() + "'?",
-                                    "The local branch '" + localBranchName.getShortName() +
-                                            "' is behind '" + branchName.getShortName() +
+                                    getName(), "Should local '" + localBranchName.getName()
+                                    + "' be fast-forwarded to '" + branchName.getName() + "'?",
+                                    "The local branch '" + localBranchName.getName() +
+                                            "' is behind '" + branchName.getName() +
                                             "'. You may fast-forward now or do it manually" +
                                             " later, e.g. by checking out the branch '" +
-                                            localBranchName.getShortName() + "'.", "Fast-Forward",
+                                            localBranchName.getName() + "'.", "Fast-Forward",
                                     "Leave as is", true, false, ctx);
                             FastForwardCheckoutAction action = new FastForwardCheckoutAction(this, localBranchName, upstreamBranchName, repoRef);
                             dialog.onConfirm(action);

@@ -42,8 +42,8 @@ final class CheckoutFileJob extends BackgroundJob {
                throw new GitException2(fileState.getSide() + " has no previous path");
             }
 
-            final RevisionSide previousWorkingTree = (RevisionSide) previousPath.b;
-            resolvedSide = new ResolvedSide(previousWorkingTree.getCommitId(), previousPath.a);
+            final RevisionSide previousWorkingTree = (RevisionSide) previousPath.second;
+            resolvedSide = new ResolvedSide(previousWorkingTree.getCommitId(), previousPath.first);
          } else {
             resolvedSide = new ResolvedSide(commitId, sourcePath);
          }

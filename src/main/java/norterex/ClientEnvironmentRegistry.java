@@ -93,7 +93,7 @@ public final class ClientEnvironmentRegistry
 	{
 		AssertUtil.assertTrue( ownerThread == Thread.currentThread() );
 
-		Path path = repo.toPath();
+		Path path = repo.getPath();
 
 		RepoContext4 result = (RepoContext4)environmentsByPath.get( path );
 

@@ -17,7 +17,7 @@ public final class CloneCommand extends GitCommand3 {
     }
 
     public void clone(CloneSource source, @Nullable BranchName branch, int depth, Path cloneDirectory, @org.jetbrains.annotations.NotNull ProgressMonitor3 monitor3, @org.jetbrains.annotations.NotNull CommandResult commandResult2, CancelFlag cancelFlag) throws GitException2 {
-        cancelFlag.setCancelled(true);
+        cancelFlag.setCancellable(true);
         String source2 = source.getLocation(true);
         String cloneDirectory2 = PathUtils.toPathString(cloneDirectory);
         List args = new ArrayList();

@@ -50,7 +50,7 @@ public class CommandRunner2 {
     }
 
     if ( workingDir!=null && !Files.isDirectory( workingDir ) ) {
-      throw new ProcessException( "The working directory '" + PathUtils.format( workingDir ) + "' does not exist." );
+      throw new ProcessException( "The working directory '" + PathUtils.toPathString( workingDir ) + "' does not exist." );
     }
 
     final ProcessBuilder processBuilder = new ProcessBuilder();
@@ -64,7 +64,7 @@ public class CommandRunner2 {
     if ( !executablePath.isAbsolute() ) {
       final Path resolvedExecutable = findExecutable( executablePath.toString(), processBuilder.environment() );
       if ( resolvedExecutable!=null ) {
-        final String resolvedExecutableStr = PathUtils.format( resolvedExecutable );
+        final String resolvedExecutableStr = PathUtils.toPathString( resolvedExecutable );
         command = new ArrayList( command );
         command.set( 0, resolvedExecutableStr );
 
@@ -262,6 +262,7 @@ public class CommandRunner2 {
     }
 
     log.info("killing '" + commandStr + "' ('" + workingDir + "') [destroy]");
+    process.descendants().forEach(ProcessHandle::destroy);
     process.destroy();
   }
 

@@ -151,11 +151,11 @@ public final class CommitAction extends AbstractAbortAction {
   }
 
   public void commitWithMessage(@NotNull GitFlowContext session, @Nullable String requestedAuthor, @NotNull UiContext ui) {
-    submitCommit(new RepositoryCommitTarget(session, Range.ALL), requestedAuthor, ui);
+    submitCommit(new RepositoryCommitTarget(session, Range.ROOT), requestedAuthor, ui);
   }
 
   final CommitTarget createCommitTarget(GitFlowContext session) {
-    return new RepositoryCommitTarget(session, Range.ALL);
+    return new RepositoryCommitTarget(session, Range.ROOT);
   }
 
   private void selectRepositoryForCommit(CommitTarget target, UiContext ui) {
@@ -425,7 +425,7 @@ public final class CommitAction extends AbstractAbortAction {
   private static ContentSet toContentSet(CommitContents current) {
     ContentSet files = new ContentSet();
     for (GitFlowContext session : (Set<GitFlowContext>)RepositoryCommitTarget.getRepositories(current.getContents().getEntries())) {
-      files.add(new ContentEntry(session, Range.ALL));
+      files.add(new ContentEntry(session, Range.ROOT));
     }
     return files;
   }

@@ -17,5 +17,5 @@ public interface CommitContext {
   RepositorySettings getRepositorySettings();
 
   @NotNull
-  BranchLookup getBranchLookup();
+  ConfirmationHandler getBranchLookup();
 }

@@ -29,7 +29,7 @@ public class CommitInfoLoader {
 		throws GitException2 {
 		List hashCodes = new ArrayList<>();
 		for (Object mappedHash : hashes) {
-			hashCodes.add(((CommitId)mappedHash).getValue());
+			hashCodes.add(((CommitId)mappedHash).getHash());
 		}
 		return loadInfo(repoGraph.getRunner(), hashCodes, (Function<PersonInfo, CommitId>)PersonInfo::getHash,
 			repoGraph.getTempFileFactory());

@@ -32,7 +32,7 @@ class CommitTask implements OperationRunner {
       Integer filesToCommit = this.countFilesToCommit(env);
 
       RepoConfig config = env.getConfig();
-      CommitScope scope = CommitScope.of(config.getHead(), config.getIndex());
+      CommitScope scope = CommitScope.of(config.getHeadCommit(), config.getIndex());
       if (config.isMerging()) {
         if (this.amend) {
           throw new LogRuntimeException("Amending while merging is not allowed.");
@@ -46,7 +46,7 @@ class CommitTask implements OperationRunner {
         amendCheck.check(env, this.owner.amendSupport, cancelFlag);
         String error = amendCheck.getError();
         if (error != null) {
-          return ui -> MessageDialog.showError("sgCommitCantAmend", "Commit", "Can't amend commit.", error, false, ui).show(DialogAction.NO_OP);
+          return ui -> MessageDialog.showError("sgCommitCantAmend", "Commit", "Can't amend commit.", error, false, ui).show(DialogCallback.NONE);
         }
         return ui -> amendCheck.confirmAndRun("Commit", ui, () -> this.commitByFileCount(filesToCommit, scope, ui));
       }
@@ -59,13 +59,13 @@ class CommitTask implements OperationRunner {
   @Nullable
   private Integer countFilesToCommit(RepoContext4 env) throws LogRuntimeException {
     boolean initialCommit = env.getConfig().getHeadRef() == null;
-    boolean nothingStaged = initialCommit ? env.getIndex().list(false).isEmpty() : env.getWorkingTree().hasStatus(BranchStatus.DIRTY);
+    boolean nothingStaged = initialCommit ? env.getIndex().list(false).isEmpty() : env.getWorkingTree().hasStatus(IgnoreSubmodules.DIRTY);
     if (!nothingStaged) {
       return null;
     } else {
       Set involvedFiles = new HashSet<>();
       if (!initialCommit) {
-        involvedFiles.addAll(env.getWorkingTree().listFiles(false, BranchStatus.DIRTY));
+        involvedFiles.addAll(env.getWorkingTree().listFiles(false, IgnoreSubmodules.DIRTY));
       }
 
       involvedFiles.addAll(env.getIndex().listAll());
@@ -84,7 +84,7 @@ class CommitTask implements OperationRunner {
               "Neither staged files nor locally changed files were found.",
               false,
               uiContext)
-              .show(DialogAction.NO_OP);
+              .show(DialogCallback.NONE);
     } else if (filesToCommit == 1) {
       this.runCommit(true, scope, uiContext);
     } else {

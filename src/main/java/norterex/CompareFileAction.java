@@ -51,18 +51,18 @@ final class CompareFileAction extends CompareBaseAction {
 
         Path localPath;
         try {
-            localPath = repoKey.resolve(file.getPath());
+            localPath = repoKey.resolvePath(file.getPath());
         } catch (WorkingTreeException e) {
             ErrorReporter.report(e, false, this.uiContext);
             return;
         }
 
         RevisionSide revision = (RevisionSide)file.getSide();
-        ConfirmActionPair previous = FileChange.getPrevious(file);
+        ConfirmActionPair previous = FileChange.findPrevious(file);
         RevisionSide previousRevision = previous != null ? (RevisionSide)previous.second : null;
         boolean sameCommit = file.isSameCommit();
         RevisionSide shownPrevious = file.getCommitRef() != null ? null : previousRevision;
-        CompareWithWorkingTreeDialog dialog = new CompareWithWorkingTreeDialog(hasBefore, hasAfter, repoKey.getRoot(), localPath, revision, shownPrevious, sameCommit, this.uiContext);
+        CompareWithWorkingTreeDialog dialog = new CompareWithWorkingTreeDialog(hasBefore, hasAfter, repoKey.getPath(), localPath, revision, shownPrevious, sameCommit, this.uiContext);
         dialog.open(new OpenCompareTask(this, dialog, revision, previous, previousRevision, file, repoKey));
     }
 

@@ -142,7 +142,7 @@ final class CompareFilesAction extends FileActionBase {
                 continue;
             }
             TreeEntryKind kind = file.getEntryKind();
-            if (kind != TreeEntryKind.FILE && kind != TreeEntryKind.SUBMODULE || FileChange.getPrevious(file) == null && (commit == null || !this.hasPreviousRevision(commit, file))) {
+            if (kind != TreeEntryKind.FILE && kind != TreeEntryKind.SUBMODULE || FileChange.findPrevious(file) == null && (commit == null || !this.hasPreviousRevision(commit, file))) {
                 continue;
             }
             result.add(file);
@@ -197,8 +197,8 @@ final class CompareFilesAction extends FileActionBase {
 
         if (side != null && path != null) {
             SideKind kind;
-            if (side == Side2.LOCAL) {
-                kind = file.getMode() == ResetMode.index ? SideKind.INDEX : SideKind.WORKING_TREE;
+            if (side == Side2.WORKING_TREE) {
+                kind = file.getResetMode() == ResetMode.index ? SideKind.INDEX : SideKind.WORKING_TREE;
             } else {
                 if (!(side instanceof RevisionSide)) {
                     throw new CommitNetException();

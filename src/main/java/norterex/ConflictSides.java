@@ -62,7 +62,7 @@ public final class ConflictSides {
 	public Range getResolution(boolean targetIsSecond) {
 		Set set = targetIsSecond ? this.secondSet : this.firstSet;
 		if (set.size() == 0 && this.firstSet.size() == 0) {
-			return Range.EMPTY;
+			return Range.ROOT;
 		} else {
 			return set.size() == 1 ? (Range)set.iterator().next() : null;
 		}

@@ -32,7 +32,7 @@ class CrashedGitDialog extends BaseDialog {
     if ( id.equals ( "delete" ) ) {
       final Path lockPath = path;
 
-      if ( PathUtils.isLocked ( lockPath ) || !Files.exists ( lockPath ) ) {
+      if ( PathUtils.deleteFile ( lockPath ) || !Files.exists ( lockPath ) ) {
         close ( false );
       }
     }

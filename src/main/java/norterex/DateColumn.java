@@ -13,7 +13,7 @@ class DateColumn extends DateColumnBase {
 
 	@Override
 	@Nullable
-	protected Date getDate(Cell cell) {
+	protected Date getDate(TableRow cell) {
 		PersonInfo specPerson = ((CommitCell) cell).getPerson();
 		return specPerson != null ? specPerson.getDate() : null;
 	}

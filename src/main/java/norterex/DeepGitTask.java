@@ -24,12 +24,12 @@ final class DeepGitTask extends BaseTask {
     @Override
     @Nullable
     protected UiAction run(@NotNull CommandResult commandResult, @NotNull CancelFlag cancelFlag, @NotNull UiContext uiContext) throws GitException2 {
-        final RepoLocation2 repositoryLocation = LogTask2.locate(this.path, false, null, this.context, uiContext, (this.repository != null) ? new CommitBranch(this.repository) : BranchName.DEFAULT);
+        final RepoLocation2 repositoryLocation = LogTask2.locate(this.path, false, null, this.context, uiContext, (this.repository != null) ? new CommitBranch(this.repository) : BranchName.HEAD);
         if (repositoryLocation == null) {
             final Path pathToDeepGit = this.path;
             return dialogUiContext -> MessageBox.show("sgDeepGitCantFindRepositoryRoot", "DeepGit", "Could not find the repository root.", "The repository root could neither be found in\n\n" + PathFormatter.format(pathToDeepGit) + "\n\nnor in its parent directories. Maybe the directory has been removed outside " + BackgroundWindowName.getName() + "?", false, dialogUiContext);
         }
-        final RefKeyPath repositoryKeyPath = RefUtils.keyOf(repositoryLocation.getPath(), repositoryLocation.getRepository());
+        final RefKeyPath repositoryKeyPath = RefKeyPath.keyOf(repositoryLocation.getPath(), repositoryLocation.getRepository());
         final RepoResult result = ImageLoader.<RepoResult>call(() -> DeepGitBuilder.build(repositoryKeyPath, this.index, this.repository, this.context.getGit()), null);
         if (result == null) {
             return null;

@@ -15,12 +15,12 @@ public final class DefaultRepositoryProvider implements RepositoryProvider {
     public @NotNull RepoConfig open(@NotNull final Path path) {
         return new RepoConfig(path,
                 this,
-                RepoLocator.fromPath(root),
+                RepoLocator.create(root),
                 RepositoryConfig.DEFAULT);
     }
 
     @Override
     public void close(final @NotNull RepoConfig repoConfig) {
-        repoConfig.close();
+        repoConfig.dispose();
     }
 }

@@ -34,7 +34,7 @@ public abstract class DelayedUpdateQueue implements TaskQueue {
 
 		ImageLoader.ensureEventThread();
 		PendingTask task = new ApplyLinesTask(contentsKey, blockList, lineContents, lineSeparatorInfo, this.environmentFactory, this.contextFactory);
-		this.putTask(RefKeyPath.toPath(contentsKey), task, this.leftTasks);
+		this.putTask(contentsKey.getPath(), task, this.leftTasks);
 	}
 
 	protected final void scheduleRight (
@@ -45,7 +45,7 @@ public abstract class DelayedUpdateQueue implements TaskQueue {
 
 		ImageLoader.ensureEventThread();
 		PendingTask task = new RevertLinesTask(contentsKey, blockList, lineContents, lineSeparatorInfo, this.environmentFactory, this.contextFactory);
-		this.putTask(RefKeyPath.toPath(contentsKey), task, this.rightTasks);
+		this.putTask(contentsKey.getPath(), task, this.rightTasks);
 	}
 
 	private void putTask (Path contentsKey, PendingTask task, Map taskMap) {

@@ -15,7 +15,7 @@ public final class DeleteBranchOperation extends SingleRepoOperation {
       Iterator iterator = branches.iterator();
 
       while(iterator.hasNext()) {
-         BranchRef2 branch = (BranchRef2)iterator.next();
+         BranchName branch = (BranchName)iterator.next();
          Check.assertTrue(branch.isDeletable(false));
       }
 
@@ -29,13 +29,13 @@ public final class DeleteBranchOperation extends SingleRepoOperation {
       CancellableIterator iterator = new CancellableIterator(this.branches, result);
 
       while(iterator.hasNext()) {
-         BranchRef2 branch = (BranchRef2)iterator.next();
-         LOG.info("Remove branch " + this.branches + " from " + branch.getRemote() + " for " + refKey + ".");
+         BranchName branch = (BranchName)iterator.next();
+         LOG.info("Remove branch " + this.branches + " from " + branch.getRemoteName() + " for " + refKey + ".");
          if(RepoRefs.of(context.getEnvironment(), context.getRepoSettings()).isTracked(branch)) {
             context.getLocalBranches().deleteBranch(branch, monitor);
             helper.removeBranch(branch, monitor);
          } else {
-            RemoteName remote = branch.getTrackingRemote();
+            RemoteName remote = branch.getRemoteName();
             CommandRunner.run(context.getRemoteCommands().push(remote, branch.getRefSpec(), monitor, iterator), command, true);
          }
       }

@@ -54,10 +54,10 @@ public final class DeleteTagOperation extends SingleRepoOperation {
                RefInfo info = (RefInfo)infoIterator.next();
 
                try {
-                  List details = Collections.singletonList(RefSpec.create("", BranchRef2.of(tagName).getFullName(), false));
+                  List details = Collections.singletonList(RefSpec.create("", BranchName.of(tagName).getFullName(), false));
                   CommandRunner.run(context.getRemoteCommands().push(info, details, PushMode.off, false, false, null, command.getMonitor(), result), command, true);
                } catch (GitException2 e) {
-                  command.warn("Failed to delete tag \'" + tagName + "\' from remote \'" + info.getRemoteName() + "\'");
+                  command.addWarning("Failed to delete tag \'" + tagName + "\' from remote \'" + info.getRemoteName() + "\'");
                }
             }
          }

@@ -65,7 +65,7 @@ public final class DiffViewPane extends DiffViewBase {
 		else {
 			int index = CollectionUtil.findIndex(changes, currentChange, (given0, given1) -> {
 				return Objects.equals(((FileChange)given0).getPath(), ((FileChange)given1).getPath())
-						&& ((ChangeItem)given0).getKind() == ((ChangeItem)given1).getKind();
+						&& ((FileChange)given0).getChangeKind() == ((FileChange)given1).getChangeKind();
 			});
 			if (index < 0) {
 				return null;
@@ -115,7 +115,7 @@ public final class DiffViewPane extends DiffViewBase {
 	}
 
 	protected boolean isSameChange (@NotNull FileChange change1, @NotNull FileChange change2) {
-		return RefKeyPath.equals(change1.getContentsKey(), change2.getContentsKey());
+		return java.util.Objects.equals(change1.getContentsKey(), change2.getContentsKey());
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public final class DiffViewPane extends DiffViewBase {
 				oldChange,
 				newChange
 		);
-		boolean metadata = oldChange != null && newChange != null && (StatusKind.of(oldChange.getStatus()) != StatusKind.of(newChange.getStatus()) || ObjectKind.of(
+		boolean metadata = oldChange != null && newChange != null && (StatusKind.of(oldChange.getObjectKind()) != StatusKind.of(newChange.getObjectKind()) || ObjectKind.of(
 				oldChange.getType()) != ObjectKind.of(newChange.getType()));
 		if (change) {
 			this.resolvePreference = PreferenceKind.PREFER_DEFINED;

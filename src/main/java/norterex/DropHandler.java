@@ -39,7 +39,7 @@ public class DropHandler {
   }
 
   public boolean isDropAllowed(@NotNull BranchName ref) {
-    return ref.isHead() || ref.isLocalBranch() || ref.isTag() || BranchName.isRemoteBranch(ref) && settings.isRemoteBranchDragEnabled() || allowAllRefsDraggable.getValue();
+    return ref.isHead() || ref.isLocal() || ref.isTag() || ref.isRemote() && settings.isRemoteBranchDragEnabled() || allowAllRefsDraggable.getValue();
   }
 
   @NotNull
@@ -141,7 +141,7 @@ public class DropHandler {
       return Collections.emptyList();
     }
 
-    if (drop.getRepository() != null && drop.getRepository().isLocalBranch() && !isHeadAt(drop, state)) {
+    if (drop.getRepository() != null && drop.getRepository().isLocal() && !isHeadAt(drop, state)) {
       return Collections.singletonList(
         new CheckOutRefOperation(this, CheckOutCommand.getName(), "Check Out '" + drop.getRepository().getName() + "'", state, context, drop));
     }
@@ -257,6 +257,6 @@ public class DropHandler {
   }
 
   private static String describeSource(@NotNull GerritContext drop) {
-    return drop.getRepository() != null ? "'" + drop.getRepository().getDisplayName() + "'" : CommitIdFormat.format(drop.getRemoteRef());
+    return drop.getRepository() != null ? "'" + drop.getRepository().getName() + "'" : CommitIdFormat.format(drop.getRemoteRef());
   }
 }

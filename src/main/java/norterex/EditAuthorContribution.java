@@ -6,9 +6,9 @@ import org.jetbrains.annotations.Nullable;
 public class EditAuthorContribution {
 
    final RepoEnvironment context;
-   final GitContext settings;
+   final AbortResultMarker settings;
 
-   public EditAuthorContribution(@NotNull final RepoEnvironment context, @NotNull final GitContext settings) {
+   public EditAuthorContribution(@NotNull final RepoEnvironment context, @NotNull final AbortResultMarker settings) {
       this.context = context;
       this.settings = settings;
    }

@@ -15,7 +15,7 @@ public final class EditCommitMessage extends RewriteCommitsOperation {
    private final String subject;
    private final String body;
 
-   public EditCommitMessage(@NotNull final GitFlowContext flowContext, @NotNull final CommitId commit, @NotNull final String subject, @NotNull final String body, @NotNull final GitContext gitContext, @NotNull final ErrorHandler config, @NotNull final UiContext progress) {
+   public EditCommitMessage(@NotNull final GitFlowContext flowContext, @NotNull final CommitId commit, @NotNull final String subject, @NotNull final String body, @NotNull final AbortResultMarker gitContext, @NotNull final ErrorHandler config, @NotNull final UiContext progress) {
       super("Edit Commit Message", flowContext, gitContext, config, progress);
       this.commit = commit;
       this.subject = subject;

@@ -27,7 +27,7 @@ public final class EditCommitMessageWithCallback extends RewriteCommitsOperation
       return new CommitSelection(Collections.singleton(id), null);
    }
 
-   public EditCommitMessageWithCallback(@NotNull final GitFlowContext flowContext, @NotNull final CommitId commit, @NotNull final String subject, @Nullable final String body, @NotNull final GitContext gitContext, @NotNull final ErrorHandler config, @NotNull final Runnable onSuccess, @NotNull final UiContext progress) {
+   public EditCommitMessageWithCallback(@NotNull final GitFlowContext flowContext, @NotNull final CommitId commit, @NotNull final String subject, @Nullable final String body, @NotNull final AbortResultMarker gitContext, @NotNull final ErrorHandler config, @NotNull final Runnable onSuccess, @NotNull final UiContext progress) {
       super("Edit Commit Message", flowContext, gitContext, config, progress);
       this.commit = commit;
       this.subject = subject;

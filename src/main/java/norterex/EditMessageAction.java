@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 public final class EditMessageAction extends AbstractEditAction {
     private final MessageEditor messageEditor;
 
-    public static boolean isConfirmed(@NotNull String key, @NotNull Item item, @NotNull UiContext context) {
+    public static boolean isConfirmed(@NotNull String key, @NotNull Item<? extends CommitItemInfo> item, @NotNull UiContext context) {
         if(key == null) {
             throwNullArgument(0);
         }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.BooleanProperty;
+import com.miratra.core.prop.BooleanProp;
 import com.miratra.core.prop.QPropDescB;
 
 /**
@@ -13,4 +13,4 @@ class EvaluateLfsLockableProperty extends @QPropDescB(
 		needsRestart = false,
 		desc = "To evaluate and display Git-LFS 'lockable' state, set this property to `true`. "
 				+ "This may result in significantly slower refreshing, though, depening on the size of your `.gitattributes` files."
-) BooleanProperty {}
+) BooleanProp {}

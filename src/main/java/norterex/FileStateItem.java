@@ -77,10 +77,10 @@ public class FileStateItem implements StateItem {
         }
 
         builder.append("This is the state of the file as present in ");
-        builder.appendEmphasized(this.revision.getDisplayName());
+        builder.appendEmphasized(this.revision.getName());
         if (this.otherRevision != null) {
             builder.append("...");
-            builder.appendEmphasized(this.otherRevision.getDisplayName());
+            builder.appendEmphasized(this.otherRevision.getName());
         }
 
         builder.append(".");

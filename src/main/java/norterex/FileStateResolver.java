@@ -53,23 +53,23 @@ final class FileStateResolver implements StateSource {
             fileId,
             format
          );
-         rightFactory = p != null ? p.a : null; // Nullable
+         rightFactory = p != null ? p.first : null; // Nullable
          isMixedEol = true;
-         useIndex = p != null && Boolean.TRUE.equals(p.b);
+         useIndex = p != null && Boolean.TRUE.equals(p.second);
          isLeftNewFile = true;
-         isNewFile = p != null && Boolean.TRUE.equals(p.b);
+         isNewFile = p != null && Boolean.TRUE.equals(p.second);
       } else {
          rightFactory = resolveEntry(fileId, side, resetMode, filteredContentAccess, format, isGitLineSeps);
          useIndex = (resetMode == ResetMode.index);
       }
 
       StreamFactory leftFactory;
-      if (change.getKind() == ChangeKind.COMMIT) {
+      if (change.getChangeKind() == ChangeKind.UNCHANGED) {
          leftFactory = rightFactory;
       } else {
          ConfirmActionPair<Range, Side2> prev = FileChange.findPrevious(change);
          if (prev != null) {
-            leftFactory = resolveEntry(prev.a, prev.b, null, filteredContentAccess, format, isGitLineSeps);
+            leftFactory = resolveEntry(prev.first, prev.second, null, filteredContentAccess, format, isGitLineSeps);
          } else {
             if (side == Side2.WORKING_TREE) {
                Range base = change.getBase();

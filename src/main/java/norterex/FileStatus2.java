@@ -27,10 +27,10 @@ public class FileStatus2 {
 
 		if (base != null) {
 			builder.addArgument("--rev");
-			builder.addArgument(base.getValue() + ":" + commitId.getValue());
+			builder.addArgument(base.getHash() + ":" + commitId.getHash());
 		} else {
 			builder.addArgument("--change");
-			builder.addArgument(commitId.getValue());
+			builder.addArgument(commitId.getHash());
 		}
 
 		return builder.parse(reader -> {
@@ -45,7 +45,7 @@ public class FileStatus2 {
 				if (separator != ' ') {
 					throw new IOException("Unexpected output received from 'hg status'.");
 				}
-				Range currentRange = Range.fromPath(fileStatusLine.substring(2)
+				Range currentRange = Range.of(fileStatusLine.substring(2)
 					.replace(File.separatorChar, '/'));
 
 				// a line starting with a blank names the copy source of the previous file

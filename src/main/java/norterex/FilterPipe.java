@@ -53,13 +53,13 @@ class FilterPipe implements CancelFlag
 	}
 
 	@Override
-	public boolean isFinished()
+	public boolean isCancelled()
 	{
 		return finished;
 	}
 
 	@Override
-	public void onStateChange(boolean newState)
+	public void setCancellable(boolean newState)
 	{
 		// nothing
 	}
@@ -78,7 +78,7 @@ class FilterPipe implements CancelFlag
 				else 
 					out = "";
 				if (exitCode != 0)
-					throw new GitException2("Failed to retrieve contents for " + path.toDisplayString(), out);
+					throw new GitException2("Failed to retrieve contents for " + path.getPath(), out);
 				else if (out.length() > 0)
 					FilteredContentAccess.log.debug(out);
 				

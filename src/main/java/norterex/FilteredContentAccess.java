@@ -29,11 +29,11 @@ public class FilteredContentAccess extends RepoAccess
 	 * Retrieve index entry for path and stage; throws if the index has no such entry.
 	 */
 	@NotNull
-	public static IndexEntry lookupIndexEntry(final Range path, final IndexStage stage, final RepoConfig repo) throws GitException2 {
+	public static IndexEntry lookupIndexEntry(final Range path, final Stage stage, final RepoConfig repo) throws GitException2 {
 		final IndexEntry entry = findIndexEntry(path, stage, repo);
 
 		if (entry == null) {
-			throw new GitException2("Index doesn't contain file " + PathFormat.resolve(repo.getDisplayRoot(), path) + " at stage '" + stage + "'");
+			throw new GitException2("Index doesn't contain file " + PathFormat.resolve(repo.getPath(), path) + " at stage '" + stage + "'");
 		} else {
 			return entry;
 		}
@@ -49,7 +49,7 @@ public class FilteredContentAccess extends RepoAccess
 	{
 		try {
 			if (contentKind == ContentKind.INDEX) {
-				IndexEntry entry = findIndexEntry(filePath, IndexStage.NORMAL, repo);
+				IndexEntry entry = findIndexEntry(filePath, Stage.DEFAULT, repo);
 				return entry != null ? toStreamType(entry.getMode()) : null;
 			}
 			else if (contentKind == ContentKind.WORKING_TREE) {
@@ -75,7 +75,7 @@ public class FilteredContentAccess extends RepoAccess
 		return null;
 	}
 
-	public static @Nullable TreeEntryKind getStageStreamType(final @NotNull Range path, final @NotNull IndexStage stage, final @NotNull RepoConfig repo)
+	public static @Nullable TreeEntryKind getStageStreamType(final @NotNull Range path, final @NotNull Stage stage, final @NotNull RepoConfig repo)
 	{
 		try {
 			if (false) {
@@ -112,13 +112,13 @@ public class FilteredContentAccess extends RepoAccess
 		return streamType == TreeEntryKind.FILE || streamType == TreeEntryKind.SUBMODULE;
 	}
 	
-	public @Nullable CommitId getBlobId(@NotNull Range path, @NotNull IndexStage stage)
+	public @Nullable CommitId getBlobId(@NotNull Range path, @NotNull Stage stage)
 	{
 		IndexEntry entry = findIndexEntry(path, stage, getRepo());
 		return entry != null ? entry.getObjectId() : null;
 	}
 	
-	public @NotNull PathKind getFileMode(Range path, IndexStage stage) throws GitException2
+	public @NotNull PathKind getFileMode(Range path, Stage stage) throws GitException2
 	{
 		IndexEntry entry = lookupIndexEntry(path, stage, getRepo());
 		return entry.getMode();
@@ -131,7 +131,7 @@ public class FilteredContentAccess extends RepoAccess
 		try {
 			RepoConfig repo = getRepo();
 			if (contentKind == ContentKind.INDEX)
-				return getFileMode(filePath, IndexStage.NORMAL);
+				return getFileMode(filePath, Stage.DEFAULT);
 			
 			CommitId commitId = repo.getCommitId(contentKind);
 			return commitId != null ? getTreeMode(filePath, commitId) : null;
@@ -159,14 +159,14 @@ public class FilteredContentAccess extends RepoAccess
 	{
 		if (contentKind == ContentKind.INDEX) {
 			RepoConfig repo = getRepo();
-			IndexEntry entry = lookupIndexEntry(filePath, IndexStage.NORMAL, repo);
+			IndexEntry entry = lookupIndexEntry(filePath, Stage.DEFAULT, repo);
 			
 			// For submodules the index entry holds the submodule commit id instead of a blob id,
 			// so the id itself is returned as the content.
 			if (toStreamType(entry.getMode()) == TreeEntryKind.SUBMODULE) {
 				CommitId commitId = entry.getObjectId();
 				try {
-					return consumer.consume(new ByteArrayInputStream((commitId.getName()).getBytes(StandardCharsets.UTF_8)));
+					return consumer.consume(new ByteArrayInputStream((commitId.getHash()).getBytes(StandardCharsets.UTF_8)));
 				} catch (IOException e) {
 					throw new GitException2(e);
 				}
@@ -185,7 +185,7 @@ public class FilteredContentAccess extends RepoAccess
 		}
 	}
 	
-	public @Nullable Object readIndexFile(Range filePath, IndexStage stage, boolean applyFilter, @NotNull StreamConsumer consumer) throws GitException2
+	public @Nullable Object readIndexFile(Range filePath, Stage stage, boolean applyFilter, @NotNull StreamConsumer consumer) throws GitException2
 	{
 		RepoConfig repo = getRepo();
 		IndexEntry entry = lookupIndexEntry(filePath, stage, repo);
@@ -198,16 +198,16 @@ public class FilteredContentAccess extends RepoAccess
 	}
 
 	/** @return true if <code>filePath</code> is in the index for <code>stage</code> */
-	public boolean hasIndexEntry(Range filePath, IndexStage stage)
+	public boolean hasIndexEntry(Range filePath, Stage stage)
 	{
 		return findIndexEntry(filePath, stage, getRepo()) != null;
 	}
 	
 	public boolean hasStageEntry(Range filePath)
 	{
-		return hasIndexEntry(filePath, IndexStage.STAGE_1)
-				|| hasIndexEntry(filePath, IndexStage.STAGE_2)
-				|| hasIndexEntry(filePath, IndexStage.STAGE_3);
+		return hasIndexEntry(filePath, Stage.STAGE_1)
+				|| hasIndexEntry(filePath, Stage.STAGE_2)
+				|| hasIndexEntry(filePath, Stage.STAGE_3);
 	}
 	
 	public @NotNull DiffPair getFilteredContent(@NotNull Range path, @NotNull ContentKind contentKind) throws GitException2
@@ -217,7 +217,7 @@ public class FilteredContentAccess extends RepoAccess
 			return new DiffPair(null, null);
 	
 		RepoConfig repo = getRepo();
-		try (RepoContext4 ctx = clientEnvironmentFactory.createClientEnvironment(new RepoUtils(PathFormat.resolve(repo.getWorkDir(), path)))) {
+		try (RepoContext4 ctx = clientEnvironmentFactory.createClientEnvironment(new RepoUtils(PathFormat.resolve(repo.getPath(), path)))) {
 			if (!ctx.isValid())
 				return new DiffPair(null, id);
 				
@@ -237,7 +237,7 @@ public class FilteredContentAccess extends RepoAccess
 	public @Nullable WorkingTreeEntry getWorkingTreeEntry(@NotNull Range path) throws GitException2
 	{
 		RepoConfig repo = getRepo();
-		try (final RepoContext4 workingRepo = clientEnvironmentFactory.createClientEnvironment(new RepoUtils(PathFormat.resolve(repo.getWorkDir(), path)))) {
+		try (final RepoContext4 workingRepo = clientEnvironmentFactory.createClientEnvironment(new RepoUtils(PathFormat.resolve(repo.getPath(), path)))) {
 			if (!workingRepo.isValid())
 				return null;
 			
@@ -340,7 +340,7 @@ public class FilteredContentAccess extends RepoAccess
 			log.debug(filePath + ": createFilterPipe: tokens=" + tokens);
 		}	
 
-		Path workDir = repo.getWorkDir();
+		Path workDir = repo.getPath();
 		try {
 			return new FilterPipe(workDir, filePath, tokens, executor, filterRunner);
 		} catch (IOException e) { 
@@ -362,7 +362,7 @@ public class FilteredContentAccess extends RepoAccess
 	/**
 	 * Retrieve index entry for path and the supplied stage.
 	 */
-	private static @Nullable IndexEntry findIndexEntry(Range filePath, IndexStage stage, RepoConfig repo)
+	private static @Nullable IndexEntry findIndexEntry(Range filePath, Stage stage, RepoConfig repo)
 	{
 		IndexAccess index = repo.getIndex();
 		return index != null ? index.getEntry(filePath, stage) : null;

@@ -2,35 +2,35 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class FlagToggleOperation extends RepoOperation<RepoSelection> {
+public abstract class FlagToggleOperation extends SelectionOperation<RepoSelection> {
  
     private final RepoFlags flags;
     private final RepoListModel callback;
  
-    public static RepoOperation createOptionA(RepoFlags flags, RepoSelection selection, RepoListModel callback) {
+    public static SelectionOperation createOptionA(RepoFlags flags, RepoSelection selection, RepoListModel callback) {
         return new GFlagToggle(flags, selection, callback);
     }
-    public static RepoOperation createOptionB(RepoFlags flags, RepoSelection selection, RepoListModel callback) {
+    public static SelectionOperation createOptionB(RepoFlags flags, RepoSelection selection, RepoListModel callback) {
         return new HFlagToggle(flags, selection, callback);
     }
-    public static RepoOperation createOptionC(RepoFlags flags, RepoSelection selection, RepoListModel callback) {
+    public static SelectionOperation createOptionC(RepoFlags flags, RepoSelection selection, RepoListModel callback) {
         return new DFlagToggle(flags, selection, callback);
     }
-    public static RepoOperation createOptionD(RepoFlags flags, RepoSelection selection, RepoListModel callback) {
+    public static SelectionOperation createOptionD(RepoFlags flags, RepoSelection selection, RepoListModel callback) {
         return new EFlagToggle(flags, selection, callback);
     }
-    public static RepoOperation createOptionE(RepoFlags flags, RepoSelection selection, RepoListModel callback) {
+    public static SelectionOperation createOptionE(RepoFlags flags, RepoSelection selection, RepoListModel callback) {
         return new FFlagToggle(flags, selection, callback);
     }
-    public static RepoOperation createOptionF(RepoFlags flags, RepoSelection selection, RepoListModel callback) {
+    public static SelectionOperation createOptionF(RepoFlags flags, RepoSelection selection, RepoListModel callback) {
         return new CFlagToggle(flags, selection, callback);
     }
 
-    public static RepoOperation createOptionG(RepoFlags flags, RepoSelection selection, RepoListModel callback) {
+    public static SelectionOperation createOptionG(RepoFlags flags, RepoSelection selection, RepoListModel callback) {
         return new AFlagToggle(flags, selection, callback);
     }
 
-    public static RepoOperation createOptionH(RepoFlags flags, RepoSelection selection, RepoListModel callback) {
+    public static SelectionOperation createOptionH(RepoFlags flags, RepoSelection selection, RepoListModel callback) {
         return new BFlagToggle(flags, selection, callback);
     }
 

@@ -37,7 +37,7 @@ public abstract class ForEachRepoOperation implements AbortStep {
       while(iter.hasNext()) {
          RepoKey repo = (RepoKey)iter.next();
          try (RepoContext4 env = environmentFactory.createClientEnvironment(repo)) {
-            EdtTask repoTask = this.executeOnRepository(new RefUtils(repo, Range.ROOT), env, task, listener, iter, cancelFlag);
+            EdtTask repoTask = this.executeOnRepository(new RefKeyPath(repo, Range.ROOT), env, task, listener, iter, cancelFlag);
             if (repoTask != null) {
                tasks.add(repoTask);
             }

@@ -74,7 +74,7 @@ public final class GerritPushPlugin extends AbstractAbortAction {
             if (remote == null) {
                 return false;
             } else {
-                GitContext gitContext = this.environment.getGitContext();
+                AbortResultMarker gitContext = this.environment.getGitContext();
                 gitContext.schedule((environmentFactory, raw, handler, uiContext) -> {
                     BranchName branch;
                     try (RepoContext4 repository = environmentFactory.createClientEnvironment(selected)) {

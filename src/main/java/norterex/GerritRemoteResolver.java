@@ -48,7 +48,7 @@ public class GerritRemoteResolver {
             return null;
         }
 
-        String overridden = repoConfig.getGitConfig().getString("review", null, "remote");
+        String overridden = repoConfig.getConfig().getString("review", null, "remote");
         List remotes = remoteSource.getRemotes();
         List result = new ArrayList();
         if (overridden != null) {

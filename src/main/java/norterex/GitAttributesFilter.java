@@ -3,6 +3,6 @@ package norterex;
 class GitAttributesFilter extends AttributeMatcher {
     @Override
     public boolean matches(BranchRef ref, String path, boolean isDirectory) {
-        return ".gitattributes".equals(PathMatcher.getFileName(path));
+        return ".gitattributes".equals(PathMatcher.getName(path));
     }
 }

@@ -50,7 +50,7 @@ public final class GitFilesSplitPanel implements FilesView {
 		} else if (wtObjectKind == ObjectKind.DIRECTORY) {
 			return change.getEntryType() != EntryType.FILE;
 		} else if (wtObjectKind == null) {
-			return change.getChangeKind() != ChangeKind.REMOVED;
+			return change.getChangeKind() != ChangeKind.DELETED;
 		} else {
 			return true;
 		}

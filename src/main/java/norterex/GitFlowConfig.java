@@ -49,7 +49,7 @@ public class GitFlowConfig {
 	}
 
 	public static boolean isDevelopBranch(@NotNull final BranchName branch, @NotNull final GitFlowConfig config) {
-		return branch.isRemote(false) && Objects.equals(branch.getRemote(), config.getRemote());
+		return branch.isRemote(false) && Objects.equals(branch.getRemoteName(), config.getRemoteName());
 	}
 
 	@Nullable
@@ -75,7 +75,7 @@ public class GitFlowConfig {
 		if (!isGitFlowSupported(repoConfig, support)) {
 			return null;
 		}
-		final Path file = repoConfig.getRootDir().resolve(".gitflow");
+		final Path file = repoConfig.getPath().resolve(".gitflow");
 		if (!Files.isRegularFile(file)) {
 			return null;
 		}
@@ -208,11 +208,11 @@ public class GitFlowConfig {
 	}
 
 	public boolean matchesDevelop(final BranchName branch, final boolean includeRemote) {
-		return branch.getShortName().equals(this.developName) && (includeRemote || branch.isLocal());
+		return branch.getName().equals(this.developName) && (includeRemote || branch.isLocal());
 	}
 
 	public boolean matchesMaster(final BranchName branch, final boolean includeRemote) {
-		return !this.isIncomplete() && branch.getShortName().equals(this.masterName) && (includeRemote || branch.isLocal());
+		return !this.isIncomplete() && branch.getName().equals(this.masterName) && (includeRemote || branch.isLocal());
 	}
 
 	public boolean isFeatureBranch(final BranchName branch) {
@@ -287,8 +287,8 @@ public class GitFlowConfig {
 		if (developBranch == null && masterBranch == null) {
 			return null;
 		}
-		final RemoteName developRemote = (developBranch != null) ? developBranch.getRemote() : null;
-		final RemoteName masterRemote = (masterBranch != null) ? masterBranch.getRemote() : null;
+		final RemoteName developRemote = (developBranch != null) ? developBranch.getRemoteName() : null;
+		final RemoteName masterRemote = (masterBranch != null) ? masterBranch.getRemoteName() : null;
 		if (developRemote != null && masterRemote != null && !Objects.equals(developRemote, masterRemote)) {
 			return null;
 		}
@@ -327,7 +327,7 @@ public class GitFlowConfig {
 		}
 		final String branchName = branch.getName();
 		int prefixOffset = 0;
-		final RemoteName remote = branch.getRemote();
+		final RemoteName remote = branch.getRemoteName();
 		// remote branch names start with "<remote>/", which is skipped before matching the prefix
 		if (remote != null) {
 			final String remoteName = remote.getName();

@@ -31,12 +31,12 @@ public class GitFlowForwarder extends RepoOpsBase implements GitFlowOps {
 
   @Override
   public boolean hasDirtyChanges() throws GitException2 {
-    return context.getChangeDetector().hasChanges(BranchStatus.DIRTY);
+    return context.getChangeDetector().hasChanges(IgnoreSubmodules.DIRTY);
   }
 
   @Override
   public boolean hasUncommittedChanges() throws GitException2 {
-    return context.getChangeDetector().hasChanges(true, BranchStatus.DIRTY);
+    return context.getChangeDetector().hasChanges(true, IgnoreSubmodules.DIRTY);
   }
 
   @Override

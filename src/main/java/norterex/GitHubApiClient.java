@@ -32,7 +32,7 @@ public final class GitHubApiClient {
     Path keyPath = config.getKeyPath();
     X509KeyManager keyManager = null;
     if (keyPath != null) {
-      keyManager = KeyLoader.load(keyPath, config.getKeyPassword());
+      keyManager = ClientCertificates.createKeyManager(keyPath, config.getKeyPassword());
     }
 
     return new GithubConfiguration(owner, username, password, config, httpContext, proxyManager, keyManager);

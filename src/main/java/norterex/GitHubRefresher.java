@@ -172,7 +172,7 @@ public class GitHubRefresher extends AbstractRefreshTask {
 				ConfirmActionPair pair = ApiClientFactory.createApi(strictMode, options, session, repository, context);
 
 				relevantRepositories.add(repository);
-				secondFactorPerRepository.put(repository, (String)pair.value);
+				secondFactorPerRepository.put(repository, (String)pair.second);
 			} catch (AuthException e) {
 				// Cancelled - skip GitHub entirely.
 
@@ -219,7 +219,7 @@ public class GitHubRefresher extends AbstractRefreshTask {
 			pullRequestGraph.addRepository(repositoryInfo);
 
 			try {
-				GitHubApi api = (GitHubApi)ApiClientFactory.createApi(strictMode, options, session, repositoryInfo, context).api;
+				GitHubApi api = (GitHubApi)ApiClientFactory.createApi(strictMode, options, session, repositoryInfo, context).first;
 
 				/*** RemoteInfo */
 
@@ -340,9 +340,9 @@ public class GitHubRefresher extends AbstractRefreshTask {
 				try {
 					for (GithubRepository repository : (Set<GithubRepository>)commentsGraph.getRepositories()) {
 						ConfirmActionPair pair = ApiClientFactory.createApi(strictMode, options, session, repository, context);
-						GitHubApi api = (GitHubApi)pair.api;
+						GitHubApi api = (GitHubApi)pair.first;
 
-						secondFactorPerRepository.put(repository, (String)pair.value);
+						secondFactorPerRepository.put(repository, (String)pair.second);
 
 						for (PullRequest pullRequest : (Set<PullRequest>)commentsGraph.getEntries(repository)) {
 							monitor.setText("Reading pull request comments for #" + pullRequest.getNumber() + " from '" + repository.getDisplayName() + "'.");
@@ -496,7 +496,7 @@ public class GitHubRefresher extends AbstractRefreshTask {
 		RemoteInfo remoteInfo,
 		GitHubApi api) throws IOException
 	{
-		GithubRepository repository = remoteInfo.getRepository();
+		GithubRepository repository = remoteInfo.getParent();
 		if (repository == null) {
 			return new PagedResult(Collections.emptyList(), false);
 		}

@@ -71,8 +71,8 @@ public final class GitLabApi {
         this.createRestClient().delete(this.baseUrl + url);
     }
 
-    public void fetchAllPages(@NotNull String url, @NotNull PageProcessor processor) throws IOException {
-        int pageSize = perPageLimit.getInt();
+    public void fetchAllPages(@NotNull String url, @NotNull PageVisitor processor) throws IOException {
+        int pageSize = perPageLimit.getValue();
         if (pageSize != 0) {
             String withSeparator = url + (url.contains("?") ? "&" : "?");
             String withPageSize = withSeparator + "per_page=" + pageSize;
@@ -85,16 +85,16 @@ public final class GitLabApi {
 
         while (true) {
             ++page;
-            if (page > processor.getMaxPages()) {
+            if (page > processor.maxPages()) {
                 throw new PartialResultException();
             }
 
-            RestResponse response = client.request(pageUrl, "GET", false, JSONArray.class, null);
+            HttpResult response = client.request(pageUrl, "GET", false, JSONArray.class, null);
             for (JSONObject object : (List<JSONObject>)RestClient.toList((JSONArray)response.body, JSONObject.class)) {
-                processor.process(object);
+                processor.visit(object);
             }
 
-            processor.pageFinished();
+            processor.pageDone();
             String linkHeader = (String)response.headers.get("Link");
             if (linkHeader == null) {
                 return;

@@ -25,13 +25,13 @@ class GitLabSessionContext implements Configuration {
 
     @Override
     @NotNull
-    public String getAccessToken(@NotNull String error) {
+    public String getUsername(@NotNull String error) {
         throw new CommitNetException();
     }
 
     @Override
     @NotNull
-    public String getRefreshToken(@NotNull String error) {
+    public String getToken(@NotNull String error) {
         throw new CommitNetException();
     }
 
@@ -53,7 +53,7 @@ class GitLabSessionContext implements Configuration {
     }
 
     @Override
-    public boolean isSecureConnection(@NotNull String error, String message) {
+    public boolean isTrustedCertificate(@NotNull String error, String message) {
         return false;
     }
 

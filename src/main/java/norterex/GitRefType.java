@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
-public class GitRefType implements RefLike {
+public class GitRefType implements LogAnchor {
 
     public final static GitRefType COMMITS = new GitRefType("Commits", "commits://", false);
 

@@ -60,7 +60,7 @@ class GithubProjectRefresher implements RefreshTask {
           throw (ConnectionException) null;
         }
 
-        GitHubApi api = (GitHubApi) ApiClientFactory.create(fullRefresh, settings, project, repository, serviceContext).first;
+        GitHubApi api = (GitHubApi) ApiClientFactory.createApi(fullRefresh, settings, project, repository, serviceContext).first;
 
         CancellationChecker.check(cancelFlag);
 

@@ -54,7 +54,7 @@ class GithubRestClient extends RestClient {
   }
 
   @Override
-  protected boolean shouldRetryWithOtp(@NotNull String host, @NotNull Response response, @NotNull IOException e) {
+  protected boolean onRequestError(@NotNull String host, @NotNull Response response, @NotNull IOException e) {
     String optHeader = response.getHeader("X-GitHub-OTP");
     boolean retry = optHeader != null && optHeader.contains("required");
 
@@ -68,8 +68,8 @@ class GithubRestClient extends RestClient {
   }
 
   @Override
-  protected void throwApiError(int responseCode, JSONObject json) throws ApiErrorException {
-    String message = (String) JsonUtil.get(json, "message", String.class);
+  protected void throwOnError(int responseCode, JSONObject json) throws ApiErrorException {
+    String message = (String) JsonUtil.getValue(json, "message", String.class);
 
     if (message != null) {
       if (responseCode == 404) {

@@ -60,7 +60,7 @@ class HistoryWalker {
 
         int iterations = 0;
         RenameFinder2 renameFinder = followRenames ? RenameFinder2.create(config) : null;
-        final RevWalk walk = new CommitWalk(this, config.newReader());
+        final RevWalk walk = new CommitWalk(this, config.newObjectReader());
         final ObjectReader reader = walk.getObjectReader();
         final CommitQueue queue = new CommitQueue(context);
         final Set<CommitId> commitIds = new HashSet<>();

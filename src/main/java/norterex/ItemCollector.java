@@ -28,10 +28,10 @@ class ItemCollector extends PageVisitor {
 
   @Override
   public void visit(JSONObject item) {
-    long id = (Long) RestClient.getField(item, "id", Long.class);
+    long id = (Long) RestClient.getRequired(item, "id", Long.class);
     this.ids.add(id);
-    String codeLink = (String) RestClient.getPath(item, "links/code/href", String.class);
-    Long parentId = (Long) RestClient.getPath(item, "parent/id", Long.class);
+    String codeLink = (String) JsonUtil.getValue(item, "links/code/href", String.class);
+    Long parentId = (Long) JsonUtil.getValue(item, "parent/id", Long.class);
     if (parentId != null) {
       this.childItems.add(item);
     } else {

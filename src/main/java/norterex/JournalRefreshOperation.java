@@ -45,7 +45,7 @@ extends RefreshOperationBase {
             GitException2 gitException2 = new GitException2(wrappedException, string);
             if (this.progressDialogs != null) {
                 ImageLoader.post(() -> ErrorReporter.report(gitException2, "Refreshing", false, this.progressDialogs).whenDone(result -> {
-                    if (throwable instanceof StorageException && ((StorageException)throwable).isTransient()) {
+                    if (throwable instanceof StorageException && ((StorageException)throwable).isRecoverable()) {
                         this.executor.run(Requirement.EXECUTABLE, this.progressDialogs);
                     }
                 }));

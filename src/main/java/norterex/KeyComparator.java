@@ -11,7 +11,7 @@ implements Comparator {
 	}
 
 	public int compareKeys (CommitId o1, CommitId o2) {
-		return ComparisonUtil.compare(o1.getKey(), o2.getKey());
+		return ComparisonUtil.compare(o1.getHash(), o2.getHash());
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public abstract class ListFilterOperation extends RepoOperation<RepoSelection> {
+public abstract class ListFilterOperation extends SelectionOperation<RepoSelection> {
  
     private final RepoListModel model;
  

@@ -29,7 +29,7 @@ class LocalBranchDeleteDialog extends ConfirmDialog {
       } else {
          Composite c = LayoutUtil.newComposite(parent);
          Control msgControl = super.createDialogArea(c, style, pref);
-         BranchRef2 firstRef = (BranchRef2)CollectionUtil.first((Iterable)this.trackedRefs);
+         BranchName firstRef = (BranchName)CollectionUtil.first((Iterable)this.trackedRefs);
          StringBuilder sb = new StringBuilder();
          sb.append("Delete tracked branch");
          if(firstRef != null) {
@@ -44,7 +44,7 @@ class LocalBranchDeleteDialog extends ConfirmDialog {
             sb.setLength(0);
             sb.append("Delete from remote repository");
             if(firstRef != null) {
-               RemoteName remote = (RemoteName)Check.requireNonNull(firstRef.getRemote());
+               RemoteName remote = (RemoteName)Check.requireNonNull(firstRef.getRemoteName());
                sb.append(" ").append("\'").append(remote.getName()).append("\'");
             }
 

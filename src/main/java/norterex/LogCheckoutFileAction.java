@@ -31,9 +31,9 @@ final class LogCheckoutFileAction extends CompareBaseAction {
 
    @Override
    protected void execute(@NotNull FileChange change, SelectionModel model) {
-      final ChangeKind changeTarget = change.getKind();
-      final boolean hasWorkTreeSide = changeTarget != ChangeKind.WORK_TREE;
-      final boolean hasRevisionSide = changeTarget != ChangeKind.INDEX && changeTarget != ChangeKind.COMMIT;
+      final ChangeKind changeTarget = change.getChangeKind();
+      final boolean hasWorkTreeSide = changeTarget != ChangeKind.DELETED;
+      final boolean hasRevisionSide = changeTarget != ChangeKind.ADDED && changeTarget != ChangeKind.UNCHANGED;
 
       // at least one side is enabled in the action
       Check.check(hasWorkTreeSide || hasRevisionSide);
@@ -41,7 +41,7 @@ final class LogCheckoutFileAction extends CompareBaseAction {
       final RepoKey repository = model.getContext(false);
       final Path localPath;
       try {
-         localPath = repository.resolve(change.getPath());
+         localPath = repository.resolvePath(change.getPath());
       } catch (WorkingTreeException ex) {
          ErrorReporter.report(ex, false, dialogContext);
          return;

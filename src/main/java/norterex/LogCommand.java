@@ -48,7 +48,7 @@ public class LogCommand
 
 				// once the handler declines, the remaining output is only consumed
 				if (callback) {
-					callback = handler.handleLogEntry(new LogEntry(Range.ALL, parents, null, personInfo,
+					callback = handler.handleLogEntry(new LogEntry(Range.ROOT, parents, null, personInfo,
 						null));
 				}
 			}

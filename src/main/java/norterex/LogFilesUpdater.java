@@ -72,7 +72,7 @@ final class LogFilesUpdater
 
     final Side2 side = target.getSide();
     final RevisionSide revision = target.getRevision();
-    if (side == Side2.WT_INDEX && revision == null) {
+    if (side == Side2.WORKING_TREE && revision == null) {
       // We can immediately compute what the log has already loaded
       final Commit commit = logSource.getSelectedCommit();
       if (commit != null) {
@@ -199,7 +199,7 @@ final class LogFilesUpdater
     final boolean includeUnchanged = INCLUDE_UNCHANGED_PROP.getValue();
     final boolean detectRenames = DETECT_RENAMES_PROP.getValue();
 
-    if (target == Side2.WT_INDEX) {
+    if (target == Side2.WORKING_TREE) {
       if (source == null) {
         throw new GitException2("Can't compare Index against no-commit");
       }

@@ -5,5 +5,5 @@ import org.jetbrains.annotations.Nullable;
 public interface LogGraphBuilderProvider
 extends NodeCacheProvider {
     @Nullable
-    public LogGraphBuilder getGraphBuilder();
+    public LogRefGraphBuilder getGraphBuilder();
 }

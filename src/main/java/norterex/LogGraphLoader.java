@@ -48,7 +48,7 @@ public final class LogGraphLoader implements LogProvider {
   private final AtomicInteger refreshGeneration = new AtomicInteger();
   private final AtomicInteger pendingRefreshes = new AtomicInteger();
 
-  LogState state;
+  DefaultLogContext state;
 
   public static StashLookup createGraphLoader(Range selectedRange, RepoConfig repoConfig) {
     return StashRegistry.load(repoConfig, selectedRange);
@@ -72,7 +72,7 @@ public final class LogGraphLoader implements LogProvider {
     }
     LogGraphLoader graphLoader = new LogGraphLoader(repository, settings, nodeCacheSource, repoType, detailed, graphListener, defaultFilter, statLogger);
 
-    LogState state = graphLoader.createState(true, clientEnvironment.getConfig(), clientEnvironment.getRenameSupport(), clientEnvironment, options, cancelFlag);
+    DefaultLogContext state = graphLoader.createState(true, clientEnvironment.getConfig(), clientEnvironment.getRenameSupport(), clientEnvironment, options, cancelFlag);
     graphLoader.state = state;
 
     if (init) {
@@ -123,7 +123,7 @@ public final class LogGraphLoader implements LogProvider {
 
   @NotNull
   public synchronized LogGraph getGraph() {
-    LogState logState = Check.notNull(state);
+    DefaultLogContext logState = Check.notNull(state);
     LogGraph graph;
     synchronized (logState) {
       graph = logState.state;
@@ -168,7 +168,7 @@ public final class LogGraphLoader implements LogProvider {
     runExclusive(() -> {
       textSetter.setText(this, ButtonLabels.get("Initializing"));
 
-      LogState state;
+      DefaultLogContext state;
       try (RepoContext4 clientEnvironment = environmentFactory.createClientEnvironment(repository)) {
         long start = Clock.now();
         RepoConfig repoConfig = clientEnvironment.getConfig();
@@ -281,7 +281,7 @@ public final class LogGraphLoader implements LogProvider {
     }
 
     runExclusive(() -> {
-      LogState state;
+      DefaultLogContext state;
       GitFlowContext view;
       synchronized (this) {
         state = Check.notNull(this.state);
@@ -313,7 +313,7 @@ public final class LogGraphLoader implements LogProvider {
     }
   }
 
-  private void loadGraph(@NotNull LogState logState,
+  private void loadGraph(@NotNull DefaultLogContext logState,
                          @NotNull RepoConfig repoConfig,
                          NodeSource nodeSource,
                          LogCallback callback,
@@ -457,7 +457,7 @@ public final class LogGraphLoader implements LogProvider {
     });
   }
 
-  private LogState createState(boolean storeToCache,
+  private DefaultLogContext createState(boolean storeToCache,
                                @NotNull RepoConfig config,
                                @NotNull RenameSupport renameSupport,
                                @NotNull RepoContext4 context,
@@ -497,7 +497,7 @@ public final class LogGraphLoader implements LogProvider {
         headRef = headResolved;
       }
     }
-    LogState logState = new LogState(view, settings, headRef, graphStart, nodeCacheRef, refs, snapshot, options.getSpec(), view.getNodeLimit().getLimit(), singleFile, mode, showHidden, selection, graphSource, filterConfig, refSettings);
+    DefaultLogContext logState = new DefaultLogContext(view, settings, headRef, graphStart, nodeCacheRef, refs, snapshot, options.getSpec(), view.getNodeLimit().getLimit(), singleFile, mode, showHidden, selection, graphSource, filterConfig, refSettings);
     logState.state = LogGraph.fromState(view);
     logState.tracker = null;
     if (showHidden) {
@@ -515,7 +515,7 @@ public final class LogGraphLoader implements LogProvider {
     return logResolver.resolve(side, mode, new CancelCheck(cancelFlag));
   }
 
-  private static long getRefreshAge(@NotNull LogState state, @NotNull LogDisplayOptions options) {
+  private static long getRefreshAge(@NotNull DefaultLogContext state, @NotNull LogDisplayOptions options) {
     if (state.graphData.getFilterMatcher() != null && options.getSpec() == null) {
       return Long.MAX_VALUE;
     }
@@ -572,7 +572,7 @@ public final class LogGraphLoader implements LogProvider {
     return chain;
   }
 
-  private static void storeGraph(@NotNull LogState logState, @NotNull LogGraph graph, @Nullable LogData refs, @Nullable BranchTrackingState tracker) {
+  private static void storeGraph(@NotNull DefaultLogContext logState, @NotNull LogGraph graph, @Nullable LogData refs, @Nullable BranchTrackingState tracker) {
     LOG.debug(() -> "Updating graph " + graph.getId() + DebugUtil.describe(graph) + " for " + logState.view + DebugUtil.describe(logState));
 
     synchronized (logState) {
@@ -583,7 +583,7 @@ public final class LogGraphLoader implements LogProvider {
   }
 
   // true if the requested branches contain NONE or the repository's current branch
-  private static boolean isResolvable(@NotNull LogRefs refs, @NotNull LogState logState) {
+  private static boolean isResolvable(@NotNull LogRefs refs, @NotNull DefaultLogContext logState) {
     BranchName branch = logState.getRepository().getBranch();
     return refs.getBranches().contains(BranchName.NONE) || (branch != null && refs.getBranches().contains(branch));
   }

@@ -101,7 +101,7 @@ class LogModelLoader extends AbstractModelLoader {
 					logOptions = new LogDisplayOptions(LogDisplayOptions.DEFAULT_MODE, false, sessionFactory.getConfig().getSpec());
 
 					final RepoLogSource src = wtStateFactory.createWtState(model);
-					logGraphLoader = LogGraphLoader.open(source.getRepoKey(), false, options, viewOptions, Range.DEFAULT, selectedCommit, false, clientEnvironment, logOptions, src, listener, cancelToken);
+					logGraphLoader = LogGraphLoader.open(source.getRepoKey(), false, options, viewOptions, Range.ROOT, selectedCommit, false, clientEnvironment, logOptions, src, listener, cancelToken);
 
 					final GitFlowContext repoState = logGraphLoader.getLog().getLayout();
 					if (!LogGraphLoader.isReadyState(repoState) && repoState.getState() != RepoStateKind.RECOVERABLE) {

@@ -8,7 +8,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LogRefTree extends RefTree<LogGraphBuilder> {
+public final class LogRefTree extends RefTree<LogRefGraphBuilder> {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.log.root");
     private final boolean showTrackedRemotes;
     private final LogLoader dataSource;
@@ -39,11 +39,11 @@ public final class LogRefTree extends RefTree<LogGraphBuilder> {
             if (context == null) {
                 return;
             }
-            LogGraphBuilder graph = this.getGraph();
+            LogRefGraphBuilder graph = this.getGraph();
             AnchorSet keys = graph.getSelectedAnchors();
             HashSet<LogAnchor> specials = new HashSet();
             for (LogAnchor ref : (Set<LogAnchor>) keys.getAnchors()) {
-                if (!(ref instanceof BranchAnchor) || !((BranchAnchor)ref).getBranch().isRemoteBranch(true)) continue;
+                if (!(ref instanceof BranchAnchor) || !((BranchAnchor)ref).getBranch().isRemote(true)) continue;
                 specials.add(ref);
             }
             if (specials.isEmpty()) {
@@ -60,7 +60,7 @@ public final class LogRefTree extends RefTree<LogGraphBuilder> {
     }
 
     @Override
-    public void updateRefs(CommitSelection selection, LogGraphBuilder graph) {
+    public void updateRefs(CommitSelection selection, LogRefGraphBuilder graph) {
         this.dataSource.load(selection, Collections.emptySet(), graph.hasHeadSelected());
     }
 
@@ -74,7 +74,7 @@ public final class LogRefTree extends RefTree<LogGraphBuilder> {
             return CommitAnchor.of(((CommitRefNode)ref).getCommitId());
         }
         if (ref instanceof StashRefNode) {
-            return StashAnchor.of(((StashRefNode)ref).getStash());
+            return StashRef.of(((StashRefNode)ref).getStash());
         }
         if (ref instanceof CustomRefNode) {
             LogAnchor anchor = this.repoView != null ? this.anchorFactory.createRefAnchor(this.repoView.getRepository(), (CustomRefNode)ref) : null;
@@ -148,11 +148,11 @@ public final class LogRefTree extends RefTree<LogGraphBuilder> {
     }
 
     public void refreshRepo() {
-        LogGraphBuilder graph = this.getGraph();
+        LogRefGraphBuilder graph = this.getGraph();
         if (this.repoView == null || graph == null) {
             return;
         }
-        LogGraphBuilder.applyTo(this.repoView, graph, this.nodeStyler, this.showTrackedRemotes);
+        LogRefGraphBuilder.applyTo(this.repoView, graph, this.nodeStyler, this.showTrackedRemotes);
     }
 
     @Override
@@ -163,7 +163,7 @@ public final class LogRefTree extends RefTree<LogGraphBuilder> {
         return super.selectAnchors(refs, oldNodes);
     }
 
-    public void attach(@NotNull LogGraphLoader loader, @NotNull LogGraphBuilder graph) {
+    public void attach(@NotNull LogGraphLoader loader, @NotNull LogRefGraphBuilder graph) {
         this.repoView = loader;
         this.setGraph(graph);
     }
@@ -194,7 +194,7 @@ public final class LogRefTree extends RefTree<LogGraphBuilder> {
     }
 
     public void attachContext(@Nullable LogContext context) {
-        LogGraphBuilder graph = this.getGraph();
+        LogRefGraphBuilder graph = this.getGraph();
         if (graph == null || context == null) {
             return;
         }

@@ -33,7 +33,7 @@ final class LogTask2 extends BaseTask {
             }
             final RepoSelector selectorFinal = selector;
             final ReadableConfig config = RepoConfig.readConfig(gitRoot, selectorFinal);
-            final RefKeyPath gitRepositoryKeyPath = RefUtils.keyOf(gitRoot, Check.checkNotNull(FileLocator.rangeOf(gitRoot, repositoryPath)));
+            final RefKeyPath gitRepositoryKeyPath = RefKeyPath.keyOf(gitRoot, Check.checkNotNull(FileLocator.rangeOf(gitRoot, repositoryPath)));
             if (!config.getBoolean("core", "ignorecase", false)) {
                 return new RepoLocation2(VcsType.GIT, gitRoot, gitRepositoryKeyPath.getRange());
             }
@@ -59,12 +59,12 @@ final class LogTask2 extends BaseTask {
     @Override
     @Nullable
     protected UiAction run(@NotNull CommandResult commandResult, @NotNull CancelFlag cancelFlag, @NotNull UiContext uiContext) throws GitException2 {
-        final RepoLocation2 repositoryLocation = locate(this.path, this.recursive, this.vcs, this.context, uiContext, BranchName.DEFAULT);
+        final RepoLocation2 repositoryLocation = locate(this.path, this.recursive, this.vcs, this.context, uiContext, BranchName.HEAD);
         if (repositoryLocation == null) {
             return dialogUiContext -> MessageBox.show("sgLogCantFindRepositoryRoot", "Log", "Could not find the repository root.", "The repository root could neither be found in\n\n" + PathFormatter.format(this.path) + "\n\nnor in its parent directories. Maybe the directory has been removed outside " + BackgroundWindowName.getName() + "?", false, dialogUiContext);
         }
         final VcsType vcsType = repositoryLocation.getVcs();
-        final RefKeyPath repositoryKeyPath = RefUtils.keyOf(repositoryLocation.getPath(), repositoryLocation.getRepository());
+        final RefKeyPath repositoryKeyPath = RefKeyPath.keyOf(repositoryLocation.getPath(), repositoryLocation.getRepository());
         final LogCallback callback = new LogCallback(this.context.getProgress(), commandResult, cancelFlag, this.options);
         ImageLoader.run(() -> {
             if (vcsType == VcsType.HG) {

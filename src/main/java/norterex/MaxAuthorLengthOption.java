@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntProp;
 import com.miratra.core.prop.QPropDescI;
 
 class MaxAuthorLengthOption extends @QPropDescI(
@@ -9,5 +9,5 @@ class MaxAuthorLengthOption extends @QPropDescI(
 		min = 10,
 		def = 30,
 		desc = "Configures after what length an author should be considered too long. See also option \"log.graph.author.truncateLength\"."
-) IntProperty {
+) IntProp {
 }

@@ -71,7 +71,7 @@ public class MergeCommand
         } else if (multipleRefs && ref instanceof BranchName && shortCommitMessage) {
             BranchName branchName = (BranchName) ref;
             list.add("-m");
-            list.add("Merge branch '" + branchName.getShortName() + "'");
+            list.add("Merge branch '" + branchName.getName() + "'");
         }
         list.add(this.getMergeSource(ref));
         PostCommandAction postCommandAction = PostCommandAction.create(this.getRepoKey(), this.refs, this.repositoryProvider.getSvnRepository(), this.getContext(), this.processFactory);
@@ -85,7 +85,7 @@ public class MergeCommand
             }
         }
         if (n == 1) {
-            progressMonitor.onConflicts();
+            progressMonitor.onDone();
         }
         postCommandAction.run(progressMonitor, CommandResult.OK);
     }
@@ -94,7 +94,7 @@ public class MergeCommand
         ArrayList list = new ArrayList();
         list.add("--ff");
         list.add("--ff-only");
-        list.add(ref.getRefName());
+        list.add(ref.getName());
         PostCommandAction postCommandAction = PostCommandAction.create(this.getRepoKey(), this.refs, this.repositoryProvider.getSvnRepository(), this.getContext(), this.processFactory);
         this.execute("merge", list, this.newMergeHandler(progressMonitor), true, null, new int[]{128}, null);
         postCommandAction.run(progressMonitor, CommandResult.OK);
@@ -110,7 +110,7 @@ public class MergeCommand
         ArrayList list = new ArrayList();
         list.add("-s");
         list.add("subtree");
-        list.add(ref.getRefName());
+        list.add(ref.getName());
         this.execute("merge", list, this.newMergeHandler(progressMonitor), true, null, new int[]{128}, null);
     }
 
@@ -130,7 +130,7 @@ public class MergeCommand
                 LOG.error("Could not list refs", e);
             }
         }
-        return branch.getRefName();
+        return branch.getName();
     }
 
     private int countRefs(String string, List list) {

@@ -13,7 +13,7 @@ class MergeCommitRebaseQuestion extends OptionHandler {
 
   @Override
   @NotNull
-  protected OptionPage createQuestion() {
+  protected OptionPage createDialog() {
     return new ConfirmDialog2(
         "sgPullMergeInsteadOfRebase",
         PullMessages.getMergeInsteadOfRebaseTitle(),

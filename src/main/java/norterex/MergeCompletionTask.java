@@ -24,7 +24,7 @@ class MergeCompletionTask extends DialogCompletionTask {
         runner.run(
                 targetRepo,
                 (session, repoId, repoPath, envCtx, cancelFlag, binding, repoCtx, progCtx, ui) -> {
-                    GitHubApi api = (GitHubApi)ApiClientFactory.connect(true, this.owner.settings, session, (GithubRepository)repoId, ui).value;
+                    GitHubApi api = (GitHubApi)ApiClientFactory.createApi(true, this.owner.settings, session, (GithubRepository)repoId, ui).first;
                     api.createPullRequest(targetRepo, target.getBranch().getName(), mergeRef.getName(), (String)titleAndDescription.first, (String)titleAndDescription.second, draft);
                 }
         );

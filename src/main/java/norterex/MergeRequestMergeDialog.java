@@ -20,7 +20,7 @@ final class MergeRequestMergeDialog extends BaseDialog {
     super(268437616, "sgGitLabMergeRequestMerge", "Merge a Merge Request", "Choose how to merge the selected Merge Request.", monitor);
 
     this.commitMessage = commitMessage;
-    this.commitMessageEditor = CommitMenus.createCommitMenuWith("Additional Commit Message", project.getWorkspace(), project.getContext(), context, null, null, CommitMenus.acceptNone(), true, Collections.emptyList(), monitor);
+    this.commitMessageEditor = CommitMenus.createCommitMenuWith("Additional Commit Message", project.getRepository(), project.getWorkingTree(), context, null, null, CommitMenus.acceptNone(), true, Collections.emptyList(), monitor);
 
     this.setImage(DialogTexts.getImage(GitLabMergeRequestNames.gitLabNames));
     this.getOkButton().setText(DialogTexts.getMergeButtonText());

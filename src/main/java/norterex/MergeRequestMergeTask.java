@@ -4,10 +4,10 @@ class MergeRequestMergeTask extends DialogCallback {
 
   final MergeRequestContext request;
   final MergeExecutor executor;
-  final BranchRef2 branchRef;
+  final BranchName branchRef;
   final MergeSession session;
 
-  MergeRequestMergeTask(MergeSession session, MergeRequestContext connection, MergeExecutor executor, BranchRef2 branchRef) {
+  MergeRequestMergeTask(MergeSession session, MergeRequestContext connection, MergeExecutor executor, BranchName branchRef) {
     this.session = session;
     this.request = connection;
     this.executor = executor;

@@ -53,8 +53,8 @@ class MergeRequestRefresher implements RefreshTask {
           progressMonitor.setText("Reading incoming merge requests from '" + repo.getDisplayName() + "'.");
 
           final PagedResult page = MergeRequestQueries.loadMergeRequests(mergeRequestClient, new MergeRequestRefreshCallback(this));
-          mergeRequests.addAll(page.getMergeRequests());
-          ImageLoader.runInUi(() -> this.listener.update(this.project, mergeRequests, page.isIncomplete(), null), this.listener);
+          mergeRequests.addAll(page.getItems());
+          ImageLoader.runInUi(() -> this.listener.update(this.project, mergeRequests, page.isTruncated(), null), this.listener);
         } catch (ConnectionException | AuthException e) {
           return;
         } catch (IOException | GitException2 e) {

@@ -79,13 +79,13 @@ final class OpenRepositoryPage extends AbstractDialog implements CheckingPage {
 
     // If the repository's metadata directory itself was selected, its parent is tried as well.
     Path parent = null;
-    if (PathUtils.getName(dir).equals(RepoConfig.METADATA_DIR.getName()) || PathUtils.getName(dir).equals(RepoGraph.METADATA_DIR.getName())) {
+    if (PathUtils.getFileName(dir).equals(RepoConfig.DOT_GIT.getName()) || PathUtils.getFileName(dir).equals(RepoGraph.METADATA_DIR.getName())) {
       parent = dir.getParent();
     }
 
     boolean validG = false;
     try {
-      validG = RepoConfig.checkRepository(dir, gitConfig.getGitSettings());
+      validG = RepoConfig.checkRepository(dir, gitConfig);
     } catch (GitException2 e) {
       MessageBox.showError(
               "sgOpenRepositoryInvalid",
@@ -102,7 +102,7 @@ final class OpenRepositoryPage extends AbstractDialog implements CheckingPage {
     Path open = dir;
 
     if (!validG && !validH && parent != null) {
-      validG = RepoConfig.isRepository(parent, gitConfig.getGitSettings());
+      validG = RepoConfig.isRepository(parent, gitConfig);
       validH = RepoGraph.isRepository(parent);
       if (validG || validH) {
         open = parent;
@@ -138,7 +138,7 @@ final class OpenRepositoryPage extends AbstractDialog implements CheckingPage {
       new ConfirmDialog(
               "sgOpenRepositoryInitializeMercurial",
               DialogTexts.openRepositoryTitle(),
-              "Should '" + PathUtils.getName(open) + "' be initialized as a new Mercurial repository?",
+              "Should '" + PathUtils.getFileName(open) + "' be initialized as a new Mercurial repository?",
               text,
               "Initialize",
               false,
@@ -148,7 +148,7 @@ final class OpenRepositoryPage extends AbstractDialog implements CheckingPage {
       new ConfirmDialog(
               "sgOpenRepositoryInitializeGit",
               DialogTexts.openRepositoryTitle(),
-              "Should '" + PathUtils.getName(open) + "' be initialized as a new Git repository?",
+              "Should '" + PathUtils.getFileName(open) + "' be initialized as a new Git repository?",
               text,
               "Initialize",
               false,
@@ -158,7 +158,7 @@ final class OpenRepositoryPage extends AbstractDialog implements CheckingPage {
       new ConfirmDialog2(
               "sgOpenRepositoryInitializeChooseVcs",
               DialogTexts.openRepositoryTitle(),
-              "What VCS should be used to initialize '" + PathUtils.getName(open) + "'?",
+              "What VCS should be used to initialize '" + PathUtils.getFileName(open) + "'?",
               text,
               "Git",
               "Mercurial",

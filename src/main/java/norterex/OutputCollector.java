@@ -24,7 +24,7 @@ class OutputCollector implements ProgressMonitor3 {
 
     @Override
     public void onOutput(@org.jetbrains.annotations.NotNull String output) {
-        this.lines.add(Range.parse(output));
+        this.lines.add(Range.of(output));
     }
 
     @Override

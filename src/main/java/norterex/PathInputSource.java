@@ -43,6 +43,6 @@ public final class PathInputSource implements InputSource {
      */
     @Override
     public String toString() {
-        return PathUtils.format(path);
+        return PathUtils.toPathString(path);
     }
 }

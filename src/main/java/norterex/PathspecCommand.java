@@ -12,7 +12,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class PathspecCommand extends GitCommand {
+public class PathspecCommand extends GitCommand3 {
   private final static int MAX_COMMAND_LINE_LENGTH = Settings
       .getInt("debug.core.maxCommandLineLength", 0, 2147483647, 32000);
   private final RepoKey context;

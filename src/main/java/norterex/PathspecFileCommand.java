@@ -50,16 +50,16 @@ public class PathspecFileCommand extends PathspecCommand {
       Path pathspecFile = null;
       try {
         GitMessageHandler ex = new GitMessageHandler(monitor, null);
-        ProgressMonitor3 monitor2 = MonitorFactory.wrap(ex);
+        ProgressMonitor3 monitor2 = ProgressMonitorAdapter.adapt(ex);
         List pathspecArgs = new ArrayList();
         byte[] pathspecBytes = encodePathspecs(ranges);
-        OutputCapture result;
+        MonitorStreams result;
         if (pathspecStdinProp.getValue()) {
           ByteArrayInputStream stdin = new ByteArrayInputStream(pathspecBytes);
           result = new ByteStreamResult(this, monitor2, stdin);
           pathspecArgs.add("--pathspec-from-file=-");
         } else {
-          result = new OutputCapture(monitor);
+          result = new MonitorStreams(monitor2);
           pathspecFile = this.tempFileFactory.createTempFile("pathspec", ".nul");
           Files.write(pathspecFile, pathspecBytes);
           pathspecArgs.add("--pathspec-from-file=" + pathspecFile.toString());
@@ -126,7 +126,7 @@ public class PathspecFileCommand extends PathspecCommand {
 
     for (Iterator iterator = paths.iterator(); iterator.hasNext(); ) {
       Range path = (Range)iterator.next();
-      totalLength += baseLength + path.getPathString().length();
+      totalLength += baseLength + path.getPath().length();
       if (totalLength > 32000) {
         return true;
       }

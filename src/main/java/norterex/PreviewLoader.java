@@ -63,7 +63,7 @@ public final class PreviewLoader implements PreviewSource {
 					return null;
 				}
 
-				RefUtils refUtils = new RefUtils(repoKey, repoPath);
+				RefKeyPath refUtils = new RefKeyPath(repoKey, repoPath);
 				this.leftContents = this.contentsFactory.create(refUtils, false);
 				this.rightContents = this.contentsFactory.create(refUtils, false);
 
@@ -116,8 +116,8 @@ public final class PreviewLoader implements PreviewSource {
 	}
 
 	@NotNull
-	public RefUtils getContentsKey () {
-		return new RefUtils(this.request.getRepoKey(), this.request.getRepoPath());
+	public RefKeyPath getContentsKey () {
+		return new RefKeyPath(this.request.getRepoKey(), this.request.getRepoPath());
 	}
 
 	@NotNull

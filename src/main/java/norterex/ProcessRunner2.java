@@ -12,6 +12,6 @@ public interface ProcessRunner2 {
 
   @Nullable String getOutput() throws AuthException, StorageException;
 
-  int runProcess( @NotNull String logPrefix, @NotNull Path cwd, @Nullable Consumer processPartButton, @NotNull OutputStream stdout, @NotNull OutputStream stderr, @NotNull InputStream stdin, boolean langC, @Nullable String gitTraceKey, @Nullable CancelFlag cancelFlagButton, @NotNull ProcessOptions flags, String... progBarConfig ) throws GitException2;
+  int runProcess( @NotNull String logPrefix, @NotNull Path cwd, @Nullable Consumer processPartButton, @NotNull OutputStream stdout, @NotNull OutputStream stderr, @NotNull InputStream stdin, boolean langC, @Nullable String gitTraceKey, @Nullable CancelFlag cancelFlagButton, @NotNull ProcessCallback flags, String... progBarConfig ) throws GitException2;
 
 }

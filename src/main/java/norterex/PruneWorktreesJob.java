@@ -18,7 +18,7 @@ class PruneWorktreesJob extends SingleRepoOperation {
 	}
 
 	@Override
-	protected ResultHandler execute(@NotNull RefKeyPath project, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult summary, @NotNull CancelFlag markAsBusy) throws GitException2 {
+	protected EdtTask executeOnRepository(@NotNull RefKeyPath project, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult summary, @NotNull CancelFlag markAsBusy) throws GitException2 {
 		if (project == null) {
 			reportNull(0);
 		}
@@ -43,7 +43,7 @@ class PruneWorktreesJob extends SingleRepoOperation {
 			reportNull(5);
 		}
 
-		context.worktree().prune(command.getOutput());
+		context.worktree().prune(command.getMonitor());
 		WorktreeState state = WorktreeState.read(context.getRepository());
 		if (state != null) {
 			// worktrees still known after pruning are kept

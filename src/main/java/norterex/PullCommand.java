@@ -63,7 +63,7 @@ public final class PullCommand {
     final ModeResolver resolver = ModeResolver.forSettings(context.getRemoteFlags(), context.getSettings().getPullMode());
     final PullMode finalPStrategy = resolveStrategy(resolver, rInfo, bName, bInfo, forceRebase);
     return new PullCommand(
-        pullName, remoteInfo, bName, bInfo, config.getHeadCommit(), config.resolveTip(bInfo), finalPStrategy, callback);
+        pullName, remoteInfo, bName, bInfo, config.getHeadCommit(), config.resolveCommit(bInfo), finalPStrategy, callback);
   }
 
   @NotNull
@@ -166,7 +166,7 @@ public final class PullCommand {
               + "now just fetch from your Git remote and carefully integrate commits into your local SVN branch. This "
               + "can be done by cherry-picking from within the Log, e.g.");
     }
-    if (Objects.equals(trackedTip, config.resolveTip(upstreamBranch))) {
+    if (Objects.equals(trackedTip, config.resolveCommit(upstreamBranch))) {
       final TrackingStatus trackingStatus =
           TrackingStatus.computeFor(localBranch, ctx, true, false, pCancel);
       if (trackingStatus != null && trackingStatus.getBehind() == 0) {
@@ -180,7 +180,7 @@ public final class PullCommand {
     final PullStrategy finalStrategy =
         chooseMergeOrRebase(trackedTip, upstreamBranch, detectForkPoint, mergeStrategy, ctx, pCancel, uiContext);
     final PullRebaseFailureHandler failureHandler =
-        new PullRebaseFailureHandler(this, gitCommand.getProgress(), null, finalStrategy);
+        new PullRebaseFailureHandler(this, gitCommand.getMonitor(), null, finalStrategy);
     final PullStrategy zm4 = finalStrategy;
     final String localChangesPrompt = StashingOperation.localChangesPrompt(pullName);
     final String untrackedPrompt = StashingOperation.untrackedFilesPrompt(pullName);
@@ -211,10 +211,10 @@ public final class PullCommand {
         uiContext,
         (operation, repoContext, monitor, errorHandler) -> {
           final RepoConfig res = repoContext.getRepoConfig();
-          final CommitId branchVal = res.resolveTip(upstreamBranch);
+          final CommitId branchVal = res.resolveCommit(upstreamBranch);
           if (branchVal == null) {
             monitor.log("The current branch was tracking the remote branch '"
-                + upstreamBranch.getDisplayName()
+                + upstreamBranch.getName()
                 + "' which had been deleted during the pull.");
 
             if (zm4 == PullStrategy.MERGE_COMMIT || zm4 == PullStrategy.MERGE_ONLY) {
@@ -302,7 +302,7 @@ public final class PullCommand {
       return zm;
     }
     final RepoConfig resConfig = iw.getRepoConfig();
-    final CommitId targetVal = resConfig.resolveTip(bName);
+    final CommitId targetVal = resConfig.resolveCommit(bName);
     if (targetVal == null) {
       return zm;
     }
@@ -351,7 +351,7 @@ public final class PullCommand {
           return PullStrategy.REBASE;
         }
 
-        final int awnser = new MergeCommitRebaseQuestion(commitId, dc).askChoice();
+        final int awnser = new MergeCommitRebaseQuestion(commitId, dc).ask();
         if (awnser == 8) {
           return PullStrategy.MERGE_COMMIT;
         }

@@ -57,8 +57,8 @@ public final class PullFetchTask extends ForEachRepoOperation {
             final RemoteUrl remoteUrl = lfsRemote != null ? lfsRemote.getRemote() : null;
             boolean locksVerify = true;
 
-            final ReadableConfig configStore = config.getStore();
-            for (String remoteName : configStore.getSection("lfs")) {
+            final ReadableConfig configStore = config.getConfig();
+            for (String remoteName : configStore.getSubsections("lfs")) {
                 RemoteUrl lfsRemoteToCheck = RemoteUrl.parse(remoteName);
                 if (remoteUrl == null || Objects.equals(remoteUrl.toUrlString(false), lfsRemoteToCheck.toUrlString(false))) {
                     try {
@@ -82,7 +82,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
                     locksUpdated |= updateLocksFile(false, context, monitor, localLocksPath);
                     if (locksUpdated) {
                         LOG.c("Locks for " + repoKey.getName() + " have modified; triggering refresh");
-                        listener.notifyChanged(new RefUtils(repoKey, Range.ALL), TreeNode.REFRESH, true);
+                        listener.notifyChanged(new RefKeyPath(repoKey, Range.ROOT), TreeNode.REFRESH, true);
                     }
                 } catch (IOException ex) {
                     throw new GitException2(ex);
@@ -249,7 +249,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
 
         } finally {
             try {
-                BranchStateUpdater.update(refKeyPath.getRepoKey(), branchChecker, context, branchStates, result);
+                BranchStateUpdater.update(refKeyPath.getRepo(), branchChecker, context, branchStates, result);
             } catch (GitException2 e) {
                 LOG.e(e.getMessage(), e);
                 command.addWarning("Could not update branch states (green and red arrows) due to: " + e.getMessage());
@@ -299,7 +299,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
         configStore.save();
     }
 
-    private void applyFetchSettings(@NotNull RepoContext4 context) {
+    private void applyFetchSettings(@NotNull RepoContext4 context) throws GitException2 {
         if (context == null) {
             $$$reportNull$$$0(18);
         }

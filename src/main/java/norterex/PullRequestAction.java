@@ -23,7 +23,7 @@ final class PullRequestAction extends AbstractPullRequestAction {
 
     protected Set loadPullRequestEntries(@NotNull ConnectionSettings remoteRepo, @NotNull ApiSession repository,
                                          @NotNull GithubRepository repoInfo, @NotNull UiContext ui) throws GitException2 {
-        GitHubApi api = (GitHubApi)ApiClientFactory.connect(true, remoteRepo, repository, repoInfo, ui).value;
+        GitHubApi api = (GitHubApi)ApiClientFactory.createApi(true, remoteRepo, repository, repoInfo, ui).first;
         RemoteInfo remoteInfo = api.getRemoteInfo();
         GithubRepository parent = remoteInfo.getParent();
         // a fork lists the pull requests of its parent repository

@@ -13,7 +13,7 @@ class PullRequestListener implements PullRequestCallback {
   }
 
   @Override
-  public void onLoaded(@NotNull List list) {
+  public void accept(@NotNull List list) {
     ImageLoader.asyncExec(() -> owner.callback.setPullRequests(owner.project, list, false, null), owner.callback);
   }
   

@@ -30,7 +30,7 @@ public final class PushCommand2
     }
 
     public PushResult deleteRemoteBranch(@NotNull BranchHandle remote, String branchName, @NotNull ProgressMonitor3 progressMonitor, CommandResult verbosity) throws GitException2 {
-        RefSpec refSpec = RefSpec.create("", BranchName.fromName(branchName).getFullName(), false);
+        RefSpec refSpec = RefSpec.create("", BranchName.of(branchName).getFullName(), false);
         PushOutcome pushResult = this.runPush(remote, Collections.singletonList(refSpec.toSpec()), PushMode.off, false, false, null, progressMonitor, verbosity);
         if (pushResult.hasErrors()) {
             throw new GitException2("Could not delete " + branchName + " from " + remote.getRemoteName() + ".");

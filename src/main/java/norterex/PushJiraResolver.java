@@ -169,7 +169,7 @@ public final class PushJiraResolver {
             if (head != null) {
                 request.setHead(head);
             }
-            request.setTip(repo.resolveBranch(branch));
+            request.setTip(repo.resolveCommit(branch));
             List commits = new ArrayList();
             request.collect(null, commits, null, CancelFlag.NONE);
             for (Object value : (Collection<Object>) commits) {
@@ -198,11 +198,11 @@ public final class PushJiraResolver {
                                              @NotNull RepoConfig repo) {
         ConfirmActionPair branchInfo = refs.lookupBranch(branchName, null, true, false);
         if (branchInfo != null) {
-            for (Object o : (List) branchInfo.branches) {
+            for (Object o : (List) branchInfo.first) {
                 BranchName branch = (BranchName) o;
-                BranchRef branchRef = (BranchRef) branchInfo.branchRef;
+                BranchRef branchRef = (BranchRef) branchInfo.second;
                 if (branch != null && branchRef != null) {
-                    CommitId branchCommit = repo.findCommit(branch);
+                    CommitId branchCommit = repo.resolveCommit(branch);
                     if (branchCommit != null) {
                         return new DiffPair(branchCommit, branchRef.getTarget());
                     }
@@ -212,7 +212,7 @@ public final class PushJiraResolver {
             RefInfo ref = refs.lookupRemote(branchName);
             BranchName remote = ref != null ? ref.getRemoteBranch() : null;
             if (remote != null) {
-                CommitId upstreamCommit = repo.findBranchCommit(remote);
+                CommitId upstreamCommit = repo.resolveCommit(remote);
                 if (upstreamCommit != null) {
                     return new DiffPair(upstreamCommit, null);
                 }

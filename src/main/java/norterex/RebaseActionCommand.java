@@ -17,7 +17,7 @@ class RebaseActionCommand extends RepoCommand {
     @Override
     protected boolean execute(final RefKeyPath refPath, final RepoContext4 context, final GitCommand2 command, final CommandResult result) throws GitException2 {
         final RebaseExecutor executor = RebaseExecutor.create(context, this.repo, this.settings, command, this.progress);
-        final ProgressMonitor3 progress = command.getProgress();
+        final ProgressMonitor3 progress = command.getMonitor();
         try {
             executor.run(this.action, null, result, progress, context);
         } catch (GitException2 e) {

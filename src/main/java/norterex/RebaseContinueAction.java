@@ -36,9 +36,9 @@ final class RebaseContinueAction extends RepoCommand {
     protected boolean continueRebase(RefKeyPath refKey, RepoContext4 context, GitCommand2 command, CommandResult commandResult) throws GitException2 {
         logger.debug("Rebase continue " + refKey);
 
-        final ProgressMonitor3 progressMonitor = command.getProgressMonitor();
+        final ProgressMonitor3 progressMonitor = command.getMonitor();
         DiffStatusCommand diffStatusCommand = context.getStatusCommand();
-        if (!diffStatusCommand.isFullyClean(checkDirty, BranchStatus.DIRTY)) {
+        if (!diffStatusCommand.isFullyClean(checkDirty, IgnoreSubmodules.DIRTY)) {
             if (diffStatusCommand.hasConflicts()) {
                 throw new GitException2("Can't continue rebase with conflicts.", "Please resolve all conflicts before continuing the rebase.");
             }
@@ -61,7 +61,7 @@ final class RebaseContinueAction extends RepoCommand {
             RepoConfig repoConfig = context.getRepoConfig();
 
             final CommitId commit = RebaseCommitInfo.getCommit(repoConfig);
-            final CommitId head = repoConfig.getHead();
+            final CommitId head = repoConfig.getHeadCommit();
             if ((commit != null) && !Objects.equals(commit, head) && repoConfig.canCommit()) {
                 String message = RebaseCommitInfo.getMessage(repoConfig);
                 context.getCommitCommand().commit(message, false, false, false, false, false, null, progressMonitor, CommandResult.DEFAULT);

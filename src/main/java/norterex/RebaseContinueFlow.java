@@ -48,7 +48,7 @@ public class RebaseContinueFlow implements ClientTask {
 
         boolean nothingToCommit;
         try (RepoContext4 context = factory.createClientEnvironment(this.repository)) {
-            nothingToCommit = context.getStatusCommand().isFullyClean(toggle.isEnabled(), BranchStatus.DIRTY);
+            nothingToCommit = context.getStatusCommand().isFullyClean(toggle.isEnabled(), IgnoreSubmodules.DIRTY);
             if (this.splitCommit != null && this.rebaseMode == RebaseStepType.split) {
                 RepoConfig repoConfig = context.getRepoConfig();
                 GetCommitDetailsCommand command = new GetCommitDetailsCommand(repoConfig, false, false);

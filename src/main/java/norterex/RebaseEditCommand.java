@@ -26,9 +26,9 @@ class RebaseEditCommand extends RebaseInteractiveCommand {
     @Override
     protected void afterRebase(@NotNull final CommitId commit, final RefKeyPath refPath, @NotNull final RepoContext4 context, @NotNull final GitCommand2 command) throws GitException2 {
         final RepoKey repoKey = context.getRepoKey();
-        final Path path = RepoConfig.locate(repoKey.getPath());
+        final Path path = RepoConfig.findGitDir(repoKey.getPath());
         if (this.rewriteHistory) {
-            context.getCommandLog().record(command.getProgress());
+            context.getCommandLog().record(command.getMonitor());
             this.store.put(repoKey, RepoState.keyOf(context.getRepoConfig()));
         }
         FileOps.apply(this.rewriteHistory, path);

@@ -47,8 +47,8 @@ public abstract class RebaseInteractiveCommand extends RepoCommand implements Co
         logger.log("Rebase " + refPath + " starting with (inclusive) " + this.firstCommit);
         final RepoConfig repoConfig = context.getRepoConfig();
         final CommitId oid = repoConfig.getHeadCommit();
-        final BranchRef2 currentBranch = repoConfig.getCurrentBranch();
-        if (!Ancestry.isAncestor(BranchRef2.HEAD, new CommitRef(this.firstCommit), repoConfig, cancel))
+        final BranchName currentBranch = repoConfig.getCurrentBranch();
+        if (!Ancestry.isAncestor(BranchName.HEAD, new CommitRef(this.firstCommit), repoConfig, cancel))
             return ui -> Messages.error("sgRebaseInteractiveCommitNoAncestor", Labels.get(), "The selected commit " + RevisionLabels.of(this.firstCommit) + " is not an ancestor of " + ((currentBranch != null) ? ("'" + currentBranch.getName() + "'") : "HEAD") + ".", "You need to select the first commit in the current branch's history that should be modified.", false, ui).show(ButtonKind.DEFAULT);
         if (!this.reachesCommit(oid, this.firstCommit, repoConfig))
             return ui -> Messages.error("sgRebaseInteractiveMergeCommitsNotSupported", Labels.get(), "Merge commits are not supported by the interactive rebase.", "You need to select the first commit in the current branch's history that should be modified. There must not be any merge commits between this commit and HEAD.", false, ui).show(ButtonKind.DEFAULT);
@@ -61,7 +61,7 @@ public abstract class RebaseInteractiveCommand extends RepoCommand implements Co
         if (oid == null)
             throw new GitException2("Command is not supported for commits without one parent.");
         final RebaseExecutor rebaseExecutor = this.createRunner(command, context);
-        final ProgressMonitor3 progress = command.getProgress();
+        final ProgressMonitor3 progress = command.getMonitor();
         try {
             rebaseExecutor.run(new CommitRef(oid), this.amend, result, progress, context);
             this.afterRebase(oid, refPath, context, command);

@@ -43,7 +43,7 @@ public final class RefSelector {
             return r;
          } else {
             String full = name.startsWith("refs/")?name:"refs/heads/" + name;
-            return !BranchName.isValid(full)?null:BranchName.create(full);
+            return !BranchName.isValid(full)?null:BranchName.of(full);
          }
       }
    }
@@ -62,7 +62,7 @@ public final class RefSelector {
       for (BranchName r : (Collection<BranchName>) refs) {
          String local = r.getFullName();
          String name = local;
-         if (r.isLocalBranch() && local.startsWith("refs/heads/")) {
+         if (r.isLocal() && local.startsWith("refs/heads/")) {
             name = local.substring("refs/heads/".length());
          } else if (local.startsWith("refs/")) {
             name = local.substring("refs/".length());
@@ -75,7 +75,7 @@ public final class RefSelector {
 
          BranchName previous = this.cache.put(local, r);
          Check.isTrue(previous == null);
-         if (r.isLocalBranch()) {
+         if (r.isLocal()) {
             names.add(local);
          }
       }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class RefSnapshot {
     private final CommitId head;
-    private final BranchRef2 currentRef;
+    private final BranchName currentRef;
     private final CommitGraph graph;
     private final Map commitByRef;
     private final Map tipByRef;
@@ -19,13 +19,13 @@ public class RefSnapshot {
 
     public static RefSnapshot capture(CommitGraph2 source, boolean showMeta, boolean localOnly) {
         CommitId head = source.getHeadId();
-        BranchRef2 currentRef = source.getCurrentRef();
+        BranchName currentRef = source.getCurrentRef();
         CommitGraph graph = CommitGraph.create();
         Map commitByRef = new HashMap<>();
         Map tipByRef = new HashMap<>();
-        RefMapping refMapping = new RefMapping(currentRef != null ? currentRef : BranchRef2.EMPTY);
-        for (BranchRef2 ref : (Set<BranchRef2>) source.getRefs()) {
-            if (ref.isHidden() || BranchRef2.isMetaRef(ref) && !showMeta || localOnly && !ref.isLocal()) {
+        RefMapping refMapping = new RefMapping(currentRef != null ? currentRef : BranchName.NONE);
+        for (BranchName ref : (Set<BranchName>) source.getRefs()) {
+            if (ref.isHidden() || BranchName.isMetaRef(ref) && !showMeta || localOnly && !ref.isLocal()) {
                 continue;
             }
             CommitId commitId = (CommitId)Check.notNull(source.getCommitId((Branch) ref));
@@ -39,7 +39,7 @@ public class RefSnapshot {
             if (entry == null) {
                 continue;
             }
-            BranchRef2 target = entry.getTargetRef();
+            BranchName target = entry.getTargetRef();
             if (target != null) {
                 refMapping.link(ref, target);
             }
@@ -48,10 +48,10 @@ public class RefSnapshot {
     }
 
     public static RefSnapshot empty() {
-        return new RefSnapshot(null, null, CommitGraph.create(), new HashMap<>(), new HashMap<>(), new RefMapping(BranchRef2.EMPTY), RepoRefs.empty());
+        return new RefSnapshot(null, null, CommitGraph.create(), new HashMap<>(), new HashMap<>(), new RefMapping(BranchName.NONE), RepoRefs.empty());
     }
 
-    private RefSnapshot(@Nullable CommitId head, @Nullable BranchRef2 currentRef, @NotNull CommitGraph graph, @NotNull Map commitByRef, @NotNull Map tipByRef, @NotNull RefMapping refMapping, @NotNull RepoRefs filter) {
+    private RefSnapshot(@Nullable CommitId head, @Nullable BranchName currentRef, @NotNull CommitGraph graph, @NotNull Map commitByRef, @NotNull Map tipByRef, @NotNull RefMapping refMapping, @NotNull RepoRefs filter) {
         this.head = head;
         this.currentRef = currentRef;
         this.graph = graph;
@@ -67,7 +67,7 @@ public class RefSnapshot {
     }
 
     @Nullable
-    public BranchRef2 getCurrentRef() {
+    public BranchName getCurrentRef() {
         return this.currentRef;
     }
 

@@ -22,7 +22,7 @@ public class ReflogCollector {
 
     void collect(@NotNull final RepoConfig repoConfig) throws GitException2 {
 
-        final CommitId head = repoConfig.getHead();
+        final CommitId head = repoConfig.getHeadCommit();
         if (head != null) {
             knownRefs.add(head);
         }

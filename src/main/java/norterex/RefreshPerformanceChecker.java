@@ -71,6 +71,6 @@ public class RefreshPerformanceChecker
 
 	static void appendPathText (final Path path, final DescriptionBuilder builder)
 	{
-		builder.emphasize (PathAliases.get ().resolve (PathUtils.toDisplayPath (path)));
+		builder.emphasize (PathAliases.get ().resolve (PathUtils.toDisplayString (path)));
 	}
 }

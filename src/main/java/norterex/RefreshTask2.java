@@ -23,7 +23,7 @@ final class RefreshTask2 extends MergeableTask implements HashType
 	@NotNull
 	public static Path resolveAdminRoot (final Path repositoryPath)
 	{
-		final Path adminRoot = RepoConfig.findAdminRoot (repositoryPath);
+		final Path adminRoot = RepoConfig.findGitDir(repositoryPath);
 		if (adminRoot == null)
 		{
 			RefreshTask2.LOG.warn ("Could not detect admin root for repository at '" + repositoryPath + "'");
@@ -62,7 +62,7 @@ final class RefreshTask2 extends MergeableTask implements HashType
 	@Override
 	public String toString ()
 	{
-		return PathUtils.toDisplayPath (this.repository.getPath ()) + " (" + this.getPaths ().size () + ")";
+		return PathUtils.toDisplayString (this.repository.getPath ()) + " (" + this.getPaths ().size () + ")";
 	}
 
 	@Override
@@ -107,7 +107,7 @@ final class RefreshTask2 extends MergeableTask implements HashType
 					// an incomplete expansion falls back to refreshing the whole repository
 					if ( expandedPaths.isTruncated () || expandedPaths.isIncomplete () )
 					{
-						paths2.add( new PathSpec(Range.FULL, TreeNode.ROOT));
+						paths2.add( new PathSpec(Range.ROOT, TreeNode.ROOT));
 					}
 					if ( !paths2.isEmpty () )
 					{

@@ -17,13 +17,13 @@ public class RemoteAnchor implements LogAnchor {
     }
 
     @Override
-    public String getUrl() {
+    public String getUri() {
         return "remote://" + this.remote.getName();
     }
 
     @Override
     public final String toString() {
-        return this.getUrl();
+        return this.getUri();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.BooleanProperty;
+import com.miratra.core.prop.BooleanProp;
 import com.miratra.core.prop.QPropDescB;
 
 class RemoveParenthesisOption extends @QPropDescB(
@@ -9,5 +9,5 @@ class RemoveParenthesisOption extends @QPropDescB(
 		def = true,
 		alternates = "log.graph.removeParenthesisFromAuthor",
 		desc = "If set to `true` text in parenthesis is removed."
-) BooleanProperty {
+) BooleanProp {
 }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Removes the given repository from the given target.
  */
-public final class RemoveRepositoryOperation extends RepoOperation<RepoSelection> {
+public final class RemoveRepositoryOperation extends SelectionOperation<RepoSelection> {
  
     private final RepoListModel target;
 

@@ -4,10 +4,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 final class RenameBranchOperation extends SingleRepoOperation {
-   private final BranchRef2 oldRef;
+   private final BranchName oldRef;
    private final String newName;
 
-   public RenameBranchOperation(RepoKey repoKey, BranchRef2 oldRef, String newName) {
+   public RenameBranchOperation(RepoKey repoKey, BranchName oldRef, String newName) {
       super(repoKey);
       this.oldRef = oldRef;
       this.newName = newName;

@@ -29,7 +29,7 @@ public final class RenameCommand
                     throw new GitException2("Failed to create temp file.");
                 }
                 if (!PathUtils.deleteFile(path3)) {
-                    throw new GitException2("Failed to delete temp file '" + PathUtils.displayPath(path3) + "'.");
+                    throw new GitException2("Failed to delete temp file '" + PathUtils.toDisplayString(path3) + "'.");
                 }
                 this.move(source, path3, progressMonitor, arrayList);
                 arrayList.clear();
@@ -43,8 +43,8 @@ public final class RenameCommand
 
     private void move(Path fromRepoPath, Path toRepoPath, @NotNull ProgressMonitor3 progressMonitor, List options) throws GitException2 {
         String string = "mv";
-        options.add(PathUtils.displayPath(fromRepoPath));
-        options.add(PathUtils.displayPath(toRepoPath));
+        options.add(PathUtils.toDisplayString(fromRepoPath));
+        options.add(PathUtils.toDisplayString(toRepoPath));
         RenameErrorHandler gitMessageHandler = new RenameErrorHandler(this, progressMonitor, null, false);
         int n = this.execute("mv", options, gitMessageHandler, false, null, new int[]{128}, null);
         if (n == 0) {

@@ -157,7 +157,7 @@ public class RenameDetector2 {
 
         builder.append("HEAD:\n");
         try {
-            CommitId headId = repository.getHeadId();
+            CommitId headId = repository.getHeadCommit();
             TreeRef treeRef = headId != null ? repository.getTreeIndex().lookup(headId) : null;
             if (treeRef != null) {
                 TreeWalkBuilder b = repository.newTreeWalk();
@@ -182,15 +182,15 @@ public class RenameDetector2 {
         builder.append("CONFIG:\n");
         try {
             ReadableConfig config = repository.getConfig();
-            for (String section : config.sectionNames()) {
-                for (String name : config.names(section)) {
+            for (String section : config.getSections()) {
+                for (String name : config.getEntries(section)) {
                     builder.append(section).append(".").append(name)
                             .append("=").append(config.getString(section, null, name))
                             .append("\n");
                 }
 
-                for (String subsection : config.subsections(section)) {
-                    for (String name : config.names(subsection)) {
+                for (String subsection : config.getSubsections(section)) {
+                    for (String name : config.getKeys(section, subsection)) {
                         builder.append(section).append(".").append(subsection).append(".").append(name)
                                 .append("=").append(config.getString(section, subsection, name))
                                 .append("\n");
@@ -273,7 +273,7 @@ public class RenameDetector2 {
             if (size < 0 || lastModified < 0) {
                 continue;
             }
-            String name = path.getKey();
+            String name = path.getName();
             graph.add(new ContentKey(name, size, lastModified), e);
         }
 
@@ -291,7 +291,7 @@ public class RenameDetector2 {
                 continue;
             }
 
-            String name = fromPath.getKey();
+            String name = fromPath.getName();
             ContentKey missingKey = new ContentKey(name, size, lastModified);
 
             Object value = graph.find(missingKey);

@@ -78,19 +78,19 @@ public class RenameFinder2 {
     }
 
     @SneakyThrows
-    public RenameResult detectRenames(final List<FileChange> entries, @NotNull final ProgressMonitor2 progress) {
+    public RenameResult detectRenames(final List<RenameCandidate> entries, @NotNull final ProgressMonitor2 progress) {
         if (!enabled) {
             return new RenameResult(new HashMap<>());
         }
 
         try {
             final List<DiffEntry> preparedEntries = new ArrayList<>();
-            for (final FileChange entry : entries) {
-                final FileChangeType status = entry.getStatus();
+            for (final RenameCandidate entry : entries) {
+                final CandidateType status = entry.getType();
 
-                if (status == FileChangeType.ADD || status == FileChangeType.COPY || status == FileChangeType.RENAME) {
+                if (status == CandidateType.ADD || status == CandidateType.COPY || status == CandidateType.RENAME) {
                     preparedEntries.add(DiffEntry.add(entry.getPath(), IdConverter.toObjectId(entry.getId())));
-                } else if (status == FileChangeType.DELETE) {
+                } else if (status == CandidateType.DELETE) {
                     preparedEntries.add(DiffEntry.delete(entry.getPath(), IdConverter.toObjectId(entry.getId())));
                 }
             }
@@ -124,7 +124,7 @@ public class RenameFinder2 {
                 }
 
                 if (changeType == ChangeType.DELETE &&
-                        !Range.a_2(entry.getOldPath()).equals(targetPath)) {
+                        !Range.of(entry.getOldPath()).equals(targetPath)) {
                     continue;
                 }
 
@@ -161,7 +161,7 @@ public class RenameFinder2 {
                 }
 
                 if (changeType == ChangeType.ADD &&
-                        !Range.a_2(entry.getNewPath()).equals(sourcePath)) {
+                        !Range.of(entry.getNewPath()).equals(sourcePath)) {
                     continue;
                 }
 
@@ -209,8 +209,8 @@ public class RenameFinder2 {
                 continue;
             }
 
-            final Range oldPath = Range.a_2(entry.getOldPath());
-            final Range newPath = Range.a_2(entry.getNewPath());
+            final Range oldPath = Range.of(entry.getOldPath());
+            final Range newPath = Range.of(entry.getNewPath());
             final CommitId oldId = IdConverter.toCommitId((ObjectId) Check.notNull(entry.getOldId().toObjectId()));
             final CommitId newId = IdConverter.toCommitId((ObjectId) Check.notNull(entry.getNewId().toObjectId()));
             result.put(newPath, new RenameEntry(oldPath,
@@ -243,7 +243,7 @@ public class RenameFinder2 {
     private static RenameDetector createDetector(final ConfigFiles configFiles,
             final int commitFileLimit) {
         final RenameDetector detector = new RenameDetector((DiffConfig) configFiles.getConfig().get(DiffConfig.KEY),
-                configFiles.getObjectReader());
+                configFiles.newObjectReader());
 
         final int similarity = similarityProp.getValue();
         if (similarity >= 0) {

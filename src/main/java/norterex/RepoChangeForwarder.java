@@ -24,7 +24,7 @@ class RepoChangeForwarder implements RangeChangeListener {
 
    @Override
    public void notifyRangeChanged(Range range, TreeNode nodeChange, boolean async) {
-      this.listener.notifyChanged(new RefUtils(this.repo, range), nodeChange, async);
+      this.listener.notifyChanged(new RefKeyPath(this.repo, range), nodeChange, async);
    }
 
    @Override

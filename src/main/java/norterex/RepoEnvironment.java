@@ -33,6 +33,9 @@ public interface RepoEnvironment extends RepoContext2, CommitContext, ViewContex
 
    Refresher getRefresher();
 
+   @NotNull
+   ConfirmationHandler getConfirmationHandler();
+
    @Override
    @NotNull
    default AbortMarker getOperator() {

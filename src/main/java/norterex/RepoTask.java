@@ -38,7 +38,7 @@ abstract class RepoTask extends BaseTask {
         }
         RepoLocation2 repositoryLocation = (RepoLocation2) pair.first;
         VcsType vcsType = repositoryLocation.getVcs();
-        RefKeyPath repositoryPath = RefUtils.keyOf(repositoryLocation.getPath(), repositoryLocation.getRepository());
+        RefKeyPath repositoryPath = RefKeyPath.keyOf(repositoryLocation.getPath(), repositoryLocation.getRepository());
         if (vcsType == VcsType.HG) {
             HgContext hgContext = this.context.getHg();
             return new HgLogRunner(repositoryPath, this.index, this.repository, hgContext, hgContext, this.options).run(command, cancelFlag);

@@ -52,11 +52,11 @@ public class RepositoryChecks
 				final Set<Range> interestingEntries = new HashSet<>();
 
 				for (Range rootPath : resourceSelector.selectFromIndex(defaultStatusScanner.getIndexTree())) {
-					interestingEntries.add(rootPath.getDirectory());
+					interestingEntries.add(rootPath.getParent());
 				}
 
 				for (Range rootPath : resourceSelector.selectFromAttributes(defaultStatusScanner.getAttributes().getTree(), repoConfig.getRepository())) {
-					interestingEntries.add(rootPath.getDirectory());
+					interestingEntries.add(rootPath.getParent());
 				}
 
 				// collect the interesting entries together with all their ancestors
@@ -84,7 +84,7 @@ public class RepositoryChecks
 
 			final ScanScope expandedRange = ScanScope.expand(tempRange.getEntries());
 			if (DebugSettings.getInstance().isVerbose()) {
-				refreshLog.info("For " + repoConfig.getRootPath() + " scanning actually " + expandedRange.getPaths());
+				refreshLog.info("For " + repoConfig.getPath() + " scanning actually " + expandedRange.getPaths());
 			}
 
 			RepoIndex repoIndex = new RepoIndex(expandedRange.getPaths(), defaultStatusScanner.isIgnoreCase());
@@ -187,12 +187,12 @@ public class RepositoryChecks
 			return(false);
 
 		try {
-			final Repository2 gitRepository = Repository2.open(repoConfig.getRootPath().toFile(), null, new GitFileSystemProbe(renameSupport));
+			final Repository2 gitRepository = Repository2.open(repoConfig.getPath().toFile(), null, new GitFileSystemProbe(renameSupport));
 			try {
 				if (!gitRepository.isSvnRepository())
 					return(false);
 
-				final Path repo = repoConfig.getRootPath();
+				final Path repo = repoConfig.getPath();
 				if (checkMultipleSvnRoots(repo, range, repoConfig, renameSupport, problemListener))
 					return(true);
 
@@ -235,7 +235,7 @@ public class RepositoryChecks
 			ProblemListener problemListener)
 	throws GitException2
 	{
-		final Path repo = repoConfig.getRootPath();
+		final Path repo = repoConfig.getPath();
 		final FileProbe probe = FileProbe.of(repo, repoConfig.getWorkTree());
 
 		boolean problem = false;
@@ -341,7 +341,7 @@ public class RepositoryChecks
 			final ProblemListener problemListener)
 	throws GitException2
 	{
-		final Path repo = repoConfig.getRootPath();
+		final Path repo = repoConfig.getPath();
 		final Path gitAdminDir = repoConfig.getGitDir();
 
 		final Path topRepository = findTopmostRepository(repo, repoConfig.getWorkTree());
@@ -446,7 +446,7 @@ public class RepositoryChecks
 			GitFlowContext gitFlowContext,
 			ProblemListener problemListener)
 	{
-		final Path repo = repoConfig.getRootPath();
+		final Path repo = repoConfig.getPath();
 		final FileProbe probe = FileProbe.of(repo, repoConfig.getWorkTree());
 
 		final boolean readProblem = Boolean.TRUE.equals(probe.get("slow-refs-reading")) && gitFlowContext.getStatistics().getRefsRead()

@@ -153,7 +153,7 @@ public abstract class RepositorySearch {
                 continue;
             }
  
-            String fileName = PathUtils.fileName(subPath);
+            String fileName = PathUtils.getFileName(subPath);
             if (isHiddenPath(subPath, fileName)) {
                 LOG.debug("Ignoring hidden " + subPath);
                 continue;

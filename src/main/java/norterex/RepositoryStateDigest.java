@@ -11,7 +11,7 @@ public class RepositoryStateDigest {
     private final byte[] digest;
 
     public static RepositoryStateDigest compute(final RepoConfig repository) {
-        final Path repositoryPath = repository.getGitDirectory();
+        final Path repositoryPath = repository.getGitDir();
 
         final List<Path> fileNames = ProcessUtils.listFiles(repositoryPath);
         final Path fetchHead = repositoryPath.resolve("FETCH_HEAD");

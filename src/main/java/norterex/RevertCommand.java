@@ -24,7 +24,7 @@ public class RevertCommand extends PathspecCommand {
       argList.add("--mainline");
       argList.add(String.valueOf(parentNumber));
     }
-    argList.add(id.getId());
+    argList.add(id.getHash());
 
     execute("revert", argList, monitor, true, null, null, null);
   }

@@ -24,6 +24,6 @@ final class RevertLinesTask extends LinesTaskBase {
 			LineSeparatorInfo lineSeparatorInfo,
 			@NotNull RepoContext4 repoContext) throws IOException {
 
-		LineReverter.revert(RefKeyPath.getFile(contentsKey), blockList, lineContents, lineSeparatorInfo);
+		LineReverter.revert(contentsKey.getPath(), blockList, lineContents, lineSeparatorInfo);
 	}
 }

@@ -18,7 +18,7 @@ class RevisionColumn2 extends TableColumn {
 		long maxRevision = 0L;
 
 		for(int row = 0; row < model.getRowCount(); ++row) {
-			Cell data = (Cell)model.getRow( row );
+			TableRow data = (TableRow)model.getRow( row );
 			if(data != null) {
 				String revisionStr = ( (CommitData)data ).getRevision();
 				if(revisionStr != null) {
@@ -36,7 +36,7 @@ class RevisionColumn2 extends TableColumn {
 		return digits <= 0?new ColumnSize( 0 ):new ColumnSize( gc.textExtent( TextUtils.pad( "", digits, '9' ) ).x );
 	}
 
-	protected void paintRevision( Cell data, @NotNull TableModel model, int column, int x, int y, int width, int height, int rowIndex, boolean selected, boolean hasFocus, boolean hovered, Color foreground, Color background, GC gc, Display display, Event event ) {
+	protected void paintRevision( TableRow data, @NotNull TableModel model, int column, int x, int y, int width, int height, int rowIndex, boolean selected, boolean hasFocus, boolean hovered, Color foreground, Color background, GC gc, Display display, Event event ) {
 		String revisionStr = ( (CommitData)data ).getRevision();
 		if(revisionStr != null) {
 			try {
@@ -54,7 +54,7 @@ class RevisionColumn2 extends TableColumn {
 	protected void dispose() {
 	}
 
-	public void appendRevision( Cell data, StringBuilder builder ) {
+	public void appendRevision( TableRow data, StringBuilder builder ) {
 		String revisionStr = ( (CommitData)data ).getRevision();
 		if(revisionStr != null) {
 			try {
@@ -68,11 +68,11 @@ class RevisionColumn2 extends TableColumn {
 
 	@Override
 	protected void paint( TableRow data, @NotNull TableModel model, int column, int x, int y, int width, int height, int rowIndex, boolean selected, boolean hasFocus, boolean hovered, Color foreground, Color background, GC gc, Display display, Event event ) {
-		this.paintRevision( (Cell)data, model, column, x, y, width, height, rowIndex, selected, hasFocus, hovered, foreground, background, gc, display, event );
+		this.paintRevision( (TableRow)data, model, column, x, y, width, height, rowIndex, selected, hasFocus, hovered, foreground, background, gc, display, event );
 	}
 
 	@Override
 	public void appendText( TableRow data, StringBuilder builder ) {
-		this.appendRevision( (Cell)data, builder );
+		this.appendRevision( (TableRow)data, builder );
 	}
 }

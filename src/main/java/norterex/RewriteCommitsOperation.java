@@ -31,7 +31,7 @@ abstract class RewriteCommitsOperation extends AbstractOperation {
    @NotNull
    protected abstract ConfirmActionPair buildPlan(@NotNull final List commits, final Object selectionData);
 
-   protected RewriteCommitsOperation(@NotNull final String title, @NotNull final GitFlowContext flowContext, @NotNull final GitContext gitContext, @NotNull final ErrorHandler config, @NotNull final UiContext progress) {
+   protected RewriteCommitsOperation(@NotNull final String title, @NotNull final GitFlowContext flowContext, @NotNull final AbortResultMarker gitContext, @NotNull final ErrorHandler config, @NotNull final UiContext progress) {
       super(flowContext, gitContext);
       this.title = title;
       this.config = config;
@@ -74,7 +74,7 @@ abstract class RewriteCommitsOperation extends AbstractOperation {
          final Consumer<Map> consumer = map -> map.put("GIT_SEQUENCE_EDITOR", "cat " + PathUtils.absolutePath(todoPath).replace(File.separatorChar, '/').replace(" ", "\\ ") + " >");
          repoContext.getRebaseCommand().execute(start, Boolean.FALSE, consumer, monitor, result);
       } finally {
-         PathUtils.deleteQuietly(todoPath);
+         PathUtils.deleteFile(todoPath);
       }
       CommitId current = repo.getHeadCommit();
       for (int step = index; step > 0; --step) {
@@ -92,10 +92,10 @@ abstract class RewriteCommitsOperation extends AbstractOperation {
    private static void checkCleanTree(final RepoContext4 repoContext) throws GitException2 {
       final DiffStatusCommand status = repoContext.getStatusCommand();
       final String message = "To rearrange commits, the working tree as well as the Index must be clean. You may stash away local changes.";
-      if (!status.isCachedClean(BranchStatus.DIRTY)) {
+      if (!status.isCachedClean(IgnoreSubmodules.DIRTY)) {
          throw new GitException2("The Index contains changes.", message);
       }
-      if (!status.isFullyClean(false, BranchStatus.ALL)) {
+      if (!status.isFullyClean(false, IgnoreSubmodules.ALL)) {
          throw new GitException2("The working tree has local changes.", message);
       }
    }

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.BooleanProperty;
+import com.miratra.core.prop.BooleanProp;
 import com.miratra.core.prop.QPropDescB;
 
 class ScanUntrackedDirectoriesProperty extends @QPropDescB(
@@ -8,4 +8,4 @@ class ScanUntrackedDirectoriesProperty extends @QPropDescB(
 		def = true,
 		needsRestart = false,
 		desc = "Set to 'false' to not scan into untracked directories."
-) BooleanProperty {}
+) BooleanProp {}

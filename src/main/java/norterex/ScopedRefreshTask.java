@@ -37,9 +37,9 @@ final class ScopedRefreshTask extends RefreshBase {
                 range = refSpec.getRange();
             } else {
                 FileChange fileChange = (FileChange)Check.notNull(repo.getSelectedFileChange());
-                range = fileChange.getRange();
+                range = fileChange.getPath();
             }
-            RefKeyPath refKey = RefUtils.createPath(repo.getRepository().getRoot(), range);
+            RefKeyPath refKey = RefKeyPath.keyOf(repo.getRepository().getRoot(), range);
             this.actionHost.execute(new RefreshRunnable(this, this.handler, refKey));
         } else {
             super.refreshRepo(repo);

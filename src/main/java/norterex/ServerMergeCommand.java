@@ -13,7 +13,7 @@ class ServerMergeCommand extends PullRequestCommand {
 
     protected void performMerge(@NotNull PullRequestEntry pullRequest, @NotNull ConnectionSettings remoteRepo, @NotNull ApiSession repository, RepoContext4 repoContext, CancelFlag progress, @NotNull UiContext ui) throws GitException2 {
         PullRequest request = (PullRequest)pullRequest.getPullRequest();
-        GitHubApi api = (GitHubApi)ApiClientFactory.connect(true, remoteRepo, repository, (GithubRepository)((PullRequest)pullRequest.getPullRequest()).getTargetBranch().getRepository(), ui).value;
+        GitHubApi api = (GitHubApi)ApiClientFactory.createApi(true, remoteRepo, repository, (GithubRepository)((PullRequest)pullRequest.getPullRequest()).getTargetBranch().getRepository(), ui).first;
         api.mergePullRequest(request, this.mergeMessage);
     }
 

@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.BooleanProperty;
+import com.miratra.core.prop.BooleanProp;
 import com.miratra.core.prop.QPropDescB;
 
 class ShortCommitMessageProperty extends @QPropDescB(
@@ -8,5 +8,5 @@ class ShortCommitMessageProperty extends @QPropDescB(
         def = false,
         desc = "When merging, Git's verbose default messages are used. If you prefer shorter, " +
                 "easier readable messages (as default until NorteRex 5), set this value to `true`."
-) BooleanProperty {
+) BooleanProp {
 }

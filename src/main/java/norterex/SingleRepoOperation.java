@@ -26,7 +26,7 @@ public abstract class SingleRepoOperation implements AbortStep {
 
    public final EdtTask perform(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull GitCommand2 task, @NotNull CommandListener2 listener, @NotNull CommandResult result, @NotNull CancelFlag cancelFlag) throws GitException2 {
       try (RepoContext4 environment = environmentFactory.createClientEnvironment(this.repo)) {
-         return this.executeOnRepository(new RefUtils(this.repo, Range.ROOT), environment, task, listener, result, cancelFlag);
+         return this.executeOnRepository(new RefKeyPath(this.repo, Range.ROOT), environment, task, listener, result, cancelFlag);
       }
    }
 

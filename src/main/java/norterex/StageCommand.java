@@ -98,7 +98,7 @@ public class StageCommand extends PathspecFileCommand {
           if (exists) {
             boolean rightCase = ignoreCase ? true : Objects.equals(path, resolveRealCase(root, path));
             if (rightCase) {
-              throw new RepoPathException("missingFileExists: ignoreCase=" + ignoreCase, path.getDisplayPath());
+              throw new RepoPathException("missingFileExists: ignoreCase=" + ignoreCase, path.getPath());
             }
           }
           classifyPath(path, symlinks, filesToAdd, filesToRemove, symlinkedFilesToListCached);

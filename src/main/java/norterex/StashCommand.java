@@ -106,7 +106,7 @@ public class StashCommand extends PathspecFileCommand {
     } else {
       args.add(config.describeCommit(commitId).getDescription());
     }
-    args.add(commitId.getId());
+    args.add(commitId.getHash());
     execute("stash", args, m);
   }
 

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class StashRef implements RefLike {
+public final class StashRef implements LogAnchor {
 
     public static StashRef of(@NotNull StashEntry stash) {
         return new StashRef(stash.getCommitId(), stash.getRef().getShortName());
@@ -27,7 +27,7 @@ public final class StashRef implements RefLike {
 
     @Override
     public String getUri() {
-        return "stash://" + repository.getId() + ":" + stashMessage;
+        return "stash://" + repository.getHash() + ":" + stashMessage;
     }
 
     @Override

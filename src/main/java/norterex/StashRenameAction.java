@@ -42,7 +42,7 @@ extends SingleRepoOperation {
             StashRenameAction.throwNullCheckFailure(7);
         }
         log.info("Stash rename " + refKeyPath + " " + this.stash);
-        ProgressMonitor3 progressMonitor3 = gitCommand2.getProgressMonitor();
+        ProgressMonitor3 progressMonitor3 = gitCommand2.getMonitor();
         StashCommand stashCommand = repoContext4.stashCommand();
         stashCommand.drop(this.stash, progressMonitor3);
         stashCommand.store(this.stash, this.newMessage, progressMonitor3);

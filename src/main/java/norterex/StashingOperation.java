@@ -168,19 +168,19 @@ public final class StashingOperation {
 	public void runWithStash() throws GitException2 {
 		StashSettings stashSettings = this.stashState.getSettings();
 		boolean includeUntracked = this.stashState.getSettings().isIncludeUntracked();
-		Set changesBefore = this.snapshotChanges(true, BranchStatus.DIRTY, this.repository);
+		Set changesBefore = this.snapshotChanges(true, IgnoreSubmodules.DIRTY, this.repository);
 		try {
 			this.operationRunner.runOperation(StashOption.no, this.repository, this.selection, ProgressUtil.subProgress(this.progressContext, 0L, 2L));
 			return;
 		}
 		catch (GitException2 exception) {
-			Set changesAfter = this.snapshotChanges(true, BranchStatus.DIRTY, this.repository);
+			Set changesAfter = this.snapshotChanges(true, IgnoreSubmodules.DIRTY, this.repository);
 			if (!changesBefore.equals(changesAfter)) {
 				throw exception;
 			}
-			boolean stashingImpossible = !changesAfter.equals(this.snapshotChanges(true, BranchStatus.ALL, this.repository));
-			BranchStatus branchStatus = this.dirtyOnly ? BranchStatus.DIRTY : BranchStatus.ALL;
-			boolean changeDetected = this.snapshotChanges(true, BranchStatus.DIRTY, this.repository).size() > 0 || this.snapshotChanges(false, branchStatus, this.repository).size() > 0;
+			boolean stashingImpossible = !changesAfter.equals(this.snapshotChanges(true, IgnoreSubmodules.ALL, this.repository));
+			IgnoreSubmodules branchStatus = this.dirtyOnly ? IgnoreSubmodules.DIRTY : IgnoreSubmodules.ALL;
+			boolean changeDetected = this.snapshotChanges(true, IgnoreSubmodules.DIRTY, this.repository).size() > 0 || this.snapshotChanges(false, branchStatus, this.repository).size() > 0;
 			boolean changedFileDetected = this.repository.getStatusInfo().getChangedFiles().size() > 0;
 			if (changeDetected || changedFileDetected) {
 				RepoConfig repoConfig = this.repository.config();
@@ -206,7 +206,7 @@ public final class StashingOperation {
 						String prompt = untrackedOnly ? this.untrackedFilesPrompt : this.localChangesPrompt;
 						boolean offerAutoStash = this.askBeforeStashing && !untrackedOnly;
 						StashDecisionHandler stashDecisionHandler = new StashDecisionHandler(this, untrackedOnly, prompt, offerAutoStash, stashSettings);
-						int choice = stashDecisionHandler.open();
+						int choice = stashDecisionHandler.ask();
 						if (choice == -1) {
 							throw new AuthException();
 						}
@@ -225,7 +225,7 @@ public final class StashingOperation {
 				finally {
 					if (this.restoreChangesAfter && stash != null) {
 						// the stash is only reapplied onto a clean working tree
-						boolean canRestore = this.repository.diffStatus().isFullyClean(!includeUntracked, BranchStatus.DIRTY) && this.repository.config().getHeadBranch().getUpstream() == null;
+						boolean canRestore = this.repository.diffStatus().isFullyClean(!includeUntracked, IgnoreSubmodules.DIRTY) && this.repository.config().getHeadBranch().getUpstream() == null;
 						if (canRestore) {
 							log.info("  ... rebuilding local changes from stash " + stash.getName());
 							this.repository.stashCommand().popOrApply(stash.getCommitId(), true, true, this.selection);
@@ -242,7 +242,7 @@ public final class StashingOperation {
 		}
 	}
 
-	private Set snapshotChanges(boolean staged, BranchStatus branchStatus, RepoContext4 repository) throws GitException2 {
+	private Set snapshotChanges(boolean staged, IgnoreSubmodules branchStatus, RepoContext4 repository) throws GitException2 {
 		DiffStatusCommand diffStatusCommand = repository.diffStatus();
 		return repository.config().getUiContext() != null ? new HashSet<>(diffStatusCommand.getModifiedPaths(staged, branchStatus)) : new HashSet<>();
 	}

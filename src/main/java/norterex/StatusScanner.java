@@ -136,7 +136,7 @@ public class StatusScanner
          return;
 
       log.info("Updating Git-LFS states"); //NON-NLS
-      new IndexCommand(new RepoUtils(repoConfig.getRootPath()), context).refresh(true);
+      new IndexCommand(new RepoUtils(repoConfig.getPath()), context).refresh(true);
    }
 
    public static boolean isIgnorableError(Path path, IOException e)
@@ -243,7 +243,7 @@ public class StatusScanner
 
       RepoConfig repoConfig = repoContext.getRepository();
 
-      Path workTreePath = repoConfig.getWorkTreePath();
+      Path workTreePath = repoConfig.getPath();
       Path gitDirPath = workTree.getRoot();
 
       attributes.initialize(index.getEntries(), ignoreCase, scanOptions.getCompareMode(), scanOptions.getCheckMode(), repoConfig.getConfigFiles());
@@ -754,9 +754,9 @@ public class StatusScanner
          throw new GitException2("Repository has no working tree."); //NON-NLS
 
       ConfigFiles configFiles = repoConfig.getConfigFiles();
-      boolean ignoreCase = RepoConfig.getBoolean(configFiles, "core", "ignorecase", false); //NON-NLS
-      boolean sparseCheckout = RepoConfig.getBoolean(configFiles, "core", "sparsecheckout", false); //NON-NLS
-      Boolean precomposeUnicode = Platform.isMac() ? RepoConfig.getBoolean(configFiles, "core", "precomposeunicode", false) : null; //NON-NLS
+      boolean ignoreCase = configFiles.getConfig().getBoolean("core", "ignorecase", false); //NON-NLS
+      boolean sparseCheckout = configFiles.getConfig().getBoolean("core", "sparsecheckout", false); //NON-NLS
+      Boolean precomposeUnicode = Platform.isMac() ? configFiles.getConfig().getBoolean("core", "precomposeunicode", false) : null; //NON-NLS
       boolean fastLog = repoContext.needsVersionCheck();
 
       WorkTree environment = repoConfig.getEnvironment();
@@ -764,11 +764,11 @@ public class StatusScanner
 
       IndexView attributes = IndexView.create(index, configFiles, environment, scanOptions.getAttributesMode());
 
-      Path workTreePath = repoConfig.getWorkTreePath();
+      Path workTreePath = repoConfig.getPath();
       RepoUtils workTree = new RepoUtils(workTreePath);
       Path gitDir = repoConfig.getGitDir();
 
-      Path globalExcludesPath = resolveExcludesFile(repoConfig.getWorkTreePath(), repoConfig.getConfig(), environment);
+      Path globalExcludesPath = resolveExcludesFile(repoConfig.getPath(), repoConfig.getConfig(), environment);
       boolean lazyEvaluateLfsLockableState = evaluateLfsLockable && repoConfig.hasLfsSupport();
 
       return new StatusScanner(workTree, gitDir, index, attributes, ignoreCase, descendUntracked, lazyEvaluateLfsLockableState, scanOptions, sparseCheckout, precomposeUnicode, fastLog, globalExcludesPath, environment, repoContext.getLocation(), progress);
@@ -1281,7 +1281,7 @@ public class StatusScanner
 
    private static boolean isValidRepository(Path path, WorkTree environment)
    {
-      if (!Files.exists(Range.resolve(path, RepoConfig.GIT_DIR_NAME)))
+      if (!Files.exists(Range.toPath(path, RepoConfig.DOT_GIT)))
          return false;
 
       if (null == RepoConfig.findGitDir(path))

@@ -32,17 +32,17 @@ public class SubmoduleCommand extends PathspecCommand {
   }
 
   public void setSubmoduleUrl(Range path, GitUrl url, ProgressMonitor3 monitor) throws GitException2 {
-    ConfigStore2 config = this.repository.getConfigStore();
-    config.startEdit();
-    config.set("submodule", this.resolveUrl(path), "url", url.format(true));
-    config.commit();
+    ConfigStore2 config = this.repository.getConfig();
+    config.beginEdit();
+    config.setString("submodule", this.resolveUrl(path), "url", url.format(true));
+    config.save();
   }
 
   public void setActive(Range path, boolean active) throws GitException2 {
-    ConfigStore2 config = this.repository.getConfigStore();
-    config.startEdit();
+    ConfigStore2 config = this.repository.getConfig();
+    config.beginEdit();
     config.setBoolean("submodule", this.resolveUrl(path), "active", active);
-    config.commit();
+    config.save();
   }
 
   public void updateSubmodule(@NotNull Range path, boolean init, boolean fetch, @NotNull ProgressMonitor3 monitor) throws GitException2 {
@@ -148,7 +148,7 @@ public class SubmoduleCommand extends PathspecCommand {
 
     SubmoduleIndex index = SubmoduleIndex.load(RepositoryAccess.of(this.repository), null);
     String url = index.urlFor(path);
-    return url != null ? url : path.getPrefix();
+    return url != null ? url : path.getPath();
   }
 
   private static void invalidArgument(int argument) {

@@ -14,7 +14,7 @@ public class SubtreeCommand extends PathspecCommand {
   public void addSubtree(@NotNull Range path, @NotNull CommitId commit, boolean squash, @NotNull ProgressMonitor3 monitor) throws GitException2 {
     List<String> args = new ArrayList();
     args.add("add");
-    args.add("--prefix=" + path.getPrefix());
+    args.add("--prefix=" + path.getPath());
     if (squash) {
       args.add("--squash");
     }
@@ -26,7 +26,7 @@ public class SubtreeCommand extends PathspecCommand {
   public void mergeSubtree(@NotNull Range path, @NotNull Branch branch, @NotNull ProgressMonitor3 monitor) throws GitException2 {
     List<String> args = new ArrayList();
     args.add("merge");
-    args.add("--prefix=" + path.getPrefix());
+    args.add("--prefix=" + path.getPath());
     args.add(branch.getName());
     this.execute("subtree", args, monitor);
   }
@@ -46,7 +46,7 @@ public class SubtreeCommand extends PathspecCommand {
     }
 
     args.add("-b");
-    args.add(branch.getShortName());
+    args.add(branch.getName());
     this.execute("subtree", args, monitor);
   }
 

@@ -54,7 +54,7 @@ public final class TildePathMapper implements PathMapper {
   }
 
   public void addAlias( @NotNull String name, @NotNull Path absolutePath ) {
-    addAlias( name, PathUtils.format( absolutePath ) );
+    addAlias( name, PathUtils.toPathString( absolutePath ) );
   }
 
   public void addAlias( @NotNull String name, @NotNull String value ) {

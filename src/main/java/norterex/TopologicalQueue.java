@@ -83,7 +83,7 @@ public abstract class TopologicalQueue implements CommitProcessor {
             StringBuilder sb = new StringBuilder();
 
             for (QueueEntry q : (Collection<QueueEntry>) this.roots) {
-                sb.append(q.commitId.getValue()).append("\n");
+                sb.append(q.commitId.getHash()).append("\n");
             }
 
             throw new CommitNetException(sb.toString());

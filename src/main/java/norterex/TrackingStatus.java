@@ -329,7 +329,7 @@ public class TrackingStatus
     List<BranchName> refs = new ArrayList<BranchName>();
     for(BranchName ref : (Set<BranchName>) refs1.getBranches())
     {
-      if(ref.isIncluded(true))
+      if(ref.isRemote(true))
       {
         refs.add(ref);
       }

@@ -39,7 +39,7 @@ public class TreeSelection {
 
     private static Set collectIds(@NotNull RepoConfig config, @NotNull RenameSupport renameSupport) throws GitException2 {
         Set ids = ConfigFiles.collectFiles(config.getRepoSource());
-        if (RepoConfig.hasWorkingTree(config)) {
+        if (config.hasWorkingTree()) {
             try {
                 Repository2 repo = RepoOpener.open(config.getRepoSource(), OpenMode.DEFAULT, new GitFileSystemProbe(renameSupport));
                 if (repo.isValid() && repo.isBare()) {

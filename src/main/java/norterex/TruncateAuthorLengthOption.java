@@ -1,6 +1,6 @@
 package norterex;
 
-import com.miratra.core.prop.IntProperty;
+import com.miratra.core.prop.IntProp;
 import com.miratra.core.prop.QPropDescI;
 
 class TruncateAuthorLengthOption extends @QPropDescI(
@@ -9,5 +9,5 @@ class TruncateAuthorLengthOption extends @QPropDescI(
 		min = 5,
 		def = 10,
 		desc = "If an author is longer than \"log.graph.author.maxLength\" characters, it will be truncated to this length. It might be useful to set this value lower than \"log.graph.author.maxLength\"."
-) IntProperty {
+) IntProp {
 }

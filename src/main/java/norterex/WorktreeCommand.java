@@ -18,8 +18,8 @@ public final class WorktreeCommand extends GitCommand3 {
   public void addWorktree(@NotNull Path path, @NotNull BranchName branch, @NotNull ProgressMonitor3 monitor, CommandResult result) throws GitException2 {
     List<String> args = new ArrayList();
     args.add("add");
-    args.add(PathUtils.format(path));
-    args.add(branch.getShortName());
+    args.add(PathUtils.toPathString(path));
+    args.add(branch.getName());
     this.execute("worktree", args, monitor, new ProgressLineTracker(result, "Checking out files: "));
   }
 
@@ -53,7 +53,7 @@ public final class WorktreeCommand extends GitCommand3 {
     if (state != null && state.getWarning() == null) {
       List<String> args = new ArrayList();
       args.add("remove");
-      args.add(PathUtils.format(path));
+      args.add(PathUtils.toPathString(path));
       this.execute("worktree", args, monitor);
     } else {
       throw new GitException2("No valid worktree state of the repository.");

@@ -44,8 +44,8 @@ class GcAutoDetachHint extends HintBase {
     public void onLinkClicked(@NotNull String key) {
         if (disableValue.equals(key)) {
             try {
-                ConfigStore2 store = ConfigFiles.load(RepoLocator.fromFile(userConfigs.getGlobalSettings().getUserConfig().getFile()));
-                store.setValue("gc", null, "autoDetach", "false");
+                ConfigStore2 store = ConfigFiles.load(userConfigs.getGlobalSettings().getUserConfig().getFile().toPath());
+                store.setString("gc", null, "autoDetach", "false");
                 store.save();
             } catch (ConfigException ex) {
                 log.error("error loading user config", ex);

@@ -96,7 +96,7 @@ public class HttpInjector implements Injector {
 
     @Override
     public final void cleanup(@NotNull ProcessEnvironment env) throws GitException2 {
-        if (!PathUtils.tryDelete(this.scriptPath)) {
+        if (!PathUtils.deleteFile(this.scriptPath)) {
             throw new GitException2("Could not delete " + BackgroundWindowName.getName() + "-extension file '" + PathUtils.toPathString(this.scriptPath) + "'. Maybe the sub-process is still running?");
         }
         this.registry.unregister(this.channel);

@@ -1,0 +1,9 @@
+package norterex;
+
+/**
+ * The kinds of application window.
+ */
+public enum Category {
+    main,
+    log
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface ChangeHandler {
+    void editorChanged(@NotNull CheckingEditor editor);
+}

@@ -1,0 +1,26 @@
+package norterex;
+
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
+
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Answers a proxy's authentication request with the proxy credentials of the {@link HttpContext}.
+ */
+public final class HttpAuthenticator extends Authenticator {
+    private final HttpContext context;
+
+    public HttpAuthenticator(@NotNull HttpContext context, @NotNull Shell shell) {
+        this.context = context;
+    }
+
+    @Override
+    protected PasswordAuthentication getPasswordAuthentication() {
+        if (getRequestorType() != RequestorType.PROXY) {
+            return null;
+        }
+        return this.context.getProxyCredentials();
+    }
+}

@@ -1,0 +1,82 @@
+package norterex;
+
+/**
+ * A named logger; the default methods write warnings and errors to the standard error stream.
+ */
+public interface Logger {
+    default boolean isTraceEnabled() {
+        return false;
+    }
+
+    default boolean isDebugEnabled() {
+        return false;
+    }
+
+    default boolean isInfoEnabled() {
+        return true;
+    }
+
+    default boolean isWarnEnabled() {
+        return true;
+    }
+
+    default boolean isErrorEnabled() {
+        return true;
+    }
+
+    default boolean isFatalEnabled() {
+        return true;
+    }
+
+    default void trace(Object msg) {
+    }
+
+    default void trace(Object msg, Throwable e) {
+    }
+
+    default void trace(LogEntry logEntry) {
+    }
+
+    default void trace(LogEntry logEntry, Throwable e) {
+    }
+
+    default void debug(Object msg) {
+    }
+
+    default void debug(Object msg, Throwable e) {
+    }
+
+    default void debug(LogEntry logEntry) {
+    }
+
+    default void info(Object msg) {
+    }
+
+    default void info(Object msg, Throwable e) {
+    }
+
+    default void warn(Object msg) {
+        error(msg);
+    }
+
+    default void warn(Object msg, Throwable e) {
+        error(msg, e);
+    }
+
+    default void error(Object msg) {
+        System.err.println(msg);
+    }
+
+    default void error(Object msg, Throwable e) {
+        error(msg);
+        e.printStackTrace();
+    }
+
+    default void fatal(Object msg) {
+        error(msg);
+    }
+
+    default void fatal(Object msg, Throwable e) {
+        error(msg, e);
+    }
+}

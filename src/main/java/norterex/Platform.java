@@ -1,0 +1,25 @@
+package norterex;
+
+import java.util.Locale;
+
+public final class Platform {
+    private static final String OS = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
+
+    private Platform() {
+    }
+
+    public static boolean isWindows() {
+        return OS.startsWith("windows");
+    }
+
+    public static boolean isMac() {
+        return OS.startsWith("mac");
+    }
+
+    /**
+     * Whether the window icons have the glass style (Windows Vista and later).
+     */
+    public static boolean isGlassStyle() {
+        return isWindows();
+    }
+}

@@ -1,0 +1,13 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+/** Ranks the nodes of the Log graph for its layout; a lower rank is placed further left, {@code null} means unranked. */
+public interface RankProvider<T> {
+    @Nullable Integer rankOf(T node);
+
+    @Nullable Integer rankOfGroup(T group);
+
+    /** Whether the provider keeps the parents' order of the nodes it doesn't rank. */
+    boolean isSupported();
+}

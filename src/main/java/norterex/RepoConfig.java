@@ -1,0 +1,244 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.jgit.lib.Constants;
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.Ref;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.lib.RepositoryState;
+import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** An opened Git repository (through JGit), handed out by a {@link RepositoryProvider} and given back to it. */
+public final class RepoConfig {
+
+    /** The name of the repository's metadata directory (or "gitdir:" file). */
+    public static final Range DOT_GIT = Range.of(".git");
+
+    private final Path path;
+    private final RepositoryProvider provider;
+    private final RepoLocator locator;
+    private final RepositoryConfig settings;
+    private Repository repository;
+    private boolean disposed;
+
+    public RepoConfig(@NotNull Path path, @NotNull RepositoryProvider provider, @NotNull RepoLocator locator, @NotNull RepositoryConfig settings) {
+        this.path = path;
+        this.provider = provider;
+        this.locator = locator;
+        this.settings = settings;
+    }
+
+    /** The git directory of the working tree {@code dir}: its ".git" folder or the target of its ".git" file; null if there is none. */
+    @Nullable
+    public static Path findGitDir(@NotNull Path dir) {
+        Path dotGit = dir.resolve(DOT_GIT.getName());
+        if (Files.isDirectory(dotGit)) {
+            return dotGit;
+        }
+        return Files.isRegularFile(dotGit) ? readGitDirFile(dotGit) : null;
+    }
+
+    /** The directory a ".git" file points to ("gitdir: <path>", relative to the file's folder), null if the file does not say. */
+    @Nullable
+    public static Path readGitDirFile(@NotNull Path dotGitFile) {
+        try {
+            String content = new String(Files.readAllBytes(dotGitFile), StandardCharsets.UTF_8).trim();
+            if (!content.startsWith("gitdir:")) {
+                return null;
+            }
+            return dotGitFile.getParent().resolve(content.substring("gitdir:".length()).trim()).normalize();
+        }
+        catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Where the submodules of the repository at {@code root} keep their git directories. */
+    @NotNull
+    public static Path getModulesDir(@NotNull Path root) {
+        return root.resolve(DOT_GIT.getName()).resolve("modules");
+    }
+
+    /** The working tree that core.worktree {@code worktree} names, relative to the git directory. */
+    @NotNull
+    public static Path resolveWorktree(@NotNull Path gitDir, @NotNull String worktree) {
+        return gitDir.resolve(worktree).normalize();
+    }
+
+    public static boolean hasSvnRemote(@NotNull RepoConfig repo) {
+        return !repo.getConfig().getSubsections("svn-remote").isEmpty();
+    }
+
+    /** Whether {@code dir} is the root of a Git repository; fails when it has git metadata that can't be read. */
+    public static boolean checkRepository(@NotNull Path dir, @NotNull RepoLocator locator) throws GitException2 {
+        Path gitDir = findGitDir(dir);
+        if (gitDir == null) {
+            return false;
+        }
+        try (Repository repo = new FileRepositoryBuilder().setGitDir(gitDir.toFile()).setWorkTree(dir.toFile()).setMustExist(true).build()) {
+            repo.getConfig();
+            if (repo.exactRef(Constants.HEAD) == null) {
+                throw new GitException2("'" + gitDir + "' has no HEAD.");
+            }
+            return true;
+        }
+        catch (IOException e) {
+            throw new GitException2(e);
+        }
+    }
+
+    public static boolean isRepository(@NotNull Path dir, @NotNull RepoLocator locator) {
+        try {
+            return checkRepository(dir, locator);
+        }
+        catch (GitException2 e) {
+            return false;
+        }
+    }
+
+    /** The working tree root. */
+    @NotNull
+    public Path getPath() {
+        return path;
+    }
+
+    @NotNull
+    public RepositoryProvider getProvider() {
+        return provider;
+    }
+
+    @NotNull
+    public RepoLocator getLocator() {
+        return locator;
+    }
+
+    @NotNull
+    public Path getGitDir() {
+        Path gitDir = findGitDir(path);
+        return gitDir != null ? gitDir : path.resolve(DOT_GIT.getName());
+    }
+
+    @NotNull
+    public synchronized Repository getRepository() {
+        checkOpen();
+        if (repository == null) {
+            try {
+                repository = new FileRepositoryBuilder().setGitDir(getGitDir().toFile()).setWorkTree(path.toFile()).setMustExist(true).build();
+            }
+            catch (IOException e) {
+                throw new ConfigException("Cannot open the Git repository at " + path + ": " + e.getMessage(), e);
+            }
+        }
+        return repository;
+    }
+
+    /** The repository's .git/config over the user's and the system's config. */
+    @NotNull
+    public ConfigStore2 getConfig() {
+        return new ConfigStore2(getRepository().getConfig());
+    }
+
+    @NotNull
+    public ConfigFiles getConfigFiles() {
+        return new ConfigFiles(getRepository());
+    }
+
+    public boolean isBare() {
+        return getRepository().isBare();
+    }
+
+    public boolean hasWorkingTree() {
+        return !isBare();
+    }
+
+    @Nullable
+    public CommitId getHeadCommit() {
+        return resolveCommit(BranchName.HEAD);
+    }
+
+    /** The checked-out branch, null when HEAD is detached. */
+    @Nullable
+    public BranchName getCurrentBranch() {
+        try {
+            Ref head = getRepository().exactRef(Constants.HEAD);
+            return head != null && head.isSymbolic() ? new BranchName(head.getTarget().getName()) : null;
+        }
+        catch (IOException e) {
+            throw new ConfigException("Cannot read HEAD of " + path + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** The commit a ref points to (tags peeled), null if the ref does not exist. */
+    @Nullable
+    public CommitId resolveCommit(@NotNull BranchName ref) {
+        try {
+            ObjectId id = getRepository().resolve(ref.getFullName() + "^{commit}");
+            return id != null ? new CommitId(id.name()) : null;
+        }
+        catch (IOException e) {
+            throw new ConfigException("Cannot resolve " + ref + " in " + path + ": " + e.getMessage(), e);
+        }
+    }
+
+    public boolean hasObject(@NotNull CommitId id) {
+        try {
+            return getRepository().getObjectDatabase().has(ObjectId.fromString(id.getHash()));
+        }
+        catch (IOException e) {
+            return false;
+        }
+    }
+
+    public boolean isMerging() {
+        RepositoryState state = getRepository().getRepositoryState();
+        return state == RepositoryState.MERGING || state == RepositoryState.MERGING_RESOLVED;
+    }
+
+    public boolean isRebasing() {
+        return getRepository().getRepositoryState().isRebasing();
+    }
+
+    public boolean isCherryPicking() {
+        RepositoryState state = getRepository().getRepositoryState();
+        return state == RepositoryState.CHERRY_PICKING || state == RepositoryState.CHERRY_PICKING_RESOLVED;
+    }
+
+    public boolean canCommit() {
+        return getRepository().getRepositoryState().canCommit();
+    }
+
+    public void checkOpen() {
+        if (disposed) {
+            throw new IllegalStateException("Repository " + path + " has already been closed");
+        }
+    }
+
+    /** Marks the start of a piece of work on the repository; it must be open. */
+    public void acquire() {
+        checkOpen();
+    }
+
+    /** Gives the repository back to the provider it came from. */
+    public void release() {
+        provider.close(this);
+    }
+
+    public synchronized void dispose() {
+        if (repository != null) {
+            repository.close();
+            repository = null;
+        }
+        disposed = true;
+    }
+
+    @Override
+    public String toString() {
+        return path.toString();
+    }
+}

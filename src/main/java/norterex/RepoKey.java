@@ -1,0 +1,46 @@
+package norterex;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+/** Identifies a repository by its root (working tree) directory. */
+public class RepoKey {
+
+    private final Path path;
+
+    public RepoKey(@NotNull Path path) {
+        this.path = path;
+    }
+
+    @NotNull
+    public Path getPath() {
+        return path;
+    }
+
+    @NotNull
+    public String getName() {
+        Path name = path.getFileName();
+        return name != null ? name.toString() : path.toString();
+    }
+
+    @NotNull
+    public Path resolvePath(@NotNull Range range) {
+        return Range.toPath(path, range);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RepoKey && path.equals(((RepoKey) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return path.toString();
+    }
+}

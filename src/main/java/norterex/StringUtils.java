@@ -1,0 +1,44 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(@Nullable String s) {
+        return s == null || s.isEmpty();
+    }
+
+    @NotNull
+    public static String nullToEmpty(@Nullable String s) {
+        return s != null ? s : "";
+    }
+
+    @Nullable
+    public static String emptyToNull(@Nullable String s) {
+        return isEmpty(s) ? null : s;
+    }
+
+    /**
+     * Splits at any of the delimiter characters; empty parts are kept only if asked for.
+     */
+    @NotNull
+    public static List<String> split(@NotNull String s, @NotNull String delimiters, boolean keepEmpty) {
+        final List<String> parts = new ArrayList<>();
+        int start = 0;
+        for (int i = 0; i <= s.length(); i++) {
+            if (i == s.length() || delimiters.indexOf(s.charAt(i)) >= 0) {
+                if (keepEmpty || i > start) {
+                    parts.add(s.substring(start, i));
+                }
+                start = i + 1;
+            }
+        }
+        return parts;
+    }
+}

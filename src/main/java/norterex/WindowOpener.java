@@ -1,0 +1,59 @@
+package norterex;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import com.miratra.norterex.IconResources;
+
+/**
+ * Opens the application's windows, each with the Window menu of the {@link WindowActionFactory}.
+ */
+public final class WindowOpener {
+    private static WindowActionFactory actionFactory;
+
+    private WindowOpener() {
+    }
+
+    public static void setActionFactory(@NotNull WindowActionFactory factory) {
+        actionFactory = factory;
+    }
+
+    /**
+     * Opens a window of the category; without one, a new main window.
+     */
+    @NotNull
+    public static Shell open(@NotNull UiContext context, @Nullable Category category) {
+        final Category kind = category != null ? category : Category.main;
+        final Shell shell = new Shell(Display.getDefault(), SWT.SHELL_TRIM);
+        shell.setText(kind == Category.log ? "Log - NorteRex" : "NorteRex");
+        shell.setData(kind);
+        shell.setImages((Image[]) IconResources.getIconSizes().toArray(new Image[0]));
+        shell.setLayout(new FillLayout());
+        final Menu bar = new Menu(shell, SWT.BAR);
+        final MenuItem window = new MenuItem(bar, SWT.CASCADE);
+        window.setText("&Window");
+        final Menu menu = new Menu(shell, SWT.DROP_DOWN);
+        window.setMenu(menu);
+        addItem(menu, actionFactory.createNewWindowAction(), "New Window");
+        addItem(menu, actionFactory.createMainWindowAction(), "Main Window");
+        addItem(menu, actionFactory.createLogWindowAction(), "Log");
+        shell.setMenuBar(bar);
+        shell.setSize(900, 600);
+        shell.open();
+        return shell;
+    }
+
+    private static void addItem(@NotNull Menu menu, @NotNull ActionBase action, @NotNull String label) {
+        final MenuItem item = new MenuItem(menu, SWT.PUSH);
+        item.setText(action.getText() != null ? action.getText() : label);
+        item.setEnabled(action.isEnabled());
+        item.addListener(SWT.Selection, e -> action.start());
+    }
+}
