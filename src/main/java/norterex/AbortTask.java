@@ -13,7 +13,7 @@ class AbortTask extends AbstractTask
 
 
 	@Override
-	protected void run()
+	protected void execute()
 	{
 		owner.repo.getExecutor().execute
 			( task, new ActionLabel( "Abort" ).toCommand( null ) );

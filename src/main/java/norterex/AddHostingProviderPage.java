@@ -11,7 +11,7 @@ final class AddHostingProviderPage extends ConfigDialogBase {
     private final ProviderSelector providerSelector;
     private HostingAccount createdAccount;
 
-    public AddHostingProviderPage(@NotNull Collection repos, @NotNull ProviderContext context, @NotNull TaskRunner runner, @NotNull UiContext uiContext) {
+    public AddHostingProviderPage(@NotNull Collection repos, @NotNull ProviderState context, @NotNull TaskRunner runner, @NotNull UiContext uiContext) {
         super(268437600, "sgHostingProviderAdd", "Configure a new hosting provider account", "Select for which hosting provider you want to configure a new account.", uiContext);
 
         this.providerSelector = new ProviderSelector(false, null, () -> {

@@ -16,7 +16,7 @@ class AddWorktreeTask extends AbstractTask {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		this.action.environment.getGitContext().execute(new AddWorktreeJob(this, this.repository), new ActionLabel("Add Worktree"));
 	}
 }

@@ -150,7 +150,7 @@ public final class AvatarCache {
 		return placeholder;
 	}
 
-	private synchronized void setGravatar(@NotNull String email, @NotNull AvatarRequest callback) {
+	synchronized void setGravatar(@NotNull String email, @NotNull AvatarRequest callback) {
 		ImageLoader.assertUiThread();
 		final String natEmail = email.toLowerCase(Locale.US);
 		if (log.isDebugEnabled()) {

@@ -133,12 +133,12 @@ public final class BackgroundFetch
     {
       final ConfirmActionPair submodulesToFetch=OperationRunner2.collectSubmodules(repoKey,registry,true);
       Collection<Range> sortedSubmoduleRanges=CollectionUtil.concat(new Collection[]{submodulesToFetch.first,submodulesToFetch.second});
-      sortedSubmoduleRanges=CollectionUtil.sort(sortedSubmoduleRanges,PathOrder.COMPARATOR);
+      sortedSubmoduleRanges=CollectionUtil.sorted(sortedSubmoduleRanges,PathOrder.COMPARATOR);
 
       for (Range submoduleRange: sortedSubmoduleRanges)
         try
         {
-          final RepoUtils submoduleRepoKey=RepoUtils.forSubmodule(repoKey,submoduleRange);
+          final RepoKey submoduleRepoKey=RepoKey.forSubmodule(repoKey,submoduleRange);
           final boolean wasRepoFetched=fetchRepository(submoduleRepoKey,false,isPeriodicFetch,registry,options,task,cancelFlag);
           if (!wasRepoFetched)
             log.debug("Skipping invalid submodule "+submoduleRepoKey.getPath());
@@ -189,14 +189,14 @@ public final class BackgroundFetch
       if (lastFetchTime+BackgroundFetch.getDelayMillis()>now)
         return;
 
-      final Set<RepoUtils> repoKeys=new HashSet<RepoUtils>();
+      final Set<RepoKey> repoKeys=new HashSet<RepoKey>();
 
       for (RepoRef2 repoRef: repositories.getRepositories())
       {
         if (!repoRef.isOpen() || !repoRef.isFetchable())
           continue;
 
-        repoKeys.add(new RepoUtils(repoRef.getRootPath()));
+        repoKeys.add(new RepoKey(repoRef.getPath()));
       }
 
       if (repoKeys.isEmpty())

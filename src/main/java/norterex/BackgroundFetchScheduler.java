@@ -270,11 +270,11 @@ public class BackgroundFetchScheduler
 			{
 				try
 				{
-					if (!BackgroundFetch.fetchRepository(new RepoUtils ( (Path)path ), true, true, ClientEnvironmentRegistry.forFactory(this.clientEnvironmentFactory, this.globalsFactory.createClientEnvironmentGlobals()), this.trackingStates, ProgressMonitor3.NONE, CancelFlag.NONE))
+					if (!BackgroundFetch.fetchRepository(new RepoKey ( (Path)path ), true, true, ClientEnvironmentRegistry.forFactory(this.clientEnvironmentFactory, this.globalsFactory.createClientEnvironmentGlobals()), this.trackingStates, ProgressMonitor3.NONE, CancelFlag.NONE))
 					{
 						LOG.warn ( "Skipping invalid " + path );
 					}
-					try ( final ClientEnvironment environment = this.clientEnvironmentFactory.createClientEnvironment ( new RepoUtils ( (Path)path ) ) )
+					try ( final ClientEnvironment environment = this.clientEnvironmentFactory.createClientEnvironment ( new RepoKey ( (Path)path ) ) )
 					{
 						Synchronizer.synchronize ( (Path)path, ClientEnvironmentRegistry.forEnvironment(environment), this.trackingStates, this.fetchExecutor.getCancelFlag () );
 					}

@@ -19,7 +19,7 @@ class BackgroundFetchTask
 
   @Override
   @Nullable
-  protected RepoOperationResult processRepository(@NotNull RefKeyPath refKey, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 commandListener, @NotNull CommandResult result, @NotNull CancelFlag cancelFlag)
+  protected EdtTask executeOnRepository(@NotNull RefKeyPath refKey, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 commandListener, @NotNull CommandResult result, @NotNull CancelFlag cancelFlag)
     throws AuthException
   {
     try
@@ -41,6 +41,7 @@ class BackgroundFetchTask
     return null;
   }
 
+  private static final Logger log = LoggerFactory.getLogger("norterex.repository.backgroundFetch");
   private final CancelSource cancelSource;
   final BackgroundFetch fetch;
 }

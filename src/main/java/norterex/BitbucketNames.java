@@ -1,5 +1,5 @@
 package norterex;
 
 public class BitbucketNames {
-    public static final ProviderNames bitbucketTerms = new ProviderNames("Bitbucket", "pull request", "pull requests", "Pull Request", "Pull Requests", "Pr");
+    public static final RepositoryFormat bitbucketTerms = new RepositoryFormat("Bitbucket", "pull request", "pull requests", "Pull Request", "Pull Requests", "Pr");
 }

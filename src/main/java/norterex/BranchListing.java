@@ -53,7 +53,7 @@ public class BranchListing extends ConfigCommandBase {
       if (refFilter != null && !refFilter.test(ref)) {
         continue;
       }
-      CommitId refCommit = refRange.resolveCommit(ref);
+      CommitId refCommit = refRange.getCommitId(ref);
       if (refCommit == null) {
         continue;
       }

@@ -127,7 +127,7 @@ public class BranchNodeRenderer extends BaseRenderer<Node> {
             } else if (stateType == RepositoryStateType.BISECTING) {
                 builder.append(" <bisecting>", Markers.HIGHLIGHT);
             } else {
-                BranchName branch = context.getBranch();
+                BranchName branch = context.getHeadBranch();
                 DetachedRef detachedRef = context.getDetachedRef();
                 List<BranchName> branchList = getRefs(context, isNew);
                 RevisionInfo rev = context.getRevisionInfo();
@@ -189,7 +189,7 @@ public class BranchNodeRenderer extends BaseRenderer<Node> {
             builder.append(PathAliases.getInstance().alias(PathUtils.normalize(path)));
         }
 
-        BranchName branch = context.getBranch();
+        BranchName branch = context.getHeadBranch();
         if (branch != null) {
             BranchDetails.writeBranch(branch, builder);
             RefEntry ref = context.getRefs().find(branch);
@@ -201,7 +201,7 @@ public class BranchNodeRenderer extends BaseRenderer<Node> {
                 BranchDetails.writeAheadBehind(trackingState.getPushBranch(), trackingState.getRebaseTarget(), trackingState.getAhead(), trackingState.getBehind(), context.getRevisionInfo(), builder);
             }
         } else {
-            CommitId commitId = context.getCommit();
+            CommitId commitId = context.getHeadCommit();
             if (commitId != null) {
                 builder.newLines(1);
                 Sections.writeHeading("Commit", builder);

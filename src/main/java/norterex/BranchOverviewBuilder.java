@@ -109,7 +109,7 @@ public final class BranchOverviewBuilder {
       }
 
       boolean stateChanged = builder == null ||
-            !RepoUtils.isSameRepo(repo, builder.repository) ||
+            !RepoKey.isSameRepo(repo, builder.repository) ||
             view != builder.view ||
             refSource != builder.refSource ||
             notifications != builder.notifications ||

@@ -56,12 +56,12 @@ public final class BranchesViewModel extends ViewModel {
    }
 
    public boolean isCurrent(@Nullable RepoState state) {
-      return RepoUtils.isSameRepo(this.currentRepository, state != null?state.getRepository():null);
+      return RepoKey.isSameRepo(this.currentRepository, state != null?state.getRepository():null);
    }
 
    public void update(@Nullable RepoKey repo, boolean refChanged, boolean force) {
       AppServices.assertEventThread();
-      boolean same = RepoUtils.isSameRepo(repo, this.currentRepository) && refChanged == this.currentFlag;
+      boolean same = RepoKey.isSameRepo(repo, this.currentRepository) && refChanged == this.currentFlag;
       if(force || !same) {
          this.currentRepository = repo;
          this.currentFlag = refChanged;

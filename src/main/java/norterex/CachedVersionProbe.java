@@ -11,7 +11,7 @@ public abstract class CachedVersionProbe {
 	
 	private static final Logger LOG = LoggerFactory.getLogger("norterex.executable");
 	
-	public static final boolean hgSupport = Settings.getBoolean("hg.support", !ConfigDefault.isDefaultConfig());
+	public static final boolean hgSupport = Settings.getBoolean("hg.support", ConfigDefault.isDebugBuild());
 
 	private static final Map cache = new HashMap();
 	

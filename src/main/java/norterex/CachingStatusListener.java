@@ -46,7 +46,7 @@ public abstract class CachingStatusListener implements ScanListener {
             return;
         }
 
-        FileInfo info = entry.getFileInfo();
+        EntryData info = entry.getEntryData();
         EntryType entryType = info != null ? info.getType() : null;
         ObjectKind kind = entry.getObjectKind().getKind();
         Range fromPath = entry.getFromPath();

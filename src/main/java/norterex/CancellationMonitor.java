@@ -26,6 +26,10 @@ class CancellationMonitor implements ProgressMonitor {
     }
 
     @Override
+    public void showDuration(final boolean enabled) {
+    }
+
+    @Override
     public boolean isCancelled() {
         try {
             checker.checkCancelled();

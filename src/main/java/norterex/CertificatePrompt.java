@@ -38,7 +38,7 @@ final class CertificatePrompt extends OptionPage {
 	}
 
   @Override
-  protected void buildContent(@NotNull Shell parent) {
+  protected void createContents(@NotNull Shell parent) {
     if (parent == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class ChangeEntry {
 
-    public static ChangeEntry fromStatus(@NotNull Range fromPath, @NotNull Range toPath, @NotNull ChangeType type, @NotNull FileInfo info) {
+    public static ChangeEntry fromStatus(@NotNull Range fromPath, @NotNull Range toPath, @NotNull ChangeType type, @NotNull EntryData info) {
         Check.check(type == ChangeType.added || type == ChangeType.removed || type == ChangeType.missing);
 
         CommitId objectId = info.getObjectId(type != ChangeType.removed);

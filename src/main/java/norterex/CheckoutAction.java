@@ -67,7 +67,7 @@ public final class CheckoutAction extends ContextAction {
                     boolean diverged;
                     boolean fastForwarded;
                     try(RepoContext4 env = clientFactory.createClientEnvironment(repoRef)) {
-                        RepoConfig repoConfig = env.getConfig();
+                        RepoConfig repoConfig = env.getRepoConfig();
                         CommitId localCommitId = repoConfig.resolveCommit(localBranchName);
                         CommitId upstreamCommitId = repoConfig.resolveCommit(upstreamBranchName);
                         if(localCommitId != null && !Objects.equals(localCommitId, upstreamCommitId)) {

@@ -21,7 +21,7 @@ class CheckoutFileTask extends AbstractTask {
   }
 
   @Override
-  protected void run() {
+  protected void execute() {
     final Path targetPath = dialog.getTargetPath();
     boolean usePrevious = dialog.isConfirmed();
     action.tracker.submit(

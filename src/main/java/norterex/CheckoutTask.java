@@ -17,7 +17,7 @@ class CheckoutTask extends SingleRepoOperation {
 
     @Override
     @Nullable
-    protected ActionResult perform(@NotNull RefKeyPath refPath, @NotNull RepoContext4 env, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult result, @NotNull CancelFlag cancelFlag) throws GitException2 {
+    protected EdtTask executeOnRepository(@NotNull RefKeyPath refPath, @NotNull RepoContext4 env, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult result, @NotNull CancelFlag cancelFlag) throws GitException2 {
         if(refPath == null) {
             throwNullArgument(0);
         }
@@ -44,7 +44,7 @@ class CheckoutTask extends SingleRepoOperation {
 
         // Move the local branch to the upstream commit first, if an upstream was given
         if(this.upstreamBranch != null) {
-            env.getRefUpdater().updateRef(this.branch, env.getConfig().resolveRef(this.upstreamBranch), null, command.getMonitor());
+            env.getRefUpdater().updateRef(this.branch, env.getRepoConfig().resolveRef(this.upstreamBranch), null, command.getMonitor());
         }
 
         CheckoutExecutor.run(this.branch, false, null, false, refPath, env, command, listener, "Check Out", this.checkoutAction.getSelection().getRefresh(), ((CheckoutAction)this.checkoutAction).environment, result, cancelFlag, ((CheckoutAction)this.checkoutAction).environment.getUiContext());

@@ -25,7 +25,7 @@ public final class CommitMenus {
             gitFlowContext != null ? gitFlowContext.getRepoKey() : null,
             commitContext,
             gitFlowContext != null ? gitFlowContext.getRefs() : null,
-            gitFlowContext != null ? gitFlowContext.getFileRoot() : null,
+            gitFlowContext != null ? gitFlowContext.getPath() : null,
             branchPrefixFilter(gitFlowContext),
             maySelectRepository,
             bugTrackCommands,

@@ -100,7 +100,7 @@ class CommitRewriter implements RepositoryMerger {
       List<RevCommit> commits = new ArrayList<RevCommit>();
       for (Iterator<RevCommit> i = revWalk.iterator(); i.hasNext(); ) {
         RevCommit commit = i.next();
-        commits.add(repo.lookupCommit(CommitRef.fromObjectId(commit.getId())));
+        commits.add(repo.lookupCommit(CommitRef.of(commit.getId())));
       }
       ObjectId cur = CommitRef.toObjectId(rebaseTo);
       if (commits.size() > 0) {
@@ -110,7 +110,7 @@ class CommitRewriter implements RepositoryMerger {
         }
         cur = replayed;
       }
-      new RefUpdater(repo, LogEntry2.DEFAULT, CommitRef.fromObjectId(cur)).update(ProgressCallback.NO_OP);
+      new RefUpdater(repo, LogEntry2.DEFAULT, CommitRef.of(cur)).update(ProgressCallback.NO_OP);
       populateIndex(repo, new IndexState(IndexSource.HEAD), false);
     } finally {
       revWalk.dispose();

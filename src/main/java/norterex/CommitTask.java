@@ -31,7 +31,7 @@ class CommitTask implements OperationRunner {
     try (RepoContext4 env = environmentFactory.createClientEnvironment(this.repository)) {
       Integer filesToCommit = this.countFilesToCommit(env);
 
-      RepoConfig config = env.getConfig();
+      RepoConfig config = env.getRepoConfig();
       CommitScope scope = CommitScope.of(config.getHeadCommit(), config.getIndex());
       if (config.isMerging()) {
         if (this.amend) {
@@ -58,7 +58,7 @@ class CommitTask implements OperationRunner {
    */
   @Nullable
   private Integer countFilesToCommit(RepoContext4 env) throws LogRuntimeException {
-    boolean initialCommit = env.getConfig().getHeadRef() == null;
+    boolean initialCommit = env.getRepoConfig().getHeadRef() == null;
     boolean nothingStaged = initialCommit ? env.getIndex().list(false).isEmpty() : env.getWorkingTree().hasStatus(IgnoreSubmodules.DIRTY);
     if (!nothingStaged) {
       return null;

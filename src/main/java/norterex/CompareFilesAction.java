@@ -219,7 +219,7 @@ final class CompareFilesAction extends FileActionBase {
         if (commitRef == null) {
             return null;
         } else {
-            return context.getRepository().getCommit(commitRef.getCommitId()).getDate();
+            return context.getRepoConfig().getCommit(commitRef.getCommitId()).getDate();
         }
     }
 

@@ -75,6 +75,12 @@ public final class ConfigFiles implements AutoCloseable {
         return new ReadableConfig(repository.getConfig());
     }
 
+    /** A new tree walk over the object database; the caller closes it. */
+    @NotNull
+    public org.eclipse.jgit.treewalk.TreeWalk createTreeWalk() {
+        return new org.eclipse.jgit.treewalk.TreeWalk(repository);
+    }
+
     /** A new reader of the object database; the caller closes it. */
     @NotNull
     public ObjectReader newObjectReader() {

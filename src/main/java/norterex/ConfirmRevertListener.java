@@ -10,7 +10,7 @@ class ConfirmRevertListener extends AbstractTask {
 	}
 
 	@Override
-	protected void onConfirm () {
+	protected void execute() {
 		this.guard.confirmationRequired = false;
 		this.callback.run();
 	}

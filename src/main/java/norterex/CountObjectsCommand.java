@@ -7,7 +7,7 @@ public class CountObjectsCommand extends PathspecCommand {
         super(repoKey2, processRunner2);
     }
 
-    public ObjectStats countObjects(@org.jetbrains.annotations.NotNull ProgressMonitor3 monitor3) throws GitException2 {
+    public GcStats countObjects(@org.jetbrains.annotations.NotNull ProgressMonitor3 monitor3) throws GitException2 {
         GcStatsParser parser = new GcStatsParser(monitor3);
         execute("count-objects", Arrays.asList("-v"), parser);
         return parser.toStats();

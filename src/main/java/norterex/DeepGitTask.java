@@ -23,7 +23,7 @@ final class DeepGitTask extends BaseTask {
     
     @Override
     @Nullable
-    protected UiAction run(@NotNull CommandResult commandResult, @NotNull CancelFlag cancelFlag, @NotNull UiContext uiContext) throws GitException2 {
+    protected EdtTask run(@NotNull CommandResult commandResult, @NotNull CancelFlag cancelFlag, @NotNull UiContext uiContext) throws GitException2 {
         final RepoLocation2 repositoryLocation = LogTask2.locate(this.path, false, null, this.context, uiContext, (this.repository != null) ? new CommitBranch(this.repository) : BranchName.HEAD);
         if (repositoryLocation == null) {
             final Path pathToDeepGit = this.path;

@@ -25,9 +25,9 @@ class DefaultLogContext implements LogContext {
     final RefSets settings;
     final ReflogCollector selection;
     GitFlowContext view;
-    LogGraphState state;
+    LogGraph state;
     @Nullable
-    NodeFilter tracker;
+    RankProvider tracker;
     @Nullable
     BranchTrackingState refTracker;
     @NotNull
@@ -48,7 +48,7 @@ class DefaultLogContext implements LogContext {
         this.settings = settings;
         this.selection = new ReflogCollector();
         this.view = view;
-        this.graphData = new LogSelection(CommitSelection.create(), Collections.emptySet(), null, LogScope.DEFAULT, mode, ordered, matcher, 0, Long.MAX_VALUE, 0);
+        this.graphData = new LogSelection(CommitSelection.create(), Collections.emptySet(), null, LogFilter.DEFAULT, mode, ordered, matcher, 0, Long.MAX_VALUE, 0);
     }
 
     @Override
@@ -141,13 +141,13 @@ class DefaultLogContext implements LogContext {
 
     @Override
     @NotNull
-    public synchronized LogGraphState getState() {
+    public synchronized LogGraph getState() {
         return this.state;
     }
 
     @Override
     @Nullable
-    public synchronized NodeFilter getNodeFilter() {
+    public synchronized RankProvider getNodeFilter() {
         return this.tracker;
     }
 

@@ -23,7 +23,7 @@ public final class DeleteBranchOperation extends SingleRepoOperation {
 
    @Override
    @Nullable
-   protected OperationResult execute(@NotNull RefKeyPath refKey, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult result, @NotNull CancelFlag cancel) throws GitException2 {
+   protected OperationResult executeOnRepository(@NotNull RefKeyPath refKey, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult result, @NotNull CancelFlag cancel) throws GitException2 {
       BranchRemovalHelper helper = BranchRemovalHelper.forRepository(context);
       ProgressMonitor3 monitor = command.getMonitor();
       CancellableIterator iterator = new CancellableIterator(this.branches, result);

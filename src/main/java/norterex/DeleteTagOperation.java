@@ -20,7 +20,7 @@ public final class DeleteTagOperation extends SingleRepoOperation {
 
    @Override
    @Nullable
-   protected OperationResult execute(@NotNull RefKeyPath refKey, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult result, @NotNull CancelFlag cancel) throws GitException2 {
+   protected OperationResult executeOnRepository(@NotNull RefKeyPath refKey, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult result, @NotNull CancelFlag cancel) throws GitException2 {
       LOG.info("Delete tag " + refKey + " (tagName=" + this.tagNames + ")");
       RepoRefs repoRefs = RepoRefs.of(context.getEnvironment(), context.getRepoSettings());
       List refInfos = repoRefs.getRefInfos();

@@ -79,7 +79,7 @@ public class DiffStatusCommand extends PathspecCommand {
         args.add("HEAD");
         args.add("--");
         List paths = new ArrayList();
-        execute("diff-index", args, new ModifiedPathsCollector(this, paths));
+        execute("diff-index", args, new OutputCollector(this, paths));
         LOG.info(paths.size() + " modified paths: "
                 + (paths.size() < 10 ? paths.toString() : paths.subList(0, 10).toString() + "..."));
         return paths;
@@ -95,7 +95,7 @@ public class DiffStatusCommand extends PathspecCommand {
         DiffOutputStream output = new DiffOutputStream(stream, limit);
         DiffOutputStream errorOutput = new DiffOutputStream(new ByteArrayOutputStream(), limit);
         OutputStreamPair streams = new OutputStreamPair(output, errorOutput);
-        if (execute("diff", args, new DiffOutputHandler(this, output, errorOutput), streams, ExecutionMode.DEFAULT) != 0) {
+        if (execute("diff", args, streams, CancelFlag.NONE, new DiffOutputHandler(this, output, errorOutput)) != 0) {
             throw new CommandFailedException("diff failed", new String(stream.toByteArray()));
         }
         return stream.toByteArray();
@@ -134,7 +134,7 @@ public class DiffStatusCommand extends PathspecCommand {
         args.add("--others");
         args.add("--exclude-standard");
         ArrayList files = new ArrayList();
-        execute("ls-files", args, new UntrackedFilesCollector(this, files));
+        execute("ls-files", args, new OutputCollector(this, files));
         return files;
     }
 }

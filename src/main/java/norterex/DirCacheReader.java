@@ -30,7 +30,7 @@ public class DirCacheReader {
   private CommitId result;
 
   @Nullable 
-  public static CommitId readStream( InputStream stream, EntryVisitor visitor, boolean checkDigest ) throws GitException2 {
+  public static CommitId readStream( InputStream stream, DirCacheVisitor visitor, boolean checkDigest ) throws GitException2 {
     try {
       DirCacheReader reader = new DirCacheReader( checkDigest );
       if( !reader.parseStream( stream, visitor ) ) {
@@ -43,7 +43,7 @@ public class DirCacheReader {
   }
 
   @Nullable 
-  public static CommitId readFile( Path file, EntryVisitor visitor, boolean checkDigest ) {
+  public static CommitId readFile( Path file, DirCacheVisitor visitor, boolean checkDigest ) throws GitException2 {
     try( InputStream stream = Files.newInputStream( file ) ) {
       return readStream( stream, visitor, checkDigest );
     } catch( NoSuchFileException e ) {
@@ -54,7 +54,7 @@ public class DirCacheReader {
   }
 
   @Nullable 
-  public static CommitId readChecksum( @NotNull Path file ) {
+  public static CommitId readChecksum( @NotNull Path file ) throws GitException2 {
     try( FileChannel channel = FileChannel.open( file, StandardOpenOption.READ ) ) {
       long fileSize = channel.size();
       if( fileSize < 20 ) {
@@ -75,7 +75,7 @@ public class DirCacheReader {
   }
 
   @SuppressWarnings("checkstyle:MagicNumber")
-  private boolean parseStream( InputStream stream, EntryVisitor visitor ) throws IOException {
+  private boolean parseStream( InputStream stream, DirCacheVisitor visitor ) throws IOException, GitException2 {
     InputStream input = StreamUtil.wrap( stream );
     byte[] headerBuf = new byte[ 20 ];
     StreamUtil.readFully( input, headerBuf, 0, 12 );

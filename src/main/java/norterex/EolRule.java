@@ -49,7 +49,7 @@ public class EolRule {
     }
 
     public ResolvedEolRule toStrictRule() {
-        Assertions.isTrue(!needsEolConversion());
+        Check.isTrue(!needsEolConversion());
         return toRule(false);
     }
 

@@ -153,11 +153,11 @@ public class EolRuleTable {
     }
 
     private void verifyPairRule(TextAttribute textAttribute, EolStyle eolAttribute, boolean safeFallback) {
-        Assertions.check(findRuleByAttributes(textAttribute, eolAttribute));
+        Check.check(findRuleByAttributes(textAttribute, eolAttribute));
     }
 
     private void verifySvnRule(EolStyle2 svnEolStyle, MimeTypeAttribute svnMimeType, boolean safeFallback) {
-        Assertions.check(findRuleByValues(svnEolStyle.resolve(safeFallback), svnMimeType.resolve(safeFallback)));
+        Check.check(findRuleByValues(svnEolStyle.resolve(safeFallback), svnMimeType.resolve(safeFallback)));
     }
 
     private void verifyUnsetRules() {
@@ -168,14 +168,14 @@ public class EolRuleTable {
     private void verifyCrUnset() {
         for (MimeTypeAttribute mimeType : MimeTypeAttribute.values()) {
             EolRule rule = findRuleByValues(EolStyle2.CR, mimeType.resolve(false));
-            Assertions.check(TextAttribute.UNSET.equals(rule.getTextAttribute()));
+            Check.check(TextAttribute.UNSET.equals(rule.getTextAttribute()));
         }
     }
 
     private void verifyUnsetUnset() {
         for (MimeTypeAttribute mimeType : MimeTypeAttribute.values()) {
             EolRule rule = findRuleByValues(EolStyle2.UNSET, mimeType.resolve(false));
-            Assertions.check(TextAttribute.UNSET.equals(rule.getTextAttribute()));
+            Check.check(TextAttribute.UNSET.equals(rule.getTextAttribute()));
         }
     }
 }

@@ -102,7 +102,7 @@ public class EolUtils {
                 return ConfigRules.addEntry(
                         new EolConfigEntry(rules.getPattern(), EolStyle.LF), rules);
         }
-        Assertions.check("Internal error: check the eol translation tables");
+        Check.check(false, "Internal error: check the eol translation tables");
         throw new InternalError();
     }
 

@@ -76,6 +76,10 @@ public final class ErrorReporter {
         log((tag != null ? tag : "") + toDetails(t));
     }
 
+    public void addNativeCrash(@NotNull String summary, int count, @NotNull String name, @NotNull String path, @Nullable String problems) {
+        log("Native crash " + name + " (" + path + "): " + summary + (problems != null ? " [" + problems + "]" : ""));
+    }
+
     /**
      * Logs the error, then shows the factory's dialog for it on the UI thread.
      */

@@ -11,7 +11,7 @@ class ExecutablePermissionTask extends AbstractTask {
   }
 
   @Override
-  protected void applyPermissions () {
+  protected void execute() {
     owner.fileServices.getPermissions ().apply ( FileType.EXECUTABLE, file );
   }
 }

@@ -10,7 +10,7 @@ class ExitOnConfirmAction extends AbstractTask {
 
   @SuppressWarnings("UseOfSystemOutOrSystemErr")
   @Override
-  protected void onConfirm() {
+  protected void execute() {
     ImageLoader.shutdown();
     System.exit(-1);
   }

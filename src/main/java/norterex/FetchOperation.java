@@ -81,7 +81,7 @@ public final class FetchOperation extends AbstractAbortAction
     final Map submodulesById=new HashMap<>();
     for (GitFlowContext flowContext: event.getSelectedEntries())
       submodulesById.put(flowContext.getPath(),flowContext);
-    for (RepoUtils submoduleRepository: event.getRepoState().getSubmodules())
+    for (RepoKey submoduleRepository: event.getRepoState().getSubmodules())
       submodulesById.put(submoduleRepository.getPath(),submoduleRepository);
 
     Check.isTrue(submodulesById.size()>0);

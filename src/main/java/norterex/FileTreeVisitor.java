@@ -16,7 +16,7 @@ class FileTreeVisitor implements FileVisitor {
 
   final Set included;
 
-  final ProgressMonitor reporter;
+  final ProgressMonitor3 reporter;
 
   final Set specified;
 
@@ -28,7 +28,7 @@ class FileTreeVisitor implements FileVisitor {
 
   final StageCommand owner;
 
-  FileTreeVisitor(StageCommand owner, Path root, Set included, ProgressMonitor reporter, Set specified, Set matched, Set symlinks, Set missing) {
+  FileTreeVisitor(StageCommand owner, Path root, Set included, ProgressMonitor3 reporter, Set specified, Set matched, Set symlinks, Set missing) {
     this.owner = owner;
     this.root = root;
     this.included = included;
@@ -101,7 +101,7 @@ class FileTreeVisitor implements FileVisitor {
       } else if (msg == null) {
         msg = "unknown problem";
       }
-      reporter.warn(file + ": " + msg);
+      reporter.onError(file + ": " + msg);
       return FileVisitResult.CONTINUE;
     } else {
       throw exc;

@@ -217,11 +217,11 @@ public class FilteredContentAccess extends RepoAccess
 			return new DiffPair(null, null);
 	
 		RepoConfig repo = getRepo();
-		try (RepoContext4 ctx = clientEnvironmentFactory.createClientEnvironment(new RepoUtils(PathFormat.resolve(repo.getPath(), path)))) {
+		try (RepoContext4 ctx = clientEnvironmentFactory.createClientEnvironment(new RepoKey(PathFormat.resolve(repo.getPath(), path)))) {
 			if (!ctx.isValid())
 				return new DiffPair(null, id);
 				
-			RepoConfig inner = ctx.getRepository();
+			RepoConfig inner = ctx.getRepoConfig();
 			if (inner.hasObject(id))
 				return new DiffPair(inner.readWorkingTreeEntry(id), id);
 			else
@@ -237,11 +237,11 @@ public class FilteredContentAccess extends RepoAccess
 	public @Nullable WorkingTreeEntry getWorkingTreeEntry(@NotNull Range path) throws GitException2
 	{
 		RepoConfig repo = getRepo();
-		try (final RepoContext4 workingRepo = clientEnvironmentFactory.createClientEnvironment(new RepoUtils(PathFormat.resolve(repo.getPath(), path)))) {
+		try (final RepoContext4 workingRepo = clientEnvironmentFactory.createClientEnvironment(new RepoKey(PathFormat.resolve(repo.getPath(), path)))) {
 			if (!workingRepo.isValid())
 				return null;
 			
-			RepoConfig inner = workingRepo.getRepository();
+			RepoConfig inner = workingRepo.getRepoConfig();
 			CommitId wtRoot = inner.getWorkingTreeId();
 			if (wtRoot == null)
 				return null;

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public class GcStatsParser extends GitLineParser
+public class GcStatsParser extends LineHandler
 {
 	private int count;
 	private int size;
@@ -18,7 +18,7 @@ public class GcStatsParser extends GitLineParser
 	}
 
 	@Override
-	public void parseLine(@NotNull String line)
+	public void handleLine(@NotNull String line)
 	{
 		count = parseValue("count", count, line);
 		size = parseValue("size", size, line);

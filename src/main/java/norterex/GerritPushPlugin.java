@@ -52,7 +52,7 @@ public final class GerritPushPlugin extends AbstractAbortAction {
         } else {
             Revision it = selection.getRevision();
             BranchName branch = it != null ? it.getBranch() :
-                    context.getCurrentBranch();
+                    context.getHeadBranch();
             if (branch != null && branch.isRemote()) {
                 GerritRemoteResolver resolver = context.getGerritResolver();
                 return resolver != null && resolver.resolveRemote(branch) != null ?

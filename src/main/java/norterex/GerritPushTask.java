@@ -24,7 +24,7 @@ class GerritPushTask extends AbstractTask {
    }
 
    @Override
-   protected void run() {
+   protected void execute() {
       final Map map = new HashMap();
       final PushTarget target = credentials.getSelectedTarget();
       map.put(remote, target);

@@ -310,7 +310,7 @@ public final class GitFilesSplitPanel implements FilesView {
 			indexTable.setSelection(Collections.emptyList());
 		}
 
-		this.tabs.setViewMode((newIndexFirst) ? DiffViewMode.INDEX : DiffViewMode.WORKING_TREE);
+		this.tabs.setViewMode((newIndexFirst) ? ViewMode.INDEX : ViewMode.WORKING_TREE);
 		notifyListeners();
 	}
 

@@ -49,7 +49,7 @@ public class GitFlowForwarder extends RepoOpsBase implements GitFlowOps {
   public void mergeBranch(
       @NotNull final Branch branch, @Nullable final String message, final boolean fastForward, final boolean commit, @NotNull final CommandListener2 listener, @NotNull final ProgressMonitor3 monitor,
       final CommandResult result) throws GitException2 {
-    final OperationRunner2 runner = OperationRunner2.prepare(context.getRepository(), false, null, ClientEnvironmentRegistry.forEnvironment(context), null);
+    final OperationRunner2 runner = OperationRunner2.prepare(context.getRepoConfig(), false, null, ClientEnvironmentRegistry.forEnvironment(context), null);
     context.getMergeCommand().merge(branch, message, fastForward, false, commit, monitor, result);
     OperationRunner2.finish(runner, null, true, OperationMode.on, monitor, listener, result, CancelFlag.DEFAULT);
   }

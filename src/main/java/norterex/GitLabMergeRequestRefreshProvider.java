@@ -10,28 +10,28 @@ public class GitLabMergeRequestRefreshProvider extends AbstractProvider {
   }
 
   @Override
-  public RepositoryFormat getRefreshType() {
+  public RepositoryFormat getRepositoryFormat() {
     return GitLabMergeRequestNames.gitLabNames;
   }
 
   @Override
   @NotNull
-  public RefreshTask createRefreshTask(@NotNull ApiSession projectSession, boolean interactive, Set accounts, ClientEnvironmentFactory notifier, Options listener, ConnectionSettings context, UiContext monitor) {
+  public RefreshTask createRefresher(@NotNull ApiSession projectSession, boolean interactive, Set accounts, ClientEnvironmentFactory notifier, Options listener, ConnectionSettings context, UiContext monitor) {
     return new MergeRequestRefresher(projectSession, listener, interactive, accounts, context, monitor);
   }
 
   @Override
-  public boolean isCompatible(@NotNull ApiSession commitStore, @NotNull ConnectionSettings conn) {
+  public boolean hasConfiguration(@NotNull ApiSession commitStore, @NotNull ConnectionSettings conn) {
     return ClientFactory.isSupported(commitStore, conn);
   }
 
   @Override
-  public boolean accepts(@NotNull RepoRefs refs) {
+  public boolean acceptsResource(@NotNull RepoRefs refs) {
     return ProviderDefaults.matches(refs);
   }
 
   @Override
-  public Settings2 getConfigs() {
+  public Settings2 getSettings() {
     return ProviderDefaults.defaultConfigs;
   }
 }

@@ -18,7 +18,7 @@ class GitLabServerMergeJob extends AbstractMergeJob<MergeRequest> {
   protected void mergeInto(@NotNull MergeRequest connection, @NotNull ConnectionSettings context, @NotNull ApiSession project, RepoContext4 repo, CancelFlag cancelFlag, @NotNull UiContext monitor) throws GitException2 {
     final GitLabContext ctx = (GitLabContext)connection.getData();
 
-    final MergeClient mergeClient = (MergeClient)ClientFactory.createClient(true, context, project, (Repository)ctx.getTarget().getRepository(), monitor).client;
+    final MergeClient mergeClient = (MergeClient)ClientFactory.createClient(true, context, project, (Repository)ctx.getTarget().getRepository(), monitor);
     final CommitId serverCommitId = MergeCommands.resolveCommit(this.commitId, repo.getGitRepository(), cancelFlag);
     mergeClient.acceptMergeRequest(ctx, serverCommitId, this.commitMessage);
   }

@@ -37,6 +37,18 @@ public final class ImageLoader {
         Display.getDefault().asyncExec(runnable);
     }
 
+    /**
+     * Closes all windows before the program exits.
+     */
+    public static void shutdown() {
+        final Display display = Display.getDefault();
+        display.syncExec(() -> {
+            for (Shell shell : display.getShells()) {
+                shell.dispose();
+            }
+        });
+    }
+
     @Nullable
     public Shell getActiveShell() {
         return Display.getDefault().getActiveShell();

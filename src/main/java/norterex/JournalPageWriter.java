@@ -38,7 +38,7 @@ CacheLifecycleListener {
         RepoTarget repoTarget = (RepoTarget)Check.check(repoEventState.getTarget());
         RepoStatus repoStatus = repoTarget.getStatus();
         JournalEntry journalEntry = repoTarget.getJournalEntry();
-        boolean incomplete = repoStatus != RepoStatus.OK || repoEventState.getScanMode() != ScanMode.FULL;
+        boolean incomplete = repoStatus != RepoStatus.NORMAL || repoEventState.getScanMode() != ScanMode.FULL;
         this.journal.record(repoTarget.getPath(), incomplete, journalEntry != null ? journalEntry.getText() : "", false);
     }
 

@@ -26,6 +26,7 @@ extends RefreshOperationBase {
     }
 
     @Override
+    @lombok.SneakyThrows
     public void execute(@NotNull Runnable runnable) {
         runnable.run();
         try {

@@ -18,7 +18,7 @@ extends ProjectStateUpdater {
     }
 
     protected boolean isEligible(RepoKeyInfo repoKeyInfo, RepoEvent repoEvent) {
-        return repoKeyInfo.getStatus() == RepoStatus.OK;
+        return repoKeyInfo.getStatus() == RepoStatus.NORMAL;
     }
 
     @Override
@@ -28,7 +28,7 @@ extends ProjectStateUpdater {
 
     protected boolean refreshState(RepoKeyInfo repoKeyInfo, JournalState journalState, CancelFlag cancelFlag) {
         List paths = new ArrayList();
-        RepoStore repoStore = this.storeProvider.openStore(new RepoUtils(repoKeyInfo.getPath()));
+        RepoStore repoStore = this.storeProvider.openStore(new RepoKey(repoKeyInfo.getPath()));
         try {
             CommitId commitId;
             long storeStamp;

@@ -13,7 +13,7 @@ class LocalBranchDeleteDialog extends ConfirmDialog {
    final RepoKey context;
    final RepoEnvironment app;
 
-   LocalBranchDeleteDialog(DialogStyle style, String name, String title, String message, String hint, String okLabel, String cancelLabel, boolean selected, UiContext uiContext, List trackedRefs, List refsToDelete, RepoKey context, RepoEnvironment app) {
+   LocalBranchDeleteDialog(DialogImage style, String name, String title, String message, String hint, String okLabel, String cancelLabel, boolean selected, UiContext uiContext, List trackedRefs, List refsToDelete, RepoKey context, RepoEnvironment app) {
       super(style, name, title, message, hint, okLabel, cancelLabel, selected, uiContext);
       this.trackedRefs = trackedRefs;
       this.refsToDelete = refsToDelete;

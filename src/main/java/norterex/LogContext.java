@@ -39,7 +39,7 @@ public interface LogContext extends ModelView {
     Map getNodeMap();
 
     @NotNull
-    RepoState getRepoState();
+    UpstreamMap getRepoState();
 
     @NotNull
     GitFlowContext getLayout();
@@ -51,7 +51,7 @@ public interface LogContext extends ModelView {
     GitFlowConfig getSorting();
 
     @Nullable
-    NodeFilter getNodeFilter();
+    RankProvider getNodeFilter();
 
     @Nullable
     BranchTrackingState getWorkingState();

@@ -182,7 +182,7 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 
 		final CommitId dragTarget = lastDragTarget.getCommitId();
 		if (dragTarget != null) {
-			final boolean isCurrentBranch = targetRef != null && Objects.equals(repoState.getCurrentBranch(), targetRef);
+			final boolean isCurrentBranch = targetRef != null && Objects.equals(repoState.getHeadBranch(), targetRef);
 			final DropTarget context = new DropTarget(dragTarget, targetRef, lastDragTarget.getSides(), isCurrentBranch);
 			result.addAll(refFilter.createActions(lastDragObjects, context, repoState));
 		}
@@ -274,7 +274,7 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 		if (targetRef == null || !targetRef.isLocal()) {
 			targetRef = GraphNode2.getPrimaryBranch(targetNode);
 		}
-		final boolean isCurrentBranch = targetRef != null && Objects.equals(repoState.getCurrentBranch(), targetRef);
+		final boolean isCurrentBranch = targetRef != null && Objects.equals(repoState.getHeadBranch(), targetRef);
 
 		final ConflictSides targetSides = targetNode.getSides();
 

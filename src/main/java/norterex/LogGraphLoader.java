@@ -72,7 +72,7 @@ public final class LogGraphLoader implements LogProvider {
     }
     LogGraphLoader graphLoader = new LogGraphLoader(repository, settings, nodeCacheSource, repoType, detailed, graphListener, defaultFilter, statLogger);
 
-    DefaultLogContext state = graphLoader.createState(true, clientEnvironment.getConfig(), clientEnvironment.getRenameSupport(), clientEnvironment, options, cancelFlag);
+    DefaultLogContext state = graphLoader.createState(true, clientEnvironment.getRepoConfig(), clientEnvironment.getRenameSupport(), clientEnvironment, options, cancelFlag);
     graphLoader.state = state;
 
     if (init) {
@@ -159,7 +159,7 @@ public final class LogGraphLoader implements LogProvider {
                       @NotNull LogDisplayOptions options,
                       @NotNull LogCallback commitSelection,
                       @Nullable RefreshHint refreshHint,
-                      @NotNull NodeMatcher nodeMatcher,
+                      @NotNull LogFilter nodeMatcher,
                       @NotNull TextSetter textSetter,
                       @NotNull CancelFlag cancelFlag)
     throws GitException2 {
@@ -171,7 +171,7 @@ public final class LogGraphLoader implements LogProvider {
       DefaultLogContext state;
       try (RepoContext4 clientEnvironment = environmentFactory.createClientEnvironment(repository)) {
         long start = Clock.now();
-        RepoConfig repoConfig = clientEnvironment.getConfig();
+        RepoConfig repoConfig = clientEnvironment.getRepoConfig();
         Stopwatch stopwatch = new Stopwatch();
 
         state = createState(false, repoConfig, clientEnvironment.getRenameSupport(), clientEnvironment, options, cancelFlag);
@@ -236,7 +236,7 @@ public final class LogGraphLoader implements LogProvider {
   public LogSelection applyLog(@NotNull LogRefs request,
                                @NotNull Collection<CommitId> branches,
                                @NotNull Set<CommitId> filter,
-                               @NotNull NodeMatcher nodeMatcher,
+                               @NotNull LogFilter nodeMatcher,
                                @NotNull LogDisplayOptions options,
                                int updateDepth) {
     if (FORCE_ENTIRE_REPOSITORY) {
@@ -293,7 +293,7 @@ public final class LogGraphLoader implements LogProvider {
       }
 
       try (RepoContext4 context = environmentFactory.createClientEnvironment(view)) {
-        RepoConfig repoConfig = context.getConfig();
+        RepoConfig repoConfig = context.getRepoConfig();
 
         loadGraph(state, repoConfig, NodeSources.instance().create(repoConfig.getRepoId()), callback, null, false, textSetter, cancelFlag, null);
       }
@@ -385,7 +385,7 @@ public final class LogGraphLoader implements LogProvider {
 
     boolean build = isResolvable(new LogRefs(rawRefs, heads), logState);
     GraphBuilder provider = GraphBuilder.of(
-      new LogRefs(rawRefs, heads), logState.snapshot, logState.refs, treeCache, repoConfig, build, nodeProvider, nodeCache, logState.graphData.getNodeMatcher());
+      new LogRefs(rawRefs, heads), logState.snapshot, logState.refs, treeCache, repoConfig, build, nodeProvider, nodeCache, logState.graphData.getFilter());
 
     nodeCache.execute(nodes -> {
       RefGraph repoRefs = repoConfig.loadRefGraph(treeCache);
@@ -397,7 +397,7 @@ public final class LogGraphLoader implements LogProvider {
       long trackerMillis = lapWatch.lapMillis();
       LogData logRefs = buildLogData(repoRefs, refs, detailed, filter, gitFlow, refSettings, branch, localHead, view, graphSource, nodes);
       long refMillis = lapWatch.lapMillis();
-      NodeFilter nodeFilter = createFilterChain(logState.filter);
+      RankProvider nodeFilter = createFilterChain(logState.filter);
       LogGraph log = provider.build(
         view,
         logState.range,
@@ -468,10 +468,10 @@ public final class LogGraphLoader implements LogProvider {
     @NotNull LogMode mode = options.getMode();
     LogResolver metaResolver = new LogResolver(config);
 
-    GitFlowContext view = GitFlowContext.create(config.getPath(), config, renameSupport, context.getEnvironment().getRenameSupport());
+    GitFlowContext view = GitFlowContext.create(config.getPath(), config);
     CommitGraph2 refs = view.getRefs();
 
-    CommitId startRef = view.getHeadId();
+    CommitId startRef = view.getHeadCommit();
     CommitId graphStart = (startRef != null ? resolveLog(metaResolver, new ResolvedSide(startRef, settings), mode, cancelFlag) : null);
 
     CommitId nodeCacheRef;
@@ -532,7 +532,7 @@ public final class LogGraphLoader implements LogProvider {
                                       @Nullable CommitId localHead,
                                       GitFlowContext context,
                                       @NotNull StashLookup graphSource,
-                                      @NotNull CommitNodes nodes) {
+                                      @NotNull CommitNetView nodes) {
     Set<CommitId> availHeads = new HashSet<>();
     if (localHead != null) {
       availHeads.add(localHead);
@@ -561,8 +561,8 @@ public final class LogGraphLoader implements LogProvider {
     throw new GitException2("Can't create Log for repository.", "The repository at '" + view.getPath() + "' is in '" + state + "' state.");
   }
 
-  private static NodeFilter createFilterChain(@Nullable GitFlowConfig gitFlowConfig) {
-    NodeFilter chain = NodeFilter.create();
+  private static RankProvider createFilterChain(@Nullable GitFlowConfig gitFlowConfig) {
+    RankProvider chain = RankProvider.create();
     if (preserveParentOrder) {
       chain = new PermissiveNodeFilter(chain);
     }

@@ -39,7 +39,7 @@ class LogModelLoader extends AbstractModelLoader {
 			@NotNull final SharedClientEnvironmentFactory clientFactory,
 			final WorkingTreeConfig config,
 			final TreeEntryKind options,
-			final LogViewOptions logViewOptions,
+			final LogModifyHook logViewOptions,
 			final WtStateFactory wtStateFactory,
 			@NotNull final BranchModel branchModel,
 			final selectionType selection,

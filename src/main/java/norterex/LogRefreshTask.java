@@ -12,6 +12,6 @@ final class LogRefreshTask extends ActionBase {
     @Override
     protected void execute() {
         GitFlowContext gitFlowContext = this.repo.getContext(false);
-        this.sink.refresh(gitFlowContext.getRoot(), Category.log, true);
+        this.sink.refresh(gitFlowContext.getPath(), Category.log, true);
     }
 }

@@ -7,7 +7,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.jetbrains.annotations.NotNull;
 
 public class LogRunner {
@@ -72,7 +71,7 @@ public class LogRunner {
                                 subtreeLog);
                         collector.add(hw.walkHistory(config, context, sides, coreCollector, monitor));
                     }
-                } catch (IOException | JGitIllegalArgumentException e) {
+                } catch (IOException | IllegalArgumentException e) {
                     throw new GitException2(e);
                 }
             });

@@ -22,7 +22,7 @@ final class LogTask2 extends BaseTask {
         if (gitRoot == null && hgRoot == null) {
             return null;
         } else if (hgRoot != null && (gitRoot == null || vcs == VcsType.HG)) {
-            final Range hgRepositoryKeyPath = Check.<Range>checkNotNull(FileLocator.rangeOf(hgRoot, repositoryPath));
+            final Range hgRepositoryKeyPath = Check.<Range>checkNotNull(FileLocator.locate(hgRoot, repositoryPath));
             return new RepoLocation2(VcsType.HG, hgRoot, hgRepositoryKeyPath);
         } else {
             if (recursive && gitRoot.equals(repositoryPath)) {
@@ -33,7 +33,7 @@ final class LogTask2 extends BaseTask {
             }
             final RepoSelector selectorFinal = selector;
             final ReadableConfig config = RepoConfig.readConfig(gitRoot, selectorFinal);
-            final RefKeyPath gitRepositoryKeyPath = RefKeyPath.keyOf(gitRoot, Check.checkNotNull(FileLocator.rangeOf(gitRoot, repositoryPath)));
+            final RefKeyPath gitRepositoryKeyPath = RefKeyPath.keyOf(gitRoot, Check.checkNotNull(FileLocator.locate(gitRoot, repositoryPath)));
             if (!config.getBoolean("core", "ignorecase", false)) {
                 return new RepoLocation2(VcsType.GIT, gitRoot, gitRepositoryKeyPath.getRange());
             }
@@ -58,7 +58,7 @@ final class LogTask2 extends BaseTask {
     
     @Override
     @Nullable
-    protected UiAction run(@NotNull CommandResult commandResult, @NotNull CancelFlag cancelFlag, @NotNull UiContext uiContext) throws GitException2 {
+    protected EdtTask run(@NotNull CommandResult commandResult, @NotNull CancelFlag cancelFlag, @NotNull UiContext uiContext) throws GitException2 {
         final RepoLocation2 repositoryLocation = locate(this.path, this.recursive, this.vcs, this.context, uiContext, BranchName.HEAD);
         if (repositoryLocation == null) {
             return dialogUiContext -> MessageBox.show("sgLogCantFindRepositoryRoot", "Log", "Could not find the repository root.", "The repository root could neither be found in\n\n" + PathFormatter.format(this.path) + "\n\nnor in its parent directories. Maybe the directory has been removed outside " + BackgroundWindowName.getName() + "?", false, dialogUiContext);

@@ -47,7 +47,7 @@ final class MergePullRequestPage extends AbstractDialog {
         this.commitMessageField.addListener(super.changeListener);
         this.commitMessageField.setText(this.commitMessage);
         this.updateCommitMessageEnabled();
-        int width = 400 * TextPresenter.getAverageCharWidth(container);
+        int width = 400 * TextPresenter.getZoomFactor(container);
         FileChooserBinder layout = FileChooserBinder.create(container);
         layout.addIndentColumn();
         layout.addFillColumn();

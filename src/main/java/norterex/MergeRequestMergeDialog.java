@@ -57,7 +57,7 @@ final class MergeRequestMergeDialog extends BaseDialog {
     this.commitMessageEditor.setText(this.commitMessage);
     this.updateMessageEnabled();
 
-    int hintWidth = 400 * TextPresenter.getCharWidth(rootPanel);
+    int hintWidth = 400 * TextPresenter.getZoomFactor(rootPanel);
 
     final FileChooserBinder builder = FileChooserBinder.create(rootPanel);
     builder.removeMargins();
@@ -83,7 +83,7 @@ final class MergeRequestMergeDialog extends BaseDialog {
   }
 
   @Override
-  protected void determineMergeMode() {
+  protected void okPressed() {
     if (localRadio.isSelected()) {
       this.mergeMode = MergeMode.LOCAL;
     } else if (serverRadio.isSelected()) {
@@ -94,7 +94,7 @@ final class MergeRequestMergeDialog extends BaseDialog {
     } else {
       throw new CommitNetException();
     }
-    super.determineMergeMode();
+    super.okPressed();
   }
 
   @Override

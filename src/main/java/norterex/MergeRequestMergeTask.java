@@ -21,7 +21,7 @@ class MergeRequestMergeTask extends DialogCallback {
     final ConfirmActionPair pair = this.request.getConfirmAction();
     final String serverMessage = request.getServerMessage();
     executor.run(repo, (apiSession, mergeRepo, repoContext, gitContext, gitEnvironment, refreshContext, progress, cancelFlag, monitor) -> {
-      final MergeClient mergeClient = (MergeClient)ClientFactory.createClient(true, session.settings, apiSession, mergeRepo, monitor).client;
+      final MergeClient mergeClient = (MergeClient)ClientFactory.createClient(true, session.settings, apiSession, mergeRepo, monitor);
       final Integer commitLimit;
       if (serverMessage != null) {
         commitLimit = new NumberParser(mergeClient.getSettings()).parse(serverMessage);

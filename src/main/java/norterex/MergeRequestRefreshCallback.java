@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-class MergeRequestRefreshCallback implements MergeRequestListener {
+class MergeRequestRefreshCallback implements PullRequestCallback {
 
   final MergeRequestRefresher owner;
 
@@ -13,9 +13,9 @@ class MergeRequestRefreshCallback implements MergeRequestListener {
   }
 
   @Override
-  public void onMergeRequests(@NotNull List mergeRequests) {
+  public void accept(@NotNull List mergeRequests) {
     ImageLoader.runInUiLater(() -> {
-      owner.listener.update(owner.project, mergeRequests, false, null);
+      owner.listener.setPullRequests(owner.project, mergeRequests, false, null);
     }, owner.listener);
   }
 }

@@ -37,7 +37,7 @@ class MergeRequestRefresher implements RefreshTask {
 
     final MergeRequestBatch batch = MergeRequestQueries.loadProjects(this.project, this.context, this.notifyPending, this.monitor);
     if (batch == null) {
-      ImageLoader.runInUi(() -> this.listener.update(this.project, null, false, null), this.listener);
+      ImageLoader.runInUi(() -> this.listener.setPullRequests(this.project, null, false, null), this.listener);
       return;
     }
 
@@ -48,13 +48,13 @@ class MergeRequestRefresher implements RefreshTask {
         log.info("Refreshing repository '" + repo + "'.");
 
         try {
-          final MergeClient mergeRequestClient = (MergeClient)ClientFactory.createClient(this.showErrors, this.context, this.project, repo, this.monitor).client;
-          CancellationChecker.checkCanceled(cancelFlag);
+          final MergeClient mergeRequestClient = (MergeClient)ClientFactory.createClient(this.showErrors, this.context, this.project, repo, this.monitor);
+          CancellationChecker.check(cancelFlag);
           progressMonitor.setText("Reading incoming merge requests from '" + repo.getDisplayName() + "'.");
 
           final PagedResult page = MergeRequestQueries.loadMergeRequests(mergeRequestClient, new MergeRequestRefreshCallback(this));
           mergeRequests.addAll(page.getItems());
-          ImageLoader.runInUi(() -> this.listener.update(this.project, mergeRequests, page.isTruncated(), null), this.listener);
+          ImageLoader.runInUi(() -> this.listener.setPullRequests(this.project, mergeRequests, page.isComplete(), null), this.listener);
         } catch (ConnectionException | AuthException e) {
           return;
         } catch (IOException | GitException2 e) {
@@ -89,7 +89,7 @@ class MergeRequestRefresher implements RefreshTask {
           this.notifyPending = false;
         }
 
-        this.listener.update(this.project, null, false, null);
+        this.listener.setPullRequests(this.project, null, false, null);
       }, this.listener);
       return true;
     }

@@ -8,9 +8,9 @@ class MessageColumn extends TextColumn {
     final RebaseInteractivePage owner;
 
     MessageColumn(final RebaseInteractivePage owner, final String s) {
+        super(s);
         this.dispatcher = new LogSinkDispatcher();
         this.owner = owner;
-        super(s);
     }
 
     @Nullable

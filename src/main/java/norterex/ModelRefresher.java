@@ -278,7 +278,7 @@ class ModelRefresher {
                         Path repoLocation = root.resolvePath(range);
                         LOG.debug("Refreshing submodule " + repoLocation);
                         debugDelay(refreshDelaySubmoduleScan, "Refresh delay before submodule scan!");
-                        FlaggedValue state = scanPathState(new RepoUtils(repoLocation), cancel);
+                        FlaggedValue state = scanPathState(new RepoKey(repoLocation), cancel);
                         LOG.debug("  ... state: " + state);
                         builder.setState(range, state);
                     } catch (AuthException e) {
@@ -342,7 +342,7 @@ class ModelRefresher {
             try {
                 config.acquire();
                 if (current == parent) {
-                    root = GitFlowContext.create(current.getPath(), config, config.getGitDir(), fileSystemFactory, environment.getRepoRoot());
+                    root = GitFlowContext.create(current.getPath(), config);
                 }
 
                 ScanScope scope = ScanScope.of(Range.ROOT, TreeNode.FULL);

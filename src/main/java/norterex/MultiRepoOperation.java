@@ -49,7 +49,7 @@ public abstract class MultiRepoOperation implements AbortStep {
       }
 
       EdtTask combined = null;
-      List repos = CollectionUtil.sortedList(map.keySet(), (Comparator<RepoKey>) (first, second) -> first.getName().compareTo(second.getName()));
+      List repos = CollectionUtil.sorted(map.keySet(), (Comparator<RepoKey>) (first, second) -> first.getName().compareTo(second.getName()));
       ProgressIterator iter = new ProgressIterator(repos, result);
       while (iter.hasNext()) {
          RepoKey repoKey = (RepoKey) iter.next();

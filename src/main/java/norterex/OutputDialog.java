@@ -40,7 +40,7 @@ final class OutputDialog extends OptionPage {
     }
 
     @Override
-    protected void createShellContents(@NotNull Shell shell) {
+    protected void createContents(@NotNull Shell shell) {
         Composite panel = WidgetFactory.createComposite(shell);
         Control panelFirstFocusChild = this.layoutContent(panel);
         //  create buttons

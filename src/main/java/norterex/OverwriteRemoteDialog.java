@@ -18,7 +18,7 @@ class OverwriteRemoteDialog extends ConfirmDialog {
 
     @Override
     protected Control createDialogArea(Composite parent, int buttonCount, PrefStore prefs) {
-        Composite composite = Widgets.createComposite(parent);
+        Composite composite = LayoutUtil.createComposite(parent);
         Control baseArea = super.createDialogArea(composite, buttonCount, prefs);
         overwriteCheckbox = new OptionCheckBox("Overwrite remote changes", composite);
         overwriteCheckbox.load(prefs);

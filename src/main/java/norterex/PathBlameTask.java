@@ -19,7 +19,7 @@ class PathBlameTask extends RepoTask {
         final RepoLocation2 repositoryLocation = LogTask2.locate(this.path, false, null, this.context4, uiContext, (this.repositoryOptions != null) ? new CommitBranch(this.repositoryOptions) : BranchName.HEAD);
         if (repositoryLocation == null) {
             final Path pathToBlame = this.path;
-            return new DiffPair(null, (UiAction) dialogUiContext -> MessageBox.show("sgBlameCantFindRepositoryRoot", "Blame", "Could not find the repository root.", "The repository root could neither be found in\n\n" + PathFormatter.format(pathToBlame) + "\n\nnor in its parent directories. Maybe the directory has been removed outside " + BackgroundWindowName.getName() + "?", false, uiContext));
+            return new DiffPair(null, (EdtTask) dialogUiContext -> MessageBox.show("sgBlameCantFindRepositoryRoot", "Blame", "Could not find the repository root.", "The repository root could neither be found in\n\n" + PathFormatter.format(pathToBlame) + "\n\nnor in its parent directories. Maybe the directory has been removed outside " + BackgroundWindowName.getName() + "?", false, uiContext));
         }
         return new DiffPair(repositoryLocation, null);
     }

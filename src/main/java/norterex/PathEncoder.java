@@ -188,7 +188,7 @@ public class PathEncoder implements PathEncoding {
     @SneakyThrows
     private void writeUtf8Escaped(char currentChar, @NotNull ByteArrayOutputStream outStream) {
         byte[] bytes = String.valueOf(currentChar).getBytes("UTF-8");
-        Assertions.isTrue(bytes.length <= 6);
+        Check.isTrue(bytes.length <= 6);
         outStream.write('%');
         for (int i = 0; i < 2 - bytes.length; i++) {
             writeHexDigit((byte) 0, outStream);

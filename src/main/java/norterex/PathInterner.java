@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 import org.jetbrains.annotations.NotNull;
 
 public class PathInterner {
-   private static final boolean VERIFY = ConfigDefault.isVerificationEnabled();
+   private static final boolean VERIFY = ConfigDefault.isDebugBuild();
    private final Range[] pathStack;
    private final byte[] scratch;
    private byte[] lastPath;

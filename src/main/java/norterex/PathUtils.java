@@ -182,6 +182,11 @@ public final class PathUtils {
         }
     }
 
+    // for temporary files: a file that can't be deleted is left behind
+    public static void deleteQuietly(@NotNull Path path) {
+        deleteFile(path);
+    }
+
     public static void clearReadOnly(@NotNull Path path) throws IOException {
         if (!path.toFile().setWritable(true) && !Files.isWritable(path)) {
             throw new IOException("Could not make '" + path + "' writable.");

@@ -34,7 +34,7 @@ public class PathspecFileCommand extends PathspecCommand {
     return tmp;
   }
   protected final boolean usePathspecFile() throws AuthException, StorageException {
-    return RepoLocator.isAtLeast(this.getRepositoryName(), "2.25") && pathspecFileEnabled;
+    return CachedVersionProbe.isAtLeast(this.getRepositoryName(), "2.25") && pathspecFileEnabled;
   }
   protected final void runWithPathspec(String cmd, List ranges, @Nullable List args,
       @NotNull ProgressMonitor3 monitor, CommandResult commandResult, int... okExitCodes)

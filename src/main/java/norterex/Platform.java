@@ -16,6 +16,10 @@ public final class Platform {
         return OS.startsWith("mac");
     }
 
+    public static boolean isLinux() {
+        return OS.startsWith("linux");
+    }
+
     /**
      * Whether the window icons have the glass style (Windows Vista and later).
      */

@@ -85,7 +85,7 @@ public class ProcessRunner {
 		}
 
 		//Do actual start process
-		Assertions.get().debug("Executing " + command + "; environmentVariables=" + finalEnv + ";workingDirectory=" + workDir);
+		LoggerFactory.getLogger("core.assertions").debug("Executing " + command + "; environmentVariables=" + finalEnv + ";workingDirectory=" + workDir);
 		Process process = createProcess( command, finalEnv, workDir );
 
 		//Create streams and add them to async process pool

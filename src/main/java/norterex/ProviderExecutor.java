@@ -1,5 +1,5 @@
 package norterex;
 
 public interface ProviderExecutor {
-    void execute(String category, String guru, ProgressMonitor monitor);
+    void execute(String category, String guru, ProgressMonitor3 monitor);
 }

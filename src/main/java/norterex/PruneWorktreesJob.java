@@ -44,7 +44,7 @@ class PruneWorktreesJob extends SingleRepoOperation {
 		}
 
 		context.worktree().prune(command.getMonitor());
-		WorktreeState state = WorktreeState.read(context.getRepository());
+		WorktreeState state = WorktreeState.read(context.getRepoConfig());
 		if (state != null) {
 			// worktrees still known after pruning are kept
 			this.worktreesToPrune.removeAll(state.getRefs());

@@ -50,7 +50,7 @@ public final class PullCommand {
     if (bName == null) {
       return new PullCommand(pullName, remoteInfo, null, null, null, null, PullMode.MERGE_COMMIT, callback);
     }
-    final RepoRefs repoRefs = RepoRefs.load(config, context.getRepoPath());
+    final RepoRefs repoRefs = RepoRefs.load(config, context.getPath());
     final TrackingInfo rInfo = repoRefs.findTracking(bName);
     if (rInfo == null) {
       return new PullCommand(pullName, remoteInfo, null, null, null, null, PullMode.MERGE_COMMIT, callback);
@@ -145,7 +145,7 @@ public final class PullCommand {
     }
 
     final RepoConfig config = ctx.getRepoConfig();
-    final RepoRefs repoRefs = RepoRefs.load(config, ctx.getRepoPath());
+    final RepoRefs repoRefs = RepoRefs.load(config, ctx.getPath());
     final boolean localDiverged = repoRefs.containsBranch(localBranch);
     final boolean hasRemote1;
     if (remoteInfo != null) {

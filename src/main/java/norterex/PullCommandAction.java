@@ -144,7 +144,7 @@ public final class PullCommandAction extends AbstractAbortAction implements Menu
     }
     final Map<Object, Object> repoMap = new HashMap<>();
     for (final GitFlowContext repo : ctx.getRepositories()) {
-      repoMap.put(repo.getKey(), repo);
+      repoMap.put(repo.getRepoKey(), repo);
     }
     final RepoUtils repoSet = ctx.getRepoSet();
     for (final SubmoduleEntry submodule : repoSet.getSubmodules()) {

@@ -14,7 +14,7 @@ class PullConfigAction extends AbstractTask {
     }
 
     @Override
-    protected void performAction() {
+    protected void execute() {
         config.set(dialog.rebaseSelected, dialog.rememberAsDefault ? ConfigScope.GLOBAL : ConfigScope.LOCAL);
 
         try {

@@ -52,7 +52,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
             $$$reportNull$$$0(3);
         }
         if (lfsLocksProp.getValue()) {
-            final RepoConfig config = context.getConfig();
+            final RepoConfig config = context.getRepoConfig();
 
             final RemoteUrl remoteUrl = lfsRemote != null ? lfsRemote.getRemote() : null;
             boolean locksVerify = true;
@@ -124,7 +124,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
 
     @Override
     @Nullable
-    protected PullResult perform(@NotNull RefKeyPath refKeyPath, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 commandListener, @NotNull CommandResult result, @NotNull CancelFlag cancelFlag) throws GitException2 {
+    protected EdtTask executeOnRepository(@NotNull RefKeyPath refKeyPath, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 commandListener, @NotNull CommandResult result, @NotNull CancelFlag cancelFlag) throws GitException2 {
         if (refKeyPath == null) {
             $$$reportNull$$$0(9);
         }
@@ -153,8 +153,8 @@ public final class PullFetchTask extends ForEachRepoOperation {
             ProgressMonitor3 progressMonitor = command.getMonitor();
             UiContext contextWindow = repository.getBrowser();
 
-            RepositoryStateDigest oldStateDigest = RepositoryStateDigest.compute(context.getConfig());
-            RepoRefs refs = RepoRefs.of(context.getConfig(), context.getRepoKey());
+            RepositoryStateDigest oldStateDigest = RepositoryStateDigest.compute(context.getRepoConfig());
+            RepoRefs refs = RepoRefs.of(context.getRepoConfig(), context.getRepoKey());
 
             PullCommand pullCommand;
             if (target == null) {
@@ -238,7 +238,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
 
             OperationRunner2.run(operationRunner, null, true, OperationMode.always, command.getMonitor(), commandListener, result, cancelFlag);
 
-            RepositoryStateDigest newStateDigest = RepositoryStateDigest.compute(context.getConfig());
+            RepositoryStateDigest newStateDigest = RepositoryStateDigest.compute(context.getRepoConfig());
             if (!oldStateDigest.equals(newStateDigest)) {
                 commandListener.notifyChanged(refKeyPath, TreeNode.REFRESH, false);
             }
@@ -276,7 +276,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
         }
 
         String unknownRef = matcher.group(1);
-        ConfigStore2 configStore = context.getConfig().getStore();
+        ConfigStore2 configStore = context.getRepoConfig().getConfig();
         String[] fetchClauses = configStore.getValues("remote", remoteName.getName(), "fetch");
         boolean removed = false;
         List newFetchClauses = new ArrayList();
@@ -305,7 +305,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
         }
         FetchSettings fetchSettings = FetchSettings.forRepo(context.getGitDir(), context.getPaths().getDefaults());
         fetchSettings.set(rebase != null && rebase, ConfigScope.LOCAL);
-        BranchName currentBranchName = context.getConfig().getBranch();
+        BranchName currentBranchName = context.getRepoConfig().getBranch();
         if (currentBranchName != null) {
             fetchSettings.set(currentBranchName, (Boolean) null);
         }
@@ -327,7 +327,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
         }
         Files.createDirectories(locksPath.getParent());
 
-        if (!context.getConfig().isEnabled()) {
+        if (!context.getRepoConfig().isEnabled()) {
             return false;
         }
 

@@ -5,7 +5,7 @@ import java.util.Set;
 class PushConfirmTask extends AbstractTask {
     final boolean forced;
     final boolean overwriting;
-    final PushState pushState;
+    final PushPreferences pushState;
     final UiContext uiContext;
     final Runnable continuation;
     final boolean remoteReplaced;
@@ -14,7 +14,7 @@ class PushConfirmTask extends AbstractTask {
 
     PushConfirmTask(boolean forced,
                     boolean overwriting,
-                    PushState pushState,
+                    PushPreferences pushState,
                     UiContext uiContext,
                     Runnable continuation,
                     boolean remoteReplaced,

@@ -19,12 +19,12 @@ public final class PushConfirmations {
 
     private final GitFlowContext singleRepo;
     private final ResolvePlan resolvePlan;
-    private final PushState pushState;
+    private final PushPreferences pushState;
 
     public static PushConfirmations forSinglePush(@NotNull Map branchesBySource,
                                                   boolean resolving,
                                                   @NotNull ClientEnvironmentFactory context,
-                                                  @NotNull PushState pushState,
+                                                  @NotNull PushPreferences pushState,
                                                   @NotNull TaskRunner executor) {
         if (branchesBySource.size() != 1) {
             return new PushConfirmations(null, null, pushState);
@@ -52,7 +52,7 @@ public final class PushConfirmations {
 
     private PushConfirmations(@Nullable GitFlowContext singleRepo,
                               @Nullable ResolvePlan resolvePlan,
-                              @NotNull PushState pushState) {
+                              @NotNull PushPreferences pushState) {
         this.singleRepo = singleRepo;
         this.resolvePlan = resolvePlan;
         this.pushState = pushState;
@@ -88,7 +88,7 @@ public final class PushConfirmations {
     private static void confirmRecursiveProperty(@NotNull ConfirmOutcome outcome,
                                                  boolean isDefaultAllowed,
                                                  boolean isOverwriteEnabled,
-                                                 @NotNull PushState pushState,
+                                                 @NotNull PushPreferences pushState,
                                                  @NotNull UiContext uiContext,
                                                  final Runnable andThen) {
         boolean replaced = outcome.isRemoteReplaced();
@@ -115,7 +115,7 @@ public final class PushConfirmations {
 
     static void confirmBeforePush(boolean showDialog,
                                   boolean localOnly,
-                                  PushState pushState,
+                                  PushPreferences pushState,
                                   UiContext uiContext,
                                   Runnable andThen,
                                   boolean replaced,
@@ -166,7 +166,7 @@ public final class PushConfirmations {
     private static void confirmOverwrite(boolean isDefaultAllowed,
                                          boolean isOverwriteEnabled,
                                          boolean hasUndoable,
-                                         @NotNull PushState pushState,
+                                         @NotNull PushPreferences pushState,
                                          @NotNull UiContext uiContext,
                                          final Runnable andThen) {
         if (!isOverwriteEnabled) {
@@ -174,7 +174,7 @@ public final class PushConfirmations {
             return;
         }
         if (!pushState.canOverwrite()) {
-            MessageDialogs.showError("sgPushCantOverwriteRemoteBranch", PushPreferences.group(), "You can't overwrite the remote branch.",
+            MessageBox.showError("sgPushCantOverwriteRemoteBranch", PushPreferences.group(), "You can't overwrite the remote branch.",
                     "You are about to replace the remote branch, what may cause troubles for other " +
                             "users which are building their work upon that branch. Usually, replacing is not " +
                             "intended, but instead the latest remote branch changes should be incorporated " +

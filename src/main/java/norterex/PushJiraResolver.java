@@ -115,7 +115,7 @@ public final class PushJiraResolver {
             return;
         }
         Waiter.runWithGate(new Waiter.Task() {
-            public Waiter.UiTask complete(CommandResult result, ProgressMonitor progress) {
+            public Waiter.UiTask complete(CommandResult result, ProgressMonitor3 progress) {
                 JiraResolver temporary;
                 synchronized(lock) {
                     lock.claim();

@@ -15,7 +15,7 @@ public class PushStatusChecker {
     public boolean isChanged(@NotNull BranchName branch, @NotNull RepoConfig config) {
         try {
             final CommitId remoteCommit = config.resolveCommit(branch);
-            final CommitId commitId = repository.findCommit(branch);
+            final CommitId commitId = repository.getCommitId(branch);
             return commitId != null && !Objects.equals(commitId, remoteCommit);
         } catch (LogRuntimeException e) {
             return false;

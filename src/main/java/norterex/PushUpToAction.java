@@ -50,7 +50,7 @@ public final class PushUpToAction {
         repositoryContext.getGitContext().run((factory, result, cancelFlag, ctx) -> {
             ClientEnvironmentFactory clientFactory = (ClientEnvironmentFactory) factory;
             GitFlowContext context = commitItem.getContext();
-            BranchName branch = context.getBranch();
+            BranchName branch = context.getHeadBranch();
             CommitId commitId = commitItem.getCommitId();
             boolean allowAny = PushUpToAction.allowAnyCommit.getValue();
 
@@ -123,7 +123,7 @@ public final class PushUpToAction {
             return null;
         }
         PushCommit pushCommit = new PushCommit(commitId);
-        BranchName branch = context.getBranch();
+        BranchName branch = context.getHeadBranch();
         if (branch == null) {
             return new PushTargets(Collections.singletonMap(pushCommit, null), false);
         }
@@ -150,7 +150,7 @@ public final class PushUpToAction {
             return PushKind.inapplicable;
         }
         try (RepoContext4 context4 = factory.createClientEnvironment(context)) {
-            RepoConfig repoConfig = context4.getConfig();
+            RepoConfig repoConfig = context4.getRepoConfig();
             CommitGraph2 commitGraph = CommitGraph2.create(repoConfig.getSource(), context4.getLogSource(), true);
 
             RepoHandle handle = RepoFactory.instance().open(repoConfig.getRepoKey());

@@ -17,6 +17,12 @@ public class ReadableConfig {
         this.config = config;
     }
 
+    /** The configuration model a JGit section parser builds (e.g. {@code DiffConfig.KEY}). */
+    @NotNull
+    public <T> T get(@NotNull Config.SectionParser<T> parser) {
+        return config.get(parser);
+    }
+
     @Nullable
     public String getString(@NotNull String section, @Nullable String subsection, @NotNull String name) {
         return config.getString(section, subsection, name);

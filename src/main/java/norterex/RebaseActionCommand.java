@@ -7,11 +7,11 @@ class RebaseActionCommand extends RepoCommand {
     final Branch action;
 
     RebaseActionCommand(final RepoKey repoKey, final RepoContext2 context, final RebaseSettings repo, final CommitContext settings, final UiContext progress, final Branch action) {
+        super(repoKey, context);
         this.repo = repo;
         this.settings = settings;
         this.progress = progress;
         this.action = action;
-        super(repoKey, context);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class RebaseContinueAction extends RepoCommand {
     final UiContext reporter;
 
     @Nullable
-    public static UiAction conflictCheck(GitFlowContext repository) {
+    public static EdtTask conflictCheck(GitFlowContext repository) {
         if (!repository.hasConflicts()) {
             return null;
         }
@@ -33,7 +33,7 @@ final class RebaseContinueAction extends RepoCommand {
     }
 
     @Override
-    protected boolean continueRebase(RefKeyPath refKey, RepoContext4 context, GitCommand2 command, CommandResult commandResult) throws GitException2 {
+    protected boolean execute(RefKeyPath refKey, RepoContext4 context, GitCommand2 command, CommandResult commandResult) throws GitException2 {
         logger.debug("Rebase continue " + refKey);
 
         final ProgressMonitor3 progressMonitor = command.getMonitor();

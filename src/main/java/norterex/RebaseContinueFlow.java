@@ -26,7 +26,7 @@ public class RebaseContinueFlow implements ClientTask {
     }
 
     @Nullable
-    public final UiAction createContinueAction(@NotNull ClientEnvironmentFactory factory, @NotNull CommandResult commandResult, @NotNull CancelFlag signal, @NotNull UiContext ui) throws GitException2 {
+    public final EdtTask createContinueAction(@NotNull ClientEnvironmentFactory factory, @NotNull CommandResult commandResult, @NotNull CancelFlag signal, @NotNull UiContext ui) throws GitException2 {
         if (factory == null){
             $$$reportNull$$$0(0);
         }
@@ -81,7 +81,7 @@ public class RebaseContinueFlow implements ClientTask {
            }
         }
 
-        UiAction warningAction = RebaseContinueAction.conflictCheck(this.repository);
+        EdtTask warningAction = RebaseContinueAction.conflictCheck(this.repository);
         if (warningAction != null) {
             return warningAction;
         }
@@ -90,7 +90,7 @@ public class RebaseContinueFlow implements ClientTask {
     }
 
     @Nullable
-    protected UiAction createSplitWarning(@Nullable CommitId splitCommit) {
+    protected EdtTask createSplitWarning(@Nullable CommitId splitCommit) {
         if (splitCommit != null) {
             return ui -> {
                 String text = "When modifying or splitting a commit, you first need to commit all local changes before being able to continue the rebase.";
@@ -121,7 +121,7 @@ public class RebaseContinueFlow implements ClientTask {
 
     @Override
     @Nullable
-    public UiAction run(@NotNull Object factory, @NotNull CommandResult commandResult, @NotNull CancelFlag signal, @NotNull UiContext uiContext) throws GitException2 {
+    public EdtTask run(@NotNull Object factory, @NotNull CommandResult commandResult, @NotNull CancelFlag signal, @NotNull UiContext uiContext) throws GitException2 {
         return this.createContinueAction((ClientEnvironmentFactory)factory, commandResult, signal, uiContext);
     }
 

@@ -10,10 +10,10 @@ class RebaseEditCommand extends RebaseInteractiveCommand {
     final ConfirmationHandler store;
 
     RebaseEditCommand(final RepoKey repoKey, final CommitId commit, final RepoContext2 context, final ConfirmationHandler options, final boolean amend, final CommitId targetCommit, final boolean rewriteHistory, final ConfirmationHandler store) {
+        super(repoKey, commit, context, options, amend);
         this.commit = targetCommit;
         this.rewriteHistory = rewriteHistory;
         this.store = store;
-        super(repoKey, commit, context, options, amend);
     }
 
     @NotNull

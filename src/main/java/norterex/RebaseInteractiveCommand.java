@@ -8,7 +8,7 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public abstract class RebaseInteractiveCommand extends RepoCommand implements Command {
+public abstract class RebaseInteractiveCommand extends RepoCommand {
     private static final BooleanProp AUTO_SQUASH_PROP = new @QPropDescB(key = "git.rebaseInteractive.autoSquash", def = false, needsRestart = false, desc = "Configures whether interactive rebase will automatically squash commits with the 'fixup! ' prefix.") AutoSquashProperty();
     private final ConfirmationHandler options;
     private final Boolean amend;
@@ -43,15 +43,15 @@ public abstract class RebaseInteractiveCommand extends RepoCommand implements Co
     }
 
     @Override
-    protected StepResult prepare(@NotNull RefKeyPath refPath, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult result, @NotNull CancelFlag cancel) throws GitException2 {
-        logger.log("Rebase " + refPath + " starting with (inclusive) " + this.firstCommit);
+    protected EdtTask prepare(@NotNull RefKeyPath refPath, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult result, @NotNull CancelFlag cancel) throws GitException2 {
+        logger.info("Rebase " + refPath + " starting with (inclusive) " + this.firstCommit);
         final RepoConfig repoConfig = context.getRepoConfig();
         final CommitId oid = repoConfig.getHeadCommit();
         final BranchName currentBranch = repoConfig.getCurrentBranch();
         if (!Ancestry.isAncestor(BranchName.HEAD, new CommitRef(this.firstCommit), repoConfig, cancel))
-            return ui -> Messages.error("sgRebaseInteractiveCommitNoAncestor", Labels.get(), "The selected commit " + RevisionLabels.of(this.firstCommit) + " is not an ancestor of " + ((currentBranch != null) ? ("'" + currentBranch.getName() + "'") : "HEAD") + ".", "You need to select the first commit in the current branch's history that should be modified.", false, ui).show(ButtonKind.DEFAULT);
+            return ui -> MessageDialog.showError("sgRebaseInteractiveCommitNoAncestor", Labels.get(), "The selected commit " + RevisionLabels.of(this.firstCommit) + " is not an ancestor of " + ((currentBranch != null) ? ("'" + currentBranch.getName() + "'") : "HEAD") + ".", "You need to select the first commit in the current branch's history that should be modified.", false, ui).show(DialogCallback.NONE);
         if (!this.reachesCommit(oid, this.firstCommit, repoConfig))
-            return ui -> Messages.error("sgRebaseInteractiveMergeCommitsNotSupported", Labels.get(), "Merge commits are not supported by the interactive rebase.", "You need to select the first commit in the current branch's history that should be modified. There must not be any merge commits between this commit and HEAD.", false, ui).show(ButtonKind.DEFAULT);
+            return ui -> MessageDialog.showError("sgRebaseInteractiveMergeCommitsNotSupported", Labels.get(), "Merge commits are not supported by the interactive rebase.", "You need to select the first commit in the current branch's history that should be modified. There must not be any merge commits between this commit and HEAD.", false, ui).show(DialogCallback.NONE);
         return super.prepare(refPath, context, command, listener, result, cancel);
     }
 

@@ -24,8 +24,8 @@ final class RebaseInteractivePage extends ConfigDialogBase {
     final TodoList todoList;
 
     public RebaseInteractivePage(@NotNull final List list, @Nullable final FileRoot parent, @NotNull final RebaseSettings repo, @NotNull final CommitContext settings, final boolean hasMerges, @NotNull final UiContext ui) {
-        this.autoSquashable = new HashSet();
         super(2160, "sgRebaseInteractive", "Rewrite History", "Reorder or squash commits according to your needs.", AbstractImageProvider.getIcon(), ui);
+        this.autoSquashable = new HashSet();
         this.parent = parent;
         this.repo = repo;
         this.settings = settings;
@@ -175,7 +175,7 @@ final class RebaseInteractivePage extends ConfigDialogBase {
 
     private void applyAutoSquash(final List list, final TableView table) {
         if (list.isEmpty()) {
-            Messages.warning("sgRebaseInteractiveNoAutomaticSquashableCommitsFound", this.getLabels(), "No automatic squashable commits found.", "Auto-Squash searches for commits with identical messages and amend-commits them.", false, this.getUi()).show(ButtonKind.DEFAULT);
+            MessageDialog.createWarning("sgRebaseInteractiveNoAutomaticSquashableCommitsFound", this.getLabels(), "No automatic squashable commits found.", "Auto-Squash searches for commits with identical messages and amend-commits them.", false, this.getUi()).show(DialogCallback.NONE);
             return;
         }
         table.setSelected(list, list);

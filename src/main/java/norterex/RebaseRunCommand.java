@@ -8,10 +8,10 @@ class RebaseRunCommand extends RebaseInteractiveCommand {
     final UiContext progress;
 
     RebaseRunCommand(final RepoKey repoKey, final CommitId commit, final RepoContext2 context, final ConfirmationHandler options, final boolean amend, final RebaseSettings repo, final CommitContext settings, final UiContext progress) {
+        super(repoKey, commit, context, options, amend);
         this.repo = repo;
         this.settings = settings;
         this.progress = progress;
-        super(repoKey, commit, context, options, amend);
     }
 
     @NotNull

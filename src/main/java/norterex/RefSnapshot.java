@@ -13,7 +13,7 @@ public class RefSnapshot {
     private final CommitGraph graph;
     private final Map commitByRef;
     private final Map tipByRef;
-    private final RefMapping refMapping;
+    private final UpstreamMap refMapping;
     @NotNull
     private final RepoRefs filter;
 
@@ -23,8 +23,8 @@ public class RefSnapshot {
         CommitGraph graph = CommitGraph.create();
         Map commitByRef = new HashMap<>();
         Map tipByRef = new HashMap<>();
-        RefMapping refMapping = new RefMapping(currentRef != null ? currentRef : BranchName.NONE);
-        for (BranchName ref : (Set<BranchName>) source.getRefs()) {
+        UpstreamMap refMapping = new UpstreamMap(currentRef != null ? currentRef : BranchName.NONE);
+        for (BranchName ref : (Set<BranchName>) source.getBranches()) {
             if (ref.isHidden() || BranchName.isMetaRef(ref) && !showMeta || localOnly && !ref.isLocal()) {
                 continue;
             }
@@ -48,10 +48,10 @@ public class RefSnapshot {
     }
 
     public static RefSnapshot empty() {
-        return new RefSnapshot(null, null, CommitGraph.create(), new HashMap<>(), new HashMap<>(), new RefMapping(BranchName.NONE), RepoRefs.empty());
+        return new RefSnapshot(null, null, CommitGraph.create(), new HashMap<>(), new HashMap<>(), new UpstreamMap(BranchName.NONE), RepoRefs.empty());
     }
 
-    private RefSnapshot(@Nullable CommitId head, @Nullable BranchName currentRef, @NotNull CommitGraph graph, @NotNull Map commitByRef, @NotNull Map tipByRef, @NotNull RefMapping refMapping, @NotNull RepoRefs filter) {
+    private RefSnapshot(@Nullable CommitId head, @Nullable BranchName currentRef, @NotNull CommitGraph graph, @NotNull Map commitByRef, @NotNull Map tipByRef, @NotNull UpstreamMap refMapping, @NotNull RepoRefs filter) {
         this.head = head;
         this.currentRef = currentRef;
         this.graph = graph;
@@ -87,7 +87,7 @@ public class RefSnapshot {
     }
 
     @NotNull
-    public RefMapping getRefMapping() {
+    public UpstreamMap getRefMapping() {
         return this.refMapping;
     }
 

@@ -26,10 +26,10 @@ public class ReflogCollector {
         if (head != null) {
             knownRefs.add(head);
         }
-        final RefRange repo = RefRange.create(repoConfig.getRepository(), false);
+        final RefRange repo = RefRange.read(repoConfig.getRepository(), false);
 
         for (final BranchName ref : (List<BranchName>) BranchListing.getOtherRefs(repo)) {
-            knownRefs.add(Check.notNull(repo.resolve(ref)));
+            knownRefs.add(Check.notNull(repo.getCommitId(ref)));
         }
 
         final Set detached = ConfigFiles.getReflogHeads(repoConfig.getRepository());

@@ -9,7 +9,7 @@ class RefreshTableAction extends AbstractTask {
 		}
 
 		@Override
-		protected void run() {
+		protected void execute() {
 			owner.reloadItems();
 		}
 	}

@@ -21,7 +21,7 @@ public class RemoteResolver {
         Map result = new HashMap();
 
         for (GitFlowContext repository : (Set<GitFlowContext>) repositories) {
-            RemoteEntry2 entry = resolveRepoRemote(repository, repository.getCurrentBranch(), errorTitle, push, ui);
+            RemoteEntry2 entry = resolveRepoRemote(repository, repository.getHeadBranch(), errorTitle, push, ui);
             if (entry == null) {
                 return null;
             }
@@ -45,7 +45,7 @@ public class RemoteResolver {
         RemoteEntry2 entry = resolveDefaultRemote(localBranch, repository.getRefs(), push);
         if ((entry == null) && (ui != null) && (errorTitle != null)) {
             MessageBox.showError("sgRemotesNoRemoteDetected", errorTitle, "No remote detected.",
-                "To perform the operation the repository configuration for " + PathUtils.toDisplayString(repository.getRoot()) + " must " +
+                "To perform the operation the repository configuration for " + PathUtils.toDisplayString(repository.getPath()) + " must " +
                 "contain one uniquely determined remote.",
             false, ui);
         }

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 
 public class RemoveCommand extends PathspecFileCommand {
 
-  public RemoveCommand(@NotNull RepoKey repoKey, @NotNull ProcessRunner runner, @NotNull CommandContext context) {
+  public RemoveCommand(@NotNull RepoKey repoKey, @NotNull ProcessRunner2 runner, @NotNull TempFileFactory context) {
     super(repoKey, runner, context);
   }
 
-  public void remove(List files, boolean cached, boolean force, @NotNull ProgressMonitor monitor, CommandResult result) throws GitException {
+  public void remove(List files, boolean cached, boolean force, @NotNull ProgressMonitor3 monitor, CommandResult result) throws GitException2 {
     List argList = new ArrayList();
     if (force) {
       argList.add("--force");
@@ -22,7 +22,7 @@ public class RemoveCommand extends PathspecFileCommand {
     runWithPathspec("rm", files, argList, monitor, result);
   }
 
-  public void removeDirectory(Range directory, boolean cached, boolean force, @NotNull ProgressMonitor monitor) throws GitException {
+  public void removeDirectory(Range directory, boolean cached, boolean force, @NotNull ProgressMonitor3 monitor) throws GitException2 {
     List argList = new ArrayList();
     if (force) {
       argList.add("--force");

@@ -10,9 +10,9 @@ class RemoveCommitAction extends TableAction {
     final RebaseInteractivePage owner;
 
     RemoveCommitAction(final RebaseInteractivePage owner, final TableSelection tableSelection, final TableView table) {
+        super(tableSelection);
         this.owner = owner;
         this.table = table;
-        super(tableSelection);
     }
 
     @Override

@@ -14,7 +14,7 @@ class RemoveCommitsTask extends AbstractTask {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         final int index = this.action.owner.todoList.indexOf(this.commits.get(this.count - 1));
         if (index < 0) {
             return;

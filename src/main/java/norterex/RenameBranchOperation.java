@@ -15,7 +15,7 @@ final class RenameBranchOperation extends SingleRepoOperation {
 
    @Override
    @Nullable
-   protected OperationResult execute(@NotNull RefKeyPath refKey, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult result, @NotNull CancelFlag cancel) throws GitException2 {
+   protected OperationResult executeOnRepository(@NotNull RefKeyPath refKey, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult result, @NotNull CancelFlag cancel) throws GitException2 {
       LOG.info("Rename branch " + refKey + " (newName=" + this.newName + ";oldRef=" + this.oldRef + ")");
       context.getRefStore().rename(this.oldRef.getName(), this.newName, command.getMonitor());
       return null;

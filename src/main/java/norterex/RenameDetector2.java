@@ -18,7 +18,7 @@ public class RenameDetector2 {
 
     private static final Logger LOG = LoggerFactory.getLogger("norterex.status.rename");
     private static final boolean ASSERTIONS_ENABLED = Settings.getBoolean("core.status.rename.assertions",
-            ConfigDefault.defaultAssertions());
+            ConfigDefault.isDebugBuild());
 
     private final RepoConfig                  repository;
     private final StatusScanner               cache;

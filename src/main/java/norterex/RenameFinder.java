@@ -9,9 +9,9 @@ import java.util.Map;
 
 import lombok.SneakyThrows;
 import org.eclipse.jgit.diff.ContentSource;
+import org.eclipse.jgit.diff.DiffEntries;
 import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.diff.RenameDetector;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.eclipse.jgit.lib.NullProgressMonitor;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectReader;
@@ -25,7 +25,7 @@ public class RenameFinder {
    final Map addedBlobs;
 
    public static int fileSizeLimit() {
-      return RenameDetector.getFileSizeLimit();
+      return DiffEntries.getFileSizeLimit();
    }
 
    public RenameFinder(@NotNull ConfigFiles repository) {
@@ -40,23 +40,23 @@ public class RenameFinder {
    }
 
    public void addFile(String path, CommitId oid) {
-      this.detector.add(DiffEntry.add(path, IdConverter.toObjectId(oid)));
+      this.detector.add(DiffEntries.add(path, IdConverter.toObjectId(oid)));
    }
 
    public void deleteFile(String path, CommitId oid) {
-      this.detector.add(DiffEntry.delete(path, IdConverter.toObjectId(oid)));
+      this.detector.add(DiffEntries.delete(path, IdConverter.toObjectId(oid)));
    }
 
    public void addBlob(String path, CommitId oid, BlobContent object) {
       ObjectId id = IdConverter.toObjectId(oid);
       this.addedBlobs.put(id, object);
-      this.detector.add(DiffEntry.add(path, id));
+      this.detector.add(DiffEntries.add(path, id));
    }
 
    public void deleteBlob(String path, CommitId oid, long size) {
       ObjectId id = IdConverter.toObjectId(oid);
       this.deletedSizes.put(id, size);
-      this.detector.add(DiffEntry.delete(path, id));
+      this.detector.add(DiffEntries.delete(path, id));
    }
 
    @SneakyThrows
@@ -66,18 +66,18 @@ public class RenameFinder {
 
       try {
          List<DiffEntry> diffs = this.detector.compute(new ContentSource.Pair(source, source), NullProgressMonitor.INSTANCE);
-         List<DetectedRename> renames = new ArrayList();
+         List<RenamePair> renames = new ArrayList();
          Iterator it = diffs.iterator();
 
          while(it.hasNext()) {
             DiffEntry entry = (DiffEntry)it.next();
             if (entry.getChangeType() == DiffEntry.ChangeType.RENAME) {
-               renames.add(new DetectedRename(entry.getOldPath(), entry.getNewPath(), entry.getScore()));
+               renames.add(new RenamePair(entry.getOldPath(), entry.getNewPath(), entry.getScore()));
             }
          }
 
          return renames;
-      } catch (IOException | JGitIllegalArgumentException e) {
+      } catch (IOException | IllegalArgumentException e) {
          throw new GitException2(e);
       }
    }

@@ -12,11 +12,11 @@ import java.util.Map;
 import lombok.SneakyThrows;
 
 import org.eclipse.jgit.diff.DiffConfig;
+import org.eclipse.jgit.diff.DiffEntries;
 import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.diff.DiffEntry.ChangeType;
 import org.eclipse.jgit.diff.RenameDetector;
 import org.eclipse.jgit.errors.CancelledException;
-import org.eclipse.jgit.lib.JGitIllegalArgumentException;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.treewalk.TreeWalk;
 import org.jetbrains.annotations.NotNull;
@@ -58,7 +58,7 @@ public class RenameFinder2 {
             commitFileLimit = commitLimitProp.getValue();
             singleFileLimit = singleFileLimitProp.getValue();
             detector = createDetector(configFiles, commitFileLimit);
-        } catch (final JGitIllegalArgumentException exception) {
+        } catch (final IllegalArgumentException exception) {
             throw new GitException2(exception);
         }
 
@@ -89,14 +89,14 @@ public class RenameFinder2 {
                 final CandidateType status = entry.getType();
 
                 if (status == CandidateType.ADD || status == CandidateType.COPY || status == CandidateType.RENAME) {
-                    preparedEntries.add(DiffEntry.add(entry.getPath(), IdConverter.toObjectId(entry.getId())));
+                    preparedEntries.add(DiffEntries.add(entry.getPath(), IdConverter.toObjectId(entry.getId())));
                 } else if (status == CandidateType.DELETE) {
-                    preparedEntries.add(DiffEntry.delete(entry.getPath(), IdConverter.toObjectId(entry.getId())));
+                    preparedEntries.add(DiffEntries.delete(entry.getPath(), IdConverter.toObjectId(entry.getId())));
                 }
             }
 
             return computeRenames(preparedEntries, commitFileLimit, progress);
-        } catch (final JGitIllegalArgumentException | IOException e) {
+        } catch (final IllegalArgumentException | IOException e) {
             throw new GitException2(e);
         }
     }
@@ -133,7 +133,7 @@ public class RenameFinder2 {
 
             final RenameResult renames = computeRenames(entries, singleFileLimit, ProgressMonitor2.NONE);
             return renames.getByOldPath(targetPath);
-        } catch (final JGitIllegalArgumentException | IOException e) {
+        } catch (final IllegalArgumentException | IOException e) {
             throw new GitException2(e);
         }
     }
@@ -170,7 +170,7 @@ public class RenameFinder2 {
 
             final RenameResult renames = computeRenames(entries, singleFileLimit, ProgressMonitor2.NONE);
             return renames.getByNewPath(sourcePath);
-        } catch (final JGitIllegalArgumentException | IOException e) {
+        } catch (final IllegalArgumentException | IOException e) {
             throw new GitException2(e);
         }
     }
@@ -229,7 +229,7 @@ public class RenameFinder2 {
         return new RenameResult(result);
     }
 
-    private void resetWalk(final ObjectId oldId, final ObjectId newId) {
+    private void resetWalk(final ObjectId oldId, final ObjectId newId) throws IOException {
         if (log.isDebugEnabled()) {
             log.debug("Calculating renames for " + oldId + " and " + newId);
         }
@@ -242,8 +242,8 @@ public class RenameFinder2 {
 
     private static RenameDetector createDetector(final ConfigFiles configFiles,
             final int commitFileLimit) {
-        final RenameDetector detector = new RenameDetector((DiffConfig) configFiles.getConfig().get(DiffConfig.KEY),
-                configFiles.newObjectReader());
+        final RenameDetector detector = new RenameDetector(configFiles.newObjectReader(),
+                (DiffConfig) configFiles.getConfig().get(DiffConfig.KEY));
 
         final int similarity = similarityProp.getValue();
         if (similarity >= 0) {

@@ -1,8 +1,10 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /** Identifies a repository by its root (working tree) directory. */
 public class RepoKey {
@@ -11,6 +13,16 @@ public class RepoKey {
 
     public RepoKey(@NotNull Path path) {
         this.path = path;
+    }
+
+    /** The key of the submodule at {@code range} inside the repository {@code parent}. */
+    @NotNull
+    public static RepoKey forSubmodule(@NotNull RepoKey parent, @NotNull Range range) {
+        return new RepoKey(parent.resolvePath(range));
+    }
+
+    public static boolean isSameRepo(@Nullable RepoKey first, @Nullable RepoKey second) {
+        return Objects.equals(first, second);
     }
 
     @NotNull

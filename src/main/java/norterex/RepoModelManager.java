@@ -126,7 +126,7 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
     public void setRepoState(@NotNull RepoKey repoKey, @Nullable RepoState repoState) {
         Object object = this.lock;
         synchronized (object) {
-            Check.isTrue(repoState == null || RepoUtils.isSameRepo(repoKey, repoState.getKey()));
+            Check.isTrue(repoState == null || RepoKey.isSameRepo(repoKey, repoState.getKey()));
             RepoCacheEntry repoCacheEntry = (RepoCacheEntry)Check.notNull(this.getEntry(repoKey, true));
             repoCacheEntry.state = repoState;
         }
@@ -232,7 +232,7 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
         synchronized (object) {
             RepoCacheEntry repoCacheEntry;
             RepoNode repoNode = this.findNode(repoKey.getPath());
-            if (repoNode == null || !RepoUtils.isSameRepo(repoNode.getKey(), repoKey)) {
+            if (repoNode == null || !RepoKey.isSameRepo(repoNode.getKey(), repoKey)) {
                 return null;
             }
             RepoCacheEntry repoCacheEntry2 = repoCacheEntry = this.getEntry(repoKey, false);
@@ -246,7 +246,7 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
         Object object = this.lock;
         synchronized (object) {
             RepoNode repoNode = this.findNode(repoKey.getPath());
-            if (repoNode == null || !RepoUtils.isSameRepo(repoNode.getKey(), repoKey)) {
+            if (repoNode == null || !RepoKey.isSameRepo(repoNode.getKey(), repoKey)) {
                 return;
             }
             RepoCacheEntry repoCacheEntry = (RepoCacheEntry)Check.notNull(this.getEntry(repoKey, true));
@@ -375,7 +375,7 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
             HashSet hashSet = new HashSet();
             ArrayList arrayList = new ArrayList(((TreeListener)Check.notNull(this.treeListener)).getEntries());
             for (RepoRef2 repoRef : (List<RepoRef2>) arrayList) {
-                if (!repoRef.getRootPath().equals(repoModel.getRootPath())) continue;
+                if (!repoRef.getPath().equals(repoModel.getPath())) continue;
                 hashSet.add(repoRef);
                 break;
             }

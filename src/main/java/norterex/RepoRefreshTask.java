@@ -25,7 +25,7 @@ final class RepoRefreshTask extends FileActionBase {
     protected void refreshRepo(@NotNull SelectionModel repo) {
         GitFlowContext repoContext = repo.findContext(false);
         if (repoContext != null) {
-            this.sink.refresh(repoContext.getRoot(), Category.main, true);
+            this.sink.refresh(repoContext.getPath(), Category.main, true);
         } else {
             this.sink.refreshAll(Category.main, null, true);
         }

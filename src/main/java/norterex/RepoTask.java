@@ -31,10 +31,10 @@ abstract class RepoTask extends BaseTask {
     }
     
     @Override
-    protected UiAction run(@NotNull CommandResult command, @NotNull CancelFlag cancelFlag, @NotNull UiContext uiContext) throws CancellationChecker, GitException2 {
+    protected EdtTask run(@NotNull CommandResult command, @NotNull CancelFlag cancelFlag, @NotNull UiContext uiContext) throws CancellationChecker, GitException2 {
         DiffPair pair = resolve(uiContext);
         if (pair.second != null) {
-            return (UiAction) pair.second;
+            return (EdtTask) pair.second;
         }
         RepoLocation2 repositoryLocation = (RepoLocation2) pair.first;
         VcsType vcsType = repositoryLocation.getVcs();

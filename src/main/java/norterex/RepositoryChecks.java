@@ -351,16 +351,16 @@ public class RepositoryChecks
 		if (!topRepository.equals(repo)) {
 			// ok, repo is definitely a nested repository
 
-			Range gitDirRange = FileLocator.relativePath(topRepository, gitAdminDir);
+			Range gitDirRange = FileLocator.locate(topRepository, gitAdminDir);
 			if (gitDirRange == null) {
 				final Path gitModules = RepoConfig.getModulesDir(topRepository);
 				final Path topGitModules2 = RepoConfig.findRepositoryRoot(gitModules, repoConfig.getWorkTree());
 				if(topGitModules2 != null)
-					gitDirRange = FileLocator.relativePath(topGitModules2, gitAdminDir);
+					gitDirRange = FileLocator.locate(topGitModules2, gitAdminDir);
 			}
 			if(gitDirRange == null) {
 				final Path gitModules = RepoConfig.getModulesDir(topRepository);
-				gitDirRange = FileLocator.relativePath(gitModules, gitAdminDir);
+				gitDirRange = FileLocator.locate(gitModules, gitAdminDir);
 			}
 
 			if(gitDirRange == null) {

@@ -8,22 +8,22 @@ import org.jetbrains.annotations.NotNull;
 public final class ResetCommand extends PathspecFileCommand {
 
   @NotNull
-  private final CommandContext options;
+  private final TempFileFactory options;
 
   private final SvnRepositoryProvider repository;
 
   private final RepoConfig config;
 
-  public ResetCommand(@NotNull RepoKey repoKey, @NotNull ProcessRunner runner,
+  public ResetCommand(@NotNull RepoKey repoKey, @NotNull ProcessRunner2 runner,
     @NotNull RepoConfig config, @NotNull SvnRepositoryProvider repository,
-    @NotNull CommandContext options) {
+    @NotNull TempFileFactory options) {
     super(repoKey, runner, options);
     this.config = config;
     this.repository = repository;
     this.options = options;
   }
 
-  public void resetToHead(List files, @NotNull ProgressMonitor progress, CommandResult result) throws GitException {
+  public void resetToHead(List files, @NotNull ProgressMonitor3 progress, CommandResult result) throws GitException2 {
     List args = new ArrayList();
     args.add("-q");
     args.add("HEAD");
@@ -31,8 +31,8 @@ public final class ResetCommand extends PathspecFileCommand {
     runWithPathspec("reset", files, args, progress, result, 1);
   }
 
-  public void checkoutFiles(boolean strict, @NotNull ProgressMonitor progressMonitor, @NotNull Branch existingBranch, @NotNull CheckoutMode resetMode, CommandResult result)
-    throws GitException {
+  public void checkoutFiles(boolean strict, @NotNull ProgressMonitor3 progressMonitor, @NotNull Branch existingBranch, @NotNull CheckoutMode resetMode, CommandResult result)
+    throws GitException2 {
 
     List args = new ArrayList();
     args.add("--" + resetMode.getFlag());
@@ -52,7 +52,7 @@ public final class ResetCommand extends PathspecFileCommand {
     worker.run(progressMonitor, ProgressSplitter.split(result, 1L, 2L));
   }
 
-  public void resetSoftToParent(@NotNull ProgressMonitor pm) throws GitException {
+  public void resetSoftToParent(@NotNull ProgressMonitor3 pm) throws GitException2 {
     List args = new ArrayList(2);
     args.add("--soft");
     args.add("HEAD^");

@@ -15,6 +15,6 @@ class ResetHeadOperation extends AbstractDropOperation {
   @NotNull
   @Override
   protected AbortStep createJob(@NotNull RepoKey repoKey, @NotNull UiContext ui) {
-    return new ResetJob(false, repoKey, commit, ResetMode.MIXED, true, handler.context.getJobSupport(), handler.context, handler.context.getHistorySupport(), ui);
+    return new ResetJob(false, repoKey, commit, ResetMode.mixed, true, handler.context.getJobSupport(), handler.context, handler.context.getHistorySupport(), ui);
   }
 }

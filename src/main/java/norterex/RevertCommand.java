@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
 
 public class RevertCommand extends PathspecCommand {
 
-  public RevertCommand(@NotNull RepoKey repoKey, @NotNull ProcessRunner runner) {
+  public RevertCommand(@NotNull RepoKey repoKey, @NotNull ProcessRunner2 runner) {
     super(repoKey, runner);
   }
 
-  public void revertCommit(CommitId id, @Nullable Integer parentNumber, boolean commit, @NotNull ProgressMonitor monitor) throws GitException {
+  public void revertCommit(CommitId id, @Nullable Integer parentNumber, boolean commit, @NotNull ProgressMonitor3 monitor) throws GitException2 {
     List argList = new ArrayList();
 
     if (!commit) {
@@ -29,7 +29,7 @@ public class RevertCommand extends PathspecCommand {
     execute("revert", argList, monitor, true, null, null, null);
   }
 
-  public void abortRevert(ProgressMonitor monitor) throws GitException {
+  public void abortRevert(ProgressMonitor3 monitor) throws GitException2 {
     execute("revert", Collections.singletonList("--abort"), monitor, true, null, null, null);
   }
 }

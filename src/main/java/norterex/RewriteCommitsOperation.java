@@ -36,7 +36,7 @@ abstract class RewriteCommitsOperation extends AbstractOperation {
       this.title = title;
       this.config = config;
       this.progress = progress;
-      this.headCommit = (CommitId) Check.checkNotNull(flowContext.getHeadId());
+      this.headCommit = (CommitId) Check.checkNotNull(flowContext.getHeadCommit());
    }
 
    protected CommitId rewriteHistory(@NotNull final RepoKey repoKey, @NotNull final ClientEnvironmentFactory factory, @NotNull final ProgressMonitor3 monitor, @NotNull final CommandResult result) throws GitException2 {
@@ -80,7 +80,7 @@ abstract class RewriteCommitsOperation extends AbstractOperation {
       for (int step = index; step > 0; --step) {
          final List parents = repo.getCommit(current).getParents();
          if (parents.size() < 1) {
-            log.d("Commit position " + index + " not found.");
+            log.debug("Commit position " + index + " not found.");
             current = null;
             break;
          }

@@ -13,7 +13,7 @@ extends AbstractTask {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         ActionLabel actionLabel = new ActionLabel(Labels.actionName());
         this.owner.parent.getExecutor().execute(new ItemsCommand(Collections.singletonList(this.item)), actionLabel);
     }

@@ -24,4 +24,9 @@ public enum Stage {
     public int getNumber() {
         return ordinal();
     }
+
+    /** The stage number as git shows it. */
+    public @NotNull String getName() {
+        return Integer.toString(ordinal());
+    }
 }

@@ -18,20 +18,20 @@ public class StageCommand extends PathspecFileCommand {
   @NotNull
   private final RepoConfig config;
 
-  public StageCommand(@NotNull RepoKey repoKey, @NotNull ProcessRunner runner, @NotNull RepoConfig config, @NotNull CommandContext context) {
+  public StageCommand(@NotNull RepoKey repoKey, @NotNull ProcessRunner2 runner, @NotNull RepoConfig config, @NotNull TempFileFactory context) {
     super(repoKey, runner, context);
     this.config = config;
   }
 
-  public void addAll(@NotNull ProgressMonitor progressMonitor) throws GitException {
+  public void addAll(@NotNull ProgressMonitor3 progressMonitor) throws GitException2 {
     List argList = new ArrayList();
     argList.add("--");
     argList.add(".");
     execute("add", argList, progressMonitor);
   }
 
-  public void stageChanges(List allFilesToStage, boolean force, boolean add, @NotNull ProgressMonitor progressMonitor, CommandResult result)
-    throws GitException {
+  public void stageChanges(List allFilesToStage, boolean force, boolean add, @NotNull ProgressMonitor3 progressMonitor, CommandResult result)
+    throws GitException2 {
     RepoKey key = getContext2();
     // collect all ancestor directories of the given files
     Set relativeDirectories = new HashSet();
@@ -45,7 +45,7 @@ public class StageCommand extends PathspecFileCommand {
     try {
       root = key.getPath().toRealPath();
     } catch (IOException e) {
-      throw new GitException(e);
+      throw new GitException2(e);
     }
 
     LOG.c("Files to process: " + CollectionUtil.sorted(allFilesToStage, PathOrder.COMPARATOR));
@@ -59,7 +59,7 @@ public class StageCommand extends PathspecFileCommand {
       FileTreeVisitor visitor = new FileTreeVisitor(this, root, relativeDirectories, progressMonitor, fileRanges, filesToAdd, symlinks, missingPaths);
       Files.walkFileTree(root, visitor);
     } catch (IOException e) {
-      throw new GitException(e);
+      throw new GitException2(e);
     }
 
     boolean ignoreCase = RepoConfig.getBoolean(config.getSettings(), "core", "ignorecase", false);
@@ -74,7 +74,7 @@ public class StageCommand extends PathspecFileCommand {
             missingPaths.remove(path);
           }
         } catch (IOException e) {
-          throw new GitException(e);
+          throw new GitException2(e);
         }
       }
     }
@@ -103,7 +103,7 @@ public class StageCommand extends PathspecFileCommand {
           }
           classifyPath(path, symlinks, filesToAdd, filesToRemove, symlinkedFilesToListCached);
         } catch (IOException e) {
-          throw new GitException(e);
+          throw new GitException2(e);
         }
       }
     }

@@ -15,7 +15,7 @@ public class StashCommand extends PathspecFileCommand {
 
   private final RepoConfig config;
 
-  public StashCommand(@NotNull RepoKey repoKey, @NotNull ProcessRunner runner, @NotNull RepoConfig config, @NotNull CommandContext context) {
+  public StashCommand(@NotNull RepoKey repoKey, @NotNull ProcessRunner2 runner, @NotNull RepoConfig config, @NotNull TempFileFactory context) {
     super(repoKey, runner, context);
     this.config = config;
   }
@@ -24,7 +24,7 @@ public class StashCommand extends PathspecFileCommand {
    * Move the current state of the repository to the stash queue.
    */
   @Nullable
-  public StashEntry push(boolean keepIndex, boolean untracked, @Nullable String message, @NotNull ProgressMonitor m) throws GitException {
+  public StashEntry push(boolean keepIndex, boolean untracked, @Nullable String message, @NotNull ProgressMonitor3 m) throws GitException2 {
     Set allStashes = listCommitIds();
     List args = new ArrayList();
     args.add("push");
@@ -46,7 +46,7 @@ public class StashCommand extends PathspecFileCommand {
    * Performs a partial stash.
    */
   @Nullable
-  public StashEntry pushPaths(@NotNull List paths, boolean keepIndex, boolean untracked, @Nullable String message, @NotNull ProgressMonitor m) throws GitException {
+  public StashEntry pushPaths(@NotNull List paths, boolean keepIndex, boolean untracked, @Nullable String message, @NotNull ProgressMonitor3 m) throws GitException2 {
     Set allStashes = listCommitIds();
     List args = new ArrayList();
     args.add("push");
@@ -67,7 +67,7 @@ public class StashCommand extends PathspecFileCommand {
   /**
    * Apply the given stash, optionally removing it from the queue.
    */
-  public void popOrApply(CommitId stashRef, boolean tryIndex, boolean removeFromQueue, @NotNull ProgressMonitor m) throws GitException {
+  public void popOrApply(CommitId stashRef, boolean tryIndex, boolean removeFromQueue, @NotNull ProgressMonitor3 m) throws GitException2 {
     List args = new ArrayList();
     String operation;
     if (removeFromQueue) {
@@ -86,7 +86,7 @@ public class StashCommand extends PathspecFileCommand {
   /**
    * Remove the given stash from the queue without applying it.
    */
-  public void drop(CommitId stashId, @NotNull ProgressMonitor m) throws GitException {
+  public void drop(CommitId stashId, @NotNull ProgressMonitor3 m) throws GitException2 {
     List args = new ArrayList();
     args.add("drop");
     String stashRef = findStashRef(stashId, config);
@@ -97,7 +97,7 @@ public class StashCommand extends PathspecFileCommand {
   /**
    * Add the given commit to the stash queue.
    */
-  public void store(@NotNull CommitId commitId, @Nullable String message, @NotNull ProgressMonitor m) throws GitException {
+  public void store(@NotNull CommitId commitId, @Nullable String message, @NotNull ProgressMonitor3 m) throws GitException2 {
     List args = new ArrayList();
     args.add("store");
     args.add("-m");
@@ -122,14 +122,14 @@ public class StashCommand extends PathspecFileCommand {
   }
 
   @Nullable
-  private StashEntry findNewStash(Set before) throws GitException {
+  private StashEntry findNewStash(Set before) throws GitException2 {
     List<StashEntry> listing = BranchListing.getStashes(config);
     for (StashEntry stashEntry : listing) {
       if (!before.contains(stashEntry.getCommitId())) {
         if (stashEntry.getName().contains("@{0}")) {
           return stashEntry;
         } else {
-          throw new GitException("Could not reliably determine stash ID.");
+          throw new GitException2("Could not reliably determine stash ID.");
         }
       }
     }
@@ -143,13 +143,13 @@ public class StashCommand extends PathspecFileCommand {
     return message;
   }
 
-  private static String findStashRef(CommitId stashId, RepoConfig config) throws GitException {
+  private static String findStashRef(CommitId stashId, RepoConfig config) throws GitException2 {
     List<StashEntry> listing = BranchListing.getStashes(config);
     for (StashEntry stashEntry : listing) {
       if (stashEntry.getCommitId().equals(stashId)) {
         return stashEntry.getName();
       }
     }
-    throw new GitException("Couldn't not find stash '" + stashId + "' in reflog.");
+    throw new GitException2("Couldn't not find stash '" + stashId + "' in reflog.");
   }
 }

@@ -11,16 +11,16 @@ extends BaseDialog {
     private boolean autoStashChecked;
 
     public StashConfirmationDialog(boolean warning, String operationName, String prompt, String note, boolean autoStashEnabled, boolean discardEnabled, @NotNull UiContext uiContext) {
+        super(warning ? WARNING : QUESTION, "sgStashOnDemandConfirmation", operationName, prompt, note, uiContext);
         if (uiContext == null) {
             StashConfirmationDialog.throwNullCheckFailure(0);
         }
-        super(warning ? WARNING : QUESTION, "sgStashOnDemandConfirmation", operationName, prompt, note, uiContext);
         this.autoStashEnabled = autoStashEnabled;
         this.discardEnabled = discardEnabled;
     }
 
     @Override
-    protected Button createButtonArea(@NotNull DialogButtons dialogButtons, @NotNull PrefStore prefStore) {
+    protected Button createButtons(@NotNull DialogButtons dialogButtons, @NotNull PrefStore prefStore) {
         if (dialogButtons == null) {
             StashConfirmationDialog.throwNullCheckFailure(1);
         }

@@ -183,7 +183,7 @@ public final class StashingOperation {
 			boolean changeDetected = this.snapshotChanges(true, IgnoreSubmodules.DIRTY, this.repository).size() > 0 || this.snapshotChanges(false, branchStatus, this.repository).size() > 0;
 			boolean changedFileDetected = this.repository.getStatusInfo().getChangedFiles().size() > 0;
 			if (changeDetected || changedFileDetected) {
-				RepoConfig repoConfig = this.repository.config();
+				RepoConfig repoConfig = this.repository.getRepoConfig();
 				if (repoConfig.isMerging() || repoConfig.isRebasing() || repoConfig.isCherryPicking()) {
 					throw exception;
 				}
@@ -225,7 +225,7 @@ public final class StashingOperation {
 				finally {
 					if (this.restoreChangesAfter && stash != null) {
 						// the stash is only reapplied onto a clean working tree
-						boolean canRestore = this.repository.diffStatus().isFullyClean(!includeUntracked, IgnoreSubmodules.DIRTY) && this.repository.config().getHeadBranch().getUpstream() == null;
+						boolean canRestore = this.repository.diffStatus().isFullyClean(!includeUntracked, IgnoreSubmodules.DIRTY) && this.repository.getRepoConfig().getHeadBranch().getUpstream() == null;
 						if (canRestore) {
 							log.info("  ... rebuilding local changes from stash " + stash.getName());
 							this.repository.stashCommand().popOrApply(stash.getCommitId(), true, true, this.selection);
@@ -244,7 +244,7 @@ public final class StashingOperation {
 
 	private Set snapshotChanges(boolean staged, IgnoreSubmodules branchStatus, RepoContext4 repository) throws GitException2 {
 		DiffStatusCommand diffStatusCommand = repository.diffStatus();
-		return repository.config().getUiContext() != null ? new HashSet<>(diffStatusCommand.getModifiedPaths(staged, branchStatus)) : new HashSet<>();
+		return repository.getRepoConfig().getUiContext() != null ? new HashSet<>(diffStatusCommand.getModifiedPaths(staged, branchStatus)) : new HashSet<>();
 	}
 
 	private static void throwNullCheckFailure(int index) {

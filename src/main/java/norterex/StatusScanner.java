@@ -136,7 +136,7 @@ public class StatusScanner
          return;
 
       log.info("Updating Git-LFS states"); //NON-NLS
-      new IndexCommand(new RepoUtils(repoConfig.getPath()), context).refresh(true);
+      new IndexCommand(new RepoKey(repoConfig.getPath()), context).refresh(true);
    }
 
    public static boolean isIgnorableError(Path path, IOException e)
@@ -169,7 +169,7 @@ public class StatusScanner
       }
    }
 
-   final RepoUtils workTree;
+   final RepoKey workTree;
    private final Path gitDir;
    private final GitIndex index;
    final IndexView attributes;
@@ -190,7 +190,7 @@ public class StatusScanner
 
    private final Set sentPaths = new HashSet();
 
-   private StatusScanner(RepoUtils workTree, Path gitDir, GitIndex index, IndexView attributes,
+   private StatusScanner(RepoKey workTree, Path gitDir, GitIndex index, IndexView attributes,
       boolean ignoreCase, boolean descendUntracked, boolean evaluateLfsLockable, StatusOptions scanOptions,
       boolean sparseCheckout, @Nullable Boolean precomposeUnicode,
       boolean attributesSupported, @Nullable Path globalExcludesPath,
@@ -244,7 +244,7 @@ public class StatusScanner
       RepoConfig repoConfig = repoContext.getRepository();
 
       Path workTreePath = repoConfig.getPath();
-      Path gitDirPath = workTree.getRoot();
+      Path gitDirPath = workTree.getPath();
 
       attributes.initialize(index.getEntries(), ignoreCase, scanOptions.getCompareMode(), scanOptions.getCheckMode(), repoConfig.getConfigFiles());
 
@@ -303,11 +303,11 @@ public class StatusScanner
             sparseIgnores = IgnoreRules.loadSparse(infoPath.resolve("info/sparse-checkout"), RuleSource.EXCLUDE, Range.ROOT, null, ignoreCase); //NON-NLS
 
          TreeCache treeCache = attributesSupported
-            ? TreeCache.create(workTree.getRoot())
+            ? TreeCache.create(workTree.getPath())
             : TreeCache.empty();
 
          ScanResult result = new ScanResult();
-         Path wtDir = workTree.getRoot();
+         Path wtDir = workTree.getPath();
          Path workDir = resolveSymlinks(wtDir);
          boolean symlinked = !Objects.equals(workDir, wtDir);
 
@@ -443,7 +443,7 @@ public class StatusScanner
    @NotNull
    FileStatusFactory newSnapshot(long getTimeMs)
    {
-      return FileStatusFactory.create(workTree.getRoot(), dirRules, getTimeMs, attributesSupported, lfsState);
+      return FileStatusFactory.create(workTree.getPath(), dirRules, getTimeMs, attributesSupported, lfsState);
    }
 
    private void processEntry(@NotNull Range loadedPath, @NotNull FileStatusEntry2 statusEntry, @NotNull ScanListener scanListener, @NotNull RuleLoader ignoreRules, @Nullable RuleLoader sparseRules, RepoTreeLoader dirRules, RepoIndex requiredRanges, ScanResult result, @NotNull Set processedEntries, @NotNull FileStatusInfo fileStatusEntry, boolean isSubmoduleParent, @NotNull FlagSet alreadySeen)
@@ -574,7 +574,7 @@ public class StatusScanner
 
    final boolean processPath(@NotNull Range loadedPath, @NotNull TreeNode contexts,
       @NotNull RuleLoader ignoreRules, @Nullable RuleLoader sparseRules, @NotNull StatusMap statusMap, boolean report,
-      boolean isSubmodule, RepoUtils workTree, WorkTree environment, ScanResult result,
+      boolean isSubmodule, RepoKey workTree, WorkTree environment, ScanResult result,
       @NotNull ScanListener scanListener) throws IOException
    {
       DirEntry statusEntry = classifyPath(loadedPath, report, workTree, attributes, ignoreRules, statusMap, environment);
@@ -683,11 +683,11 @@ public class StatusScanner
       return null == newEntry || null == newEntry.getOldId() || ModeBits.hasFlag(newEntry.getMode(), ModeBits.MODE_DELETED) || ModeBits.hasFlag(newEntry.getMode(), ModeBits.MODE_UNMERGED);
    }
 
-   private static boolean isValidRepository(@NotNull Range at, @NotNull RepoUtils workTree, @NotNull WorkTree environment) throws IOException
+   private static boolean isValidRepository(@NotNull Range at, @NotNull RepoKey workTree, @NotNull WorkTree environment) throws IOException
    {
       try
       {
-         return isValidRepository(workTree.toPath(at), environment);
+         return isValidRepository(workTree.resolvePath(at), environment);
       }
       catch (WorkingTreeException e)
       {
@@ -765,7 +765,7 @@ public class StatusScanner
       IndexView attributes = IndexView.create(index, configFiles, environment, scanOptions.getAttributesMode());
 
       Path workTreePath = repoConfig.getPath();
-      RepoUtils workTree = new RepoUtils(workTreePath);
+      RepoKey workTree = new RepoKey(workTreePath);
       Path gitDir = repoConfig.getGitDir();
 
       Path globalExcludesPath = resolveExcludesFile(repoConfig.getPath(), repoConfig.getConfig(), environment);
@@ -966,7 +966,7 @@ public class StatusScanner
     */
    @Nullable
    private static DirEntry classifyPath(Range wtPath, boolean trackEpisode,
-      RepoUtils workTree, IndexView indexView, RuleLoader ignoreRules,
+      RepoKey workTree, IndexView indexView, RuleLoader ignoreRules,
       StatusMap trackedList, WorkTree environment) throws IOException
    {
       FileStatusEntry2 submoduleEntry = indexView.getEntry(wtPath, true);
@@ -1045,7 +1045,7 @@ public class StatusScanner
    }
 
    private static void reportTrackedEntry(Range loadedPath, FileStatusInfo statEntry, @Nullable FileStatusEntry2 statusEntry, @Nullable List trackedFiles, IndexView indexView, @NotNull RuleLoader ignoreRules, @Nullable RuleLoader sparseRules, @NotNull RepoTreeLoader dirRules, @NotNull LfsStateLoader lfsInfo, boolean evaluateLfsLockable,
-      @NotNull RepoUtils workTree, @NotNull WorkTree environment, @NotNull HashType hashType, @NotNull Consumer consumer)
+      @NotNull RepoKey workTree, @NotNull WorkTree environment, @NotNull HashType hashType, @NotNull Consumer consumer)
       throws IOException, GitException2
    {
       if (null == statusEntry || null == getObjectId(statusEntry))
@@ -1306,11 +1306,11 @@ public class StatusScanner
    }
 
    @NotNull
-   private static Path toPath(@NotNull Range wtPath, RepoUtils workTree) throws IOException
+   private static Path toPath(@NotNull Range wtPath, RepoKey workTree) throws IOException
    {
       try
       {
-         return workTree.toPath(wtPath);
+         return workTree.resolvePath(wtPath);
       }
       catch (WorkingTreeException e)
       {
@@ -1347,11 +1347,11 @@ public class StatusScanner
          log.debug(message);
    }
 
-   private static void traceStatus(Tag status, RepoUtils workTree)
+   private static void traceStatus(Tag status, RepoKey workTree)
    {
       if (null != tracePath && (PathNormalizer.normalize(status.getWorktreePath().getPath()).endsWith(tracePath.toLowerCase())
          || PathNormalizer.normalize(status.getHeadPath().getPath()).endsWith(tracePath.toLowerCase())))
-         log.info("trace: " + status.toString() + " (" + workTree.getRoot() + ")"); //NON-NLS
+         log.info("trace: " + status.toString() + " (" + workTree.getPath() + ")"); //NON-NLS
    }
 
 }

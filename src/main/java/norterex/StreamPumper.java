@@ -26,7 +26,7 @@ public final class StreamPumper implements Runnable {
 		try {
 			StreamUtils.copy( input, output );
 		} catch( VcsException e ) {
-			Assertions.get().error( e.getMessage(), e );
+			LoggerFactory.getLogger("core.assertions").error( e.getMessage(), e );
 			failure = new IOException( e );
 		} finally {
 			if( semaphore != null ) {

@@ -28,7 +28,7 @@ public class StringEncoding {
             return urlEncode(name);
         }
         catch (EncodingException e) {
-            Assertions.logger().error(e.getMessage(), e);
+            LoggerFactory.getLogger("core.assertions").error(e.getMessage(), e);
             return name;
         }
     }
@@ -51,7 +51,7 @@ public class StringEncoding {
             return text;
         }
         catch (UnsupportedEncodingException e) {
-            Assertions.logger().error(e.getMessage(), e);
+            LoggerFactory.getLogger("core.assertions").error(e.getMessage(), e);
             return name;
         }
     }

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,5 +43,34 @@ public final class StringUtils {
             }
         }
         return parts;
+    }
+
+    @NotNull
+    public static List<String> split(@NotNull String s, @NotNull String delimiters) {
+        return split(s, delimiters, false);
+    }
+
+    /** the lines of a text (\n, \r\n or \r); empty lines only if asked for */
+    @NotNull
+    public static List<String> split(@NotNull String text, boolean keepEmpty) {
+        return split(text.replace("\r\n", "\n"), "\n\r", keepEmpty);
+    }
+
+    @Nullable
+    public static Charset charsetOf(@Nullable String name) {
+        if (name == null) {
+            return null;
+        }
+        try {
+            return Charset.forName(name);
+        } catch (IllegalCharsetNameException | UnsupportedCharsetException e) {
+            return null;
+        }
+    }
+
+    /** trimmed, with each run of white space turned into one blank */
+    @NotNull
+    public static String normalize(@NotNull String s) {
+        return s.trim().replaceAll("\\s+", " ");
     }
 }

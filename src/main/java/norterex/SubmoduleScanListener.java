@@ -50,7 +50,7 @@ class SubmoduleScanListener implements ScanListener {
         if (TagTarget.isSubmodule(tagTarget)) {
             try {
                 Path path = this.locator.pathFor(diff.getTarget());
-                this.paths.add(new RepoUtils(path));
+                this.paths.add(new RepoKey(path));
             } catch (GitException2 e) {
                 throw new CommitNetException(e);
             }

@@ -13,7 +13,7 @@ class SubmoduleUpdateTask extends AbstractTask {
   }
 
   @Override
-  protected void runTask() {
+  protected void execute() {
     final ActionLabel title = new ActionLabel(PullMessages.getPullSubmoduleTitle());
     final SubmoduleTask submoduleUpdateTask = new SubmoduleTask(Collections.singletonList(submodule), env);
     env.getGitContext().schedule(submoduleUpdateTask, title);

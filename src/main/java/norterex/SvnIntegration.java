@@ -50,7 +50,7 @@ public class SvnIntegration {
     }
 
     public static SvnGitBridge createSvnBridge(RepoContext4 repo, ProgressMonitor3 monitor, CommandResult result) throws GitException2 {
-        if (!isGitVersionSupported(repo.getProcessRunner())) {
+        if (!isGitVersionSupported(repo)) {
             throw new GitException2("The SVN integration requires at least Git version 1.7.2");
         }
         GitCommandBridge bridge = new GitCommandBridge(new GitCommandRunner(repo, repo.getGitCommand(), monitor, result));
@@ -117,7 +117,7 @@ public class SvnIntegration {
     public CheckoutType getCheckoutType() throws GitException2 {
         try {
             SvnGitBridge svnOptions = createSvnBridge(this.context, ProgressMonitor3.NONE, CommandResult.NONE);
-            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getWorkingTree().toFile(), this.authProvider, svnOptions, true);
+            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getPath().toFile(), this.authProvider, svnOptions, true);
             try {
                 return workingCopy.getRepository().getWorkingTreeInfo().getCheckoutType();
             } finally {
@@ -134,7 +134,7 @@ public class SvnIntegration {
         }
         try {
             SvnGitBridge svnOptions = createSvnBridge(this.context, monitor, result);
-            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getWorkingTree().toFile(), this.authProvider, svnOptions, true);
+            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getPath().toFile(), this.authProvider, svnOptions, true);
             try {
                 OperationDefaults.apply(workingCopy.createFetch(false, true, true)).execute(new ProgressAdapter(result, cancel, callback));
             } finally {
@@ -151,7 +151,7 @@ public class SvnIntegration {
         }
         try {
             SvnGitBridge svnOptions = createSvnBridge(this.context, monitor, result);
-            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getWorkingTree().toFile(), this.authProvider, svnOptions, true);
+            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getPath().toFile(), this.authProvider, svnOptions, true);
             try {
                 SvnUpdateOperation svnUpdate = OperationDefaults.apply(workingCopy.createUpdate());
                 svnUpdate.setStatsListener(stats);
@@ -170,7 +170,7 @@ public class SvnIntegration {
         }
         try {
             SvnGitBridge svnOptions = createSvnBridge(this.context, monitor, result);
-            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getWorkingTree().toFile(), this.authProvider, svnOptions, true);
+            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getPath().toFile(), this.authProvider, svnOptions, true);
             try {
                 OperationDefaults.apply(workingCopy.createReset()).execute(new ProgressAdapter(result, CancelFlag.NONE, OperationCallback.NONE));
             } finally {
@@ -188,7 +188,7 @@ public class SvnIntegration {
         cancel.setCancellable(true);
         try {
             SvnGitBridge svnOptions = createSvnBridge(this.context, monitor, result);
-            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getWorkingTree().toFile(), this.authProvider, svnOptions, true);
+            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getPath().toFile(), this.authProvider, svnOptions, true);
             try {
                 if (workingCopy.getRepository().getWorkingTreeInfo().getCheckoutType() == CheckoutType.DETACHED_CHECKOUT) {
                     workingCopy.createFetch(false, true, true).perform(ProgressCallback.NO_OP);
@@ -212,7 +212,7 @@ public class SvnIntegration {
         cancel.setCancellable(true);
         try {
             SvnGitBridge svnOptions = createSvnBridge(this.context, monitor, result);
-            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getWorkingTree().toFile(), this.authProvider, svnOptions, true);
+            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getPath().toFile(), this.authProvider, svnOptions, true);
             try {
                 SvnConfig svnConfig = createSvnConfig();
                 SvnOptions settings = svnConfig.getOptions();
@@ -286,7 +286,7 @@ public class SvnIntegration {
         }
         try {
             SvnGitBridge svnOptions = createSvnBridge(this.context, ProgressMonitor3.NONE, CommandResult.NONE);
-            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getWorkingTree().toFile(), this.authProvider, svnOptions, true);
+            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getPath().toFile(), this.authProvider, svnOptions, true);
             try {
                 FixedRefMapper mapper = new FixedRefMapper(range, target);
                 SvnPushOperation push = workingCopy.createPush(new NodeProps(processExternals, processIgnores, processEols, processTags, processOtherProperties), mapper);
@@ -308,7 +308,7 @@ public class SvnIntegration {
         cancel.setCancellable(true);
         try {
             SvnGitBridge svnOptions = createSvnBridge(this.context, monitor, result);
-            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getWorkingTree().toFile(), this.authProvider, svnOptions, true);
+            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getPath().toFile(), this.authProvider, svnOptions, true);
             try {
                 SvnMergeOperation merge = workingCopy.createMerge(new RemoteRefNormalizer(), flag1, flag2);
                 merge.setConfig(createSvnConfig());
@@ -334,7 +334,7 @@ public class SvnIntegration {
         }
         try {
             SvnGitBridge svnOptions = createSvnBridge(this.context, monitor, CommandResult.NONE);
-            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getWorkingTree().toFile(), this.authProvider, svnOptions, true);
+            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getPath().toFile(), this.authProvider, svnOptions, true);
             try {
                 SvnTagOperation reconfigurer = workingCopy.createTagOperation();
                 reconfigurer.setAdding(true);
@@ -357,7 +357,7 @@ public class SvnIntegration {
         }
         try {
             SvnGitBridge svnOptions = createSvnBridge(this.context, monitor, CommandResult.NONE);
-            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getWorkingTree().toFile(), this.authProvider, svnOptions, true);
+            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getPath().toFile(), this.authProvider, svnOptions, true);
             try {
                 SvnTagOperation reconfigurer = workingCopy.createTagOperation();
                 reconfigurer.setTargetPath(range.getPath().substring(1));
@@ -376,7 +376,7 @@ public class SvnIntegration {
         }
         try {
             SvnGitBridge svnOptions = createSvnBridge(this.context, monitor, CommandResult.NONE);
-            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getWorkingTree().toFile(), this.authProvider, svnOptions, true);
+            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getPath().toFile(), this.authProvider, svnOptions, true);
             try {
                 SvnBranchDeleteOperation branchOp = workingCopy.createBranchDelete();
                 branchOp.setBranchPath(range.getPath().substring(1));
@@ -395,7 +395,7 @@ public class SvnIntegration {
         }
         try {
             SvnGitBridge svnOptions = createSvnBridge(this.context, monitor, CommandResult.NONE);
-            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getWorkingTree().toFile(), this.authProvider, svnOptions, true);
+            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getPath().toFile(), this.authProvider, svnOptions, true);
             try {
                 workingCopy.createResetBranch(SvnBranchResolver.resolve(branch)).execute(new ProgressAdapter(CommandResult.NONE, CancelFlag.NONE, OperationCallback.NONE));
             } finally {

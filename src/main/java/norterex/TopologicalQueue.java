@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class TopologicalQueue implements CommitProcessor {
-    private static final boolean assertionsEnabled = Settings.getBoolean("core.topo.assertions", ConfigDefault.defaultValue());
+    private static final boolean assertionsEnabled = Settings.getBoolean("core.topo.assertions", ConfigDefault.isDebugBuild());
     private static final Comparator depthComparator = (Comparator<QueueEntry>) (q1, q2) -> {
         int result = Integer.compare(q1.generation, q2.generation);
         if (result == 0) {

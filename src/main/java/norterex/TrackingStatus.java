@@ -73,7 +73,7 @@ public class TrackingStatus
 
     Provider provider = RepoConfig.newProvider(config1);
     final ConfigFiles configFiles = config1.getConfigFiles();
-    provider.fetch(refRange1.getNames(), () -> configFiles, FetchMode.DEFAULT);
+    provider.fetch(refRange1.getRefs(), () -> configFiles, FetchMode.DEFAULT);
 
     CommitId localRef = refRange1.getCommitId(localBranch);
     if(localRef == null)
@@ -327,7 +327,7 @@ public class TrackingStatus
   private static List<BranchName> listTrackedBranches(@NotNull RefRange refs1, @NotNull RepoRefs repoRefs)
   {
     List<BranchName> refs = new ArrayList<BranchName>();
-    for(BranchName ref : (Set<BranchName>) refs1.getBranches())
+    for(BranchName ref : (Set<BranchName>) refs1.getRefs())
     {
       if(ref.isRemote(true))
       {

@@ -11,7 +11,7 @@ public final class ViewActionRegistry extends ActionRegistryBase {
     public static void registerToolbarActions(final ToolbarGroup toolbarGroup, final ActionManager group, final com.miratra.norterex.AppServices repoServices, final LibRegistry libRegistry, final ActionContext context) {
         ActionRegistryBase.registerBaseToolbarActions(toolbarGroup, group, repoServices.getActionSettings(), libRegistry, context);
 
-        if (!ConfigDefault.isEnabled()) {
+        if (!ConfigDefault.isDebugBuild()) {
             return;
         }
 

@@ -48,7 +48,7 @@ class MemoryUsageNotice extends Notification {
 	@Override
 	public void linkActivated(@NotNull String string) {
 		if ("contact-us".equals(string)) {
-			this.supportTask.perform();
+			this.supportTask.start();
 		}
 	}
 }

@@ -29,7 +29,7 @@ class RepositoryStateFilter extends StateProcessor {
 
 	@Override
 	protected void processEntry(@NotNull MenuFactory entry) {
-		if (!ConfigDefault.isEnabled() && entry.getKey().equals(Keys.hiddenKey())) {
+		if (!ConfigDefault.isDebugBuild() && entry.getKey().equals(Keys.hiddenKey())) {
 			return;
 		}
 		super.processEntry(entry);

@@ -41,6 +41,9 @@ public abstract class PropBase {
         try {
             String name = null;
             Annotation[] interfaces = this.getClass().getAnnotatedSuperclass().getAnnotations();
+            if (interfaces.length == 0) {
+                interfaces = this.getClass().getAnnotations(); // some holders carry it on their own declaration
+            }
 
             for (Annotation ann : interfaces) {
                 Class type = ann.annotationType();

@@ -1,0 +1,5 @@
+package norterex;
+
+public enum Severity {
+    INFO, WARNING, ERROR
+}
