@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class AnnotatedTagCommand extends GitCommand3 {
-  private final MessageConfig config;
+  private final TempFileFactory config;
 
-  public AnnotatedTagCommand(@NotNull Path path, @NotNull ProcessRunner2 runner, @NotNull MessageConfig config) {
+  public AnnotatedTagCommand(@NotNull Path path, @NotNull ProcessRunner2 runner, @NotNull TempFileFactory config) {
     super(path, runner);
     this.config = config;
   }

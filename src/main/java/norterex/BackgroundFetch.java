@@ -74,7 +74,7 @@ public final class BackgroundFetch
       }
 
       final ConfigStore2 configStore=repoConfig.getConfig();
-      final RepoRefs repoRefs=RepoRefs.create(repoConfig,context.getRemoteConfig());
+      final RepoRefs repoRefs=RepoRefs.load(repoConfig);
       for (GitRemote remote: repoRefs.getRemotes())
       {
         final String lockPath=KeyedRepositoryProvider.keyOf(repoConfig);

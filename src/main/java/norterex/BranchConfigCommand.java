@@ -8,7 +8,7 @@ public class BranchConfigCommand extends ConfigCommandBase {
   }
 
   public void configureBranch(BranchName cfg) {
-    ConfigStore2 store = this.getConfig().getConfigStore();
+    ConfigStore2 store = this.getConfig().getConfig();
     store.beginEdit();
     store.setValue("branch", cfg.getName());
     store.save();

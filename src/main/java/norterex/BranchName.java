@@ -19,6 +19,9 @@ public final class BranchName implements Branch {
     /** Reserved slot of a ref list that holds no real ref. */
     public static final BranchName PLACEHOLDER = new BranchName("(placeholder)");
 
+    /** Stands for the working tree where a revision is expected. */
+    public static final BranchName WORKING_TREE = new BranchName("(working tree)");
+
     private final String fullName;
 
     public BranchName(@NotNull String fullName) {
@@ -58,6 +61,11 @@ public final class BranchName implements Branch {
     /** Refs outside of branches and tags, like refs/notes/..., refs/stash or refs/original/.... */
     public static boolean isMetaRef(@NotNull BranchName ref) {
         return ref.fullName.startsWith("refs/") && !ref.isLocal() && !ref.isRemote() && !ref.isTag();
+    }
+
+    /** HEAD and a remote's HEAD, which name another ref rather than a commit. */
+    public static boolean isSymbolic(@NotNull BranchName ref) {
+        return ref.isHead() || ref.isRemote() && ref.fullName.endsWith("/HEAD");
     }
 
     @NotNull

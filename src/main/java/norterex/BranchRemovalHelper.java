@@ -14,7 +14,7 @@ public class BranchRemovalHelper {
 
    public static BranchRemovalHelper forRepository(RepoContext4 context) {
       CommitGraph references = CommitGraph.create();
-      RepoRefs branchGraph = RepoRefs.of(context.getEnvironment(), context.getRepoSettings());
+      RepoRefs branchGraph = RepoRefs.load(context.getRepoConfig());
       Iterator infos = branchGraph.getRefInfos().iterator();
 
       while(infos.hasNext()) {

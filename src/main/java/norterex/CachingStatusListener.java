@@ -12,7 +12,7 @@ public abstract class CachingStatusListener implements ScanListener {
 
     protected abstract void forwardEntry(Ref entry);
 
-    protected abstract void forwardMessage(@NotNull ScanMessage m, @NotNull TreeNode node);
+    protected abstract void forwardMessage(@NotNull DirEntry m, @NotNull TreeNode node);
 
     protected abstract void forwardEvent(@NotNull Tag tag);
 
@@ -40,7 +40,7 @@ public abstract class CachingStatusListener implements ScanListener {
     }
 
     @Override
-    public final void onEntry(@NotNull Ref entry) {
+    public final void onFile(@NotNull Ref entry) {
         if (renameDetector == null) {
             forwardEntry(entry);
             return;
@@ -73,12 +73,12 @@ public abstract class CachingStatusListener implements ScanListener {
     }
 
     @Override
-    public final void onMessage(@NotNull ScanMessage m, @NotNull TreeNode node) {
+    public final void onDirectory(@NotNull DirEntry m, @NotNull TreeNode node) {
         forwardMessage(m, node);
     }
 
     @Override
-    public final void onEvent(@NotNull Tag event) {
+    public final void onStatus(@NotNull Tag event) {
         forwardEvent(event);
     }
 

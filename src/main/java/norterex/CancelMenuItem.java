@@ -9,5 +9,5 @@ class CancelMenuItem extends ActionBase {
   }
 
   @Override
-  protected void run() {}
+  protected void perform() {}
 }

@@ -34,8 +34,8 @@ public class CheckoutCommand
         if (!commitWins && CachedVersionProbe.isAtLeast(this.getRepositoryName(), "2.5")) {
             options.add("--ignore-other-worktrees");
         }
-        options.add(BranchName.nameOf(branch));
-        PostCommandAction postCommandAction = PostCommandAction.create(this.getRepoKey(), this.configStore, this.repositoryProvider.getSvnRepository(), this.getContext(), this.getTempFileFactory());
+        options.add(branch.getName());
+        PostCommandAction postCommandAction = PostCommandAction.create(this.getContext2(), this.configStore, this.repositoryProvider.getSvnRepository(), this.getContext(), this.getTempFileFactory());
         this.execute("checkout", options, progressMonitor, true, null, null, new ProgressLineTracker(commandMonitor, "Checking out files: "));
         postCommandAction.run(progressMonitor, commandMonitor);
     }

@@ -57,7 +57,7 @@ final class CheckoutFileJob extends BackgroundJob {
 
          final Path file = CompareRequest.materialize(
             resolvedSide.getRange(),
-            StreamType.forCommit(resolvedSide.getCommitId()),
+            SideKind.ofCommit(resolvedSide.getCommitId()),
             true,
             repoContext,
             null,

@@ -44,7 +44,7 @@ class CheckoutTask extends SingleRepoOperation {
 
         // Move the local branch to the upstream commit first, if an upstream was given
         if(this.upstreamBranch != null) {
-            env.getRefUpdater().updateRef(this.branch, env.getRepoConfig().resolveRef(this.upstreamBranch), null, command.getMonitor());
+            env.getRefUpdater().updateRef(this.branch, env.getRepoConfig().resolveCommit(this.upstreamBranch), null, command.getMonitor());
         }
 
         CheckoutExecutor.run(this.branch, false, null, false, refPath, env, command, listener, "Check Out", this.checkoutAction.getSelection().getRefresh(), ((CheckoutAction)this.checkoutAction).environment, result, cancelFlag, ((CheckoutAction)this.checkoutAction).environment.getUiContext());

@@ -21,6 +21,6 @@ class CherryPickOperation extends AbstractDropOperation {
   @NotNull
   @Override
   protected AbortStep createJob(@NotNull RepoKey repoKey, @NotNull UiContext ui) {
-    return new CherryPickJob(repoKey, commits, true, false, (Range) ((RangeSelection) Checks.notNull(commitSet)).range, target, handler.context.getJobSupport(), handler.context, handler.context.getHistorySupport(), handler.refs, ui);
+    return new CherryPickJob(repoKey, commits, true, false, (Range) ((RangeSelection) Check.notNull(commitSet)).range, target, handler.context.getJobSupport(), handler.context, handler.context.getHistorySupport(), handler.refs, ui);
   }
 }

@@ -14,7 +14,7 @@ class ClearCacheButton extends ActionBase {
   }
 
   @Override
-  protected void performAction() {
+  protected void perform() {
     owner.avatarCache.stop();
   }
 }

@@ -91,7 +91,7 @@ public final class ClientEnvironmentRegistry
 	 */
 	public synchronized RepoContext4 getEnvironment( RepoKey repo, int priority )
 	{
-		AssertUtil.assertTrue( ownerThread == Thread.currentThread() );
+		Check.assertTrue( ownerThread == Thread.currentThread() );
 
 		Path path = repo.getPath();
 

@@ -50,6 +50,6 @@ public final class CloneCommand extends GitCommand3 {
         }
         args.add(source2);
         args.add(cloneDirectory2);
-        execute("clone", args, monitor3, true, source2, cancelFlag, CommandResultAdapter.adapt(commandResult2));
+        execute("clone", args, monitor3, true, null, cancelFlag, CommandResultAdapter.adapt(commandResult2));
     }
 }

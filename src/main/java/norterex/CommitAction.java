@@ -385,10 +385,10 @@ public final class CommitAction extends AbstractAbortAction {
 
     ConfirmActionPair tracking = refs.findTrackedBranch(headBranch, null, true, true);
     BranchName localBranch = null;
-    Remote remoteName = null;
+    RefInfo remoteName = null;
     if (tracking != null) {
       localBranch = headBranch;
-      remoteName = (Remote)tracking.second;
+      remoteName = (RefInfo)tracking.second;
     }
 
     UpstreamInfo endPoint = refs.findUpstream(headBranch);

@@ -118,7 +118,7 @@ public class CommitCommand2 extends PathspecFileCommand {
 
     public void commit(@Nullable String message, boolean amend, boolean enforceSimple, boolean allowEmpty, boolean signoff, boolean noVerify, @Nullable Credentials2 author, @org.jetbrains.annotations.NotNull ProgressMonitor3 monitor3, CommandResult commandResult) throws GitException2 {
         if (enforceSimple) {
-            Path head = RepoConfig.getGitDir(getContext2().getRepoKey()).resolve("MERGE_HEAD");
+            Path head = RepoConfig.getGitDir(getContext2()).resolve("MERGE_HEAD");
             if (Files.isRegularFile(head)) {
                 if (!PathUtils.deleteFile(head)) {
                     monitor3.onError("Could not delete file " + PathUtils.toPathString(head) + ".");

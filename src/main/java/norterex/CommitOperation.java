@@ -26,7 +26,7 @@ final class CommitOperation extends ForEachRepoOperation {
   }
 
   @Override
-  protected OperationResult perform(@NotNull RefKeyPath ref, @NotNull RepoContext4 env, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult commandResult, @NotNull CancelFlag cancelFlag) throws LogRuntimeException {
+  protected OperationResult executeOnRepository(@NotNull RefKeyPath ref, @NotNull RepoContext4 env, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult commandResult, @NotNull CancelFlag cancelFlag) throws GitException2 {
     log.info("Commit " + ref + " (amend=" + this.amend + ";enforceSimple=" + this.enforceSimple + ";signOff=" + this.signOff + ";noVerify=" + this.noVerify + ")");
     ProgressMonitor3 monitor = command.getMonitor();
     if (this.stageFirst) {

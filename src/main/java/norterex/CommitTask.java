@@ -6,7 +6,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class CommitTask implements OperationRunner {
+class CommitTask implements ClientTask {
   final RepoKey repository;
   final boolean amend;
   final CommitOptions commitOptions;
@@ -27,12 +27,12 @@ class CommitTask implements OperationRunner {
     this.onSuccess = onSuccess;
   }
 
-  public OperationResult commitOperation(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull CommandResult commandResult, @NotNull CancelFlag cancelFlag, @NotNull UiContext uiContext) throws LogRuntimeException {
+  public OperationResult commitOperation(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull CommandResult commandResult, @NotNull CancelFlag cancelFlag, @NotNull UiContext uiContext) throws GitException2 {
     try (RepoContext4 env = environmentFactory.createClientEnvironment(this.repository)) {
       Integer filesToCommit = this.countFilesToCommit(env);
 
       RepoConfig config = env.getRepoConfig();
-      CommitScope scope = CommitScope.of(config.getHeadCommit(), config.getIndex());
+      UserConfig scope = UserConfig.of(config.getConfig());
       if (config.isMerging()) {
         if (this.amend) {
           throw new LogRuntimeException("Amending while merging is not allowed.");
@@ -57,8 +57,8 @@ class CommitTask implements OperationRunner {
    * Returns null if there is something staged, otherwise the number of files which could be committed.
    */
   @Nullable
-  private Integer countFilesToCommit(RepoContext4 env) throws LogRuntimeException {
-    boolean initialCommit = env.getRepoConfig().getHeadRef() == null;
+  private Integer countFilesToCommit(RepoContext4 env) throws GitException2 {
+    boolean initialCommit = env.getRepoConfig().getHeadCommit() == null;
     boolean nothingStaged = initialCommit ? env.getIndex().list(false).isEmpty() : env.getWorkingTree().hasStatus(IgnoreSubmodules.DIRTY);
     if (!nothingStaged) {
       return null;
@@ -73,7 +73,7 @@ class CommitTask implements OperationRunner {
     }
   }
 
-  private void commitByFileCount(@Nullable Integer filesToCommit, CommitScope scope, UiContext uiContext) {
+  private void commitByFileCount(@Nullable Integer filesToCommit, UserConfig scope, UiContext uiContext) {
     if (filesToCommit == null) {
       this.runCommit(false, scope, uiContext);
     } else if (filesToCommit == 0) {
@@ -100,13 +100,13 @@ class CommitTask implements OperationRunner {
     }
   }
 
-  private void runCommit(boolean stageFirst, CommitScope scope, UiContext uiContext) {
+  private void runCommit(boolean stageFirst, UserConfig scope, UiContext uiContext) {
     Runnable performCommit = () -> this.owner.commitRunner.submit(new CommitOperation(this.repository, this.commitOptions, stageFirst, this.amend, this.enforceSimple, this.signOff, this.noVerify, this.onSuccess), new ActionLabel("Commit"));
     this.owner.checkUserConfig(scope, uiContext, performCommit);
   }
 
   @Override
-  public OperationResult run(@NotNull Object o, @NotNull CommandResult commandResult, @NotNull CancelFlag cancelFlag, @NotNull UiContext uiContext) throws LogRuntimeException {
+  public OperationResult run(@NotNull Object o, @NotNull CommandResult commandResult, @NotNull CancelFlag cancelFlag, @NotNull UiContext uiContext) throws GitException2 {
     return this.commitOperation((ClientEnvironmentFactory) o, commandResult, cancelFlag, uiContext);
   }
 }

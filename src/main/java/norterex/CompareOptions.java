@@ -23,7 +23,7 @@ public final class CompareOptions implements PreferencesPage {
   }
 
   @Override
-  public @NotNull Control createControl(@NotNull Composite parent) {
+  public @NotNull Control createPanel(@NotNull Composite parent) {
     Composite panel = LayoutUtil.createComposite(parent);
 
     Control compareControl = comparePanel.createControl(panel);
@@ -42,7 +42,7 @@ public final class CompareOptions implements PreferencesPage {
   }
 
   @Override
-  public void applyTo(@NotNull PrefStore store) {
+  public void applyTheme(@NotNull PrefStore store) {
     compareWithWorkingTreeCheckBox.applyTo(store);
     comparePanel.applyTo(store);
   }

@@ -13,17 +13,17 @@ class DelegatingStatusListener extends CachingStatusListener {
 
     @Override
     protected void forwardEntry(Ref entry) {
-        delegate.onEntry(entry);
+        delegate.onFile(entry);
     }
 
     @Override
-    protected void forwardMessage(@NotNull ScanMessage m, @NotNull TreeNode node) {
-        delegate.onMessage(m, node);
+    protected void forwardMessage(@NotNull DirEntry m, @NotNull TreeNode node) {
+        delegate.onDirectory(m, node);
     }
 
     @Override
     protected void forwardEvent(@NotNull Tag event) {
-        delegate.onEvent(event);
+        delegate.onStatus(event);
     }
 
     @Override

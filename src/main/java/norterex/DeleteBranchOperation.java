@@ -31,7 +31,7 @@ public final class DeleteBranchOperation extends SingleRepoOperation {
       while(iterator.hasNext()) {
          BranchName branch = (BranchName)iterator.next();
          LOG.info("Remove branch " + this.branches + " from " + branch.getRemoteName() + " for " + refKey + ".");
-         if(RepoRefs.of(context.getEnvironment(), context.getRepoSettings()).isTracked(branch)) {
+         if(RepoRefs.load(context.getRepoConfig()).isTracked(branch)) {
             context.getLocalBranches().deleteBranch(branch, monitor);
             helper.removeBranch(branch, monitor);
          } else {

@@ -22,7 +22,7 @@ public final class DeleteTagOperation extends SingleRepoOperation {
    @Nullable
    protected OperationResult executeOnRepository(@NotNull RefKeyPath refKey, @NotNull RepoContext4 context, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult result, @NotNull CancelFlag cancel) throws GitException2 {
       LOG.info("Delete tag " + refKey + " (tagName=" + this.tagNames + ")");
-      RepoRefs repoRefs = RepoRefs.of(context.getEnvironment(), context.getRepoSettings());
+      RepoRefs repoRefs = RepoRefs.load(context.getRepoConfig());
       List refInfos = repoRefs.getRefInfos();
       if(refInfos.size() > 1) {
          // Primary remotes first
@@ -31,7 +31,7 @@ public final class DeleteTagOperation extends SingleRepoOperation {
 
          while(iterator.hasNext()) {
             RefInfo info = (RefInfo)iterator.next();
-            if(info.isPrimary()) {
+            if(info.isDefault()) {
                sorted.add(0, info);
             } else {
                sorted.add(info);

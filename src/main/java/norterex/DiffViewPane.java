@@ -94,11 +94,11 @@ public final class DiffViewPane extends DiffViewBase {
 		sb.append("Changes of ");
 		ChangeSide previousContents = change.getPrevious();
 		if (previousContents != null && !previousContents.isEmpty()) {
-			sb.append(previousContents.getPath().getPathString());
+			sb.append(previousContents.getPath().getPath());
 			sb.append(" \u2192 ");
 		}
 
-		sb.append(change.getPath().getPathString());
+		sb.append(change.getPath().getPath());
 		sb.append(" - ");
 		sb.append(this.displayMode.getDisplayName());
 		PreviewLoader previewLoader = (PreviewLoader)this.getPreviewSource();

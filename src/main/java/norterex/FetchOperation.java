@@ -34,7 +34,7 @@ public final class FetchOperation extends AbstractAbortAction
   public boolean accepts(@NotNull ActionEvent event)
   {
     final Set<GitFlowContext> gitFlowContexts=event.getFocusedEntries();
-    if (gitFlowContexts.size()==1 && gitFlowContexts.iterator().next().getState()==EntryState.CLONE)
+    if (gitFlowContexts.size()==1 && gitFlowContexts.iterator().next().getState()==RepoState.CLONING)
       return true;
 
     if (event.getSelectedEntries().size()>0 || PullCommandAction.hasPullableTarget(event.getSelection()))
@@ -50,18 +50,18 @@ public final class FetchOperation extends AbstractAbortAction
   public void execute(@NotNull ActionEvent event)
   {
     final Set<GitFlowContext> flowContexts=event.getFocusedEntries();
-    if (flowContexts.size()==1 && flowContexts.iterator().next().getState()==EntryState.CLONE)
+    if (flowContexts.size()==1 && flowContexts.iterator().next().getState()==RepoState.CLONING)
     {
       final GitFlowContext cloneFlowContext=flowContexts.iterator().next();
       if (cloneFlowContext.isCloneRestartable())
       {
         if (context!=null)
         {
-          final RestartCloneTask restartCloneTask=new RestartCloneTask(
+          final RestartCloneAction restartCloneTask=new RestartCloneAction(
             cloneFlowContext,
             context
           );
-          environment.getTaskRunner().submit(restartCloneTask,new TaskDescription(Localizer.localize("Restarting Clone")));
+          environment.getGitContext().schedule(restartCloneTask,new ActionLabel(Localizer.localize("Restarting Clone")));
         }
         return;
       }

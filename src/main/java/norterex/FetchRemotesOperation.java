@@ -9,9 +9,9 @@ class FetchRemotesOperation
 {
   FetchRemotesOperation(FetchOperation owner, Set newResources, RepoEnvironment environment, FetchCommand fetchOperation)
   {
+    super(newResources, environment);
     this.owner = owner;
     this.fetchCommand = fetchOperation;
-    super(newResources, environment);
   }
 
   @Override

@@ -8,7 +8,7 @@ public class FileKinds {
 		@NotNull Range filepath) {
 		CommandBuilder builder = new CommandBuilder("sggetkind", runner);
 		builder.setName("sggetkind");
-		builder.addArgument(revision.getValue());
+		builder.addArgument(revision.getHash());
 		builder.addArgument(filepath.getPath());
 
 		return builder.parse(reader -> {

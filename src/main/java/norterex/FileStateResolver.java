@@ -45,10 +45,10 @@ final class FileStateResolver implements StateSource {
       boolean isMixedEol = false;
       boolean useIndex = false;
 
-      final StreamFactory rightFactory;
+      final ContentsSource rightFactory;
       if (ResetMode.resetsWorkTree(resetMode)) {
-         ConfirmActionPair<StreamFactory, Boolean> p = FileStateLookup.lookup(
-            CommitLookup.find(filteredContentAccess.getRepository().getRoot(), fileId),
+         ConfirmActionPair<ContentsSource, Boolean> p = FileStateLookup.lookup(
+            CommitLookup.find(filteredContentAccess.getRepository().getPath(), fileId),
             filteredContentAccess,
             fileId,
             format
@@ -63,7 +63,7 @@ final class FileStateResolver implements StateSource {
          useIndex = (resetMode == ResetMode.index);
       }
 
-      StreamFactory leftFactory;
+      ContentsSource leftFactory;
       if (change.getChangeKind() == ChangeKind.UNCHANGED) {
          leftFactory = rightFactory;
       } else {
@@ -79,7 +79,7 @@ final class FileStateResolver implements StateSource {
                      .create(cid, format, filteredContentAccess, isGitLineSeps);
                } else if (resetMode == ResetMode.index) {
                   leftFactory = StreamFactories
-                     .create(filteredContentAccess, cid, StreamType.WORKING, format, isGitLineSeps);
+                     .create(filteredContentAccess, cid, SideKind.WORKING_TREE, format, isGitLineSeps);
                } else {
                   throw new CommitNetException();
                }
@@ -102,7 +102,7 @@ final class FileStateResolver implements StateSource {
       return change;
    }
 
-   private static @Nullable StreamFactory resolveEntry(
+   private static @Nullable ContentsSource resolveEntry(
       @NotNull Range path,
       @NotNull Side2 side,
       @Nullable ResetMode resetMode,
@@ -127,7 +127,7 @@ final class FileStateResolver implements StateSource {
       }
    }
 
-   private static @Nullable StreamFactory resolveFile(
+   private static @Nullable ContentsSource resolveFile(
       @NotNull ResolvedSide f,
       @NotNull FilteredContentAccess filteredContentAccess,
       @NotNull DateFormat format,
@@ -135,7 +135,7 @@ final class FileStateResolver implements StateSource {
    )
    {
       return StreamFactories.create(
-         filteredContentAccess, f.getRange(), StreamType.forCommit(f.getCommitId()), format, isGitLineSeps
+         filteredContentAccess, f.getRange(), SideKind.ofCommit(f.getCommitId()), format, isGitLineSeps
       );
    }
 }

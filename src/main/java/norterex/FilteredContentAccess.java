@@ -33,7 +33,7 @@ public class FilteredContentAccess extends RepoAccess
 		final IndexEntry entry = findIndexEntry(path, stage, repo);
 
 		if (entry == null) {
-			throw new GitException2("Index doesn't contain file " + PathFormat.resolve(repo.getPath(), path) + " at stage '" + stage + "'");
+			throw new GitException2("Index doesn't contain file " + Range.toPath(repo.getPath(), path) + " at stage '" + stage + "'");
 		} else {
 			return entry;
 		}
@@ -45,19 +45,19 @@ public class FilteredContentAccess extends RepoAccess
 	 * @return {@code null} if some resource in the scope has not been found
 	 */
 	@Nullable
-	public static TreeEntryKind getStreamType(@NotNull Range filePath, @NotNull ContentKind contentKind, @NotNull RepoConfig repo)
+	public static TreeEntryKind getStreamType(@NotNull Range filePath, @NotNull SideKind contentKind, @NotNull RepoConfig repo)
 	{
 		try {
-			if (contentKind == ContentKind.INDEX) {
+			if (contentKind == SideKind.INDEX) {
 				IndexEntry entry = findIndexEntry(filePath, Stage.DEFAULT, repo);
 				return entry != null ? toStreamType(entry.getMode()) : null;
 			}
-			else if (contentKind == ContentKind.WORKING_TREE) {
+			else if (contentKind == SideKind.WORKING_TREE) {
 				IndexEntry entry = findIndexEntryAnyStage(filePath, repo);
 				return entry != null ? toStreamType(entry.getMode()) : null;
 			}
 			else {
-				CommitId commitId = repo.getCommitId(contentKind);
+				CommitId commitId = contentKind.getCommitId();
 				if (commitId == null)
 					return null;
 				if (filePath.isRoot())
@@ -106,7 +106,7 @@ public class FilteredContentAccess extends RepoAccess
 	}
 
 	/** @return true if the path is a file or submodule */
-	public boolean isFile(final Range filePath, final ContentKind contentKind)
+	public boolean isFile(final Range filePath, final SideKind contentKind)
 	{
 		final TreeEntryKind streamType = getStreamTypeChecked(filePath, contentKind);
 		return streamType == TreeEntryKind.FILE || streamType == TreeEntryKind.SUBMODULE;
@@ -126,14 +126,14 @@ public class FilteredContentAccess extends RepoAccess
 
 	/** @param contentKind version to look up
 	 * @return null if nonexistent */
-	public @Nullable PathKind getFileModeFor(@NotNull Range filePath, @NotNull ContentKind contentKind)
+	public @Nullable PathKind getFileModeFor(@NotNull Range filePath, @NotNull SideKind contentKind)
 	{
 		try {
 			RepoConfig repo = getRepo();
-			if (contentKind == ContentKind.INDEX)
+			if (contentKind == SideKind.INDEX)
 				return getFileMode(filePath, Stage.DEFAULT);
 			
-			CommitId commitId = repo.getCommitId(contentKind);
+			CommitId commitId = contentKind.getCommitId();
 			return commitId != null ? getTreeMode(filePath, commitId) : null;
 		} catch (GitException2 ignored) {
 			/* ignore */
@@ -142,7 +142,7 @@ public class FilteredContentAccess extends RepoAccess
 		return null;
 	}
 
-	public @Nullable TreeEntryKind getStreamTypeChecked(@NotNull Range filePath, @NotNull ContentKind contentKind)
+	public @Nullable TreeEntryKind getStreamTypeChecked(@NotNull Range filePath, @NotNull SideKind contentKind)
 	{
 		try {
 			if (false) {
@@ -155,9 +155,9 @@ public class FilteredContentAccess extends RepoAccess
 		return null;
 	}
 
-	public @Nullable Object readContent(Range filePath, ContentKind contentKind, boolean applyFilter, StreamConsumer consumer) throws GitException2
+	public @Nullable Object readContent(Range filePath, SideKind contentKind, boolean applyFilter, StreamConsumer consumer) throws GitException2
 	{
-		if (contentKind == ContentKind.INDEX) {
+		if (contentKind == SideKind.INDEX) {
 			RepoConfig repo = getRepo();
 			IndexEntry entry = lookupIndexEntry(filePath, Stage.DEFAULT, repo);
 			
@@ -177,9 +177,9 @@ public class FilteredContentAccess extends RepoAccess
 			}
 		}
 		else {
-			CommitId commitId = getRepo().getCommitId(contentKind);
+			CommitId commitId = contentKind.getCommitId();
 			if (commitId == null)
-				throw new GitException2("tree " + contentKind.getDisplayName() + " not found");
+				throw new GitException2("tree " + contentKind + " not found");
 	
 			return ConfigFiles.readFile(filePath, commitId, getRepo().getObjectReader(), stream -> filterStream(stream, filePath, contentKind, applyFilter, consumer));
 		}
@@ -194,7 +194,7 @@ public class FilteredContentAccess extends RepoAccess
 			throw new GitException2("Path '" + filePath + "' does not point to a file in Index.");
 
 		CommitId commitId = entry.getObjectId();
-		return ConfigFiles.readBlob(repo.getObjectReader(), commitId, stream -> filterStream(stream, filePath, ContentKind.INDEX, applyFilter, consumer));
+		return ConfigFiles.readBlob(repo.getObjectReader(), commitId, stream -> filterStream(stream, filePath, SideKind.INDEX, applyFilter, consumer));
 	}
 
 	/** @return true if <code>filePath</code> is in the index for <code>stage</code> */
@@ -210,14 +210,14 @@ public class FilteredContentAccess extends RepoAccess
 				|| hasIndexEntry(filePath, Stage.STAGE_3);
 	}
 	
-	public @NotNull DiffPair getFilteredContent(@NotNull Range path, @NotNull ContentKind contentKind) throws GitException2
+	public @NotNull DiffPair getFilteredContent(@NotNull Range path, @NotNull SideKind contentKind) throws GitException2
 	{
 		CommitId id = getBlobIdFor(path, contentKind);
 		if (id == null)
 			return new DiffPair(null, null);
 	
 		RepoConfig repo = getRepo();
-		try (RepoContext4 ctx = clientEnvironmentFactory.createClientEnvironment(new RepoKey(PathFormat.resolve(repo.getPath(), path)))) {
+		try (RepoContext4 ctx = clientEnvironmentFactory.createClientEnvironment(new RepoKey(Range.toPath(repo.getPath(), path)))) {
 			if (!ctx.isValid())
 				return new DiffPair(null, id);
 				
@@ -229,7 +229,7 @@ public class FilteredContentAccess extends RepoAccess
 		}
 	}
 
-	public @Nullable CommitId getBlobIdFor(@NotNull Range filePath, @NotNull ContentKind contentKind) throws GitException2
+	public @Nullable CommitId getBlobIdFor(@NotNull Range filePath, @NotNull SideKind contentKind) throws GitException2
 	{
 		return (CommitId) readContent(filePath, contentKind, false, stream -> IdConverter.parse(new String(ProcessUtils.readFully(stream), StandardCharsets.UTF_8)));
 	}
@@ -237,7 +237,7 @@ public class FilteredContentAccess extends RepoAccess
 	public @Nullable WorkingTreeEntry getWorkingTreeEntry(@NotNull Range path) throws GitException2
 	{
 		RepoConfig repo = getRepo();
-		try (final RepoContext4 workingRepo = clientEnvironmentFactory.createClientEnvironment(new RepoKey(PathFormat.resolve(repo.getPath(), path)))) {
+		try (final RepoContext4 workingRepo = clientEnvironmentFactory.createClientEnvironment(new RepoKey(Range.toPath(repo.getPath(), path)))) {
 			if (!workingRepo.isValid())
 				return null;
 			
@@ -250,7 +250,7 @@ public class FilteredContentAccess extends RepoAccess
 	}
 
 	/* Passes the contents, run through the smudge filter if one applies, to the consumer. */
-	private @Nullable Object filterStream(InputStream contentStream, Range filePath, ContentKind contentKind, boolean applyFilter, StreamConsumer consumer) throws IOException, GitException2
+	private @Nullable Object filterStream(InputStream contentStream, Range filePath, SideKind contentKind, boolean applyFilter, StreamConsumer consumer) throws IOException, GitException2
 	{
 		FilterPipe pipe = applyFilter && applyFilters 
 				? createFilterPipe(filePath, contentKind) 
@@ -311,16 +311,16 @@ public class FilteredContentAccess extends RepoAccess
 	}
 	
 	/** @return null if no filter-pipe should be initialized. */
-	private @Nullable FilterPipe createFilterPipe(Range filePath, ContentKind contentKind) throws GitException2
+	private @Nullable FilterPipe createFilterPipe(Range filePath, SideKind contentKind) throws GitException2
 	{
 		RepoConfig repo = getRepo();
 		AttributeLookup lookup;
-		if (contentKind == ContentKind.INDEX)
+		if (contentKind == SideKind.INDEX)
 			lookup = AttributeLookup.forIndex(filePath, repo);
-		else if (contentKind == ContentKind.WORKING_TREE)
+		else if (contentKind == SideKind.WORKING_TREE)
 			lookup = AttributeLookup.forRevision(filePath, repo.getWorkingTreeRevision(), repo);
 		else {
-			lookup = AttributeLookup.forRevision(filePath, contentKind.getRevision(), repo);
+			lookup = AttributeLookup.forRevision(filePath, contentKind.getCommitId(), repo);
 		}
 
 		String driver = (String) lookup.getFilter(filePath).second;

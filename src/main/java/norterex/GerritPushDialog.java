@@ -26,7 +26,7 @@ public class GerritPushDialog extends AbstractDialog {
     private boolean preferMaster;
 
     public GerritPushDialog(@NotNull BranchName repository,
-                            @NotNull Remote remote,
+                            @NotNull RefInfo remote,
                             @NotNull ViewSettings settings,
                             @NotNull UiContext uiContext) {
         super(268437600,

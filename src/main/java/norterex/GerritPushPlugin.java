@@ -70,7 +70,7 @@ public final class GerritPushPlugin extends AbstractAbortAction {
         if (resolver == null) {
             return false;
         } else {
-            Remote remote = resolver.resolveRemote(name);
+            RefInfo remote = resolver.resolveRemote(name);
             if (remote == null) {
                 return false;
             } else {

@@ -49,7 +49,7 @@ public class GerritRemoteResolver {
         }
 
         String overridden = repoConfig.getConfig().getString("review", null, "remote");
-        List remotes = remoteSource.getRemotes();
+        List remotes = remoteSource.getRefInfos();
         List result = new ArrayList();
         if (overridden != null) {
             for (RefInfo remote : (List<RefInfo>) remotes) {
@@ -89,9 +89,9 @@ public class GerritRemoteResolver {
     }
 
     @Nullable
-    public Remote resolveRemote(@NotNull BranchName ref) {
+    public RefInfo resolveRemote(@NotNull BranchName ref) {
         if (remotes.size() == 1) {
-            return (Remote) remotes.get(0);
+            return (RefInfo) remotes.get(0);
         } else {
             RefTarget trackingRefInfo = remoteSource.findRef(ref);
             RefInfo candidate = trackingRefInfo instanceof TrackingRef ?

@@ -54,7 +54,7 @@ class HistoryWalker {
 
     public TreeEntry walkHistory(@NotNull ConfigFiles config, @NotNull final QueryContext context,
             @NotNull Collection sides, @NotNull CommitHandler handler, @NotNull ProgressMonitor2 monitor)
-            throws IOException {
+            throws IOException, AuthException {
         final Counter counter = new Counter(0);
         final Set<Range> subtreeSet = new HashSet<>();
 
@@ -105,8 +105,8 @@ class HistoryWalker {
                     PathEntry parentEntry = findEntry(parent, entry.path);
                     if (parentEntry == null)
                         parentEntry = new PathEntry(entry.path);
-                    ChangeType2 ct = compareTrees(new TreeNode(entry, reader, commit),
-                            new TreeNode(parentEntry, reader, parent), 0);
+                    ChangeType2 ct = compareTrees(new PathNode(entry, reader, commit),
+                            new PathNode(parentEntry, reader, parent), 0);
                     changeTypes[i] = maxChange(ct, changeTypes[i]);
                     if (ct == ChangeType2.ADDITION) {
                         String[] rename;
@@ -285,7 +285,7 @@ class HistoryWalker {
 
     private static boolean isPresent(PathEntry pathEntry, ObjectReader reader, FileCommit commit) {
         try {
-            TreeNode tn = new TreeNode(pathEntry, reader, commit);
+            PathNode tn = new PathNode(pathEntry, reader, commit);
             for (int i = 0; i < tn.ids.length; i++)
                 if (ObjectId.zeroId() == tn.idAt(i))
                     return false;
@@ -325,7 +325,7 @@ class HistoryWalker {
             PathEntry parentEntry = findEntry(parent, entry.path);
             if (parentEntry == null)
                 parentEntry = new PathEntry(entry.path);
-            ChangeType2 ct = compareTrees(new TreeNode(entry, reader, head), new TreeNode(parentEntry, reader, parent),
+            ChangeType2 ct = compareTrees(new PathNode(entry, reader, head), new PathNode(parentEntry, reader, parent),
                     0);
 
             if (ct != ChangeType2.ADDITION) {
@@ -345,7 +345,7 @@ class HistoryWalker {
     }
 
     @Nullable
-    private static ChangeType2 compareTrees(@NotNull TreeNode tn1, @NotNull TreeNode tn2, int i) {
+    private static ChangeType2 compareTrees(@NotNull PathNode tn1, @NotNull PathNode tn2, int i) {
         Check.check(i < tn1.ids.length && i < tn2.ids.length);
 
         try {
@@ -356,8 +356,8 @@ class HistoryWalker {
                     return ObjectId.zeroId() == id2 ? ChangeType2.ADDITION
                             : ObjectId.zeroId() == id1 ? ChangeType2.DELETION : ChangeType2.CHANGE;
 
-                boolean t1Lower = id1 != ObjectId.zeroId() && ((TreeNode) Check.check(tn1)).modeAt(i) == FileMode.TREE;
-                boolean t2Lower = id2 != ObjectId.zeroId() && ((TreeNode) Check.check(tn2)).modeAt(i) == FileMode.TREE;
+                boolean t1Lower = id1 != ObjectId.zeroId() && ((PathNode) Check.check(tn1)).modeAt(i) == FileMode.TREE;
+                boolean t2Lower = id2 != ObjectId.zeroId() && ((PathNode) Check.check(tn2)).modeAt(i) == FileMode.TREE;
 
                 if (t1Lower || t2Lower)
                     return compareTrees(tn1, tn2, i + 1);

@@ -74,7 +74,7 @@ public class MergeCommand
             list.add("Merge branch '" + branchName.getName() + "'");
         }
         list.add(this.getMergeSource(ref));
-        PostCommandAction postCommandAction = PostCommandAction.create(this.getRepoKey(), this.refs, this.repositoryProvider.getSvnRepository(), this.getContext(), this.processFactory);
+        PostCommandAction postCommandAction = PostCommandAction.create(this.getContext2(), this.refs, this.repositoryProvider.getSvnRepository(), this.getContext(), this.processFactory);
         GitMessageHandler handler = this.newMergeHandler(progressMonitor);
         GitMessageHandler gitMessageHandler = new GitMessageHandler(handler, null, true);
         int n = this.execute("merge", list, gitMessageHandler, true, null, new int[]{1}, null);
@@ -95,7 +95,7 @@ public class MergeCommand
         list.add("--ff");
         list.add("--ff-only");
         list.add(ref.getName());
-        PostCommandAction postCommandAction = PostCommandAction.create(this.getRepoKey(), this.refs, this.repositoryProvider.getSvnRepository(), this.getContext(), this.processFactory);
+        PostCommandAction postCommandAction = PostCommandAction.create(this.getContext2(), this.refs, this.repositoryProvider.getSvnRepository(), this.getContext(), this.processFactory);
         this.execute("merge", list, this.newMergeHandler(progressMonitor), true, null, new int[]{128}, null);
         postCommandAction.run(progressMonitor, CommandResult.OK);
     }
@@ -117,17 +117,13 @@ public class MergeCommand
     // Uses the short name only if it identifies exactly one ref.
     private String getMergeSource(Branch branch) {
         if (branch instanceof BranchName) {
-            String string = ((BranchName) branch).getShortName();
-            ArrayList<RefInfo> arrayList = new ArrayList<>();
-            ArrayList<RefInfo> arrayList2 = new ArrayList<>();
-            ArrayList<RefInfo> arrayList3 = new ArrayList<>();
-            try {
-                BranchListing.collectRefs(arrayList, arrayList2, arrayList3, this.refs.getRepository());
-                if (this.countRefs(string, arrayList) + this.countRefs(string, arrayList2) + this.countRefs(string, arrayList3) == 1) {
-                    return string;
-                }
-            } catch (GitException2 e) {
-                LOG.error("Could not list refs", e);
+            String string = ((BranchName) branch).getName();
+            ArrayList<BranchEntry> arrayList = new ArrayList<>();
+            ArrayList<BranchEntry> arrayList2 = new ArrayList<>();
+            ArrayList<BranchEntry> arrayList3 = new ArrayList<>();
+            BranchListing.collectRefs(arrayList, arrayList2, arrayList3, this.refs.getConfigFiles());
+            if (this.countRefs(string, arrayList) + this.countRefs(string, arrayList2) + this.countRefs(string, arrayList3) == 1) {
+                return string;
             }
         }
         return branch.getName();
@@ -135,8 +131,8 @@ public class MergeCommand
 
     private int countRefs(String string, List list) {
         int n = 0;
-        for (RefInfo refInfo : (List<RefInfo>) list) {
-            if (!Objects.equals(refInfo.getName().getShortName(), string)) continue;
+        for (BranchEntry refInfo : (List<BranchEntry>) list) {
+            if (!Objects.equals(refInfo.getRef().getName(), string)) continue;
             ++n;
         }
         return n;

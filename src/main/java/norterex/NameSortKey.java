@@ -8,7 +8,7 @@ class NameSortKey extends LabelFunction<LicenseRow> {
 	}
 
 	@Override
-	protected String nameOf(final LicenseRow c) {
+	protected String getLabel(final LicenseRow c) {
 		return c.name;
 	}
 }

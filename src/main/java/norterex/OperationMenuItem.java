@@ -10,7 +10,7 @@ class OperationMenuItem extends ActionBase {
   }
 
   @Override
-  protected void run() {
+  protected void perform() {
     op.execute();
   }
 }

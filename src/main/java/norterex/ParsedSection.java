@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.Nullable;
 
 class ParsedSection {
-  final List entries = new ArrayList();
+  final List<IndexedName> entries = new ArrayList<>();
   @Nullable
   IndexedName header;
 }

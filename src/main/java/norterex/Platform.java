@@ -20,6 +20,11 @@ public final class Platform {
         return OS.startsWith("linux");
     }
 
+    /** Linux, macOS and the other Unix systems: where {@code ~} means the home directory. */
+    public static boolean isUnixLike() {
+        return !isWindows();
+    }
+
     /**
      * Whether the window icons have the glass style (Windows Vista and later).
      */

@@ -217,7 +217,7 @@ final class PreferencesDialog extends TreeDialog {
 		updateCheckPanel.load(commandSettings);
 		proxyPanel.load(commandSettings);
 		if (conflictSolverPanel != null) {
-			conflictSolverPanel.load(commandSettings.getCompareSettings());
+			conflictSolverPanel.loadSettings(commandSettings.getCompareSettings());
 		}
 		if (spellCheckPanel != null) {
 			spellCheckPanel.load(commandSettings.getConflictSolverSettings());
@@ -282,7 +282,7 @@ final class PreferencesDialog extends TreeDialog {
 		updateCheckPanel.store(commandSettings);
 		proxyPanel.store(commandSettings);
 		if (conflictSolverPanel != null) {
-			conflictSolverPanel.store(commandSettings.getCompareSettings());
+			conflictSolverPanel.saveSettings(commandSettings.getCompareSettings());
 		}
 		if (spellCheckPanel != null) {
 			spellCheckPanel.store(commandSettings.getConflictSolverSettings());

@@ -18,7 +18,7 @@ class PruneWorktreesHandler implements OperationHandle<ClientEnvironmentFactory>
 	}
 
 	@Override
-	public ResultHandler run(@NotNull ClientEnvironmentFactory gitEnvFactory, @NotNull CommandResult result, @NotNull CancelFlag canceled, @NotNull UiContext uiContext) throws GitException2 {
+	public EdtTask run(@NotNull ClientEnvironmentFactory gitEnvFactory, @NotNull CommandResult result, @NotNull CancelFlag canceled, @NotNull UiContext uiContext) throws GitException2 {
 		if (gitEnvFactory == null) {
 			reportNull(0);
 		}

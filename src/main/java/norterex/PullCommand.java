@@ -36,7 +36,7 @@ public final class PullCommand {
   private final CommitId previousTip;
   // MAY BE NULL
   private final CommitId trackedTip;
-  @NotNull private final PullMode strategy;
+  @NotNull private final PullStrategy strategy;
   private final ErrorHandler callback;
 
   public static PullCommand create(
@@ -48,53 +48,53 @@ public final class PullCommand {
     final RepoConfig config = context.getRepoConfig();
     final BranchName bName = config.getCurrentBranch();
     if (bName == null) {
-      return new PullCommand(pullName, remoteInfo, null, null, null, null, PullMode.MERGE_COMMIT, callback);
+      return new PullCommand(pullName, remoteInfo, null, null, null, null, PullStrategy.MERGE_COMMIT, callback);
     }
-    final RepoRefs repoRefs = RepoRefs.load(config, context.getPath());
+    final RepoRefs repoRefs = RepoRefs.load(config);
     final TrackingInfo rInfo = repoRefs.findTracking(bName);
     if (rInfo == null) {
-      return new PullCommand(pullName, remoteInfo, null, null, null, null, PullMode.MERGE_COMMIT, callback);
+      return new PullCommand(pullName, remoteInfo, null, null, null, null, PullStrategy.MERGE_COMMIT, callback);
     }
     final BranchName bInfo = rInfo.getUpstream();
     if (bInfo == null) {
-      return new PullCommand(pullName, remoteInfo, null, null, null, null, PullMode.MERGE_COMMIT, callback);
+      return new PullCommand(pullName, remoteInfo, null, null, null, null, PullStrategy.MERGE_COMMIT, callback);
     }
 
     final ModeResolver resolver = ModeResolver.forSettings(context.getRemoteFlags(), context.getSettings().getPullMode());
-    final PullMode finalPStrategy = resolveStrategy(resolver, rInfo, bName, bInfo, forceRebase);
+    final PullStrategy finalPStrategy = resolveStrategy(resolver, rInfo, bName, bInfo, forceRebase);
     return new PullCommand(
         pullName, remoteInfo, bName, bInfo, config.getHeadCommit(), config.resolveCommit(bInfo), finalPStrategy, callback);
   }
 
   @NotNull
-  private static PullStrategy toStrategy(PullMode mode) {
-    if (mode == PullMode.MERGE_COMMIT) {
+  private static PullStrategy toStrategy(PullStrategy mode) {
+    if (mode == PullStrategy.MERGE_COMMIT) {
       return PullStrategy.MERGE_COMMIT;
     }
-    if (mode == PullMode.MERGE_ONLY) {
+    if (mode == PullStrategy.MERGE_ONLY) {
       return PullStrategy.MERGE_ONLY;
     }
-    if (mode == PullMode.REBASE) {
+    if (mode == PullStrategy.REBASE) {
       return PullStrategy.REBASE;
     }
     throw new CommitNetException();
   }
 
-  public static PullMode resolveStrategy(
+  public static PullStrategy resolveStrategy(
           @NotNull ModeResolver resolver,
           @NotNull TrackingInfo trackingInfo,
           @Nullable BranchName localBranch,
           @Nullable BranchName upstreamBranch,
           @Nullable Boolean forceRebase) {
-    PullMode mode;
+    PullStrategy mode;
     if (trackingInfo instanceof UntrackedInfo) {
-      return PullMode.REBASE;
+      return PullStrategy.REBASE;
     } else {
       final Boolean forced = ((RemoteTrackingInfo) trackingInfo).isForced();
       if (Boolean.TRUE.equals(forced)) {
-        mode = PullMode.REBASE;
+        mode = PullStrategy.REBASE;
       } else if (Boolean.FALSE.equals(forced)) {
-        mode = PullMode.MERGE_COMMIT;
+        mode = PullStrategy.MERGE_COMMIT;
       } else {
         mode = resolver.resolve(localBranch, upstreamBranch);
       }
@@ -102,13 +102,13 @@ public final class PullCommand {
 
     if (forceRebase != null) {
       if (forceRebase) {
-        return PullMode.REBASE;
+        return PullStrategy.REBASE;
       }
-      if (mode == PullMode.MERGE_ONLY) {
+      if (mode == PullStrategy.MERGE_ONLY) {
         return mode;
       }
 
-      mode = PullMode.MERGE_COMMIT;
+      mode = PullStrategy.MERGE_COMMIT;
     }
 
     return mode;
@@ -121,7 +121,7 @@ public final class PullCommand {
       @Nullable BranchName remoteBranch2,
       @Nullable CommitId commitId,
       @Nullable CommitId commitId2,
-      @NotNull PullMode resolvedMode,
+      @NotNull PullStrategy resolvedMode,
       @Nullable ErrorHandler callback) {
     pullName = zTitle;
     remoteInfo = rInfo;
@@ -145,7 +145,7 @@ public final class PullCommand {
     }
 
     final RepoConfig config = ctx.getRepoConfig();
-    final RepoRefs repoRefs = RepoRefs.load(config, ctx.getPath());
+    final RepoRefs repoRefs = RepoRefs.load(config);
     final boolean localDiverged = repoRefs.containsBranch(localBranch);
     final boolean hasRemote1;
     if (remoteInfo != null) {
@@ -265,7 +265,7 @@ public final class PullCommand {
     switch (zm) {
       case MERGE_ONLY:
       case MERGE_COMMIT:
-        final CommitId targetVal = context.getRepoConfig().resolveTip(bName);
+        final CommitId targetVal = context.getRepoConfig().resolveCommit(bName);
         if (targetVal == null) {
           return zm;
         }

@@ -154,7 +154,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
             UiContext contextWindow = repository.getBrowser();
 
             RepositoryStateDigest oldStateDigest = RepositoryStateDigest.compute(context.getRepoConfig());
-            RepoRefs refs = RepoRefs.of(context.getRepoConfig(), context.getRepoKey());
+            RepoRefs refs = RepoRefs.load(context.getRepoConfig());
 
             PullCommand pullCommand;
             if (target == null) {
@@ -305,7 +305,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
         }
         FetchSettings fetchSettings = FetchSettings.forRepo(context.getGitDir(), context.getPaths().getDefaults());
         fetchSettings.set(rebase != null && rebase, ConfigScope.LOCAL);
-        BranchName currentBranchName = context.getRepoConfig().getBranch();
+        BranchName currentBranchName = context.getRepoConfig().getCurrentBranch();
         if (currentBranchName != null) {
             fetchSettings.set(currentBranchName, (Boolean) null);
         }

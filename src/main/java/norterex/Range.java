@@ -78,6 +78,11 @@ public final class Range {
         return path.startsWith(prefix.path + "/") ? new Range(path.substring(prefix.path.length() + 1)) : null;
     }
 
+    /** Whether {@code other} is this path or lies below it. */
+    public boolean contains(@NotNull Range other) {
+        return other.relativeTo(this) != null;
+    }
+
     @Nullable
     public Range getFirstSegment() {
         if (isRoot()) {

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RemoteName {
+public final class RemoteName implements BranchHandle {
 
     private final String name;
 

@@ -44,6 +44,13 @@ public final class RepoConfig {
         return Files.isRegularFile(dotGit) ? readGitDirFile(dotGit) : null;
     }
 
+    /** The git directory of the repository {@code key}; its ".git" folder when none can be found. */
+    @NotNull
+    public static Path getGitDir(@NotNull RepoKey key) {
+        Path gitDir = findGitDir(key.getPath());
+        return gitDir != null ? gitDir : key.getPath().resolve(DOT_GIT.getName());
+    }
+
     /** The directory a ".git" file points to ("gitdir: <path>", relative to the file's folder), null if the file does not say. */
     @Nullable
     public static Path readGitDirFile(@NotNull Path dotGitFile) {
@@ -120,8 +127,7 @@ public final class RepoConfig {
 
     @NotNull
     public Path getGitDir() {
-        Path gitDir = findGitDir(path);
-        return gitDir != null ? gitDir : path.resolve(DOT_GIT.getName());
+        return getGitDir(new RepoKey(path));
     }
 
     @NotNull
@@ -142,6 +148,12 @@ public final class RepoConfig {
     @NotNull
     public ConfigStore2 getConfig() {
         return new ConfigStore2(getRepository().getConfig());
+    }
+
+    /** The index as read now; {@code null} for a bare repository. */
+    @Nullable
+    public IndexAccess getIndex() {
+        return IndexAccess.read(getRepository());
     }
 
     @NotNull

@@ -28,6 +28,14 @@ public interface RepoContext4 extends ProcessRunner2, AutoCloseable {
 
     boolean isClosed();
 
+    /** The factory that made this environment. */
+    @NotNull
+    ClientEnvironmentFactory getFactory();
+
+    /** The state shared with the other environments of the factory. */
+    @NotNull
+    ClientGlobals getGlobals();
+
     @Override
     void close();
 }

@@ -21,7 +21,7 @@ public abstract class RepoSetHolder {
       return GitFlowContext.filter(input, environmentFactory);
    }
 
-   public final void subscribe() {
+   public final void start() {
       this.context.getGitContext().submit(new RefreshNotifier(this));
    }
 

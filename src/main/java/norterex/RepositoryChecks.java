@@ -477,7 +477,7 @@ public class RepositoryChecks
 	}
 
 	private static boolean checkMultipleSvnRoots(@NotNull Path repo, @NotNull Range range, @NotNull RepoConfig repoConfig, @NotNull RenameSupport renameSupport, @NotNull ProblemListener problemListener) {
-		if (!(RepoRefs.load(repoConfig, renameSupport).getSvnRoots().size() > 1))
+		if (!(RepoRefs.load(repoConfig).getSvnRoots().size() > 1))
 			return false;
 		refreshLog.warn("Repository " + repo + " has multiple SVN roots.");
 		problemListener.onMultipleSvnRoots(repo, range);

@@ -12,7 +12,7 @@ class RepositoryNameFunction extends LabelFunction {
 	}
 
 	@Override
-	protected String getDisplayName (final Object repo) {
+	protected String getLabel (final Object repo) {
 		return getDisplayName((RepoConfig)repo);
 	}
 }

@@ -169,7 +169,7 @@ public final class RepositoryPool implements KeyedRepositoryProvider {
 			if (this.openRepos.isEmpty()) {
 				log.debug("There are no repositories open.");
 			} else {
-				final List names = CollectionUtil.sort(this.openRepos.keySet(), new RepositoryNameFunction(this));
+				final List names = CollectionUtil.sorted(this.openRepos.keySet(), new RepositoryNameFunction(this));
 				log.debug("The following " + names.size() + " repositories are open:");
 				for (final Object element:names) {
 					log.debug(" " + PathUtils.toDisplayString(((RepoConfig)element).getPath()), (Throwable)this.openRepos.get(element));

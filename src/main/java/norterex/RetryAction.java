@@ -11,7 +11,7 @@ class RetryAction extends ActionBase {
 		}
 
 		@Override
-		protected void run() {
+		protected void perform() {
 			owner.checkNewLicense(licenseBytes);
 		}
 	}

@@ -19,7 +19,7 @@ class SaveVersionAction extends ActionBase {
   }
 
   @Override
-  protected void applyAction() {
+  protected void perform() {
     try {
       final Path writeFileNotNull = dialog.fileChooser.getSelectedPath();
       if (writeFileNotNull == null) {

@@ -15,7 +15,7 @@ public final class StashEntry {
   public StashEntry(@NotNull String name, @NotNull String message, @NotNull ObjectRef ref) {
     this.name = name;
 
-    AssertUtil.assertTrue(!message.contains("\n"));
+    Check.assertTrue(!message.contains("\n"));
     this.message = message;
 
     this.ref = ref;

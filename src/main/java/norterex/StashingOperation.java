@@ -225,7 +225,7 @@ public final class StashingOperation {
 				finally {
 					if (this.restoreChangesAfter && stash != null) {
 						// the stash is only reapplied onto a clean working tree
-						boolean canRestore = this.repository.diffStatus().isFullyClean(!includeUntracked, IgnoreSubmodules.DIRTY) && this.repository.getRepoConfig().getHeadBranch().getUpstream() == null;
+						boolean canRestore = this.repository.diffStatus().isFullyClean(!includeUntracked, IgnoreSubmodules.DIRTY) && this.repository.getRepoConfig().getCurrentBranch().getUpstream() == null;
 						if (canRestore) {
 							log.info("  ... rebuilding local changes from stash " + stash.getName());
 							this.repository.stashCommand().popOrApply(stash.getCommitId(), true, true, this.selection);

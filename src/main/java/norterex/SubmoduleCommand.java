@@ -78,7 +78,7 @@ public class SubmoduleCommand extends PathspecCommand {
       throw new GitException2("Could not determine URL for submodule " + path + ". Is it correctly initialized?");
     } else {
       if (url.startsWith(".")) {
-        RefInfo ref = RepoRefs.load(this.repository, this.context).getRemote(new RemoteName("origin"));
+        RefInfo ref = RepoRefs.load(this.repository).getRefInfo(new RemoteName("origin"));
         if (ref != null) {
           GitUrl base = GitUrl.resolve(ref.getUrl(), (String)url);
           if (base != null) {
@@ -97,7 +97,7 @@ public class SubmoduleCommand extends PathspecCommand {
     args.add("--");
     args.add(url.format(true));
     args.add(this.relativePath(path));
-    this.execute("submodule", args, new GitMessageHandler(monitor, null), true, remote.toString(), null);
+    this.execute("submodule", args, new GitMessageHandler(monitor, null), true, null, null);
   }
 
   public void deinitSubmodule(Range path, @NotNull ProgressMonitor3 monitor) throws GitException2 {

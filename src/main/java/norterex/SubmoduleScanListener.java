@@ -27,7 +27,7 @@ class SubmoduleScanListener implements ScanListener {
     }
 
     @Override
-    public void onLink(@NotNull Ref ref) {
+    public void onFile(@NotNull Ref ref) {
         RefTarget target = ref.getRefTarget();
         SymRef symRef = ref.getSymRef();
         if (LinkChecks.isLinkTarget(target.getName(), null) || symRef != null && LinkChecks.isLinkTarget(symRef.getTargetName())) {
@@ -36,11 +36,11 @@ class SubmoduleScanListener implements ScanListener {
     }
 
     @Override
-    public void onRef(@NotNull RefInfo ref, @NotNull TreeNode node) {
+    public void onDirectory(@NotNull DirEntry ref, @NotNull TreeNode node) {
     }
 
     @Override
-    public void onDiff(@NotNull Tag diff) {
+    public void onStatus(@NotNull Tag diff) {
         TagTarget tagTarget = diff.getTagTarget();
         SymRef symRef = diff.getSymRef();
         if (LinkChecks.isLinkTarget(null, tagTarget) || symRef != null && LinkChecks.isLinkTarget(symRef.getTargetName())) {

@@ -32,11 +32,11 @@ public class SubtreeCommand extends PathspecCommand {
   }
 
   public void splitSubtree(@NotNull Range path, @NotNull BranchName branch, @Nullable String annotate, boolean rejoin, @NotNull ProgressMonitor3 monitor) throws GitException2 {
-    Check.isTrue(branch.isBranch());
+    Check.isTrue(branch.isLocal());
     Check.isTrue(annotate == null || annotate.length() >= 1);
     List<String> args = new ArrayList();
     args.add("split");
-    args.add("--prefix=" + path.getPrefix());
+    args.add("--prefix=" + path.getPath());
     if (annotate != null) {
       args.add("--annotate=" + annotate);
     }

@@ -18,7 +18,7 @@ public abstract class TopologicalQueue implements CommitProcessor {
     private static final Comparator depthComparator = (Comparator<QueueEntry>) (q1, q2) -> {
         int result = Integer.compare(q1.generation, q2.generation);
         if (result == 0) {
-            result = ComparisonUtil.compare((Comparable) q1.commit.getCommitId().getValue(), (Comparable) q2.commit.getCommitId().getValue());
+            result = ComparisonUtil.compare((Comparable) q1.commit.getCommitId().getHash(), (Comparable) q2.commit.getCommitId().getHash());
         }
 
         return -result;

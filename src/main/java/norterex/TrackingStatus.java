@@ -63,7 +63,7 @@ public class TrackingStatus
     }
 
     RepoConfig config1 = config.getRepoConfig();
-    RepoRefs refs = RepoRefs.load(config1, config.getCache());
+    RepoRefs refs = RepoRefs.load(config1);
     RefRange refRange1 = RefRange.of(config1.getConfigFiles(), false);
     if(!localBranch.isLocal())
     {
@@ -209,7 +209,7 @@ public class TrackingStatus
       return repoConfig.getDetachedRef() == null ? null : Boolean.FALSE;
     }
 
-    TrackingEntry e = RepoRefs.load(repoConfig, repoContext.getCache()).getTracking(localBranch);
+    TrackingEntry e = RepoRefs.load(repoConfig).getTracking(localBranch);
     if(e == null)
       return false;
 

@@ -2,7 +2,7 @@ package norterex;
 
 /**
  * How far a part of a repository's tree is scanned (NONE, SHALLOW, FULL, ...) and what changed in it
- * (CHANGED, REFRESH, BRANCHES), as passed to scans and change listeners.
+ * (CHANGED, REFRESH, BRANCHES, STASHES), as passed to scans and change listeners.
  */
 public enum TreeNode {
     NONE,
@@ -14,5 +14,6 @@ public enum TreeNode {
     DEFAULT,
     CHANGED,
     REFRESH,
-    BRANCHES
+    BRANCHES,
+    STASHES
 }

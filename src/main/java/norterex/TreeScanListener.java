@@ -20,7 +20,7 @@ class TreeScanListener implements ScanListener {
     }
 
     @Override
-    public void onLink(@NotNull Ref ref) {
+    public void onFile(@NotNull Ref ref) {
         Range range = ref.getPath();
         if (this.collected != null) {
             this.collected.add(range);
@@ -35,17 +35,17 @@ class TreeScanListener implements ScanListener {
     }
 
     @Override
-    public void onRef(@NotNull RefInfo ref, @NotNull TreeNode node) {
+    public void onDirectory(@NotNull DirEntry ref, @NotNull TreeNode node) {
         if (this.collected != null) {
-            this.collected.add(ref.getPath());
+            this.collected.add(ref.getHeadPath());
         }
 
-        TreeItem item = TreeItem.create(ref.getPath(), ref.getTarget(), this.treeBuilder, ref);
+        TreeItem item = TreeItem.create(ref.getHeadPath(), ref.getWorktreePath(), this.treeBuilder, ref);
         this.graph.addNode(item);
     }
 
     @Override
-    public void onDiff(@NotNull Tag diff) {
+    public void onStatus(@NotNull Tag diff) {
         Range range = diff.getPath();
         if (this.collected != null) {
             this.collected.add(range);

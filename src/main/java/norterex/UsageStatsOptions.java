@@ -72,14 +72,14 @@ public final class UsageStatsOptions implements PreferencesPage {
   }
 
   @Override
-  public @NotNull Control createControl(@NotNull Composite parent) {
+  public @NotNull Control createPanel(@NotNull Composite parent) {
     Composite panel = LayoutUtil.createComposite(parent);
     createLayout(panel);
     return panel;
   }
 
   @Override
-  public void applyTo(@NotNull PrefStore store) {
+  public void applyTheme(@NotNull PrefStore store) {
     gravatarCheckBox.applyTo(store);
     crashReportCheckBox.applyTo(store);
     usageStatsCheckBox.applyTo(store);

@@ -36,7 +36,7 @@ public final class ViewActionRegistry extends ActionRegistryBase {
         final SettingsStore store = config.getStore();
         final ConfigService configService = logManager.getConfigService();
         final ActionLogger logger = state.getLogger();
-        final BookmarkService bookmarkService = (BookmarkService) Checks.notNull(autoCompleteManager.getBookmarkService());
+        final BookmarkService bookmarkService = (BookmarkService) Check.notNull(autoCompleteManager.getBookmarkService());
         repoServices.getUiManager();
         final RepoFacade repository = repoServices.getRepositoryHolder().getRepository();
         final WorkingTreeState repoState = repository.getWorkingTreeState();

@@ -96,7 +96,7 @@ class MemoryMonitor {
 	}
 
 	final void checkMemory() {
-		TreeEntry sp = MemoryMonitor.sampleHighUsage();
+		MemorySample sp = MemoryMonitor.sampleHighUsage();
 		if (sp == null) {
 			MemoryMonitor memoryMonitor = this;
 			synchronized (memoryMonitor) {
@@ -133,7 +133,7 @@ class MemoryMonitor {
 	}
 
 	@Nullable
-	private static TreeEntry sampleHighUsage() {
+	private static MemorySample sampleHighUsage() {
 		Runtime runtime = Runtime.getRuntime();
 		long totalMemory = runtime.totalMemory();
 		long freeMemory = runtime.freeMemory();
@@ -141,6 +141,6 @@ class MemoryMonitor {
 		if ((double) usedMemory < (double) runtime.maxMemory() * 0.7) {
 			return null;
 		}
-		return new TreeEntry(totalMemory, freeMemory, usedMemory);
+		return new MemorySample(totalMemory, freeMemory, usedMemory);
 	}
 }

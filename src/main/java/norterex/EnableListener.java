@@ -1,0 +1,5 @@
+package norterex;
+
+public interface EnableListener {
+    void enabledChanged(boolean enabled);
+}

@@ -1,0 +1,18 @@
+package norterex;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Receives the pull (merge) requests a refresh has read for a session; called on the UI thread.
+ */
+public interface Options {
+    /**
+     * @param pullRequests the requests read so far, or null if none could be read
+     * @param complete     whether the listing is complete
+     * @param message      an error message, or null
+     */
+    void setPullRequests(@NotNull ApiSession session, @Nullable Set pullRequests, boolean complete, @Nullable String message);
+}

@@ -1,0 +1,132 @@
+package norterex;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.jgit.lib.ObjectId;
+import org.eclipse.jgit.lib.Ref;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.lib.StoredConfig;
+import org.eclipse.jgit.lib.Config;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** The refs and remotes of a repository, as read at one moment. */
+public final class RepoRefs {
+
+    private final Map<BranchName, CommitId> refs;
+    @Nullable
+    private final BranchName headBranch;
+    private final List<RefInfo> remotes;
+    private final ReadableConfig config;
+
+    private RepoRefs(@NotNull Map<BranchName, CommitId> refs, @Nullable BranchName headBranch, @NotNull List<RefInfo> remotes,
+                     @NotNull ReadableConfig config) {
+        this.refs = refs;
+        this.headBranch = headBranch;
+        this.remotes = remotes;
+        this.config = config;
+    }
+
+    @NotNull
+    public static RepoRefs empty() {
+        return new RepoRefs(Collections.emptyMap(), null, Collections.emptyList(), new ReadableConfig(new Config()));
+    }
+
+    /** Reads the refs (tags peeled to their commits) and the remotes of {@code repo}. */
+    @NotNull
+    public static RepoRefs load(@NotNull RepoConfig repo) {
+        Repository repository = repo.getRepository();
+        Map<BranchName, CommitId> refs = new HashMap<>();
+        try {
+            for (Ref ref : repository.getRefDatabase().getRefs()) {
+                Ref peeled = ref.isPeeled() ? ref : repository.getRefDatabase().peel(ref);
+                ObjectId id = peeled.getPeeledObjectId() != null ? peeled.getPeeledObjectId() : peeled.getObjectId();
+                if (id != null) {
+                    refs.put(new BranchName(ref.getName()), new CommitId(id.name()));
+                }
+            }
+        }
+        catch (IOException e) {
+            throw new ConfigException("Cannot read the refs of " + repo.getPath() + ": " + e.getMessage(), e);
+        }
+        StoredConfig stored = repository.getConfig();
+        ReadableConfig config = new ReadableConfig(stored);
+        return new RepoRefs(refs, repo.getCurrentBranch(), RefInfo.readAll(config), config);
+    }
+
+    @Nullable
+    public BranchName getHeadBranch() {
+        return headBranch;
+    }
+
+    public boolean containsBranch(@NotNull BranchName ref) {
+        return refs.containsKey(ref);
+    }
+
+    @Nullable
+    public CommitId getCommitId(@NotNull BranchName ref) {
+        return refs.get(ref);
+    }
+
+    @NotNull
+    public List<RefInfo> getRefInfos() {
+        return remotes;
+    }
+
+    /** The URLs of the repository's git-svn remotes (svn-remote.&lt;name&gt;.url). */
+    @NotNull
+    public List<String> getSvnRoots() {
+        List<String> roots = new ArrayList<>();
+        for (String remote : config.getSubsections("svn-remote")) {
+            String url = config.getString("svn-remote", remote, "url");
+            if (url != null) {
+                roots.add(url);
+            }
+        }
+        return roots;
+    }
+
+    @Nullable
+    public RefInfo getRefInfo(@NotNull RemoteName remote) {
+        return RefInfo.find(remotes, remote.getName());
+    }
+
+    /** The remote the current branch tracks (branch.&lt;name&gt;.remote), else the default remote. */
+    @Nullable
+    public RefInfo getCurrentRefInfo() {
+        RefInfo tracked = headBranch != null ? findRemoteOf("remote", headBranch) : null;
+        return tracked != null ? tracked : getDefault();
+    }
+
+    /** The remote pushes go to: branch.&lt;name&gt;.pushRemote, remote.pushDefault, else the current branch's remote. */
+    @Nullable
+    public RefInfo getDefaultPushRefInfo() {
+        RefInfo pushRemote = headBranch != null ? findRemoteOf("pushRemote", headBranch) : null;
+        if (pushRemote == null) {
+            String pushDefault = config.getString("remote", null, "pushDefault");
+            pushRemote = pushDefault != null ? RefInfo.find(remotes, pushDefault) : null;
+        }
+        return pushRemote != null ? pushRemote : getCurrentRefInfo();
+    }
+
+    @Nullable
+    private RefInfo findRemoteOf(@NotNull String key, @NotNull BranchName branch) {
+        String remote = config.getString("branch", branch.getName(), key);
+        return remote != null ? RefInfo.find(remotes, remote) : null;
+    }
+
+    @Nullable
+    private RefInfo getDefault() {
+        for (RefInfo remote : remotes) {
+            if (remote.isDefault()) {
+                return remote;
+            }
+        }
+        return null;
+    }
+}
