@@ -12,7 +12,7 @@ public final class AbortOperationAction extends AbstractAbortAction
 	 * @return null, if there is nothing to abort.
 	 */
 	@Nullable
-	public static CommitPair createAbortAction(
+	public static ConfirmActionPair createAbortAction(
 		@NotNull GitFlowContext gitFlowContext,
 		@NotNull String title,
 		@NotNull RepoContext2 repo,
@@ -31,7 +31,7 @@ public final class AbortOperationAction extends AbstractAbortAction
 				  RebaseMessages.getAbortButton(),
 				  true,
 				  browser );
-			return new CommitPair
+			return new ConfirmActionPair
 				( confirmation, new AbortRebaseAction( gitFlowContext, repo ) );
 		}
 
@@ -45,7 +45,7 @@ public final class AbortOperationAction extends AbstractAbortAction
 				  AbortMessages.getAbortMergeButton(),
 				  true,
 				  browser );
-			return new CommitPair
+			return new ConfirmActionPair
 				( confirmation, new AbortMergeAction( gitFlowContext, repo, confirm ) );
 		}
 
@@ -59,7 +59,7 @@ public final class AbortOperationAction extends AbstractAbortAction
 				  AbortMessages.getAbortCherryPickButton(),
 				  true,
 				  browser );
-			return new CommitPair
+			return new ConfirmActionPair
 				( confirmation, new AbortCherryPickOperation
 					( gitFlowContext, "Abort Cherry-pick ", repo, confirm ) );
 		}
@@ -74,7 +74,7 @@ public final class AbortOperationAction extends AbstractAbortAction
 				  AbortMessages.getAbortRevertButton(),
 				  true,
 				  browser );
-			return new CommitPair
+			return new ConfirmActionPair
 				( confirmation, new AbortRevertOperation
 					( gitFlowContext, "Abort Revert ", repo, confirm ) );
 		}
@@ -89,7 +89,7 @@ public final class AbortOperationAction extends AbstractAbortAction
 				  "Abort Bisect",
 				  true,
 				  browser );
-			return new CommitPair
+			return new ConfirmActionPair
 				( confirmation, new AbortBisectAction( gitFlowContext ) );
 		}
 
@@ -129,7 +129,7 @@ public final class AbortOperationAction extends AbstractAbortAction
 		if (gitFlowContext == null) {
 			return;
 		}
-		CommitPair action = createAbortAction( gitFlowContext, AbortMessages.getTitle(), repo,
+		ConfirmActionPair action = createAbortAction( gitFlowContext, AbortMessages.getTitle(), repo,
 		                                       repo.getConfirmationHandler(), context,
 		                                       repo.getBrowser() );
 		if ( action == null )

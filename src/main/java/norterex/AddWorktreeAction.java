@@ -44,7 +44,7 @@ public final class AddWorktreeAction extends AbstractAbortAction {
 			if (branchNames.isEmpty()) {
 				MessageDialog.createWarning("sgWorktreeAddNoMoreLocalBranches", "Add Worktree", "No (more) local branches available.", "You only can create worktrees for existing local branches that don't yet have an associated worktree.", false, environment.getUiContext()).open(DialogCallback.NONE);
 			} else {
-				AddWorktreeDialog wiz = new AddWorktreeDialog(branchNames, flow.getPath(), flow.getName(), environment.getRefs(), environment.getUiContext());
+				AddWorktreeDialog wiz = new AddWorktreeDialog(branchNames, flow.getPath(), flow.getName(), environment.getStore(), environment.getUiContext());
 				wiz.open(new AddWorktreeTask(this, flow, wiz, repo));
 			}
 		}

@@ -17,6 +17,6 @@ class AddWorktreeTask extends AbstractTask {
 
 	@Override
 	protected void execute() {
-		this.action.environment.getGitContext().execute(new AddWorktreeJob(this, this.repository), new ActionLabel("Add Worktree"));
+		this.action.environment.getGitContext().run(new AddWorktreeJob(this, this.repository), new ActionLabel("Add Worktree"));
 	}
 }

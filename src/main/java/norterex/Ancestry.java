@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevWalk;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,6 +24,17 @@ final class Ancestry {
             return repository.resolve(ref.getName() + "^{commit}");
         } catch (IOException e) {
             throw new GitException2("Can't resolve '" + ref.getName() + "'.", e);
+        }
+    }
+
+    /** The first parent of the commit, null for a root commit. */
+    @Nullable
+    static CommitId firstParent(@NotNull RepoConfig repo, @NotNull CommitId commit) {
+        try (RevWalk walk = new RevWalk(repo.getRepository())) {
+            RevCommit parsed = walk.parseCommit(ObjectId.fromString(commit.getHash()));
+            return parsed.getParentCount() > 0 ? new CommitId(parsed.getParent(0).name()) : null;
+        } catch (IOException e) {
+            throw new ConfigException("Cannot read commit " + commit + " of " + repo.getPath() + ": " + e.getMessage(), e);
         }
     }
 

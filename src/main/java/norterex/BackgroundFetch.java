@@ -75,7 +75,7 @@ public final class BackgroundFetch
 
       final ConfigStore2 configStore=repoConfig.getConfig();
       final RepoRefs repoRefs=RepoRefs.load(repoConfig);
-      for (GitRemote remote: repoRefs.getRemotes())
+      for (RefInfo remote: repoRefs.getRefInfos())
       {
         final String lockPath=KeyedRepositoryProvider.keyOf(repoConfig);
         if (lockPath!=null)
@@ -131,7 +131,7 @@ public final class BackgroundFetch
     // submodules are fetched after the environment has been released, as each fetch acquires its own environment
     if (repoResult.has(RepoFeature.SUBMODULES))
     {
-      final ConfirmActionPair submodulesToFetch=OperationRunner2.collectSubmodules(repoKey,registry,true);
+      final ConfirmActionPair<Collection<Range>,Collection<Range>> submodulesToFetch=OperationRunner2.collectSubmodules(repoKey,registry,true);
       Collection<Range> sortedSubmoduleRanges=CollectionUtil.concat(new Collection[]{submodulesToFetch.first,submodulesToFetch.second});
       sortedSubmoduleRanges=CollectionUtil.sorted(sortedSubmoduleRanges,PathOrder.COMPARATOR);
 

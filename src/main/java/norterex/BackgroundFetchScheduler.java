@@ -30,7 +30,7 @@ public class BackgroundFetchScheduler
 		BACKGROUND_POLL_DELAY = new @QPropDescI ( key = "background.poll.delay", def = 300, needsRestart = false, alternates = "repositories.background.poll.delay", desc = "The delay\\/frequency in seconds for which NorteRex will poll (`git ls-remote`) /remote/ repositories, if enabled in the Preferences, section *Background Commands*." ) BackgroundPollDelayDesc ();
 	}
 
-	private final RepoSource repositories;
+	private final RepositoryList repositories;
 	private final TrackingStore trackingStates;
 	private final ClientEnvironmentProvider clientEnvironmentFactory;
 	private final BackgroundSemaphore semaphore;
@@ -46,13 +46,13 @@ public class BackgroundFetchScheduler
 	private Set cancelledPaths;
 	private boolean resetPolls;
 
-	public static void start (@NotNull final RepoSource repositories, @NotNull final TrackingStore trackingStates, @NotNull final BackgroundPolicy policy, @NotNull final PromptSettings prompts, @NotNull final ClientEnvironmentProvider clientEnvironmentFactory, @NotNull final BackgroundSemaphore semaphore, @NotNull final ClientEnvironmentGlobalsSource globalsFactory,
+	public static void start (@NotNull final RepositoryList repositories, @NotNull final TrackingStore trackingStates, @NotNull final BackgroundPolicy policy, @NotNull final PromptSettings prompts, @NotNull final ClientEnvironmentProvider clientEnvironmentFactory, @NotNull final BackgroundSemaphore semaphore, @NotNull final ClientEnvironmentGlobalsSource globalsFactory,
 		@NotNull final Settings settings, @NotNull final PasswordProvider passwordProvider, @NotNull final TaskRunner executor)
 	{
 		new BackgroundFetchScheduler (repositories, trackingStates, clientEnvironmentFactory, semaphore, globalsFactory, settings, passwordProvider, policy, prompts, executor).runPoll();
 	}
 
-	private BackgroundFetchScheduler (@NotNull final RepoSource repositories, @NotNull final TrackingStore trackingStates, @NotNull final ClientEnvironmentProvider clientEnvironmentFactory, @NotNull final BackgroundSemaphore semaphore, @NotNull final ClientEnvironmentGlobalsSource globalsFactory, @NotNull final Settings settings, @NotNull final PasswordProvider passwordProvider, @NotNull final BackgroundPolicy policy, @NotNull final PromptSettings prompts, @NotNull final TaskRunner executor)
+	private BackgroundFetchScheduler (@NotNull final RepositoryList repositories, @NotNull final TrackingStore trackingStates, @NotNull final ClientEnvironmentProvider clientEnvironmentFactory, @NotNull final BackgroundSemaphore semaphore, @NotNull final ClientEnvironmentGlobalsSource globalsFactory, @NotNull final Settings settings, @NotNull final PasswordProvider passwordProvider, @NotNull final BackgroundPolicy policy, @NotNull final PromptSettings prompts, @NotNull final TaskRunner executor)
 	{
 		super ();
 		this.authFailures = new HashMap ();
@@ -101,7 +101,7 @@ public class BackgroundFetchScheduler
 			final Set backgroundRefs = BackgroundRefs.collect (this.repositories, this.settings, this.passwordProvider);
 			final boolean promptSuppressed = this.prompts.isPromptSuppressed ();
 
-			for (final RepoRef2 r : (List<RepoRef2>) CollectionUtil.filter (this.repositories.getPath (), RefFilters.ALL))
+			for (final RepoRef2 r : (List<RepoRef2>) CollectionUtil.filter (this.repositories.getRepositories (), RefFilters.ALL))
 			{
 				if (!r.isEnabled ())
 				{
@@ -131,7 +131,7 @@ public class BackgroundFetchScheduler
 				else if ( this.cancelledPaths.contains (path) && !promptSuppressed) {
 					LOG.debug ( "Authentication was cancelled for " + path + " -- waiting for passwords to be read." );
 				}
-				else if ( selected && !r.isPollOnly () && fetchEnabled && this.startTime + BackgroundFetch.getStartupDelayMillis () <= now && lastFetch + BackgroundFetch.getDelayMillis () < now )
+				else if ( selected && !r.isPollOnly () && fetchEnabled && this.startTime + BackgroundFetch.getInitialDelayMillis () <= now && lastFetch + BackgroundFetch.getDelayMillis () < now )
 				{
 					// a fetch is always preceded by a poll
 					fetchPaths.add (path);
@@ -270,11 +270,11 @@ public class BackgroundFetchScheduler
 			{
 				try
 				{
-					if (!BackgroundFetch.fetchRepository(new RepoKey ( (Path)path ), true, true, ClientEnvironmentRegistry.forFactory(this.clientEnvironmentFactory, this.globalsFactory.createClientEnvironmentGlobals()), this.trackingStates, ProgressMonitor3.NONE, CancelFlag.NONE))
+					if (!BackgroundFetch.fetchRepository(new RepoKey ( (Path)path ), true, true, ClientEnvironmentRegistry.forFactory(this.clientEnvironmentFactory, this.globalsFactory.createClientEnvironmentGlobals()), this.settings, ProgressMonitor3.NONE, CancelFlag.NONE))
 					{
 						LOG.warn ( "Skipping invalid " + path );
 					}
-					try ( final ClientEnvironment environment = this.clientEnvironmentFactory.createClientEnvironment ( new RepoKey ( (Path)path ) ) )
+					try ( final RepoContext4 environment = this.clientEnvironmentFactory.createClientEnvironment ( new RepoKey ( (Path)path ) ) )
 					{
 						Synchronizer.synchronize ( (Path)path, ClientEnvironmentRegistry.forEnvironment(environment), this.trackingStates, this.fetchExecutor.getCancelFlag () );
 					}

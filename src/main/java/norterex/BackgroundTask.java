@@ -121,7 +121,7 @@ public abstract class BackgroundTask {
         started = true;
         detach();
  
-        executor.submit(command, new ActionLabel(taskKind));
+        executor.run(command, new ActionLabel(taskKind));
     }
  
     /**

@@ -9,6 +9,11 @@ import org.jetbrains.annotations.Nullable;
 
 public class CheckoutCommand
         extends PathspecFileCommand {
+    /** The command's name in menus and progress. */
+    public static String getName() {
+        return "Check Out";
+    }
+
     private final RepoConfig configStore;
     private final SvnRepositoryProvider repositoryProvider;
 

@@ -7,6 +7,11 @@ import java.util.List;
 import org.jetbrains.annotations.Nullable;
 
 public class CherryPickCommand extends PathspecCommand {
+    /** The command's name in menus and progress. */
+    public static String getName() {
+        return "Cherry-Pick";
+    }
+
     public CherryPickCommand(@org.jetbrains.annotations.NotNull RepoKey repoKey2, @org.jetbrains.annotations.NotNull ProcessRunner2 processRunner2) {
         super(repoKey2, processRunner2);
     }

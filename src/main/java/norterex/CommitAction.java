@@ -164,7 +164,7 @@ public final class CommitAction extends AbstractAbortAction {
   }
 
   private void submitCommit(CommitTarget target, @Nullable String requestedAuthor, UiContext ui) {
-    context.getGitContext().execute(new PrepareCommitTask(this, target, commitHelper, context.getNotifier(), target, requestedAuthor, ui));
+    context.getGitContext().run(new PrepareCommitTask(this, target, commitHelper, context.getNotifier(), target, requestedAuthor, ui));
   }
 
   private void commitTree(SelectionTree tree, UiContext ui) {
@@ -187,7 +187,7 @@ public final class CommitAction extends AbstractAbortAction {
       finishCommit(null, transfer, CommitContents.EMPTY, false, null, new CommitOptions(), ui);
       return;
     }
-    context.getGitContext().execute(new PrepareTreeCommitTask(this, session, context.getNotifier(), session, transfer));
+    context.getGitContext().run(new PrepareTreeCommitTask(this, session, context.getNotifier(), session, transfer));
   }
 
   // Rebase or detached-head checks come first, then merging, Git-Flow, cherry-picking and reverting.
@@ -272,14 +272,14 @@ public final class CommitAction extends AbstractAbortAction {
     }
 
     String relatedPath;
-    if (target != null && target.getScope().isComplete()) {
+    if (target != null && target.getScope().isRoot()) {
       relatedPath = null;
     } else {
       relatedPath = "All staged changes have been selected for commit, as this is necessary in '" + caption + "' state.";
     }
 
     CommitTarget mergeTarget = createCommitTarget((GitFlowContext)conflicted.iterator().next());
-    context.getGitContext().execute(new PrepareMergeCommitTask(this, mergeTarget, commitHelper, context.getNotifier(), stateType, conflicted, relatedPath, ui));
+    context.getGitContext().run(new PrepareMergeCommitTask(this, mergeTarget, commitHelper, context.getNotifier(), stateType, conflicted, relatedPath, ui));
   }
 
   private void handleRebase(Set conflicted, UiContext ui, Runnable proceed) {
@@ -339,7 +339,7 @@ public final class CommitAction extends AbstractAbortAction {
       } else {
         String desc = session.getMergeInfo().getMessage();
         if (desc != null) {
-          RepositoryStateType gitState = session.getState();
+          RepositoryStateType gitState = session.getStateType();
           String caption;
           if (gitState == RepositoryStateType.CHERRY_PICKING) {
             caption = "Cherry-Picking Message";
@@ -368,7 +368,7 @@ public final class CommitAction extends AbstractAbortAction {
     boolean showJira = !mergeContext && showCached;
     return new CommitDialog(current, commitContents, disableHooks, mergeContext, showJira, requestedAuthor, skipHooks,
                           messageSource, extra, commitHelper.getCommitContext(),
-                          controller, session, pushInfoPanel, mergeState, context.getStore(), commitHelper.getSettings(), ui);
+                          controller, session, pushInfoPanel, mergeState, context.getStore(), ui);
   }
 
   @Nullable
@@ -432,7 +432,7 @@ public final class CommitAction extends AbstractAbortAction {
 
   private static boolean containsState(Set repositories, RepositoryStateType stateType) {
     for (GitFlowContext next : (Set<GitFlowContext>)repositories) {
-      if (next.getState() == stateType) {
+      if (next.getStateType() == stateType) {
         return true;
       }
     }

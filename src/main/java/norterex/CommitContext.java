@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface CommitContext {
   @NotNull
-  RefStore getRefStore();
+  ViewSettings getRefStore();
 
   @NotNull
   LogSource getLogSource();

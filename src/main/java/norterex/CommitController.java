@@ -74,7 +74,7 @@ public final class CommitController {
       return;
     }
 
-    new ChoiceDialog(
+    new ConfirmDialog2(
       "sgCommitEmailNotConfigured",
       "Commit",
       "Your email address is not configured.",

@@ -16,10 +16,10 @@ class CommitMenuGroup extends MenuItemBase {
   final String issueTemplate;
   final UiContext commandContext;
   final RepoRefs changeSet;
-  final RefStore refNames;
-  final List<CommitPair> messageTemplates;
+  final ViewSettings refNames;
+  final List<ConfirmActionPair> messageTemplates;
 
-  CommitMenuGroup(MenuParent parent, UiContext uiContext, Predicate filter, boolean maySelectRepository, CommitContext commitContext, String id, RepoKey repositoryKey, FileRoot fileRoot, String issueTemplate, UiContext commandContext, RepoRefs changeSet, RefStore refNames, List<CommitPair> bugTrackCommands) {
+  CommitMenuGroup(MenuParent parent, UiContext uiContext, Predicate filter, boolean maySelectRepository, CommitContext commitContext, String id, RepoKey repositoryKey, FileRoot fileRoot, String issueTemplate, UiContext commandContext, RepoRefs changeSet, ViewSettings refNames, List<ConfirmActionPair> bugTrackCommands) {
     super(parent, uiContext);
 
     this.filter = filter;
@@ -102,7 +102,7 @@ class CommitMenuGroup extends MenuItemBase {
     }
 
     boolean needsSeparator = menuItems.size() > 0;
-    for (CommitPair p : this.messageTemplates) {
+    for (ConfirmActionPair p : this.messageTemplates) {
       String title = (String) p.first;
       String message = (String) p.second;
       if (needsSeparator) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class CommitMenus {
   @NotNull
-  public static MenuItemBase createCommitMenu(@Nullable String id, @Nullable GitFlowContext gitFlowContext, @NotNull CommitContext commitContext, @NotNull List<CommitPair> bugTrackCommands, @NotNull UiContext uiContext) {
+  public static MenuItemBase createCommitMenu(@Nullable String id, @Nullable GitFlowContext gitFlowContext, @NotNull CommitContext commitContext, @NotNull List<ConfirmActionPair> bugTrackCommands, @NotNull UiContext uiContext) {
     return createCommitMenuForRepo(id, gitFlowContext, commitContext, false, bugTrackCommands, uiContext);
   }
 
@@ -19,7 +19,7 @@ public final class CommitMenus {
   }
 
   @NotNull
-  public static MenuItemBase createCommitMenuForRepo(@Nullable String id, @Nullable GitFlowContext gitFlowContext, @NotNull CommitContext commitContext, boolean maySelectRepository, @NotNull List<CommitPair> bugTrackCommands, @NotNull UiContext uiContext) {
+  public static MenuItemBase createCommitMenuForRepo(@Nullable String id, @Nullable GitFlowContext gitFlowContext, @NotNull CommitContext commitContext, boolean maySelectRepository, @NotNull List<ConfirmActionPair> bugTrackCommands, @NotNull UiContext uiContext) {
     return createCommitMenuWith(id,
             gitFlowContext,
             gitFlowContext != null ? gitFlowContext.getRepoKey() : null,
@@ -41,9 +41,9 @@ public final class CommitMenus {
                                                   @Nullable String issueTemplate,
                                                   @NotNull Predicate filter,
                                                   boolean maySelectRepository,
-                                                  @NotNull List<CommitPair> bugTrackCommands,
+                                                  @NotNull List<ConfirmActionPair> bugTrackCommands,
                                                   @NotNull UiContext uiContext) {
-    RefStore refStore = commitContext.getRefStore();
+    ViewSettings refStore = commitContext.getRefStore();
     return new CommitMenuGroup(commitContext.getLogSource(), uiContext, filter, maySelectRepository, commitContext, id, repositoryKey, fileRoot, issueTemplate, uiContext, changeSet, refStore, bugTrackCommands);
   }
 

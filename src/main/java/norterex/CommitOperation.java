@@ -34,7 +34,7 @@ final class CommitOperation extends ForEachRepoOperation {
     }
 
     try {
-      env.getCommitter().commit(this.commitOptions.resolve(env, this.amend), this.amend, this.enforceSimple, true, this.signOff, this.noVerify, null, monitor, TimeoutUtil.of(commandResult, 1L, 2L));
+      env.getCommitCommand().commit(this.commitOptions.resolve(env, this.amend), this.amend, this.enforceSimple, true, this.signOff, this.noVerify, null, monitor, ProgressUtil.subProgress(commandResult, 1L, 2L));
       CommitFinisher.apply(env.getRepoConfig(), this.signOff);
       return OperationResult.of(this.commitOptions.resolve(env), (ui) -> {
         this.onSuccess.run();

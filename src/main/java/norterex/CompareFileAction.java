@@ -5,14 +5,14 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 final class CompareFileAction extends CompareBaseAction {
-    final ActionHost commandRunner;
+    final AbortMarker commandRunner;
     final ClientEnvironmentFactory compareOptions;
     final ChangeListener changeListener;
     final DiffOptions diffOptions;
     private final UiContext uiContext;
     final Repository3 repository;
 
-    public CompareFileAction(SelectionModel selection, ActionHost commandRunner, ClientEnvironmentFactory compareOptions, Repository3 repository, ChangeListener changeListener, @NotNull DiffOptions diffOptions, UiContext uiContext) {
+    public CompareFileAction(SelectionModel selection, AbortMarker commandRunner, ClientEnvironmentFactory compareOptions, Repository3 repository, ChangeListener changeListener, @NotNull DiffOptions diffOptions, UiContext uiContext) {
         super(selection);
         if (diffOptions == null) {
             failNull(0);

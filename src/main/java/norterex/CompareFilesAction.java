@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 
 final class CompareFilesAction extends FileActionBase {
     private final RevisionHistory history;
-    final ActionHost commandRunner;
+    final AbortMarker commandRunner;
     final ClientEnvironmentFactory compareOptions;
     private final PathFilter exclusions;
     final ChangeListener changeListener;
@@ -89,7 +89,7 @@ final class CompareFilesAction extends FileActionBase {
         return entry != null && entry.getKind() == ObjectKind.FILE && entry.getType() == EntryType.MODIFIED;
     }
 
-    private void compareEachFile(@NotNull List files, @NotNull RepoKey repoKey, @NotNull DiffOptions options) {
+    void compareEachFile(@NotNull List files, @NotNull RepoKey repoKey, @NotNull DiffOptions options) {
         if (files == null) {
             failNull(5);
         }
@@ -111,7 +111,7 @@ final class CompareFilesAction extends FileActionBase {
         this.commandRunner.submit(new CompareRequest(pairs, this.repository, repoKey, files.size() == 1, this.compareOptions, this.changeListener, options));
     }
 
-    private void compareTwoFiles(FileChange left, FileChange right, @NotNull RepoKey repoKey, @NotNull DiffOptions options) {
+    void compareTwoFiles(FileChange left, FileChange right, @NotNull RepoKey repoKey, @NotNull DiffOptions options) {
         if (repoKey == null) {
             failNull(8);
         }
@@ -167,7 +167,7 @@ final class CompareFilesAction extends FileActionBase {
         this.showChanges((SelectionModel)input);
     }
 
-    public CompareFilesAction(RevisionHistory history, SelectionModel selection, ActionHost commandRunner, ClientEnvironmentFactory compareOptions, Repository3 repository, PathFilter exclusions, ChangeListener changeListener, UiContext uiContext, @NotNull DiffOptions diffOptions) {
+    public CompareFilesAction(RevisionHistory history, SelectionModel selection, AbortMarker commandRunner, ClientEnvironmentFactory compareOptions, Repository3 repository, PathFilter exclusions, ChangeListener changeListener, UiContext uiContext, @NotNull DiffOptions diffOptions) {
         super(selection);
         if (diffOptions == null) {
             failNull(0);

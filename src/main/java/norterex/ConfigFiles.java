@@ -6,8 +6,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
+import org.eclipse.jgit.lib.Constants;
+import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.ObjectReader;
+import org.eclipse.jgit.lib.ReflogEntry;
+import org.eclipse.jgit.lib.ReflogReader;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.storage.file.FileBasedConfig;
 import org.eclipse.jgit.util.FS;
@@ -55,6 +61,34 @@ public final class ConfigFiles implements AutoCloseable {
         }
     }
 
+    /** A person's time as git takes it for --date: seconds since the epoch and the zone's offset ("1700000000 +0100"). */
+    @NotNull
+    public static String formatDate(@NotNull Credentials2 person) {
+        long millis = person.getDate().getTime();
+        int offset = person.getTimeZone().getOffset(millis) / 60000;
+        return String.format("%d %s%02d%02d", millis / 1000, offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60);
+    }
+
+    /** The commits HEAD pointed at, as its reflog records them. */
+    @NotNull
+    public static Set<CommitId> getReflogHeads(@NotNull Repository repository) {
+        Set<CommitId> heads = new LinkedHashSet<>();
+        try {
+            ReflogReader reader = repository.getRefDatabase().getReflogReader(Constants.HEAD);
+            if (reader != null) {
+                for (ReflogEntry entry : reader.getReverseEntries()) {
+                    if (!ObjectId.zeroId().equals(entry.getNewId())) {
+                        heads.add(IdConverter.toCommitId(entry.getNewId()));
+                    }
+                }
+            }
+        }
+        catch (IOException e) {
+            // no readable reflog: no heads
+        }
+        return heads;
+    }
+
     /** Whether the repository has replace refs (git replace), which change what commits look like. */
     public static boolean usesGitReplace(@NotNull Repository repository) {
         try {
@@ -73,6 +107,32 @@ public final class ConfigFiles implements AutoCloseable {
     @NotNull
     public ReadableConfig getConfig() {
         return new ReadableConfig(repository.getConfig());
+    }
+
+    /** Passes the content of a blob to the consumer and returns what it makes of it. */
+    public static Object readBlob(@NotNull ObjectReader reader, @NotNull CommitId blobId, @NotNull StreamConsumer consumer) throws GitException2 {
+        try (java.io.InputStream in = reader.open(IdConverter.toObjectId(blobId), org.eclipse.jgit.lib.Constants.OBJ_BLOB).openStream()) {
+            return consumer.consume(in);
+        }
+        catch (IOException e) {
+            throw new GitException2("Can't read blob " + blobId + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** Passes the content of the file at {@code path} in the commit's tree to the consumer. */
+    public static Object readFile(@NotNull Range path, @NotNull CommitId commitId, @NotNull ObjectReader reader, @NotNull StreamConsumer consumer) throws GitException2 {
+        try (org.eclipse.jgit.revwalk.RevWalk revWalk = new org.eclipse.jgit.revwalk.RevWalk(reader)) {
+            org.eclipse.jgit.revwalk.RevTree tree = revWalk.parseTree(IdConverter.toObjectId(commitId));
+            try (org.eclipse.jgit.treewalk.TreeWalk walk = org.eclipse.jgit.treewalk.TreeWalk.forPath(reader, path.getPath(), tree)) {
+                if (walk == null) {
+                    throw new GitException2("File '" + path + "' not found in " + commitId.getHash() + ".");
+                }
+                return readBlob(reader, IdConverter.toCommitId(walk.getObjectId(0)), consumer);
+            }
+        }
+        catch (IOException e) {
+            throw new GitException2("Can't read '" + path + "' of " + commitId.getHash() + ": " + e.getMessage(), e);
+        }
     }
 
     /** A new tree walk over the object database; the caller closes it. */

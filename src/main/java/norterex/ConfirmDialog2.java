@@ -40,6 +40,17 @@ public class ConfirmDialog2 extends BaseDialog {
         open(listener);
     }
 
+    /** Opens the dialog and runs the task's choice: {@code onYes} for the first answer, {@code onNo} for the second. */
+    public void show(@NotNull AbstractChoiceTask task) {
+        int choice = open();
+        if (choice == FIRST) {
+            task.execute();
+        }
+        else if (choice == SECOND) {
+            task.decline();
+        }
+    }
+
     /** Opens the dialog and runs the task if the first answer was chosen. */
     public void onConfirm(@NotNull AbstractTask task) {
         if (open() == FIRST) {

@@ -55,7 +55,7 @@ final class ConflictStageHandler implements ConflictStagePrompt {
 			}
 
 			if (p == stageIdx) {
-				this.executor.execute(new RemoveOperation(Collections.singletonList(this.file), true), new ActionLabel("Stage"));
+				this.executor.run(new RemoveOperation(Collections.singletonList(this.file), true), new ActionLabel("Stage"));
 			} else if (p == defaultPos) {
 				this.stageFile();
 			}
@@ -75,7 +75,7 @@ final class ConflictStageHandler implements ConflictStagePrompt {
 	}
 
 	final void stageFile() {
-		this.executor.execute(new StageOperation(Collections.singletonList(this.file)), new ActionLabel("Stage"));
+		this.executor.run(new StageOperation(Collections.singletonList(this.file)), new ActionLabel("Stage"));
 	}
 
 	private static void reportNull(int n) {

@@ -143,7 +143,7 @@ public class DropHandler {
 
     if (drop.getRepository() != null && drop.getRepository().isLocal() && !isHeadAt(drop, state)) {
       return Collections.singletonList(
-        new CheckOutRefOperation(this, CheckOutCommand.getName(), "Check Out '" + drop.getRepository().getName() + "'", state, context, drop));
+        new CheckOutRefOperation(this, CheckoutCommand.getName(), "Check Out '" + drop.getRepository().getName() + "'", state, context, drop));
     }
 
     final CommitId remoteRef = drop.getRemoteRef();
@@ -152,7 +152,7 @@ public class DropHandler {
       return Collections.emptyList();
     }
     return Collections.singletonList(
-      new CheckOutCommitOperation(this, CheckOutCommand.getName(), "Check Out " + CommitIdFormat.format(remoteRef), state, context, remoteRef));
+      new CheckOutCommitOperation(this, CheckoutCommand.getName(), "Check Out " + RevisionLabels.format(remoteRef), state, context, remoteRef));
   }
 
   /** Returns a list of drop operations for a dragged ref. */
@@ -247,7 +247,7 @@ public class DropHandler {
       return null;
     }
     Collections.reverse(oids);
-    final String detail = oids.size() == 1 ? CommitIdFormat.format((CommitId)oids.get(0)) : "commits";
+    final String detail = oids.size() == 1 ? RevisionLabels.format((CommitId)oids.get(0)) : "commits";
     return new CherryPickOperation(DropHandler.this, CherryPickCommand.getName(), "Cherry-Pick " + detail + " to '" + target.getName() + "'", state, context, oids, set, target);
   }
 
@@ -257,6 +257,6 @@ public class DropHandler {
   }
 
   private static String describeSource(@NotNull GerritContext drop) {
-    return drop.getRepository() != null ? "'" + drop.getRepository().getName() + "'" : CommitIdFormat.format(drop.getRemoteRef());
+    return drop.getRepository() != null ? "'" + drop.getRepository().getName() + "'" : RevisionLabels.format(drop.getRemoteRef());
   }
 }

@@ -12,7 +12,7 @@ final class EditAuthorDialog extends AbstractDialog {
 
    private ConfirmActionPair result;
 
-   public EditAuthorDialog(@Nullable final DiffPair author, @NotNull final UiContext uiContext, final RefStore refs) {
+   public EditAuthorDialog(@Nullable final DiffPair author, @NotNull final UiContext uiContext, final ViewSettings refs) {
       super(268437616, "sgHistoryEditAuthor", "Edit commit author", "Enter the new commit author and its email address.", null, uiContext);
       this.form = new AuthorForm();
       this.author = author;

@@ -19,7 +19,7 @@ class EditAuthorTask extends AbstractTask {
       final ConfirmActionPair result = dialog.getResult();
       final EditCommitMessage actionSetAuthor = new EditCommitMessage(commit.getRepository(), commit.getCommitId(), (String) result.first, (String) result.second, contribution.settings, contribution.context.getFileHistory(), contribution.context.getUiContext());
       final ActionLabel label = new ActionLabel("Edit Author");
-      contribution.context.getGitContext().execute(actionSetAuthor, label);
+      contribution.context.getGitContext().run(actionSetAuthor, label);
    }
 
 }

@@ -58,14 +58,14 @@ public final class EditCommitMessageWithCallback extends RewriteCommitsOperation
       return selectCommit(commit, repo);
    }
 
-   public TaskResult execute(@NotNull final ClientEnvironmentFactory factory, @NotNull final GitCommand2 command, @NotNull final CommandListener2 listener, @NotNull final CommandResult result, @NotNull final CancelFlag cancel) throws GitException2 {
-      final TaskResult execute = super.execute(factory, command, listener, result, cancel);
+   public DeferredDialog execute(@NotNull final ClientEnvironmentFactory factory, @NotNull final GitCommand2 command, @NotNull final CommandListener2 listener, @NotNull final CommandResult result, @NotNull final CancelFlag cancel) throws GitException2 {
+      final DeferredDialog execute = super.execute(factory, command, listener, result, cancel);
       this.onSuccess.run();
       return execute;
    }
 
    @Override
-   public TaskResult execute(@NotNull final Object clientEnvironment, @NotNull final GitCommand2 command, @NotNull final CommandListener2 listener, @NotNull final CommandResult result, @NotNull final CancelFlag cancel) throws GitException2 {
+   public DeferredDialog execute(@NotNull final Object clientEnvironment, @NotNull final GitCommand2 command, @NotNull final CommandListener2 listener, @NotNull final CommandResult result, @NotNull final CancelFlag cancel) throws GitException2 {
       return execute((ClientEnvironmentFactory)clientEnvironment, command, listener, result, cancel);
    }
 

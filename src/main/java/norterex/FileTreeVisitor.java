@@ -87,12 +87,12 @@ class FileTreeVisitor implements FileVisitor {
       if (Files.isDirectory(file)) {
         Range dir = FileLocator.locate(root, file);
         if (!included.contains(dir)) {
-          GitCommand3.LOG.c("Ignoring " + file + " due to error: " + exc.getMessage());
+          GitCommand3.LOG.debug("Ignoring " + file + " due to error: " + exc.getMessage());
           return FileVisitResult.CONTINUE;
         }
       }
     } catch (Exception e) {
-      GitCommand3.LOG.d("Failure in visitFileFailed handling: " + e.getMessage());
+      GitCommand3.LOG.debug("Failure in visitFileFailed handling: " + e.getMessage());
     }
     if (StatusScanner.isIgnorableError(file, exc) || exc instanceof NoSuchFileException) {
       String msg = exc.getMessage();

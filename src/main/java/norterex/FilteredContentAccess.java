@@ -63,7 +63,7 @@ public class FilteredContentAccess extends RepoAccess
 				if (filePath.isRoot())
 					return TreeEntryKind.DIRECTORY;
 	
-				TreeLookup lookup = repo.getObjectReader().lookup(filePath, commitId);
+				TreeLookup lookup = TreeLookup.find(repo.getRepository(), filePath, commitId);
 				if (lookup == null || lookup.getEntry(0) == null)
 					return null;
 				return toStreamType(lookup.getMode(0));
@@ -242,7 +242,7 @@ public class FilteredContentAccess extends RepoAccess
 				return null;
 			
 			RepoConfig inner = workingRepo.getRepoConfig();
-			CommitId wtRoot = inner.getWorkingTreeId();
+			CommitId wtRoot = inner.getHeadCommit();
 			if (wtRoot == null)
 				return null;
 			return inner.readWorkingTreeEntry(wtRoot);
@@ -301,12 +301,12 @@ public class FilteredContentAccess extends RepoAccess
 	}
 
 	/* Retrieve the mode defined in a tree for the given path. */
-	private @Nullable PathKind getTreeMode(Range filePath, CommitId commitId)
+	private @Nullable PathKind getTreeMode(Range filePath, CommitId commitId) throws GitException2
 	{
 		if (filePath.isRoot())
 			return null;
 
-		TreeLookup lookup = getRepo().getObjectReader().lookup(filePath, commitId);
+		TreeLookup lookup = TreeLookup.find(getRepo().getRepository(), filePath, commitId);
 		return lookup != null && lookup.getEntry(0) != null ? lookup.getMode(0) : null;
 	}
 	
@@ -318,7 +318,7 @@ public class FilteredContentAccess extends RepoAccess
 		if (contentKind == SideKind.INDEX)
 			lookup = AttributeLookup.forIndex(filePath, repo);
 		else if (contentKind == SideKind.WORKING_TREE)
-			lookup = AttributeLookup.forRevision(filePath, repo.getWorkingTreeRevision(), repo);
+			lookup = AttributeLookup.forWorkingTree(filePath, repo);
 		else {
 			lookup = AttributeLookup.forRevision(filePath, contentKind.getCommitId(), repo);
 		}

@@ -33,7 +33,7 @@ class GerritPushTask extends AbstractTask {
       builder.add(new PushStep(repository, listener, selection, PushMode.off, false));
       final PushCommand command = new PushCommand(builder, progress);
       final ActionLabel label = JiraPushMenuAction.createObjectProgress("Push", "git.push.gerrit", owner.environment.getStatus(), false);
-      owner.environment.getGitContext().execute(command, label);
+      owner.environment.getGitContext().run(command, label);
    }
 
 }

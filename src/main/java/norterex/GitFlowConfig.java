@@ -49,7 +49,7 @@ public class GitFlowConfig {
 	}
 
 	public static boolean isDevelopBranch(@NotNull final BranchName branch, @NotNull final GitFlowConfig config) {
-		return branch.isRemote(false) && Objects.equals(branch.getRemoteName(), config.getRemoteName());
+		return branch.isRemote(false) && Objects.equals(branch.getRemoteName(), config.getRemote());
 	}
 
 	@Nullable
@@ -58,6 +58,12 @@ public class GitFlowConfig {
 			return null;
 		}
 		final ConfigStore2 config = repoConfig.getConfig();
+		return isConfigured(config) ? readConfig(config) : null;
+	}
+
+	/** The Git-Flow configuration in {@code config}, or null when it has none. */
+	@Nullable
+	public static GitFlowConfig fromReadableConfig(@NotNull final ReadableConfig config) {
 		return isConfigured(config) ? readConfig(config) : null;
 	}
 
@@ -79,7 +85,7 @@ public class GitFlowConfig {
 		if (!Files.isRegularFile(file)) {
 			return null;
 		}
-		final ConfigStore2 config = ConfigFiles.open(file, repoConfig.getConfigOptions());
+		final ConfigStore2 config = ConfigFiles.load(file);
 		config.load();
 		return isConfigured(config) ? readConfig(config) : null;
 	}
@@ -149,8 +155,8 @@ public class GitFlowConfig {
 		return result;
 	}
 
-	public static boolean isUnconfigured(@NotNull final RepoSnapshot snapshot) {
-		final BranchName branch = snapshot.getCurrentBranch();
+	public static boolean isUnconfigured(@NotNull final GitFlowContext snapshot) {
+		final BranchName branch = snapshot.getHeadBranch();
 		final GitFlowConfig config = snapshot.getGitFlowConfig();
 		return branch == null || config == null || !config.matchesMaster(branch, false);
 	}

@@ -67,6 +67,10 @@ public final class GitHubApiClient {
     return this.createClient().put(this.baseUrl + path, type, body);
   }
 
+  public Object patch(@NotNull String path, @NotNull Class type, @NotNull JSONObject body) {
+    return this.createClient().patch(this.baseUrl + path, type, body);
+  }
+
   public void delete(@NotNull String path) {
     this.createClient().delete(this.baseUrl + path);
   }

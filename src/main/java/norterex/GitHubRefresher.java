@@ -353,7 +353,7 @@ public class GitHubRefresher extends AbstractRefreshTask {
 								for (IssueComment comment : (List<IssueComment>)api.listIssueComments(pullRequest, pullRequestCommentPageLimit)) {
 									commentGraph.add(repository, rebindComment(commitId, comment));
 								}
-								for (ReviewComment comment : (List<ReviewComment>)api.listReviewComments(Collections.singleton(pullRequest), pullRequestCommentPageLimit)) {
+								for (GitHubReviewComment comment : (List<GitHubReviewComment>)api.listReviewComments(Collections.singleton(pullRequest), pullRequestCommentPageLimit)) {
 									commentGraph.add(repository, rebindReviewComment(commitId, comment));
 								}
 							} catch (PartialResultException e) {
@@ -464,7 +464,7 @@ public class GitHubRefresher extends AbstractRefreshTask {
 
 				neededComments.add(comment);
 
-				if (comment instanceof ReviewComment)
+				if (comment instanceof GitHubReviewComment)
 				{
 					newReviewCommentIds.add(comment.getId());
 				}
@@ -481,7 +481,7 @@ public class GitHubRefresher extends AbstractRefreshTask {
 			for (Object o : oldCommentGraph.getEntries(repository)) {
 				Comment comment = (Comment)o;
 
-				if ((comment instanceof ReviewComment) ?
+				if ((comment instanceof GitHubReviewComment) ?
 					newReviewCommentIds.contains(comment.getId()) :
 					newIssueCommentIds.contains(comment.getId())) continue;
 
@@ -550,8 +550,8 @@ public class GitHubRefresher extends AbstractRefreshTask {
 			comment.getUrl());
 	}
 
-	private static ReviewComment rebindReviewComment(@NotNull CommitId commitId, @NotNull ReviewComment comment) {
-		return new ReviewComment(
+	private static GitHubReviewComment rebindReviewComment(@NotNull CommitId commitId, @NotNull GitHubReviewComment comment) {
+		return new GitHubReviewComment(
 			(GithubRepository)comment.getRepository(),
 			comment.getUser(),
 			commitId,

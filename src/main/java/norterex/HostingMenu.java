@@ -5,15 +5,15 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-class HostingMenu extends AbstractMenu {
+class HostingMenu extends MenuContributor {
 
    final ProviderRegistry registry;
    final TaskRunner context;
    final Notifier sink;
-   final ProviderOptions options;
+   final DiffOptions options;
    final UiContext monitor;
 
-   HostingMenu(final ProviderRegistry registry, final TaskRunner context, final Notifier sink, final ProviderOptions options, final UiContext monitor) {
+   HostingMenu(final ProviderRegistry registry, final TaskRunner context, final Notifier sink, final DiffOptions options, final UiContext monitor) {
       super();
       this.registry = registry;
       this.context = context;
@@ -23,7 +23,7 @@ class HostingMenu extends AbstractMenu {
    }
 
    @Override
-   protected void populate(@NotNull final Menu2 menu) {
+   protected void fillMenu(@NotNull final Menu2 menu) {
       final Comparator<HostingItem> comp = (o1, o2) -> ComparisonUtil.compare(o1.getLabel(), o2.getLabel());
       final List list = CollectionUtil.sorted(registry.getItems(), comp);
       final ProviderState state = registry.getState();

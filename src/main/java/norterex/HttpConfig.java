@@ -6,24 +6,20 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * The proxy through which the program's own HTTP requests go.
+ * The proxy through which the program's own HTTP requests go (none given: as the JDK's proxy selector says).
  */
 public final class HttpConfig {
     private final Proxy proxy;
 
-    public HttpConfig(@NotNull Proxy proxy) {
+    public HttpConfig(@Nullable Proxy proxy) {
         this.proxy = proxy;
     }
 
     @NotNull
-    public Proxy getProxy() {
-        return this.proxy;
-    }
-
-    @NotNull
     public URLConnection openConnection(@NotNull URL url) throws IOException {
-        return url.openConnection(this.proxy);
+        return this.proxy != null ? url.openConnection(this.proxy) : url.openConnection();
     }
 }

@@ -33,6 +33,11 @@ public final class ImageLoader {
         return INSTANCE;
     }
 
+    /** Fails unless called on the UI thread. */
+    public static void checkThread() {
+        Check.check(Display.getCurrent() != null, "not called on the UI thread");
+    }
+
     public static void asyncExec(@NotNull Runnable runnable) {
         Display.getDefault().asyncExec(runnable);
     }

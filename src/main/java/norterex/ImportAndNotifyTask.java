@@ -24,8 +24,8 @@ final class ImportAndNotifyTask extends AbstractCommandTask {
 
    @Override
    @Nullable
-   protected TaskResult execute(@NotNull final CommandResult result, @NotNull final CancelFlag cancel, @NotNull final UiContext context) throws GitException2 {
-      final TaskResult taskResult;
+   protected DeferredDialog execute(@NotNull final CommandResult result, @NotNull final CancelFlag cancel, @NotNull final UiContext context) throws GitException2 {
+      final DeferredDialog taskResult;
       try {
          final ImportParams params = ImportParams.of(context);
          importer.run(item, params, context);
@@ -33,7 +33,7 @@ final class ImportAndNotifyTask extends AbstractCommandTask {
       } catch (IOException e) {
          throw new GitException2(e);
       } catch (ConnectionException | SyncFailedException e) {
-         log.e(e.getMessage(), e);
+         log.error(e.getMessage(), e);
          return null;
       }
       return taskResult;

@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
 
 final class LogCheckoutFileAction extends CompareBaseAction {
 
-   final @NotNull ActionHost tracker;
+   final @NotNull AbortMarker tracker;
    final @NotNull ClientEnvironmentFactory clientFactory;
    private final @NotNull UiContext dialogContext;
 
    public LogCheckoutFileAction(SelectionModel model,
-                                ActionHost tracker,
+                                AbortMarker tracker,
                                 ClientEnvironmentFactory clientFactory,
                                 UiContext dialogContext)
    {

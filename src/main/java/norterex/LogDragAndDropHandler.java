@@ -34,14 +34,14 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 
 	private final SelectionModel model;
 	final RepositoryAccess dragHelper;
-	private final RefStore refStore;
+	private final ViewSettings refStore;
 	private final WorkingTreeConfig settings;
 	final CommitHelper commitHelper;
 	private final DropHandler refFilter;
 
 	public LogDragAndDropHandler(@NotNull final SelectionModel model,
 			@NotNull final RepositoryAccess dragHelper,
-			@NotNull final RefStore refStore,
+			@NotNull final ViewSettings refStore,
 			@NotNull final WorkingTreeConfig settings,
 			@NotNull final CommitHelper commitHelper,
 			@NotNull final DropHandler refFilter) {
@@ -168,7 +168,7 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 				return result;
 			}
 
-			final RemoteInfo pRemote = lastDragTarget.getRemote();
+			final RepoRemote pRemote = lastDragTarget.getRemote();
 			if (pRemote != null && pRemote.isPseudo()) {
 				// Dragging onto pseudo-remote => ignore ref operations.
 				return result;
@@ -253,7 +253,7 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 					return Collections.emptyList();
 				}
 
-				final RemoteInfo pRemote = dragNode.getRemote();
+				final RepoRemote pRemote = dragNode.getRemote();
 				if (pRemote != null && pRemote.isPseudo()) {
 					// Dragging from pseudo-remote => ignore ref drags.
 					return Collections.emptyList();

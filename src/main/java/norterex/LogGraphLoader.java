@@ -501,7 +501,7 @@ public final class LogGraphLoader implements LogProvider {
     logState.state = LogGraph.fromState(view);
     logState.tracker = null;
     if (showHidden) {
-      logState.selection.resetNodes(config);
+      logState.selection.collect(config);
     }
 
     if (settings.isLimited()) {

@@ -66,7 +66,7 @@ public final class LogRefTree extends RefTree<LogRefGraphBuilder> {
 
     @Override
     @Nullable
-    public LogAnchor getAnchorForRef(@NotNull RefNode ref) {
+    public LogAnchor getAnchorForRef(@NotNull RefTreeNode ref) {
         if (ref instanceof BranchRefNode) {
             return BranchAnchor.of(((BranchRefNode)ref).getBranch());
         }

@@ -28,6 +28,16 @@ public interface Logger {
         return true;
     }
 
+    /** Whether {@link #log} writes anything (the debug level). */
+    default boolean isEnabled() {
+        return isDebugEnabled();
+    }
+
+    /** Writes a debug message. */
+    default void log(Object msg) {
+        debug(msg);
+    }
+
     default void trace(Object msg) {
     }
 

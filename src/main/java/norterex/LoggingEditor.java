@@ -158,7 +158,7 @@ public class LoggingEditor implements DeltaEditor {
 
 	private void log(Object... args) {
 		final String s = describeArgs(args);
-		log.log(s);
+		log.debug(s);
 	}
 
 	// Joins the arguments with spaces, quoting strings.

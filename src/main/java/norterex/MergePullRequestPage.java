@@ -37,9 +37,9 @@ final class MergePullRequestPage extends AbstractDialog {
         this.serverOption = new OptionSelector("Merge on GitHub Server", group, container);
         this.closeOption = new OptionSelector("Mark as merged on GitHub Server", group, container);
         ChangeHandler changeHandler = (event) -> this.updateCommitMessageEnabled();
-        this.localOption.addSelectionHandler(changeHandler);
-        this.serverOption.addSelectionHandler(changeHandler);
-        this.closeOption.addSelectionHandler(changeHandler);
+        this.localOption.addChangeHandler(changeHandler);
+        this.serverOption.addChangeHandler(changeHandler);
+        this.closeOption.addChangeHandler(changeHandler);
         Control messageControl = this.commitMessageField.createControl(this.getToolkit(), null, container);
         this.localOption.addListener(super.changeListener);
         this.serverOption.addListener(super.changeListener);

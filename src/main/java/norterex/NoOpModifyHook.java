@@ -17,7 +17,7 @@ class NoOpModifyHook implements LogModifyHook {
     }
 
     @Override
-    public void onSelectionChanged(@NotNull final LogContext context, @NotNull final SelectionChange selection) {
+    public void onSelectionChanged(@NotNull final LogContext context, @NotNull final AnchorGraph selection) {
     }
 
     @Override

@@ -48,12 +48,12 @@ final class OpenRepositoryPage extends AbstractDialog implements CheckingPage {
   }
 
   @Override
-  public void checkEditor(@NotNull CheckingEditor editor) throws ConfirmDialogException {
+  public void checkEditor(@NotNull CheckingEditor editor) throws VetoException {
     if (editor == pathChooser.getEditor()) {
       Path selected = pathChooser.getPath();
       if (selected != null && selected.isAbsolute() && !Files.isRegularFile(selected)) return;
 
-      throw new ConfirmDialogException("Please specify the root directory of a Git or Mercurial repository.");
+      throw new VetoException("Please specify the root directory of a Git or Mercurial repository.");
     }
 
     // nothing to check
@@ -180,7 +180,7 @@ final class OpenRepositoryPage extends AbstractDialog implements CheckingPage {
     return reopenedFromRecent;
   }
 
-  private void setSelection(Path selection, boolean reopenedFromRecent, boolean existingRepo) {
+  void setSelection(Path selection, boolean reopenedFromRecent, boolean existingRepo) {
     this.selectedPath = selection;
     this.reopenedFromRecent = reopenedFromRecent;
     this.existingRepo = existingRepo;

@@ -1,6 +1,6 @@
 package norterex;
 
-import java.util.Set;
+import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,5 +14,5 @@ public interface Options {
      * @param complete     whether the listing is complete
      * @param message      an error message, or null
      */
-    void setPullRequests(@NotNull ApiSession session, @Nullable Set pullRequests, boolean complete, @Nullable String message);
+    void setPullRequests(@NotNull ApiSession session, @Nullable Collection pullRequests, boolean complete, @Nullable String message);
 }

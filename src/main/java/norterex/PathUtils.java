@@ -56,9 +56,15 @@ public final class PathUtils {
         return dir.resolve(name);
     }
 
+    /** root/relativePath; fails for a path that leads out of root */
     @NotNull
-    public static Path resolveRelative(@NotNull Path root, @NotNull String relativePath) {
-        return root.resolve(relativePath).normalize();
+    public static Path resolveRelative(@NotNull Path root, @NotNull String relativePath) throws IOException {
+        Path normalizedRoot = root.normalize();
+        Path path = normalizedRoot.resolve(relativePath).normalize();
+        if (!path.startsWith(normalizedRoot)) {
+            throw new IOException("'" + relativePath + "' is not below '" + root + "'");
+        }
+        return path;
     }
 
     @NotNull

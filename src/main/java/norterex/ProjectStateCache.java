@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class ProjectStateCache {
-      private static final boolean enabled = new ProjectStateEnabledProp().b();
+      private static final boolean enabled = new ProjectStateEnabledProp().getValue();
 
       private final Map<Path, Object> statePages = new HashMap<>();
       private final List<CacheLifecycleListener> listeners = new ArrayList<>();

@@ -45,7 +45,7 @@ implements StateTask {
                     } catch (AuthException authException) {
                         // skipped silently
                     } catch (GitException2 gitException2) {
-                        LOG.e(gitException2.getMessage(), gitException2);
+                        LOG.error(gitException2.getMessage(), gitException2);
                     }
                 }
             } finally {

@@ -52,8 +52,8 @@ public final class PruneWorktreesAction extends AbstractAbortAction {
 		}
 	}
 
-	private void pruneWorktrees(RepoKey repo, Set worktrees) {
-		environment.getGitContext().execute(new PruneWorktreesJob(this, repo, worktrees), new ActionLabel("Prune Worktrees"));
+	void pruneWorktrees(RepoKey repo, Set worktrees) {
+		environment.getGitContext().run(new PruneWorktreesJob(this, repo, worktrees), new ActionLabel("Prune Worktrees"));
 	}
 
 	private static void reportNull(int n) {

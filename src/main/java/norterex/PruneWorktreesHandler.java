@@ -50,7 +50,7 @@ class PruneWorktreesHandler implements OperationHandle<ClientEnvironmentFactory>
 					}
 
 					ListConfirmDialog dialog = new ListConfirmDialog(files, "sgWorktreePruneWorktrees", "Prune Obsolete Worktrees", "Do you want to prune following worktrees?", "Git reported following worktrees as obsolete:", "Prune Worktrees", this.action.environment.getUiContext());
-					dialog.configure("worktree.prune", this.action.getEnvironment().getRefs());
+					dialog.configure("worktree.prune", this.action.getEnvironment().getStore());
 					dialog.open(new PruneWorktreesConfirmation(this, finalWorktree, finalWorktreesToPrune));
 				}
 

@@ -9,7 +9,7 @@ public final class PullBranchAction extends AbstractAbortAction {
   private final Notifier notifier;
   private final PullRunner pullRunner;
   private final Toggleable helpCenter;
-  private final ErrorSink notifier2;
+  private final ErrorHandler notifier2;
   @Nullable private final ServiceContext serviceContext;
 
   public PullBranchAction(
@@ -19,7 +19,7 @@ public final class PullBranchAction extends AbstractAbortAction {
       @NotNull Notifier notifier,
       Toggleable helpCenter,
       Sink fileManager,
-      @NotNull ErrorSink notifier2) {
+      @NotNull ErrorHandler notifier2) {
     super(env);
     this.serviceContext = selection;
     this.notifier = notifier;

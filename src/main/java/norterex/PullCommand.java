@@ -149,7 +149,7 @@ public final class PullCommand {
     final boolean localDiverged = repoRefs.containsBranch(localBranch);
     final boolean hasRemote1;
     if (remoteInfo != null) {
-      final RemoteEntry rInfo = repoRefs.findRemote(remoteInfo.getRemoteName());
+      final RefInfo rInfo = repoRefs.getRefInfo(new RemoteName(remoteInfo.getRemoteName()));
       hasRemote1 = rInfo != null;
     } else {
       hasRemote1 = ctx.isTracking();
@@ -195,7 +195,7 @@ public final class PullCommand {
         + pullName
         + ".";
 
-    final ContextTask_ stashingTask = StashingOperation.createWithMessages(
+    final StashingOperation stashingTask = StashingOperation.createWithMessages(
         pullName,
         localChangesPrompt,
         untrackedPrompt,
@@ -213,14 +213,14 @@ public final class PullCommand {
           final RepoConfig res = repoContext.getRepoConfig();
           final CommitId branchVal = res.resolveCommit(upstreamBranch);
           if (branchVal == null) {
-            monitor.log("The current branch was tracking the remote branch '"
+            monitor.onInfo("The current branch was tracking the remote branch '"
                 + upstreamBranch.getName()
                 + "' which had been deleted during the pull.");
 
             if (zm4 == PullStrategy.MERGE_COMMIT || zm4 == PullStrategy.MERGE_ONLY) {
-              monitor.log("Can't perform the merge.");
+              monitor.onInfo("Can't perform the merge.");
             } else if (zm4 == PullStrategy.REBASE) {
-              monitor.log("Can't perform the rebase.");
+              monitor.onInfo("Can't perform the rebase.");
             }
 
             return;
@@ -243,7 +243,7 @@ public final class PullCommand {
                 new RebaseFinisher(repoContext).finish();
               }
             } else if (zm4 == PullStrategy.MERGE_ONLY || zm4 == PullStrategy.MERGE_COMMIT) {
-              repoContext.getMerger().merge(upstreamBranch, zm4 == PullStrategy.MERGE_COMMIT, true, true, false, null, monitor);
+              repoContext.getMergeCommand().merge(upstreamBranch, zm4 == PullStrategy.MERGE_COMMIT, true, true, false, null, monitor);
 
               RepoUpdater.update(repoContext.getRepoConfig());
             } else {
@@ -251,7 +251,7 @@ public final class PullCommand {
             }
           }
         });
-    stashingTask.execute();
+    stashingTask.runWithStash();
   }
 
   private static PullStrategy checkFastForward(

@@ -23,7 +23,7 @@ public final class PullCommandAction extends AbstractAbortAction implements Menu
   private final PullRunner mergeAction;
   private final ActionBase pullRemoteItem;
   private final Toggleable historyLister;
-  private final ErrorSink notifier;
+  private final ErrorHandler notifier;
   private final ActionBase pullItem;
   @Nullable private final ServiceContext selection;
 
@@ -63,7 +63,7 @@ public final class PullCommandAction extends AbstractAbortAction implements Menu
       @NotNull Notifier context,
       Toggleable historyLister,
       Sink fileManager,
-      @NotNull ErrorSink notifier) {
+      @NotNull ErrorHandler notifier) {
     super(env);
     this.pullItem = pullItem;
     this.pullRemoteItem = pullRemoteItem;
@@ -124,7 +124,7 @@ public final class PullCommandAction extends AbstractAbortAction implements Menu
       if (iw.getState() == RepoState.CLONING) {
         if (selection != null) {
           final RestartCloneAction action = new RestartCloneAction(iw, selection);
-          env.getGitContext().schedule(action, new ActionLabel(ButtonLabels.label("Restarting Clone")));
+          env.getGitContext().run(action, new ActionLabel(ButtonLabels.label("Restarting Clone")));
         }
         return;
       }

@@ -18,6 +18,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class PullFetchTask extends ForEachRepoOperation {
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.operation.pull");
     private static final Pattern couldNotFindRefPattern = Pattern.compile("couldn't find remote ref (.*)\n(?s).*");
 
     private static final BooleanProp lfsLocksProp = new @QPropDescB(key = "pull.queryRemoteLfsLocks", def = false, needsRestart = false, desc = "Specifies whether NorteRex should query remote LFS locks on Pull.") QueryRemoteLfsLocksProp();
@@ -54,7 +55,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
         if (lfsLocksProp.getValue()) {
             final RepoConfig config = context.getRepoConfig();
 
-            final RemoteUrl remoteUrl = lfsRemote != null ? lfsRemote.getRemote() : null;
+            final RemoteUrl remoteUrl = lfsRemote != null ? RemoteUrl.parse(lfsRemote.getUrl()) : null;
             boolean locksVerify = true;
 
             final ReadableConfig configStore = config.getConfig();
@@ -64,7 +65,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
                     try {
                         locksVerify = configStore.getBoolean("lfs", remoteName, "locksverify", true);
                     } catch (ConfigException ex) {
-                        LOG.d(ex);
+                        LOG.debug(ex);
                     }
                     break;
                 }
@@ -81,7 +82,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
                     boolean locksUpdated = updateLocksFile(true, context, monitor, locksPath);
                     locksUpdated |= updateLocksFile(false, context, monitor, localLocksPath);
                     if (locksUpdated) {
-                        LOG.c("Locks for " + repoKey.getName() + " have modified; triggering refresh");
+                        LOG.debug("Locks for " + repoKey.getName() + " have modified; triggering refresh");
                         listener.notifyChanged(new RefKeyPath(repoKey, Range.ROOT), TreeNode.REFRESH, true);
                     }
                 } catch (IOException ex) {
@@ -144,11 +145,11 @@ public final class PullFetchTask extends ForEachRepoOperation {
             $$$reportNull$$$0(14);
         }
         try {
-            FetchTarget target = (FetchTarget) remotes.get(refKeyPath.getRemoteName());
-            FetchSettings fetchSettings = FetchSettings.forRepo(context.getGitDir(), context.getPaths().getDefaults());
+            FetchTarget target = (FetchTarget) remotes.get(refKeyPath.getRepo());
+            FetchSettings fetchSettings = SettingsProvider.DEFAULT.getFetchSettings(context);
             boolean overrideFetchAll = overrideDefault != null ? overrideDefault : fetchSettings.isForce();
             boolean overrideUpdateSubModules = fetchSettings.hasFlag(FetchFlag.SUBMODULES);
-            LOG.c("Fetch " + refKeyPath + " (remote=" + target + ";updateSubmodules=" + overrideUpdateSubModules + ";rememberAsDefaultForRepository=" + rememberAsDefault + ")");
+            LOG.debug("Fetch " + refKeyPath + " (remote=" + target + ";updateSubmodules=" + overrideUpdateSubModules + ";rememberAsDefaultForRepository=" + rememberAsDefault + ")");
 
             ProgressMonitor3 progressMonitor = command.getMonitor();
             UiContext contextWindow = repository.getBrowser();
@@ -162,17 +163,17 @@ public final class PullFetchTask extends ForEachRepoOperation {
 
                 boolean anyFetchSucceeded = false;
                 boolean anyFetchFailed = false;
-                FetchIterator fetchIterator = new FetchIterator(refs.getRemoteRefs(), result);
+                FetchIterator fetchIterator = new FetchIterator(refs.getRefInfos(), result);
                 while (fetchIterator.hasNext()) {
                     RefInfo remoteRef = fetchIterator.next();
 
-                    result.setText(ButtonLabels.format("Fetching new commits from " + remoteRef.getRemote().getName()));
+                    result.setText(ButtonLabels.format("Fetching new commits from " + remoteRef.getName()));
 
                     try {
                         context.getFetcher().fetch(remoteRef, null, fetchSettings.hasFlag(FetchFlag.PRUNE), overrideFetchAll, false, 0, progressMonitor, fetchIterator);
                         anyFetchSucceeded = true;
                     } catch (GitException2 m) {
-                        LOG.e("Failed to fetch [" + remoteRef.getRefName() + "] - " + remoteRef.getRemote().toString());
+                        LOG.error("Failed to fetch [" + remoteRef.getName() + "] - " + remoteRef.getUrl());
                         anyFetchFailed = true;
                     }
 
@@ -182,7 +183,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
                         RefSync.sync(remoteRef, context, progressMonitor);
                     }
 
-                    refreshLocks(remoteRef, refKeyPath.getRemoteName(), commandListener, context, progressMonitor);
+                    refreshLocks(remoteRef, refKeyPath.getRepo(), commandListener, context, progressMonitor);
                 }
 
                 // Only throw exception if no fetch succeeded.
@@ -211,9 +212,9 @@ public final class PullFetchTask extends ForEachRepoOperation {
                 RefInfo remoteRef = target.getRefInfo();
                 Check.notNull(remoteRef);
 
-                result.setText(ButtonLabels.format("Fetching new commits from " + remoteRef.getRemote().getName()));
+                result.setText(ButtonLabels.format("Fetching new commits from " + remoteRef.getName()));
 
-                RemoteName remoteName = remoteRef.getRemoteName();
+                RemoteName remoteName = new RemoteName(remoteRef.getName());
                 pullCommand = PullCommand.create(PullMessages.getPullLabel(), remoteName, context, rebase, credentials);
 
                 try {
@@ -223,13 +224,13 @@ public final class PullFetchTask extends ForEachRepoOperation {
                 }
                 RefSync.sync(remoteRef, context);
 
-                refreshLocks(remoteRef, refKeyPath.getRemoteName(), commandListener, context, progressMonitor);
+                refreshLocks(remoteRef, refKeyPath.getRepo(), commandListener, context, progressMonitor);
             }
 
             OperationRunner2 operationRunner = overrideUpdateSubModules ? OperationRunner2.create(context.getWorkingTree(), false, null, ClientEnvironmentRegistry.forEnvironment(context), repository) : null;
 
             if (integrate) {
-                pullCommand.run(context, command, contextWindow, cancelFlag);
+                pullCommand.pull(context, command, contextWindow, cancelFlag);
             }
 
             if (rememberAsDefault) {
@@ -244,14 +245,14 @@ public final class PullFetchTask extends ForEachRepoOperation {
             }
 
             if (listener != null) {
-                listener.notifyChanged(refKeyPath.getRemoteName(), refKeyPath.getRefName());
+                listener.notifyChanged(refKeyPath.getRepo(), refKeyPath.getRange());
             }
 
         } finally {
             try {
                 BranchStateUpdater.update(refKeyPath.getRepo(), branchChecker, context, branchStates, result);
             } catch (GitException2 e) {
-                LOG.e(e.getMessage(), e);
+                LOG.error(e.getMessage(), e);
                 command.addWarning("Could not update branch states (green and red arrows) due to: " + e.getMessage());
             }
         }
@@ -281,7 +282,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
         boolean removed = false;
         List newFetchClauses = new ArrayList();
         for (String clause : fetchClauses) {
-            if (FetchClause.parse(clause).getRef().equals(unknownRef)) {
+            if (RefSpec.parse(clause).getSource().equalsIgnoreCase(unknownRef)) {
                 removed = true;
                 continue;
             }
@@ -303,7 +304,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
         if (context == null) {
             $$$reportNull$$$0(18);
         }
-        FetchSettings fetchSettings = FetchSettings.forRepo(context.getGitDir(), context.getPaths().getDefaults());
+        FetchSettings fetchSettings = SettingsProvider.DEFAULT.getFetchSettings(context);
         fetchSettings.set(rebase != null && rebase, ConfigScope.LOCAL);
         BranchName currentBranchName = context.getRepoConfig().getCurrentBranch();
         if (currentBranchName != null) {

@@ -73,7 +73,7 @@ public final class PushUpToAction {
             if (!AbstractAbortAction.confirm(Collections.singleton(context), Messages.current(), ctx)) {
                 return null;
             }
-            ReachabilityGraph graph = ReachabilityGraph.create();
+            CommitGraph graph = CommitGraph.create();
             graph.add(context.getRepoKey(), new BranchCommitPair(branch, commitId));
             PushJiraResolver jiraResolver = new PushJiraResolver(clientFactory, sessionFactory,
                     repositoryContext.getActionHandler(), ctx);
@@ -140,7 +140,7 @@ public final class PushUpToAction {
         return new PushTargets(Collections.singletonMap(pushCommit, PushRefSpec.of(branch.getFullName())), false);
     }
 
-    private ObjectProgress createPushOperation(String s) {
+    private ProgressTask createPushOperation(String s) {
         return JiraPushMenuAction.createObjectProgress(s, "git.push", repositoryContext.getStatus(), false);
     }
 

@@ -97,7 +97,7 @@ public class RebaseContinueFlow implements ClientTask {
                 if (this.listener != null) {
                     this.listener.commitWithMessage(this.repository, text, ui);
                 } else {
-                    ConfirmFactory.confirm("sgRebaseContinueCommitLocalChangesBeforeContinuing", Labels.getTitle(), "First commit your local changes before continueing.", text, false, ui).show(NoOpCallback.INSTANCE);
+                    MessageDialog.showInfo("sgRebaseContinueCommitLocalChangesBeforeContinuing", Labels.getTitle(), "First commit your local changes before continueing.", text, false, ui).show(DialogCallback.NONE);
                 }
 
             };
@@ -107,12 +107,12 @@ public class RebaseContinueFlow implements ClientTask {
     }
 
     public final void startRebase() {
-        this.rebaseContext.getGitContext().runTask(this);
+        this.rebaseContext.getGitContext().run(this);
     }
 
     protected final void runRebaseContinue(UiContext reporter) {
         boolean checkDirty = this.rebaseContext.getFileHistory().getToggle().isEnabled();
-        this.rebaseContext.getGitContext().runCommand(new RebaseContinueAction(this.repository, this.rebaseContext, this.rebaseContext.getConfirmationHandler(), checkDirty, reporter), this.getRebaseRequest());
+        this.rebaseContext.getGitContext().run(new RebaseContinueAction(this.repository, this.rebaseContext, this.rebaseContext.getConfirmationHandler(), checkDirty, reporter), this.getRebaseRequest());
     }
 
     final ActionLabel getRebaseRequest() {

@@ -99,6 +99,6 @@ public abstract class RebaseInteractiveCommand extends RepoCommand {
 
     @Nullable
     private CommitId findParent(final CommitId commit, final RepoConfig repoConfig) {
-        return CollectionUtil.first(repoConfig.getCommitNode(commit).getParents());
+        return Ancestry.firstParent(repoConfig, commit);
     }
 }

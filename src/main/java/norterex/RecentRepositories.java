@@ -64,7 +64,7 @@ public final class RecentRepositories implements CloneHistory {
 	@Nullable
 	private Path readPath(final String key) {
 		final String currentDirectoryPath;
-		if (Platform.isMacOs()) {
+		if (Platform.isMac()) {
 			currentDirectoryPath = Settings.CURRENT_DIRECTORY;
 		} else {
 			currentDirectoryPath =  null;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** A remote as the git config defines it (remote.&lt;name&gt;.*). */
-public final class RefInfo implements BranchHandle {
+public final class RefInfo implements BranchHandle, UrlEntry {
 
     private final String name;
     private final String url;
@@ -79,6 +79,18 @@ public final class RefInfo implements BranchHandle {
             return host.substring(host.indexOf('@') + 1);
         }
         return "";
+    }
+
+    @Override
+    @NotNull
+    public RemoteUrl getAddress() {
+        return RemoteUrl.parse(url);
+    }
+
+    /** The default remote is the one to prefer when several could be meant. */
+    @Override
+    public boolean isPreferred() {
+        return isDefault;
     }
 
     public boolean isDefault() {

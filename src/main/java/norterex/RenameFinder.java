@@ -9,7 +9,6 @@ import java.util.Map;
 
 import lombok.SneakyThrows;
 import org.eclipse.jgit.diff.ContentSource;
-import org.eclipse.jgit.diff.DiffEntries;
 import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.diff.RenameDetector;
 import org.eclipse.jgit.lib.NullProgressMonitor;

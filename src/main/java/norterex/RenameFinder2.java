@@ -12,7 +12,6 @@ import java.util.Map;
 import lombok.SneakyThrows;
 
 import org.eclipse.jgit.diff.DiffConfig;
-import org.eclipse.jgit.diff.DiffEntries;
 import org.eclipse.jgit.diff.DiffEntry;
 import org.eclipse.jgit.diff.DiffEntry.ChangeType;
 import org.eclipse.jgit.diff.RenameDetector;

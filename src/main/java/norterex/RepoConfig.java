@@ -10,6 +10,7 @@ import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.lib.RepositoryState;
+import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -144,10 +145,36 @@ public final class RepoConfig {
         return repository;
     }
 
+    /** Reads the commits the reflogs name. */
+    @NotNull
+    public ReflogStore getReflogStore() {
+        return new ReflogStore(getRepository());
+    }
+
     /** The repository's .git/config over the user's and the system's config. */
     @NotNull
     public ConfigStore2 getConfig() {
         return new ConfigStore2(getRepository().getConfig());
+    }
+
+    /** The commit (of a submodule) as a compare shows it. */
+    @NotNull
+    public WorkingTreeEntry readWorkingTreeEntry(@NotNull CommitId commitId) throws GitException2 {
+        try (org.eclipse.jgit.revwalk.RevWalk walk = new org.eclipse.jgit.revwalk.RevWalk(getRepository())) {
+            org.eclipse.jgit.revwalk.RevCommit commit = walk.parseCommit(IdConverter.toObjectId(commitId));
+            org.eclipse.jgit.lib.PersonIdent author = commit.getAuthorIdent();
+            return new WorkingTreeEntry(commitId, commit.getShortMessage(), author.getName() + " <" + author.getEmailAddress() + ">",
+                    author.getWhenAsInstant().toEpochMilli());
+        }
+        catch (java.io.IOException e) {
+            throw new GitException2("Can't read commit " + commitId.getHash() + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** A new reader of the object database. */
+    @NotNull
+    public org.eclipse.jgit.lib.ObjectReader getObjectReader() {
+        return getRepository().newObjectReader();
     }
 
     /** The index as read now; {@code null} for a bare repository. */
@@ -195,6 +222,17 @@ public final class RepoConfig {
         }
         catch (IOException e) {
             throw new ConfigException("Cannot resolve " + ref + " in " + path + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** The first line of the commit's message. */
+    @NotNull
+    public String describeCommit(@NotNull CommitId id) {
+        try (RevWalk walk = new RevWalk(getRepository())) {
+            return walk.parseCommit(ObjectId.fromString(id.getHash())).getShortMessage();
+        }
+        catch (IOException e) {
+            throw new ConfigException("Cannot read commit " + id + " of " + path + ": " + e.getMessage(), e);
         }
     }
 

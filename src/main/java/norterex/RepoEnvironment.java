@@ -36,6 +36,12 @@ public interface RepoEnvironment extends RepoContext2, CommitContext, ViewContex
    @NotNull
    ConfirmationHandler getConfirmationHandler();
 
+   /** The window of the repository's views (for dialogs). */
+   @NotNull
+   default UiContext getUiContext() {
+      return getBrowser();
+   }
+
    @Override
    @NotNull
    default AbortMarker getOperator() {

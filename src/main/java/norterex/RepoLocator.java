@@ -3,9 +3,13 @@ package norterex;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.jetbrains.annotations.NotNull;
@@ -78,6 +82,90 @@ public final class RepoLocator {
             }
         }
         return version;
+    }
+
+    /**
+     * Runs a helper command (e.g. a smudge filter like "git-lfs smudge") in {@code dir}: {@code in} (if any) goes to its
+     * stdin, its stdout and stderr to the streams, which are closed at its end; it is ended when {@code cancel} fires. {@code addGitToPath} puts the
+     * directory of the configured git executable first on the PATH. Returns the exit code.
+     */
+    public int run(@NotNull List command, @NotNull Path dir, @NotNull OutputStream out, @NotNull OutputStream err, @Nullable InputStream in,
+                   boolean addGitToPath, @NotNull CancelFlag cancel, @NotNull OutputMode mode) throws GitException2 {
+        List<String> args = new ArrayList<>();
+        for (Object arg : command) {
+            args.add(String.valueOf(arg));
+        }
+        ProcessBuilder builder = new ProcessBuilder(args).directory(dir.toFile());
+        Map<String, String> env = builder.environment();
+        env.putAll(getEnvironment().getVariables());
+        if (addGitToPath && executable != null && executable.getParent() != null) {
+            String path = env.get("PATH");
+            env.put("PATH", executable.getParent() + (path != null ? File.pathSeparator + path : ""));
+        }
+        Process process;
+        try {
+            process = builder.start();
+        }
+        catch (IOException e) {
+            throw new GitException2("Could not run '" + String.join(" ", args) + "': " + e.getMessage(), e);
+        }
+        Thread stdin = pump(in, process.getOutputStream(), true);
+        Thread stdout = pump(process.getInputStream(), out, true);
+        Thread stderr = pump(process.getErrorStream(), err, true);
+        try {
+            while (!process.waitFor(100, TimeUnit.MILLISECONDS)) {
+                if (cancel.isCancelled()) {
+                    process.destroy();
+                }
+            }
+            stdout.join();
+            stderr.join();
+            if (stdin != null) {
+                stdin.join(1000);
+            }
+        }
+        catch (InterruptedException e) {
+            process.destroy();
+            Thread.currentThread().interrupt();
+            throw new GitException2("Interrupted while running '" + String.join(" ", args) + "'", e);
+        }
+        return process.exitValue();
+    }
+
+    // copies in to out on a new thread; closes out when done if asked
+    @Nullable
+    private static Thread pump(@Nullable InputStream in, @NotNull OutputStream out, boolean closeOut) {
+        if (in == null) {
+            try {
+                out.close();
+            }
+            catch (IOException ignored) {
+                // the process has ended
+            }
+            return null;
+        }
+        Thread thread = new Thread(() -> {
+            try {
+                in.transferTo(out);
+                out.flush();
+            }
+            catch (IOException ignored) {
+                // the other side closed the stream
+            }
+            finally {
+                if (closeOut) {
+                    try {
+                        out.close();
+                    }
+                    catch (IOException ignored) {
+                        // the process has ended
+                    }
+                }
+            }
+        }, "process-pump");
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
     }
 
     public boolean isAvailable() {

@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 /** A repository entry of the repositories list (the repository tree). */
-public interface RepoRef2 {
+public interface RepoRef2 extends RepoHandle {
 
     /** When the repository at {@code root} was last worked on: the newest of its index, HEAD and HEAD reflog, else the folder's time. */
     static long getLastModified(@NotNull Path root) {
@@ -36,10 +36,6 @@ public interface RepoRef2 {
 
     @NotNull
     String getName();
-
-    /** The repository's root folder. */
-    @NotNull
-    Path getPath();
 
     /** Git (true) or Mercurial (false). */
     boolean isGitRepo();

@@ -6,6 +6,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.Ref;
@@ -78,6 +80,35 @@ public final class RepoRefs {
         return remotes;
     }
 
+    /** The ref {@code branch} with its commit and, for a local branch, the remotes it fetches from and pushes to; null when there is no such ref. */
+    @Nullable
+    public RefEntry3 getEntry(@NotNull BranchName branch) {
+        CommitId commitId = refs.get(branch);
+        if (commitId == null) {
+            return null;
+        }
+        return branch.isLocal()
+               ? new RefEntry3(branch, commitId, findRemoteOf("remote", branch), findRemoteOf("pushRemote", branch))
+               : new RefEntry3(branch, commitId, null, null);
+    }
+
+    /** Remotes that have remote-tracking branches (refs/remotes/&lt;name&gt;/...) but no remote.&lt;name&gt;.url. */
+    @NotNull
+    public List<RefInfo> getAdditionalRemotes() {
+        Set<String> names = new TreeSet<>();
+        for (BranchName ref : refs.keySet()) {
+            RemoteName remote = ref.getRemoteName();
+            if (remote != null && RefInfo.find(remotes, remote.getName()) == null) {
+                names.add(remote.getName());
+            }
+        }
+        List<RefInfo> result = new ArrayList<>();
+        for (String name : names) {
+            result.add(new RefInfo(name, "", false, false));
+        }
+        return result;
+    }
+
     /** The URLs of the repository's git-svn remotes (svn-remote.&lt;name&gt;.url). */
     @NotNull
     public List<String> getSvnRoots() {
@@ -89,6 +120,18 @@ public final class RepoRefs {
             }
         }
         return roots;
+    }
+
+    /** The git-svn remotes of the repository (svn-remote.&lt;id&gt;). */
+    @NotNull
+    public List<RemoteBranch> getBranches() {
+        List<RemoteBranch> branches = new ArrayList<>();
+        for (String remote : config.getSubsections("svn-remote")) {
+            if (config.getString("svn-remote", remote, "url") != null) {
+                branches.add(new RemoteBranch(new SvnLocation(remote)));
+            }
+        }
+        return branches;
     }
 
     @Nullable
@@ -112,6 +155,26 @@ public final class RepoRefs {
             pushRemote = pushDefault != null ? RefInfo.find(remotes, pushDefault) : null;
         }
         return pushRemote != null ? pushRemote : getCurrentRefInfo();
+    }
+
+    /**
+     * What the local branch tracks (branch.&lt;name&gt;.remote and .merge): a branch of a remote, or a local branch when
+     * the remote is "."; null when it tracks nothing.
+     */
+    @Nullable
+    public TrackingInfo findTracking(@NotNull BranchName branch) {
+        String remote = config.getString("branch", branch.getName(), "remote");
+        String merge = config.getString("branch", branch.getName(), "merge");
+        if (remote == null || merge == null) {
+            return null;
+        }
+        BranchName merged = new BranchName(merge.startsWith("refs/") ? merge : BranchName.HEADS + merge);
+        if (remote.equals(".")) {
+            return new UntrackedInfo(merged);
+        }
+        String rebase = config.getString("branch", branch.getName(), "rebase");
+        FetchMode mode = FetchMode.parse(rebase);
+        return new RemoteTrackingInfo(BranchName.ofRemote(remote, merged.getName()), mode != null ? Boolean.valueOf(mode.isRebase()) : null);
     }
 
     @Nullable

@@ -1,5 +1,7 @@
 package norterex;
 
+import org.eclipse.jgit.lib.Config;
+import org.eclipse.jgit.lib.CoreConfig;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -88,7 +90,7 @@ public class RepositoryChecks
 			}
 
 			RepoIndex repoIndex = new RepoIndex(expandedRange.getPaths(), defaultStatusScanner.isIgnoreCase());
-			TaskContext taskContext = context.getView();
+			RenameSupport taskContext = context.getView();
 			defaultStatusScanner.scan(repoIndex, context, taskContext);
 
 			return new ConfirmActionPair(defaultStatusScanner, expandedRange);
@@ -236,7 +238,7 @@ public class RepositoryChecks
 	throws GitException2
 	{
 		final Path repo = repoConfig.getPath();
-		final FileProbe probe = FileProbe.of(repo, repoConfig.getWorkTree());
+		final FileProbe probe = FileProbe.of(repo);
 
 		boolean problem = false;
 		problem |= checkGitReplace(range, repoConfig, problemListener, repo, probe);
@@ -447,7 +449,7 @@ public class RepositoryChecks
 			ProblemListener problemListener)
 	{
 		final Path repo = repoConfig.getPath();
-		final FileProbe probe = FileProbe.of(repo, repoConfig.getWorkTree());
+		final FileProbe probe = FileProbe.of(repo);
 
 		final boolean readProblem = Boolean.TRUE.equals(probe.get("slow-refs-reading")) && gitFlowContext.getStatistics().getRefsRead()
 									.getDuration() > refsReadWarnLimit;
@@ -527,15 +529,15 @@ public class RepositoryChecks
 		if (nodeProps.isEnabled())
 			return(false);
 
-		final AutoCrlf autoCrlf;
+		final CoreConfig.AutoCRLF autoCrlf;
 		try {
 			final Config config = RepositoryAccess.of(repository).getConfig();
-			autoCrlf = config.getEnum("core", null, "autocrlf", AutoCrlf.FALSE);
+			autoCrlf = config.getEnum("core", null, "autocrlf", CoreConfig.AutoCRLF.FALSE);
 		} catch (GitException2 e) {
 			throw new VcsException(e.getMessage(), e);
 		}
 
-		if (autoCrlf == AutoCrlf.TRUE)
+		if (autoCrlf == CoreConfig.AutoCRLF.TRUE)
 			return(false);
 
 		// only report problem if autoCrlf is not active

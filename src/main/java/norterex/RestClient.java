@@ -108,6 +108,11 @@ public abstract class RestClient {
     }
 
     @SneakyThrows
+    public Object patch(@NotNull String url, @NotNull Class type, @NotNull JSONObject body) {
+        return request(url, "PATCH", false, type, body).body;
+    }
+
+    @SneakyThrows
     public void delete(@NotNull String url) {
         request(url, "DELETE", false, null, null);
     }
@@ -122,7 +127,13 @@ public abstract class RestClient {
         HttpURLConnection connection = (HttpURLConnection) HttpConnections.open(new URL(url), this.httpConfig, this.requestLogger);
         try {
             JsonUtil.configure(connection, this.settings, url, new BoolFlag(), new BoolFlag());
-            connection.setRequestMethod(method);
+            if ("PATCH".equals(method)) {
+                // HttpURLConnection knows no PATCH; the servers take it as an override of POST
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("X-HTTP-Method-Override", "PATCH");
+            } else {
+                connection.setRequestMethod(method);
+            }
             connection.setRequestProperty("Accept", this.acceptTypes.length > 0 ? String.join(", ", this.acceptTypes) : "application/json");
             prepareRequest(connection.getURL().getHost(), new RequestHeaders(connection));
             if (body != null) {

@@ -28,6 +28,11 @@ public final class RevisionLabels {
     }
 
     @NotNull
+    public static String getLabel(@NotNull CommitId commitId) {
+        return format(commitId);
+    }
+
+    @NotNull
     public static String getShortLabel(@NotNull CommitId commitId) {
         return format(commitId);
     }

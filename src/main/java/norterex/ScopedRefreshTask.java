@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 final class ScopedRefreshTask extends RefreshBase {
-    private final ActionHost actionHost;
+    private final AbortMarker actionHost;
     final Scope scope;
     private final DiffOptions handler;
 
@@ -12,7 +12,7 @@ final class ScopedRefreshTask extends RefreshBase {
         return new ScopedRefreshTask(context, refKey, environment.getGitContext(), scope, handler);
     }
 
-    private ScopedRefreshTask(SelectionModel context, RefSource refKey, ActionHost actionHost, Scope scope, @NotNull DiffOptions handler) {
+    private ScopedRefreshTask(SelectionModel context, RefSource refKey, AbortMarker actionHost, Scope scope, @NotNull DiffOptions handler) {
         super(refKey, context, false);
         this.actionHost = actionHost;
         this.scope = scope;
@@ -40,7 +40,7 @@ final class ScopedRefreshTask extends RefreshBase {
                 range = fileChange.getPath();
             }
             RefKeyPath refKey = RefKeyPath.keyOf(repo.getRepository().getRoot(), range);
-            this.actionHost.execute(new RefreshRunnable(this, this.handler, refKey));
+            this.actionHost.run(new RefreshRunnable(this, this.handler, refKey));
         } else {
             super.refreshRepo(repo);
         }

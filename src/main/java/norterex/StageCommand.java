@@ -48,7 +48,7 @@ public class StageCommand extends PathspecFileCommand {
       throw new GitException2(e);
     }
 
-    LOG.c("Files to process: " + CollectionUtil.sorted(allFilesToStage, PathOrder.COMPARATOR));
+    LOG.debug("Files to process: " + CollectionUtil.sorted(allFilesToStage, PathOrder.COMPARATOR));
 
     Set fileRanges = new HashSet(allFilesToStage);
     Set missingPaths = new HashSet(allFilesToStage);
@@ -80,10 +80,10 @@ public class StageCommand extends PathspecFileCommand {
     }
 
     if (filesToAdd.size() > 0) {
-      LOG.c("Files to add: " + CollectionUtil.sorted(filesToAdd, PathOrder.COMPARATOR));
+      LOG.debug("Files to add: " + CollectionUtil.sorted(filesToAdd, PathOrder.COMPARATOR));
     }
     if (missingPaths.size() > 0) {
-      LOG.c("Missing files: " + CollectionUtil.sorted(missingPaths, PathOrder.COMPARATOR));
+      LOG.debug("Missing files: " + CollectionUtil.sorted(missingPaths, PathOrder.COMPARATOR));
     }
 
     Set filesToRemove = new HashSet();
@@ -109,10 +109,10 @@ public class StageCommand extends PathspecFileCommand {
     }
 
     if (filesToRemove.size() > 0) {
-      LOG.c("Files to remove: " + CollectionUtil.sorted(filesToRemove, PathOrder.COMPARATOR));
+      LOG.debug("Files to remove: " + CollectionUtil.sorted(filesToRemove, PathOrder.COMPARATOR));
     }
     if (symlinkedFilesToListCached.size() > 0) {
-      LOG.c("Symlinks to remove: " + CollectionUtil.sorted(symlinkedFilesToListCached, PathOrder.COMPARATOR));
+      LOG.debug("Symlinks to remove: " + CollectionUtil.sorted(symlinkedFilesToListCached, PathOrder.COMPARATOR));
     }
 
     int count = 0;
@@ -161,7 +161,7 @@ public class StageCommand extends PathspecFileCommand {
     if (realPathCase != null) {
       return realPathCase;
     }
-    LOG.d("Could not scan path with correct case: " + path + ", root=" + root);
+    LOG.debug("Could not scan path with correct case: " + path + ", root=" + root);
     return path;
   }
 }

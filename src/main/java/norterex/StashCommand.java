@@ -104,7 +104,7 @@ public class StashCommand extends PathspecFileCommand {
     if (message != null) {
       args.add(quoteMessage(message));
     } else {
-      args.add(config.describeCommit(commitId).getDescription());
+      args.add(config.describeCommit(commitId));
     }
     args.add(commitId.getHash());
     execute("stash", args, m);

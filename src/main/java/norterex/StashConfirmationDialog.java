@@ -38,7 +38,7 @@ extends BaseDialog {
                 this.autoStashCheckbox.addSelectionListener(new AutoStashToggleListener(this, discardButton));
             }
         }
-        this.createButton(DialogLabels.cancel(), -1, ButtonRole.CANCEL, dialogButtons, null);
+        this.createButton(ButtonLabels.cancel(), -1, ButtonRole.CANCEL, dialogButtons, null);
         return button;
     }
 

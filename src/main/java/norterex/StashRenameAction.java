@@ -5,24 +5,25 @@ import org.jetbrains.annotations.Nullable;
 
 final class StashRenameAction
 extends SingleRepoOperation {
+    private static final Logger log = LoggerFactory.getLogger("norterex.stash");
     private final CommitId stash;
     private final String newMessage;
 
     public StashRenameAction(@Nullable String newMessage, @NotNull RepoKey repoKey, @NotNull CommitId stash) {
+        super(repoKey);
         if (repoKey == null) {
             StashRenameAction.throwNullCheckFailure(0);
         }
         if (stash == null) {
             StashRenameAction.throwNullCheckFailure(1);
         }
-        super(repoKey);
         this.stash = stash;
         this.newMessage = newMessage;
     }
 
     @Override
     @Nullable
-    protected OperationResult perform(@NotNull RefKeyPath refKeyPath, @NotNull RepoContext4 repoContext4, @NotNull GitCommand2 gitCommand2, @NotNull CommandListener2 commandListener2, @NotNull CommandResult commandResult, @NotNull CancelFlag cancelFlag) throws GitException2 {
+    protected OperationResult executeOnRepository(@NotNull RefKeyPath refKeyPath, @NotNull RepoContext4 repoContext4, @NotNull GitCommand2 gitCommand2, @NotNull CommandListener2 commandListener2, @NotNull CommandResult commandResult, @NotNull CancelFlag cancelFlag) throws GitException2 {
         if (refKeyPath == null) {
             StashRenameAction.throwNullCheckFailure(2);
         }

@@ -12,13 +12,13 @@ extends ConfigDialogBase {
     private String message;
 
     public StashRenameDialog(@Nullable String message, @NotNull HelpContext helpContext, @NotNull UiContext uiContext) {
+        super(268437616, "sgStashRename", "Rename Stash", "Enter the new message for the stash", uiContext);
         if (helpContext == null) {
             StashRenameDialog.throwNullCheckFailure(0);
         }
         if (uiContext == null) {
             StashRenameDialog.throwNullCheckFailure(1);
         }
-        super(268437616, "sgStashRename", "Rename Stash", "Enter the new message for the stash", uiContext);
         this.message = message;
         this.setImage(Images.stash());
         this.getOkButton().setText("Rename");

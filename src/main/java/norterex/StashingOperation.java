@@ -225,7 +225,7 @@ public final class StashingOperation {
 				finally {
 					if (this.restoreChangesAfter && stash != null) {
 						// the stash is only reapplied onto a clean working tree
-						boolean canRestore = this.repository.diffStatus().isFullyClean(!includeUntracked, IgnoreSubmodules.DIRTY) && this.repository.getRepoConfig().getCurrentBranch().getUpstream() == null;
+						boolean canRestore = this.repository.getStatusCommand().isFullyClean(!includeUntracked, IgnoreSubmodules.DIRTY) && this.repository.getRepoConfig().getCurrentBranch().getUpstream() == null;
 						if (canRestore) {
 							log.info("  ... rebuilding local changes from stash " + stash.getName());
 							this.repository.stashCommand().popOrApply(stash.getCommitId(), true, true, this.selection);
@@ -243,7 +243,7 @@ public final class StashingOperation {
 	}
 
 	private Set snapshotChanges(boolean staged, IgnoreSubmodules branchStatus, RepoContext4 repository) throws GitException2 {
-		DiffStatusCommand diffStatusCommand = repository.diffStatus();
+		DiffStatusCommand diffStatusCommand = repository.getStatusCommand();
 		return repository.getRepoConfig().getUiContext() != null ? new HashSet<>(diffStatusCommand.getModifiedPaths(staged, branchStatus)) : new HashSet<>();
 	}
 

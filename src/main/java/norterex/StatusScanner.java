@@ -317,7 +317,7 @@ public class StatusScanner
 
          RuleLoader sparseRules = null;
          if (sparseIgnores != null)
-            sparseRules = RuleLoader.createSparse(workDir, sparseIgnores);
+            sparseRules = RuleLoader.createPlain(workDir, sparseIgnores);
 
          final boolean[] walkError = new boolean[1];
          HashSet processedEntries = new HashSet();

@@ -16,6 +16,6 @@ class SubmoduleUpdateTask extends AbstractTask {
   protected void execute() {
     final ActionLabel title = new ActionLabel(PullMessages.getPullSubmoduleTitle());
     final SubmoduleTask submoduleUpdateTask = new SubmoduleTask(Collections.singletonList(submodule), env);
-    env.getGitContext().schedule(submoduleUpdateTask, title);
+    env.getGitContext().run(submoduleUpdateTask, title);
   }
 }

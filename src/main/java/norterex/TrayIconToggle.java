@@ -14,7 +14,7 @@ class TrayIconToggle extends DelayedAction {
     }
 
     @Override
-    protected void toggleState() {
+    protected void fire() {
         if (this.trayItem.isDisposed()) {
             return;
         }

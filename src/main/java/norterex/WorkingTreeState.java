@@ -57,6 +57,6 @@ public class WorkingTreeState {
     }
     
     public void addListener(@NotNull Listener2 listener) {
-        this.listeners.add(listener);
+        this.listeners.addListener(listener);
     }
 }

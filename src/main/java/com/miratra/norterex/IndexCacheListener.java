@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.RepoRef2;
 import norterex.RepositoryEvent;
-import norterex.RepositoryListener;
+import norterex.RepositoryManagerListener;
 
-class IndexCacheListener implements RepositoryListener {
+class IndexCacheListener implements RepositoryManagerListener {
 
 	final IndexStateCache cache;
 

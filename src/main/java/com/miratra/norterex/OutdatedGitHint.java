@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.BackgroundWindowName;
-import norterex.CommitPair;
+import norterex.ConfirmActionPair;
 import norterex.DescriptionBuilder;
 import norterex.GitExecutableSettings;
 import norterex.GitExecutableValidator;
@@ -24,7 +24,7 @@ class OutdatedGitHint extends HintBase {
     final Path gitPath;
     final String gitVersion;
     final boolean bundledGitAvailable;
-    final CommitPair bundledGit;
+    final ConfirmActionPair bundledGit;
     final GitExecutableSettings settings;
     final PreferencesDialog preferences;
 
@@ -32,7 +32,7 @@ class OutdatedGitHint extends HintBase {
     private final String preferencesKey = linkKey("preferences");
 
     OutdatedGitHint(GitChecks outer, String id, String title, String description, HintLifetime lifetime, HintState state, boolean isAllowResolve, ReappearStrategy reappearStrategy,
-                    Path gitPath, String gitVersion, boolean bundledGitAvailable, CommitPair bundledGit, GitExecutableSettings settings, PreferencesDialog preferences) {
+                    Path gitPath, String gitVersion, boolean bundledGitAvailable, ConfirmActionPair bundledGit, GitExecutableSettings settings, PreferencesDialog preferences) {
         super(id, title, description, lifetime, state, isAllowResolve, reappearStrategy);
         this.outer = outer;
         this.gitPath = gitPath;

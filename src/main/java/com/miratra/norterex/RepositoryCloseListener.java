@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.RepoRef2;
 import norterex.RepositoryEvent;
-import norterex.RepositoryListener;
+import norterex.RepositoryManagerListener;
 
-class RepositoryCloseListener implements RepositoryListener {
+class RepositoryCloseListener implements RepositoryManagerListener {
 
 	final MemoryMonitor monitor;
 

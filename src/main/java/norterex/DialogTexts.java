@@ -1,0 +1,30 @@
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+/** Texts shared by dialogs. */
+public final class DialogTexts {
+
+    private DialogTexts() {
+    }
+
+    @NotNull
+    public static String openRepositoryTitle() {
+        return "Open Repository";
+    }
+
+    @NotNull
+    public static String repositoryLabel() {
+        return "Repository:";
+    }
+
+    @NotNull
+    public static String chooserTitle() {
+        return "Select the repository's root directory";
+    }
+
+    @NotNull
+    public static String getMergeButtonText() {
+        return "Merge";
+    }
+}
