@@ -1,6 +1,7 @@
 package norterex;
 
 import org.eclipse.swt.graphics.Image;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -16,6 +17,8 @@ public abstract class ActionBase {
     private boolean enabled = true;
     private boolean toggle;
     private boolean checked;
+    @NotNull
+    private Visibility visibility = Visibility.on;
 
     protected ActionBase() {
     }
@@ -81,5 +84,14 @@ public abstract class ActionBase {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
+    }
+
+    @NotNull
+    public Visibility getVisibility() {
+        return visibility;
+    }
+
+    public void setVisibility(@NotNull Visibility visibility) {
+        this.visibility = visibility;
     }
 }

@@ -17,7 +17,7 @@ class AddProviderAction extends ActionBase {
    }
 
    @Override
-   protected void run() {
+   protected void perform() {
       final AddHostingProviderPage page = new AddHostingProviderPage(items, state, parent.context, parent.monitor);
       page.open(new AddProviderCallback(this, page));
    }

@@ -68,7 +68,7 @@ public final class BranchDeleteAction extends AbstractAbortAction {
       String hint = sb.toString();
       Set existingRefs = refModel.getRefNames();
       TagDeleteDialog dialog = new TagDeleteDialog("sgTagDeleteConfirm" + type, ButtonLabels.ok(), question, hint, ButtonLabels.ok(), true, environment.getUiContext(), existingRefs, context, names, environment);
-      dialog.open(DialogMode.SHOW);
+      dialog.open(DialogCallback.NONE);
    }
 
    public BranchDeleteAction(@NotNull RefModel refModel, @NotNull RepoEnvironment environment) {
@@ -302,7 +302,7 @@ public final class BranchDeleteAction extends AbstractAbortAction {
       String okLabel = ButtonLabels.ok();
       String cancelLabel = ButtonLabels.cancel();
       LocalBranchDeleteDialog dialog = new LocalBranchDeleteDialog(BaseDialog.DEFAULT_STYLE, name, title, question, hint, okLabel, cancelLabel, !unpushed, environment.getUiContext(), trackedRefs, localRefs, repoKey, environment);
-      dialog.open(DialogMode.SHOW);
+      dialog.open(DialogCallback.NONE);
    }
 
    private static void collectRemoteRefs(BranchItem item, List<BranchName> refsToDelete) {

@@ -62,7 +62,7 @@ public class BranchRemovalHelper {
             while(specs.hasNext()) {
                RefSpec spec = (RefSpec)specs.next();
                if(branch.equals(spec.getLocalBranch())) {
-                  RefTreeUpdater.apply(this.repository.getEnvironment(), info, Collections.emptyList(), Collections.singletonList(spec));
+                  RefTreeUpdater.apply(this.repository.getRepoConfig().getConfig(), info, Collections.emptyList(), Collections.singletonList(spec));
                }
             }
          }

@@ -7,8 +7,8 @@ class ChangeFlushTask extends AsyncUpdater {
     final RepoModelManager manager;
 
     ChangeFlushTask(RepoModelManager repoModelManager, int n, boolean bl, Scheduler scheduler) {
-        this.manager = repoModelManager;
         super(n, bl, scheduler);
+        this.manager = repoModelManager;
     }
 
     @Override

@@ -13,7 +13,7 @@ class CheckUpdatesAction extends ActionBase {
 		}
 
 		@Override
-		protected void run() {
+		protected void perform() {
 			new UpdateChecker(BackgroundWindowName.getProductName(), owner.taskRunner, context.getUpdateSource(), parent).start(ExecutionMode.DEFAULT);
 		}
 	}

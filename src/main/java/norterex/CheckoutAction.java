@@ -129,8 +129,7 @@ public final class CheckoutAction extends ContextAction {
             if(statusItem == null) {
                 return null;
             } else {
-                for (TreeNode node : (List<TreeNode>) statusItem.getBranches()) {
-                    RemoteBranchEntry entry = (RemoteBranchEntry) node.getData();
+                for (RemoteBranchEntry entry : (List<RemoteBranchEntry>) statusItem.getBranches()) {
                     if (entry != null && !entry.isHidden()) {
                         BranchName branch = entry.getBranch();
                         return branch != null ? new ConfirmActionPair(branch, statusItem.getSides()) : null;

@@ -59,7 +59,7 @@ public final class CommitAction extends AbstractAbortAction {
     }
 
     boolean containsMatchingLine = false;
-    for (String line : (List<String>)StringUtils.splitLines(existingMessage, false)) {
+    for (String line : (List<String>)StringUtils.split(existingMessage, false)) {
       if (lineFilter.test(line)) {
         containsMatchingLine = true;
         break;
@@ -70,7 +70,7 @@ public final class CommitAction extends AbstractAbortAction {
     }
 
     StringBuilder sb = new StringBuilder();
-    for (String line : (List<String>)StringUtils.splitLines(message, false)) {
+    for (String line : (List<String>)StringUtils.split(message, false)) {
       if (lineFilter.test(line)) {
         continue;
       }

@@ -8,7 +8,7 @@ public interface CommitContext {
   ViewSettings getRefStore();
 
   @NotNull
-  LogSource getLogSource();
+  MenuParent getLogSource();
 
   @Nullable
   IssueTracker getIssueTracker();

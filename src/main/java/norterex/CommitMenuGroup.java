@@ -40,7 +40,7 @@ class CommitMenuGroup extends MenuItemBase {
     super.onTextChanged(filterText);
     if (filterText != null) {
       int visibility = 0;
-      for (String line : (List<String>) StringUtils.splitLines(filterText, false)) {
+      for (String line : (List<String>) StringUtils.split(filterText, false)) {
         if (!this.filter.test(line)) {
           this.setPosition(visibility);
           break;

@@ -21,11 +21,11 @@ public final class CommitMenus {
   @NotNull
   public static MenuItemBase createCommitMenuForRepo(@Nullable String id, @Nullable GitFlowContext gitFlowContext, @NotNull CommitContext commitContext, boolean maySelectRepository, @NotNull List<ConfirmActionPair> bugTrackCommands, @NotNull UiContext uiContext) {
     return createCommitMenuWith(id,
-            gitFlowContext,
             gitFlowContext != null ? gitFlowContext.getRepoKey() : null,
-            commitContext,
             gitFlowContext != null ? gitFlowContext.getRefs() : null,
-            gitFlowContext != null ? gitFlowContext.getPath() : null,
+            commitContext,
+            null,
+            null,
             branchPrefixFilter(gitFlowContext),
             maySelectRepository,
             bugTrackCommands,
@@ -56,7 +56,7 @@ public final class CommitMenus {
       return null;
     }
 
-    for (String line : (List<String>) StringUtils.splitLines(filterText, false)) {
+    for (String line : (List<String>) StringUtils.split(filterText, false)) {
       if (!filter.test(line) && !StringUtils.isBlankLine(line)) {
         return filterText;
       }

@@ -25,7 +25,7 @@ public class CompactModeAction extends ActionBase {
 	}
 
 	@Override
-	protected void execute() {
+	protected void perform() {
 		model.setSide(side);
 		document.apply();
 	}

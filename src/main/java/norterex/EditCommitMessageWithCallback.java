@@ -58,15 +58,15 @@ public final class EditCommitMessageWithCallback extends RewriteCommitsOperation
       return selectCommit(commit, repo);
    }
 
-   public DeferredDialog execute(@NotNull final ClientEnvironmentFactory factory, @NotNull final GitCommand2 command, @NotNull final CommandListener2 listener, @NotNull final CommandResult result, @NotNull final CancelFlag cancel) throws GitException2 {
-      final DeferredDialog execute = super.execute(factory, command, listener, result, cancel);
+   public EdtTask perform(@NotNull final ClientEnvironmentFactory factory, @NotNull final GitCommand2 command, @NotNull final CommandListener2 listener, @NotNull final CommandResult result, @NotNull final CancelFlag cancel) throws GitException2 {
+      final EdtTask execute = super.perform(factory, command, listener, result, cancel);
       this.onSuccess.run();
       return execute;
    }
 
    @Override
-   public DeferredDialog execute(@NotNull final Object clientEnvironment, @NotNull final GitCommand2 command, @NotNull final CommandListener2 listener, @NotNull final CommandResult result, @NotNull final CancelFlag cancel) throws GitException2 {
-      return execute((ClientEnvironmentFactory)clientEnvironment, command, listener, result, cancel);
+   public EdtTask perform(@NotNull final Object clientEnvironment, @NotNull final GitCommand2 command, @NotNull final CommandListener2 listener, @NotNull final CommandResult result, @NotNull final CancelFlag cancel) throws GitException2 {
+      return perform((ClientEnvironmentFactory)clientEnvironment, command, listener, result, cancel);
    }
 
 }

@@ -42,6 +42,34 @@ public final class ImageLoader {
         Display.getDefault().asyncExec(runnable);
     }
 
+    /** Runs later on the UI thread; the owner is the object the work is done for. */
+    public static void asyncExec(@NotNull Runnable runnable, @Nullable Object owner) {
+        asyncExec(runnable);
+    }
+
+    public static void runInUiLater(@NotNull Runnable runnable, @Nullable Object owner) {
+        asyncExec(runnable);
+    }
+
+    /** Runs on the UI thread: at once when called there, else later. */
+    public static void runInUi(@NotNull Runnable runnable, @Nullable Object owner) {
+        if (Display.getCurrent() != null) {
+            runnable.run();
+        }
+        else {
+            asyncExec(runnable);
+        }
+    }
+
+    /** Runs on the UI thread and waits for it. */
+    public static void syncExec(@NotNull Runnable runnable, @Nullable Object owner) {
+        Display.getDefault().syncExec(runnable);
+    }
+
+    public static void assertUiThread() {
+        checkThread();
+    }
+
     /**
      * Closes all windows before the program exits.
      */

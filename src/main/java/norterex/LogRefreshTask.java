@@ -10,7 +10,7 @@ final class LogRefreshTask extends ActionBase {
     }
 
     @Override
-    protected void execute() {
+    protected void perform() {
         GitFlowContext gitFlowContext = this.repo.getContext(false);
         this.sink.refresh(gitFlowContext.getPath(), Category.log, true);
     }

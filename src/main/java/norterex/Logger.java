@@ -53,6 +53,12 @@ public interface Logger {
     default void debug(Object msg) {
     }
 
+    default void debug(java.util.function.Supplier<?> msg) {
+        if (isDebugEnabled()) {
+            debug(msg.get());
+        }
+    }
+
     default void debug(Object msg, Throwable e) {
     }
 

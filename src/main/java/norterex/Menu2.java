@@ -16,8 +16,15 @@ public final class Menu2 {
         this(new Menu(shell, bar ? SWT.BAR : SWT.POP_UP));
     }
 
-    private Menu2(@NotNull Menu menu) {
+    Menu2(@NotNull Menu menu) {
         this.menu = menu;
+        menu.addListener(SWT.Show, event -> {
+            for (MenuItem item : menu.getItems()) {
+                if (item.getData() instanceof ActionBase) {
+                    update(item, (ActionBase)item.getData());
+                }
+            }
+        });
     }
 
     @NotNull
@@ -30,11 +37,6 @@ public final class Menu2 {
         item.setData(action);
         update(item, action);
         item.addListener(SWT.Selection, event -> action.start());
-        menu.addListener(SWT.Show, event -> {
-            if (!item.isDisposed()) {
-                update(item, action);
-            }
-        });
     }
 
     public void addAction(@NotNull ActionBase action) {

@@ -14,7 +14,7 @@ public class OpenInWebBrowserAction extends ActionBase
 	}
 
 	@Override
-	protected void run ()
+	protected void perform()
 	{
 		BrowserLauncher.open (this.url);
 	}

@@ -190,10 +190,15 @@ public abstract class OptionPage {
             size.x = Math.max(size.x, dialogSettings.getInt(settingsKey + ".width", size.x));
             size.y = Math.max(size.y, dialogSettings.getInt(settingsKey + ".height", size.y));
         }
-        Rectangle area = parent != null && !parent.isDisposed() ? parent.getBounds() : shell.getDisplay().getPrimaryMonitor().getClientArea();
-        size.x = Math.min(size.x, area.width);
-        size.y = Math.min(size.y, area.height);
-        shell.setBounds(area.x + (area.width - size.x) / 2, area.y + (area.height - size.y) / 3, size.x, size.y);
+        Rectangle screen = (parent != null && !parent.isDisposed() ? parent.getMonitor() : shell.getDisplay().getPrimaryMonitor()).getClientArea();
+        if (size.x > screen.width) {
+            size = new Point(screen.width, shell.computeSize(screen.width, SWT.DEFAULT).y);
+        }
+        size.y = Math.min(size.y, screen.height);
+        Rectangle around = parent != null && !parent.isDisposed() ? parent.getBounds() : screen;
+        int x = Math.max(screen.x, Math.min(around.x + (around.width - size.x) / 2, screen.x + screen.width - size.x));
+        int y = Math.max(screen.y, Math.min(around.y + (around.height - size.y) / 3, screen.y + screen.height - size.y));
+        shell.setBounds(x, y, size.x, size.y);
     }
 
     private void storeSize() {

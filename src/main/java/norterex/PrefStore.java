@@ -55,8 +55,8 @@ public final class PrefStore {
     public void apply() {
         applied = true;
         for (Button button : buttons) {
-            int index = button.getText().indexOf('&');
-            if (index >= 0 && index + 1 < button.getText().length()) {
+            int index = mnemonicIndex(button.getText());
+            if (index >= 0) {
                 used.add(Character.toLowerCase(button.getText().charAt(index + 1)));
             }
         }
@@ -66,16 +66,32 @@ public final class PrefStore {
     }
 
     private void assign(@NotNull Button button) {
-        String text = button.getText();
-        if (button.isDisposed() || text.indexOf('&') >= 0) {
+        if (button.isDisposed() || mnemonicIndex(button.getText()) >= 0) {
             return;
         }
+        String text = button.getText();
         for (int i = 0; i < text.length(); i++) {
             char c = Character.toLowerCase(text.charAt(i));
-            if (Character.isLetterOrDigit(c) && used.add(c)) {
+            if (text.charAt(i) == '&') {
+                i++;
+            }
+            else if (Character.isLetterOrDigit(c) && used.add(c)) {
                 button.setText(text.substring(0, i) + '&' + text.substring(i));
                 return;
             }
         }
+    }
+
+    // the position of the '&' that marks the mnemonic ("&&" is a literal '&'), -1 if none
+    private static int mnemonicIndex(@NotNull String text) {
+        for (int i = 0; i < text.length() - 1; i++) {
+            if (text.charAt(i) == '&') {
+                if (text.charAt(i + 1) != '&') {
+                    return i;
+                }
+                i++;
+            }
+        }
+        return -1;
     }
 }

@@ -22,7 +22,7 @@ class ProviderEntryAction extends ActionBase {
    }
 
    @Override
-   protected void run() {
+   protected void perform() {
       ProviderFactory.startOperation(provider, item, items, state, parent.context, parent.sink, parent.options, parent.monitor);
    }
 

@@ -40,12 +40,7 @@ public final class ResetCommand extends PathspecFileCommand {
     args.add("--");
 
     Repository2 repo = repository.getSvnRepository();
-    CheckoutWorker worker;
-    if (strict) {
-      worker = CheckoutWorker.create(getContext2(), config, repo, getContext(), options);
-    } else {
-      worker = CheckoutWorker.createDefault(getContext2(), config, repo, getContext(), options);
-    }
+    PostCommandAction worker = PostCommandAction.create(getContext2(), config, repo, getContext(), options);
     GitMessageHandler progressHandler = new GitMessageHandler(progressMonitor, new ProgressLineTracker(ProgressSplitter.split(result, 0L, 2L), "Checking out files:"));
     execute("reset", args, progressHandler, true, null, null, (ProgressLineTracker) null);
 

@@ -19,7 +19,7 @@ final class SelectionCheckItem extends ActionBase {
    }
 
    @Override
-   protected void applyAction() {
+   protected void perform() {
       model.apply(target);
    }
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 /** One selected item of a view (a branch, a tag, a commit or file row). Items without branches, sides or a remote keep the defaults. */
 public interface SelectionItem {
-    /** The branch nodes ({@code TreeNode}s) shown at this item. */
+    /** The branches ({@link RemoteBranchEntry}s) shown at this item. */
     @NotNull
     default List getBranches() {
         return Collections.emptyList();

@@ -19,7 +19,7 @@ public class SmartCheckBox {
 
     public SmartCheckBox(@NotNull String text, @NotNull Composite parent) {
         button = new Button(parent, SWT.CHECK);
-        button.setText(text);
+        button.setText(TextStyler.create(text, WidgetStyle.checkbox, parent));
         button.addListener(SWT.Selection, event -> fireChanged());
     }
 

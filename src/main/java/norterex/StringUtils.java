@@ -73,4 +73,15 @@ public final class StringUtils {
     public static String normalize(@NotNull String s) {
         return s.trim().replaceAll("\\s+", " ");
     }
+
+    /** true for an empty line or one of white space only */
+    public static boolean isBlankLine(@NotNull String line) {
+        return line.trim().isEmpty();
+    }
+
+    /** backslashes, line breaks and tabs written as escape sequences (\\, \n, \r, \t), so the text stays on one line */
+    @NotNull
+    public static String escape(@NotNull String text) {
+        return text.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
+    }
 }

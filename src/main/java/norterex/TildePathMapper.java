@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  *  Resolve paths containing the tilde sign to the user's homedir.
  */
 public final class TildePathMapper implements PathMapper {
-  private static final boolean expandTildeToHome = new @QPropDescB(key = "filePathMapper.expandTildeToHome", def = false, desc = "If `true`, the `~` will be expanded to the user's home directory.") TildeExpansionProperty().getValue( Platform.isUnixLike() );
+  private static final boolean expandTildeToHome = new @QPropDescB(key = "filePathMapper.expandTildeToHome", def = false, desc = "If `true`, the `~` will be expanded to the user's home directory.") TildeExpansionProperty().getValueOrDefault( Platform.isUnixLike() );
 
   /**
    *  Creates a mapper that expands `~` to the home directory if the property "filePathMapper.expandTildeToHome" is set. */

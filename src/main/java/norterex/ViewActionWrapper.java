@@ -8,7 +8,7 @@ class ViewActionWrapper extends ActionBase {
 	}
 
 	@Override
-	protected void execute() {
+	protected void perform() {
 		view.execute();
 	}
 }

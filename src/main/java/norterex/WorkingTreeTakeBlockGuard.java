@@ -20,6 +20,6 @@ class WorkingTreeTakeBlockGuard extends TakeBlockGuard {
 
 	@Override
 	protected RepoPath getRevision () {
-		return Check.notNull((FileChange)this.owner.getCurrentItem()).getPath();
+		return Check.notNull((FileChange)this.owner.getSelectedChange()).getPath();
 	}
 }

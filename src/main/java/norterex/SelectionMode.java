@@ -1,0 +1,7 @@
+package norterex;
+
+/** How a selection in the Log is made: replacing the current one, or adding to it. */
+public enum SelectionMode {
+    SET,
+    ADD
+}
