@@ -19,6 +19,10 @@ public final class BooleanSetting {
         return store.getBoolean(key, def);
     }
 
+    public boolean isEnabled() {
+        return get();
+    }
+
     public void set(boolean value) {
         store.setBoolean(key, value);
     }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** A full git ref name ("refs/heads/main", "refs/remotes/origin/main", "refs/tags/v1", "HEAD"). */
-public final class BranchName implements Branch {
+public final class BranchName implements RefName {
 
     public static final String HEADS = "refs/heads/";
     public static final String REMOTES = "refs/remotes/";

@@ -8,11 +8,11 @@ public final class BranchesViewModel extends ViewModel {
    private final ViewConfig config;
    private final ResultCollector noticeHolder = new ResultCollector();
    private final RefCache refCache;
-   private final CommitNetProvider commitNetProvider;
+   private final NetResolver commitNetProvider;
    private RepoKey currentRepository;
    private boolean currentFlag;
 
-   public static BranchesViewModel create(@NotNull ViewConfig config, @Nullable ParentWindow parent, @NotNull ViewType type, @NotNull RefCache refCache, @NotNull CommitNetProvider commitNetProvider) {
+   public static BranchesViewModel create(@NotNull ViewConfig config, @Nullable ParentWindow parent, @NotNull ViewType type, @NotNull RefCache refCache, @NotNull NetResolver commitNetProvider) {
       if(config == null) {
          throwNullArgument(0);
       }
@@ -32,7 +32,7 @@ public final class BranchesViewModel extends ViewModel {
       return new BranchesViewModel(type, config, parent, refCache, commitNetProvider);
    }
 
-   private BranchesViewModel(@NotNull ViewType type, @NotNull ViewConfig config, @Nullable ParentWindow parent, @NotNull RefCache refCache, @NotNull CommitNetProvider commitNetProvider) {
+   private BranchesViewModel(@NotNull ViewType type, @NotNull ViewConfig config, @Nullable ParentWindow parent, @NotNull RefCache refCache, @NotNull NetResolver commitNetProvider) {
       if(type == null) {
          throwNullArgument(4);
       }

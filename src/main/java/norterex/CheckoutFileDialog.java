@@ -30,7 +30,7 @@ final class CheckoutFileDialog extends ConfigDialogBase {
 
       Check.check(saveBefore || saveAfter);
 
-      addStyle(WidgetStyle.dialogInfo, ButtonStyle.remove);
+      addStyle(WidgetStyle.dialogInfo, ButtonRole.remove);
 
       this.saveBefore = saveBefore;
       this.saveAfter = saveAfter;
@@ -57,7 +57,7 @@ final class CheckoutFileDialog extends ConfigDialogBase {
    protected @NotNull Control createDialogArea(@NotNull Composite parent) {
       final Composite parentContent = LayoutUtil.createComposite(parent);
 
-      final String fileNameExtension = Strings.trimToNull(PathUtils.getExtension(repositoryPath));
+      final String fileNameExtension = StringUtils.trimToNull(PathUtils.getExtension(repositoryPath));
       final FileFilter repositoryFileFilter = fileNameExtension != null && fileNameExtension.length() < 5
          ? new FileFilter("*." + fileNameExtension + "-files", "*." + fileNameExtension)
          : null;

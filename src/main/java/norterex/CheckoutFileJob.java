@@ -29,7 +29,7 @@ final class CheckoutFileJob extends BackgroundJob {
    }
 
    @Override
-   protected @Nullable JobResult perform(@NotNull CommandResult commandResult, @NotNull CancelFlag cancelFlag)
+   protected @Nullable EdtTask perform(@NotNull CommandResult commandResult, @NotNull CancelFlag cancelFlag)
       throws GitException2
    {
       final CommitId commitId = ((RevisionSide) fileState.getSide()).getCommitId();

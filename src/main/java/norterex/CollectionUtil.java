@@ -121,4 +121,9 @@ public final class CollectionUtil {
         target.clear();
         target.addAll(source);
     }
+
+    /** drops the null elements */
+    public static void removeNulls(@NotNull Collection<?> items) {
+        items.removeIf(item -> item == null);
+    }
 }

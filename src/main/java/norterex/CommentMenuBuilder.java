@@ -66,9 +66,9 @@ final class CommentMenuBuilder {
       List<CommentNode> entries = new ArrayList<>();
       if (location != null) {
          GraphLayout layout = node.getLayout();
-         List<GraphItem> items = layout.getItemsAt(location.x);
+         List<ColumnItem> items = layout.getItemsAt(location.x);
 
-         for (GraphItem item : items) {
+         for (ColumnItem item : items) {
             Object value = item.getValue();
             if (value instanceof InfoSectionList) {
                for (InfoSection section : ((InfoSectionList) value).getSections()) {

@@ -20,8 +20,8 @@ public class DropHandler {
   public static final BooleanProp allowAllRefsDraggable = new @QPropDescB(key = "log.dragAndDrop.allowAllRefsToBeDragged", alternates = "log.allowAllRefsToBeDragged", def = false, needsRestart = false, desc = "If `true`, all refs may be dragged, e.g. remote branches.") AllowAllRefsDragProp();
 
   public static boolean isRefDraggable(@NotNull GitFlowContext context, boolean onlyTarget) {
-    final HeadState capabilities = context.getHeadState();
-    return capabilities == HeadState.NORMAL || (onlyTarget && capabilities == HeadState.RESTRICTED);
+    final HeadCapability capabilities = HeadCapability.of(context);
+    return capabilities == HeadCapability.NORMAL || (onlyTarget && capabilities == HeadCapability.RESTRICTED);
   }
 
   final RepoEnvironment context;
@@ -67,7 +67,7 @@ public class DropHandler {
       }
     }
     final List unique = new ArrayList(res);
-    CollectionUtils.removeNulls(unique);
+    CollectionUtil.removeNulls(unique);
     return unique.size() > 0 ? res : Collections.emptyList();
   }
 
@@ -235,7 +235,7 @@ public class DropHandler {
     final List oids = new ArrayList<>();
     final Set ranges = new HashSet<>();
     for (DraggedCommit it: (List<DraggedCommit>)dragged) {
-      final Range range = it.getSource().getRange(true);
+      final Range range = it.getSource().getDirectory(true);
       if (range == null) {
         return null;
       }

@@ -30,7 +30,7 @@ public class EditAuthorContribution {
       if (item == null) {
          return;
       }
-      final EditAuthorDialog dialog = new EditAuthorDialog(new DiffPair(item.getAuthorName(), item.getAuthorEmail()), context.getUiContext(), context.getRefs());
+      final EditAuthorDialog dialog = new EditAuthorDialog(new DiffPair(item.getAuthorName(), item.getAuthorEmail()), context.getUiContext(), context.getStore());
       dialog.open(new EditAuthorTask(this, dialog, item));
    }
 

@@ -17,7 +17,7 @@ class EditAuthorTask extends AbstractTask {
    @Override
    protected void execute() {
       final ConfirmActionPair result = dialog.getResult();
-      final EditCommitMessage actionSetAuthor = new EditCommitMessage(commit.getRepository(), commit.getCommitId(), (String) result.first, (String) result.second, contribution.settings, contribution.context.getFileHistory(), contribution.context.getUiContext());
+      final EditCommitAuthor actionSetAuthor = new EditCommitAuthor(commit.getRepository(), commit.getCommitId(), (String) result.first, (String) result.second, contribution.settings, contribution.context.getFileHistory(), contribution.context.getUiContext());
       final ActionLabel label = new ActionLabel("Edit Author");
       contribution.context.getGitContext().run(actionSetAuthor, label);
    }

@@ -61,7 +61,7 @@ public final class FetchOperation extends AbstractAbortAction
             cloneFlowContext,
             context
           );
-          environment.getGitContext().schedule(restartCloneTask,new ActionLabel(Localizer.localize("Restarting Clone")));
+          environment.getGitContext().run(restartCloneTask,new ActionLabel(Localizer.localize("Restarting Clone")));
         }
         return;
       }

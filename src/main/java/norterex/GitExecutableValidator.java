@@ -24,7 +24,7 @@ public final class GitExecutableValidator {
     }
 
     // compares dotted versions numerically ("2.9.1" < "2.25.0"); trailing text like ".windows.1" is ignored
-    static int compareVersions(@NotNull String a, @NotNull String b) {
+    public static int compareVersions(@NotNull String a, @NotNull String b) {
         String[] left = a.split("\\.");
         String[] right = b.split("\\.");
         for (int i = 0; i < Math.max(left.length, right.length); i++) {

@@ -24,7 +24,7 @@ public class HgLogView extends NamedLogView {
 		Menu2 submenu = menu.addSubMenu("Columns");
 		super.buildColumnMenu(submenu);
 
-		Menu2 authorMenu = MenuFactory.createMenu("Author", menu,
+		Menu2 authorMenu = MenuFactory.createSubMenu("Author", menu,
 				new AuthorMenuAction("Author Abbreviated", AuthorFormat.compact, this),
 				new AuthorMenuAction("Author with Full Name", AuthorFormat.full, this),
 				new AuthorMenuAction("Author with Full Name and Email", AuthorFormat.withEmail, this)

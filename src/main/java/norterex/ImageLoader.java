@@ -4,10 +4,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Supplier;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TaskBar;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,6 +22,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ImageLoader {
     private static final ImageLoader INSTANCE = new ImageLoader();
+
+    private static final TextStyles STYLES = new TextStyles();
 
     private final Map<String, Image> images = new HashMap<>();
 
@@ -45,6 +52,15 @@ public final class ImageLoader {
     /** Runs later on the UI thread; the owner is the object the work is done for. */
     public static void asyncExec(@NotNull Runnable runnable, @Nullable Object owner) {
         asyncExec(runnable);
+    }
+
+    public static void runLater(@NotNull Runnable runnable) {
+        asyncExec(runnable);
+    }
+
+    @NotNull
+    public static TextStyles getStyles() {
+        return STYLES;
     }
 
     public static void runInUiLater(@NotNull Runnable runnable, @Nullable Object owner) {
@@ -80,6 +96,79 @@ public final class ImageLoader {
                 shell.dispose();
             }
         });
+    }
+
+    /** Runs on the UI thread, waits and returns the result; the default when the display is gone. */
+    public static <T> T syncExec(@NotNull Supplier<T> supplier, @Nullable T defaultValue) {
+        Display display = Display.getDefault();
+        if (display.isDisposed()) {
+            return defaultValue;
+        }
+        if (display.getThread() == Thread.currentThread()) {
+            return supplier.get();
+        }
+        Object[] result = {defaultValue};
+        display.syncExec(() -> result[0] = supplier.get());
+        @SuppressWarnings("unchecked") T value = (T) result[0];
+        return value;
+    }
+
+    /** The application as a whole: whether one of its windows is active, and its main window. */
+    @NotNull
+    public static ImageLoader getApplication() {
+        return INSTANCE;
+    }
+
+    public boolean isActive() {
+        return Display.getDefault().getActiveShell() != null;
+    }
+
+    /** The first top-level window still open, or null. */
+    @Nullable
+    public Shell getMainWindow() {
+        for (Shell shell : Display.getDefault().getShells()) {
+            if (!shell.isDisposed() && shell.getParent() == null) {
+                return shell;
+            }
+        }
+        return null;
+    }
+
+    /** The active window as the context for dialogs; without one, the application as a whole. */
+    @NotNull
+    public UiContext getActiveContext() {
+        return new UiContext(getActiveShell());
+    }
+
+    /**
+     * Tells the listener when one of the program's windows was deactivated: (deactivated window, window activated
+     * instead or null when the program as a whole lost the focus). Call on the UI thread.
+     */
+    public static void addShellListener(@NotNull BiConsumer<Shell, Shell> listener) {
+        Display display = Display.getDefault();
+        display.addFilter(SWT.Deactivate, event -> {
+            if (event.widget instanceof Shell) {
+                Shell deactivated = (Shell) event.widget;
+                display.asyncExec(() -> listener.accept(deactivated, display.getActiveShell()));
+            }
+        });
+    }
+
+    /** The task bar of the desktop (Windows, macOS dock), or null where there is none. */
+    @Nullable
+    public static TaskBar getTaskBar() {
+        return Display.getDefault().getSystemTaskBar();
+    }
+
+    /** The font of a certificate's subject and issuer fields. */
+    @NotNull
+    public Font forSubject() {
+        return Display.getDefault().getSystemFont();
+    }
+
+    @NotNull
+    public Font forIssuer() {
+        return Display.getDefault().getSystemFont();
     }
 
     @Nullable

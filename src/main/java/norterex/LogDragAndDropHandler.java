@@ -67,7 +67,7 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 			final Object item = columnItem.getValue();
 			if (item instanceof RefItem) {
 				final RefItem ref = (RefItem) item;
-				if (refFilter.canDrag(ref.getRef())) {
+				if (refFilter.isDropAllowed(ref.getRef())) {
 					final GraphNode2 draggableRef = DragNodeFactory.forRef(
 							commitId, ref.getRef(), pSides, ref.getDetail());
 					entries.add(new DraggedItem(draggableRef, columnItem));
@@ -107,7 +107,7 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 			return;
 		}
 		
-		refFilter.perform(dropActions(lastDragObjects, lastDragComponents, lastDragTarget, lastDragWithCtrl, repoState));
+		refFilter.showDropMenu(dropActions(lastDragObjects, lastDragComponents, lastDragTarget, lastDragWithCtrl, repoState));
 	}
 
 	private List dropActions(final List lastDragObjects, final List lastDragComponents, final GraphNode2 lastDragTarget, final boolean lastDragCtrl, @NotNull final GitFlowContext repoState) {
@@ -183,8 +183,8 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 		final CommitId dragTarget = lastDragTarget.getCommitId();
 		if (dragTarget != null) {
 			final boolean isCurrentBranch = targetRef != null && Objects.equals(repoState.getHeadBranch(), targetRef);
-			final DropTarget context = new DropTarget(dragTarget, targetRef, lastDragTarget.getSides(), isCurrentBranch);
-			result.addAll(refFilter.createActions(lastDragObjects, context, repoState));
+			final GerritContext context = new GerritContext(dragTarget, targetRef, lastDragTarget.getSides(), isCurrentBranch);
+			result.addAll(refFilter.collectRefOperations(lastDragObjects, context, repoState));
 		}
 
 		final boolean suppressRefOperations = singleCommit && !ADVANCED_OPS_ON_ANCESTORS.getValue();
@@ -197,7 +197,7 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 
 	@Nullable
 	private List moveCommitActions(final GraphNode2 targetNode, final List dragNodes, @NotNull final ConflictSides dragSides, final boolean lastDragCtrl, @NotNull final GitFlowContext repoState) {
-		if (!DropHandler.canModify(repoState, false)) {
+		if (!DropHandler.isRefDraggable(repoState, false)) {
 			return null;
 		}
 		if (!ConflictSides.isCompatible(dragSides, targetNode.getSides())) {
@@ -218,14 +218,14 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 
 		if (lastDragCtrl) {
 			final TreeEntry entry = CommitGraphUtil.findCommonParent(dragNodes, targetNode, new MovableCommitFilter(this, repoState));
-			final GraphNode2 commonParent = (GraphNode2) entry.a;
+			final GraphNode2 commonParent = (GraphNode2) entry.first;
 			if (commonParent != null) {
 				return Collections.singletonList(
-						new MoveCommitAction(this, node, commonParent, (Boolean) Check.notNull((Boolean) entry.b), false, repoState));
+						new MoveCommitAction(this, node, commonParent, (Boolean) Check.notNull((Boolean) entry.second), false, repoState));
 			}
 		} else {
 			final TreeEntry entry = CommitGraphUtil.findCommonChild(dragNodes, targetNode, new MovableCommitFilter(this, repoState));
-			final GraphNode2 commonChild = (GraphNode2) entry.a;
+			final GraphNode2 commonChild = (GraphNode2) entry.first;
 			if (commonChild != null) {
 				return Collections.singletonList(
 						new MoveCommitAction(this, node, commonChild, true, true, repoState));
@@ -235,7 +235,7 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 	}
 
 	private Collection refDragActions(@NotNull final List dragNodes, @NotNull final ConflictSides dragSides, @NotNull final GraphNode2 targetNode, @Nullable BranchName targetRef, @NotNull final GitFlowContext repoState) {
-		if (!DropHandler.canModify(repoState, false)) {
+		if (!DropHandler.isRefDraggable(repoState, false)) {
 			return Collections.emptyList();
 		}
 
@@ -278,10 +278,10 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 
 		final ConflictSides targetSides = targetNode.getSides();
 
-		final DropTarget refContext = new DropTarget(targetCommit, targetRef, targetSides, isCurrentBranch);
+		final GerritContext refContext = new GerritContext(targetCommit, targetRef, targetSides, isCurrentBranch);
 
 		final List result = new ArrayList<>();
-		result.addAll(refFilter.createRefActions(dragNodes, refContext, repoState));
+		result.addAll(refFilter.collectCommitOperations(dragNodes, refContext, repoState));
 
 		if (MathUtil.isInRange(1, dragNodes.size(), 2) && !GraphNode2.collectCommitIds((Collection) dragNodes).contains(targetCommit)
 				&& ConflictSides.isCompatible(dragSides, targetSides)) {

@@ -68,7 +68,7 @@ final class LogTask2 extends BaseTask {
         final LogCallback callback = new LogCallback(this.context.getProgress(), commandResult, cancelFlag, this.options);
         ImageLoader.run(() -> {
             if (vcsType == VcsType.HG) {
-                this.context.getRepoRunner().run(repositoryKeyPath, LogOptions.DEFAULT, callback, this.options);
+                this.context.getRepoRunner().run(repositoryKeyPath, LogFilter.DEFAULT, callback, this.options);
             }
             else {
                 Check.check(vcsType == VcsType.GIT);

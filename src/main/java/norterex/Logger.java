@@ -28,6 +28,19 @@ public interface Logger {
         return true;
     }
 
+    /** Whether debug messages are dropped. */
+    default boolean isDisabled() {
+        return !isDebugEnabled();
+    }
+
+    /** Writes an error with the message of its cause; the stack trace only at the debug level. */
+    default void errorWithCause(Object msg, Throwable cause) {
+        error(msg + ": " + cause);
+        if (isDebugEnabled()) {
+            debug(msg, cause);
+        }
+    }
+
     /** Whether {@link #log} writes anything (the debug level). */
     default boolean isEnabled() {
         return isDebugEnabled();

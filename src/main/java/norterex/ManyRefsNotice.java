@@ -8,8 +8,8 @@ class ManyRefsNotice extends Notice {
    final BranchOverviewBuilder owner;
 
    ManyRefsNotice(BranchOverviewBuilder owner, String id, String repo, String desc, Severity severity, NoticeAction action, boolean periodic, Notifications notifications) {
-      this.owner = owner;
       super(id, repo, desc, severity, action, periodic, notifications);
+      this.owner = owner;
    }
 
    @Override

@@ -70,9 +70,12 @@ public final class NotificationCenter {
             shell.addListener(SWT.Dispose, event -> onClose.run());
         }
         shell.pack();
-        Rectangle area = parent != null && !parent.isDisposed() ? parent.getBounds() : display.getPrimaryMonitor().getClientArea();
+        Rectangle screen = (parent != null && !parent.isDisposed() ? parent.getMonitor() : display.getPrimaryMonitor()).getClientArea();
+        Rectangle area = parent != null && !parent.isDisposed() ? parent.getBounds() : screen;
         Rectangle size = shell.getBounds();
-        shell.setLocation(area.x + area.width - size.width - 16, area.y + area.height - size.height - 16);
+        int x = Math.max(screen.x, Math.min(area.x + area.width - size.width - 16, screen.x + screen.width - size.width));
+        int y = Math.max(screen.y, Math.min(area.y + area.height - size.height - 16, screen.y + screen.height - size.height));
+        shell.setLocation(x, y);
         shell.open();
         return shell;
     }

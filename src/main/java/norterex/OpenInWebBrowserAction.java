@@ -10,7 +10,7 @@ public class OpenInWebBrowserAction extends ActionBase
 	{
 		super ();
 		this.url = url;
-		this.setTitle ( "Open in Web Browser" );
+		this.setText ( "Open in Web Browser" );
 	}
 
 	@Override

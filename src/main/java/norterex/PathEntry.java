@@ -6,20 +6,20 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A path tracked by the file log at one commit: its segments, and (filled as they are read) the object id and mode of
- * each segment in the commit's tree.
+ * A file path followed through a commit of the file history: its segments, the ids and modes of the objects along
+ * the path (filled as {@link PathNode} reads them), whether it changed, and the entry it continues as in the next
+ * newer commit (after a rename, under another path).
  */
 final class PathEntry {
+
     @NotNull
     final String[] path;
     @NotNull
     final ObjectId[] ids;
     @NotNull
     final FileMode[] modes;
-    /** Whether the path changed in this commit; null until known. */
     @Nullable
     Boolean changed;
-    /** The entry of the same file in the parent (after a rename under its old path). */
     @Nullable
     PathEntry successor;
 

@@ -31,4 +31,14 @@ public final class Platform {
     public static boolean isGlassStyle() {
         return isWindows();
     }
+
+    /** Whether the program's icon lives in the task bar (the macOS dock) rather than in the system tray. */
+    public static boolean usesTaskBar() {
+        return isMac();
+    }
+
+    /** Whether a link right after a check box needs a gap (GTK and Windows draw the check box label up to its edge). */
+    public static boolean needsLinkSpacer() {
+        return !isMac();
+    }
 }

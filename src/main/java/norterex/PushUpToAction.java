@@ -16,13 +16,13 @@ public final class PushUpToAction {
                     desc = "Set this option to true if you want to be able to use Push Up To to set the " +
                             "remote branch to any commit, not just for pushable linear history.") AllowAnyCommitProperty();
 
-    private final CommitNetProvider commitNetwork;
+    private final NetResolver commitNetwork;
     private final RepoEnvironment repositoryContext;
     @NotNull
     private final PushOptions pushOptions;
     private final SessionFactory sessionFactory;
 
-    public PushUpToAction(@NotNull CommitNetProvider commitNetwork,
+    public PushUpToAction(@NotNull NetResolver commitNetwork,
                            @NotNull RepoEnvironment repositoryContext,
                            @NotNull PushOptions pushOptions,
                            @NotNull SessionFactory sessionFactory) {
@@ -144,7 +144,7 @@ public final class PushUpToAction {
         return JiraPushMenuAction.createObjectProgress(s, "git.push", repositoryContext.getStatus(), false);
     }
 
-    private static PushKind computePushKind(GitFlowContext context, CommitId commitId, boolean allowAny, CommitNetProvider commitNetProvider, PushOptions pushOptions, ClientEnvironmentFactory factory) {
+    private static PushKind computePushKind(GitFlowContext context, CommitId commitId, boolean allowAny, NetResolver commitNetProvider, PushOptions pushOptions, ClientEnvironmentFactory factory) {
         CommitNet commitNet = commitNetProvider.getCommitNet(context);
         if (commitNet == null) {
             return PushKind.inapplicable;

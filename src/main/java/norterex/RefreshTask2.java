@@ -11,7 +11,7 @@ import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class RefreshTask2 extends MergeableTask implements HashType
+final class RefreshTask2 extends MergeableTask implements CancelFlag
 {
 	private static final Logger LOG;
 

@@ -22,7 +22,7 @@ public class RenameDetector2 {
 
     private final RepoConfig                  repository;
     private final StatusScanner               cache;
-    private final HashType                    hashType;
+    private final CancelFlag                    hashType;
     @NotNull
     private final DetailsAppender             details;
     private final List<ChangeEntry>           added;
@@ -33,7 +33,7 @@ public class RenameDetector2 {
     private final int                         renameLimit;
 
     public RenameDetector2(int renameLimit, @NotNull RepoConfig repository, @Nullable StatusScanner cache,
-            @NotNull HashType hashType, @NotNull DetailsAppender details) {
+            @NotNull CancelFlag hashType, @NotNull DetailsAppender details) {
         this.renameLimit = renameLimit;
         this.repository = repository;
         this.cache = cache;
@@ -398,7 +398,7 @@ public class RenameDetector2 {
                         markPath(name, true, scannedPaths);
                         finder.addBlob(name, hash, () -> {
                             try {
-                                byte[] bytes = (byte[]) attributes.scan(fileStatus, null, HashType.DEFAULT, (in2, size2) -> StreamUtil.readAll(in2), null);
+                                byte[] bytes = (byte[]) attributes.scan(fileStatus, null, CancelFlag.DEFAULT, (in2, size2) -> StreamUtil.readAll(in2), null);
                                 return bytes != null ? bytes : new byte[0];
                             } catch (IOException e1) {
                                 throw new GitException2(e1);

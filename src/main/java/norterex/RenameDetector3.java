@@ -74,7 +74,7 @@ public class RenameDetector3 implements ScanListener {
 		// Feed the candidates into the rename detector.
 
 		final RenameDetector2 detector = new RenameDetector2(
-				settings.getDetectorOptions(), repository, scanner, HashType.DEFAULT,
+				settings.getDetectorOptions(), repository, scanner, CancelFlag.DEFAULT,
 				new RenameCandidateSource(this, tree, candidates, range, visitedPaths));
 
 		final Map<Range, LocalEntry> renamables = new HashMap<>();

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * A step of a rebase todo list that replaces the message of the commit just picked
  * ("exec" of `git commit --amend` with the message on standard input).
  */
-public class ReplaceMessageExec {
+public class ReplaceMessageExec implements TodoExec {
 
     @NotNull
     private final String message;
@@ -22,6 +22,7 @@ public class ReplaceMessageExec {
 
     /** The shell command of the todo line; a todo line is one line, so each message line is passed to printf. */
     @NotNull
+    @Override
     public String getCommand() {
         StringBuilder command = new StringBuilder("printf '%s\\n'");
         for (String line : message.split("\r?\n", -1)) {

@@ -465,7 +465,7 @@ public class RepositoryChecks
 	}
 
 	@Nullable
-	private static Path findTopmostRepository(Path repo, WorkTree worktree)
+	private static Path findTopmostRepository(Path repo, ExecutionEnvironment worktree)
 	{
 		Path path = repo;
 		while (true) {

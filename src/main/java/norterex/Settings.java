@@ -40,6 +40,11 @@ public final class Settings {
     }
 
     @Nullable
+    public static String getProperty(@NotNull String key) {
+        return getProperty(key, null);
+    }
+
+    @Nullable
     public static String getSystemProperty(@NotNull String key) {
         return System.getProperty(key);
     }

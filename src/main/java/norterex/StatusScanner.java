@@ -84,7 +84,7 @@ public class StatusScanner
    }
 
    @Nullable
-   public static Path resolveExcludesFile(@NotNull Path repoDir, @NotNull ReadableConfig config, @NotNull WorkTree workingTree)
+   public static Path resolveExcludesFile(@NotNull Path repoDir, @NotNull ReadableConfig config, @NotNull ExecutionEnvironment workingTree)
       throws IOException
    {
       String name = config.getString("core", null, "excludesfile"); //NON-NLS
@@ -179,7 +179,7 @@ public class StatusScanner
 
    final boolean ignoreCase;
 
-   final WorkTree environment;
+   final ExecutionEnvironment environment;
 
    private final boolean descendUntracked;
    private final boolean evaluateLfsLockable;
@@ -194,7 +194,7 @@ public class StatusScanner
       boolean ignoreCase, boolean descendUntracked, boolean evaluateLfsLockable, StatusOptions scanOptions,
       boolean sparseCheckout, @Nullable Boolean precomposeUnicode,
       boolean attributesSupported, @Nullable Path globalExcludesPath,
-      WorkTree environment, RepoLocator context, ProgressHandle progress)
+      ExecutionEnvironment environment, RepoLocator context, ProgressHandle progress)
    {
       this.descendUntracked = descendUntracked;
       this.workTree = workTree;
@@ -336,12 +336,12 @@ public class StatusScanner
 
             boolean didTreeWalk = statusEntry.isTree();
 
-            if (flagSet.contains(statusEntry, didTreeWalk))
+            if (flagSet.getFlag(statusEntry, didTreeWalk))
                continue;
 
-            flagSet.add(statusEntry, didTreeWalk);
+            flagSet.setFlag(statusEntry, didTreeWalk);
 
-            if (alreadySeen.contains(statusEntry, didTreeWalk))
+            if (alreadySeen.getFlag(statusEntry, didTreeWalk))
                continue;
 
             Range wtInfo = (Range)entry.first;
@@ -449,10 +449,10 @@ public class StatusScanner
    private void processEntry(@NotNull Range loadedPath, @NotNull FileStatusEntry2 statusEntry, @NotNull ScanListener scanListener, @NotNull RuleLoader ignoreRules, @Nullable RuleLoader sparseRules, RepoTreeLoader dirRules, RepoIndex requiredRanges, ScanResult result, @NotNull Set processedEntries, @NotNull FileStatusInfo fileStatusEntry, boolean isSubmoduleParent, @NotNull FlagSet alreadySeen)
       throws IOException, GitException2
    {
-      if (alreadySeen.contains(statusEntry, isSubmoduleParent))
+      if (alreadySeen.getFlag(statusEntry, isSubmoduleParent))
          throw new MissingEntryException("missing-entry-already-processed.2", statusEntry.getPath().getPath());
 
-      alreadySeen.add(statusEntry, isSubmoduleParent);
+      alreadySeen.setFlag(statusEntry, isSubmoduleParent);
 
       Range currentPath = Range.child(loadedPath, statusEntry.getPath().getName());
 
@@ -574,7 +574,7 @@ public class StatusScanner
 
    final boolean processPath(@NotNull Range loadedPath, @NotNull TreeNode contexts,
       @NotNull RuleLoader ignoreRules, @Nullable RuleLoader sparseRules, @NotNull StatusMap statusMap, boolean report,
-      boolean isSubmodule, RepoKey workTree, WorkTree environment, ScanResult result,
+      boolean isSubmodule, RepoKey workTree, ExecutionEnvironment environment, ScanResult result,
       @NotNull ScanListener scanListener) throws IOException
    {
       DirEntry statusEntry = classifyPath(loadedPath, report, workTree, attributes, ignoreRules, statusMap, environment);
@@ -683,7 +683,7 @@ public class StatusScanner
       return null == newEntry || null == newEntry.getOldId() || ModeBits.hasFlag(newEntry.getMode(), ModeBits.MODE_DELETED) || ModeBits.hasFlag(newEntry.getMode(), ModeBits.MODE_UNMERGED);
    }
 
-   private static boolean isValidRepository(@NotNull Range at, @NotNull RepoKey workTree, @NotNull WorkTree environment) throws IOException
+   private static boolean isValidRepository(@NotNull Range at, @NotNull RepoKey workTree, @NotNull ExecutionEnvironment environment) throws IOException
    {
       try
       {
@@ -759,7 +759,7 @@ public class StatusScanner
       Boolean precomposeUnicode = Platform.isMac() ? configFiles.getConfig().getBoolean("core", "precomposeunicode", false) : null; //NON-NLS
       boolean fastLog = repoContext.needsVersionCheck();
 
-      WorkTree environment = repoConfig.getEnvironment();
+      ExecutionEnvironment environment = repoConfig.getEnvironment();
       StatusOptions scanOptions = repoContext.getOptions();
 
       IndexView attributes = IndexView.create(index, configFiles, environment, scanOptions.getAttributesMode());
@@ -868,7 +868,7 @@ public class StatusScanner
       result.createdNanos = -1;
    }
 
-   private static Path getWorkTreeDir(WorkTree workTree)
+   private static Path getWorkTreeDir(ExecutionEnvironment workTree)
    {
       File wtDir = workTree.getUserHome();
       if (null != wtDir)
@@ -967,7 +967,7 @@ public class StatusScanner
    @Nullable
    private static DirEntry classifyPath(Range wtPath, boolean trackEpisode,
       RepoKey workTree, IndexView indexView, RuleLoader ignoreRules,
-      StatusMap trackedList, WorkTree environment) throws IOException
+      StatusMap trackedList, ExecutionEnvironment environment) throws IOException
    {
       FileStatusEntry2 submoduleEntry = indexView.getEntry(wtPath, true);
       if (submoduleEntry != null && (submoduleEntry.getOldId() != null || submoduleEntry.getNewId() != null))
@@ -1045,7 +1045,7 @@ public class StatusScanner
    }
 
    private static void reportTrackedEntry(Range loadedPath, FileStatusInfo statEntry, @Nullable FileStatusEntry2 statusEntry, @Nullable List trackedFiles, IndexView indexView, @NotNull RuleLoader ignoreRules, @Nullable RuleLoader sparseRules, @NotNull RepoTreeLoader dirRules, @NotNull LfsStateLoader lfsInfo, boolean evaluateLfsLockable,
-      @NotNull RepoKey workTree, @NotNull WorkTree environment, @NotNull HashType hashType, @NotNull Consumer consumer)
+      @NotNull RepoKey workTree, @NotNull ExecutionEnvironment environment, @NotNull CancelFlag hashType, @NotNull Consumer consumer)
       throws IOException, GitException2
    {
       if (null == statusEntry || null == getObjectId(statusEntry))
@@ -1279,7 +1279,7 @@ public class StatusScanner
          : ObjectKind.UNTRACKED;
    }
 
-   private static boolean isValidRepository(Path path, WorkTree environment)
+   private static boolean isValidRepository(Path path, ExecutionEnvironment environment)
    {
       if (!Files.exists(Range.toPath(path, RepoConfig.DOT_GIT)))
          return false;

@@ -27,6 +27,12 @@ public final class StringUtils {
         return isEmpty(s) ? null : s;
     }
 
+    /** The text without leading and trailing whitespace, null if nothing is left. */
+    @Nullable
+    public static String trimToNull(@Nullable String s) {
+        return s == null || s.trim().isEmpty() ? null : s.trim();
+    }
+
     /**
      * Splits at any of the delimiter characters; empty parts are kept only if asked for.
      */
@@ -83,5 +89,17 @@ public final class StringUtils {
     @NotNull
     public static String escape(@NotNull String text) {
         return text.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
+    }
+
+    // at most maxLength characters; a cut string ends with the suffix (within maxLength)
+    @NotNull
+    public static String truncate(@NotNull String s, int maxLength, @NotNull String suffix) {
+        return s.length() <= maxLength ? s : s.substring(0, Math.max(0, maxLength - suffix.length())) + suffix;
+    }
+
+    // URL-encoded (UTF-8) for a query parameter
+    @NotNull
+    public static String encode(@NotNull String s) {
+        return java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
     }
 }

@@ -16,4 +16,9 @@ public final class SystemEnvironment extends EnvironmentInfo {
     public static SystemEnvironment getInstance() {
         return INSTANCE;
     }
+
+    // whether this installation may send data to the vendor: off with -Dnorterex.offline=true
+    public boolean isActive() {
+        return !Settings.getBoolean("norterex.offline", false);
+    }
 }

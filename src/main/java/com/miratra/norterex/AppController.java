@@ -1,11 +1,15 @@
 package com.miratra.norterex;
 
+import java.util.Map;
+import java.util.function.Consumer;
+
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.ApplicationHolder;
 import norterex.AssertionHandler;
 import norterex.LoggerFactory;
+import norterex.Settings;
 import norterex.SystemEnvironment;
 import norterex.TaskRunner;
 import norterex.UiContext;
@@ -18,8 +22,26 @@ import norterex.Category;
 public final class AppController {
     final UiContext windowContext = new UiContext(null);
 
+    /** Usage statistics are uploaded at most once in this period (ms). */
+    static final long STATS_PERIOD = 7L * 24 * 60 * 60 * 1000;
+    final CoreServices services = new CoreServices(Settings.getSettingsDirectory());
+    final UsageStatsCollector statsCollector = new UsageStatsCollector();
+    final CommandStats commandStats = new CommandStats();
+    final CommandStats usage = new CommandStats();
+    final Consumer<Boolean> statsCallback = success -> LoggerFactory.getLogger("norterex.usageStats").info("Usage statistics " + (success ? "sent" : "not sent"));
+
     private AppController() {
         WindowOpener.setActionFactory(new WindowActionsProvider(this));
+    }
+
+    @NotNull
+    SystemEnvironment getProductInfo() {
+        return SystemEnvironment.getInstance();
+    }
+
+    @NotNull
+    Map<String, Integer> getUsageData() {
+        return usage.getCounts();
     }
 
     /**

@@ -9,7 +9,7 @@ import norterex.ErrorReporter;
 import norterex.GitException2;
 import norterex.GitExecutableValidator;
 import norterex.ImageLoader;
-import norterex.PreferencesDialog;
+import norterex.PreferencesOpener;
 import norterex.PreferencesPage;
 import norterex.RepoLocator;
 import norterex.UiContext;
@@ -17,10 +17,10 @@ import norterex.UiContext;
 final class GitCommandExecutor implements CommandExecutor2 {
 
     private final BoolFlag pending;
-    private final PreferencesDialog page;
+    private final PreferencesOpener page;
     private final UiContext uiContext;
 
-	public GitCommandExecutor(BoolFlag pending, PreferencesDialog page, @Nullable UiContext uiContext) {
+	public GitCommandExecutor(BoolFlag pending, PreferencesOpener page, @Nullable UiContext uiContext) {
         this.pending = pending;
         this.page = page;
         this.uiContext = uiContext;

@@ -13,7 +13,7 @@ import norterex.Clock;
 import norterex.DelayedTimer;
 import norterex.FrameManager;
 import norterex.ImageLoader;
-import norterex.LogProvider;
+import norterex.LoggerFactory;
 import norterex.Logger;
 import norterex.NotificationCenter;
 import norterex.RepoRegistry;
@@ -28,7 +28,7 @@ class MemoryMonitor {
 
 	private static final int highMemoryCountThreshold = Settings.getInt("gc.highMemoryUsageCountToReport", 1, Integer.MAX_VALUE, 5);
 	private static final int memoryCheckIntervalMillis = Settings.getInt("gc.highMemoryUsageCheckInterval", 1000, Integer.MAX_VALUE, 5000);
-	private static final Logger LOG = LogProvider.getLogger();
+	private static final Logger LOG = LoggerFactory.getLogger("norterex.memory");
 	private final List pendingReasons;
 	private final NotificationCenter context;
 	final TaskRunner settings;

@@ -14,7 +14,7 @@ import norterex.HintLifetime;
 import norterex.HintState;
 import norterex.ImageLoader;
 import norterex.PathFormatter;
-import norterex.PreferencesDialog;
+import norterex.PreferencesOpener;
 import norterex.PreferencesPage;
 import norterex.ReappearStrategy;
 
@@ -26,13 +26,13 @@ class OutdatedGitHint extends HintBase {
     final boolean bundledGitAvailable;
     final ConfirmActionPair bundledGit;
     final GitExecutableSettings settings;
-    final PreferencesDialog preferences;
+    final PreferencesOpener preferences;
 
     private final String useBundledGitKey = linkKey("useBundledGit");
     private final String preferencesKey = linkKey("preferences");
 
     OutdatedGitHint(GitChecks outer, String id, String title, String description, HintLifetime lifetime, HintState state, boolean isAllowResolve, ReappearStrategy reappearStrategy,
-                    Path gitPath, String gitVersion, boolean bundledGitAvailable, ConfirmActionPair bundledGit, GitExecutableSettings settings, PreferencesDialog preferences) {
+                    Path gitPath, String gitVersion, boolean bundledGitAvailable, ConfirmActionPair bundledGit, GitExecutableSettings settings, PreferencesOpener preferences) {
         super(id, title, description, lifetime, state, isAllowResolve, reappearStrategy);
         this.outer = outer;
         this.gitPath = gitPath;

@@ -116,4 +116,9 @@ public class ServerPinger {
 			LOG.errorWithCause(e.getMessage(), e);
 		}
 	}
+
+	// adds the command counts to the usage report that goes out with the statistics
+	public void addStats(@NotNull java.util.Map<String, Integer> commandCounts, @NotNull norterex.UsageReport report) {
+		report.addCounts("command.", commandCounts);
+	}
 }

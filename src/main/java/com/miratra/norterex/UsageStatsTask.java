@@ -4,18 +4,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 import norterex.ApplicationInfo;
-import norterex.BackgroundTask;
+import norterex.Settings;
+import norterex.AbstractTask;
 import norterex.SystemEnvironment;
 import norterex.UsageReport;
 
-class UsageStatsTask extends BackgroundTask {
+class UsageStatsTask extends AbstractTask {
 
     final AppController outer;
     final Boolean[] upgradeFailedFlags;
     final ServerPinger usageStats;
 
     UsageStatsTask(AppController outer, boolean checkCancel, Boolean[] upgradeFailedFlags, ServerPinger usageStats) {
-        super(checkCancel);
         this.outer = outer;
         this.upgradeFailedFlags = upgradeFailedFlags;
         this.usageStats = usageStats;
@@ -38,7 +38,7 @@ class UsageStatsTask extends BackgroundTask {
         // upload only when due and enabled
         final ApplicationInfo application = outer.services.getApplicationInfo();
         if (ApplicationInfo.isDue(application, AppController.STATS_PERIOD) && outer.services.getGlobalSettings().isUsageStatsEnabled()) {
-            ApplicationInfo.upload("https://www.vendor.example/api/usagestats/app", application, outer.services.getGlobalSettings().getStatsId(), usageReport, outer.statsCallback);
+            ApplicationInfo.upload(Settings.getString("usagestats.url", "https://www.vendor.example/api/usagestats/app"), application, outer.services.getGlobalSettings().getStatsId(), usageReport, outer.statsCallback);
         }
     }
 }

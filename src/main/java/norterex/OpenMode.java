@@ -1,0 +1,6 @@
+package norterex;
+
+// how a dialog or repository is opened
+public enum OpenMode {
+    DEFAULT
+}

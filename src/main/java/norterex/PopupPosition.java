@@ -1,0 +1,6 @@
+package norterex;
+
+// where a short popup message appears over its window
+public enum PopupPosition {
+    TOP_HALF
+}
