@@ -14,6 +14,10 @@ public final class ChangeListeners {
         listeners.add(listener);
     }
 
+    public void removeListener(@NotNull Listener2 listener) {
+        listeners.remove(listener);
+    }
+
     public void fire(@Nullable Object data) {
         for (Listener2 listener : listeners) {
             listener.notifyChanged(data);

@@ -13,5 +13,5 @@ public interface CommandProvider {
     public Set getCommandNames();
     
     @Nullable
-    public DeferredDialog execute(@NotNull Object environment, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult result, @NotNull CancelFlag flag) throws GitException2;
+    public EdtTask perform(@NotNull Object environment, @NotNull GitCommand2 command, @NotNull CommandListener2 listener, @NotNull CommandResult result, @NotNull CancelFlag flag) throws GitException2;
 }

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class EditMessageAction extends AbstractEditAction {
-    private final MessageEditor messageEditor;
+    private final CommitMessageEditor messageEditor;
 
     public static boolean isConfirmed(@NotNull String key, @NotNull Item<? extends CommitItemInfo> item, @NotNull UiContext context) {
         if(key == null) {

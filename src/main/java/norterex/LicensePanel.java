@@ -143,7 +143,7 @@ public abstract class LicensePanel implements CheckingPage {
 			context.getExecutor().execute(new LicenseFileVerifier(this, path));
 		}
 
-		private Runnable parseLicense(final byte[] bytes) {
+		Runnable parseLicense(final byte[] bytes) {
 			ImageLoader.checkThread();
 
 			final LicenseDetails license;

@@ -18,13 +18,13 @@ public final class LogGraphLoader implements LogProvider {
 
   private static final Logger STATS_LOG = LoggerFactory.getLogger("norterex.statistics.log.graph");
 
-  private static final boolean STOP_AT_ADDITIONS = new @QPropDescB(key = "log.stopAtAdditions", def = true, desc = "Set this system property to `false` to not stop logging a file once NorteRex has encountered an addition of the file. This will make NorteRex report additional commits for which a file with the same name has been changed. Note however, that these files are usually not related.") StopAtAdditionsFlag().value();
+  private static final boolean STOP_AT_ADDITIONS = new @QPropDescB(key = "log.stopAtAdditions", def = true, desc = "Set this system property to `false` to not stop logging a file once NorteRex has encountered an addition of the file. This will make NorteRex report additional commits for which a file with the same name has been changed. Note however, that these files are usually not related.") StopAtAdditionsFlag().getValue();
 
-  private static final boolean ITERATE_RENAMES_UPWARDS = new @QPropDescB(key = "log.iterateRenamesUpwards", def = true, desc = "By default, NorteRex will detect rename candidates for File Log root commits and reiterate the Log with these rename candidates to find more recent commits belonging to the file's history. Set this system property to `false` to skip this reiteration.") IterateRenamesUpwardsFlag().value();
+  private static final boolean ITERATE_RENAMES_UPWARDS = new @QPropDescB(key = "log.iterateRenamesUpwards", def = true, desc = "By default, NorteRex will detect rename candidates for File Log root commits and reiterate the Log with these rename candidates to find more recent commits belonging to the file's history. Set this system property to `false` to skip this reiteration.") IterateRenamesUpwardsFlag().getValue();
 
-  private static final boolean preserveParentOrder = new @QPropDescB(key = "log.graph.preserveParentOrder", def = false, desc = "Set to `true` to preserve the parent order when layouting the Log graph. This may result in additional connector intersections.") PreserveParentOrderFlag().value();
+  private static final boolean preserveParentOrder = new @QPropDescB(key = "log.graph.preserveParentOrder", def = false, desc = "Set to `true` to preserve the parent order when layouting the Log graph. This may result in additional connector intersections.") PreserveParentOrderFlag().getValue();
 
-  private static final int refreshCommitLimit = new @QPropDescI(key = "log.graph.refreshCommitLimit", def = 100000, desc = "The maximum number of commits which will be refresh in the Log graph (for performance reasons).") RefreshCommitLimitProp().value();
+  private static final int refreshCommitLimit = new @QPropDescI(key = "log.graph.refreshCommitLimit", def = 100000, desc = "The maximum number of commits which will be refresh in the Log graph (for performance reasons).") RefreshCommitLimitProp().getValue();
 
   private static final boolean FORCE_ENTIRE_REPOSITORY = Settings.getBoolean("debug.log.forceEntireRepository", false);
 
@@ -356,7 +356,7 @@ public final class LogGraphLoader implements LogProvider {
 
       rawRefs = SetUtil.union(ref.getRefs(), otherRefs);
       heads = new HashSet<>(ref.getBranches());
-      filter = new HashSet<>(selection.getKeys());
+      filter = new HashSet<>(selection.getOtherRefs());
       gitFlow = logState.filter;
       refSettings = logState.settings;
       localHead = logState.headRef;
@@ -364,7 +364,7 @@ public final class LogGraphLoader implements LogProvider {
       refs = logState.refs;
       branch = logState.snapshot.getCurrentRef();
       graphSource = logState.graphSource;
-      filterMatcher = selection.getFilterMatcher();
+      filterMatcher = selection.getSpec();
       hidden = logState.showHidden;
       mode = selection.getMode();
     }
@@ -516,7 +516,7 @@ public final class LogGraphLoader implements LogProvider {
   }
 
   private static long getRefreshAge(@NotNull DefaultLogContext state, @NotNull LogDisplayOptions options) {
-    if (state.graphData.getFilterMatcher() != null && options.getSpec() == null) {
+    if (state.graphData.getSpec() != null && options.getSpec() == null) {
       return Long.MAX_VALUE;
     }
     return state.state.getAge();

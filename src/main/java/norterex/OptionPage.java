@@ -81,6 +81,11 @@ public abstract class OptionPage {
         return result;
     }
 
+    // opens the dialog in the given mode (the default: modal, until a button closes it)
+    public int open(@NotNull OpenMode mode) {
+        return open();
+    }
+
     // opens the dialog and tells the callback which button closed it
     public void open(@NotNull DialogCallback callback) {
         callback.onResult(open());

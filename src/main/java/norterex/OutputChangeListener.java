@@ -5,10 +5,10 @@ import java.util.List;
 class OutputChangeListener
 implements Listener2 {
 
-    final ChangeNotifier subscription;
+    final ChangeListeners subscription;
     final OutputPanel panel;
 
-    OutputChangeListener(OutputPanel panel, ChangeNotifier subscription) {
+    OutputChangeListener(OutputPanel panel, ChangeListeners subscription) {
         this.panel = panel;
         this.subscription = subscription;
     }

@@ -18,16 +18,16 @@ public final class OutputController {
         info.setIcon(AbstractImageProvider.getClearImage(), "Clear output pane.");
     }
 
-    private final Notifier messages = new Notifier();
+    private final PopupNotifier messages = new PopupNotifier();
     final CommandOutputList commandOutputs = new CommandOutputList();
     private final AppContext repository;
-    final CommitSource eventBus;
+    final RepoModelManager eventBus;
     private ViewPanel panel;
     Listener2 refreshListener;
     TreeTable outputView;
     ToolBarBuilder outputToolbar;
 
-    public OutputController(AppContext repository, CommitSource eventBus) {
+    public OutputController(AppContext repository, RepoModelManager eventBus) {
         this.repository = repository;
         this.eventBus = eventBus;
     }
@@ -74,7 +74,7 @@ public final class OutputController {
     }
 
     @Nullable
-    public DeferredDialog showResult(@Nullable GitException2 exception, CommandOutput command, CommandOutputSession commandOutput, CommandProgress progressMonitor, CommandSpec cp) {
+    public DeferredDialog showResult(@Nullable GitException2 exception, CommandOutput command, CommandOutputSession commandOutput, TreeTable progressMonitor, CommandSpec cp) {
         if (command.getResult() == null) {
             return null;
         }

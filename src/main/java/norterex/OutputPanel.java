@@ -38,7 +38,7 @@ extends ViewPanel {
         this.controller.outputView.setHeaderVisible(false);
         this.controller.outputView.setLinkHandler(new OutputOptionsListener(this));
         SizeUtil.setMinimumSize(this.controller.outputView.getControl(), new Point(100, 50));
-        ChangeNotifier eventBus = this.controller.eventBus.getNotifier();
+        ChangeListeners eventBus = this.controller.eventBus.getNotifier();
         this.controller.refreshListener = new OutputChangeListener(this, eventBus);
         eventBus.addListener(this.controller.refreshListener);
         Composite root = scroller.getRoot();

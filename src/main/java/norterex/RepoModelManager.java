@@ -394,6 +394,12 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
         }
     }
 
+    // the listeners told when the repository models change
+    @NotNull
+    public ChangeListeners getNotifier() {
+        return this.listeners;
+    }
+
     public void addListener(Listener2 listener) {
         ImageLoader.assertEventThread();
         this.listeners.addListener(listener);
