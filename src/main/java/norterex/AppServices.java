@@ -106,6 +106,12 @@ public final class AppServices {
         return value;
     }
 
+    // runs on the UI thread for the view and waits for the result; null when the view (a widget) is gone
+    @Nullable
+    public static <T> T runInUiThread(@NotNull Supplier<T> supplier, @NotNull Object view) {
+        return runInUiThread(() -> view instanceof Widget && ((Widget)view).isDisposed() ? null : supplier.get());
+    }
+
     // runs later on the UI thread unless the view (a widget) is gone by then
     public static void runInView(@NotNull Runnable runnable, @NotNull Object view) {
         Display.getDefault().asyncExec(() -> {

@@ -90,7 +90,7 @@ final class BranchCheckoutAction extends FileActionBase {
    }
 
    private @NotNull RevisionSelection requireBranchInfo(@NotNull SelectionModel model) {
-      final RevisionSelection branchInfo = model.getRevision(true);
+      final RevisionSelection branchInfo = model.getRevisionSelection(true);
       return branchInfo;
    }
 }

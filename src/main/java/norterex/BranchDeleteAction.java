@@ -77,13 +77,13 @@ public final class BranchDeleteAction extends AbstractAbortAction {
    }
 
    @Override
-   public boolean canDelete(@NotNull ActionEvent event) {
+   public boolean isVisible(@NotNull ActionEvent event) {
       RevisionSelection selection = this.resolveSelection(event);
       return isDeletionAllowed(selection, event.getDeletionPolicy());
    }
 
    @Override
-   public boolean isDeletable(@NotNull ActionEvent event) {
+   public boolean isEnabled(@NotNull ActionEvent event) {
       if(!event.isEnabled()) {
          return false;
       } else {
@@ -99,7 +99,7 @@ public final class BranchDeleteAction extends AbstractAbortAction {
    }
 
    @Override
-   public void performDelete(@NotNull ActionEvent event) {
+   public void perform(@NotNull ActionEvent event) {
       if(event.checkSelection("Select the branch to delete.", true, true, true)) {
          RevisionSelection selection = this.resolveSelection(event);
          deleteSelection(selection, this.refModel, this.environment);

@@ -33,7 +33,7 @@ final class BranchDescriptionAction
   @Override
   protected boolean isApplicable(@NotNull SelectionModel wishModel)
   {
-    if (wishModel.getGitFlowContext() == null) {
+    if (wishModel.getContext(false) == null) {
       return false;
     }
     return wishModel.getNode(false, false, true) != null;
@@ -42,7 +42,7 @@ final class BranchDescriptionAction
   @Override
   protected void apply(@NotNull SelectionModel wishModel)
   {
-    final GitFlowContext gitFlowContext = wishModel.getGitFlowContext();
+    final GitFlowContext gitFlowContext = wishModel.getContext(false);
     final GraphNode2 item = wishModel.getNode(false, false, true);
     if (gitFlowContext == null) {
       return;

@@ -90,7 +90,7 @@ public class BranchListing extends ConfigCommandBase {
 
     Iterator iterator = stashRefs.iterator();
     while (iterator.hasNext()) {
-      StashRef stashRef = (StashRef)iterator.next();
+      ObjectRef stashRef = (ObjectRef)iterator.next();
       CommitId commitId = stashRef.getCommitId();
       if (commitId == null) {
         break;
@@ -99,8 +99,7 @@ public class BranchListing extends ConfigCommandBase {
       if (!repoTree.hasObject(commitId)) {
         ConfigCommandBase.LOG.warn("Stash commit \'" + commitId + "\' not present in repository.");
       } else {
-        CommitInfo commitInfo = repoTree.getCommitInfo(commitId);
-        StashEntry entry = new StashEntry("stash@{" + stashIndex + "}", stashRef.getRef(), commitInfo);
+        StashEntry entry = new StashEntry("stash@{" + stashIndex + "}", stashRef.getShortName(), stashRef);
         stashes.add(entry);
       }
     }

@@ -48,7 +48,7 @@ public final class BranchOverviewBuilder {
    private final Consumer resultConsumer;
    private BranchInput input;
    @Nullable
-   private RepoState previousState;
+   private LogRepoState previousState;
    private Set visibleNames;
    private Map trackingByName;
    private Set remotes;
@@ -61,7 +61,7 @@ public final class BranchOverviewBuilder {
                                               @NotNull Notifications notifications,
                                               @NotNull ResultCollector noticeHolder,
                                               @Nullable BranchOverviewBuilder builder,
-                                              @Nullable RepoState state,
+                                              @Nullable LogRepoState state,
                                               @NotNull Consumer resultConsumer,
                                               @NotNull BranchInput input,
                                               @NotNull Set names,
@@ -135,7 +135,7 @@ public final class BranchOverviewBuilder {
                                  @NotNull RefSourceKind refSource,
                                  @NotNull Notifications notifications,
                                  @NotNull ResultCollector noticeHolder,
-                                 @Nullable RepoState previousState,
+                                 @Nullable LogRepoState previousState,
                                  @NotNull Consumer resultConsumer) {
       if(repository == null) {
          throwNullArgument(10);
@@ -285,7 +285,7 @@ public final class BranchOverviewBuilder {
       }
 
       BranchResolution resolution = headBranch != null?this.input.getResolution(headBranch):BranchResolution.EMPTY;
-      RepoState state = new RepoState(this.repository, nodes, visibleTags, remoteEntries, tags, loadedRefs, refs, this.input.getLocalInfo(), this.input.getRemoteInfo(), resolution, tagsTruncated?new ShowAllTagsAction(this):null);
+      LogRepoState state = new LogRepoState(this.repository, nodes, visibleTags, remoteEntries, tags, loadedRefs, refs, this.input.getLocalInfo(), this.input.getRemoteInfo(), resolution, tagsTruncated?new ShowAllTagsAction(this):null);
       this.resultConsumer.accept(state);
    }
 

@@ -18,13 +18,13 @@ final class BranchRefreshTask implements BackgroundTask {
    private final ClientEnvironmentProvider clientFactory;
    private final RefCallback listener;
    private final ViewModel view;
-   private final RepoState cached;
+   private final LogRepoState cached;
    private final CommitNet graph;
    private final RefCache refCache;
    private final Notifications notifications;
    private final ResultCollector noticeHolder;
 
-   public BranchRefreshTask(@NotNull RepoKey repository, @Nullable RepoState cached, @Nullable CommitNet graph, ClientEnvironmentProvider clientFactory, @NotNull RefCallback listener, @NotNull ViewModel view, @NotNull RefCache refCache, @NotNull Notifications notifications, @NotNull ResultCollector noticeHolder) {
+   public BranchRefreshTask(@NotNull RepoKey repository, @Nullable LogRepoState cached, @Nullable CommitNet graph, ClientEnvironmentProvider clientFactory, @NotNull RefCallback listener, @NotNull ViewModel view, @NotNull RefCache refCache, @NotNull Notifications notifications, @NotNull ResultCollector noticeHolder) {
       if(repository == null) {
          throwNullArgument(0);
       }
@@ -136,7 +136,7 @@ final class BranchRefreshTask implements BackgroundTask {
                return BranchInput.create(graph1, gitFlowConfig, labelBuilder);
             });
             AppServices.runInView(() -> {
-               BranchOverviewBuilder.create(this.repository, this.view, RefSourceKind.DEFAULT, this.notifications, this.noticeHolder, (BranchOverviewBuilder)null, this.cached, (Consumer<RepoState>)(state) -> {
+               BranchOverviewBuilder.create(this.repository, this.view, RefSourceKind.DEFAULT, this.notifications, this.noticeHolder, (BranchOverviewBuilder)null, this.cached, (Consumer<LogRepoState>)(state) -> {
                   this.view.setState(state);
                }, input, Collections.emptySet(), trackingByName, stashes, false);
             }, this.view);
@@ -145,7 +145,7 @@ final class BranchRefreshTask implements BackgroundTask {
          } else {
             return (view) -> {
                if(!this.view.isDisposed()) {
-                  this.view.setState((RepoState)null);
+                  this.view.setState((LogRepoState)null);
                }
 
             };

@@ -55,7 +55,7 @@ public final class BranchesViewModel extends ViewModel {
       this.commitNetProvider = commitNetProvider;
    }
 
-   public boolean isCurrent(@Nullable RepoState state) {
+   public boolean isCurrent(@Nullable LogRepoState state) {
       return RepoKey.isSameRepo(this.currentRepository, state != null?state.getRepository():null);
    }
 
@@ -73,7 +73,7 @@ public final class BranchesViewModel extends ViewModel {
    private void startRefresh(@Nullable RepoKey repo) {
       BranchRefreshTask task = null;
       if(repo != null) {
-         task = new BranchRefreshTask(repo, (RepoState)this.getState(), this.commitNetProvider.getCommitNet(repo), this.config.getRefSource(), this.config.getFlags(), this, this.refCache, this.config.getNotifications(), this.noticeHolder);
+         task = new BranchRefreshTask(repo, (LogRepoState)this.getState(), this.commitNetProvider.getCommitNet(repo), this.config.getRefSource(), this.config.getFlags(), this, this.refCache, this.config.getNotifications(), this.noticeHolder);
       }
 
       this.setTask(task);
@@ -81,7 +81,7 @@ public final class BranchesViewModel extends ViewModel {
 
    @Override
    public boolean isCurrent(@Nullable Object state) {
-      return this.isCurrent((RepoState)state);
+      return this.isCurrent((LogRepoState)state);
    }
 
    private static void throwNullArgument(int i) {

@@ -38,7 +38,7 @@ public final class CachingRenameSupport implements RenameSupport {
                 if (repoLocator == null) {
                     throw new GitException2("No Git-executable configured.");
                 }
-                RepoConfig repoConfig = RepoConfig.create(null, repoLocator.getEnvironment());
+                ReadableConfig repoConfig = ConfigFiles.load(RepoLocator.getUserConfigFile(repoLocator));
                 isRename = repoConfig.getBoolean(oldPath, newPath, onlyRenames);
                 cache.put(key, isRename);
             }

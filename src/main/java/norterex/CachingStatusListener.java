@@ -48,9 +48,9 @@ public abstract class CachingStatusListener implements ScanListener {
 
         EntryData info = entry.getEntryData();
         EntryType entryType = info != null ? info.getType() : null;
-        ObjectKind kind = entry.getObjectKind().getKind();
-        Range fromPath = entry.getFromPath();
-        Range toPath = entry.getToPath();
+        ObjectKind kind = entry.getFlags().getKind();
+        Range fromPath = entry.getHeadPath();
+        Range toPath = entry.getWorktreePath();
         if (entryType == EntryType.ADDED) {
             LOG.debug(() -> "Caching ADDED file " + toPath);
             addedEntries.add(entry);

@@ -166,7 +166,7 @@ public final class CheckoutAction extends ContextAction {
     }
 
     @Override
-    protected boolean canCheckOut(@NotNull Object o) {
+    protected boolean isEnabledFor(@NotNull Object o) {
         return canCheckOut((ActionContext) o);
     }
 

@@ -16,7 +16,7 @@ final class CommentMenuBuilder {
                                       boolean leftMarked,
                                       @NotNull CommitSource commitSource)
    {
-      final GraphNode2 node = selection.getGraphNode(false, true, true);
+      final GraphNode2 node = selection.getNode(false, true, true);
       if (node == null) {
          return;
       }

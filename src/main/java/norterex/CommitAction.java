@@ -101,7 +101,7 @@ public final class CommitAction extends AbstractAbortAction {
   }
 
   @Override
-  public boolean isCommittable(@NotNull ActionEvent e) {
+  public boolean isVisible(@NotNull ActionEvent e) {
     if (e.getSelection().getRoot() != null) {
       return true;
     }
@@ -114,7 +114,7 @@ public final class CommitAction extends AbstractAbortAction {
   }
 
   @Override
-  public boolean isCommitEnabled(@NotNull ActionEvent e) {
+  public boolean isEnabled(@NotNull ActionEvent e) {
     if (e.getTree().getFileCount() > 0) {
       return true;
     }
@@ -122,7 +122,7 @@ public final class CommitAction extends AbstractAbortAction {
   }
 
   @Override
-  public void performCommit(@NotNull ActionEvent e) {
+  public void perform(@NotNull ActionEvent e) {
     UiContext ui = context.getUiContext();
 
     ActionSelection selection = e.getSelection();
@@ -142,7 +142,7 @@ public final class CommitAction extends AbstractAbortAction {
       return;
     }
 
-    selectRepositoryForCommit(createCommitTarget(e.getRepository()), ui);
+    selectRepositoryForCommit(createCommitTarget(e.getGitFlowContext()), ui);
   }
 
   @Override

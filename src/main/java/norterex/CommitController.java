@@ -41,7 +41,7 @@ public final class CommitController {
   public void commit(@NotNull RepoKey repositoryKey, @NotNull CommitOptions commitOptions, boolean amend, boolean enforceSimple, boolean signOff, boolean noVerify, @NotNull Runnable onSuccess) {
     AppServices.ensureStarted();
 
-    commitRunner.submit(new CommitTask(this, repositoryKey, amend, commitOptions, enforceSimple, signOff, noVerify, onSuccess));
+    commitRunner.run(new CommitTask(this, repositoryKey, amend, commitOptions, enforceSimple, signOff, noVerify, onSuccess));
   }
 
   public void checkUserConfig(UserConfig config, UiContext uiContext, Runnable onSuccess) {

@@ -47,7 +47,7 @@ final class CompareFileAction extends CompareBaseAction {
         ChangeKind kind = file.getChangeKind();
         boolean hasBefore = kind != ChangeKind.ADDED;
         boolean hasAfter = kind != ChangeKind.DELETED;
-        RepoKey repoKey = selection.getRepoKey(false);
+        RepoKey repoKey = selection.getContext(false);
 
         Path localPath;
         try {

@@ -40,7 +40,7 @@ final class CompareFilesAction extends FileActionBase {
         if (files.isEmpty()) {
             return;
         }
-        GitFlowContext context = selection.getRepoKey(false);
+        GitFlowContext context = selection.getContext(false);
         boolean isWorkingTree = isWorkingTreeMode(selection);
         ActionLauncher.confirmAndRun(files.size(), "Show Changes", "show changes for", "Show Changes", () -> this.compareSelected(files, context, isWorkingTree), this.uiContext);
     }

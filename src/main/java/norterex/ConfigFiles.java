@@ -6,7 +6,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.jgit.lib.Constants;
@@ -18,14 +20,44 @@ import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.storage.file.FileBasedConfig;
 import org.eclipse.jgit.util.FS;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /** Access to a repository's files through JGit: its config and its object database. */
 public final class ConfigFiles implements AutoCloseable {
 
     private final Repository repository;
+    private boolean ownsRepository;
 
     public ConfigFiles(@NotNull Repository repository) {
         this.repository = repository;
+    }
+
+    /** Opens the repository of the working tree {@code workTree} (its git directory {@code gitDir}, found when null); closing closes it. */
+    @NotNull
+    public static ConfigFiles open(@NotNull Path workTree, @Nullable Path gitDir, @NotNull ExecutionEnvironment environment) throws GitException2 {
+        Path dir = gitDir != null ? gitDir : RepoConfig.findGitDir(workTree);
+        if (dir == null) {
+            throw new GitException2("'" + workTree + "' is not a Git repository."); //NON-NLS
+        }
+        try {
+            ConfigFiles files = new ConfigFiles(new org.eclipse.jgit.storage.file.FileRepositoryBuilder()
+                    .setGitDir(dir.toFile()).setWorkTree(workTree.toFile()).build());
+            files.ownsRepository = true;
+            return files;
+        }
+        catch (IOException | IllegalArgumentException e) {
+            throw new GitException2("Can't open the repository '" + workTree + "': " + e.getMessage(), e); //NON-NLS
+        }
+    }
+
+    /** Reads the repository's config file again. */
+    public void load() throws GitException2 {
+        try {
+            ((FileBasedConfig)repository.getConfig()).load();
+        }
+        catch (IOException | org.eclipse.jgit.errors.ConfigInvalidException | ClassCastException e) {
+            throw new GitException2("Can't read the config of '" + repository.getDirectory() + "': " + e.getMessage(), e); //NON-NLS
+        }
     }
 
     /** Reads a single git config file (e.g. ~/.gitconfig); a missing file reads as empty. */
@@ -89,6 +121,24 @@ public final class ConfigFiles implements AutoCloseable {
         return heads;
     }
 
+    /** The entries of the ref's reflog, newest first, each as its commit and its message (for refs/stash: the stashes). */
+    @NotNull
+    public static List<ObjectRef> listRefs(@NotNull String refName, @NotNull ConfigFiles refs) {
+        List<ObjectRef> entries = new ArrayList<>();
+        try {
+            ReflogReader reader = refs.repository.getRefDatabase().getReflogReader(refName);
+            if (reader != null) {
+                for (ReflogEntry entry : reader.getReverseEntries()) {
+                    entries.add(new ObjectRef(IdConverter.toCommitId(entry.getNewId()), entry.getComment()));
+                }
+            }
+        }
+        catch (IOException e) {
+            // no readable reflog: no entries
+        }
+        return entries;
+    }
+
     /** Whether the repository has replace refs (git replace), which change what commits look like. */
     public static boolean usesGitReplace(@NotNull Repository repository) {
         try {
@@ -147,8 +197,11 @@ public final class ConfigFiles implements AutoCloseable {
         return repository.newObjectReader();
     }
 
-    /** Nothing to release: the repository belongs to whoever opened it. */
+    /** Closes the repository if {@link #open} opened it; otherwise it belongs to whoever opened it. */
     @Override
     public void close() {
+        if (ownsRepository) {
+            repository.close();
+        }
     }
 }

@@ -23,6 +23,11 @@ public final class ErrorDialogs {
         }
     }
 
+    // shows a failed git operation: its message and, below, its details
+    public static void show(@NotNull GitException2 e, boolean dangerous, @NotNull UiContext uiContext) {
+        MessageBox.showError("sgGitOperationFailed", "Error", String.valueOf(e.getMessage()), e.getDetails(), dangerous, uiContext);
+    }
+
     public static void report(@NotNull MissingFileException e, @NotNull UiContext uiContext) {
         show(e, uiContext);
     }

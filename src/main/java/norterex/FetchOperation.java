@@ -31,13 +31,13 @@ public final class FetchOperation extends AbstractAbortAction
   }
 
   @Override
-  public boolean accepts(@NotNull ActionEvent event)
+  public boolean isEnabled(@NotNull ActionEvent event)
   {
     final Set<GitFlowContext> gitFlowContexts=event.getFocusedEntries();
     if (gitFlowContexts.size()==1 && gitFlowContexts.iterator().next().getState()==RepoState.CLONING)
       return true;
 
-    if (event.getSelectedEntries().size()>0 || PullCommandAction.hasPullableTarget(event.getSelection()))
+    if (event.getSelectedEntries().size()>0 || PullCommandAction.hasPullableTarget(event.getTarget()))
       return true;
 
     if (gitFlowContexts.size()>0)
@@ -47,7 +47,7 @@ public final class FetchOperation extends AbstractAbortAction
   }
 
   @Override
-  public void execute(@NotNull ActionEvent event)
+  public void perform(@NotNull ActionEvent event)
   {
     final Set<GitFlowContext> flowContexts=event.getFocusedEntries();
     if (flowContexts.size()==1 && flowContexts.iterator().next().getState()==RepoState.CLONING)
@@ -71,11 +71,11 @@ public final class FetchOperation extends AbstractAbortAction
     final FetchCommand operation=new FetchCommand(context,fetchFactory,environment,options, toggleable, monitor);
     if (remoteEntry!=null)
     {
-      operation.fetchRemote(event.getRepository(),remoteEntry.getUrlEntry());
+      operation.fetchRemote(event.getGitFlowContext(),remoteEntry.getUrlEntry());
       return;
     }
 
-    if (PullCommandAction.hasPullableTarget(event.getSelection()))
+    if (PullCommandAction.hasPullableTarget(event.getTarget()))
       return;
 
     final Map submodulesById=new HashMap<>();

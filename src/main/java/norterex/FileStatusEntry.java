@@ -18,6 +18,8 @@ class FileStatusEntry implements FileStatusInfo {
 	boolean  exists;
 	long     lastChecked;
 	Range     entryPath;
+	boolean  executable;
+	long     createdNanos;
 
 	protected FileStatusEntry (final ResultLoader database, final RepoContext context) {
 		this.database = database;

@@ -43,4 +43,10 @@ public interface FileStatusEntry2 {
 
   int getFlags();
 
+  boolean isTree();
+
+  boolean isAssumeUnchanged();
+
+  boolean isSkipWorktree();
+
 }

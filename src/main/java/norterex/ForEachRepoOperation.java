@@ -61,9 +61,9 @@ public abstract class ForEachRepoOperation implements AbortStep {
       } else {
          return (edtContext) -> {
             if (errors.size() == 1) {
-               ErrorReporter.show((GitException2)errors.get(0), false, edtContext);
+               ErrorDialogs.show((GitException2)errors.get(0), false, edtContext);
             } else if (errors.size() > 1) {
-               ErrorReporter.show(new GitException2("Operation failed for at least one repository.", "Check the Output-view for details."), false, edtContext);
+               ErrorDialogs.show(new GitException2("Operation failed for at least one repository.", "Check the Output-view for details."), false, edtContext);
             }
 
             for (EdtTask subtask : (List<EdtTask>) tasks) {

@@ -24,21 +24,21 @@ public final class GerritPushPlugin extends AbstractAbortAction {
     @Override
     public boolean isEnabled(@NotNull ActionEvent group) {
         return this.resolveRemote(group.getGitFlowContext(),
-                group.getSelection()) != null;
+                group.getSelection(true)) != null;
     }
 
     @Override
     public boolean isVisible(@NotNull ActionEvent group) {
-        return this.resolveRemote(group.getGitFlowContext(), group.getSelection()) != null;
+        return this.resolveRemote(group.getGitFlowContext(), group.getSelection(true)) != null;
     }
 
     @Override
-    public void execute(@NotNull ActionEvent actionExecutedEvent) {
+    public void perform(@NotNull ActionEvent actionExecutedEvent) {
         GitFlowContext flow =
                 (GitFlowContext) Check.notNull(actionExecutedEvent.getGitFlowContext());
         BranchName branch =
                 (BranchName) Check.notNull(this.resolveRemote(flow,
-                        actionExecutedEvent.getSelection()));
+                        actionExecutedEvent.getSelection(true)));
         (new GerritPushAction(this,
                 Collections.singleton(flow),
                 this.environment, branch)).start();
@@ -75,9 +75,9 @@ public final class GerritPushPlugin extends AbstractAbortAction {
                 return false;
             } else {
                 AbortResultMarker gitContext = this.environment.getGitContext();
-                gitContext.schedule((environmentFactory, raw, handler, uiContext) -> {
+                gitContext.run((environmentFactory, raw, handler, uiContext) -> {
                     BranchName branch;
-                    try (RepoContext4 repository = environmentFactory.createClientEnvironment(selected)) {
+                    try (RepoContext4 repository = ((ClientEnvironmentFactory)environmentFactory).createClientEnvironment(selected)) {
                         branch = RepoRefs.findRemoteBranch(name, repository);
                     }
 

@@ -63,6 +63,11 @@ public final class ImageLoader {
         return STYLES;
     }
 
+    @NotNull
+    public static TextStyles fonts() {
+        return STYLES;
+    }
+
     public static void runInUiLater(@NotNull Runnable runnable, @Nullable Object owner) {
         asyncExec(runnable);
     }

@@ -11,9 +11,12 @@ import org.jetbrains.annotations.Nullable;
 
 /** The index of a repository as read at one moment: its entries by path and stage. */
 public final class IndexAccess {
+    private final @NotNull Repository repository;
     private final @NotNull DirCache dirCache;
+    private @Nullable IndexTree tree;
 
-    private IndexAccess(@NotNull DirCache dirCache) {
+    private IndexAccess(@NotNull Repository repository, @NotNull DirCache dirCache) {
+        this.repository = repository;
         this.dirCache = dirCache;
     }
 
@@ -23,7 +26,7 @@ public final class IndexAccess {
             return null;
         }
         try {
-            return new IndexAccess(repository.readDirCache());
+            return new IndexAccess(repository, repository.readDirCache());
         } catch (IOException e) {
             throw new UncheckedIOException("Can't read the index of " + repository.getDirectory(), e);
         }
@@ -55,5 +58,22 @@ public final class IndexAccess {
     private static @Nullable IndexEntry toEntry(@NotNull DirCacheEntry entry) {
         PathKind mode = PathKind.fromMode(entry.getFileMode());
         return mode != null ? new IndexEntry(mode, IdConverter.toCommitId(entry.getObjectId())) : null;
+    }
+
+    /** The index laid over HEAD's tree, read once. */
+    public synchronized @NotNull IndexTree getTree() {
+        if (tree == null) {
+            try {
+                tree = IndexTree.build(repository, dirCache);
+            } catch (IOException e) {
+                throw new UncheckedIOException("Can't read HEAD of " + repository.getDirectory(), e);
+            }
+        }
+        return tree;
+    }
+
+    /** All nodes of {@link #getTree()}. */
+    public @NotNull IndexTree getEntries() {
+        return getTree();
     }
 }

@@ -92,7 +92,7 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 			return false;
 		}
 
-		final GitFlowContext repoState = model.getRepoState(false);
+		final GitFlowContext repoState = model.getContext(false);
 		if (repoState == null) {
 			return false;
 		}
@@ -102,7 +102,7 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 
 	@Override
 	public void dropOn(@NotNull final List lastDragObjects, @NotNull final List lastDragComponents, @NotNull final GraphNode2 lastDragTarget, final boolean lastDragWithCtrl) {
-		final GitFlowContext repoState = model.getRepoState(false);
+		final GitFlowContext repoState = model.getContext(false);
 		if (repoState == null) {
 			return;
 		}

@@ -590,7 +590,7 @@ public final class LogGraphLoader implements LogProvider {
 
   @NotNull
   @Override
-  public LogView getLogView() {
+  public LogContext getLogView() {
     return getLog();
   }
 }

@@ -19,14 +19,14 @@ class MergeChoiceTask extends DialogCompletionTask {
         if (choice == MergeChoice.SERVER) {
             String commitMessage = this.mergeChoice.getCommitMessage();
             ServerMergeCommand command = new ServerMergeCommand(this.wizard.pullRequestSource, this.wizard.repository, commitMessage, this.wizard.repoInfo, this.wizard.remoteRepo, this.wizard.context, this.progress);
-            this.wizard.context.getGitContext().execute(command, this.resultConsumer);
+            this.wizard.context.getGitContext().run(command, this.resultConsumer);
         } else if (choice == MergeChoice.CLOSE) {
             PullRequestCloseOperation closeOperation = new PullRequestCloseOperation(this.wizard.pullRequestSource, "Thanks. This pull request has been integrated manually.", this.wizard.remoteRepo);
-            this.wizard.context.getGitContext().execute(new RemoteOperationCommand(this.wizard.repository, ((PullRequest)this.wizard.pullRequestSource.getPullRequest()).getTargetBranch().getRepository(), closeOperation, this.wizard.repoInfo, this.progress), this.resultConsumer);
+            this.wizard.context.getGitContext().run(new RemoteOperationCommand(this.wizard.repository, ((PullRequest)this.wizard.pullRequestSource.getPullRequest()).getTargetBranch().getRepository(), closeOperation, this.wizard.repoInfo, this.progress), this.resultConsumer);
         } else {
             Check.assertTrue(choice == MergeChoice.LOCAL);
             LocalMergeCommand command = new LocalMergeCommand(this.wizard.pullRequestSource.getPullRequest(), this.wizard.repository.getRepository(), GitHubTerms.terms);
-            this.wizard.context.getGitContext().execute(command, this.resultConsumer);
+            this.wizard.context.getGitContext().run(command, this.resultConsumer);
         }
 
     }

@@ -13,7 +13,7 @@ public final class OutputController {
 
     private static final BooleanProp showOnlyIfInvisible = new @QPropDescB(key = "output.showOnlyIfViewInvisible", def = true, needsRestart = false, desc = "If `true` the output error dialog is shown only if the Output view is invisible.") ShowOnlyIfViewInvisibleProp();
 
-    public static void addClearAction(@NotNull ActionContext menuFactory, @NotNull MenuFactory menuProvider, @NotNull ActionCallback action) {
+    public static void addClearAction(@NotNull ActionContext menuFactory, @NotNull ToolBarModel menuProvider, @NotNull ActionCallback action) {
         ActionInfo info = menuProvider.addAction(menuFactory, "Clear Output", action);
         info.setIcon(AbstractImageProvider.getClearImage(), "Clear output pane.");
     }
@@ -21,13 +21,13 @@ public final class OutputController {
     private final PopupNotifier messages = new PopupNotifier();
     final CommandOutputList commandOutputs = new CommandOutputList();
     private final AppContext repository;
-    final RepoModelManager eventBus;
+    final ChangeEventBus eventBus;
     private ViewPanel panel;
     Listener2 refreshListener;
     TreeTable outputView;
     ToolBarBuilder outputToolbar;
 
-    public OutputController(AppContext repository, RepoModelManager eventBus) {
+    public OutputController(AppContext repository, ChangeEventBus eventBus) {
         this.repository = repository;
         this.eventBus = eventBus;
     }

@@ -88,7 +88,7 @@ final class OutputDialog extends OptionPage {
         if (this.outputSource.hasOutput()) {
             outputControl = this.createOutputText(scale, content);
         }
-        GridLayoutBuilder formLayout = GridLayoutBuilder.create(content);
+        FileChooserBinder formLayout = FileChooserBinder.create(content);
         formLayout.addColumn();
         formLayout.addColumnGap();
         formLayout.addFillColumn();

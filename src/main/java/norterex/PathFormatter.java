@@ -6,6 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 /** Formats file system paths for messages. */
 public final class PathFormatter {
+    // for callers that hold a formatter
+    public static final PathFormatter DEFAULT = new PathFormatter();
+
     private PathFormatter() {
     }
 

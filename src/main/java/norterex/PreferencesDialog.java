@@ -7,6 +7,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
+import com.miratra.norterex.AcceleratorConfig;
+
 final class PreferencesDialog extends TreeDialog {
 	private static final boolean acceleratorsVisible = Settings.getBoolean("preferences.accelerators.visible", true);
 	private static final boolean executablesVisible = Settings.getBoolean("preferences.executables.visible", true);
@@ -56,9 +58,9 @@ final class PreferencesDialog extends TreeDialog {
 	public PreferencesDialog(final TaskSelector taskSelector, final ExecutionPlanStore executionPlanStore,
 			final TreeModel treeModel, final com.miratra.norterex.GlobalSettings repositoryState,
 			final LookAndFeel lookAndFeel, final UserSettings userSettings, final TaskRunner taskRunner,
-			final License license, final ToolRegistry toolRegistry, final AvatarCache avatarService,
+			final LicenseDetails license, final ToolRegistry toolRegistry, final AvatarCache avatarService,
 			final AcceleratorConfig spellCheckConfig, @NotNull final String[] colorLoaders,
-			final DialogSettingsStore settingsStore, @NotNull final UiContext uiContext) {
+			final ViewSettings settingsStore, @NotNull final UiContext uiContext) {
 		super(67696, "sgPreferences", colorLoaders, uiContext);
 
 		this.treeModel = treeModel;
@@ -89,14 +91,14 @@ final class PreferencesDialog extends TreeDialog {
 		spellCheckOptions = (spellCheckVisible) ? new SpellCheckPage(uiContext) : null;
 		proxyOptions = (proxyVisible) ? new ProxyPage(
 				BackgroundWindowName.get(),
-				"The proxy is primarily used for the " + ProductInfo.getServiceName() + ". It will also be " +
+				"The proxy is primarily used for the " + ProductNames.getServiceName() + ". It will also be " +
 						"used for Git HTTP(s) connections if no reasonable system proxy " +
 						"configuration seems to be present already (see documentation for details).",
 				width
 		) : null;
 		updateCheckOptions =
 				(updateCheckVisible) ? new UpdateCheckPage(license.isProfessional(),
-						false, true, Application.getInstance().getVersion()) : null;
+						false, true, SystemEnvironment.getInstance().getVersion()) : null;
 		bugReportOptions =
 				(privacyVisible) ? new UsageStatsOptions(true, avatarService, false, toolRegistry) : null;
 		propertiesPanel = (propertiesVisible) ? new PropertiesPage(width, uiContext) : null;
@@ -212,10 +214,10 @@ final class PreferencesDialog extends TreeDialog {
 			spellCheckOptions.load(repositoryState.getSpellCheckSettings());
 		}
 		compareTools.load(lookAndFeel);
-		privacyPanel.load(commandSettings);
+		privacyPanel.loadSettings(commandSettings);
 		bugReportPanel.load(repositoryState.getGeneralSettings());
-		updateCheckPanel.load(commandSettings);
-		proxyPanel.load(commandSettings);
+		updateCheckPanel.loadSettings(commandSettings);
+		proxyPanel.loadSettings(commandSettings);
 		if (conflictSolverPanel != null) {
 			conflictSolverPanel.loadSettings(commandSettings.getCompareSettings());
 		}
@@ -235,7 +237,7 @@ final class PreferencesDialog extends TreeDialog {
 			updateCheckOptions.load(repositoryState.getUpdateCheckSettings());
 		}
 		if (bugReportOptions != null) {
-			bugReportOptions.load(repositoryState);
+			bugReportOptions.loadSettings(userSettings);
 		}
 		if (propertiesPanel != null) {
 			propertiesPanel.load(userSettings);
@@ -244,7 +246,7 @@ final class PreferencesDialog extends TreeDialog {
 
 	@SuppressWarnings("unchecked")
 	private void applySettings(final Runnable task) throws MissingFileException {
-		ThreadCheck.assertUiThread();
+		ImageLoader.assertUiThread();
 
 		final CommandSettings commandSettings = repositoryState.getCommandSettings();
 
@@ -277,10 +279,10 @@ final class PreferencesDialog extends TreeDialog {
 			spellCheckOptions.store(repositoryState.getSpellCheckSettings());
 		}
 		compareTools.store(lookAndFeel);
-		privacyPanel.store(commandSettings);
+		privacyPanel.saveSettings(commandSettings);
 		bugReportPanel.store(repositoryState.getGeneralSettings());
-		updateCheckPanel.store(commandSettings);
-		proxyPanel.store(commandSettings);
+		updateCheckPanel.saveSettings(commandSettings);
+		proxyPanel.saveSettings(commandSettings);
 		if (conflictSolverPanel != null) {
 			conflictSolverPanel.saveSettings(commandSettings.getCompareSettings());
 		}
@@ -294,7 +296,7 @@ final class PreferencesDialog extends TreeDialog {
 			updateCheckOptions.store(repositoryState.getUpdateCheckSettings());
 		}
 		if (bugReportOptions != null) {
-			bugReportOptions.store(repositoryState);
+			bugReportOptions.saveSettings(userSettings);
 		}
 		if (propertiesPanel != null) {
 			final boolean[] restartRequiredRef = new boolean[1];

@@ -17,6 +17,12 @@ public final class ProductNames {
         return "NorteRex";
     }
 
+    // the vendor's web services the program talks to (update check, licence server, reports)
+    @NotNull
+    public static String getServiceName() {
+        return getProductName() + " web services";
+    }
+
     @NotNull
     public static String getSupportAddress() {
         return "support@norterex.example";

@@ -6,7 +6,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-class PruneWorktreesHandler implements OperationHandle<ClientEnvironmentFactory> {
+class PruneWorktreesHandler implements ClientTask {
 	final GitFlowContext worktree;
 	final Set worktreesToPrune;
 	final PruneWorktreesAction action;
@@ -18,7 +18,7 @@ class PruneWorktreesHandler implements OperationHandle<ClientEnvironmentFactory>
 	}
 
 	@Override
-	public EdtTask run(@NotNull ClientEnvironmentFactory gitEnvFactory, @NotNull CommandResult result, @NotNull CancelFlag canceled, @NotNull UiContext uiContext) throws GitException2 {
+	public EdtTask run(@NotNull Object gitEnvFactory, @NotNull CommandResult result, @NotNull CancelFlag canceled, @NotNull UiContext uiContext) throws GitException2 {
 		if (gitEnvFactory == null) {
 			reportNull(0);
 		}
@@ -35,8 +35,8 @@ class PruneWorktreesHandler implements OperationHandle<ClientEnvironmentFactory>
 			reportNull(3);
 		}
 
-		try (RepoContext4 gitEnv = gitEnvFactory.createClientEnvironment(this.worktree)) {
-			List unavailable = gitEnv.worktree().listPrunable(ProgressMonitor3.NONE);
+		try (RepoContext4 gitEnv = ((ClientEnvironmentFactory)gitEnvFactory).createClientEnvironment(this.worktree)) {
+			List unavailable = gitEnv.worktree().listPrunableWorktrees(ProgressMonitor3.NONE);
 			GitFlowContext finalWorktree = this.worktree;
 			Set finalWorktreesToPrune = this.worktreesToPrune;
 			return (ctx) -> {

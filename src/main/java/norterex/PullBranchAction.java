@@ -29,8 +29,8 @@ public final class PullBranchAction extends AbstractAbortAction {
   }
 
   @Override
-  public boolean isApplicable(@NotNull ActionEvent ctx) {
-    final GitFlowContext iw = ctx.getRepo();
+  public boolean isEnabled(@NotNull ActionEvent ctx) {
+    final GitFlowContext iw = ctx.getGitFlowContext();
     if (iw == null) {
       return false;
     }
@@ -42,13 +42,13 @@ public final class PullBranchAction extends AbstractAbortAction {
   }
 
   @Override
-  public boolean isPullable(@NotNull ActionEvent ctx) {
+  public boolean isVisible(@NotNull ActionEvent ctx) {
     final boolean hasRemotes = ctx.getRemotes().hasRemotes();
     return hasRemotes;
   }
 
   @Override
-  public void performAction(@NotNull ActionEvent ctx) {
+  public void perform(@NotNull ActionEvent ctx) {
     final RemoteEntry2 remote = ctx.getRemotes().findRemote(null, true, true);
     if (remote == null) {
       return;

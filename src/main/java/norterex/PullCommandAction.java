@@ -75,15 +75,15 @@ public final class PullCommandAction extends AbstractAbortAction implements Menu
   }
 
   @Override
-  public boolean isApplicable(@NotNull ActionEvent ctx) {
-    final Set<GitFlowContext> flowContexts = ctx.getSelectedGitFlowContexts();
+  public boolean isEnabled(@NotNull ActionEvent ctx) {
+    final Set<GitFlowContext> flowContexts = ctx.getSelectedEntries();
     if (flowContexts.size() == 1) {
       final GitFlowContext flowContext = flowContexts.iterator().next();
       if (flowContext.getState() == RepoState.CLONING) {
         return true;
       }
     }
-    final Set<GitFlowContext> repositories = ctx.getRepositories();
+    final Set<GitFlowContext> repositories = ctx.getSelectedEntries();
     if (repositories.size() > 0 || hasPullableTarget(ctx.getTarget())) {
       return true;
     }
@@ -96,7 +96,7 @@ public final class PullCommandAction extends AbstractAbortAction implements Menu
   }
 
   @Override
-  public boolean isPullable(@NotNull ActionEvent ctx) {
+  public boolean isVisible(@NotNull ActionEvent ctx) {
     if (ctx.isOnRemote()) {
       if (hasPullableTarget(ctx.getTarget())) {
         return true;
@@ -117,8 +117,8 @@ public final class PullCommandAction extends AbstractAbortAction implements Menu
   }
 
   @Override
-  public void performAction(@NotNull ActionEvent ctx) {
-    final Set<GitFlowContext> flowContexts = ctx.getSelectedGitFlowContexts();
+  public void perform(@NotNull ActionEvent ctx) {
+    final Set<GitFlowContext> flowContexts = ctx.getSelectedEntries();
     if (flowContexts.size() == 1) {
       final GitFlowContext iw = flowContexts.iterator().next();
       if (iw.getState() == RepoState.CLONING) {
@@ -143,7 +143,7 @@ public final class PullCommandAction extends AbstractAbortAction implements Menu
       return;
     }
     final Map<Object, Object> repoMap = new HashMap<>();
-    for (final GitFlowContext repo : ctx.getRepositories()) {
+    for (final GitFlowContext repo : ctx.getSelectedEntries()) {
       repoMap.put(repo.getRepoKey(), repo);
     }
     final RepoUtils repoSet = ctx.getRepoSet();

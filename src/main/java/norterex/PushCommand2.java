@@ -61,7 +61,7 @@ public final class PushCommand2
                 options.add("--no-verify");
             }
         }
-        if (this.configStore.getSettings().getValue("push", null, "recurseSubmodules") == null) {
+        if (this.configStore.getConfig().getString("push", null, "recurseSubmodules") == null) {
             options.add("--recurse-submodules=check");
         }
         options.add(remote.getRemoteName());

@@ -199,7 +199,7 @@ final class RebaseInteractivePage extends ConfigDialogBase {
     final void updateAutoSquashable(@Nullable final TableView table) {
         final HashMap<Object, List<RebaseTodoItem>> hashMap = new HashMap<Object, List<RebaseTodoItem>>();
         for (final RebaseTodoItem rebaseTodoItem : (Iterable<RebaseTodoItem>) this.todoList) {
-            hashMap.computeIfAbsent(Constants2.keyOf(rebaseTodoItem.getCommitId()), s -> new ArrayList()).add(rebaseTodoItem);
+            hashMap.computeIfAbsent(Constants2.keyOf(rebaseTodoItem.getMessage()), s -> new ArrayList()).add(rebaseTodoItem);
         }
         final HashSet<RebaseTodoItem> set = new HashSet<RebaseTodoItem>();
         for (final Map.Entry<Object, List<RebaseTodoItem>> entry : hashMap.entrySet()) {

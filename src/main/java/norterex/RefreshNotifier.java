@@ -4,7 +4,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-class RefreshNotifier extends BackgroundTask {
+class RefreshNotifier extends BackgroundJob {
 
    final RepoSetHolder holder;
 
@@ -14,7 +14,7 @@ class RefreshNotifier extends BackgroundTask {
    }
 
    @Override
-   protected EdtTask execute(@NotNull CommandResult result, @NotNull CancelFlag cancelFlag) {
+   protected EdtTask perform(@NotNull CommandResult result, @NotNull CancelFlag cancelFlag) {
       ClientEnvironmentFactory environment = this.holder.context.getEnvironment();
       final Set repositories = this.holder.filterRepositories(this.holder.repositories, environment);
       return (edtContext) -> {

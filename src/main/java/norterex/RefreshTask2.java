@@ -34,7 +34,7 @@ final class RefreshTask2 extends MergeableTask implements CancelFlag
 
 	private final RepoTarget repository;
 	private final ClientEnvironmentFactory environment;
-	private final FinishRunnable finishRunnable;
+	private final Runnable finishRunnable;
 	private final RefreshSink sink;
 	private final RefreshListener listener;
 	private final UiContext progressMonitor;
@@ -42,7 +42,7 @@ final class RefreshTask2 extends MergeableTask implements CancelFlag
 
 	private boolean cancelled;
 
-	public RefreshTask2 (@NotNull final RepoTarget repository, @NotNull final Collection paths, final boolean full, @NotNull final ClientEnvironmentFactory environment, @Nullable final FinishRunnable finishRunnable, @NotNull final RepositoryInProgressHandler inProgressHandler, @NotNull final RefreshSink sink, @NotNull final RefreshListener listener, @Nullable final UiContext progressMonitor) {
+	public RefreshTask2 (@NotNull final RepoTarget repository, @NotNull final Collection paths, final boolean full, @NotNull final ClientEnvironmentFactory environment, @Nullable final Runnable finishRunnable, @NotNull final RepositoryInProgressHandler inProgressHandler, @NotNull final RefreshSink sink, @NotNull final RefreshListener listener, @Nullable final UiContext progressMonitor) {
 		super (repository, paths, full);
 		this.repository = repository;
 		this.environment = environment;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 class RepoCacheEntry {
     final Map values = new HashMap();
     @Nullable
-    RepoState state;
+    LogRepoState state;
     @Nullable
     RepoInfo info;
     @Nullable

@@ -45,6 +45,23 @@ public final class RepoConfig {
         return Files.isRegularFile(dotGit) ? readGitDirFile(dotGit) : null;
     }
 
+    /** Whether this program can work with the repository at {@code workTree}: its format version is 0 or 1. */
+    public static boolean isSupported(@NotNull Path workTree, @NotNull ExecutionEnvironment environment) {
+        Path gitDir = findGitDir(workTree);
+        if (gitDir == null) {
+            return false;
+        }
+        org.eclipse.jgit.storage.file.FileBasedConfig config =
+                new org.eclipse.jgit.storage.file.FileBasedConfig(ConfigFiles.getCommonDir(gitDir).resolve("config").toFile(), org.eclipse.jgit.util.FS.DETECTED); //NON-NLS
+        try {
+            config.load();
+        }
+        catch (IOException | org.eclipse.jgit.errors.ConfigInvalidException e) {
+            return false;
+        }
+        return config.getInt("core", "repositoryformatversion", 0) <= 1; //NON-NLS
+    }
+
     /** The git directory of the repository {@code key}; its ".git" folder when none can be found. */
     @NotNull
     public static Path getGitDir(@NotNull RepoKey key) {
@@ -152,6 +169,16 @@ public final class RepoConfig {
     }
 
     /** The repository's .git/config over the user's and the system's config. */
+    @NotNull
+    public ExecutionEnvironment getEnvironment() {
+        return locator.getEnvironment();
+    }
+
+    /** Whether Git-LFS is set up for the repository (its filter is configured or it has LFS objects). */
+    public boolean hasLfsSupport() {
+        return getConfig().getString("filter", "lfs", "clean") != null || Files.isDirectory(getGitDir().resolve("lfs")); //NON-NLS
+    }
+
     @NotNull
     public ConfigStore2 getConfig() {
         return new ConfigStore2(getRepository().getConfig());

@@ -1,13 +1,63 @@
 package norterex;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-/** Helpers for the commands a repository's configuration names (filter drivers, ...). */
+/** A working tree with its configuration and git installation, for running the commands its configuration names (filter drivers, ...). */
 public final class RepoContext {
-    private RepoContext() {
+    private final @NotNull Path workTree;
+    private final @NotNull ConfigStore2 config;
+    private final @NotNull RepoLocator locator;
+
+    public RepoContext(@NotNull Path workTree, @NotNull ConfigStore2 config, @NotNull RepoLocator locator) {
+        this.workTree = workTree;
+        this.config = config;
+        this.locator = locator;
+    }
+
+    public @NotNull Path getWorkTree() {
+        return workTree;
+    }
+
+    public @NotNull ConfigStore2 getConfig() {
+        return config;
+    }
+
+    public @NotNull RepoLocator getLocator() {
+        return locator;
+    }
+
+    /** A reader that runs the file through the clean command of its filter driver ({@code filter.<driver>.clean}); as on disk if there is none. */
+    public @NotNull LogReader createFileReader(@NotNull Range path, @NotNull Path file, @NotNull String filter, @Nullable Logger logger) {
+        String command = config.getString("filter", filter, "clean"); //NON-NLS
+        if (command == null) {
+            return new PathLogReader(file);
+        }
+        return () -> {
+            if (logger != null) {
+                logger.debug(path + ": clean filter '" + command + "'"); //NON-NLS
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ByteArrayOutputStream err = new ByteArrayOutputStream();
+            List<String> line = splitCommand(command, path);
+            int exit;
+            try (InputStream in = Files.newInputStream(file)) {
+                exit = locator.run(line, workTree, out, err, in, true, CancelFlag.NONE, OutputMode.DEFAULT);
+            }
+            if (exit != 0) {
+                throw new GitException2("The clean filter '" + command + "' failed for " + path + ": " + err.toString(StandardCharsets.UTF_8).trim()); //NON-NLS
+            }
+            return new ByteArrayInputStream(out.toByteArray());
+        };
     }
 
     /**

@@ -21,6 +21,15 @@ public class RepoKey {
         return new RepoKey(parent.resolvePath(range));
     }
 
+    /** Where this repository lies inside the repository {@code parent}; null if it is not below it. */
+    @Nullable
+    public Range findSubmodule(@NotNull RepoKey parent) {
+        if (!path.startsWith(parent.path) || path.equals(parent.path)) {
+            return null;
+        }
+        return Range.of(parent.path.relativize(path).toString());
+    }
+
     public static boolean isSameRepo(@Nullable RepoKey first, @Nullable RepoKey second) {
         return Objects.equals(first, second);
     }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** The Git executable the program runs: a configured file, or "git" from the PATH when none is configured. */
-public final class RepoLocator {
+public final class RepoLocator implements ProcessRunner2 {
 
     @Nullable
     private final Path executable;
@@ -166,6 +166,25 @@ public final class RepoLocator {
         thread.setDaemon(true);
         thread.start();
         return thread;
+    }
+
+    /** The version of git, as {@link #getGitVersion()}. */
+    @Override
+    @Nullable
+    public String getOutput() {
+        return getGitVersion();
+    }
+
+    /** Runs {@code git <command> <args>} in {@code cwd} and returns its exit code. */
+    @Override
+    public int runProcess(@NotNull String command, @NotNull Path cwd, @Nullable java.util.function.Consumer processStarter, @NotNull OutputStream stdout,
+                          @NotNull OutputStream stderr, @NotNull InputStream stdin, boolean englishMessages, @Nullable String outputEncoding,
+                          @Nullable CancelFlag cancelFlag, @NotNull ProcessCallback callback, String... args) throws GitException2 {
+        List<String> line = new ArrayList<>();
+        line.add(getCommand());
+        line.add(command);
+        Collections.addAll(line, args);
+        return run(line, cwd, stdout, stderr, stdin, false, cancelFlag != null ? cancelFlag : CancelFlag.NONE, OutputMode.DEFAULT);
     }
 
     public boolean isAvailable() {

@@ -112,8 +112,8 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
 
     @Override
     @Nullable
-    public RepoState getRepoState(@NotNull RepoKey repoKey) {
-        RepoState repoState;
+    public LogRepoState getRepoState(@NotNull RepoKey repoKey) {
+        LogRepoState repoState;
         Object object = this.lock;
         synchronized (object) {
             RepoCacheEntry repoCacheEntry = this.getEntry(repoKey, false);
@@ -123,10 +123,10 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
     }
 
     @Override
-    public void setRepoState(@NotNull RepoKey repoKey, @Nullable RepoState repoState) {
+    public void setRepoState(@NotNull RepoKey repoKey, @Nullable LogRepoState repoState) {
         Object object = this.lock;
         synchronized (object) {
-            Check.isTrue(repoState == null || RepoKey.isSameRepo(repoKey, repoState.getKey()));
+            Check.isTrue(repoState == null || RepoKey.isSameRepo(repoKey, repoState.getRepository()));
             RepoCacheEntry repoCacheEntry = (RepoCacheEntry)Check.notNull(this.getEntry(repoKey, true));
             repoCacheEntry.state = repoState;
         }
@@ -392,12 +392,6 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
         if (bl) {
             this.notifier.notifyChanged();
         }
-    }
-
-    // the listeners told when the repository models change
-    @NotNull
-    public ChangeListeners getNotifier() {
-        return this.listeners;
     }
 
     public void addListener(Listener2 listener) {

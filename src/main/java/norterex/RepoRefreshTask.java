@@ -23,7 +23,7 @@ final class RepoRefreshTask extends FileActionBase {
 
     @Override
     protected void refreshRepo(@NotNull SelectionModel repo) {
-        GitFlowContext repoContext = repo.findContext(false);
+        GitFlowContext repoContext = repo.getContext(false);
         if (repoContext != null) {
             this.sink.refresh(repoContext.getPath(), Category.main, true);
         } else {

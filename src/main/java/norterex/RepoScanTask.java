@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Runs a scan job for the configured repository.
  */
-public final class RepoScanTask extends ScopedTask<RepoNode> {
+public final class RepoScanTask extends SelectionOperation<RepoNode> {
 
     private final ScanSettings settings;
     private final TaskRunner statusSource;
@@ -31,7 +31,7 @@ public final class RepoScanTask extends ScopedTask<RepoNode> {
     }
 
     @Override
-    protected boolean isAccepted(@NotNull RepoNode node) {
+    protected boolean isApplicable(@NotNull RepoNode node) {
         return true;
     }
 }

@@ -37,4 +37,9 @@ class RepoTreeLoader extends CachingLoader implements ResultLoader {
 	protected Object resolve2 (final Path path, @NotNull final Range node, @NotNull final Object base) throws IOException, GitException2 {
 		return resolveNode(path, node, (TreeCache)base);
 	}
+
+	/** Whether .gitattributes make the file lockable (Git-LFS). */
+	public boolean isLockable (final Range path) throws IOException, GitException2 {
+		return ((TreeCache)getOrLoad(toRootKey(path))).isLockable(path);
+	}
 }

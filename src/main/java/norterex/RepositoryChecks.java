@@ -189,7 +189,7 @@ public class RepositoryChecks
 			return(false);
 
 		try {
-			final Repository2 gitRepository = Repository2.open(repoConfig.getPath().toFile(), null, new GitFileSystemProbe(renameSupport));
+			final Repository2 gitRepository = Repository2.open(repoConfig.getPath().toFile(), null, new SvnRenameSupport(renameSupport));
 			try {
 				if (!gitRepository.isSvnRepository())
 					return(false);
@@ -531,7 +531,7 @@ public class RepositoryChecks
 
 		final CoreConfig.AutoCRLF autoCrlf;
 		try {
-			final Config config = RepositoryAccess.of(repository).getConfig();
+			final Config config = SvnRepositoryAccess.of(repository).getConfig();
 			autoCrlf = config.getEnum("core", null, "autocrlf", CoreConfig.AutoCRLF.FALSE);
 		} catch (GitException2 e) {
 			throw new VcsException(e.getMessage(), e);

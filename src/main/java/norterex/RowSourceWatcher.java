@@ -20,7 +20,7 @@ class RowSourceWatcher extends FileActionBase<SelectionModel> {
 
 	@Override
 	protected boolean accepts(@NotNull final SelectionModel source) {
-		final GitFlowContext repoState = source.getRepoState();
+		final GitFlowContext repoState = source.getContext(false);
 		return repoState != null && rowSource.accepts(repoState);
 	}
 

@@ -87,9 +87,15 @@ public final class Settings {
         }
     }
 
+    // the file of low-level properties, read once at start (-D values win)
+    @NotNull
+    public static Path getPropertiesFile() {
+        return Paths.get(System.getProperty("norterex.properties", getSettingsDirectory().resolve("norterex.properties").toString()));
+    }
+
     private static Properties load() {
         final Properties properties = new Properties();
-        final Path file = Paths.get(System.getProperty("norterex.properties", getSettingsDirectory().resolve("norterex.properties").toString()));
+        final Path file = getPropertiesFile();
         if (Files.isRegularFile(file)) {
             try (InputStream in = Files.newInputStream(file)) {
                 properties.load(in);

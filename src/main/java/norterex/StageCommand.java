@@ -62,7 +62,7 @@ public class StageCommand extends PathspecFileCommand {
       throw new GitException2(e);
     }
 
-    boolean ignoreCase = RepoConfig.getBoolean(config.getSettings(), "core", "ignorecase", false);
+    boolean ignoreCase = config.getConfig().getBoolean("core", "ignorecase", false);
     if (missingPaths.size() > 0) {
       for (Range path : new ArrayList<Range>(missingPaths)) {
         try {

@@ -33,4 +33,19 @@ public class StatusOptions {
 	public FilterOptions getFilter () {
 		return this.filter;
 	}
+
+	/** Whether a file whose stat data differ from the index is compared by content (else it counts as modified). */
+	public boolean getCompareMode () {
+		return Settings.getBoolean("status.compareContent", true);
+	}
+
+	/** Whether a changed executable bit counts as a change (core.filemode is also asked). */
+	public boolean getCheckMode () {
+		return Settings.getBoolean("status.checkFileMode", true);
+	}
+
+	/** Whether .gitattributes are evaluated (filter drivers, Git-LFS lockable state). */
+	public boolean getAttributesMode () {
+		return Settings.getBoolean("status.evaluateAttributes", true);
+	}
 }

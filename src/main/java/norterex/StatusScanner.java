@@ -54,27 +54,27 @@ public class StatusScanner
       forceLogging = true;
    }
 
-   public static StatusScanner createScanner(GitIndex index, @NotNull RepositoryContext context) throws IOException, GitException2
+   public static StatusScanner createScanner(IndexAccess index, @NotNull RepositoryContext context) throws IOException, GitException2
    {
       return buildScanner(index, context, scanUntrackedProp.getValue(), evaluateLfsLockableProp.getValue());
    }
 
-   public static StatusScanner createScannerForRepo(@NotNull ScanTarget target, @NotNull RepositoryContext context)
+   public static StatusScanner createScannerForRepo(@NotNull ScanScope target, @NotNull RepositoryContext context)
    {
       return createScannerWithFlags(target, context, scanUntrackedProp.getValue(), evaluateLfsLockableProp.getValue());
    }
 
    @SneakyThrows
-   public static StatusScanner createScannerWithFlags(@NotNull ScanTarget target, @NotNull RepositoryContext context, boolean untracked, boolean lfsLockable)
+   public static StatusScanner createScannerWithFlags(@NotNull ScanScope target, @NotNull RepositoryContext context, boolean untracked, boolean lfsLockable)
    {
       try
       {
-         GitIndex index = context.getRepository().getIndex();
+         IndexAccess index = context.getRepository().getIndex();
          if (null == index)
             throw new GitException2("Repository has no Index."); //NON-NLS
 
          StatusScanner scanner = buildScanner(index, context, untracked, lfsLockable);
-         scanner.scan(new RepoIndex(target.getRanges(), scanner.ignoreCase), context, context.getView());
+         scanner.scan(new RepoIndex(target.getPaths(), scanner.ignoreCase), context, context.getView());
          return scanner;
       }
       catch (IOException e)
@@ -119,7 +119,7 @@ public class StatusScanner
    }
 
    @Nullable
-   public static GitIndex loadIndex(@NotNull Collection changedRepositories, @NotNull RepoConfig repoConfig, @NotNull RepoLocator context) throws GitException2
+   public static IndexAccess loadIndex(@NotNull Collection changedRepositories, @NotNull RepoConfig repoConfig, @NotNull RepoLocator context) throws GitException2
    {
       updateLfsStates(repoConfig, context);
 
@@ -171,7 +171,7 @@ public class StatusScanner
 
    final RepoKey workTree;
    private final Path gitDir;
-   private final GitIndex index;
+   private final IndexAccess index;
    final IndexView attributes;
    private final boolean attributesSupported;
    private final boolean sparseCheckout;
@@ -190,7 +190,7 @@ public class StatusScanner
 
    private final Set sentPaths = new HashSet();
 
-   private StatusScanner(RepoKey workTree, Path gitDir, GitIndex index, IndexView attributes,
+   private StatusScanner(RepoKey workTree, Path gitDir, IndexAccess index, IndexView attributes,
       boolean ignoreCase, boolean descendUntracked, boolean evaluateLfsLockable, StatusOptions scanOptions,
       boolean sparseCheckout, @Nullable Boolean precomposeUnicode,
       boolean attributesSupported, @Nullable Path globalExcludesPath,
@@ -321,7 +321,7 @@ public class StatusScanner
 
          final boolean[] walkError = new boolean[1];
          HashSet processedEntries = new HashSet();
-         FileStatusInfo fileStatusEntry = new FileStatusInfo(dirRules, lfsState);
+         FileStatusEntry fileStatusEntry = new FileStatusEntry(dirRules, lfsState);
 
          List<Tuple> missingEntries = new ArrayList<Tuple>();
          FlagSet alreadySeen = new FlagSet(index.getEntries().getCount());
@@ -370,7 +370,7 @@ public class StatusScanner
 
                   buffer.append("SCANNED (DIRS):\n");
 
-                  ScanTarget index = result.getDirectories();
+                  ScanScope index = result.getDirectories();
                   for (Range path : (Set<Range>)index.getPaths())
                   {
                      buffer.append(path).append(": ").append(index.get(path)).append("\n");
@@ -446,7 +446,7 @@ public class StatusScanner
       return FileStatusFactory.create(workTree.getPath(), dirRules, getTimeMs, attributesSupported, lfsState);
    }
 
-   private void processEntry(@NotNull Range loadedPath, @NotNull FileStatusEntry2 statusEntry, @NotNull ScanListener scanListener, @NotNull RuleLoader ignoreRules, @Nullable RuleLoader sparseRules, RepoTreeLoader dirRules, RepoIndex requiredRanges, ScanResult result, @NotNull Set processedEntries, @NotNull FileStatusInfo fileStatusEntry, boolean isSubmoduleParent, @NotNull FlagSet alreadySeen)
+   private void processEntry(@NotNull Range loadedPath, @NotNull FileStatusEntry2 statusEntry, @NotNull ScanListener scanListener, @NotNull RuleLoader ignoreRules, @Nullable RuleLoader sparseRules, RepoTreeLoader dirRules, RepoIndex requiredRanges, ScanResult result, @NotNull Set processedEntries, @NotNull FileStatusEntry fileStatusEntry, boolean isSubmoduleParent, @NotNull FlagSet alreadySeen)
       throws IOException, GitException2
    {
       if (alreadySeen.getFlag(statusEntry, isSubmoduleParent))
@@ -543,7 +543,7 @@ public class StatusScanner
          Range oldPath = Check.notNull(relPath.getFirstSegment());
          Range fullPath = Range.concat(prefixPath, oldPath);
 
-         if (!treeWalkState.names.contains(Check.notNull(oldPath).getName())
+         if (!treeWalkState.visited.contains(Check.notNull(oldPath).getName())
             && !trackedFiles.contains(fullPath))
          {
             for (Range dir = path.getParent(); !dir.equals(prefixPath); dir = dir.getParent())
@@ -617,7 +617,7 @@ public class StatusScanner
       return true;
    }
 
-   final void reportEntry(Range loadedPath, FileStatusInfo statEntry, FileStatusEntry2 indexEntry, @Nullable List trackedFiles, @NotNull RuleLoader ignoreRules, @Nullable RuleLoader sparseRules, RepoTreeLoader dirRules, @Nullable ScanResult result,
+   final void reportEntry(Range loadedPath, FileStatusEntry statEntry, FileStatusEntry2 indexEntry, @Nullable List trackedFiles, @NotNull RuleLoader ignoreRules, @Nullable RuleLoader sparseRules, RepoTreeLoader dirRules, @Nullable ScanResult result,
       @NotNull ScanListener scanListener)
       throws IOException, GitException2
    {
@@ -651,7 +651,7 @@ public class StatusScanner
       );
    }
 
-   private void reportSubmodule(@NotNull Range loadedPath, @Nullable RuleLoader sparseRules, @Nullable ScanResult result, @NotNull ScanListener scanListener) throws IOException
+   void reportSubmodule(@NotNull Range loadedPath, @Nullable RuleLoader sparseRules, @Nullable ScanResult result, @NotNull ScanListener scanListener) throws IOException
    {
       Tag status = createSubmoduleStatus(loadedPath, attributes, statusMap, sparseRules);
 
@@ -680,7 +680,7 @@ public class StatusScanner
 
    private boolean isGitlink(@Nullable FileStatusEntry2 newEntry)
    {
-      return null == newEntry || null == newEntry.getOldId() || ModeBits.hasFlag(newEntry.getMode(), ModeBits.MODE_DELETED) || ModeBits.hasFlag(newEntry.getMode(), ModeBits.MODE_UNMERGED);
+      return null == newEntry || null == newEntry.getObjectId() || ModeBits.hasFlag(newEntry.getFlags(), ModeBits.MODE_DELETED) || ModeBits.hasFlag(newEntry.getFlags(), ModeBits.MODE_UNMERGED);
    }
 
    private static boolean isValidRepository(@NotNull Range at, @NotNull RepoKey workTree, @NotNull ExecutionEnvironment environment) throws IOException
@@ -742,7 +742,7 @@ public class StatusScanner
          return log.isDebugEnabled();
    }
 
-   private static StatusScanner buildScanner(GitIndex index, @NotNull RepositoryContext repoContext, boolean descendUntracked, boolean evaluateLfsLockable)
+   private static StatusScanner buildScanner(IndexAccess index, @NotNull RepositoryContext repoContext, boolean descendUntracked, boolean evaluateLfsLockable)
       throws IOException, GitException2
    {
       ProgressHandle progress = new ProgressHandle();
@@ -810,13 +810,13 @@ public class StatusScanner
       return other;
    }
 
-   private static void fillFileInfo(Path wtPath, BasicFileAttributes fileAttrs, Boolean precomposeUnicode, FileStatusInfo result)
+   static void fillFileInfo(Path wtPath, BasicFileAttributes fileAttrs, Boolean precomposeUnicode, FileStatusEntry result)
       throws IOException
    {
       result.exists = true;
 
       result.path = wtPath;
-      result.modifiedNanos = fileAttrs.lastModifiedTime().to(TimeUnit.NANOSECONDS);
+      result.modified = fileAttrs.lastModifiedTime().to(TimeUnit.NANOSECONDS);
       result.size = fileAttrs.size();
 
       boolean isSymlink = fileAttrs.isSymbolicLink();
@@ -846,23 +846,23 @@ public class StatusScanner
       /*
        * Update symlink target.
       */
-      result.symlinkTarget = isSymlink ? pathToString(Files.readSymbolicLink(wtPath), precomposeUnicode) : null;
-      result.type = isSymlink ? FileStat.SYMLINK : FileStat.FILE;
+      result.linkTarget = isSymlink ? pathToString(Files.readSymbolicLink(wtPath), precomposeUnicode) : null;
+      result.stat = isSymlink ? FileStat.SYMLINK : FileStat.FILE;
 
       result.executable = isExecutable;
       result.createdNanos = createdAt;
    }
 
-   private static void clearFileInfo(@NotNull FileStatusInfo result, @NotNull FileStat type)
+   private static void clearFileInfo(@NotNull FileStatusEntry result, @NotNull FileStat type)
    {
       result.exists = false;
 
       result.path = null;
-      result.modifiedNanos = -1;
+      result.modified = -1;
       result.size = -1;
 
-      result.symlinkTarget = null;
-      result.type = type;
+      result.linkTarget = null;
+      result.stat = type;
 
       result.executable = false;
       result.createdNanos = -1;
@@ -950,8 +950,8 @@ public class StatusScanner
             diffStatus = StatusCode.ASSUME_UNCHANGED;
       }
 
-      CommitId oldCommitId = submoduleEntry != null ? submoduleEntry.getOldId() : null;
-      CommitId newCommitId = submoduleEntry != null ? submoduleEntry.getNewId() : null;
+      CommitId oldCommitId = submoduleEntry != null ? submoduleEntry.getObjectId() : null;
+      CommitId newCommitId = submoduleEntry != null ? submoduleEntry.getIndexObjectId() : null;
       EntryData treeStatus = type != null && (oldCommitId != null || newCommitId != null)
          ? new EntryData(type, oldCommitId, newCommitId, PathKind.GITLINK, attrInfo, assumeUnchanged, skipWorktree, -1, -1)
          : null;
@@ -970,7 +970,7 @@ public class StatusScanner
       StatusMap trackedList, ExecutionEnvironment environment) throws IOException
    {
       FileStatusEntry2 submoduleEntry = indexView.getEntry(wtPath, true);
-      if (submoduleEntry != null && (submoduleEntry.getOldId() != null || submoduleEntry.getNewId() != null))
+      if (submoduleEntry != null && (submoduleEntry.getObjectId() != null || submoduleEntry.getIndexObjectId() != null))
          /*
           * Entries with object ids are not used as directory entries
          */
@@ -1021,8 +1021,8 @@ public class StatusScanner
          return null;
       }
       else if (submoduleEntry != null
-         && (submoduleEntry.getOldId() != null
-         || submoduleEntry.getNewId() == null))
+         && (submoduleEntry.getObjectId() != null
+         || submoduleEntry.getIndexObjectId() == null))
       {
          kind = StatusKind.TRACKED;
       }
@@ -1044,7 +1044,7 @@ public class StatusScanner
          || null != stateMap && stateMap.getEntriesBelow(wtPath).size() > 0;
    }
 
-   private static void reportTrackedEntry(Range loadedPath, FileStatusInfo statEntry, @Nullable FileStatusEntry2 statusEntry, @Nullable List trackedFiles, IndexView indexView, @NotNull RuleLoader ignoreRules, @Nullable RuleLoader sparseRules, @NotNull RepoTreeLoader dirRules, @NotNull LfsStateLoader lfsInfo, boolean evaluateLfsLockable,
+   private static void reportTrackedEntry(Range loadedPath, FileStatusEntry statEntry, @Nullable FileStatusEntry2 statusEntry, @Nullable List trackedFiles, IndexView indexView, @NotNull RuleLoader ignoreRules, @Nullable RuleLoader sparseRules, @NotNull RepoTreeLoader dirRules, @NotNull LfsStateLoader lfsInfo, boolean evaluateLfsLockable,
       @NotNull RepoKey workTree, @NotNull ExecutionEnvironment environment, @NotNull CancelFlag hashType, @NotNull Consumer consumer)
       throws IOException, GitException2
    {
@@ -1058,9 +1058,9 @@ public class StatusScanner
          return;
       }
 
-      PathKind overridePathKind = statusEntry.getNewPathKind() != null
-         ? statusEntry.getNewPathKind()
-         : statusEntry.getPathKind();
+      PathKind overridePathKind = statusEntry.getIndexMode() != null
+         ? statusEntry.getIndexMode()
+         : statusEntry.getMode();
 
       if (null == overridePathKind)
       {
@@ -1072,8 +1072,8 @@ public class StatusScanner
          return;
       }
 
-      CommitId oldCommitId = statusEntry.getOldId();
-      CommitId newCommitId = statusEntry.getNewId();
+      CommitId oldCommitId = statusEntry.getObjectId();
+      CommitId newCommitId = statusEntry.getIndexObjectId();
 
       if (oldCommitId == null && newCommitId == null)
          throw new CommitNetException(statusEntry.getPath().toString());
@@ -1104,13 +1104,13 @@ public class StatusScanner
       boolean skipWorktree = statusEntry.isSkipWorktree();
 
       EntryData treeStatus = new EntryData(oldType, oldCommitId, newCommitId, overridePathKind, IndexView.getAttrInfo(statusEntry),
-         assumeUnchanged, skipWorktree, statusEntry.getSize(), statusEntry.getTimestamp());
+         assumeUnchanged, skipWorktree, statusEntry.getSize(), statusEntry.getModifiedTime());
 
       CachedEntry cachedEntry = lfsInfo.get(headPath);
       boolean isDirtyPath = evaluateLfsLockable && dirRules.isLockable(headPath);
       CachedState lfsCachedState = isDirtyPath || cachedEntry != null ? new CachedState(cachedEntry, isDirtyPath) : CachedState.NONE;
 
-      boolean assumeCached = statEntry.getType() == FileStat.DIR;
+      boolean assumeCached = statEntry.getStat() == FileStat.DIR;
 
       if (statEntry.exists && !assumeCached)
       {
@@ -1124,7 +1124,7 @@ public class StatusScanner
          }
          else
          {
-            statEntry.worktreePath = worktreePath;
+            statEntry.entryPath = worktreePath;
             entryInfo = indexView.compare(statusEntry, statEntry, hashType);
             if (null != entryInfo && entryInfo.isUnreadable())
                status = ObjectKind.UNREADABLE;
@@ -1188,12 +1188,12 @@ public class StatusScanner
                if (oldType == EntryType.REMOVED && type == EntryType.ADDED)
                {
                   CommitId postImageId = IdConverter.merge(oldCommitId, getObjectId(newEntry));
-                  PathKind postImageKind = newEntry.getNewPathKind() != null
-                     ? newEntry.getNewPathKind()
-                     : newEntry.getPathKind();
+                  PathKind postImageKind = newEntry.getIndexMode() != null
+                     ? newEntry.getIndexMode()
+                     : newEntry.getMode();
 
                   StatusFlags postImageStatus = new StatusFlags(ObjectKind.MISSING, false, false, false, false);
-                  EntryData postImageTreeStatus = new EntryData(Check.notNull(type), oldCommitId, postImageId, postImageKind, IndexView.getAttrInfo(newEntry), false, skipWorktree, newEntry.getSize(), newEntry.getTimestamp());
+                  EntryData postImageTreeStatus = new EntryData(Check.notNull(type), oldCommitId, postImageId, postImageKind, IndexView.getAttrInfo(newEntry), false, skipWorktree, newEntry.getSize(), newEntry.getModifiedTime());
                   hasUntrackedParent = false;
 
                   /* RENAME TARGET */
@@ -1207,7 +1207,7 @@ public class StatusScanner
          }
 
          /* RENAME SOURCE */
-         consumer.accept(new Ref(headPath, worktreePath, statEntry.exists, hasUntrackedParent, treeStatus, flags, lfsCachedState, isDirtyPath, statEntry.size, statEntry.modifiedNanos / 1000000));
+         consumer.accept(new Ref(headPath, worktreePath, statEntry.exists, hasUntrackedParent, treeStatus, flags, lfsCachedState, isDirtyPath, statEntry.size, statEntry.modified / 1000000));
 
          /* REPORT */
          for (Ref renameStatus : (List<Ref>)renameStatuses)
@@ -1253,13 +1253,13 @@ public class StatusScanner
    @Nullable
    private static CommitId getObjectId(@NotNull FileStatusEntry2 statusEntry)
    {
-      return statusEntry.getNewId() != null
-         ? statusEntry.getNewId()
-         : statusEntry.getOldId();
+      return statusEntry.getIndexObjectId() != null
+         ? statusEntry.getIndexObjectId()
+         : statusEntry.getObjectId();
    }
 
    @Nullable
-   private static Ref createUntrackedEntry(@NotNull Range loadedPath, @NotNull FileStatusInfo statEntry, @NotNull RuleLoader ignoreRules, @NotNull Range r, boolean existsInParentDirectory)
+   private static Ref createUntrackedEntry(@NotNull Range loadedPath, @NotNull FileStatusEntry statEntry, @NotNull RuleLoader ignoreRules, @NotNull Range r, boolean existsInParentDirectory)
       throws IOException
    {
       if (!statEntry.exists)
@@ -1268,7 +1268,7 @@ public class StatusScanner
       ObjectKind kind = getUntrackedKind(loadedPath, ignoreRules);
 
       StatusFlags flags = new StatusFlags(kind, false, false, false, false);
-      return new Ref(r, loadedPath, true, existsInParentDirectory, null, flags, CachedState.NONE, false, statEntry.size, statEntry.modifiedNanos / 1000000);
+      return new Ref(r, loadedPath, true, existsInParentDirectory, null, flags, CachedState.NONE, false, statEntry.size, statEntry.modified / 1000000);
    }
 
    @NotNull

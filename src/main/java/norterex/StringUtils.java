@@ -17,6 +17,10 @@ public final class StringUtils {
         return s == null || s.isEmpty();
     }
 
+    public static boolean isBlank(@Nullable String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
     @NotNull
     public static String nullToEmpty(@Nullable String s) {
         return s != null ? s : "";

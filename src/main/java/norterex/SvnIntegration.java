@@ -54,7 +54,7 @@ public class SvnIntegration {
             throw new GitException2("The SVN integration requires at least Git version 1.7.2");
         }
         GitCommandBridge bridge = new GitCommandBridge(new GitCommandRunner(repo, repo.getGitCommand(), monitor, result));
-        bridge.setFileSystemProbe(new GitFileSystemProbe(repo.getFileSystem()));
+        bridge.setFileSystemProbe(new SvnRenameSupport(repo.getFileSystem()));
         return bridge;
     }
 

@@ -13,6 +13,11 @@ public final class TextStyles {
     private Font headline;
 
     @NotNull
+    public Font defaultFont() {
+        return Display.getDefault().getSystemFont();
+    }
+
+    @NotNull
     public Font getTextStyle() {
         return Display.getDefault().getSystemFont();
     }

@@ -15,6 +15,19 @@ public final class ToolBarModel {
         actions.add(action);
     }
 
+    // adds an entry that runs the callback in the view's context
+    @NotNull
+    public ActionInfo addAction(@NotNull ActionContext context, @NotNull String label, @NotNull ActionCallback callback) {
+        ActionBase action = new ActionBase(label) {
+            @Override
+            protected void perform() {
+                callback.perform(context);
+            }
+        };
+        add(action);
+        return new ActionInfo(action);
+    }
+
     @NotNull
     public List<ActionBase> getActions() {
         return Collections.unmodifiableList(actions);

@@ -41,7 +41,7 @@ public class TreeSelection {
         Set ids = ConfigFiles.collectFiles(config.getRepoSource());
         if (config.hasWorkingTree()) {
             try {
-                Repository2 repo = RepoOpener.open(config.getRepoSource(), OpenMode.DEFAULT, new GitFileSystemProbe(renameSupport));
+                Repository2 repo = RepoOpener.open(config.getRepoSource(), OpenMode.DEFAULT, new SvnRenameSupport(renameSupport));
                 if (repo.isValid() && repo.isBare()) {
                     ids.add(config.getWorkingId());
                 }

@@ -1,9 +1,11 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
@@ -33,11 +35,17 @@ public final class TreeTable {
         boolean isError(@NotNull Object node);
 
         boolean isEmphasized(@NotNull Object node);
+
+        // the link a double-click on the node activates, null for none
+        @Nullable
+        String getLink(@NotNull Object node);
     }
 
     private final Tree tree;
     private final LabelProvider labels;
     private final Map<Object, TreeItem> items = new IdentityHashMap<>();
+    // nodes to show expanded, also once their first children arrive
+    private final Set<Object> expandedNodes = Collections.newSetFromMap(new IdentityHashMap<>());
     @Nullable
     private Object input;
     @Nullable
@@ -93,6 +101,11 @@ public final class TreeTable {
     }
 
     public void setExpanded(@NotNull Object node, boolean expanded) {
+        if (expanded) {
+            expandedNodes.add(node);
+        } else {
+            expandedNodes.remove(node);
+        }
         TreeItem item = items.get(node);
         if (item != null && !item.isDisposed()) {
             item.setExpanded(expanded);
@@ -134,11 +147,13 @@ public final class TreeTable {
         contributor.attachTo(tree);
     }
 
-    // a double-click on a node activates the link named by its text
+    // a double-click on a node activates its link
     public void setLinkHandler(@NotNull LinkHandler handler) {
         tree.addListener(SWT.DefaultSelection, e -> {
-            if (e.item instanceof TreeItem && e.item.getData() != null) {
-                handler.linkActivated(labels.getText(e.item.getData()), e.item.getData());
+            Object node = e.item != null ? e.item.getData() : null;
+            String link = node != null ? labels.getLink(node) : null;
+            if (link != null) {
+                handler.linkActivated(link, node);
             }
         });
     }
@@ -198,6 +213,13 @@ public final class TreeTable {
         if (item != null && !item.isDisposed()) {
             update(item, node);
             sync(item, labels.getChildren(node));
+            applyExpansion(item, node);
+        }
+    }
+
+    private void applyExpansion(@NotNull TreeItem item, @NotNull Object node) {
+        if (expandedNodes.contains(node) && item.getItemCount() > 0 && !item.getExpanded()) {
+            item.setExpanded(true);
         }
     }
 
@@ -218,6 +240,7 @@ public final class TreeTable {
             }
             if (grandChildren != null) {
                 sync(item, grandChildren);
+                applyExpansion(item, child);
             }
         }
         for (int i = nodes.size(); i < existing.length; i++) {
@@ -229,6 +252,7 @@ public final class TreeTable {
     private void forget(@NotNull TreeItem item) {
         if (item.getData() != null) {
             items.remove(item.getData());
+            expandedNodes.remove(item.getData());
         }
         for (TreeItem child : item.getItems()) {
             forget(child);

@@ -11,6 +11,7 @@ final class TreeWalkState {
 	final Path directory;
 	final boolean recursive;
 	final Set visited = new HashSet();
+	boolean handled;
 
 	TreeWalkState (final Range treePath, final ObjectLoader2 loader, final TreeNode node, final Path directory, final boolean recursive) {
 		this.treePath = treePath;

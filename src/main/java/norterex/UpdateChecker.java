@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-// asks the update server whether a newer version than the running one exists for the given update source (channel),
+// asks the update source (the update server's URL) whether a newer version than the running one exists,
 // and tells the user the answer; the server answers with "version=", "build=" and "url=" lines
 public final class UpdateChecker {
 
@@ -33,8 +33,9 @@ public final class UpdateChecker {
         this.uiContext = uiContext;
     }
 
+    // the update source of the application: the setting update.check.url, by default the vendor's server
     @NotNull
-    public static String getUrl() {
+    public static String getDefaultSource() {
         return Settings.getString("update.check.url", "https://www.vendor.example/api/updatecheck/app");
     }
 
@@ -58,11 +59,11 @@ public final class UpdateChecker {
     public Properties check() throws IOException {
         EnvironmentInfo environment = SystemEnvironment.getInstance();
         String query = "product=" + encode(product) + "&version=" + encode(environment.getVersion())
-                + "&build=" + environment.getBuildNumber() + "&source=" + encode(updateSource);
-        HttpURLConnection connection = (HttpURLConnection) HttpConnections.open(new URL(getUrl() + "?" + query), httpConfig, new RequestLogger());
+                + "&build=" + environment.getBuildNumber();
+        HttpURLConnection connection = (HttpURLConnection) HttpConnections.open(new URL(updateSource + "?" + query), httpConfig, new RequestLogger());
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode() + " from " + getUrl());
+                throw new IOException("HTTP " + connection.getResponseCode() + " from " + updateSource);
             }
             try (InputStream in = connection.getInputStream()) {
                 Properties answer = new Properties();

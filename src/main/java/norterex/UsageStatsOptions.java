@@ -1,7 +1,5 @@
 package norterex;
 
-import com.miratra.norterex.UserSettings;
-
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;

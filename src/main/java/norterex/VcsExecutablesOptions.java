@@ -93,7 +93,7 @@ public final class VcsExecutablesOptions {
     LocalizedString preferenceKey = new LocalizedString(macLibraryDetailsFilenameKey);
 
     ExecutableLocations gitLocations = ExecutableLocations.getDefault();
-    gitChooser = FileChooser.create(gitLocations, ChooserSettings.create(exeFilter, preferenceKey, "Select Git Executable"),
+    gitChooser = FileChooser.create(gitLocations, LabelBuilder.create(exeFilter, preferenceKey, "Select Git Executable"),
                                     context, parent);
 
     final Listener hyperlinkListener = event -> BrowserLauncher.open(event.text);
@@ -108,7 +108,7 @@ public final class VcsExecutablesOptions {
     Control mercurialDownloadLink = null;
     if (CachedVersionProbe.hgSupport) {
       HgExecutableLocations hgLocations = HgExecutableLocations.getDefault();
-      hgChooser = FileChooser.create(hgLocations, ChooserSettings.create(exeFilter, preferenceKey, "Select Mercurial Executable"),
+      hgChooser = FileChooser.create(hgLocations, LabelBuilder.create(exeFilter, preferenceKey, "Select Mercurial Executable"),
                                      context, parent);
 
       mercurialDownloadLink = createLink(getHgDownloadHint(), hyperlinkListener, parent);

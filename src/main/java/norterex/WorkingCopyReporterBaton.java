@@ -5,6 +5,7 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import org.tmatesoft.svn.core.SVNDepth;
+import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.internal.util.SVNPathUtil;
 import org.tmatesoft.svn.core.io.ISVNReporter;
 import org.tmatesoft.svn.core.io.ISVNReporterBaton;
@@ -13,7 +14,7 @@ public class WorkingCopyReporterBaton implements ISVNReporterBaton {
     private final PathUtil baseUrl = null;
     private final SortedMap entries = new TreeMap<String, ReporterEntry>(SVNPathUtil.PATH_COMPARATOR);
 
-    public void report(ISVNReporter reporter) {
+    public void report(ISVNReporter reporter) throws SVNException {
         reportEntries(reporter);
         reporter.finishReport();
     }
@@ -22,7 +23,7 @@ public class WorkingCopyReporterBaton implements ISVNReporterBaton {
         entries.clear();
     }
 
-    public void reportEntries(ISVNReporter reporter) {
+    public void reportEntries(ISVNReporter reporter) throws SVNException {
         for (Iterator i = entries.keySet().iterator(); i.hasNext(); ) {
             String key = (String) i.next();
             ReporterEntry entry = (ReporterEntry) entries.get(key);

@@ -20,7 +20,7 @@ public class WorktreeState {
   @Nullable
   public static WorktreeState forRepository(RepoConfig repository) {
     try {
-      return parse(repository.getLocation().getPath());
+      return parse(ConfigFiles.getCommonDir(repository.getGitDir()));
     } catch (GitException2 e) {
       log.error(e.getMessage());
       return null;

@@ -5,12 +5,12 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import norterex.CancelToken;
-import norterex.CancelTokens;
-import norterex.CommandContext;
+import norterex.CancelFlag;
 import norterex.CommandCustomizer;
 import norterex.CommandServer;
+import norterex.Operation;
 import norterex.ServerRunner;
+import norterex.TempFileFactory;
 import norterex.UiContext;
 
 class DelegatingRunner extends ServerRunner {
@@ -24,13 +24,13 @@ class DelegatingRunner extends ServerRunner {
     }
 
     @Override
-    public CancelToken getCancelToken() {
-        return CancelTokens.none();
+    public CancelFlag getCancelToken() {
+        return CancelFlag.NONE;
     }
 
     @NotNull
     @Override
-    protected CommandServer createServer(@NotNull Path gitInstallDir, @Nullable CommandCustomizer targetCustomizer, @Nullable CommandContext context) {
+    public CommandServer createServer(@NotNull Path gitInstallDir, @Nullable CommandCustomizer targetCustomizer, @Nullable TempFileFactory context) {
         CommandServer server = factory.getServerRunner((UiContext) null).createServer(gitInstallDir, targetCustomizer, context);
         return server;
     }

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 import norterex.AuthException;
 import norterex.BoolFlag;
 import norterex.CommandExecutor2;
-import norterex.ErrorReporter;
+import norterex.ExceptionDialogs;
 import norterex.GitException2;
 import norterex.GitExecutableValidator;
 import norterex.ImageLoader;
@@ -35,7 +35,7 @@ final class GitCommandExecutor implements CommandExecutor2 {
 			GitExecutableValidator.validate(repoLocator, uiContext);
 		} catch (GitException2 e) {
             if (uiContext != null) {
-                ErrorReporter.report(e, true, uiContext);
+                ExceptionDialogs.showException(e, true, uiContext);
             }
             ImageLoader.runLater(new Runnable() {
 				@Override

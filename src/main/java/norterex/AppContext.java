@@ -1,0 +1,39 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.concurrent.Executor;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** The running application as its windows, dialogs and helper processes see it. */
+public interface AppContext {
+
+    /** Where the application writes its logs. */
+    @NotNull
+    Path getLogDirectory();
+
+    /** The URL the update check reads. */
+    @NotNull
+    String getUpdateSource();
+
+    /** Runs background work of the application (licence checks, ...). */
+    @NotNull
+    Executor getExecutor();
+
+    /** The licence server's name, as shown to the user. */
+    @NotNull
+    String getServerName();
+
+    /** Asks the licence server for a new licence file; the answer goes to the observer. */
+    void requestLicense(@NotNull LicenseObserver observer, @Nullable byte[] currentLicense);
+
+    @NotNull
+    ViewSettings getViewSettings();
+
+    /** Where dialogs keep their sizes: the view settings. */
+    @NotNull
+    default DialogSettings getDialogSettings() {
+        return new DialogSettings(getViewSettings());
+    }
+}

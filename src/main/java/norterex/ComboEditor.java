@@ -1,0 +1,50 @@
+package norterex;
+
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+// a text field with a drop-down of earlier values
+public final class ComboEditor implements CheckingEditor {
+
+    private final Combo combo;
+
+    public ComboEditor(@NotNull Composite parent) {
+        combo = new Combo(parent, SWT.DROP_DOWN);
+    }
+
+    @Override
+    @NotNull
+    public Control getControl() {
+        return combo;
+    }
+
+    @Override
+    public void addChangeHandler(@NotNull ChangeHandler handler) {
+        combo.addListener(SWT.Modify, e -> handler.editorChanged(this));
+    }
+
+    // the drop-down's values and the text shown
+    public void setHistory(@NotNull List<String> values, @NotNull String text) {
+        combo.setItems(values.toArray(new String[0]));
+        combo.setText(text);
+    }
+
+    @NotNull
+    public String getText() {
+        return combo.getText();
+    }
+
+    public void setText(@NotNull String text) {
+        combo.setText(text);
+    }
+
+    @NotNull
+    public String[] getHistory() {
+        return combo.getItems();
+    }
+}

@@ -1,0 +1,76 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** Paths of a working tree with how deep each is scanned ({@link TreeNode#FULL}, {@link TreeNode#SHALLOW}, ...). */
+public final class ScanScope {
+    private final @NotNull Map<Range, TreeNode> depths = new LinkedHashMap<>();
+
+    public ScanScope() {
+    }
+
+    /** Every path scanned in full. */
+    public static @NotNull ScanScope of(@NotNull Collection ranges) {
+        ScanScope scope = new ScanScope();
+        for (Object range : ranges) {
+            scope.setDepth((Range)range, TreeNode.FULL);
+        }
+        return scope;
+    }
+
+    public static @NotNull ScanScope of(@NotNull Range range, @NotNull TreeNode depth) {
+        ScanScope scope = new ScanScope();
+        scope.setDepth(range, depth);
+        return scope;
+    }
+
+    public void setDepth(@NotNull Range range, @NotNull TreeNode depth) {
+        depths.put(range, depth);
+    }
+
+    /** The depth given for exactly this path, {@code null} if none. */
+    public @Nullable TreeNode get(@NotNull Range range) {
+        return depths.get(range);
+    }
+
+    /** How deep the path is scanned: its own depth, FULL below a FULL ancestor, else NONE. */
+    public @NotNull TreeNode getDepth(@NotNull Range range) {
+        TreeNode depth = depths.get(range);
+        if (depth != null) {
+            return depth;
+        }
+        for (Range parent = range.isRoot() ? null : range.getParent(); parent != null; parent = parent.isRoot() ? null : parent.getParent()) {
+            if (depths.get(parent) == TreeNode.FULL) {
+                return TreeNode.FULL;
+            }
+        }
+        return TreeNode.NONE;
+    }
+
+    public @NotNull TreeNode getKind(@NotNull Range range) {
+        return getDepth(range);
+    }
+
+    public @NotNull Set<Range> getPaths() {
+        return depths.keySet();
+    }
+
+    public boolean isEmpty() {
+        return depths.isEmpty();
+    }
+
+    public int size() {
+        return depths.size();
+    }
+
+    @Override
+    public String toString() {
+        return depths.toString();
+    }
+}
