@@ -26,13 +26,13 @@ final class AddHostingProviderPage extends ConfigDialogBase {
 
         }, runner, uiContext);
         this.setTitle("Add Hosting Provider");
-        this.getButtons().setOkLabel("Add");
+        this.getOkButton().setText("Add");
     }
 
     @Override
     @NotNull
     protected Control createControl(@NotNull Composite parent) {
-        Control control = this.providerSelector.build(this.pageTitle, parent);
+        Control control = this.providerSelector.build(this.getTitle(), parent);
         return control;
     }
 

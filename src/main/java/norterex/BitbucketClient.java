@@ -113,7 +113,7 @@ public final class BitbucketClient
     else
     {
       String refreshToken = account.getCredentials().getRefreshToken();
-      URL tokenUrl = new URL( "https://bitbucket.org/site/oauth2/access_token" );
+      URL tokenUrl = new URL( Settings.getString("bitbucket.url", "https://bitbucket.org") + "/site/oauth2/access_token" );
 
       JSONObject tokenResponse;
       try

@@ -15,7 +15,7 @@ public final class BitbucketHost {
 
   private BitbucketHost(@Nullable String username, @NotNull RepositoryContext settings) {
     super();
-    this.baseUrl = UrlBuilder.of("https://bitbucket.org");
+    this.baseUrl = UrlBuilder.of(Settings.getString("bitbucket.url", "https://bitbucket.org"));
     this.username = username;
     this.settings = settings;
   }

@@ -11,7 +11,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class BranchRefreshTask implements BackgroundTask {
+final class BranchRefreshTask implements ViewTask {
 
    private static final Logger LOG = LoggerFactory.getLogger("norterex.branch.manager");
    private final RepoKey repository;
@@ -129,10 +129,10 @@ final class BranchRefreshTask implements BackgroundTask {
                SourceSupplier supplier = () -> {
                   return source;
                };
-               net.load(graph, Collections.emptySet(), provider, supplier, LoadOptions.DEFAULT);
+               net.load(graph, Collections.emptySet(), provider, supplier, Flag.NONE);
             }
 
-            BranchInput input = (BranchInput)net.process((graph1) -> {
+            BranchInput input = (BranchInput)net.withView((graph1) -> {
                return BranchInput.create(graph1, gitFlowConfig, labelBuilder);
             });
             AppServices.runInView(() -> {

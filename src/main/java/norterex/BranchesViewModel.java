@@ -12,7 +12,7 @@ public final class BranchesViewModel extends ViewModel {
    private RepoKey currentRepository;
    private boolean currentFlag;
 
-   public static BranchesViewModel create(@NotNull ViewConfig config, @Nullable ParentWindow parent, @NotNull ViewType type, @NotNull RefCache refCache, @NotNull NetResolver commitNetProvider) {
+   public static BranchesViewModel create(@NotNull ViewConfig config, @Nullable UiContext parent, @NotNull ViewType type, @NotNull RefCache refCache, @NotNull NetResolver commitNetProvider) {
       if(config == null) {
          throwNullArgument(0);
       }
@@ -32,7 +32,8 @@ public final class BranchesViewModel extends ViewModel {
       return new BranchesViewModel(type, config, parent, refCache, commitNetProvider);
    }
 
-   private BranchesViewModel(@NotNull ViewType type, @NotNull ViewConfig config, @Nullable ParentWindow parent, @NotNull RefCache refCache, @NotNull NetResolver commitNetProvider) {
+   private BranchesViewModel(@NotNull ViewType type, @NotNull ViewConfig config, @Nullable UiContext parent, @NotNull RefCache refCache, @NotNull NetResolver commitNetProvider) {
+      super(type, config, parent, Defaults.instance());
       if(type == null) {
          throwNullArgument(4);
       }
@@ -49,7 +50,6 @@ public final class BranchesViewModel extends ViewModel {
          throwNullArgument(7);
       }
 
-      super(type, config, parent, Defaults.instance());
       this.config = config;
       this.refCache = refCache;
       this.commitNetProvider = commitNetProvider;

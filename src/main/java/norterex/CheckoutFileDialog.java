@@ -30,7 +30,7 @@ final class CheckoutFileDialog extends ConfigDialogBase {
 
       Check.check(saveBefore || saveAfter);
 
-      addStyle(WidgetStyle.dialogInfo, ButtonRole.remove);
+      setButtonStyle(WidgetStyle.dialogInfo, ButtonRole.remove);
 
       this.saveBefore = saveBefore;
       this.saveAfter = saveAfter;
@@ -40,7 +40,7 @@ final class CheckoutFileDialog extends ConfigDialogBase {
    }
 
    @Override
-   protected void addButtons(@NotNull DialogButtons dialogButtons) {
+   protected void createButtons(@NotNull DialogButtons dialogButtons) {
       final Button afterButton = dialogButtons
          .add(new SaveVersionAction(this, false), ButtonRole.AFFIRMATION);
       final Button beforeButton = dialogButtons
@@ -48,13 +48,13 @@ final class CheckoutFileDialog extends ConfigDialogBase {
       dialogButtons
          .add(new ButtonAction(this, ButtonLabels.cancel(), -1), ButtonRole.CANCEL);
 
-      buttonGroup.add(afterButton);
-      buttonGroup.add(beforeButton);
+      validator.register(afterButton);
+      validator.register(beforeButton);
       setDefaultButton(afterButton.isEnabled() ? afterButton : beforeButton);
    }
 
    @Override
-   protected @NotNull Control createDialogArea(@NotNull Composite parent) {
+   protected @NotNull Control createControl(@NotNull Composite parent) {
       final Composite parentContent = LayoutUtil.createComposite(parent);
 
       final String fileNameExtension = StringUtils.trimToNull(PathUtils.getExtension(repositoryPath));
@@ -65,10 +65,10 @@ final class CheckoutFileDialog extends ConfigDialogBase {
 
       fileChooser = FileChooser.create("Target File",
          LabelBuilder.build(repositoryFileFilter, fileFilters, getTitle()),
-         getContext(),
+         uiContext,
          parentContent);
       fileChooser.setPath(repositoryPath);
-      fileChooser.setOwner(buttonGroup);
+      fileChooser.setValidator(validator);
 
       FileChooserBinder.bind(fileChooser);
 

@@ -14,7 +14,12 @@ public final class ComboEditor implements CheckingEditor {
     private final Combo combo;
 
     public ComboEditor(@NotNull Composite parent) {
-        combo = new Combo(parent, SWT.DROP_DOWN);
+        this(parent, true);
+    }
+
+    // a read-only editor takes its value from the drop-down or from code only
+    public ComboEditor(@NotNull Composite parent, boolean editable) {
+        combo = new Combo(parent, editable ? SWT.DROP_DOWN : SWT.DROP_DOWN | SWT.READ_ONLY);
     }
 
     @Override

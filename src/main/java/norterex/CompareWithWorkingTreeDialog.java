@@ -20,7 +20,7 @@ final class CompareWithWorkingTreeDialog extends ConfigDialogBase {
     boolean confirmed;
 
     @Override
-    protected void buildButtons(@NotNull DialogButtons buttons) {
+    protected void createButtons(@NotNull DialogButtons buttons) {
         if (buttons == null) {
             failNull(2);
         }
@@ -35,7 +35,7 @@ final class CompareWithWorkingTreeDialog extends ConfigDialogBase {
 
     @Override
     @NotNull
-    protected Control createContents(@NotNull Composite parent) {
+    protected Control createControl(@NotNull Composite parent) {
         if (parent == null) {
             failNull(3);
         }
@@ -88,7 +88,7 @@ final class CompareWithWorkingTreeDialog extends ConfigDialogBase {
         this.selectedFile = selectedFile;
         this.repoSide = repoSide;
         this.previousSide = previousSide;
-        this.setIcon(AppPreferences.getCompareIcon());
+        this.setImage(AppPreferences.getCompareIcon());
     }
 
     @NotNull

@@ -10,12 +10,12 @@ class ContinueWithoutEmailAction extends AbstractChoiceTask {
   }
 
   @Override
-  protected void onDecline() {
+  protected void onNo() {
     this.owner.onCancel.run();
   }
 
   @Override
-  protected void onAccept() {
+  protected void onYes() {
     this.onContinue.run();
   }
 }

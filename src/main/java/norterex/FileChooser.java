@@ -30,6 +30,8 @@ public final class FileChooser {
     private final LabelBuilder settings;
     @Nullable
     private final Path startFolder;
+    @Nullable
+    private ValidationGroup validator;
 
     private FileChooser(@NotNull String labelText, @NotNull LabelBuilder settings, @Nullable Path startFolder, @NotNull Composite parent) {
         this.settings = settings;
@@ -122,7 +124,16 @@ public final class FileChooser {
     public boolean validate() {
         boolean valid = getPath() != null;
         editor.getControl().setBackground(valid ? null : editor.getControl().getDisplay().getSystemColor(SWT.COLOR_YELLOW));
+        if (validator != null) {
+            validator.setValid(valid);
+        }
         return valid;
+    }
+
+    // the dialog's buttons that need a valid path; each edit has the dialog check its input again
+    public void setValidator(@NotNull ValidationGroup validator) {
+        this.validator = validator;
+        editor.getControl().addListener(SWT.Modify, validator);
     }
 
     // the browse button takes part in the mnemonics of the window

@@ -41,19 +41,19 @@ public class GerritPushDialog extends AbstractDialog {
     }
 
     @Override
-    protected void saveSettings() {
+    protected void okPressed() {
         String text = this.targetCombo.getText();
         this.selectedTarget = PushTargetSpec.parse(text);
         this.settings.putBoolean("gerrit.push.asDraft", this.pushModeRadio.isDraft());
         this.settings.putString("gerrit.push.topic", this.topicText.getText());
         this.settings.putBoolean("gerrit.push.preferMaster",
                 isMasterRef(text));
-        super.saveSettings();
+        super.okPressed();
     }
 
     @Override
     @NotNull
-    protected Control createContents(@NotNull Composite parent) {
+    protected Control createControl(@NotNull Composite parent) {
         Composite container = LayoutUtil.createComposite(parent);
         PushModeModel pushModel = new PushModeModel();
         this.pushModeRadio =

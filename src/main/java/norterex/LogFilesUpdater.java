@@ -205,7 +205,7 @@ final class LogFilesUpdater
       }
 
       final CommitId source2 = source.getCommitId();
-      final RepoWriter repo = repoConfig.getRepository();
+      final ConfigFiles repo = repoConfig.getConfigFiles();
 
       final var changesOf = IndexDiffer.create(repo, source2, visitor);
       final IndexDiffResult changes = changesOf.run();
@@ -252,21 +252,21 @@ final class LogFilesUpdater
 
           if (changeType == ChangeType3.removed)
           {
-            final RenameCandidate candidate = new RenameCandidate(entry.getPath().getPathString(),
+            final RenameCandidate candidate = new RenameCandidate(entry.getPath().getPath(),
                                                            entry.getOldId(),
                                                            CandidateType.DELETE);
             candidates.add(candidate);
           }
           else if (changeType == ChangeType3.added)
           {
-            final RenameCandidate candidate = new RenameCandidate(entry.getPath().getPathString(),
+            final RenameCandidate candidate = new RenameCandidate(entry.getPath().getPath(),
                                                            entry.getNewId(),
                                                            CandidateType.ADD);
             candidates.add(candidate);
           }
         }
 
-        renames = detector.detectRenames(candidates, visitor);
+        renames = detector.detectRenames(candidates, new ProgressMonitor2() { public void setText(@NotNull String text) { } public void checkCancelled() { visitor.checkCancelled(); } });
       }
 
       for (IndexDiffEntry entry : (List<IndexDiffEntry>) entries)

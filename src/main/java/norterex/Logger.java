@@ -101,6 +101,11 @@ public interface Logger {
         e.printStackTrace();
     }
 
+    /** Writes an unexpected exception. */
+    default void exception(Throwable e) {
+        error(String.valueOf(e), e);
+    }
+
     default void fatal(Object msg) {
         error(msg);
     }

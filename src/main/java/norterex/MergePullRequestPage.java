@@ -68,7 +68,7 @@ final class MergePullRequestPage extends AbstractDialog {
     }
 
     @Override
-    protected void validatePage() {
+    protected void okPressed() {
         if (this.localOption.isSelected()) {
             this.mergeChoice = MergeChoice.LOCAL;
         } else if (this.serverOption.isSelected()) {
@@ -82,12 +82,12 @@ final class MergePullRequestPage extends AbstractDialog {
             this.mergeChoice = MergeChoice.CLOSE;
         }
 
-        super.validatePage();
+        super.okPressed();
     }
 
     @Override
-    protected void applyState(int state) {
-        super.applyState(state);
+    public void close(int state) {
+        super.close(state);
         this.commitMessageField.saveHistory();
     }
 

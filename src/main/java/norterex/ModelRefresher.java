@@ -91,7 +91,7 @@ class ModelRefresher {
     @NotNull
     public Commit scanRepoModel(@NotNull RepoEvent event,
                                  @NotNull GitFlowContext root,
-                                 @Nullable ScanIndex index,
+                                 @Nullable IndexAccess index,
                                  @NotNull Collection scanRanges,
                                  @NotNull Commit oldModel,
                                  @NotNull RepoConfig repo,
@@ -413,7 +413,7 @@ class ModelRefresher {
                      * Rescan the submodule entry in the parent.
                      */
                     List list = Collections.singletonList(new RangeEntry(submodulePath, TreeNode.NONE));
-                    ScanIndex index = StatusScanner.loadIndex(list, repo, environment);
+                    IndexAccess index = StatusScanner.loadIndex(list, repo, environment);
                     updated = this.scanRepoModel(parent, (parentModel).getTreeBuilder().getRoot(), index, list, updated, repo, cancel);
                 } finally {
                     repo.release();

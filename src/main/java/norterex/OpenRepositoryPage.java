@@ -60,20 +60,20 @@ final class OpenRepositoryPage extends AbstractDialog implements CheckingPage {
   }
 
   @Override
-  protected @NotNull Control createContent(@NotNull Composite parent) {
+  protected @NotNull Control createControl(@NotNull Composite parent) {
     Composite panel = LayoutUtil.createComposite(parent);
 
     pathChooser = RepositoryPathChoosers.create(DialogTexts.repositoryLabel(), repositoryHolder.getLastPath(), recentRepositories, DialogTexts.chooserTitle(), repositoryChooserModel, createContext(), panel);
     FileChooserBinder.layout(pathChooser);
 
     getCheckingSupport().registerCheckingEditor(pathChooser.getEditor(), this);
-    pathChooser.addListener(inputListener);
+    pathChooser.addListener(changeListener);
 
     return panel;
   }
 
   @Override
-  protected void performOpen() {
+  protected void okPressed() {
     Path dir = pathChooser.getPath();
     if (dir == null) return;
 
@@ -187,6 +187,6 @@ final class OpenRepositoryPage extends AbstractDialog implements CheckingPage {
 
     repositoryHolder.setLastPath(selection);
 
-    super.performOpen();
+    super.okPressed();
   }
 }

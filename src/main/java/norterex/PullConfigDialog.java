@@ -53,12 +53,12 @@ public final class PullConfigDialog extends ConfigDialogBase {
             $$$reportNull$$$0(3);
         }
         setTitle("Configure Pull");
-        getButtons().setOkText("Configure");
+        getOkButton().setText("Configure");
     }
 
     @Override
     @NotNull
-    protected Control createContents(@NotNull Composite parent) {
+    protected Control createControl(@NotNull Composite parent) {
         if (parent == null) {
             $$$reportNull$$$0(4);
         }
@@ -67,8 +67,8 @@ public final class PullConfigDialog extends ConfigDialogBase {
         LayoutHint layoutHint = new LayoutHint();
         rebaseRadio = new OptionSelector("Rebase", layoutHint, panel);
         OptionSelector mergeRadio = new OptionSelector("Merge", layoutHint, panel);
-        rebaseRadio.setStyle(selectionListener);
-        mergeRadio.setStyle(selectionListener);
+        rebaseRadio.setStyle(validator);
+        mergeRadio.setStyle(validator);
         rebaseRadio.select();
 
         int textWidth = 400 * TextPresenter.getScale(panel);
@@ -104,15 +104,15 @@ public final class PullConfigDialog extends ConfigDialogBase {
             $$$reportNull$$$0(6);
         }
         rememberCheckbox = buttons.addCheckbox("Remember as default for other repositories");
-        selectionListener.add(rememberCheckbox);
+        validator.register(rememberCheckbox);
         super.createButtons(buttons);
     }
 
     @Override
-    protected void saveSettings() {
+    protected void okPressed() {
         rebaseSelected = rebaseRadio.isSelected();
         rememberAsDefault = rememberCheckbox.getSelection();
-        super.saveSettings();
+        super.okPressed();
     }
 
     // Generated Method

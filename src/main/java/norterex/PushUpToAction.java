@@ -157,12 +157,12 @@ public final class PushUpToAction {
 
             RepoSource source = repoConfig.getSource();
             Provider provider = commitNet.open(handle, ProviderFactory.of(source));
-            RepoSourceSupplier sourceSupplier = () -> source;
+            SourceSupplier sourceSupplier = () -> source;
             provider.attach(commitGraph.getRoot(), () -> source, Flag.NONE);
 
-            commitNet.fetch(commitGraph, Collections.emptySet(), provider, sourceSupplier, Flag.NONE);
+            commitNet.load(commitGraph, Collections.emptySet(), provider, sourceSupplier, Flag.NONE);
 
-            return PushUpToAction.classifyPush(((StatusLookup)commitNet.query(query -> StatusLookup.of(query))).statusOf(commitId),
+            return PushUpToAction.classifyPush(((StatusLookup)commitNet.withView(query -> StatusLookup.of(query))).statusOf(commitId),
                     pushOptions, allowAny);
         }
     }

@@ -123,8 +123,8 @@ final class RebaseInteractivePage extends ConfigDialogBase {
     }
 
     @Override
-    protected void initialize(@NotNull final DialogButtons dialogButtons) {
-        super.initialize(dialogButtons);
+    protected void createButtons(@NotNull final DialogButtons dialogButtons) {
+        super.createButtons(dialogButtons);
         this.buttons.add(Check.require(this.getDefaultButton()));
     }
 

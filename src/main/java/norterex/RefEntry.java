@@ -7,10 +7,24 @@ import org.jetbrains.annotations.Nullable;
 public class RefEntry {
     private final BranchName branch;
     private final CommitId commitId;
+    @Nullable
+    private final RefType type;
 
     public RefEntry(@NotNull BranchName branch, @Nullable CommitId commitId) {
+        this(branch, commitId, null);
+    }
+
+    /** A Mercurial ref at a commit: a branch, tag or bookmark ({@link RefType}). */
+    public RefEntry(@NotNull BranchName branch, @Nullable CommitId commitId, @Nullable RefType type) {
         this.branch = branch;
         this.commitId = commitId;
+        this.type = type;
+    }
+
+    /** The kind of a Mercurial ref, null for a Git ref. */
+    @Nullable
+    public RefType getType() {
+        return type;
     }
 
     @NotNull

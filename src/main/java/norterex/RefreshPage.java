@@ -38,7 +38,7 @@ public final class RefreshPage implements PreferencesPage
 		eolOnlyCheck = new OptionCheckBox
 			( "Distinguish between content and EOL-only changes (slightly more expensive)", panel );
 		refreshInBackgroundCheck = new OptionCheckBox
-			( "Refresh file system also while " + AppInfo.getName() + " is in background", panel );
+			( "Refresh file system also while " + ProductNames.getName() + " is in background", panel );
 
 		CheckBoxGroup.link
 			( renameDetectCheck,

@@ -8,7 +8,7 @@ public interface RepoEnvironment extends RepoContext2, CommitContext, ViewContex
    AbortResultMarker getGitContext();
 
    @NotNull
-   StatusModel getStatus();
+   FlagStore getStatus();
 
    @NotNull
    ViewSettings getStore();
@@ -23,7 +23,7 @@ public interface RepoEnvironment extends RepoContext2, CommitContext, ViewContex
    CommitSource getSettings();
 
    @NotNull
-   OperationLogger getLogger();
+   PushPreferences getLogger();
 
    @NotNull
    ClientEnvironmentFactory getEnvironment();

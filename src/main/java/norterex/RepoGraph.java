@@ -2,6 +2,8 @@ package norterex;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -10,6 +12,56 @@ import org.jetbrains.annotations.Nullable;
 public final class RepoGraph {
 
     public static final Range METADATA_DIR = Range.of(".hg");
+
+    private final Path root;
+    private final CommandRunner runner;
+    private final TempFileFactory tempFileFactory;
+
+    public RepoGraph(@NotNull Path root, @NotNull CommandRunner runner) {
+        this.root = root;
+        this.runner = runner;
+        this.tempFileFactory = new TempFileFactory(Paths.get(System.getProperty("java.io.tmpdir")));
+    }
+
+    public RepoGraph(@NotNull Path root) {
+        this(root, new CommandRunner(root));
+    }
+
+    @NotNull
+    public Path getRoot() {
+        return root;
+    }
+
+    @NotNull
+    public CommandRunner getRunner() {
+        return runner;
+    }
+
+    @NotNull
+    public TempFileFactory getTempFileFactory() {
+        return tempFileFactory;
+    }
+
+    /** The first parent of the working directory. */
+    @NotNull
+    public CommitId getHeadCommit() throws GitException2 {
+        return new CommitId(runner.run(List.of("log", "--rev", ".", "--template", "{node}"), "log").trim());
+    }
+
+    /** The revision number of {@code commitId}. */
+    public int getIndex(@NotNull CommitId commitId) throws GitException2 {
+        String rev = runner.run(List.of("log", "--rev", commitId.getHash(), "--template", "{rev}"), "log").trim();
+        try {
+            return Integer.parseInt(rev);
+        } catch (NumberFormatException ex) {
+            throw new GitException2("Unknown revision " + commitId);
+        }
+    }
+
+    @NotNull
+    public FilterMode getFilterMode(@NotNull Range range, @NotNull CommitId commitId) {
+        return FileKinds.getFileKind(runner, commitId, range);
+    }
 
     public static boolean isRepository(@NotNull Path dir) {
         return Files.isDirectory(storeDir(dir).resolve("store")) || Files.isRegularFile(storeDir(dir).resolve("requires"));

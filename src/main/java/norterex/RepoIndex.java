@@ -13,10 +13,11 @@ public final class RepoIndex {
     private final @NotNull List<Range> roots = new ArrayList<>();
     private final boolean ignoreCase;
 
+    /** @param ranges {@link Range}s or {@link RangeEntry}s */
     public RepoIndex(@NotNull Collection ranges, boolean ignoreCase) {
         this.ignoreCase = ignoreCase;
         for (Object range : ranges) {
-            roots.add(normalize((Range)range));
+            roots.add(normalize(range instanceof RangeEntry ? ((RangeEntry)range).getRange() : (Range)range));
         }
     }
 

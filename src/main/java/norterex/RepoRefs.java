@@ -122,6 +122,18 @@ public final class RepoRefs {
         return roots;
     }
 
+    /** The git-svn remotes that have a URL, for fetching from them. */
+    @NotNull
+    public List<SvnRemote> getSvnRemotes() {
+        List<SvnRemote> remotes = new ArrayList<>();
+        for (String remote : config.getSubsections("svn-remote")) {
+            if (config.getString("svn-remote", remote, "url") != null) {
+                remotes.add(new SvnRemote(new SvnLocation(remote)));
+            }
+        }
+        return remotes;
+    }
+
     /** The git-svn remotes of the repository (svn-remote.&lt;id&gt;). */
     @NotNull
     public List<RemoteBranch> getBranches() {

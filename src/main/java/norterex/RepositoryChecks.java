@@ -40,7 +40,7 @@ public class RepositoryChecks
 	}
 
 	public static @NotNull ConfirmActionPair scanRange(@NotNull RepoConfig repoConfig,
-													   @NotNull ScanFilter pathSelector,
+													   @NotNull IndexAccess pathSelector,
 													   @NotNull ScanScope range,
 													   @NotNull RepositoryContext context,
 													   @Nullable EntrySelector resourceSelector,

@@ -1,6 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -15,13 +17,52 @@ public final class ScanScope {
     public ScanScope() {
     }
 
-    /** Every path scanned in full. */
+    /** The paths ({@link Range}s, scanned in full, or {@link RangeEntry}s with their depth). */
     public static @NotNull ScanScope of(@NotNull Collection ranges) {
         ScanScope scope = new ScanScope();
         for (Object range : ranges) {
-            scope.setDepth((Range)range, TreeNode.FULL);
+            if (range instanceof RangeEntry) {
+                scope.setDepth(((RangeEntry)range).getRange(), ((RangeEntry)range).getDepth());
+            }
+            else {
+                scope.setDepth((Range)range, TreeNode.FULL);
+            }
         }
         return scope;
+    }
+
+    public static @NotNull ScanScope expand(@NotNull Collection entries) {
+        return of(entries);
+    }
+
+    /** The same scope with each path replaced by its parent directory, scanned in full (fewer, larger ranges). */
+    public static @NotNull ScanScope toParents(@NotNull ScanScope scope) {
+        ScanScope parents = new ScanScope();
+        for (Range path : scope.getPaths()) {
+            Range parent = path.isRoot() ? path : path.getParent();
+            parents.setDepth(parent, TreeNode.FULL);
+        }
+        return parents;
+    }
+
+    public static int countEntries(@NotNull ScanScope scope) {
+        return scope.size();
+    }
+
+    public static boolean isFullDepth(@NotNull TreeNode depth) {
+        return depth == TreeNode.FULL;
+    }
+
+    public @NotNull TreeNode getRootDepth() {
+        return getDepth(Range.ROOT);
+    }
+
+    public @NotNull List<RangeEntry> getEntries() {
+        List<RangeEntry> entries = new ArrayList<>();
+        for (Map.Entry<Range, TreeNode> entry : depths.entrySet()) {
+            entries.add(new RangeEntry(entry.getKey(), entry.getValue()));
+        }
+        return entries;
     }
 
     public static @NotNull ScanScope of(@NotNull Range range, @NotNull TreeNode depth) {

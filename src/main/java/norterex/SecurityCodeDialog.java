@@ -19,14 +19,14 @@ final class SecurityCodeDialog extends AbstractDialog {
 	}
 
 	@Override
-	protected void saveCode() {
+	protected void okPressed() {
 		securityCode = securityCodeField.getText();
 
-		super.saveCode();
+		super.okPressed();
 	}
 
 	@Override
-	protected @NotNull Control createDialogArea(@NotNull Composite parent) {
+	protected @NotNull Control createControl(@NotNull Composite parent) {
 		Composite composite = LayoutUtil.createComposite(parent);
 
 		securityCodeField = new TextField("Security Code", false, composite);

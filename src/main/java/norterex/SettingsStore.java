@@ -12,6 +12,11 @@ public final class SettingsStore {
         this.values = values;
     }
 
+    @NotNull
+    public ViewSettings getValues() {
+        return values;
+    }
+
     public boolean isSet(@NotNull String key) {
         return values.getString(key, null) != null;
     }

@@ -27,7 +27,7 @@ extends ConfigDialogBase {
 
     @Override
     @NotNull
-    protected Control createContents(@NotNull Composite composite) {
+    protected Control createControl(@NotNull Composite composite) {
         if (composite == null) {
             StashRenameDialog.throwNullCheckFailure(2);
         }
@@ -35,7 +35,7 @@ extends ConfigDialogBase {
         this.messageField = new MessageField("Message", true, true, composite2);
         this.messageField.setMinimumSize(new Point(300, 75));
         this.messageField.setText(this.message);
-        this.messageField.addListener(changeListener);
+        this.messageField.addListener(validator);
         FileChooserBinder fileChooserBinder = FileChooserBinder.create(composite2);
         fileChooserBinder.beginGroup();
         fileChooserBinder.add(this.messageField.getControl(), fileChooserBinder.currentRow(), 0, 1, 1, true, true, true, false);
@@ -48,9 +48,9 @@ extends ConfigDialogBase {
     }
 
     @Override
-    protected void saveMessage() {
+    protected void okPressed() {
         this.message = this.messageField.getText();
-        super.saveMessage();
+        super.okPressed();
     }
 
     @Nullable

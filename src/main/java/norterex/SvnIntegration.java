@@ -113,6 +113,16 @@ public class SvnIntegration {
         this.authProvider = authProvider;
     }
 
+    /** The name of the SVN operation running on this repository, null when none runs. */
+    @Nullable
+    public String getActiveOperation() throws GitException2 {
+        try (Repository2 repository = this.context.getSvnRepository()) {
+            return repository.getActiveOperation(SvnLocation.DEFAULT);
+        } catch (VcsException vcsEx) {
+            throw ExceptionConverter.convert(vcsEx);
+        }
+    }
+
     @Nullable
     public CheckoutType getCheckoutType() throws GitException2 {
         try {

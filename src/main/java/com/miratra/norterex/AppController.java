@@ -5,10 +5,13 @@ import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import norterex.ApplicationHolder;
+import norterex.GitServerRunner;
 import norterex.AssertionHandler;
 import norterex.LoggerFactory;
+import norterex.ServerRunner;
 import norterex.Settings;
 import norterex.SystemEnvironment;
 import norterex.TaskRunner;
@@ -29,6 +32,14 @@ public final class AppController {
     final CommandStats commandStats = new CommandStats();
     final CommandStats usage = new CommandStats();
     final Consumer<Boolean> statsCallback = success -> LoggerFactory.getLogger("norterex.usageStats").info("Usage statistics " + (success ? "sent" : "not sent"));
+
+    final ServerRunner serverRunner = new GitServerRunner(new TaskRunner());
+
+    // the runner that starts the git command servers (DelegatingRunner hands on to it)
+    @NotNull
+    ServerRunner getServerRunner(@Nullable UiContext context) {
+        return serverRunner;
+    }
 
     private AppController() {
         WindowOpener.setActionFactory(new WindowActionsProvider(this));

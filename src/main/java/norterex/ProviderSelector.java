@@ -1,0 +1,125 @@
+package norterex;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+// the provider (one of the registered ones) and the name of a hosting account; "Test" runs the account once,
+// submit() hands the account to the caller
+final class ProviderSelector {
+
+    interface Tester {
+        void test(@NotNull HostingProvider provider, @NotNull String name, @NotNull HostingItem account);
+    }
+
+    private final boolean editing;
+    @Nullable
+    private final HostingAccount account;
+    @NotNull
+    private final Supplier<Collection> accounts;
+    @NotNull
+    private final Tester tester;
+    @NotNull
+    private final BiConsumer<HostingAccount, String> acceptor;
+    @NotNull
+    private final UiContext ui;
+    private Combo providerCombo;
+    private Text nameText;
+
+    ProviderSelector(boolean editing, @Nullable HostingAccount account, @NotNull Supplier<Collection> accounts, @NotNull ProviderState state,
+                     @NotNull Tester tester, @NotNull BiConsumer<HostingAccount, String> acceptor, @NotNull TaskRunner runner, @NotNull UiContext ui) {
+        this.editing = editing;
+        this.account = account;
+        this.accounts = accounts;
+        this.tester = tester;
+        this.acceptor = acceptor;
+        this.ui = ui;
+    }
+
+    // a name must be given, and no other account may have it
+    static boolean validate(@NotNull Collection accounts, @NotNull String name, @NotNull HostingAccount account, @NotNull UiContext ui) {
+        String problem = name.trim().isEmpty() ? "Please enter a name for the account." : null;
+        for (Object other : accounts) {
+            if (other != account && ((HostingItem) other).getLabel().equals(name)) {
+                problem = "There is already an account named '" + name + "'.";
+            }
+        }
+        if (problem != null) {
+            MessageBox.showError("sgHostingProviderInvalid", "Hosting Provider", problem, null, false, ui);
+        }
+        return problem == null;
+    }
+
+    @NotNull
+    Control build(@NotNull String title, @NotNull Composite parent) {
+        Composite panel = new Composite(parent, SWT.NONE);
+        panel.setLayout(new GridLayout(3, false));
+        new Label(panel, SWT.NONE).setText("Provider:");
+        providerCombo = new Combo(panel, SWT.READ_ONLY);
+        providerCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        List keys = ProviderRegistry.getKeys();
+        for (Object key : keys) {
+            providerCombo.add((String) key);
+        }
+        providerCombo.select(account != null ? Math.max(0, keys.indexOf(account.getProviderKey())) : 0);
+        providerCombo.setEnabled(!editing);
+        new Label(panel, SWT.NONE).setText("Name:");
+        nameText = new Text(panel, SWT.BORDER);
+        nameText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        nameText.setText(account != null ? account.getLabel() : "");
+        Button test = new Button(panel, SWT.PUSH);
+        test.setText("Test");
+        test.addListener(SWT.Selection, event -> {
+            HostingAccount created = createAccount();
+            if (created != null) {
+                tester.test(ProviderRegistry.providerFor(created.getProviderKey()), created.getLabel(), created);
+            }
+        });
+        test.setToolTipText(title);
+        return panel;
+    }
+
+    void submit() {
+        HostingAccount created = createAccount();
+        if (created == null) {
+            MessageBox.showError("sgHostingProviderNone", "Hosting Provider", "No hosting provider is available.", null, false, ui);
+            return;
+        }
+        acceptor.accept(created, created.getLabel());
+    }
+
+    @Nullable
+    private HostingAccount createAccount() {
+        if (providerCombo.getSelectionIndex() < 0) {
+            return null;
+        }
+        String key = providerCombo.getItem(providerCombo.getSelectionIndex());
+        String label = nameText.getText().trim();
+        return new HostingAccount() {
+            @NotNull
+            @Override
+            public String getLabel() {
+                return label;
+            }
+
+            @NotNull
+            @Override
+            public String getProviderKey() {
+                return key;
+            }
+        };
+    }
+}
