@@ -17,6 +17,9 @@ public abstract class AbstractDialog extends ConfigDialogBase {
     // the input controls tell the dialog about a change, so the buttons follow the input
     protected final ChangeHandler changeListener = editor -> updateValidation();
 
+    // the editors whose input is checked; OK is enabled while none objects
+    private final CheckingEditorRegistry checkingSupport = new CheckingEditorRegistry(veto -> validator.setValid(veto == null));
+
     protected AbstractDialog(int style, @NotNull String key, @NotNull String title, @NotNull String message, @NotNull UiContext uiContext) {
         super(style, key, title, message, uiContext);
     }
@@ -38,6 +41,22 @@ public abstract class AbstractDialog extends ConfigDialogBase {
     @Override
     protected void okPressed() {
         close(OK);
+    }
+
+    @Override
+    protected void updateValidation() {
+        checkingSupport.checkAll();
+    }
+
+    @NotNull
+    protected CheckingEditorRegistry getCheckingSupport() {
+        return checkingSupport;
+    }
+
+    // the message area at the top, whose image setImage sets
+    @NotNull
+    protected AbstractDialog getHeader() {
+        return this;
     }
 
     @NotNull

@@ -40,7 +40,7 @@ final class EditAuthorDialog extends AbstractDialog {
    }
 
    @NotNull
-   public ConfirmActionPair getResult() {
+   public ConfirmActionPair getAuthor() {
       final ConfirmActionPair result = this.result;
       return result;
    }

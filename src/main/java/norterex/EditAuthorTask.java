@@ -16,7 +16,7 @@ class EditAuthorTask extends AbstractTask {
 
    @Override
    protected void execute() {
-      final ConfirmActionPair result = dialog.getResult();
+      final ConfirmActionPair result = dialog.getAuthor();
       final EditCommitAuthor actionSetAuthor = new EditCommitAuthor(commit.getRepository(), commit.getCommitId(), (String) result.first, (String) result.second, contribution.settings, contribution.context.getFileHistory(), contribution.context.getUiContext());
       final ActionLabel label = new ActionLabel("Edit Author");
       contribution.context.getGitContext().run(actionSetAuthor, label);

@@ -22,7 +22,7 @@ public class GerritPushDialog extends AbstractDialog {
     private RadioButtonGroup pushModeRadio;
     private TextField topicText;
     private ComboField targetCombo;
-    private PushTargetSpec selectedTarget;
+    private PushTarget selectedTarget;
     private boolean preferMaster;
 
     public GerritPushDialog(@NotNull BranchName repository,
@@ -43,7 +43,7 @@ public class GerritPushDialog extends AbstractDialog {
     @Override
     protected void okPressed() {
         String text = this.targetCombo.getText();
-        this.selectedTarget = PushTargetSpec.parse(text);
+        this.selectedTarget = PushTarget.parse(text);
         this.settings.putBoolean("gerrit.push.asDraft", this.pushModeRadio.isDraft());
         this.settings.putString("gerrit.push.topic", this.topicText.getText());
         this.settings.putBoolean("gerrit.push.preferMaster",
@@ -85,7 +85,7 @@ public class GerritPushDialog extends AbstractDialog {
         return container;
     }
 
-    public PushTargetSpec getSelectedTarget() {
+    public PushTarget getSelectedTarget() {
         return this.selectedTarget;
     }
 

@@ -8,12 +8,12 @@ class GerritPushTask extends AbstractTask {
    final GerritPushDialog credentials;
    final BranchName remote;
    final GitFlowContext repository;
-   final PushListener listener;
+   final RefInfo listener;
    final UiContext progress;
 
    final GerritPushPlugin owner;
 
-   GerritPushTask(final GerritPushPlugin owner, final GerritPushDialog credentials, final BranchName remote, final GitFlowContext repository, final PushListener listener, final UiContext progress) {
+   GerritPushTask(final GerritPushPlugin owner, final GerritPushDialog credentials, final BranchName remote, final GitFlowContext repository, final RefInfo listener, final UiContext progress) {
       super();
       this.owner = owner;
       this.credentials = credentials;

@@ -75,11 +75,11 @@ public class LogGraphBuilder extends GraphTaskBase {
 		Map<CommitId, GraphNode> nodesByCommit = new HashMap<>();
 		NodeStore nodes = new NodeStore();
 
-		NodeMatcher nodeMatcher;
+		HgNodeMatcher nodeMatcher;
 		boolean complete = predicate != null;
 		if (complete) {
-			NodeMerger merger = (node, refs, isComplete) -> withCurrentRefs(node, refs, isComplete);
-			nodeMatcher = new FilteringNodeMatcher(merger, nodes, (node, allParents) -> predicate.doesMatch(node, repoGraph, allParents));
+			HgNodeMerger merger = (node, refs, isComplete) -> withCurrentRefs(node, refs, isComplete);
+			nodeMatcher = new HgFilteringNodeMatcher(merger, nodes, (node, allParents) -> predicate.doesMatch(node, repoGraph, allParents));
 		} else {
 			nodeMatcher = new PlainNodeMatcher(nodes);
 		}
@@ -237,9 +237,9 @@ public class LogGraphBuilder extends GraphTaskBase {
 		}
 
 		if (nodePredicate != null) {
-			NodeMerger merger = (node, refs, isComplete) -> withCurrentRefs(node, refs, isComplete);
+			HgNodeMerger merger = (node, refs, isComplete) -> withCurrentRefs(node, refs, isComplete);
 			NodeStore store = new NodeStore();
-			NodeMatcher nodeMatcher = new FilteringNodeMatcher(merger, store, (node, allParents) -> nodePredicate.doesMatch(node, repoGraph, allParents));
+			HgNodeMatcher nodeMatcher = new HgFilteringNodeMatcher(merger, store, (node, allParents) -> nodePredicate.doesMatch(node, repoGraph, allParents));
 
 			// re-match nodes
 			for (GraphNode node : nodes) {
@@ -343,7 +343,7 @@ public class LogGraphBuilder extends GraphTaskBase {
 
 	@Nullable
 	private static RefLabel findRef(@NotNull RefEntry refEntry, @NotNull CommitGraph repoGraph) {
-		for (RefLabel label : repoGraph.getRefLabels(refEntry.getCommitId())) {
+		for (RefLabel label : (Set<RefLabel>)repoGraph.getRefLabels(refEntry.getCommitId())) {
 			if (Objects.equals(label.getName(), refEntry.getRefName().getName())) {
 				if (label.getType() == refEntry.getType()) {
 					return label;

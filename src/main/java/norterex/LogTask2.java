@@ -16,7 +16,7 @@ final class LogTask2 extends BaseTask {
     @Nullable
     public static RepoLocation2 locate(@NotNull Path fileOrDir, boolean recursive, @Nullable VcsType vcs, @NotNull com.miratra.norterex.AppContext context, @NotNull UiContext uiContext, @NotNull Branch branch) throws GitException2 {
         Path repositoryPath = fileOrDir.normalize();
-        final RepoSelector selector = RepoLocator.forRoot(context.getRepos().getSettings().getPaths().getRoot());
+        final RepoLocator selector = RepoLocator.create(context.getRepos().getSettings().getPaths().getRoot());
         Path gitRoot = RepoConfig.findRoot(repositoryPath, selector);
         final Path hgRoot = RepoGraph.findRoot(repositoryPath);
         if (gitRoot == null && hgRoot == null) {
@@ -31,7 +31,7 @@ final class LogTask2 extends BaseTask {
                     gitRoot = parent;
                 }
             }
-            final RepoSelector selectorFinal = selector;
+            final RepoLocator selectorFinal = selector;
             final ReadableConfig config = RepoConfig.readConfig(gitRoot, selectorFinal);
             final RefKeyPath gitRepositoryKeyPath = RefKeyPath.keyOf(gitRoot, Check.checkNotNull(FileLocator.locate(gitRoot, repositoryPath)));
             if (!config.getBoolean("core", "ignorecase", false)) {

@@ -41,9 +41,9 @@ final class MergePullRequestPage extends AbstractDialog {
         this.serverOption.addChangeHandler(changeHandler);
         this.closeOption.addChangeHandler(changeHandler);
         Control messageControl = this.commitMessageField.createControl(this.getToolkit(), null, container);
-        this.localOption.addListener(super.changeListener);
-        this.serverOption.addListener(super.changeListener);
-        this.closeOption.addListener(super.changeListener);
+        this.localOption.addChangeHandler(super.changeListener);
+        this.serverOption.addChangeHandler(super.changeListener);
+        this.closeOption.addChangeHandler(super.changeListener);
         this.commitMessageField.addListener(super.changeListener);
         this.commitMessageField.setText(this.commitMessage);
         this.updateCommitMessageEnabled();

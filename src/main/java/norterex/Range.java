@@ -53,6 +53,11 @@ public final class Range {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
+    /** Whether a Log of this path is the whole repository's (read in layers of revisions) rather than one path's history. */
+    public boolean isLayered() {
+        return isRoot();
+    }
+
     public boolean isRoot() {
         return path.isEmpty();
     }

@@ -41,6 +41,12 @@ public final class RebaseState {
         return new RebaseState(new CommitId(commit), message);
     }
 
+    /** The commit the rebase picks next; not known from the state files that are read. */
+    @Nullable
+    public CommitId getNextCommit() {
+        return null;
+    }
+
     @NotNull
     public CommitId getCurrentCommit() {
         return currentCommit;

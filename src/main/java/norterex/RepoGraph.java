@@ -1,8 +1,12 @@
 package norterex;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,6 +16,7 @@ import org.jetbrains.annotations.Nullable;
 public final class RepoGraph {
 
     public static final Range METADATA_DIR = Range.of(".hg");
+    private static final byte[] DIRSTATE_V2 = "dirstate-v2\n".getBytes(StandardCharsets.US_ASCII);
 
     private final Path root;
     private final CommandRunner runner;
@@ -56,6 +61,48 @@ public final class RepoGraph {
         } catch (NumberFormatException ex) {
             throw new GitException2("Unknown revision " + commitId);
         }
+    }
+
+    /** The working directory's parents, read from .hg/dirstate; a second parent means a merge is not committed yet. */
+    @NotNull
+    public HeadState getHeadState() {
+        byte[] dirstate;
+        try (InputStream in = Files.newInputStream(storeDir(root).resolve("dirstate"))) {
+            dirstate = in.readNBytes(DIRSTATE_V2.length + 40);
+        } catch (IOException ex) {
+            return new HeadState(null, null, null);
+        }
+        int offset = Arrays.equals(Arrays.copyOf(dirstate, Math.min(dirstate.length, DIRSTATE_V2.length)), DIRSTATE_V2) ? DIRSTATE_V2.length : 0;
+        return new HeadState(parent(dirstate, offset), parent(dirstate, offset + 20), null);
+    }
+
+    public boolean isMerging() {
+        return getHeadState().getSecondMergeHead() != null;
+    }
+
+    /** Whether an `hg rebase` was interrupted (.hg/rebasestate). */
+    public boolean isRebasing() {
+        return Files.isRegularFile(storeDir(root).resolve("rebasestate"));
+    }
+
+    /** The commit the Log starts at: the working directory's first parent. */
+    @NotNull
+    public CommitId getDefaultCommitId() throws GitException2 {
+        return getHeadCommit();
+    }
+
+    @Nullable
+    private static CommitId parent(byte[] dirstate, int offset) {
+        if (dirstate.length < offset + 20) {
+            return null;
+        }
+        StringBuilder hex = new StringBuilder();
+        boolean nonZero = false;
+        for (int i = offset; i < offset + 20; i++) {
+            hex.append(String.format("%02x", dirstate[i]));
+            nonZero |= dirstate[i] != 0;
+        }
+        return nonZero ? new CommitId(hex.toString()) : null;
     }
 
     @NotNull

@@ -1,0 +1,9 @@
+package norterex;
+
+import org.jetbrains.annotations.Nullable;
+
+// a ref that follows a branch of a remote
+public interface TrackingRef {
+    @Nullable
+    RefInfo getRemote();
+}

@@ -1,0 +1,68 @@
+package norterex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CommandJobsTest {
+    @TempDir
+    Path tmp;
+
+    @Test
+    void removeTakesTheFileOutOfIndexAndWorkingTree() throws Exception {
+        final Path repo = GitTestRepos.repository(tmp.resolve("repo"));
+        new RemoveCommand(new RepoKey(repo), GitTestRepos.runner(), new TempFileFactory(tmp))
+                .remove(Collections.singletonList(Range.of("a.txt")), false, false, ProgressMonitor3.NONE, CommandResult.NONE);
+        assertFalse(Files.exists(repo.resolve("a.txt")));
+        assertEquals("D  a.txt", GitTestRepos.git(repo, "status", "--porcelain"));
+    }
+
+    @Test
+    void renameMovesTheFile() throws Exception {
+        final Path repo = GitTestRepos.repository(tmp.resolve("repo"));
+        new RenameCommand(new RepoKey(repo), GitTestRepos.runner()).rename(Range.of("a.txt"), Range.of("b.txt"), ProgressMonitor3.NONE);
+        assertEquals("R  a.txt -> b.txt", GitTestRepos.git(repo, "status", "--porcelain"));
+    }
+
+    @Test
+    void cleanListsThenDeletesUntrackedFiles() throws Exception {
+        final Path repo = GitTestRepos.repository(tmp.resolve("repo"));
+        Files.writeString(repo.resolve("junk.txt"), "junk");
+        final CleanCommand clean = new CleanCommand(new RepoKey(repo), GitTestRepos.runner());
+        final List found = clean.dryRun(false, true, ProgressMonitor3.NONE);
+        assertEquals(1, found.size(), found.toString());
+        assertTrue(Files.exists(repo.resolve("junk.txt")));
+        clean.forceClean(false, true, ProgressMonitor3.NONE);
+        assertFalse(Files.exists(repo.resolve("junk.txt")));
+    }
+
+    @Test
+    void revertCreatesTheRevertingCommit() throws Exception {
+        final Path repo = GitTestRepos.repository(tmp.resolve("repo"));
+        Files.writeString(repo.resolve("a.txt"), "b\n");
+        GitTestRepos.git(repo, "commit", "-q", "-am", "second");
+        GitTestRepos.git(repo, "config", "user.name", "Test");
+        GitTestRepos.git(repo, "config", "user.email", "test@example.com");
+        new RevertCommand(new RepoKey(repo), GitTestRepos.runner())
+                .revertCommit(new CommitId(GitTestRepos.git(repo, "rev-parse", "HEAD")), null, true, ProgressMonitor3.NONE);
+        assertEquals("a\n", Files.readString(repo.resolve("a.txt")));
+        assertEquals("3", GitTestRepos.git(repo, "rev-list", "--count", "HEAD"));
+    }
+
+    @Test
+    void packRefsMovesRefsIntoPackedRefs() throws Exception {
+        final Path repo = GitTestRepos.repository(tmp.resolve("repo"));
+        GitTestRepos.git(repo, "tag", "v1");
+        new PackRefsCommand(new RepoKey(repo), GitTestRepos.runner()).packRefs(true, ProgressMonitor3.NONE);
+        assertTrue(Files.readString(repo.resolve(".git/packed-refs")).contains("refs/tags/v1"));
+        assertFalse(Files.exists(repo.resolve(".git/refs/tags/v1")));
+    }
+}
