@@ -7,7 +7,7 @@ class GitLabServerMergeJob extends AbstractMergeJob<MergeRequest> {
   private final CommitId commitId;
   private final String commitMessage;
 
-  public GitLabServerMergeJob(@NotNull MergeRequest connection, @NotNull CommitId commitId, @NotNull ApiSession project, @Nullable String commitMessage, @NotNull MergeEnvironment options, @NotNull ConnectionSettings context, @NotNull RepoContext2 repo, @NotNull UiContext monitor) {
+  public GitLabServerMergeJob(@NotNull MergeRequest connection, @NotNull CommitId commitId, @NotNull ApiSession project, @Nullable String commitMessage, @NotNull RepoInfo options, @NotNull ConnectionSettings context, @NotNull RepoContext2 repo, @NotNull UiContext monitor) {
     super(connection, project, options, context, repo, GitLabMergeRequestNames.gitLabNames, monitor);
 
     this.commitId = commitId;

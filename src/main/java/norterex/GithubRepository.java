@@ -6,7 +6,7 @@ import org.json.simple.JSONObject;
 /**
  * A repository on GitHub, named by owner and name.
  */
-public final class GithubRepository {
+public final class GithubRepository implements HostedRepository {
     private final String owner;
     private final String name;
 

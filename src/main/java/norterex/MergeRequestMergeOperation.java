@@ -8,10 +8,10 @@ final class MergeRequestMergeOperation extends UiOperation {
   final LocalPullRequest repoRef;
   final ApiSession project;
   final RepoEnvironment taskRunner;
-  final MergeEnvironment options;
+  final RepoInfo options;
   final ConnectionSettings context;
 
-  public MergeRequestMergeOperation(@NotNull final MergeRequest connection, @NotNull final LocalPullRequest pullRequest, @NotNull final ApiSession project, @NotNull final RepoEnvironment taskRunner, @NotNull final MergeEnvironment options, @NotNull final ConnectionSettings context) {
+  public MergeRequestMergeOperation(@NotNull final MergeRequest connection, @NotNull final LocalPullRequest pullRequest, @NotNull final ApiSession project, @NotNull final RepoEnvironment taskRunner, @NotNull final RepoInfo options, @NotNull final ConnectionSettings context) {
     this.connection = connection;
     repoRef = pullRequest;
     this.project = project;

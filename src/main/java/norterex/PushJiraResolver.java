@@ -98,7 +98,7 @@ public final class PushJiraResolver {
     }
 
     public void runWhenResolved(@NotNull final Runnable runnable,
-                                @NotNull final ActionQueue queue,
+                                @NotNull final RefsModel queue,
                                 @NotNull final UiContext ui) {
         ImageLoader.ensureStarted();
         if (Waiter.waitUntil(new Waiter.Predicate() {
@@ -115,7 +115,7 @@ public final class PushJiraResolver {
             return;
         }
         Waiter.runWithGate(new Waiter.Task() {
-            public Waiter.UiTask complete(CommandResult result, ProgressMonitor3 progress) {
+            public Waiter.UiTask complete(CommandResult result, ProgressMonitor3 progress) throws CancellationChecker {
                 JiraResolver temporary;
                 synchronized(lock) {
                     lock.claim();

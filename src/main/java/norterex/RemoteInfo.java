@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * What GitHub tells about a repository: its owner, the repository it was forked from, and its branch names.
  */
-public final class RemoteInfo {
+public final class RemoteInfo implements HostedRepositoryInfo {
     private final GithubRepository headRepository;
     private final GithubRepository parent;
     private final List branches;
