@@ -1,0 +1,193 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.eclipse.jgit.dircache.DirCache;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.lib.RepositoryState;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** What the actions know of one repository: a snapshot of its HEAD, state and config, read when it was made. */
+public class GitFlowContext extends RepoKey {
+
+    private final RepoState state;
+    private final RepositoryStateType stateType;
+    @Nullable
+    private final CommitId headCommit;
+    @Nullable
+    private final BranchName headBranch;
+    private final ReadableConfig config;
+    @Nullable
+    private final String commitTemplate;
+    private final boolean conflicts;
+
+    protected GitFlowContext(@NotNull Path root, @NotNull RepoState state, @NotNull RepositoryStateType stateType, @Nullable CommitId headCommit, @Nullable BranchName headBranch,
+                             @NotNull ReadableConfig config, @Nullable String commitTemplate, boolean conflicts) {
+        super(root);
+        this.state = state;
+        this.stateType = stateType;
+        this.headCommit = headCommit;
+        this.headBranch = headBranch;
+        this.config = config;
+        this.commitTemplate = commitTemplate;
+        this.conflicts = conflicts;
+    }
+
+    /** Reads the snapshot of the repository at {@code root}, opened as {@code repo}. */
+    @NotNull
+    public static GitFlowContext create(@NotNull Path root, @NotNull RepoConfig repo) {
+        Repository repository = repo.getRepository();
+        RepoState state = repository.isBare() ? RepoState.IDLE : RepoState.READY;
+        boolean conflicts = false;
+        if (!repository.isBare()) {
+            try {
+                conflicts = DirCache.read(repository).hasUnmergedPaths();
+            }
+            catch (IOException e) {
+                throw new ConfigException("Cannot read the index of " + root + ": " + e.getMessage(), e);
+            }
+        }
+        ConfigStore2 config = repo.getConfig();
+        return new GitFlowContext(root, state, toStateType(repository.getRepositoryState()), repo.getHeadCommit(), repo.getCurrentBranch(), config,
+                readCommitTemplate(repo.getGitDir(), config), conflicts);
+    }
+
+    /**
+     * Fresh snapshots of the repositories (keys or snapshots), read through their environments; a repository
+     * that is gone or can't be read any more is left out.
+     */
+    @NotNull
+    public static Set<GitFlowContext> filter(@NotNull Set repositories, @NotNull ClientEnvironmentFactory factory) {
+        Set<GitFlowContext> result = new LinkedHashSet<>();
+        for (Object repository : repositories) {
+            RepoKey key = repository instanceof GitFlowContext ? ((GitFlowContext) repository).getRepoKey() : (RepoKey) repository;
+            try (RepoContext4 env = factory.createClientEnvironment(key)) {
+                if (env.isValid()) {
+                    result.add(create(key.getPath(), env.getRepoConfig()));
+                }
+            }
+            catch (ConfigException e) {
+                // left out: no longer a readable repository
+            }
+        }
+        return result;
+    }
+
+    /** A fresh snapshot of the repository of {@code old}. */
+    @NotNull
+    public static GitFlowContext update(@NotNull GitFlowContext old, @NotNull RepoConfig repo) {
+        return create(old.getPath(), repo);
+    }
+
+    @NotNull
+    private static RepositoryStateType toStateType(@NotNull RepositoryState state) {
+        switch (state) {
+            case MERGING:
+            case MERGING_RESOLVED:
+                return RepositoryStateType.MERGING;
+            case REBASING:
+            case REBASING_REBASING:
+            case REBASING_MERGE:
+            case REBASING_INTERACTIVE:
+            case APPLY:
+                return RepositoryStateType.REBASING;
+            case CHERRY_PICKING:
+            case CHERRY_PICKING_RESOLVED:
+                return RepositoryStateType.CHERRY_PICKING;
+            case REVERTING:
+            case REVERTING_RESOLVED:
+                return RepositoryStateType.REVERTING;
+            case BISECTING:
+                return RepositoryStateType.BISECTING;
+            default:
+                return RepositoryStateType.NONE;
+        }
+    }
+
+    /** The message a commit starts with: the prepared MERGE_MSG or SQUASH_MSG, else the commit.template file. */
+    @Nullable
+    private static String readCommitTemplate(@NotNull Path gitDir, @NotNull ReadableConfig config) {
+        for (String name : new String[]{"MERGE_MSG", "SQUASH_MSG"}) {
+            String message = readFile(gitDir.resolve(name));
+            if (message != null) {
+                return message;
+            }
+        }
+        String template = config.getString("commit", null, "template");
+        if (template == null) {
+            return null;
+        }
+        if (template.startsWith("~/")) {
+            template = System.getProperty("user.home") + template.substring(1);
+        }
+        return readFile(gitDir.getParent().resolve(template));
+    }
+
+    @Nullable
+    private static String readFile(@NotNull Path file) {
+        try {
+            return Files.isRegularFile(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : null;
+        }
+        catch (IOException e) {
+            return null;
+        }
+    }
+
+    @NotNull
+    public RepoKey getRepoKey() {
+        return new RepoKey(getPath());
+    }
+
+    @NotNull
+    public RepoState getState() {
+        return state;
+    }
+
+    /** The operation (merge, rebase, ...) the repository is in the middle of. */
+    @NotNull
+    public RepositoryStateType getStateType() {
+        return stateType;
+    }
+
+    @Nullable
+    public CommitId getHeadCommit() {
+        return headCommit;
+    }
+
+    /** The checked-out branch, null when HEAD is detached. */
+    @Nullable
+    public BranchName getHeadBranch() {
+        return headBranch;
+    }
+
+    public boolean isDetachedHead() {
+        return headBranch == null;
+    }
+
+    @NotNull
+    public ReadableConfig getConfig() {
+        return config;
+    }
+
+    /** The repository's Git-Flow configuration, or null when Git-Flow is not set up. */
+    @Nullable
+    public GitFlowConfig getGitFlowConfig() {
+        return GitFlowConfig.fromReadableConfig(config);
+    }
+
+    @Nullable
+    public String getCommitTemplate() {
+        return commitTemplate;
+    }
+
+    /** Whether the index has unmerged (conflicting) entries. */
+    public boolean hasConflicts() {
+        return conflicts;
+    }
+}

@@ -1,0 +1,116 @@
+package norterex;
+
+import java.util.ArrayDeque;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The git job runner of a main window: runs the jobs on a background thread one after the other, then what each
+ * returns on the UI thread; a failed job's error is shown ("Command Failed").
+ */
+public final class GitJobRunner implements AbortResultMarker {
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.jobs");
+
+    private final ClientEnvironmentFactory environments;
+    private final TaskRunner taskRunner;
+    private final UiContext uiContext;
+    private final CommandListener2 listener;
+    private final ArrayDeque<Pending> queue = new ArrayDeque<>();
+    private boolean draining;
+
+    public GitJobRunner(@NotNull ClientEnvironmentFactory environments, @NotNull TaskRunner taskRunner, @NotNull UiContext uiContext,
+                        @NotNull CommandListener2 listener) {
+        this.environments = environments;
+        this.taskRunner = taskRunner;
+        this.uiContext = uiContext;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run(@NotNull ClientTask task) {
+        enqueue(task.getClass().getSimpleName(), () -> task.run(environments, CommandResult.NONE, CancelFlag.NONE, uiContext));
+    }
+
+    @Override
+    public void run(@NotNull CommandProvider operation, @NotNull ActionLabel label) {
+        enqueue(label.getName(), () -> operation.perform(environments, new GitCommand2(ProgressMonitor3.DEFAULT), listener, CommandResult.NONE, CancelFlag.NONE));
+    }
+
+    @Override
+    public void submit(@NotNull BackgroundJob job) {
+        enqueue(job.getClass().getSimpleName(), () -> job.run(CommandResult.NONE, CancelFlag.NONE));
+    }
+
+    private void enqueue(@NotNull String name, @NotNull Work work) {
+        synchronized (queue) {
+            queue.add(new Pending(name, work));
+            if (draining) {
+                return;
+            }
+            draining = true;
+        }
+        taskRunner.execute(this::drain);
+    }
+
+    private void drain() {
+        while (true) {
+            final Pending pending;
+            synchronized (queue) {
+                pending = queue.poll();
+                if (pending == null) {
+                    draining = false;
+                    return;
+                }
+            }
+            try {
+                runJob(pending);
+            }
+            catch (Throwable t) {
+                // e.g. no display to show the failure on: the next jobs still run
+                ErrorReporter.getInstance().logError(pending.name() + ": ", t);
+            }
+        }
+    }
+
+    private void runJob(@NotNull Pending pending) {
+        try {
+            final EdtTask edtTask = pending.work().perform();
+            if (edtTask != null) {
+                AppServices.runOnUiThread(() -> {
+                    try {
+                        edtTask.runInEdt(uiContext);
+                    }
+                    catch (RuntimeException e) {
+                        ErrorReporter.getInstance().logError(pending.name() + ": ", e);
+                    }
+                });
+            }
+        }
+        catch (AuthException e) {
+            LOG.info(pending.name() + " cancelled");
+        }
+        catch (GitException2 e) {
+            ErrorReporter.getInstance().log(pending.name() + " failed: " + e.getMessage() + (e.getDetail() != null ? "\n" + e.getDetail() : ""));
+            showFailure(e.getMessage(), e.getDetail());
+        }
+        catch (RuntimeException e) {
+            ErrorReporter.getInstance().logError(pending.name() + ": ", e);
+            showFailure("An internal error has occurred: " + e, null);
+        }
+    }
+
+    private void showFailure(@Nullable String message, @Nullable String detail) {
+        AppServices.runOnUiThread(() -> MessageBox.showError("dgClientException", "Command Failed",
+                message != null ? message : "Executing a command has failed.", detail, false, uiContext));
+    }
+
+    @FunctionalInterface
+    private interface Work {
+        @Nullable
+        EdtTask perform() throws GitException2;
+    }
+
+    private record Pending(@NotNull String name, @NotNull Work work) {
+    }
+}

@@ -1,0 +1,60 @@
+// Stands in for the svngitkit push (GsPush): creates the SVN branch path (SVNKit copy) and sends the commits there with `git svn dcommit --commit-url`.
+package norterex;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class SvnPushOperation extends SvnOperation {
+    private final NodeProps nodeProps;
+    private final RefMapper mapper;
+    private String branchPath;
+    private boolean force;
+
+    SvnPushOperation(@NotNull SvnWorkingCopy workingCopy, @NotNull NodeProps nodeProps, @NotNull RefMapper mapper) {
+        super(workingCopy);
+        this.nodeProps = nodeProps;
+        this.mapper = mapper;
+    }
+
+    public void setBranchPath(@NotNull String branchPath) {
+        this.branchPath = branchPath;
+    }
+
+    /** Replace the SVN branch when it exists already. */
+    public void setForce(boolean force) {
+        this.force = force;
+    }
+
+    @Override
+    protected void run(@NotNull ProgressAdapter progress) throws VcsException {
+        SvnBranchRef target = mapper.mapRef(Check.notNull(branchPath), new SvnBranchRef(SvnRefName.of(branchPath), SvnRefKind.SVN_REF, -1));
+        String path = target.getName().toString().replaceAll("^/+", "");
+        Repository2 repository = workingCopy.getRepository();
+        LogEntry2 existing = null;
+        LogEntry2 upstream = null;
+        for (Object o : repository.getBranches()) {
+            LogEntry2 entry = (LogEntry2) o;
+            if (entry.getPath().equals(path)) {
+                existing = entry;
+            }
+            if (entry.isTrunk()) {
+                upstream = entry;
+            }
+        }
+        if (existing != null && force) {
+            workingCopy.delete(path, "Replace branch " + path);
+            existing = null;
+        }
+        if (existing == null) {
+            if (upstream == null) {
+                throw new VcsException("The SVN repository has no trunk to branch " + path + " from.");
+            }
+            workingCopy.copy(upstream.getPath(), path, "Create branch " + path);
+        }
+        if (nodeProps.isEnabled()) {
+            progress.onLine("git svn sends no SVN properties; svn:ignore, svn:externals and svn:eol-style stay as they are.");
+        }
+        String url = workingCopy.getSvnUrl().toString() + "/" + path;
+        gitSvn(progress, "dcommit", "--no-rebase", "--commit-url", url);
+        gitSvn(progress, "fetch");
+    }
+}
