@@ -50,6 +50,12 @@ public final class LogEntry2 {
         return path;
     }
 
+    /** The id the engine keys the branch's history by: its ref. */
+    @NotNull
+    public String getId() {
+        return refName;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof LogEntry2 && ((LogEntry2) o).refName.equals(refName);

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import lombok.SneakyThrows;
 import org.eclipse.jgit.errors.ConfigInvalidException;
 import org.eclipse.jgit.lib.CommitBuilder;
 import org.eclipse.jgit.lib.Constants;
@@ -175,11 +176,45 @@ public final class Repository2 implements AutoCloseable {
         return result;
     }
 
+    /** The layout branch holding {@code url} below the remote's {@code root}, or null when none does. */
+    @Nullable
+    @SneakyThrows
+    public NodeLocation resolveLocation(@NotNull PathUtil url, @NotNull RevisionContext.Root root) {
+        String base = root.getUrl().toString();
+        String u = url.toString();
+        if (!u.startsWith(base)) {
+            return null;
+        }
+        String path = u.substring(base.length()).replaceAll("^/+", "");
+        for (Object o : getBranches()) {
+            LogEntry2 branch = (LogEntry2) o;
+            String p = branch.getPath();
+            if (path.equals(p) || path.startsWith(p + "/")) {
+                return new NodeLocation(branch, path.substring(p.length()).replaceAll("^/+", ""));
+            }
+        }
+        return null;
+    }
+
     @Nullable
     public CommitRef findRef(@NotNull LogEntry2 branch) throws VcsException {
         try {
             ObjectId id = repository.resolve(branch.getRefName());
             return id == null ? null : CommitRef.of(id);
+        } catch (IOException e) {
+            throw VcsException.wrap(e);
+        }
+    }
+
+    /** The object a revision string (ref name or id) names. */
+    @NotNull
+    public CommitRef findCommit(@NotNull String revision) throws VcsException {
+        try {
+            ObjectId id = repository.resolve(revision);
+            if (id == null) {
+                throw new VcsException("Unknown revision " + revision);
+            }
+            return CommitRef.of(id);
         } catch (IOException e) {
             throw VcsException.wrap(e);
         }

@@ -55,6 +55,58 @@ public final class SvnLayout {
         return star < 0 ? path : path.substring(0, star).replaceAll("/+$", "");
     }
 
+    /** The branch of the first fetch mapping (git-svn's trunk), or null when the layout has none. */
+    @Nullable
+    public GitBranch getTrunkBranch() {
+        for (String spec : fetch) {
+            String[] parts = spec.split(":", 2);
+            if (parts.length == 2) {
+                return new GitBranch(parts[0], parts[1]);
+            }
+        }
+        return null;
+    }
+
+    /** The branch at {@code branchUrl} of the remote at {@code remoteUrl}, or null when no mapping of the layout holds it. */
+    @Nullable
+    public GitBranch toBranch(@NotNull SvnUrl remoteUrl, @NotNull SvnUrl branchUrl) {
+        if (!remoteUrl.contains(branchUrl)) {
+            return null;
+        }
+        String path = branchUrl.toString().substring(remoteUrl.toString().length()).replaceAll("^/+", "");
+        for (String spec : fetch) {
+            String[] parts = spec.split(":", 2);
+            if (parts.length == 2 && parts[0].equals(path)) {
+                return new GitBranch(path, parts[1]);
+            }
+        }
+        for (String spec : concat(branches, tags)) {
+            String[] parts = spec.split(":", 2);
+            int star = parts[0].indexOf('*');
+            if (parts.length == 2 && star >= 0 && path.startsWith(parts[0].substring(0, star))
+                    && path.endsWith(parts[0].substring(star + 1)) && path.length() > parts[0].length() - 1) {
+                String name = path.substring(star, path.length() - (parts[0].length() - star - 1));
+                if (!name.contains("/")) {
+                    return new GitBranch(path, parts[1].replace("*", name));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Writes the layout's mappings as fetch/branches/tags keys of {@code section.name}. */
+    public void write(@NotNull Config config, @NotNull String section, @NotNull String name) {
+        config.setStringList(section, name, "fetch", java.util.Arrays.asList(fetch));
+        config.setStringList(section, name, "branches", java.util.Arrays.asList(branches));
+        config.setStringList(section, name, "tags", java.util.Arrays.asList(tags));
+    }
+
+    private static String[] concat(String[] a, String[] b) {
+        String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
+    }
+
     @Nullable
     private LogEntry2 match(String[] specs, String refName, LogEntry2.Kind kind) {
         for (String spec : specs) {

@@ -52,10 +52,10 @@ public class BranchNodeRenderer extends BaseRenderer<Node> {
 
     @Override
     public boolean writeSummary(Node node, RowState state, ViewContext ignored, DescriptionBuilder builder) {
-        if (!(node instanceof BranchNode)) {
+        if (!(node instanceof RepoBranchNode)) {
             return false;
         } else {
-            BranchNode branch = (BranchNode) node;
+            RepoBranchNode branch = (RepoBranchNode) node;
             if (!branch.getRange().equals(Range.BRANCH)) {
                 String nodeName = branch.getName();
                 String originalName = branch.getRange().getName();
@@ -72,10 +72,10 @@ public class BranchNodeRenderer extends BaseRenderer<Node> {
 
     @Override
     public void writeLabel(Node node, ViewContext viewContext, DescriptionBuilder description) {
-        if (!(node instanceof BranchNode)) {
+        if (!(node instanceof RepoBranchNode)) {
             return;
         } else {
-            BranchNode branch = (BranchNode) node;
+            RepoBranchNode branch = (RepoBranchNode) node;
             if (branch.getRange().equals(Range.BRANCH)) {
                 GitFlowContext repo = branch.getRepo();
                 RepoStatus repoStatus = repo.getStatus();
@@ -266,10 +266,10 @@ public class BranchNodeRenderer extends BaseRenderer<Node> {
 
     @Nullable
     protected Icon computeIcon(@NotNull Node node, @NotNull RowState state, boolean isNew) {
-        if (!(node instanceof BranchNode)) {
+        if (!(node instanceof RepoBranchNode)) {
             return null;
         } else {
-            BranchNode branch = (BranchNode) node;
+            RepoBranchNode branch = (RepoBranchNode) node;
             RefKind kind = branch.getKind();
             GitFlowContext context = branch.getRange().isAttached() ? branch.getRepo() : null;
             RepoState repoState = context != null ? this.repoStates.get(context.getPath(), false) : null;
@@ -317,7 +317,7 @@ public class BranchNodeRenderer extends BaseRenderer<Node> {
         }
     }
 
-    private static boolean needsRefresh(BranchNode parent) {
+    private static boolean needsRefresh(RepoBranchNode parent) {
         return !parent.getParent().isAttached() && parent.getRange().isAttached();
     }
 
@@ -331,7 +331,7 @@ public class BranchNodeRenderer extends BaseRenderer<Node> {
         }
     }
 
-    private static int computeState(BranchNode parent, boolean isActive) {
+    private static int computeState(RepoBranchNode parent, boolean isActive) {
         if (parent.getLocalSync() != SyncState.FULL && parent.getRemoteSync() != SyncState.FULL) {
             return parent.getLocalSync() != SyncState.PARTIAL && parent.getRemoteSync() != SyncState.PARTIAL && !isActive ? 0 : 1;
         } else {

@@ -20,11 +20,11 @@ class ChangeNet {
     private final Set seenBackward = new HashSet();
     private ParentVisitor visitor;
     private int maxIndex;
-    private RefNode[] nodesByIndex;
+    private Commit2[] nodesByIndex;
 
     public ChangeNet(int maxCommitIndex, CommitNet net) {
         this.maxIndex = maxCommitIndex;
-        this.nodesByIndex = new RefNode[maxCommitIndex + 1];
+        this.nodesByIndex = new Commit2[maxCommitIndex + 1];
         this.net = net;
         this.listsByIndex = new HashMap();
         this.setsByIndex = new HashMap();
@@ -44,11 +44,11 @@ class ChangeNet {
         return this.visitor;
     }
 
-    public RefNode getNode(int index) {
+    public Commit2 getNode(int index) {
         return this.nodesByIndex[index];
     }
 
-    public void setNode(int index, @NotNull RefNode node) {
+    public void setNode(int index, @NotNull Commit2 node) {
         this.nodesByIndex[index] = node;
     }
 
@@ -58,7 +58,7 @@ class ChangeNet {
 
     public boolean forEachNodeDescending(@NotNull IndexedNodeProcessor callback) {
         for(int index = this.maxIndex; index >= 0; --index) {
-            RefNode node = this.nodesByIndex[index];
+            Commit2 node = this.nodesByIndex[index];
             if (node != null && !callback.process(index, node)) {
                 return false;
             }
@@ -79,34 +79,34 @@ class ChangeNet {
         }
     }
 
-    public boolean firstVisitForward(@NotNull RefNode node) {
+    public boolean firstVisitForward(@NotNull Commit2 node) {
         this.checkNode(node);
         return !this.seenForward.contains(node.getIndex());
     }
 
-    public boolean updateForwardSet(@NotNull RefNode node, boolean remove, boolean add) {
+    public boolean updateForwardSet(@NotNull Commit2 node, boolean remove, boolean add) {
         this.checkNode(node);
         return updateSet(node, remove, add, this.seenForward);
     }
 
-    public boolean firstVisitBackward(@NotNull RefNode node) {
+    public boolean firstVisitBackward(@NotNull Commit2 node) {
         this.checkNode(node);
         return !this.seenBackward.contains(node.getIndex());
     }
 
-    public boolean updateBackwardSet(@NotNull RefNode node, boolean remove, boolean add) {
+    public boolean updateBackwardSet(@NotNull Commit2 node, boolean remove, boolean add) {
         this.checkNode(node);
         return updateSet(node, remove, add, this.seenBackward);
     }
 
     @NotNull
-    public List getParentLists(@NotNull RefNode node) {
+    public List getParentLists(@NotNull Commit2 node) {
         this.checkNode(node);
         List list = (List)this.listsByIndex.get(node.getIndex());
         return list != null ? list : Collections.emptyList();
     }
 
-    public void setParentList(@NotNull RefNode node, @NotNull List list) {
+    public void setParentList(@NotNull Commit2 node, @NotNull List list) {
         this.checkNode(node);
         if (list.isEmpty()) {
             this.listsByIndex.remove(node.getIndex());
@@ -117,12 +117,12 @@ class ChangeNet {
     }
 
     @Nullable
-    public Set getForwardSet(@NotNull RefNode node) {
+    public Set getForwardSet(@NotNull Commit2 node) {
         this.checkNode(node);
         return (Set)this.setsByIndex.get(node.getIndex());
     }
 
-    public void setForwardSet(@NotNull RefNode node, @Nullable Set nodeSet) {
+    public void setForwardSet(@NotNull Commit2 node, @Nullable Set nodeSet) {
         this.checkNode(node);
         int nodeIndex = node.getIndex();
         if (nodeSet == null) {
@@ -134,12 +134,12 @@ class ChangeNet {
     }
 
     @Nullable
-    public Set getBackwardSet(@NotNull RefNode node) {
+    public Set getBackwardSet(@NotNull Commit2 node) {
         this.checkNode(node);
         return (Set)this.otherSetsByIndex.get(node.getIndex());
     }
 
-    public void setBackwardSet(@NotNull RefNode node, @Nullable Set nodeSet) {
+    public void setBackwardSet(@NotNull Commit2 node, @Nullable Set nodeSet) {
         this.checkNode(node);
         if (nodeSet == null) {
             this.otherSetsByIndex.remove(node.getIndex());
@@ -156,7 +156,7 @@ class ChangeNet {
 
     }
 
-    private static boolean updateSet(@NotNull RefNode node, boolean remove, boolean add, @NotNull Set set) {
+    private static boolean updateSet(@NotNull Commit2 node, boolean remove, boolean add, @NotNull Set set) {
         boolean result = false;
         int index = node.getIndex();
         if (add && !remove) {

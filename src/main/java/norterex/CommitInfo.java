@@ -26,6 +26,17 @@ class CommitInfo {
         return delegate.getAuthor();
     }
 
+    /** The id of the commit (its record's name is the full hash). */
+    @NotNull
+    public CommitId getId() {
+        return new CommitId(delegate.getName());
+    }
+
+    @NotNull
+    public CommitId getCommitId() {
+        return getId();
+    }
+
     @NotNull
     public String getName() {
         return delegate.getName();

@@ -31,6 +31,8 @@ public final class CommitNet {
 
     final Counters counters = new Counters();
     final Set<CommitId> missingIds = new HashSet<>();
+    /** The nodes the topological processors have placed, by topo index. */
+    final ChangeNet nodes = new ChangeNet(0, this);
     private Snapshot snapshot;
 
     public static boolean isEnabled() {

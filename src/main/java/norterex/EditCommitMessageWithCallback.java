@@ -19,7 +19,7 @@ public final class EditCommitMessageWithCallback extends RewriteCommitsOperation
 
    @NotNull
    public static CommitSelection selectCommit(final CommitId commit, @NotNull final RepoConfig repo) throws GitException2 {
-      final CommitNode node = repo.getCommit(commit);
+      final CommitInfo node = repo.getCommit(commit);
       if (node.getParents().isEmpty()) {
          throw new GitException2("Commit " + commit + " not found.");
       }

@@ -1,5 +1,5 @@
 package norterex;
 
 public interface IndexedNodeProcessor {
-    boolean process(int commitIndex, RefNode node);
+    boolean process(int commitIndex, Commit2 node);
 }

@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import lombok.SneakyThrows;
+
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevSort;
 import org.eclipse.jgit.revwalk.RevWalk;
@@ -63,6 +65,7 @@ public class MergeInfoEditor extends RepoEditBase {
 		applyMergeInfo(svnPropertyValue.getString(), repository, revisionContext);
 	}
 
+	@SneakyThrows
 	protected void applyMergeInfo(final String value,
 								  final Repository2 repository,
 								  final RevisionContext revisionContext) {
@@ -118,9 +121,9 @@ public class MergeInfoEditor extends RepoEditBase {
 		}
 	}
 
-	private boolean isEditable(RepoAccess repoAccess, BranchRef branch) {
+	private boolean isEditable(BranchAccess repoAccess, BranchRef branch) {
 		boolean editable = true;
-		NodeInfo info = repoAccess.getBranchInfos().find(branch.getName());
+		BranchAccess.BranchInfo info = repoAccess.getBranchInfos().find(branch.getName());
 		if (info != null) {
 			editable = !info.isReadOnly() && !info.isRemoved();
 		}
@@ -128,6 +131,7 @@ public class MergeInfoEditor extends RepoEditBase {
 	}
 
 	// Keeps only the commits that are not reachable from any other commit of the list.
+	@SneakyThrows
 	private void keepOnlyTips(RevWalk walk, List commits, List tips) {
 		for (RevCommit commit : (List<RevCommit>) commits) {
 			commit.reset();
@@ -158,6 +162,7 @@ public class MergeInfoEditor extends RepoEditBase {
 	}
 
 	// Adds the given commits in topological order, stopping at the merge source.
+	@SneakyThrows
 	private void collectReachable(RevWalk walk, List commits, List ordered) {
 		walk.reset();
 		walk.setRevFilter(RevFilter.ALL);

@@ -3,5 +3,5 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public interface NodeProcessor {
-    boolean process(@NotNull RefNode nextRef, @NotNull CommitNetView net);
+    boolean process(@NotNull Commit2 nextRef, @NotNull CommitNetView net);
 }

@@ -80,8 +80,8 @@ public class RenameDetector3 implements ScanListener {
 		final Map<Range, LocalEntry> renamables = new HashMap<>();
 
 		for(final LocalEntry entry : candidates) {
-			final IndexStatus state = entry.getIndexStatus();
-			final WorkingTreeStatus treeKey = entry.getWorkingTreeStatus();
+			final EntryData state = entry.getIndexStatus();
+			final StatusFlags treeKey = entry.getWorkingTreeStatus();
 			final ObjectKind indexKind = (treeKey != null) ? treeKey.getKind() : null;
 			final EntryType treeState = (state != null) ? state.getType() : null;
 

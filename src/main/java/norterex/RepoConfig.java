@@ -228,6 +228,20 @@ public final class RepoConfig {
         return resolveCommit(BranchName.HEAD);
     }
 
+    /** The commit with the given id, null if the repository does not have it. */
+    @Nullable
+    public CommitInfo getCommit(@NotNull CommitId commitId) {
+        try (RevWalk walk = new RevWalk(getRepository())) {
+            return new CommitInfo(CommitRecord.of(walk.parseCommit(IdConverter.toObjectId(commitId))));
+        }
+        catch (org.eclipse.jgit.errors.MissingObjectException | org.eclipse.jgit.errors.IncorrectObjectTypeException e) {
+            return null;
+        }
+        catch (IOException e) {
+            throw new ConfigException("Cannot read commit " + commitId.getHash() + " of " + path + ": " + e.getMessage(), e);
+        }
+    }
+
     /** The checked-out branch, null when HEAD is detached. */
     @Nullable
     public BranchName getCurrentBranch() {

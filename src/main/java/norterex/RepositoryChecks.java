@@ -32,7 +32,7 @@ public class RepositoryChecks
 
 	@NotNull
 	public static Object toSnapshot(@NotNull LocalEntry entry) {
-		final IndexStatus state = entry.getIndexStatus();
+		final EntryData state = entry.getIndexStatus();
 		return new TreeEntry(
 			entry.getSize(),
 			entry.getLastModified(),

@@ -300,7 +300,7 @@ public class SvnIntegration {
             try {
                 FixedRefMapper mapper = new FixedRefMapper(range, target);
                 SvnPushOperation push = workingCopy.createPush(new NodeProps(processExternals, processIgnores, processEols, processTags, processOtherProperties), mapper);
-                push.setBranchPath(range.getPath().substring(1));
+                push.setBranchPath(range.getPath());
                 push.setForce(flag);
                 push.execute(new ProgressAdapter(CommandResult.NONE, CancelFlag.NONE, OperationCallback.NONE));
             } finally {
@@ -322,7 +322,7 @@ public class SvnIntegration {
             try {
                 SvnMergeOperation merge = workingCopy.createMerge(new RemoteRefNormalizer(), flag1, flag2);
                 merge.setConfig(createSvnConfig());
-                merge.setBranchPath(range.getPath().substring(1));
+                merge.setBranchPath(range.getPath());
                 merge.setNodeProps((NodeProps) null);
                 merge.setFastForward(true);
                 merge.execute(new ProgressAdapter(result, cancel, OperationCallback.NONE));
@@ -349,7 +349,7 @@ public class SvnIntegration {
                 SvnTagOperation reconfigurer = workingCopy.createTagOperation();
                 reconfigurer.setAdding(true);
                 reconfigurer.setName(name);
-                String path = range.getPath().substring(1);
+                String path = range.getPath();
                 reconfigurer.setPath(path);
                 reconfigurer.setDescription(PathMatcher.describe(path));
                 reconfigurer.execute(new ProgressAdapter(CommandResult.NONE, CancelFlag.NONE, OperationCallback.NONE));
@@ -370,7 +370,7 @@ public class SvnIntegration {
             SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getPath().toFile(), this.authProvider, svnOptions, true);
             try {
                 SvnTagOperation reconfigurer = workingCopy.createTagOperation();
-                reconfigurer.setTargetPath(range.getPath().substring(1));
+                reconfigurer.setTargetPath(range.getPath());
                 reconfigurer.execute(new ProgressAdapter(CommandResult.NONE, CancelFlag.NONE, OperationCallback.NONE));
             } finally {
                 workingCopy.close();
@@ -389,7 +389,7 @@ public class SvnIntegration {
             SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getPath().toFile(), this.authProvider, svnOptions, true);
             try {
                 SvnBranchDeleteOperation branchOp = workingCopy.createBranchDelete();
-                branchOp.setBranchPath(range.getPath().substring(1));
+                branchOp.setBranchPath(range.getPath());
                 branchOp.execute(new ProgressAdapter(CommandResult.NONE, CancelFlag.NONE, OperationCallback.NONE));
             } finally {
                 workingCopy.close();

@@ -19,7 +19,7 @@ class TopoNetProcessor implements NetProcessor {
     }
 
     @Override
-    public boolean process(@NotNull RefNode nextRef, @NotNull ParentVisitor defaultVisitor) {
+    public boolean process(@NotNull Commit2 nextRef, @NotNull ParentVisitor defaultVisitor) {
         net.counters.topoIndex++;
         int topoIndex = nextRef.getIndex();
         if (topoIndex >= 0) {

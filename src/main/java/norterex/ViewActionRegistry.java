@@ -50,9 +50,9 @@ public final class ViewActionRegistry extends ActionRegistryBase {
 
         final ServiceRegistry services = repoServices.getServiceRegistry();
 
-        Task resourcePopupFactory;
-        Task contextMenuActionFactory;
-        Task bottomContextMenuActionFactory;
+        ActionBase resourcePopupFactory;
+        ActionBase contextMenuActionFactory;
+        ActionBase bottomContextMenuActionFactory;
 
         registerFactory(ActionIds.WORKING_TREE_STATE, new WorkingTreeStateFactory(repoState, autoCompleteManager), term);
         register(ActionIds.OPEN_FILE, new OpenFileAction(term, autoCompleteManager));
@@ -263,7 +263,7 @@ public final class ViewActionRegistry extends ActionRegistryBase {
         registerContextOverride(ActionIds.NEXT_CHANGE, new ContextNextChangeAction(term, autoCompleteManager));
         registerContextOverride(ActionIds.SYNC, new FactoryAction(new ContextSyncFactory(autoCompleteManager, resourceManager, settings.getRemotes(), settings.getCredentials(), logManager.getPullSettings(), config, hookRunner), term));
 
-        notificationService.contributeActions((BiConsumer<ActionId, Task>) this::register, rootId);
+        notificationService.contributeActions((BiConsumer<ActionId, ActionBase>) this::register, rootId);
 
         registerCommitsOverride(ActionIds.BLAME, new CommitsBlameAction(term, autoCompleteManager, repoServices.getLogService()));
 
@@ -294,7 +294,7 @@ public final class ViewActionRegistry extends ActionRegistryBase {
         lifecycle.fire((Object) null);
     }
 
-    private Task registerFactory(final ActionId id, final ActionFactory useCaseFactory, @NotNull final ActionScope term) {
+    private ActionBase registerFactory(final ActionId id, final ActionFactory useCaseFactory, @NotNull final ActionScope term) {
         final FactoryAction bindingBuilder = new FactoryAction(useCaseFactory, term);
         register(id, bindingBuilder);
         return bindingBuilder;

@@ -17,6 +17,19 @@ class CommandJobsTest {
     Path tmp;
 
     @Test
+    void commitRecordsTheStagedChangesWithMessageAndSignOff() throws Exception {
+        final Path repo = GitTestRepos.repository(tmp.resolve("repo"));
+        GitTestRepos.git(repo, "config", "user.name", "Test");
+        GitTestRepos.git(repo, "config", "user.email", "test@example.com");
+        Files.writeString(repo.resolve("a.txt"), "b\n");
+        GitTestRepos.git(repo, "add", "a.txt");
+        new CommitCommand2(new RepoKey(repo), GitTestRepos.runner(), new TempFileFactory(tmp))
+                .commit("second\n\n", false, false, false, true, false, null, ProgressMonitor3.NONE, CommandResult.NONE);
+        assertEquals("second\n\nSigned-off-by: Test <test@example.com>", GitTestRepos.git(repo, "log", "-1", "--format=%B"));
+        assertEquals("", GitTestRepos.git(repo, "status", "--porcelain"));
+    }
+
+    @Test
     void removeTakesTheFileOutOfIndexAndWorkingTree() throws Exception {
         final Path repo = GitTestRepos.repository(tmp.resolve("repo"));
         new RemoveCommand(new RepoKey(repo), GitTestRepos.runner(), new TempFileFactory(tmp))

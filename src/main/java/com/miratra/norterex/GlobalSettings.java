@@ -6,6 +6,7 @@ import java.util.UUID;
 import org.jetbrains.annotations.NotNull;
 
 import norterex.BooleanSetting;
+import norterex.CommandSettings;
 import norterex.GitExecutableSettings;
 import norterex.ProxySettings;
 import norterex.SettingsStore;
@@ -19,11 +20,13 @@ public final class GlobalSettings {
     private final ViewSettings values;
     private final SettingsStore store;
     private final UserSettings userSettings;
+    private final CommandSettings commandSettings;
 
     public GlobalSettings(@NotNull ViewSettings values, @NotNull UserSettings userSettings) {
         this.values = values;
         this.store = new SettingsStore(values);
         this.userSettings = userSettings;
+        this.commandSettings = new CommandSettings(store);
     }
 
     // whether usage statistics include the details of the environment (OS and Java versions, memory)
@@ -91,5 +94,11 @@ public final class GlobalSettings {
     @NotNull
     public SettingsStore getCredentialStore() {
         return store;
+    }
+
+    // the Commands, Background Commands, Refresh and Compare pages
+    @NotNull
+    public CommandSettings getCommandSettings() {
+        return commandSettings;
     }
 }
