@@ -102,6 +102,11 @@ public final class BranchName implements RefName {
         return isRemote() && (includeHead || !fullName.endsWith("/HEAD"));
     }
 
+    /** A remote's "HEAD": it only names the remote's default branch, so ref lists and the graph leave it out. */
+    public boolean isHidden() {
+        return isRemote() && fullName.endsWith("/HEAD");
+    }
+
     public boolean isTag() {
         return fullName.startsWith(TAGS);
     }

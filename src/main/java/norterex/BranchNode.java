@@ -15,13 +15,13 @@ public final class BranchNode {
     private final boolean tracked;
     private final boolean start;
     @Nullable
-    private final Object resolution;
+    private final BranchResolution resolution;
     @Nullable
-    private final Object gitFlowLabel;
+    private final GitFlowLabel gitFlowLabel;
     @Nullable
     private BranchName target;
     @Nullable
-    private Object upstream;
+    private BranchTrack upstream;
     @Nullable
     private Integer ahead;
     @Nullable
@@ -31,12 +31,12 @@ public final class BranchNode {
     private String message;
 
     /**
-     * {@code target}: the ref a symbolic ref points to; {@code upstream}: its tracked branch (a BranchTrack);
-     * {@code start}: whether it points at the start commit; {@code resolution} and {@code gitFlowLabel}: its BranchResolution and GitFlowLabel.
+     * {@code target}: the ref a symbolic ref points to; {@code upstream}: its tracking relation;
+     * {@code start}: whether it points at the start commit.
      */
     public BranchNode(@NotNull RefKey key, @NotNull CommitInfo info, @Nullable BranchName target, @Nullable AheadBehind aheadBehind,
-                      @Nullable Object upstream, boolean head, boolean tracked, boolean start, @Nullable Object resolution,
-                      @Nullable Object gitFlowLabel) {
+                      @Nullable BranchTrack upstream, boolean head, boolean tracked, boolean start, @Nullable BranchResolution resolution,
+                      @Nullable GitFlowLabel gitFlowLabel) {
         this.key = key;
         this.info = info;
         this.target = target;
@@ -74,11 +74,11 @@ public final class BranchNode {
     }
 
     @Nullable
-    public Object getUpstream() {
+    public BranchTrack getUpstream() {
         return upstream;
     }
 
-    public void setUpstream(@Nullable Object upstream) {
+    public void setUpstream(@Nullable BranchTrack upstream) {
         this.upstream = upstream;
     }
 

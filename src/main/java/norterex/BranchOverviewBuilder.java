@@ -191,8 +191,8 @@ public final class BranchOverviewBuilder {
 
       List tags = new ArrayList();
       List visibleTags = new ArrayList();
-      RepoGraph graph = this.input.getGraph();
-      Set refNames = new HashSet(graph.getRefNames());
+      CommitGraph2 graph = this.input.getGraph();
+      Set refNames = new HashSet(graph.getBranches());
       refNames.remove(BranchName.PLACEHOLDER);
       if(refNames.size() > performanceWarningLimit) {
          LOG.debug("Repository contains many refs (" + refNames.size() + ")");
@@ -225,10 +225,10 @@ public final class BranchOverviewBuilder {
          visibleTags.add(new VisibleTag(commit, (CommitInfo)this.trackingByName.get(commit)));
       }
 
-      Range range = graph.getRange();
+      RefRange range = graph.getRefRange();
       ArrayList loadedRefs = new ArrayList(this.refSource.load(this.repository, refNames, range, Collections.unmodifiableSet(visibleRefs)));
-      BranchName headBranch = graph.getHeadBranch();
-      CommitId headCommit = graph.getHeadCommit();
+      BranchName headBranch = graph.getCurrentRef();
+      CommitId headCommit = graph.getHeadId();
       BranchName headName = headBranch != null?headBranch:BranchName.HEAD;
       if(headCommit != null) {
          BranchNode headNode = this.createBranchNode(refs.getHeadSource(), headName, headCommit, BranchName.HEAD, (CommitInfo)Check.notNull((CommitInfo)this.trackingByName.get(headCommit)), (BranchNode)nodeByRef.get(BranchName.HEAD), trackedBranches, this.input);
@@ -251,7 +251,7 @@ public final class BranchOverviewBuilder {
                continue;
             }
 
-            CommitId commit = (CommitId)Check.notNull(graph.getCommitOf(branch));
+            CommitId commit = (CommitId)Check.notNull(graph.getCommitIdOf(branch));
             BranchNode node = this.createBranchNode(refs.getHeadSource(), headName, headCommit, branch, (CommitInfo)Check.notNull((CommitInfo)this.trackingByName.get(commit)), (BranchNode)nodeByRef.get(branch), trackedBranches, this.input);
             if(node == null) {
                nodeByRef.remove(branch);
@@ -351,8 +351,8 @@ public final class BranchOverviewBuilder {
       Iterator iterator = view.getNodes().iterator();
 
       while(iterator.hasNext()) {
-         TreeNode node = (TreeNode)iterator.next();
-         if(Objects.equals(node.getLabel(), "Tags")) {
+         Object node = iterator.next();
+         if(node instanceof GroupNode && Objects.equals(((GroupNode)node).getName(), "Tags")) {
             view.setExpanded(node, false);
          }
       }

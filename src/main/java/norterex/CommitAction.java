@@ -123,7 +123,7 @@ public final class CommitAction extends AbstractAbortAction {
 
   @Override
   public void perform(@NotNull ActionEvent e) {
-    UiContext ui = context.getUiContext();
+    UiContext ui = environment.getUiContext();
 
     ActionSelection selection = e.getSelection();
     if (selection.isRootSelected()) {
@@ -164,7 +164,7 @@ public final class CommitAction extends AbstractAbortAction {
   }
 
   private void submitCommit(CommitTarget target, @Nullable String requestedAuthor, UiContext ui) {
-    context.getGitContext().run(new PrepareCommitTask(this, target, commitHelper, context.getNotifier(), target, requestedAuthor, ui));
+    environment.getGitContext().run(new PrepareCommitTask(this, target, commitHelper, environment.getNotifier(), target, requestedAuthor, ui));
   }
 
   private void commitTree(SelectionTree tree, UiContext ui) {
@@ -187,7 +187,7 @@ public final class CommitAction extends AbstractAbortAction {
       finishCommit(null, transfer, CommitContents.EMPTY, false, null, new CommitOptions(), ui);
       return;
     }
-    context.getGitContext().run(new PrepareTreeCommitTask(this, session, context.getNotifier(), session, transfer));
+    environment.getGitContext().run(new PrepareTreeCommitTask(this, session, environment.getNotifier(), session, transfer));
   }
 
   // Rebase or detached-head checks come first, then merging, Git-Flow, cherry-picking and reverting.
@@ -279,7 +279,7 @@ public final class CommitAction extends AbstractAbortAction {
     }
 
     CommitTarget mergeTarget = createCommitTarget((GitFlowContext)conflicted.iterator().next());
-    context.getGitContext().run(new PrepareMergeCommitTask(this, mergeTarget, commitHelper, context.getNotifier(), stateType, conflicted, relatedPath, ui));
+    environment.getGitContext().run(new PrepareMergeCommitTask(this, mergeTarget, commitHelper, environment.getNotifier(), stateType, conflicted, relatedPath, ui));
   }
 
   private void handleRebase(Set conflicted, UiContext ui, Runnable proceed) {
@@ -289,7 +289,7 @@ public final class CommitAction extends AbstractAbortAction {
     }
 
     GitFlowContext session = (GitFlowContext)conflicted.iterator().next();
-    new RebaseStateCheck(this, session, context, null, proceed, ui).start();
+    new RebaseStateCheck(this, session, environment, null, proceed, ui).start();
   }
 
   private void handleDirtyRepo(Set conflicted, UiContext ui, Runnable continuation) {
@@ -368,7 +368,7 @@ public final class CommitAction extends AbstractAbortAction {
     boolean showJira = !mergeContext && showCached;
     return new CommitDialog(current, commitContents, disableHooks, mergeContext, showJira, requestedAuthor, skipHooks,
                           messageSource, extra, commitHelper.getCommitContext(),
-                          controller, session, pushInfoPanel, mergeState, context.getStore(), ui);
+                          controller, session, pushInfoPanel, mergeState, environment.getStore(), ui);
   }
 
   @Nullable
@@ -404,8 +404,8 @@ public final class CommitAction extends AbstractAbortAction {
     BranchSelectionModel selectionModel = new BranchSelectionModel();
     selectionModel.select(headBranch);
     PushConfirmations preview = PushConfirmations.forSinglePush(Collections.singletonMap(session, Collections.singletonList(BranchName.HEAD)),
-                                                                true, context.getEnvironment(), context.getLogger(),
-                                                                context.getActionHandler());
+                                                                true, environment.getEnvironment(), environment.getLogger(),
+                                                                environment.getActionHandler());
 
     return new PushInfoPanel(remoteName, selectionModel, preview);
   }

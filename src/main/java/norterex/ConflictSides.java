@@ -78,6 +78,12 @@ public final class ConflictSides {
 		return range;
 	}
 
+	/** Whether the single place on the second side is a submodule (not the repository's root). */
+	public boolean isSubmodule() {
+		Range range = this.getResolution(true);
+		return range != null && !range.isRoot();
+	}
+
 	private boolean hasSingleSide(boolean targetIsSecond) {
 		Set set = targetIsSecond ? this.secondSet : this.firstSet;
 		if (set.size() == 0 && this.firstSet.size() == 0) {

@@ -30,6 +30,11 @@ public final class ImageLoader {
     private ImageLoader() {
     }
 
+    /** Makes sure the UI toolkit is up (its display exists) before a window is shown. */
+    public static void init() {
+        Display.getDefault();
+    }
+
     @NotNull
     public static ImageLoader getInstance() {
         return INSTANCE;

@@ -19,11 +19,11 @@ class LogModelLoader extends AbstractModelLoader {
 	private final BranchModel branchModel;
 	private final selectionType selection;
 	private final WorkingTreeState settings;
-	private final cacheType cache;
+	private final ModelStore cache;
 	private final LogLoader sessionFactory;
 	@NotNull
 	private final RefCallback listener;
-	private final modelBuilderType modelBuilder;
+	private final ModelRefresher modelBuilder;
 	private final ProblemListener statsSink;
 	private final rowFetcherType rowFetcher;
 	private final CommitId selectedCommit;
@@ -44,10 +44,10 @@ class LogModelLoader extends AbstractModelLoader {
 			@NotNull final BranchModel branchModel,
 			final selectionType selection,
 			@NotNull final WorkingTreeState settings,
-			@NotNull final cacheType cache,
+			@NotNull final ModelStore cache,
 			@NotNull final LogLoader sessionFactory,
 			@NotNull final RefCallback listener,
-			@NotNull final modelBuilderType modelBuilder,
+			@NotNull final ModelRefresher modelBuilder,
 			@NotNull final ProblemListener statsSink,
 			@NotNull final rowFetcherType rowFetcher,
 			@NotNull final LogModelListener modelListener,
@@ -89,7 +89,7 @@ class LogModelLoader extends AbstractModelLoader {
 		try {
 			final RepoNode model = new RepoNode(repository, source, settings, cache, clientFactory, modelBuilder, statsSink);
 			final long loadStart = Clock.now();
-			final nodeInfoType committerMode;
+			final ClientGlobals committerMode;
 			LogGraphLoader logGraphLoader;
 			WorkCache workCache;
 			Selection selectionToSet;
@@ -97,7 +97,7 @@ class LogModelLoader extends AbstractModelLoader {
 				LogDisplayOptions logOptions;
 				CommitId anchorCommitId;
 				try (RepoContext4 clientEnvironment = clientFactory.createClientEnvironment(key)) {
-					committerMode = nodeInfoType.fromEnvironment(clientEnvironment.getEnvironment());
+					committerMode = clientEnvironment.getGlobals();
 					logOptions = new LogDisplayOptions(LogDisplayOptions.DEFAULT_MODE, false, sessionFactory.getConfig().getSpec());
 
 					final RepoLogSource src = wtStateFactory.createWtState(model);

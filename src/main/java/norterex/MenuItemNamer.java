@@ -12,5 +12,5 @@ public interface MenuItemNamer {
 	 * @return Non-null.
 	 */
 	@NotNull
-	String getMenuItemName(@NotNull final MenuEntry action);
+	String getMenuItemName(@NotNull final ActionId action);
 }

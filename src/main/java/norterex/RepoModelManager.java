@@ -190,7 +190,7 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
     @Nullable
     public CommitNet getCommitNet(@NotNull RepoKey repoKey) {
         RepoNode repoNode = this.findNode(repoKey.getPath());
-        return repoNode != null ? repoNode.getNodeCache().getCommitNet() : null;
+        return repoNode != null ? repoNode.getNodeCache().getNodeCache() : null;
     }
 
     @Nullable

@@ -189,6 +189,19 @@ public final class RepoRefs {
         return new RemoteTrackingInfo(BranchName.ofRemote(remote, merged.getName()), mode != null ? Boolean.valueOf(mode.isRebase()) : null);
     }
 
+    /** The upstreams of the local branches, for showing the tracking relations in the Branches view. */
+    @NotNull
+    public HeadSource getHeadSource() {
+        Map<BranchName, BranchName> upstreams = new HashMap<>();
+        for (BranchName ref : refs.keySet()) {
+            TrackingInfo tracking = ref.isLocal() ? findTracking(ref) : null;
+            if (tracking != null) {
+                upstreams.put(ref, tracking.getUpstream());
+            }
+        }
+        return new HeadSource(upstreams);
+    }
+
     @Nullable
     private RefInfo findRemoteOf(@NotNull String key, @NotNull BranchName branch) {
         String remote = config.getString("branch", branch.getName(), key);

@@ -7,6 +7,11 @@ import org.jetbrains.annotations.NotNull;
 
 public final class ResetCommand extends PathspecFileCommand {
 
+  /** The command's name in menus and progress. */
+  public static String getName() {
+    return "Reset";
+  }
+
   @NotNull
   private final TempFileFactory options;
 

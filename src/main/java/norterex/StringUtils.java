@@ -106,4 +106,14 @@ public final class StringUtils {
     public static String encode(@NotNull String s) {
         return java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
     }
+
+    /** Whether every character of the text is one of the allowed ones. */
+    public static boolean containsOnly(@NotNull String s, @NotNull String allowed) {
+        for (int i = 0; i < s.length(); i++) {
+            if (allowed.indexOf(s.charAt(i)) < 0) {
+                return false;
+            }
+        }
+        return true;
+    }
 }
