@@ -16,15 +16,18 @@ public final class GitJobRunner implements AbortResultMarker {
     private final TaskRunner taskRunner;
     private final UiContext uiContext;
     private final CommandListener2 listener;
+    @Nullable
+    private final OutputController output;
     private final ArrayDeque<Pending> queue = new ArrayDeque<>();
     private boolean draining;
 
     public GitJobRunner(@NotNull ClientEnvironmentFactory environments, @NotNull TaskRunner taskRunner, @NotNull UiContext uiContext,
-                        @NotNull CommandListener2 listener) {
+                        @NotNull CommandListener2 listener, @Nullable OutputController output) {
         this.environments = environments;
         this.taskRunner = taskRunner;
         this.uiContext = uiContext;
         this.listener = listener;
+        this.output = output;
     }
 
     @Override
@@ -34,7 +37,27 @@ public final class GitJobRunner implements AbortResultMarker {
 
     @Override
     public void run(@NotNull CommandProvider operation, @NotNull ActionLabel label) {
-        enqueue(label.getName(), () -> operation.perform(environments, new GitCommand2(ProgressMonitor3.DEFAULT), listener, CommandResult.NONE, CancelFlag.NONE));
+        enqueue(label.getName(), () -> {
+            // the job's commands and their output go to the output view; its result dialog, if any, comes after the job
+            final CommandOutputTarget target = output != null ? output.startCommand(new CommandSpec(label.getName())) : null;
+            if (target == null) {
+                return operation.perform(environments, new GitCommand2(ProgressMonitor3.DEFAULT), listener, CommandResult.NONE, CancelFlag.NONE);
+            }
+            GitException2 failure = null;
+            try {
+                return operation.perform(environments, new GitCommand2(target), listener, CommandResult.NONE, CancelFlag.NONE);
+            }
+            catch (GitException2 e) {
+                failure = e;
+                throw e;
+            }
+            finally {
+                final DeferredDialog dialog = target.finish(failure, false);
+                if (dialog != null) {
+                    AppServices.runOnUiThread(() -> dialog.show(uiContext));
+                }
+            }
+        });
     }
 
     @Override

@@ -17,12 +17,18 @@ import com.miratra.norterex.IconResources;
  */
 public final class WindowOpener {
     private static WindowActionFactory actionFactory;
+    @Nullable
+    private static AppContext application;
 
     private WindowOpener() {
     }
 
     public static void setActionFactory(@NotNull WindowActionFactory factory) {
         actionFactory = factory;
+    }
+
+    public static void setApplication(@NotNull AppContext app) {
+        application = app;
     }
 
     /**
@@ -45,6 +51,9 @@ public final class WindowOpener {
         addItem(menu, actionFactory.createMainWindowAction(), "Main Window");
         addItem(menu, actionFactory.createLogWindowAction(), "Log");
         shell.setMenuBar(bar);
+        if (kind == Category.main && application != null) {
+            new MainWindow(shell, application);
+        }
         shell.setSize(900, 600);
         shell.open();
         return shell;

@@ -1,13 +1,21 @@
 package com.miratra.norterex;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import norterex.AppContext;
 import norterex.ApplicationHolder;
+import norterex.LicenseObserver;
+import norterex.LicenseType;
+import norterex.MainWindow;
+import norterex.ViewSettings;
 import norterex.GitServerRunner;
 import norterex.AssertionHandler;
 import norterex.LoggerFactory;
@@ -22,7 +30,7 @@ import norterex.Category;
 /**
  * The application: starts the services and opens the first window.
  */
-public final class AppController {
+public final class AppController implements AppContext {
     final UiContext windowContext = new UiContext(null);
 
     /** Usage statistics are uploaded at most once in this period (ms). */
@@ -41,8 +49,48 @@ public final class AppController {
         return serverRunner;
     }
 
+    final TaskRunner taskRunner = new TaskRunner();
+    private final ViewSettings viewSettings = new ViewSettings(Settings.getSettingsDirectory().resolve("views.properties"));
+
     private AppController() {
         WindowOpener.setActionFactory(new WindowActionsProvider(this));
+        WindowOpener.setApplication(this);
+    }
+
+    @Override
+    @NotNull
+    public Path getLogDirectory() {
+        return Settings.getSettingsDirectory().resolve("logs");
+    }
+
+    @Override
+    @NotNull
+    public String getUpdateSource() {
+        return Settings.getProperty("update.url", "https://www.vendor.example/api/update/app");
+    }
+
+    @Override
+    @NotNull
+    public Executor getExecutor() {
+        return taskRunner::execute;
+    }
+
+    @Override
+    @NotNull
+    public String getServerName() {
+        return "the license server";
+    }
+
+    // stand-in for the vendor's licence server: it is not reachable from here, so no new licence file is ever handed out
+    @Override
+    public void requestLicense(@NotNull LicenseObserver observer, @Nullable byte[] currentLicense) {
+        observer.onResult(LicenseType.NONE);
+    }
+
+    @Override
+    @NotNull
+    public ViewSettings getViewSettings() {
+        return viewSettings;
     }
 
     @NotNull
@@ -60,6 +108,10 @@ public final class AppController {
      */
     public static void main(String[] args) {
         final Display display = start();
+        final MainWindow window = args.length > 0 ? MainWindow.of(display.getShells()[0]) : null;
+        if (window != null) {
+            window.openRepository(Paths.get(args[0]));
+        }
         while (display.getShells().length > 0) {
             if (!display.readAndDispatch()) {
                 display.sleep();
