@@ -14,6 +14,9 @@ public interface AbortMarker {
     /** Runs the repository operation; the label names it in the progress display. */
     void run(@NotNull CommandProvider operation, @NotNull ActionLabel label);
 
+    /** Runs the operation as {@code info} describes it (its name, its cancel flag, in the background without a progress dialog or not). */
+    void submit(@NotNull CommandProvider operation, @NotNull TaskInfo info);
+
     /** Runs a job that works on its own (check out a file, open a compare, ...). */
     void submit(@NotNull BackgroundJob job);
 }

@@ -129,9 +129,9 @@ public final class AbortOperationAction extends AbstractAbortAction
 		if (gitFlowContext == null) {
 			return;
 		}
-		ConfirmActionPair action = createAbortAction( gitFlowContext, AbortMessages.getTitle(), repo,
-		                                       repo.getConfirmationHandler(), context,
-		                                       repo.getBrowser() );
+		ConfirmActionPair action = createAbortAction( gitFlowContext, AbortMessages.getTitle(), environment,
+		                                       environment.getConfirmationHandler(), context,
+		                                       environment.getBrowser() );
 		if ( action == null )
 		{
 			return;

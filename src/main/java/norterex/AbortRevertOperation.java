@@ -21,6 +21,6 @@ class AbortRevertOperation extends AbstractResetAction
 	                        @NotNull CommandResult result )
 		throws GitException2
 	{
-		repo.getRevertSupport().abort( gc.getMonitor() );
+		repo.getRevertSupport().abortRevert( gc.getMonitor() );
 	}
 }

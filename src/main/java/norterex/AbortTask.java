@@ -15,7 +15,7 @@ class AbortTask extends AbstractTask
 	@Override
 	protected void execute()
 	{
-		owner.repo.getExecutor().execute
+		owner.environment.getGitContext().run
 			( task, new ActionLabel( "Abort" ).toCommand( null ) );
 	}
 }

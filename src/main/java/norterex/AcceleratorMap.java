@@ -13,6 +13,8 @@ public final class AcceleratorMap {
     private final String key;
     private final ConfigNode config;
     private final Map<ActionId, KeyStroke> accelerators = new LinkedHashMap<>();
+    @Nullable
+    private Runnable onChange;
 
     public AcceleratorMap(@NotNull String key, @NotNull ConfigNode config) {
         this.key = key;
@@ -55,5 +57,13 @@ public final class AcceleratorMap {
             list.add(node);
         }
         config.putList(key, list);
+        if (onChange != null) {
+            onChange.run();
+        }
+    }
+
+    // run after addAll (e.g. to save the file the keys live in)
+    public void setOnChange(@Nullable Runnable onChange) {
+        this.onChange = onChange;
     }
 }

@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.graphics.Image;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -19,6 +22,7 @@ public abstract class ActionBase {
     private boolean checked;
     @NotNull
     private Visibility visibility = Visibility.on;
+    private final List<Runnable> stateListeners = new ArrayList<>();
 
     protected ActionBase() {
     }
@@ -29,10 +33,26 @@ public abstract class ActionBase {
 
     protected abstract void perform();
 
+    /** Identifies the kind of action, e.g. in an order the user chose. */
+    @NotNull
+    public String getId() {
+        return getClass().getName();
+    }
+
+    /** Whether the action is currently in effect (e.g. a mode it switches on); inactive ones are shown but do nothing. */
+    protected boolean isActive() {
+        return true;
+    }
+
     public final void start() {
-        if (enabled) {
+        if (enabled && isActive()) {
             perform();
         }
+    }
+
+    @NotNull
+    public ActionInfo getInfo() {
+        return new ActionInfo(this);
     }
 
     @Nullable
@@ -70,6 +90,23 @@ public abstract class ActionBase {
         this.enabled = enabled;
     }
 
+    // a subclass's condition for being enabled; updateState() applies it
+    protected boolean isEnabledNow() {
+        return enabled;
+    }
+
+    // also shows the new state on the buttons made for the action (ButtonFactory)
+    public void updateState() {
+        setEnabled(isEnabledNow());
+        for (Runnable listener : stateListeners) {
+            listener.run();
+        }
+    }
+
+    public void addStateListener(@NotNull Runnable listener) {
+        stateListeners.add(listener);
+    }
+
     public boolean isToggle() {
         return toggle;
     }
@@ -93,5 +130,10 @@ public abstract class ActionBase {
 
     public void setVisibility(@NotNull Visibility visibility) {
         this.visibility = visibility;
+    }
+
+    /** Whether the action is offered at all (its visibility is on). */
+    public boolean isAvailable() {
+        return visibility == Visibility.on;
     }
 }

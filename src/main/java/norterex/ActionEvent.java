@@ -27,6 +27,10 @@ public interface ActionEvent {
     @NotNull
     Set<GitFlowContext> getFocusedEntries();
 
+    /** The repositories selected in the repositories list. */
+    @NotNull
+    RepositorySelection getRepositorySelection();
+
     /** Whether exactly one repository is selected. */
     boolean isSingle();
 
@@ -51,6 +55,14 @@ public interface ActionEvent {
     /** The selected branch target (local or remote). */
     @Nullable
     ActionTarget getTarget();
+
+    /** The remotes selected in the branches view. */
+    @NotNull
+    RemoteSelection getRemoteSelection();
+
+    /** The submodules selected in the repositories view. */
+    @NotNull
+    SubmoduleSelection getRepoState();
 
     /** Whether the selection is in the remote part of the branches view. */
     boolean isOnRemote();

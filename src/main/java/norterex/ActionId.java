@@ -1,6 +1,8 @@
 package norterex;
 
+import java.util.Collection;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.NotNull;
@@ -19,6 +21,12 @@ public final class ActionId {
     @NotNull
     public static ActionId of(@NotNull String id) {
         return IDS.computeIfAbsent(id, ActionId::new);
+    }
+
+    // the ids known so far, by name
+    @NotNull
+    public static Collection<ActionId> all() {
+        return new TreeMap<>(IDS).values();
     }
 
     @NotNull

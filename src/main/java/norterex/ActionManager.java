@@ -4,6 +4,9 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -23,5 +26,24 @@ public final class ActionManager {
     @NotNull
     public Map<ActionId, ActionBase> getActions() {
         return Collections.unmodifiableMap(actions);
+    }
+
+    // puts the toolbar entries of the model on the window's toolbar
+    public void install(@NotNull WindowPanel panel, @NotNull ToolbarModel model) {
+        final ToolBar toolBar = panel.getToolBar();
+        for (ActionBase action : model.getEntries()) {
+            final ToolItem item = new ToolItem(toolBar, action.isToggle() ? SWT.CHECK : SWT.PUSH);
+            item.setText(action.getText() != null ? action.getText() : action.getId());
+            item.setImage(action.getIcon());
+            item.setToolTipText(action.getDescription());
+            item.setEnabled(action.isEnabled());
+            action.addStateListener(() -> {
+                if (!item.isDisposed()) {
+                    item.setEnabled(action.isEnabled());
+                }
+            });
+            item.addListener(SWT.Selection, e -> action.start());
+        }
+        toolBar.getParent().layout(true);
     }
 }

@@ -35,7 +35,7 @@ public final class AddWorktreeAction extends AbstractAbortAction {
 		RepoRef2 repo = event.getRepositorySelection().getSingleRepository();
 		GitFlowContext flow = event.getGitFlowContext();
 		if (repo != null && flow != null) {
-			List branchNames = BranchNames.of(event.getRepositoryState().getRefs().getBranchState(false));
+			List branchNames = BranchNames.of(flow.getRefs().getBranchState(false));
 			WorktreeState worktrees = flow.getWorktreeState();
 			if (worktrees != null) {
 				branchNames.removeAll(worktrees.getWorkdirs());

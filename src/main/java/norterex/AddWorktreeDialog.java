@@ -126,11 +126,6 @@ final class AddWorktreeDialog extends BaseDialog {
         path = Paths.get(pathText.getText().trim());
     }
 
-    /** Opens the dialog; the task runs if the user confirms. */
-    void open(@NotNull AbstractTask task) {
-        show(task);
-    }
-
     @NotNull
     Path getPath() {
         return Check.notNull(path);

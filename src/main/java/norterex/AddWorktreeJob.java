@@ -40,7 +40,7 @@ class AddWorktreeJob extends SingleRepoOperation {
 		}
 
 		Path targetPath = this.task.dialog.getPath();
-		context.worktree().add(targetPath, this.task.dialog.getBranch(), command.getMonitor(), summary);
+		context.worktree().addWorktree(targetPath, this.task.dialog.getBranch(), command.getMonitor(), summary);
 		RepoRef2 ref = this.task.workspace;
 
 		return (gitEnv) -> {

@@ -31,6 +31,10 @@ public interface AppContext {
     @NotNull
     ViewSettings getViewSettings();
 
+    /** Opens the Preferences dialog at a page. */
+    @NotNull
+    PreferencesOpener getPreferences();
+
     /** Where dialogs keep their sizes: the view settings. */
     @NotNull
     default DialogSettings getDialogSettings() {

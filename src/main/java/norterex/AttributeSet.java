@@ -31,6 +31,37 @@ public final class AttributeSet {
         return IdConverter.toCommitId(formatter.idFor(Constants.OBJ_BLOB, isBinary(bytes) ? bytes : toLf(bytes)));
     }
 
+    /** Reads what a working-tree file's content is made of, with its size. */
+    @FunctionalInterface
+    public interface ContentReader {
+        @Nullable Object read(@NotNull InputStream in, long size) throws IOException;
+    }
+
+    /**
+     * Reads the file's content as git would store it (through its clean filter) with {@code reader} and returns what
+     * the reader returns; {@code missing} if there is no such file or {@code cancel} is set.
+     */
+    public @Nullable Object scan(@NotNull FileStatus status, @Nullable Logger logger, @NotNull CancelFlag cancel,
+                                 @NotNull ContentReader reader, @Nullable Object missing) throws IOException {
+        if (cancel.isCancelled()) {
+            return missing;
+        }
+        byte[] bytes;
+        try {
+            LogReader source = status.createReader(logger);
+            if (source == null) {
+                return missing;
+            }
+            try (InputStream in = source.open()) {
+                bytes = in.readAllBytes();
+            }
+        }
+        catch (GitException2 e) {
+            throw new IOException(e.getMessage(), e);
+        }
+        return reader.read(new java.io.ByteArrayInputStream(bytes), bytes.length);
+    }
+
     public @NotNull CommitId hashOf(@NotNull byte[] content) {
         return IdConverter.toCommitId(new ObjectInserter.Formatter().idFor(Constants.OBJ_BLOB, content));
     }

@@ -12,7 +12,7 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class AuthorColumn2 extends ColumnGroup {
+public class AuthorColumn2 extends NamedLogView {
 	private static final boolean DISPLAY_COMMIT_DATE_FOR_AUTHOR = ( new @QPropDescB( key = "log.graph.displayCommitDateForAuthor", def = false, desc = "Set to `true` to display commit dates for author information (instead of the author dates) in the graph." ) DisplayCommitDateOption() ).getValue();
 	static final boolean FORCE_SHOW_AUTHOR = ( new @QPropDescB( key = "log.graph.forceShowAuthorIfNotEqualCommitter", def = false, desc = "Set to `true` to force display of the author name if author and committer are different, regardless whether author is identical to the previous commit." ) ForceShowAuthorOption() ).getValue();
 	static final boolean REMOVE_PARENTHESIS = ( new @QPropDescB( key = "log.graph.author.removeParenthesis", def = true, needsRestart = false, alternates = "log.graph.removeParenthesisFromAuthor", desc = "If set to `true` text in parenthesis is removed." ) RemoveParenthesisOption() ).getValue();
@@ -22,7 +22,7 @@ public class AuthorColumn2 extends ColumnGroup {
 	private final RevisionColumn2 revisionColumn;
 	private final ShaColumn shaColumn;
 	private final PersonColumn authorDateColumn;
-	private final DateColumn dateColumn;
+	private final DateColumnBase dateColumn;
 
 	public static boolean hasDistinctPerson( @NotNull TableRow commitData ) {
 		return hasDifferentNames( ( (CommitData)commitData ).getAuthor(), ( (CommitData)commitData ).getCommitter() );
@@ -41,9 +41,9 @@ public class AuthorColumn2 extends ColumnGroup {
 	}
 
 	@Override
-	public void fillMenu( Menu2 menu ) {
+	public void buildColumnMenu( Menu2 menu ) {
 		Menu2 columnsMenu = menu.addSubMenu( "Columns" );
-		super.fillMenu( columnsMenu );
+		super.buildColumnMenu( columnsMenu );
 		columnsMenu.addSeparator();
 		columnsMenu.add( new BranchActionItem( "Author", AuthorDisplayMode.author, this ) );
 		columnsMenu.add( new BranchActionItem( "Committer", AuthorDisplayMode.committer, this ) );
@@ -52,7 +52,7 @@ public class AuthorColumn2 extends ColumnGroup {
 			String label = this.authorMode == AuthorDisplayMode.author?"Author":"Committer";
 			Menu2 formatMenu = MenuFactory.createSubMenu( label, menu, new AuthorMenuAction( label + " Abbreviated", AuthorFormat.compact, this ), new AuthorMenuAction( label + " with Full Name", AuthorFormat.full, this ), new AuthorMenuAction( label + " with Full Name and Email", AuthorFormat.withEmail, this ) );
 			formatMenu.addSeparator();
-			formatMenu.add( new ColumnMenuListener( this ) );
+			formatMenu.addListener( new ColumnMenuListener( this ) );
 		}
 
 	}
@@ -75,9 +75,9 @@ public class AuthorColumn2 extends ColumnGroup {
 		columns.add( this.authorDateColumn );
 		columns.add( this.dateColumn );
 		this.revisionColumn.setVisible( false );
-		this.registerColumn( "SHA", this.shaColumn, "sha", false );
-		this.registerColumn( "SVN revision", this.revisionColumn, "svnRevision", true );
-		this.registerColumn( "Date", this.dateColumn, "date", true );
+		this.addColumn( "SHA", this.shaColumn, "sha", false );
+		this.addColumn( "SVN revision", this.revisionColumn, "svnRevision", true );
+		this.addColumn( "Date", this.dateColumn, "date", true );
 		this.authorMode = AuthorDisplayMode.fromLabel( this.config.getString( "log.git.authorDisplay", this.authorMode.label ), this.authorMode );
 		return columns;
 	}
@@ -91,7 +91,7 @@ public class AuthorColumn2 extends ColumnGroup {
 		this.authorMode = mode;
 		this.config.setString( "log.git.authorDisplay", mode.label );
 		this.authorDateColumn.setEnabled( this.authorMode != AuthorDisplayMode.none );
-		this.refresh();
+		this.fireColumnsChanged();
 	}
 
 	@Nullable

@@ -387,7 +387,7 @@ public final class AvatarCache {
 					cacheFile = null;
 				}
 
-				try (final InputStream inputStream = this.cacheStream(cacheFile, HttpConnections.open(new URL(urlString), new HttpTimeouts(10000, 10000), this.httpConfig, new HttpAuthenticator(this.httpContext, ImageLoader.getMainWindow().getShell())).getInputStream())) {
+				try (final InputStream inputStream = this.cacheStream(cacheFile, HttpConnections.open(new URL(urlString), new HttpTimeouts(10000, 10000), this.httpConfig, new HttpAuthenticator(this.httpContext, ImageLoader.syncExec(ImageLoader.getApplication()::getMainWindow, null))).getInputStream())) {
 					return new ImageData(inputStream);
 				} catch (Exception e) {
 					log.error("could not read " + urlString, e);

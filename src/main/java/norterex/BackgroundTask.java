@@ -17,7 +17,7 @@ public abstract class BackgroundTask {
     private final TaskScheduler scheduler;
     private final TaskStatus taskStatus;
     final AbortMarker executor;
-    private final TaskNotifier notifier;
+    private final NotificationCenter notifier;
     private final String taskKind;
     private final String title;
     private final String notificationTitle;
@@ -39,7 +39,7 @@ public abstract class BackgroundTask {
                              @NotNull AbortMarker executor,
                              @NotNull TaskScheduler scheduler,
                              @NotNull TaskStatus taskStatus,
-                             @NotNull TaskNotifier notifier,
+                             @NotNull NotificationCenter notifier,
                              @NotNull String taskKind,
                              @NotNull String title,
                              @NotNull String notificationTitle,
@@ -62,8 +62,8 @@ public abstract class BackgroundTask {
         LOG.info("Scheduling " + description + " and notification for " + path);
  
         if (pendingJob == null) {
-            String id = title + "-" + FileLocator.locate(repository.getPath(), false);
-            attach(new ScheduledNotification(this, id, null, notificationTitle, NotificationLevel.INFO,
+            String id = title + "-" + PathUtils.toPathString(repository.getPath());
+            attach(new ScheduledNotification(this, id, null, notificationTitle, Severity.INFO,
                     notifier, notifyOnFinish, taskStatus));
         }
  

@@ -19,7 +19,7 @@ class BackgroundTaskAdapter implements CommandProvider {
     }
 
     @Override
-    public CommandOutcome execute(@NotNull Object workBranch, @NotNull GitCommand2 executor,
+    public EdtTask perform(@NotNull Object workBranch, @NotNull GitCommand2 executor,
                      @NotNull CommandListener2 listener, @NotNull CommandResult result, @NotNull CancelFlag cancel)
             throws GitException2 {
         commandCategory.info("Performing " + task.description + " for " + task.repository);

@@ -29,6 +29,12 @@ public final class BackgroundWindowName {
         return ProductNames.getSupportAddress();
     }
 
+    /** Whom to ask about problems with the program. */
+    @NotNull
+    public static String getSupportContact() {
+        return ProductNames.getSupportAddress();
+    }
+
     @NotNull
     public static String getFeedbackAddress() {
         return ProductNames.getSupportAddress();

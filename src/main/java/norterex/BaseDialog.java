@@ -33,6 +33,17 @@ public abstract class BaseDialog extends OptionPage {
     @Nullable
     private final String detail;
     private final ButtonAction okButton;
+    @Nullable
+    private String helpTopic;
+    @Nullable
+    private HelpContext helpContext;
+    private int minWidth;
+    /** Hears of changes of the dialog's editors (options, message fields) and checks the input again. */
+    protected final ChangeHandler changeHandler = editor -> updateValidation();
+    // the answers form: its text and answers come from configure(DescriptionBuilder) each time the dialog opens
+    private boolean answers;
+    @Nullable
+    private DescriptionBuilder description;
 
     protected BaseDialog(int style, @NotNull DialogImage kind, @NotNull String key, @NotNull String title, @NotNull String message, @Nullable String detail, @NotNull UiContext uiContext) {
         super(style, title, uiContext);
@@ -51,6 +62,30 @@ public abstract class BaseDialog extends OptionPage {
         this(style, DEFAULT_KIND, key, title, message, null, uiContext);
     }
 
+    /**
+     * The answers form: below the message the text the subclass writes in configure(DescriptionBuilder), and a button for each
+     * of its answers that hands the answer's id to onResult(String); Close cancels. The dialog makes its own button bar and
+     * layout (callers pass null); dangerous shows the warning icon instead of kind.
+     */
+    protected BaseDialog(@NotNull String title, @NotNull String message, @NotNull String key, @Nullable DialogButtons buttons,
+                         @NotNull DialogImage kind, boolean dangerous, @Nullable DialogLayout layout) {
+        this(DEFAULT_SHELL_STYLE, dangerous ? WARNING : kind, key, title, message, null, new UiContext(null));
+        answers = true;
+    }
+
+    // the answers form: writes the text and the answers
+    public void configure(@NotNull DescriptionBuilder builder) {
+    }
+
+    // the answers form: the user picked the answer with this id
+    public void onResult(@NotNull String id) {
+    }
+
+    // closes the dialog; cancelled: as Cancel does
+    public void close(boolean cancelled) {
+        close(cancelled ? CANCEL : OK);
+    }
+
     // the dialog's name (sg...), also the key its size is remembered under
     @NotNull
     public String getKey() {
@@ -67,8 +102,23 @@ public abstract class BaseDialog extends OptionPage {
         return okButton;
     }
 
+    // the help key (F1) in the dialog shows the topic; the dialog is at least minWidth wide
+    public void setHelpTopic(@NotNull String topic, int minWidth, @NotNull HelpContext helpContext) {
+        this.helpTopic = topic;
+        this.minWidth = minWidth;
+        this.helpContext = helpContext;
+    }
+
     @Override
     protected void createContents(@NotNull Shell shell) {
+        if (answers) {
+            description = new DescriptionBuilder();
+            configure(description);
+        }
+        if (helpContext != null) {
+            shell.addListener(SWT.Help, event -> helpContext.showHelp(helpTopic));
+            shell.setMinimumSize(minWidth, 0);
+        }
         Composite root = new Composite(shell, SWT.NONE);
         GridLayout layout = new GridLayout(1, false);
         layout.marginWidth = 12;
@@ -148,7 +198,12 @@ public abstract class BaseDialog extends OptionPage {
     // the subclass's own content below the message
     @Nullable
     protected Control createControl(@NotNull Composite parent) {
-        return null;
+        if (description == null || description.isEmpty()) {
+            return null;
+        }
+        Label text = new Label(parent, SWT.WRAP);
+        text.setText(description.toString().trim());
+        return text;
     }
 
     // called after the content and before the buttons are created
@@ -158,6 +213,21 @@ public abstract class BaseDialog extends OptionPage {
     // creates the buttons and returns the default one
     @Nullable
     protected Button createButtons(@NotNull DialogButtons buttons, @NotNull PrefStore prefs) {
+        if (description != null) {
+            Button first = null;
+            for (String[] answer : description.getOptions()) {
+                Button button = buttons.addButton(new ActionBase(answer[0]) {
+                    @Override
+                    protected void perform() {
+                        onResult(answer[1]);
+                    }
+                }, ButtonRole.AFFIRMATION);
+                prefs.add(button);
+                first = first != null ? first : button;
+            }
+            addButton(ButtonLabels.getClose(), CANCEL, ButtonRole.CANCEL, buttons, prefs);
+            return first;
+        }
         Button ok = addButton(okButton, ButtonRole.AFFIRMATION, buttons, prefs);
         addButton(ButtonLabels.cancel(), CANCEL, ButtonRole.CANCEL, buttons, prefs);
         return ok;
@@ -209,5 +279,9 @@ public abstract class BaseDialog extends OptionPage {
 
     // called when the dialog is confirmed, before it closes
     protected void okPressed() {
+    }
+
+    /** Checks the input after a change; a dialog without checks has nothing to do. */
+    protected void updateValidation() {
     }
 }

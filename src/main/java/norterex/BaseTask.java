@@ -6,6 +6,8 @@ import org.jetbrains.annotations.Nullable;
 /** Background work that opens a view (Log, Blame) for a path; what it returns runs on the UI thread afterwards. */
 public abstract class BaseTask {
 
+    protected static final Logger log = LoggerFactory.getLogger("norterex.task");
+
     protected final DiffOptions options;
 
     protected BaseTask(@NotNull DiffOptions options) {

@@ -7,9 +7,9 @@ class BranchActionItem extends ActionBase {
         public BranchActionItem(String title, AuthorDisplayMode target, AuthorColumn2 controller) {
             this.target = target;
             this.controller = controller;
-            this.setTitle(title);
+            this.setText(title);
             this.setEnabled(true);
-            this.setCheckable(true);
+            this.setToggle(true);
             this.setChecked(this.controller.getAuthorMode() == this.target);
         }
 

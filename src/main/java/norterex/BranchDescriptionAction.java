@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 final class BranchDescriptionAction
-  extends FileActionBase<SelectionModel>
+  extends FileActionBase
 {
 
   private final ViewContext context;
@@ -27,11 +27,11 @@ final class BranchDescriptionAction
     this.statusBar = statusBar;
     this.popupEnabled = popupEnabled;
 
-    updateState();
+    init();
   }
 
   @Override
-  protected boolean isApplicable(@NotNull SelectionModel wishModel)
+  protected boolean isEnabledFor(@NotNull SelectionModel wishModel)
   {
     if (wishModel.getContext(false) == null) {
       return false;
@@ -40,7 +40,7 @@ final class BranchDescriptionAction
   }
 
   @Override
-  protected void apply(@NotNull SelectionModel wishModel)
+  protected void runFor(@NotNull SelectionModel wishModel)
   {
     final GitFlowContext gitFlowContext = wishModel.getContext(false);
     final GraphNode2 item = wishModel.getNode(false, false, true);

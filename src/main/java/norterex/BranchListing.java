@@ -81,7 +81,7 @@ public class BranchListing extends ConfigCommandBase {
     }
   }
   @NotNull
-  public static List getStashes(@NotNull RepoConfig repoTree) {
+  public static List<StashEntry> getStashes(@NotNull RepoConfig repoTree) {
     ConfigFiles refs = repoTree.getConfigFiles();
     List stashes = new ArrayList();
 

@@ -68,6 +68,16 @@ public final class BranchName implements RefName {
         return ref.isHead() || ref.isRemote() && ref.fullName.endsWith("/HEAD");
     }
 
+    /** The refs without duplicates, sorted by full name. */
+    @NotNull
+    public static java.util.List<BranchName> normalize(@NotNull java.util.Collection<?> refs) {
+        java.util.TreeMap<String, BranchName> sorted = new java.util.TreeMap<>();
+        for (Object ref : refs) {
+            sorted.put(((BranchName) ref).fullName, (BranchName) ref);
+        }
+        return new java.util.ArrayList<>(sorted.values());
+    }
+
     @NotNull
     public String getFullName() {
         return fullName;
@@ -87,6 +97,11 @@ public final class BranchName implements RefName {
 
     public boolean isHead() {
         return this.equals(HEAD);
+    }
+
+    /** A ref that is no branch, tag or meta ref of its own: HEAD (a detached one, where a ref is expected) or a bare commit name. */
+    public boolean isDetached() {
+        return isHead() || !fullName.startsWith("refs/");
     }
 
     public boolean isLocal() {
@@ -111,9 +126,17 @@ public final class BranchName implements RefName {
         return fullName.startsWith(TAGS);
     }
 
-    /** Whether this is a branch that can be deleted: a local one or a remote one (only when {@code includeRemote}). */
-    public boolean isDeletable(boolean includeRemote) {
-        return isLocal() || includeRemote && isRemote(false);
+    /** Whether this is a branch that can be deleted: a local one or a remote-tracking one (a remote's "HEAD" only when {@code includeHead}). */
+    public boolean isDeletable(boolean includeHead) {
+        return isLocal() || isRemote(includeHead);
+    }
+
+    /** For a remote-tracking ref, the refspec that deletes the branch on its remote (":refs/heads/&lt;name&gt;"). */
+    @NotNull
+    public String getRefSpec() {
+        RemoteName remote = getRemoteName();
+        String name = remote != null ? getName().substring(remote.getName().length() + 1) : getName();
+        return ":" + HEADS + name;
     }
 
     /** The remote of a remote-tracking ref, null for other refs. */

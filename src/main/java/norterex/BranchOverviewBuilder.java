@@ -213,7 +213,7 @@ public final class BranchOverviewBuilder {
       Iterator refTypes = CollectionUtil.concat(new Collection[]{refs.getLocal(), refs.getRemote()}).iterator();
 
       while(refTypes.hasNext()) {
-         for(RefEntry entry : (List<RefEntry>)refs.getRefs((RefType)refTypes.next())) {
+         for(RefEntry entry : Collections.singletonList((RefEntry)refTypes.next())) {
             BranchName branch = entry.getBranch();
             if(branch != null) {
                trackedBranches.add(branch);

@@ -79,41 +79,41 @@ final class BranchRefreshTask implements ViewTask {
       } catch (AuthException ex) {
          LOG.debug("Operation cancelled.");
          ErrorLog.LOG.warn(ex.getMessage(), ex);
-      } catch (GitException ex) {
+      } catch (GitException2 ex) {
          LOG.error(ex.getMessage(), ex);
          this.listener.submit((RefreshResult)((r) -> {
-            ErrorReporter.report(ex, false, r);
+            ErrorReporter.report(ex, false, r.getParent());
          }));
       }
 
    }
 
    @Nullable
-   private RefreshResult refreshBranches() {
+   private RefreshResult refreshBranches() throws GitException2 {
       long startMillis = Clock.now();
       LOG.trace("Starting refreshing");
       long afterLockMillis;
       long endMillis;
-      try (ClientEnvironment ctx1 = this.clientFactory.createClientEnvironment(this.repository)) {
+      try (RepoContext4 ctx1 = this.clientFactory.createClientEnvironment(this.repository)) {
          afterLockMillis = Clock.now();
          RefSnapshot cacheRefresher = this.refCache.getSnapshot(ctx1.getRepoKey(), false);
          if((cacheRefresher == null || !cacheRefresher.isValid()) & ctx1.needsRefresh()) {
             RepoConfig graphBuilder = ctx1.getRepoConfig();
-            RepoGraph graph = RepoGraph.build(ctx1.getRepoConfig().getRepoSource(), ctx1.getConfigReader(), true);
-            GitFlowConfig gitFlowConfig = GitFlowConfig.fromConfig(graphBuilder, ctx1.getConfigReader());
-            RefSets labelBuilder = RefSets.of(graphBuilder.getRepoSource());
+            CommitGraph2 graph = CommitGraph2.create(ctx1.getRepoConfig());
+            GitFlowConfig gitFlowConfig = GitFlowConfig.fromConfig(graphBuilder, ctx1.getFileSystem());
+            RefSets labelBuilder = RefSets.NONE;
             ArrayList stash = new ArrayList();
             ArrayList outgoing = new ArrayList();
             ArrayList incoming = new ArrayList();
-            Range range = graph.getRange();
-            BranchListing.collectBranches(range, incoming, stash, outgoing, (BranchName)null);
+            RefRange range = graph.getRefRange();
+            BranchListing.collectBranches(range, incoming, stash, outgoing, null);
             CollectionUtil.concat(new Collection[]{stash, outgoing, incoming}).addAll(range.filter(BranchListing.getOtherRefs(range)));
             TagStore tagStore = graphBuilder.getTagStore();
             Map trackingByName = TagStore.load(range, Collections.emptySet(), tagStore);
             Set stashes = new HashSet();
             try {
                stashes.addAll(BranchListing.getStashes(graphBuilder));
-            } catch (GitException ex) {
+            } catch (RuntimeException ex) {
                LOG.debug(ex.getMessage(), ex);
             }
 
@@ -123,9 +123,8 @@ final class BranchRefreshTask implements ViewTask {
             } else {
                LOG.info("Building commit graph");
                net = new CommitNet();
-               NetSettings settings1 = NetRegistry.get().create(graphBuilder.getRepoKey());
-               RepoSource source = graphBuilder.getRepoSource();
-               Provider provider = net.createProvider(settings1, ProviderFactory.create(source));
+               RepoSource source = graphBuilder.getSource();
+               Provider provider = new Provider(source);
                SourceSupplier supplier = () -> {
                   return source;
                };

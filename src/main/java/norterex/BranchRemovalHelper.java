@@ -26,7 +26,7 @@ public class BranchRemovalHelper {
             RefEntry ref = (RefEntry)entries.next();
             BranchName branch = ref.getBranch();
             if(branch != null) {
-               references.add(branch, ref.getCommit());
+               references.add(branchGraph.findTracking(branch).getUpstream(), branch);
             }
          }
       }

@@ -18,6 +18,11 @@ public final class ButtonFactory {
         button.setImage(action.getIcon());
         button.setEnabled(action.isEnabled());
         button.addListener(SWT.Selection, event -> action.start());
+        action.addStateListener(() -> {
+            if (!button.isDisposed()) {
+                button.setEnabled(action.isEnabled());
+            }
+        });
         if (action instanceof ButtonAction) {
             ((ButtonAction)action).attach(button);
         }

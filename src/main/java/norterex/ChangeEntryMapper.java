@@ -17,7 +17,7 @@ public final class ChangeEntryMapper implements Function<FileChange, FileEntry> 
         return new Entry(change);
     }
 
-    private static final class Entry implements FileEntry {
+    private static final class Entry implements FileChangeEntry {
         private final @NotNull FileChange change;
 
         Entry(@NotNull FileChange change) {
@@ -32,6 +32,21 @@ public final class ChangeEntryMapper implements Function<FileChange, FileEntry> 
         @Override
         public @NotNull FileChange getFile() {
             return change;
+        }
+
+        @Override
+        public @NotNull FileChangeType getChangeType() {
+            switch (change.getChangeKind()) {
+                case ADDED:
+                    return FileChangeType.ADDED;
+                case DELETED:
+                    return FileChangeType.DELETED;
+                case UNCHANGED:
+                    return FileChangeType.UNMODIFIED;
+                default:
+                    return change.getOldPath() != null && !change.getOldPath().equals(change.getPath())
+                           ? FileChangeType.RENAMED_MODIFIED : FileChangeType.MODIFIED;
+            }
         }
 
         @Override

@@ -26,7 +26,7 @@ class ChangeFlushTask extends AsyncUpdater {
             this.manager.changedNodes.clear();
         }
         if (bl || arrayList2.size() > 0) {
-            this.manager.listeners.fireChanged(arrayList2);
+            this.manager.listeners.fire(arrayList2);
         }
         if (this.manager.treeListener != null) {
             for (RepoModel repoModel : (List<RepoModel>) arrayList) {

@@ -55,7 +55,7 @@ final class CheckoutFileJob extends BackgroundJob {
             }
          }
 
-         final Path file = CompareRequest.materialize(
+         final Path file = RevisionFiles.materialize(
             resolvedSide.getRange(),
             SideKind.ofCommit(resolvedSide.getCommitId()),
             true,

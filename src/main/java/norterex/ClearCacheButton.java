@@ -9,7 +9,7 @@ class ClearCacheButton extends ActionBase {
   }
 
   @Override
-  protected boolean isChecked() {
+  protected boolean isEnabledNow() {
     return owner.gravatarCheckBox.isSelected();
   }
 

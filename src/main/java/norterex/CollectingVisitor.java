@@ -20,8 +20,8 @@ class CollectingVisitor extends RefWalkListener {
 	}
 	
 	@Override
-	public void visitRef (@NotNull final Ref ref) {
-		final Range rev = ref.getPath();
+	public void onFile (@NotNull final Ref ref) {
+		final Range rev = ref.getHeadPath();
 		if (this.wanted.contains(rev)) {
 			this.found.add(rev);
 			this.refsFound.put(rev, ref);
@@ -29,8 +29,8 @@ class CollectingVisitor extends RefWalkListener {
 	}
 	
 	@Override
-	public void visitTag (@NotNull final Tag tag) {
-		final Range rev = tag.getPath();
+	public void onStatus (@NotNull final Tag tag) {
+		final Range rev = tag.getHeadPath();
 		if (this.wanted.contains(rev)) {
 			this.found.add(rev);
 			this.tagsFound.put(rev, tag);

@@ -19,7 +19,7 @@ public final class ComboEditor implements CheckingEditor {
 
     // a read-only editor takes its value from the drop-down or from code only
     public ComboEditor(@NotNull Composite parent, boolean editable) {
-        combo = new Combo(parent, editable ? SWT.DROP_DOWN : SWT.DROP_DOWN | SWT.READ_ONLY);
+        combo = new PathCombo(parent, editable ? SWT.DROP_DOWN : SWT.DROP_DOWN | SWT.READ_ONLY);
     }
 
     @Override

@@ -9,10 +9,12 @@ public final class CommandSettings {
     private final StashSettings stashSettings = new StashSettings();
     private final CompareSettings compareSettings = new CompareSettings();
     private final GcSettings gcSettings;
+    private final PushSettings pushSettings;
 
     public CommandSettings(@NotNull SettingsStore store) {
         this.store = store;
         this.gcSettings = new GcSettings(store);
+        this.pushSettings = new PushSettings(store);
     }
 
     // Commands page
@@ -38,6 +40,11 @@ public final class CommandSettings {
 
     public void setDefaultPush(boolean value) {
         store.setBoolean("commands.push.default", value);
+    }
+
+    @NotNull
+    public PushSettings getPushSettings() {
+        return pushSettings;
     }
 
     @NotNull
@@ -128,6 +135,12 @@ public final class CommandSettings {
         store.setBoolean("refresh.inBackground", value);
     }
 
+    // the Conflict Solver page (keys "conflictSolver.*")
+    @NotNull
+    public SettingsStore getConflictSolverSettings() {
+        return store;
+    }
+
     // Compare page
     @NotNull
     public CompareSettings getCompareSettings() {
@@ -149,6 +162,29 @@ public final class CommandSettings {
 
         public void setLevel(int level) {
             store.setInt("background.gc.level", level);
+        }
+    }
+
+    // whether a push may replace remote commits (see PushPreferences)
+    public static final class PushSettings {
+
+        private final SettingsStore store;
+
+        PushSettings(@NotNull SettingsStore store) {
+            this.store = store;
+        }
+
+        public boolean isAllowForcedPush() {
+            return store.getBoolean("commands.push.allowForced", false);
+        }
+
+        public void setAllowForcedPush(boolean value) {
+            store.setBoolean("commands.push.allowForced", value);
+        }
+
+        @NotNull
+        public PushPreferences toPreferences() {
+            return new PushPreferences(isAllowForcedPush());
         }
     }
 }

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.Nullable;
 
 public interface CommentMenuProvider extends CommentTextProvider {
 
-  @Nullable String getMenuLabel(@NotNull CommentEntry comment);
+  @Nullable String getMenuLabel(@NotNull CommentNode comment);
 
   @Nullable ActionBase createMenuItem(@NotNull String label,
-                                @NotNull CommentEntry comment,
-                                @NotNull TreeItem commit,
+                                @NotNull CommentNode comment,
+                                @NotNull GraphNode2 commit,
                                 @NotNull SelectionModel model);
 }

@@ -29,7 +29,7 @@ final class CommentNavigator extends FilterModelAction<ChangeFilterModel> implem
 	}
 
 	@Override
-	protected void selectNextComment(@NotNull final ChangeFilterModel filterModel) {
+	protected void run(@NotNull final ChangeFilterModel filterModel) {
 		final CommentView commentView = model.getDisplay().getCommentView();
 		final CommentList comments = commentView.getCurrentComment();
 		if (comments == null) {

@@ -7,6 +7,12 @@ import org.jetbrains.annotations.Nullable;
 
 /** The refs of a repository as the Log reads them: names, targets, HEAD and the tracking configuration. */
 public interface CommitGraph2 {
+    /** Reads the refs of the repository now. */
+    @NotNull
+    static CommitGraph2 create(@NotNull RepoConfig repo) {
+        return new RefGraph(repo);
+    }
+
     /** All ref names ({@link BranchName}): local and remote branches, tags and other refs. */
     @NotNull
     Set getBranches();
@@ -56,4 +62,8 @@ public interface CommitGraph2 {
 
     @NotNull
     RefRange getRefRange();
+
+    /** The message of the annotated tag, null for a lightweight one. */
+    @Nullable
+    String getTagMessage(@NotNull BranchName tag);
 }

@@ -52,6 +52,13 @@ class CommitInfo {
         return delegate.getUpstream();
     }
 
+    /** When the commit was made (its committer's date). */
+    @Nullable
+    public java.util.Date getDate() {
+        Credentials2 committer = delegate.getUpstream();
+        return committer != null ? committer.getDate() : null;
+    }
+
     @NotNull
     public String getBody() {
         return delegate.getBody();

@@ -15,7 +15,7 @@ class CommitMatchVisitor implements CommitVisitor {
 
     @Override
     public void visit(CommitEntry entry) {
-        matched[0] |= matcher.test(entry.getNode().getCommit());
+        matched[0] |= matcher.test(entry.getCommit());
     }
 
     @Override

@@ -39,6 +39,17 @@ public final class CommitNet {
         return enabled;
     }
 
+    /** Something that loads this net from {@code source}, with the extra commits of {@code sources}. */
+    @NotNull
+    public CommitNetProvider provide(@NotNull NodeSource source, @NotNull LogSources sources) {
+        return new CommitNetProvider(this, source, sources);
+    }
+
+    /** How many commits the net holds (0 before it was loaded). */
+    public synchronized int getCount() {
+        return snapshot != null ? snapshot.getSize() : 0;
+    }
+
     /** Runs {@code reader} on the net as it was last loaded. */
     public synchronized <T> T withView(@NotNull Function<CommitNetView, T> reader) {
         if (snapshot == null) {

@@ -30,7 +30,7 @@ final class CommitOperation extends ForEachRepoOperation {
     log.info("Commit " + ref + " (amend=" + this.amend + ";enforceSimple=" + this.enforceSimple + ";signOff=" + this.signOff + ";noVerify=" + this.noVerify + ")");
     ProgressMonitor3 monitor = command.getMonitor();
     if (this.stageFirst) {
-      env.getStaging().stageAll(monitor);
+      env.getIndexCommand().addChanges(monitor, false);
     }
 
     try {

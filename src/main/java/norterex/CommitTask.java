@@ -59,16 +59,16 @@ class CommitTask implements ClientTask {
   @Nullable
   private Integer countFilesToCommit(RepoContext4 env) throws GitException2 {
     boolean initialCommit = env.getRepoConfig().getHeadCommit() == null;
-    boolean nothingStaged = initialCommit ? env.getIndex().list(false).isEmpty() : env.getWorkingTree().hasStatus(IgnoreSubmodules.DIRTY);
+    boolean nothingStaged = initialCommit ? env.getStatusCommand().getStatus(false, true, CancelFlag.NONE).isEmpty() : env.getStatusCommand().isIndexClean(IgnoreSubmodules.DIRTY);
     if (!nothingStaged) {
       return null;
     } else {
       Set involvedFiles = new HashSet<>();
       if (!initialCommit) {
-        involvedFiles.addAll(env.getWorkingTree().listFiles(false, IgnoreSubmodules.DIRTY));
+        involvedFiles.addAll(env.getStatusCommand().getModifiedPaths(false, IgnoreSubmodules.DIRTY));
       }
 
-      involvedFiles.addAll(env.getIndex().listAll());
+      involvedFiles.addAll(env.getStatusCommand().getUntrackedFiles());
       return involvedFiles.size();
     }
   }
@@ -101,7 +101,7 @@ class CommitTask implements ClientTask {
   }
 
   private void runCommit(boolean stageFirst, UserConfig scope, UiContext uiContext) {
-    Runnable performCommit = () -> this.owner.commitRunner.submit(new CommitOperation(this.repository, this.commitOptions, stageFirst, this.amend, this.enforceSimple, this.signOff, this.noVerify, this.onSuccess), new ActionLabel("Commit"));
+    Runnable performCommit = () -> this.owner.commitRunner.run(new CommitOperation(this.repository, this.commitOptions, stageFirst, this.amend, this.enforceSimple, this.signOff, this.noVerify, this.onSuccess), new ActionLabel("Commit"));
     this.owner.checkUserConfig(scope, uiContext, performCommit);
   }
 

@@ -22,7 +22,7 @@ final class CompareFilesAction extends FileActionBase {
         if (selection == null) {
             failNull(1);
         }
-        if (this.exclusions.canHandle(selection.getContext().getRoot())) {
+        if (this.exclusions.canHandle(selection.getFocusedItem(false))) {
             return true;
         } else {
             return this.collectFiles(selection).size() > 0;
@@ -33,7 +33,7 @@ final class CompareFilesAction extends FileActionBase {
         if (selection == null) {
             failNull(2);
         }
-        if (this.exclusions.handle(selection.getContext().getRoot())) {
+        if (this.exclusions.handle(selection.getFocusedItem(false))) {
             return;
         }
         List files = this.collectFiles(selection);

@@ -1,9 +1,14 @@
 package norterex;
 
+import java.util.Comparator;
+
 import org.jetbrains.annotations.Nullable;
 
 /** Comparisons for comparators; null sorts first. */
 public final class ComparisonUtil {
+    /** Texts (names, paths) in the order people expect: case-insensitively, ties broken by case. */
+    public static final Comparator<String> COMPARATOR = String.CASE_INSENSITIVE_ORDER.thenComparing(Comparator.naturalOrder());
+
     private ComparisonUtil() {
     }
 

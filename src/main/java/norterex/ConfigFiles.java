@@ -78,6 +78,29 @@ public final class ConfigFiles implements AutoCloseable {
         }
     }
 
+    /** The commits checked out in the linked worktrees of the repository (their HEADs). */
+    @NotNull
+    public static Set collectFiles(@NotNull RepoSource source) throws GitException2 {
+        Set<CommitId> heads = new LinkedHashSet<>();
+        Path worktrees = source.getCommonDir().resolve("worktrees");
+        if (!Files.isDirectory(worktrees)) {
+            return heads;
+        }
+        try (Repository repository = new org.eclipse.jgit.storage.file.FileRepositoryBuilder().setGitDir(source.getCommonDir().toFile()).build();
+             java.util.stream.Stream<Path> dirs = Files.list(worktrees)) {
+            for (Path head : (Iterable<Path>) dirs.map(dir -> dir.resolve("HEAD")).filter(Files::isRegularFile)::iterator) {
+                String target = new String(Files.readAllBytes(head), StandardCharsets.UTF_8).trim();
+                ObjectId id = target.startsWith("ref: ") ? repository.resolve(target.substring(5)) : ObjectId.isId(target) ? ObjectId.fromString(target) : null;
+                if (id != null) {
+                    heads.add(new CommitId(id.getName()));
+                }
+            }
+        } catch (IOException e) {
+            throw new GitException2("Can't read the worktrees of " + source.getRoot() + ": " + e.getMessage(), e);
+        }
+        return heads;
+    }
+
     /** The directory shared by all worktrees of {@code gitDir} (its "commondir" file), else {@code gitDir} itself. */
     @NotNull
     public static Path getCommonDir(@NotNull Path gitDir) {
@@ -137,6 +160,26 @@ public final class ConfigFiles implements AutoCloseable {
             // no readable reflog: no entries
         }
         return entries;
+    }
+
+    /** The commits {@code ref} has pointed to, as its reflog remembers them (newest first); none without a reflog. */
+    @NotNull
+    public static List<CommitId> commitsOf(@NotNull BranchName ref, @NotNull ConfigFiles refs) {
+        List<CommitId> commits = new ArrayList<>();
+        try {
+            ReflogReader reader = refs.getRepository().getRefDatabase().getReflogReader(ref.getFullName());
+            if (reader != null) {
+                for (ReflogEntry entry : reader.getReverseEntries()) {
+                    if (!entry.getNewId().equals(ObjectId.zeroId()) && !commits.contains(IdConverter.toCommitId(entry.getNewId()))) {
+                        commits.add(IdConverter.toCommitId(entry.getNewId()));
+                    }
+                }
+            }
+        }
+        catch (IOException e) {
+            // no reflog to read: no fork point candidates
+        }
+        return commits;
     }
 
     /** Whether the repository has replace refs (git replace), which change what commits look like. */

@@ -37,6 +37,17 @@ public final class ConfigStore2 extends ReadableConfig {
         load();
     }
 
+    /** Sets {@code key} ("section.name" or "section.subsection.name"; a bare name is one of the program's own "norterex" settings). */
+    public void setValue(@NotNull String key, @NotNull String value) {
+        int first = key.indexOf('.');
+        int last = key.lastIndexOf('.');
+        if (first < 0) {
+            setString("norterex", null, key, value);
+        } else {
+            setString(key.substring(0, first), first < last ? key.substring(first + 1, last) : null, key.substring(last + 1), value);
+        }
+    }
+
     public void save() {
         try {
             store.save();

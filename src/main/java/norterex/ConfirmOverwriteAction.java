@@ -11,7 +11,7 @@ class ConfirmOverwriteAction extends ConfirmCallback {
   @Override
   public void onConfirm() {
     action.dialog.confirmed = action.saveBefore;
-    action.dialog.targetPath = action.dialog.fileChooser.getSelectedPath();
+    action.dialog.targetPath = action.dialog.fileChooser.getPath();
     action.dialog.close(2);
   }
 }

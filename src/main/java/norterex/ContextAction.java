@@ -43,6 +43,12 @@ public abstract class ContextAction extends ActionBase {
         return context;
     }
 
+    /** The selected entries of the view the action belongs to. */
+    @NotNull
+    public final Selection getSelection() {
+        return context.getSelection();
+    }
+
     /** The selection changed: the action is enabled again according to it. */
     public void contextChanged() {
         boolean hasItem = context.getItem(true) != null;

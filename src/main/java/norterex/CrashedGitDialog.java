@@ -10,7 +10,7 @@ class CrashedGitDialog extends BaseDialog {
   final AppWindows owner;
   final Path path;
 
-  CrashedGitDialog ( final AppWindows owner, final String title, final String message, final String id, final DialogButtons buttons, final DialogIcon icon, final boolean isWarning, final DialogLayout layout, final Path path ) {
+  CrashedGitDialog ( final AppWindows owner, final String title, final String message, final String id, final DialogButtons buttons, final DialogImage icon, final boolean isWarning, final DialogLayout layout, final Path path ) {
 
     super ( title, message, id, buttons, icon, isWarning, layout );
 

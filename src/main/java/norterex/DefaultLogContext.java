@@ -27,7 +27,7 @@ class DefaultLogContext implements LogContext {
     GitFlowContext view;
     LogGraph state;
     @Nullable
-    RankProvider tracker;
+    LogData tracker;
     @Nullable
     BranchTrackingState refTracker;
     @NotNull
@@ -147,7 +147,7 @@ class DefaultLogContext implements LogContext {
 
     @Override
     @Nullable
-    public synchronized RankProvider getNodeFilter() {
+    public synchronized LogData getNodeFilter() {
         return this.tracker;
     }
 

@@ -32,7 +32,7 @@ public abstract class DelayedUpdateQueue implements TaskQueue {
 			LineContents lineContents,
 			LineSeparatorInfo lineSeparatorInfo) {
 
-		ImageLoader.ensureEventThread();
+		ImageLoader.checkThread();
 		PendingTask task = new ApplyLinesTask(contentsKey, blockList, lineContents, lineSeparatorInfo, this.environmentFactory, this.contextFactory);
 		this.putTask(contentsKey.getPath(), task, this.leftTasks);
 	}
@@ -43,7 +43,7 @@ public abstract class DelayedUpdateQueue implements TaskQueue {
 			LineContents lineContents,
 			LineSeparatorInfo lineSeparatorInfo) {
 
-		ImageLoader.ensureEventThread();
+		ImageLoader.checkThread();
 		PendingTask task = new RevertLinesTask(contentsKey, blockList, lineContents, lineSeparatorInfo, this.environmentFactory, this.contextFactory);
 		this.putTask(contentsKey.getPath(), task, this.rightTasks);
 	}
@@ -51,7 +51,7 @@ public abstract class DelayedUpdateQueue implements TaskQueue {
 	private void putTask (Path contentsKey, PendingTask task, Map taskMap) {
 		taskMap.put(contentsKey, task);
 		// only the most recent task for a path is submitted after the delay
-		ImageLoader.schedule(500, () -> {
+		ImageLoader.timerExec(500, () -> {
 			if (task == taskMap.get(contentsKey)) {
 				taskMap.remove(contentsKey);
 				DelayedUpdateQueue.this.taskQueue.submit(new ScheduledTask(task, CommandResult.DEFAULT, TaskOptions.DEFAULT, DelayedUpdateQueue.this.callbacks));

@@ -36,7 +36,7 @@ public final class DeleteBranchOperation extends SingleRepoOperation {
             helper.removeBranch(branch, monitor);
          } else {
             RemoteName remote = branch.getRemoteName();
-            CommandRunner.run(context.getRemoteCommands().push(remote, branch.getRefSpec(), monitor, iterator), command, true);
+            PushOutcome.check(context.getRemoteCommands().push(remote, branch.getRefSpec(), monitor, iterator), command, true);
          }
       }
 

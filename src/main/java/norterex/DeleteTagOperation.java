@@ -55,7 +55,7 @@ public final class DeleteTagOperation extends SingleRepoOperation {
 
                try {
                   List details = Collections.singletonList(RefSpec.create("", BranchName.of(tagName).getFullName(), false));
-                  CommandRunner.run(context.getRemoteCommands().push(info, details, PushMode.off, false, false, null, command.getMonitor(), result), command, true);
+                  PushOutcome.check(context.getRemoteCommands().push(info, details, PushMode.off, false, false, null, command.getMonitor(), result), command, true);
                } catch (GitException2 e) {
                   command.addWarning("Failed to delete tag \'" + tagName + "\' from remote \'" + info.getRemoteName() + "\'");
                }

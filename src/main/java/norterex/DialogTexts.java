@@ -27,4 +27,10 @@ public final class DialogTexts {
     public static String getMergeButtonText() {
         return "Merge";
     }
+
+    /** The image of dialogs about the hosting provider named by {@code terms}. */
+    @NotNull
+    public static org.eclipse.swt.graphics.Image getImage(@NotNull RepositoryFormat terms) {
+        return HostingImages.forTerms(terms);
+    }
 }

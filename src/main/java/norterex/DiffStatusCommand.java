@@ -129,7 +129,7 @@ public class DiffStatusCommand extends PathspecCommand {
         execute("diff", args, OutputLoggingMonitor.wrap(ProgressMonitor3.DEFAULT), CancelFlag.NONE);
     }
 
-    private List getUntrackedFiles() throws GitException2 {
+    List getUntrackedFiles() throws GitException2 {
         List args = new ArrayList();
         args.add("--others");
         args.add("--exclude-standard");

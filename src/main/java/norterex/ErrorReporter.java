@@ -89,6 +89,21 @@ public final class ErrorReporter {
         ImageLoader.asyncExec(() -> factory.create(parent, details, new UiContext(parent)).open());
     }
 
+    /** Logs the failure of a git operation and shows it to the user. */
+    @NotNull
+    public static SgErrorMessage report(@NotNull Exception e, boolean dangerous, @Nullable UiContext ui) {
+        return report(e, null, dangerous, ui);
+    }
+
+    /** Logs the failure of a git operation and shows it, under {@code title} (what was being done), to the user. */
+    @NotNull
+    public static SgErrorMessage report(@NotNull Exception e, @Nullable String title, boolean dangerous, @Nullable UiContext ui) {
+        INSTANCE.logError(title != null ? title + ": " : null, e);
+        String details = e instanceof GitException2 ? ((GitException2) e).getDetails() : null;
+        MessageBox.showError("sgGitError", title != null ? title : "Error", String.valueOf(e.getMessage()), details, dangerous, ui); //NON-NLS
+        return new SgErrorMessage(0);
+    }
+
     @NotNull
     private static String toDetails(@NotNull Throwable t) {
         final StringWriter writer = new StringWriter();

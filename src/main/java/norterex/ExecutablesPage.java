@@ -42,10 +42,12 @@ public final class ExecutablesPage implements PreferencesPage {
     @NotNull
     public Control createPanel(@NotNull Composite parent) {
         Composite panel = LayoutUtil.createComposite(parent);
-        options.createControls("executables.git", uiContext, event -> {
+        FileChooserBinder layout = FileChooserBinder.create(panel);
+        layout.addFillColumn();
+        layout.add(options.createControls("executables.git", uiContext, event -> {
             List<String> found = findCommonLocations();
             options.applyGitPaths(found.isEmpty() ? null : Paths.get(found.get(0)), found);
-        }, panel);
+        }, panel), layout.addRow(), 0);
         return panel;
     }
 

@@ -18,7 +18,7 @@ class ExtraRefRowFilter extends SelectionBase<LogContext> {
 	}
 
 	@Override
-	public CommitSelection buildRefs(final LogContext context) {
+	public CommitSelection resolve(final LogContext context) {
 		CommitSelection selection = refBuilder.buildRefs(context);
 		if (this.extraRef != null) {
 			selection = new CommitSelection(CollectionUtil.concat(new Collection[]{selection.getCommits(), Collections.singleton(this.extraRef)}), selection.getRefs());

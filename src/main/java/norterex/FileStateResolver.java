@@ -48,7 +48,7 @@ final class FileStateResolver implements StateSource {
       final ContentsSource rightFactory;
       if (ResetMode.resetsWorkTree(resetMode)) {
          ConfirmActionPair<ContentsSource, Boolean> p = FileStateLookup.lookup(
-            CommitLookup.find(filteredContentAccess.getRepository().getPath(), fileId),
+            FileStateLookup.find(filteredContentAccess.getRepository().getPath(), fileId),
             filteredContentAccess,
             fileId,
             format

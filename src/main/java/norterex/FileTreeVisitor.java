@@ -50,7 +50,7 @@ class FileTreeVisitor implements FileVisitor {
   }
 
   @Override
-  public FileVisitResult visitFile(Object file, BasicFileAttributes attrs) {
+  public FileVisitResult visitFile(Object file, BasicFileAttributes attrs) throws IOException {
     return visitFileEntry((Path) file, attrs);
   }
 
@@ -76,7 +76,7 @@ class FileTreeVisitor implements FileVisitor {
     }
   }
 
-  public FileVisitResult visitFileEntry(Path file, BasicFileAttributes attrs) {
+  public FileVisitResult visitFileEntry(Path file, BasicFileAttributes attrs) throws IOException {
     recordPath(file, attrs);
     return FileVisitResult.CONTINUE;
   }
@@ -112,7 +112,7 @@ class FileTreeVisitor implements FileVisitor {
     return FileVisitResult.CONTINUE;
   }
 
-  private void recordPath(Path path, BasicFileAttributes attrs) {
+  private void recordPath(Path path, BasicFileAttributes attrs) throws IOException {
     Range key = null;
     try {
       key = FileLocator.locate(root, path);

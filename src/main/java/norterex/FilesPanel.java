@@ -1,6 +1,7 @@
 package norterex;
 
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -15,5 +16,14 @@ public final class FilesPanel {
         this.rows = rows;
         this.columns = columns;
         this.strip = strip;
+    }
+
+    /** The icon in {@code row} and {@code column} of the strip. */
+    @NotNull
+    public Icon getIcon(int row, int column) {
+        Rectangle size = strip.getBounds();
+        int width = size.width / columns;
+        int height = size.height / rows;
+        return new Icon(strip, new Rectangle(column * width, row * height, width, height));
     }
 }

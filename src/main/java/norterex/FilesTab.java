@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 final class FilesTab extends ViewTab {
     private final SharedState sharedState = SharedState.create();
     private final ChangeModel fileTreeContext;
-    private final FileListeners iconCache;
+    private final FileColumnFactory iconCache;
     private final com.miratra.norterex.RepoServices repository;
     private final CommitSource userSettings;
     private final DiffViewPane fileStatusProvider;
@@ -26,7 +26,7 @@ final class FilesTab extends ViewTab {
     private FileSelection selection;
     private GitFilesSplitPanel fileListModel;
 
-    public FilesTab(final ChangeModel fileTreeContext, final FileListeners iconCache, final com.miratra.norterex.RepoServices repository, final CommitSource userSettings, final TabHost window, final DiffViewPane fileStatusProvider) {
+    public FilesTab(final ChangeModel fileTreeContext, final FileColumnFactory iconCache, final com.miratra.norterex.RepoServices repository, final CommitSource userSettings, final TabHost window, final DiffViewPane fileStatusProvider) {
         super("files", "Files", window);
 
         this.fileTreeContext = fileTreeContext;
@@ -57,7 +57,7 @@ final class FilesTab extends ViewTab {
 
         treeView = (TreeView) toolbarBuilder.add(new TreeView());
 
-        fileListModel = new GitFilesSplitPanel(iconCache, fileStatusProvider, userSettings, repository.getDiffSource(), toolbarBuilder.build());
+        fileListModel = new GitFilesSplitPanel(iconCache, fileStatusProvider, userSettings, getWindow(), toolbarBuilder.build());
         fileTreeContext.setFilesPanel(fileListModel);
 
         return toolbarBuilder.getControl();

@@ -10,6 +10,8 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class ForEachRepoOperation implements AbortStep {
 
+   protected static final Logger log = LoggerFactory.getLogger("norterex.operations");
+
    private final Set repositories;
    private final boolean continueOnError;
 

@@ -50,7 +50,7 @@ public final class GerritPushPlugin extends AbstractAbortAction {
         if (context == null) {
             return null;
         } else {
-            Revision it = selection.getRevision();
+            RevisionRef it = selection.getRef();
             BranchName branch = it != null ? it.getBranch() :
                     context.getHeadBranch();
             if (branch != null && branch.isRemote()) {
@@ -84,7 +84,7 @@ public final class GerritPushPlugin extends AbstractAbortAction {
                     return (param) -> {
                         GerritPushDialog dialog = new GerritPushDialog(branch != null ? branch : name,
                                 remote, environment.getStore(), uiContext);
-                        dialog.setTask(new GerritPushTask(this, dialog, name, selected, remote, uiContext));
+                        dialog.show(new GerritPushTask(this, dialog, name, selected, remote, uiContext));
                     };
                 });
                 return true;

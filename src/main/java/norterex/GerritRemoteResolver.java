@@ -63,7 +63,7 @@ public class GerritRemoteResolver {
 
         if (result.isEmpty()) {
             for (RefInfo remote : (List<RefInfo>) remotes) {
-                String urlText = remote.getUrl().getAddress(false);
+                String urlText = remote.getAddress().getAddress(false);
                 if (urlText != null && urlText.endsWith(":29418")) {
                     log.info("Gerrit remote \'" + remote.getName() +
                             "\' detected by port.");
@@ -93,9 +93,8 @@ public class GerritRemoteResolver {
         if (remotes.size() == 1) {
             return (RefInfo) remotes.get(0);
         } else {
-            RefTarget trackingRefInfo = remoteSource.findRef(ref);
-            RefInfo candidate = trackingRefInfo instanceof TrackingRef ?
-                    ((TrackingRef) trackingRefInfo).getRemote() : null;
+            RemoteName remoteName = ref.getRemoteName();
+            RefInfo candidate = remoteName != null ? remoteSource.getRefInfo(remoteName) : null;
             Set remotesWithMatchingHosts = new HashSet();
             Set uniquePublicRemotes = new HashSet();
 

@@ -218,7 +218,7 @@ public final class GitFilesSplitPanel implements FilesView {
 		}
 	}
 
-	private void setSplitVertical(final boolean newSplitVertical) {
+	void setSplitVertical(final boolean newSplitVertical) {
 		splitVertical = newSplitVertical;
 		setSeparateWtIndex(newSplitVertical, viewSettings);
 

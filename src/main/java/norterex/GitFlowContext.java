@@ -26,6 +26,22 @@ public class GitFlowContext extends RepoKey {
     @Nullable
     private final String commitTemplate;
     private final boolean conflicts;
+    @NotNull
+    private RepoRefs refs = RepoRefs.empty();
+    @Nullable
+    private RebaseState rebaseState;
+    @NotNull
+    private RebaseStatus rebaseStatus = new RebaseStatus(false, null, null);
+    @NotNull
+    private CommitOptions mergeInfo = new CommitOptions();
+    @Nullable
+    private WorktreeState worktreeState;
+    @Nullable
+    private GerritRemoteResolver gerritResolver;
+    @NotNull
+    private RemoteHead remoteHead = new RemoteHead(null, null);
+    @NotNull
+    private RepoStatistics statistics = new RepoStatistics(0);
 
     protected GitFlowContext(@NotNull Path root, @NotNull RepoState state, @NotNull RepositoryStateType stateType, @Nullable CommitId headCommit, @Nullable BranchName headBranch,
                              @NotNull ReadableConfig config, @Nullable String commitTemplate, boolean conflicts) {
@@ -54,8 +70,20 @@ public class GitFlowContext extends RepoKey {
             }
         }
         ConfigStore2 config = repo.getConfig();
-        return new GitFlowContext(root, state, toStateType(repository.getRepositoryState()), repo.getHeadCommit(), repo.getCurrentBranch(), config,
+        GitFlowContext context = new GitFlowContext(root, state, toStateType(repository.getRepositoryState()), repo.getHeadCommit(), repo.getCurrentBranch(), config,
                 readCommitTemplate(repo.getGitDir(), config), conflicts);
+        long refsStart = System.currentTimeMillis();
+        context.refs = RepoRefs.load(repo);
+        context.statistics = new RepoStatistics(System.currentTimeMillis() - refsStart);
+        context.gerritResolver = GerritRemoteResolver.detect(repo, context.refs);
+        context.rebaseState = context.stateType == RepositoryStateType.REBASING ? RebaseState.read(repo.getGitDir()) : null;
+        context.rebaseStatus = RebaseStatus.read(repo.getGitDir());
+        context.mergeInfo = new CommitOptions(context.stateType != RepositoryStateType.NONE ? readFile(repo.getGitDir().resolve("MERGE_MSG")) : null);
+        context.mergeInfo.setRepositoryState(context.stateType);
+        context.worktreeState = WorktreeState.forRepository(repo);
+        String tracking = context.headBranch != null ? new org.eclipse.jgit.lib.BranchConfig(repository.getConfig(), context.headBranch.getName()).getTrackingBranch() : null;
+        context.remoteHead = new RemoteHead(tracking != null ? repo.resolveCommit(new BranchName(tracking)) : null, context.headCommit);
+        return context;
     }
 
     /**
@@ -149,6 +177,11 @@ public class GitFlowContext extends RepoKey {
         return state;
     }
 
+    /** Whether the interrupted clone can be restarted: it is still cloning and knows the remote it clones from ("origin"). */
+    public boolean isCloneRestartable() {
+        return state == RepoState.CLONING && config.getString("remote", "origin", "url") != null;
+    }
+
     /** The operation (merge, rebase, ...) the repository is in the middle of. */
     @NotNull
     public RepositoryStateType getStateType() {
@@ -181,9 +214,84 @@ public class GitFlowContext extends RepoKey {
         return GitFlowConfig.fromReadableConfig(config);
     }
 
+    /** The SVN remote (svn-remote.&lt;id&gt;) of a git-svn clone; null for a plain Git repository. */
+    @Nullable
+    public RemoteConfig getRemoteConfig() {
+        for (String id : config.getSubsections("svn-remote")) {
+            String url = config.getString("svn-remote", id, "url");
+            if (url != null) {
+                return new RemoteConfig(new SvnLocation(id), url, true);
+            }
+        }
+        return null;
+    }
+
+    /** Whether Git-Flow is set up for the repository. */
+    public boolean isActive() {
+        return getGitFlowConfig() != null;
+    }
+
     @Nullable
     public String getCommitTemplate() {
         return commitTemplate;
+    }
+
+    /** The Gerrit remotes of the repository (it has Gerrit's commit-msg hook), null when it is no Gerrit clone. */
+    @Nullable
+    public GerritRemoteResolver getGerritResolver() {
+        return gerritResolver;
+    }
+
+    /** How long reading the snapshot took. */
+    @NotNull
+    public RepoStatistics getStatistics() {
+        return statistics;
+    }
+
+    /** The refs and remotes as read with the snapshot. */
+    @NotNull
+    public RepoRefs getRefs() {
+        return refs;
+    }
+
+    /** The rebase the repository is in the middle of, null when not rebasing (or not stopped at a commit). */
+    @Nullable
+    public RebaseState getRebaseState() {
+        return rebaseState;
+    }
+
+    /** Whether a rebase is in progress, and the commit and kind of step it stopped at. */
+    @NotNull
+    public RebaseStatus getRebaseStatus() {
+        return rebaseStatus;
+    }
+
+    /** The state of a merge, cherry-pick or revert in progress, with the message git prepared for it (MERGE_MSG). */
+    @NotNull
+    public CommitOptions getMergeInfo() {
+        return mergeInfo;
+    }
+
+    /** Whether a forced push replaces revisions of an SVN repository (a git-svn clone) rather than commits of a Git remote. */
+    public boolean isRemoteOverwrite() {
+        return !config.getSubsections("svn-remote").isEmpty();
+    }
+
+    /** The linked worktrees of the repository; null when it has none (or they can't be read). */
+    @Nullable
+    public WorktreeState getWorktreeState() {
+        return worktreeState;
+    }
+
+    /** The tip of the branch HEAD's branch tracks (null when it tracks none) and HEAD's commit. */
+    @NotNull
+    public RemoteHead getRemoteHead() {
+        return remoteHead;
+    }
+
+    /** Whether the repository has a working tree (is not bare). */
+    public boolean getWorkingTree() {
+        return state != RepoState.IDLE;
     }
 
     /** Whether the index has unmerged (conflicting) entries. */

@@ -22,8 +22,8 @@ class GitFlowRankProvider extends DelegatingRankProvider<GraphNode2> {
 
     static {
         final String organised = new BranchOrderOption().getValue();
-        final List expected = StringUtils.tokenize("develop,feature,release,master,hotfix,support", ", ", false);
-        final List tokens = StringUtils.tokenize(organised, ", ", false);
+        final List expected = StringUtils.split("develop,feature,release,master,hotfix,support", ", ", false);
+        final List tokens = StringUtils.split(organised, ", ", false);
         if (!new HashSet(tokens).equals(new HashSet(expected))) {
             LOG.warn("Invalid custom log priorities '" + organised +
                             "', because not exactly following set of tokens has been used 'develop,feature,release,master,hotfix,support'");
@@ -63,27 +63,27 @@ class GitFlowRankProvider extends DelegatingRankProvider<GraphNode2> {
 
         for (final BranchHead branchHead : (List<BranchHead>) branches) {
             final BranchName local = branchHead.getBranchName();
-            if (categories.isDevelop(local, true)) {
+            if (categories.matchesDevelop(local, true)) {
                 result = Math.min(DEVELOP_RANK, result);
                 continue;
             }
-            if (categories.isFeature(local)) {
+            if (categories.isFeatureBranch(local)) {
                 result = Math.min(FEATURE_RANK, result);
                 continue;
             }
-            if (categories.isRelease(local)) {
+            if (categories.isReleaseBranch(local)) {
                 result = Math.min(RELEASE_RANK, result);
                 continue;
             }
-            if (categories.isMaster(local, true)) {
+            if (categories.matchesMaster(local, true)) {
                 result = Math.min(MASTER_RANK, result);
                 continue;
             }
-            if (categories.isHotfix(local)) {
+            if (categories.isHotfixBranch(local)) {
                 result = Math.min(HOTFIX_RANK, result);
                 continue;
             }
-            if (categories.isSupport(local)) {
+            if (categories.isSupportBranch(local)) {
                 result = Math.min(SUPPORT_RANK, result);
                 continue;
             }

@@ -58,7 +58,7 @@ public class GitHubAuthenticator {
     JsonUtil.configure(connection, configuration, tokenUrl, new BoolFlag(), new BoolFlag());
     String clientId = credentials.getClientId();
     String clientSecret = credentials.getClientSecret();
-    connection.setRequestProperty("Authorization", "Basic " + StringUtils.base64(ProcessUtils.encode((clientId + ":" + clientSecret).getBytes(StandardCharsets.UTF_8))).replace("\n", ""));
+    connection.setRequestProperty("Authorization", "Basic " + StringUtils.asString(ProcessUtils.encode((clientId + ":" + clientSecret).getBytes(StandardCharsets.UTF_8))).replace("\n", ""));
     connection.setDoInput(true);
     connection.setDoOutput(true);
     connection.setRequestMethod("POST");
@@ -104,7 +104,7 @@ public class GitHubAuthenticator {
     GithubRestClient client = new GithubRestClient(configuration, this.transport, this.proxy, this.timeouts);
     String url = UrlBuilder.of(this.config.getUrl(), Range.of("authorizations")).toString();
     JSONObject response = (JSONObject) client.post(url, JSONObject.class, request);
-    String token = StringUtils.nullIfEmpty((String) RestClient.getOptional(response, "token", String.class));
+    String token = StringUtils.emptyToNull((String) RestClient.getOptional(response, "token", String.class));
     if (token == null) {
       throw new IOException("Could not request new API token from GitHub. Try to fix by getting rid of all NorteRex API tokens directly at github.com.");
     } else {

@@ -12,6 +12,7 @@ public final class GitImages extends AbstractImageProvider
 	private static Image submodulesImage;
 	private static Image workingTreeImage;
 	private static Image logGraphImage;
+	private static Image pushImage;
 
 
 	// Global operations
@@ -21,6 +22,7 @@ public final class GitImages extends AbstractImageProvider
 		submodulesImage = loadImage( "submodules" );
 		workingTreeImage = loadImage( "working-tree" );
 		logGraphImage = loadImage( "log-graph" );
+		pushImage = loadImage( "push" );
 	}
 
 
@@ -41,6 +43,12 @@ public final class GitImages extends AbstractImageProvider
 	public static Image getLogGraphImage()
 	{
 		return logGraphImage;
+	}
+
+
+	public static Image getPushImage()
+	{
+		return pushImage;
 	}
 
 

@@ -37,22 +37,31 @@ public final class GitJobRunner implements AbortResultMarker {
 
     @Override
     public void run(@NotNull CommandProvider operation, @NotNull ActionLabel label) {
+        runOperation(operation, label, CancelFlag.NONE);
+    }
+
+    @Override
+    public void submit(@NotNull CommandProvider operation, @NotNull TaskInfo info) {
+        runOperation(operation, info, info.getCancelSource());
+    }
+
+    private void runOperation(@NotNull CommandProvider operation, @NotNull CommandSpec label, @NotNull CancelFlag cancel) {
         enqueue(label.getName(), () -> {
             // the job's commands and their output go to the output view; its result dialog, if any, comes after the job
-            final CommandOutputTarget target = output != null ? output.startCommand(new CommandSpec(label.getName())) : null;
+            final CommandOutputTarget target = output != null ? output.startCommand(label) : null;
             if (target == null) {
-                return operation.perform(environments, new GitCommand2(ProgressMonitor3.DEFAULT), listener, CommandResult.NONE, CancelFlag.NONE);
+                return operation.perform(environments, new GitCommand2(ProgressMonitor3.DEFAULT), listener, CommandResult.NONE, cancel);
             }
             GitException2 failure = null;
             try {
-                return operation.perform(environments, new GitCommand2(target), listener, CommandResult.NONE, CancelFlag.NONE);
+                return operation.perform(environments, new GitCommand2(target), listener, CommandResult.NONE, cancel);
             }
             catch (GitException2 e) {
                 failure = e;
                 throw e;
             }
             finally {
-                final DeferredDialog dialog = target.finish(failure, false);
+                final DeferredDialog dialog = target.finish(failure, cancel.isCancelled());
                 if (dialog != null) {
                     AppServices.runOnUiThread(() -> dialog.show(uiContext));
                 }
@@ -115,7 +124,7 @@ public final class GitJobRunner implements AbortResultMarker {
         }
         catch (GitException2 e) {
             ErrorReporter.getInstance().log(pending.name() + " failed: " + e.getMessage() + (e.getDetail() != null ? "\n" + e.getDetail() : ""));
-            showFailure(e.getMessage(), e.getDetail());
+            ExceptionDialogs.showException(e, true, uiContext);
         }
         catch (RuntimeException e) {
             ErrorReporter.getInstance().logError(pending.name() + ": ", e);

@@ -19,7 +19,7 @@ class GitLabServerMergeJob extends AbstractMergeJob<MergeRequest> {
     final GitLabContext ctx = (GitLabContext)connection.getData();
 
     final MergeClient mergeClient = (MergeClient)ClientFactory.createClient(true, context, project, (Repository)ctx.getTarget().getRepository(), monitor);
-    final CommitId serverCommitId = MergeCommands.resolveCommit(this.commitId, repo.getGitRepository(), cancelFlag);
+    final CommitId serverCommitId = MergeCommands.resolveCommit(this.commitId, repo.getRepoConfig(), cancelFlag);
     mergeClient.acceptMergeRequest(ctx, serverCommitId, this.commitMessage);
   }
 }

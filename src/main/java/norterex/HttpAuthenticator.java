@@ -5,6 +5,7 @@ import java.net.PasswordAuthentication;
 
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Answers a proxy's authentication request with the proxy credentials of the {@link HttpContext}.
@@ -12,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public final class HttpAuthenticator extends Authenticator {
     private final HttpContext context;
 
-    public HttpAuthenticator(@NotNull HttpContext context, @NotNull Shell shell) {
+    public HttpAuthenticator(@NotNull HttpContext context, @Nullable Shell shell) {
         this.context = context;
     }
 

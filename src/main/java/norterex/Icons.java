@@ -17,6 +17,7 @@ public final class Icons
   private static FilesPanel filesWidget;
   private static Image successIcon;
   private static Image splashIcon;
+  public static Image PUSH;
 
   //
   // Loads images from the resource folder.
@@ -35,6 +36,7 @@ public final class Icons
     fileIcon = loadIcon("file");
     blameOriginIcon = loadIcon("perspective-blame-origin");
     compareIcon = loadIcon("perspective-compare");
+    PUSH = loadIcon("push");
   }
 
   public static Image getBackIcon()

@@ -9,6 +9,7 @@ import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -21,6 +22,9 @@ import org.jetbrains.annotations.Nullable;
  * and running code on the UI thread.
  */
 public final class ImageLoader {
+    @Nullable
+    private Font smallFont;
+
     private static final ImageLoader INSTANCE = new ImageLoader();
 
     private static final TextStyles STYLES = new TextStyles();
@@ -57,6 +61,16 @@ public final class ImageLoader {
     /** Runs later on the UI thread; the owner is the object the work is done for. */
     public static void asyncExec(@NotNull Runnable runnable, @Nullable Object owner) {
         asyncExec(runnable);
+    }
+
+    /** Sounds the system bell. */
+    public static void beep() {
+        Display.getDefault().beep();
+    }
+
+    /** Runs on the UI thread after the given milliseconds. */
+    public static void timerExec(int millis, @NotNull Runnable runnable) {
+        Display.getDefault().timerExec(millis, runnable);
     }
 
     public static void runLater(@NotNull Runnable runnable) {
@@ -123,6 +137,12 @@ public final class ImageLoader {
         return value;
     }
 
+    /** Disposes registered images and other resources together with the display. */
+    @NotNull
+    public static ResourceDisposer getDisposer() {
+        return ResourceDisposer.INSTANCE;
+    }
+
     /** The application as a whole: whether one of its windows is active, and its main window. */
     @NotNull
     public static ImageLoader getApplication() {
@@ -168,6 +188,24 @@ public final class ImageLoader {
     @Nullable
     public static TaskBar getTaskBar() {
         return Display.getDefault().getSystemTaskBar();
+    }
+
+    /** The smaller font of hints below options. */
+    @NotNull
+    public synchronized Font getSmallFont() {
+        if (smallFont == null || smallFont.isDisposed()) {
+            FontData[] data = Display.getDefault().getSystemFont().getFontData();
+            for (FontData d : data) {
+                d.setHeight(Math.max(1, d.getHeight() - 1));
+            }
+            smallFont = new Font(Display.getDefault(), data);
+        }
+        return smallFont;
+    }
+
+    @NotNull
+    public Font getHintFont() {
+        return getSmallFont();
     }
 
     /** The font of a certificate's subject and issuer fields. */

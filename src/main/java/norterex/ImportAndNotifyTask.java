@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Imports data for a hosting item and calls back.
  */
-final class ImportAndNotifyTask extends AbstractCommandTask {
+final class ImportAndNotifyTask extends BaseTask {
 
    private final HostingProvider importer;
    private final HostingItem item;
@@ -24,8 +24,8 @@ final class ImportAndNotifyTask extends AbstractCommandTask {
 
    @Override
    @Nullable
-   protected DeferredDialog execute(@NotNull final CommandResult result, @NotNull final CancelFlag cancel, @NotNull final UiContext context) throws GitException2 {
-      final DeferredDialog taskResult;
+   protected EdtTask run(@NotNull final CommandResult result, @NotNull final CancelFlag cancel, @NotNull final UiContext context) throws GitException2 {
+      final EdtTask taskResult;
       try {
          final ImportParams params = ImportParams.of(context);
          importer.run(item, params, context);

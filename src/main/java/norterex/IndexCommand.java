@@ -46,6 +46,11 @@ public class IndexCommand extends PathspecCommand {
     this.execute("update-index", args, monitor, (CancelFlag)null);
   }
 
+  /** Stages the changes of the tracked files (git add -u) and, unless {@code trackedOnly}, the untracked files too (git add -A). */
+  public void addChanges(ProgressMonitor3 monitor, boolean trackedOnly) throws GitException2 {
+    this.execute("add", Collections.singletonList(trackedOnly ? "--update" : "--all"), monitor);
+  }
+
   public void setAssumeUnchanged(List pathsets, boolean assume, ProgressMonitor3 monitor) throws GitException2 {
     this.runWithStdin("update-index", pathsets, Collections.singletonList(assume ? "--assume-unchanged" : "--no-assume-unchanged"), monitor);
   }

@@ -46,7 +46,7 @@ public class InfoSectionList implements InfoContent {
 	}
 
 	@NotNull
-	public List getSections() {
+	public List<InfoSection> getSections() {
 		return Collections.unmodifiableList( this.sections );
 	}
 }

@@ -14,9 +14,9 @@ public final class JiraPushMenuAction extends AbstractAbortAction
     private final Transport transport;
     private final ProgressFactory progressFactory;
 
-    public static ProgressTask createObjectProgress(String name,
+    public static ActionLabel createObjectProgress(String name,
                                                     String key,
-                                                    Environment environment,
+                                                    FlagStore environment,
                                                     boolean followsCheck) {
         ActionLabel label = new ActionLabel(name, "Compressing objects: ", "Writing objects: "); // NON-NLS
         label.setRules(OutputMessageRules.createForPush(key, environment, followsCheck));
@@ -47,12 +47,12 @@ public final class JiraPushMenuAction extends AbstractAbortAction
 
     @Override
     public void perform(@NotNull ActionEvent event) {
-        new PushExecution(this, event.getSelectedItems(), repoContext).run();
+        new PushExecution(this, event.getSelectedItems(), environment).run();
     }
 
     @Override
     public boolean isVisible(@NotNull ActionEvent event) {
-        if (event.getRepoState().getChangedFiles().size() > 0) {
+        if (event.getRepoState().getSubmodules().size() > 0) {
             return true;
         }
         RepoContext repoContext = event.getRepoContext();
@@ -80,13 +80,13 @@ public final class JiraPushMenuAction extends AbstractAbortAction
             return false;
         }
 
-        UiContext uiContext = repoContext.getBrowser();
-        if (!ensureSafe(selection, PushPreferences.group(), uiContext)) {
+        UiContext uiContext = environment.getBrowser();
+        if (!confirm(selection, PushPreferences.group(), uiContext)) {
             return true;
         }
 
-        PushOperation pushOperation = new PushOperation(pushContext.getRepoInfo(), repoContext,
-                new RepoTransport(repoContext, transport, progressFactory), pushContext.getOptions());
+        PushPlanOperation pushOperation = new PushPlanOperation(pushContext.getRepoInfo(), environment,
+                new RepoTransport(environment, transport, progressFactory), pushContext.getOptions());
 
         HashMap branchesBySource = new HashMap();
         for (Object o : selection) {

@@ -45,7 +45,7 @@ extends RefreshOperationBase {
             String string = throwable instanceof GitException2 ? ((GitException2)throwable).getDetails() : null;
             GitException2 gitException2 = new GitException2(wrappedException, string);
             if (this.progressDialogs != null) {
-                ImageLoader.post(() -> ErrorReporter.report(gitException2, "Refreshing", false, this.progressDialogs).whenDone(result -> {
+                ImageLoader.runLater(() -> ErrorReporter.report(gitException2, "Refreshing", false, this.progressDialogs).handle(result -> {
                     if (throwable instanceof StorageException && ((StorageException)throwable).isRecoverable()) {
                         this.executor.run(Requirement.EXECUTABLE, this.progressDialogs);
                     }

@@ -54,7 +54,7 @@ public abstract class LicenseListDialog extends OptionPage {
 		searchBox.setColumns(20);
 		searchBox.setText((String) textStore.get());
 		if (Platform.selectsAllOnOpen()) {
-			searchBox.getControl().selectAll();
+			searchBox.getWidget().selectAll();
 		}
 		searchBox.setFocus();
 

@@ -23,8 +23,8 @@ class LoadTask extends AbstractTask2 {
          return;
       }
 
-      graph_loader.applyLog(filter, owner.getSource(true), owner.state, TextSetter.NONE, cancel);
+      graph_loader.applyLog(filter, owner.getGraphOptions(true), owner.state, TextSetter.NONE, cancel);
       final Selection selection2 = selection;
-      ImageLoader.runWith(() -> owner.updateSelection(Selection.derive(selection2, owner.lockObject), false, false), owner.lockObject);
+      ImageLoader.asyncExec(() -> owner.updateSelection(Selection.derive(selection2, owner.lockObject), false, false), owner.lockObject);
    }
 }

@@ -21,16 +21,16 @@ final class LogCheckoutFileAction extends CompareBaseAction {
       this.clientFactory = clientFactory;
       this.dialogContext = dialogContext;
 
-      init();
+      update();
    }
 
    @Override
    protected boolean isEnabledFor(@NotNull SelectionModel model) {
-      return findChange(model) != null;
+      return getSelectedFile(model) != null;
    }
 
    @Override
-   protected void execute(@NotNull FileChange change, SelectionModel model) {
+   protected void openCompare(@NotNull FileChange change, SelectionModel model) {
       final ChangeKind changeTarget = change.getChangeKind();
       final boolean hasWorkTreeSide = changeTarget != ChangeKind.DELETED;
       final boolean hasRevisionSide = changeTarget != ChangeKind.ADDED && changeTarget != ChangeKind.UNCHANGED;

@@ -51,7 +51,7 @@ public interface LogContext extends ModelView {
     GitFlowConfig getSorting();
 
     @Nullable
-    RankProvider getNodeFilter();
+    LogData getNodeFilter();
 
     @Nullable
     BranchTrackingState getWorkingState();

@@ -74,7 +74,7 @@ final class LogFilesUpdater
     final RevisionSide revision = target.getRevision();
     if (side == Side2.WORKING_TREE && revision == null) {
       // We can immediately compute what the log has already loaded
-      final Commit commit = logSource.getSelectedCommit();
+      final Commit commit = logSource.getCurrentCommit();
       if (commit != null) {
         updateTimer.stop();
 

@@ -1,7 +1,9 @@
 package norterex;
 
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jetbrains.annotations.NotNull;
@@ -45,6 +47,18 @@ public final class LogGraph {
 
     public int getNodeCount() {
         return nodes.size();
+    }
+
+    /** The refs ({@link BranchName}) on the rows. */
+    @NotNull
+    public Set getRefs() {
+        Set refs = new LinkedHashSet();
+        for (Object node : nodes) {
+            for (Object head : ((GraphNode2) node).getBranches()) {
+                refs.add(((BranchHead) head).getBranchName());
+            }
+        }
+        return refs;
     }
 
     /** When the graph was built (milliseconds since the epoch); later graphs have greater values. */

@@ -3,6 +3,7 @@ package norterex;
 import com.miratra.core.prop.QPropDescB;
 import com.miratra.core.prop.QPropDescI;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Map;
@@ -106,7 +107,7 @@ public final class LogGraphLoader implements LogProvider {
     this.defaultFilter = defaultFilter;
     this.statLogger = statLogger;
     this.nodeCache = new CommitNet();
-    this.treeCache = TreeCache.create();
+    this.treeCache = TreeCache.empty();
     this.detailed = detailed;
   }
 
@@ -193,12 +194,12 @@ public final class LogGraphLoader implements LogProvider {
 
         Set<CommitId> otherRefs = new HashSet<>(selection.getExcluded());
 
-        RemoteHead prev = state.getView().getRemoteHead();
+        RemoteHead prev = state.getLayout().getRemoteHead();
         if (prev != null) {
           CommitId branch = prev.getFirst();
           CommitId head = prev.getSecond();
           if ((branch != null) && (head != null)) {
-            CommitId base = MergeBase.find(head, branch, repoConfig.getRefTree(), cancelFlag);
+            CommitId base = MergeBase.find(head, branch, repoConfig.getRepository(), cancelFlag);
 
             if (base != null) {
               otherRefs.add(base);
@@ -219,7 +220,7 @@ public final class LogGraphLoader implements LogProvider {
           refreshGeneration.get());
 
         stopwatch.start(); // stopwatch is used for the actual refresh, so restart
-        loadGraph(state, repoConfig, NodeSources.instance().create(repoConfig.getRepoId()), commitSelection, refreshHint, true, textSetter, cancelFlag, stopwatch);
+        loadGraph(state, repoConfig, NodeSources.instance().create(repoConfig.getSource()), commitSelection, refreshHint, true, textSetter, cancelFlag, stopwatch);
 
         long end = Clock.now();
         LOG.info("Refreshing log for " + repository + " took " + (end - start) + "ms.");
@@ -233,7 +234,7 @@ public final class LogGraphLoader implements LogProvider {
   }
 
   @Nullable
-  public LogSelection applyLog(@NotNull LogRefs request,
+  public LogSelection applyLog(@NotNull CommitSelection request,
                                @NotNull Collection<CommitId> branches,
                                @NotNull Set<CommitId> filter,
                                @NotNull LogFilter nodeMatcher,
@@ -295,7 +296,7 @@ public final class LogGraphLoader implements LogProvider {
       try (RepoContext4 context = environmentFactory.createClientEnvironment(view)) {
         RepoConfig repoConfig = context.getRepoConfig();
 
-        loadGraph(state, repoConfig, NodeSources.instance().create(repoConfig.getRepoId()), callback, null, false, textSetter, cancelFlag, null);
+        loadGraph(state, repoConfig, NodeSources.instance().create(repoConfig.getSource()), callback, null, false, textSetter, cancelFlag, null);
       }
     });
   }
@@ -339,7 +340,7 @@ public final class LogGraphLoader implements LogProvider {
     LogMode mode;
     synchronized (logState) {
       LogSelection selection = logState.graphData;
-      LogRefs ref = selection.getRef();
+      CommitSelection ref = selection.getRef();
       Set<CommitId> otherRefs = selection.getOtherRefs();
 
       if (ref == null) {
@@ -354,8 +355,8 @@ public final class LogGraphLoader implements LogProvider {
       // on refresh, additionally limit to refreshCommitLimit commits
       logPolicy = !refresh ? localFilter : new LimitCombiner(new ValueLimit(refreshCommitLimit), localFilter);
 
-      rawRefs = SetUtil.union(ref.getRefs(), otherRefs);
-      heads = new HashSet<>(ref.getBranches());
+      rawRefs = SetUtil.union(ref.getCommits(), otherRefs);
+      heads = branchesAt(logState.snapshot, ref.getCommits());
       filter = new HashSet<>(selection.getOtherRefs());
       gitFlow = logState.filter;
       refSettings = logState.settings;
@@ -378,7 +379,7 @@ public final class LogGraphLoader implements LogProvider {
     }
     Stopwatch lapWatch = watch;
 
-    Set<CommitId> ids = logState.nodeSet.getIds();
+    Set<CommitId> ids = logState.options.getIds();
     CommitNetProvider nodeProvider = nodeCache.provide(nodeSource, LogSources.of(ids));
 
     LogSource logSource = new LogSource(hidden, STOP_AT_ADDITIONS, mode, ITERATE_RENAMES_UPWARDS);
@@ -387,7 +388,7 @@ public final class LogGraphLoader implements LogProvider {
     GraphBuilder provider = GraphBuilder.of(
       new LogRefs(rawRefs, heads), logState.snapshot, logState.refs, treeCache, repoConfig, build, nodeProvider, nodeCache, logState.graphData.getFilter());
 
-    nodeCache.execute(nodes -> {
+    nodeCache.withView(nodes -> {
       RefGraph repoRefs = repoConfig.loadRefGraph(treeCache);
       BranchName currentBranch = logState.refs.getBranch();
       BranchTrackingState tracker =
@@ -400,14 +401,14 @@ public final class LogGraphLoader implements LogProvider {
       RankProvider nodeFilter = createFilterChain(logState.filter);
       LogGraph log = provider.build(
         view,
-        logState.range,
+        logState.repository,
         filterMatcher,
         logPolicy,
         logSource,
         nodes,
         gitFlow,
         new LogRequest(view, repoConfig, refreshHint),
-        logState.nodeSet,
+        logState.options,
         repoConfig.isBare() ? RepoLogSource.DEFAULT : defaultFilter,
         nodeFilter,
         new RefreshCallback(this, callback, logState, cancelFlag, logRefs, tracker, view),
@@ -469,7 +470,7 @@ public final class LogGraphLoader implements LogProvider {
     LogResolver metaResolver = new LogResolver(config);
 
     GitFlowContext view = GitFlowContext.create(config.getPath(), config);
-    CommitGraph2 refs = view.getRefs();
+    CommitGraph2 refs = CommitGraph2.create(config);
 
     CommitId startRef = view.getHeadCommit();
     CommitId graphStart = (startRef != null ? resolveLog(metaResolver, new ResolvedSide(startRef, settings), mode, cancelFlag) : null);
@@ -482,7 +483,7 @@ public final class LogGraphLoader implements LogProvider {
     }
 
     GitFlowConfig filterConfig = GitFlowConfig.fromConfig(config, renameSupport);
-    RefSets refSettings = RefSets.of(config.getRefTree());
+    RefSets refSettings = RefSets.of(config.getRepository());
     RefSnapshot snapshot = RefSnapshot.capture(refs, options.isShowMetaRefs(), detailed);
     StashRegistry graphSource = StashRegistry.load(config, settings);
 
@@ -497,7 +498,7 @@ public final class LogGraphLoader implements LogProvider {
         headRef = headResolved;
       }
     }
-    DefaultLogContext logState = new DefaultLogContext(view, settings, headRef, graphStart, nodeCacheRef, refs, snapshot, options.getSpec(), view.getNodeLimit().getLimit(), singleFile, mode, showHidden, selection, graphSource, filterConfig, refSettings);
+    DefaultLogContext logState = new DefaultLogContext(view, settings, headRef, graphStart, nodeCacheRef, refs, snapshot, options.getSpec(), new ArrayList<>(refs.getCommits()), singleFile, mode, showHidden, selection, graphSource, filterConfig, refSettings);
     logState.state = LogGraph.fromState(view);
     logState.tracker = null;
     if (showHidden) {
@@ -584,8 +585,22 @@ public final class LogGraphLoader implements LogProvider {
 
   // true if the requested branches contain NONE or the repository's current branch
   private static boolean isResolvable(@NotNull LogRefs refs, @NotNull DefaultLogContext logState) {
-    BranchName branch = logState.getRepository().getBranch();
+    BranchName branch = logState.getRefStore().getBranch();
     return refs.getBranches().contains(BranchName.NONE) || (branch != null && refs.getBranches().contains(branch));
+  }
+
+  // the branches (NONE for a detached HEAD) pointing at the given commits
+  private static HashSet<BranchName> branchesAt(@NotNull RefSnapshot snapshot, @NotNull Set<CommitId> commits) {
+    HashSet<BranchName> branches = new HashSet<>();
+    for (Map.Entry<?, ?> entry : ((Map<?, ?>) snapshot.getCommitByRef()).entrySet()) {
+      if (commits.contains(entry.getValue())) {
+        branches.add((BranchName) entry.getKey());
+      }
+    }
+    if (snapshot.getCurrentRef() == null && snapshot.getHead() != null && commits.contains(snapshot.getHead())) {
+      branches.add(BranchName.NONE);
+    }
+    return branches;
   }
 
   @NotNull

@@ -11,21 +11,21 @@ class LogModelLoader extends AbstractModelLoader {
 
 	private final RepoModel repository;
 	private final RepoEvent source;
-	private final anchorType anchor;
+	private final AnchorRequest anchor;
 	private final SharedClientEnvironmentFactory clientFactory;
 	private final WorkingTreeConfig config;
 	private final LogModifyHook viewOptions;
 	@NotNull
-	private final BranchModel branchModel;
-	private final selectionType selection;
+	private final AnchorSelectionStore branchModel;
+	private final java.util.Set selection;
 	private final WorkingTreeState settings;
 	private final ModelStore cache;
 	private final LogLoader sessionFactory;
 	@NotNull
-	private final RefCallback listener;
+	private final StatLogger listener;
 	private final ModelRefresher modelBuilder;
 	private final ProblemListener statsSink;
-	private final rowFetcherType rowFetcher;
+	private final RefreshHint rowFetcher;
 	private final CommitId selectedCommit;
 	private final TreeEntryKind options;
 	private final LogModelListener modelListener;
@@ -35,23 +35,23 @@ class LogModelLoader extends AbstractModelLoader {
 			@NotNull final RepoModel pSource,
 			@NotNull final RepoEvent viewToUpdate,
 			@Nullable final CommitId selectedCommit,
-			@NotNull final anchorType anchor,
+			@NotNull final AnchorRequest anchor,
 			@NotNull final SharedClientEnvironmentFactory clientFactory,
 			final WorkingTreeConfig config,
 			final TreeEntryKind options,
 			final LogModifyHook logViewOptions,
 			final WtStateFactory wtStateFactory,
-			@NotNull final BranchModel branchModel,
-			final selectionType selection,
+			@NotNull final AnchorSelectionStore branchModel,
+			final java.util.Set selection,
 			@NotNull final WorkingTreeState settings,
 			@NotNull final ModelStore cache,
 			@NotNull final LogLoader sessionFactory,
-			@NotNull final RefCallback listener,
+			@NotNull final StatLogger listener,
 			@NotNull final ModelRefresher modelBuilder,
 			@NotNull final ProblemListener statsSink,
-			@NotNull final rowFetcherType rowFetcher,
+			@NotNull final RefreshHint rowFetcher,
 			@NotNull final LogModelListener modelListener,
-			@NotNull final LoadContext context) {
+			@NotNull final UiContext context) {
 		super(viewToUpdate.getLabel());
 		this.repository = pSource;
 		this.source = viewToUpdate;
@@ -104,7 +104,7 @@ class LogModelLoader extends AbstractModelLoader {
 					logGraphLoader = LogGraphLoader.open(source.getRepoKey(), false, options, viewOptions, Range.ROOT, selectedCommit, false, clientEnvironment, logOptions, src, listener, cancelToken);
 
 					final GitFlowContext repoState = logGraphLoader.getLog().getLayout();
-					if (!LogGraphLoader.isReadyState(repoState) && repoState.getState() != RepoStateKind.RECOVERABLE) {
+					if (!LogGraphLoader.isReadyState(repoState) && repoState.getState() != RepoState.CLONING) {
 						return r -> modelListener.setModel(repository, source, null, null, repoState, null);
 					}
 
@@ -112,7 +112,7 @@ class LogModelLoader extends AbstractModelLoader {
 
 					final CommitAnchor anchorCommit = anchor.getAnchorToDisplay();
 					final LogContext context = logGraphLoader.getLog();
-					final CommitLookup commitLookup = workCache.createLookup(context);
+					final AnchorResolver commitLookup = workCache.createLookup(context);
 					anchorCommitId = anchorCommit != null ? commitLookup.resolve(anchorCommit) : null;
 
 					if (selectedCommit != null) {
@@ -136,7 +136,7 @@ class LogModelLoader extends AbstractModelLoader {
 			result = model;
 
 			selectionToRestore = selectionToSet;
-			final Commit lastCommit = model.getLastCommit();
+			final LogGraph lastCommit = logGraphLoader.getGraph();
 			statsSink.report(lastCommit.getId(), new IntPair(lastCommit.getNodes().size(), lastCommit.getRefs().size(), logGraphLoader.getNodeCache().getCount()));
 		} catch (final AuthException ex) {
 			throw ex;

@@ -18,7 +18,7 @@ public interface LogModifyHook {
     LogView createView(@NotNull RepoKey repoKey, @NotNull ViewOracle oracle);
 
     @Nullable
-    GitRefType createDialog(@NotNull RepoKey repoKey, @NotNull DialogParent parent);
+    GitRefType createDialog(@NotNull RepoKey repoKey, @NotNull UiContext parent);
 
     /** Called when the Log's state of a repository was created; {@code limited} when only part of the history is loaded. */
     default void onStateCreated(@NotNull LogContext state, @NotNull RepoConfig repoConfig, boolean cached, boolean limited) {

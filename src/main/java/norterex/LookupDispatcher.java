@@ -9,9 +9,9 @@ public class LookupDispatcher {
 
     public static void runLookup(@NotNull LogGraphLoader loader, @NotNull WorkCache workCache,
                                  @NotNull Set excluded, @NotNull LookupOptions lookupOptions,
-                                 @Nullable RefreshTarget refreshTarget, @NotNull LogFilter logFilter,
+                                 @Nullable RefreshHint refreshTarget, @NotNull LogFilter logFilter,
                                  @NotNull ClientEnvironmentFactory environmentFactory,
-                                 @NotNull RefreshContext refreshContext,
+                                 @NotNull LogCallback refreshContext,
                                  @Nullable FilterMatcher filterMatcher,
                                  @NotNull TaskRunner2 taskRunner,
                                  @NotNull LogLoader logLoader,
@@ -20,7 +20,7 @@ public class LookupDispatcher {
         LogContext logContext = loader.getLog();
         LogMode logMode = logLoader.getLogMode();
         // 0 when no filter is active and the requested mode is the selection's default mode
-        int modeFlag = !lookupOptions.isFiltered() && logMode == logContext.getSelection().getDefaultMode() ? 0 : 1;
+        int modeFlag = !lookupOptions.isFiltered() && logMode == logContext.getSelection().getMode() ? 0 : 1;
         boolean hasHeadSelected = workCache.hasHeadSelected();
         LogDisplayOptions displayOptions = new LogDisplayOptions(logMode, hasHeadSelected, filterMatcher);
         boolean sameMode = modeFlag == 0;

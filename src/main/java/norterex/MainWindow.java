@@ -5,6 +5,8 @@ import java.nio.file.Path;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -35,7 +37,16 @@ public final class MainWindow {
         repositoryLabel = new Label(sash, SWT.WRAP);
         repositoryLabel.setText("No repository open.");
         output.createPanel(ViewIds.getOutputViewId(), new PanelInstances()).create(sash);
+        final ToolBarModel outputActions = new ToolBarModel();
+        outputActions.add(output.getOutputAction());
+        output.updateToolbar(outputActions, UpdateState.ITEMS);
         sash.setWeights(3, 1);
+        final MenuItem edit = new MenuItem(shell.getMenuBar(), SWT.CASCADE, 0);
+        edit.setText("&Edit");
+        edit.setMenu(new Menu(shell, SWT.DROP_DOWN));
+        final MenuItem preferences = new MenuItem(edit.getMenu(), SWT.PUSH);
+        preferences.setText("&Preferences...");
+        preferences.addListener(SWT.Selection, e -> app.getPreferences().show("", uiContext));
         shell.setData(MainWindow.class.getName(), this);
         shell.layout();
     }

@@ -1,6 +1,6 @@
 package norterex;
 
-class MergeChoiceTask extends DialogCompletionTask {
+class MergeChoiceTask extends AbstractTask {
     final MergePullRequestPage mergeChoice;
     final UiContext progress;
     final ActionLabel resultConsumer;
@@ -14,7 +14,7 @@ class MergeChoiceTask extends DialogCompletionTask {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         MergeChoice choice = this.mergeChoice.getMergeChoice();
         if (choice == MergeChoice.SERVER) {
             String commitMessage = this.mergeChoice.getCommitMessage();
@@ -25,7 +25,7 @@ class MergeChoiceTask extends DialogCompletionTask {
             this.wizard.context.getGitContext().run(new RemoteOperationCommand(this.wizard.repository, ((PullRequest)this.wizard.pullRequestSource.getPullRequest()).getTargetBranch().getRepository(), closeOperation, this.wizard.repoInfo, this.progress), this.resultConsumer);
         } else {
             Check.assertTrue(choice == MergeChoice.LOCAL);
-            LocalMergeCommand command = new LocalMergeCommand(this.wizard.pullRequestSource.getPullRequest(), this.wizard.repository.getRepository(), GitHubTerms.terms);
+            LocalMergeTask command = new LocalMergeTask(this.wizard.pullRequestSource.getPullRequest(), this.wizard.repository.getRepository(), GitHubTerms.terms);
             this.wizard.context.getGitContext().run(command, this.resultConsumer);
         }
 

@@ -1,6 +1,6 @@
 package norterex;
 
-class MergeCompletionTask extends DialogCompletionTask {
+class MergeCompletionTask extends AbstractTask {
     final CreatePullRequestDialog pullRequestSet;
     final RepositoryTaskRunner callback;
     final BranchName mergeRef;
@@ -14,7 +14,7 @@ class MergeCompletionTask extends DialogCompletionTask {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         RepositoryBranch target = this.pullRequestSet.getTarget();
         boolean draft = this.pullRequestSet.isDraft();
         GithubRepository targetRepo = (GithubRepository)target.getRepository();

@@ -1,6 +1,6 @@
 package norterex;
 
-class MergeModeDispatcher extends DialogCallback {
+class MergeModeDispatcher extends AbstractTask {
 
   final MergeRequestMergeDialog dialog;
   final UiContext monitor;
@@ -22,17 +22,17 @@ class MergeModeDispatcher extends DialogCallback {
       final String commitMessage = dialog.getCommitMessage();
       final GitLabServerMergeJob job = new GitLabServerMergeJob(operation.connection, operation.repoRef.getCommitId(), operation.project, commitMessage, operation.options,
               operation.context, operation.taskRunner, monitor);
-      operation.taskRunner.getTaskQueue().schedule(job, jobHandle);
+      operation.taskRunner.getGitContext().run(job, jobHandle);
     } else if (mergeMode == MergeMode.CLOSE) {
       ManualCloseMessage message = new ManualCloseMessage(operation.connection, "Thanks. This merge request has been integrated manually.", operation.context);
 
       final CloseMergeTask task = new CloseMergeTask(operation.project, ((GitLabContext)operation.connection.getData()).getTarget().getRepository(), message, operation.options, monitor);
-      operation.taskRunner.getTaskQueue().schedule(task, jobHandle);
+      operation.taskRunner.getGitContext().run(task, jobHandle);
     } else {
       Check.isTrue(mergeMode == MergeMode.LOCAL);
 
-      final LocalMergeTask task = new LocalMergeTask(operation.connection.getData(), operation.project.getWorkspace(), GitLabMergeRequestNames.gitLabNames);
-      operation.taskRunner.getTaskQueue().schedule(task, jobHandle);
+      final LocalMergeTask task = new LocalMergeTask(operation.connection.getData(), operation.project.getRepository(), GitLabMergeRequestNames.gitLabNames);
+      operation.taskRunner.getGitContext().run(task, jobHandle);
     }
   }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 final class MergePullRequestPage extends AbstractDialog {
-    private final MessageEditor commitMessageField;
+    private final MergeMessageField commitMessageField;
     private OptionSelector localOption;
     private OptionSelector serverOption;
     private OptionSelector closeOption;
@@ -20,9 +20,9 @@ final class MergePullRequestPage extends AbstractDialog {
                                 @NotNull UiContext ui) {
         super(268437616, "sgGitHubPullRequestMerge", "Merge a Pull Request", "Choose how to merge the selected Pull Request.", ui);
         this.commitMessage = commitMessage;
-        this.commitMessageField = CommitMenus.createCommitMenuWith("Additional Commit Message", repository.getRepository(), repository.getWorkingTree(),
+        this.commitMessageField = new MergeMessageField(CommitMenus.createCommitMenuWith("Additional Commit Message", repository.getRepository(), repository.getWorkingTree(),
                 commitContext, null, null, CommitMenus.acceptNone(),
-                true, Collections.emptyList(), ui);
+                true, Collections.emptyList(), ui));
         this.setTitleImage(HostingImages.forTerms(GitHubTerms.terms));
         this.getHeader().setImage(HostingImages.getDefault());
         this.setSizeSettings("gitHub.pullRequestMerge", 400, credentialStore);
@@ -40,7 +40,7 @@ final class MergePullRequestPage extends AbstractDialog {
         this.localOption.addChangeHandler(changeHandler);
         this.serverOption.addChangeHandler(changeHandler);
         this.closeOption.addChangeHandler(changeHandler);
-        Control messageControl = this.commitMessageField.createControl(this.getToolkit(), null, container);
+        Control messageControl = this.commitMessageField.createControl(this.getDialogSettings(), null, container);
         this.localOption.addChangeHandler(super.changeListener);
         this.serverOption.addChangeHandler(super.changeListener);
         this.closeOption.addChangeHandler(super.changeListener);

@@ -20,14 +20,14 @@ final class MergePullRequestWizard extends ActionBase {
         this.context = context;
         this.repoInfo = repoInfo;
         this.remoteRepo = remoteRepo;
-        this.setLabel(ButtonLabels.withEllipsis("Merge Pull Request"));
+        this.setText(ButtonLabels.withEllipsis("Merge Pull Request"));
     }
 
     @Override
-    protected void addPages() {
+    protected void perform() {
         ActionLabel mergeAction = new ActionLabel("Merge Pull Request");
         UiContext ui = this.context.getUiContext();
-        MergePullRequestPage mergeChoice = new MergePullRequestPage(this.repository, ((PullRequest)this.pullRequestSource.getPullRequest()).getTitle(), this.context, this.remoteRepo.getPreferences().getDialogSettings().getStore(), ui);
+        MergePullRequestPage mergeChoice = new MergePullRequestPage(this.repository, ((PullRequest)this.pullRequestSource.getPullRequest()).getTitle(), this.context, new SettingsStore(this.remoteRepo.getPreferences().getDialogSettings().getStore()), ui);
         mergeChoice.open(new MergeChoiceTask(this, mergeChoice, ui, mergeAction));
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 final class MergeRequestMergeDialog extends BaseDialog {
 
-  private final CommitMessageEditor commitMessageEditor;
+  private final MergeMessageField commitMessageEditor;
   private OptionSelector localRadio;
   private OptionSelector serverRadio;
   private OptionSelector closeRadio;
@@ -20,11 +20,11 @@ final class MergeRequestMergeDialog extends BaseDialog {
     super(268437616, "sgGitLabMergeRequestMerge", "Merge a Merge Request", "Choose how to merge the selected Merge Request.", monitor);
 
     this.commitMessage = commitMessage;
-    this.commitMessageEditor = CommitMenus.createCommitMenuWith("Additional Commit Message", project.getRepository(), project.getWorkingTree(), context, null, null, CommitMenus.acceptNone(), true, Collections.emptyList(), monitor);
+    this.commitMessageEditor = new MergeMessageField(CommitMenus.createCommitMenuWith("Additional Commit Message", project.getRepository(), project.getWorkingTree(), context, null, null, CommitMenus.acceptNone(), true, Collections.emptyList(), monitor));
 
     this.setImage(DialogTexts.getImage(GitLabMergeRequestNames.gitLabNames));
     this.getOkButton().setText(DialogTexts.getMergeButtonText());
-    this.initHelp("gitLab.mergeRequestMerge", 400, helpContext);
+    this.setHelpTopic("gitLab.mergeRequestMerge", 400, helpContext);
   }
 
   @Override

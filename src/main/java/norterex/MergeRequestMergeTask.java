@@ -1,6 +1,6 @@
 package norterex;
 
-class MergeRequestMergeTask extends DialogCallback {
+class MergeRequestMergeTask extends AbstractTask {
 
   final MergeRequestContext request;
   final MergeExecutor executor;

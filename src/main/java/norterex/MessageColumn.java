@@ -18,13 +18,13 @@ class MessageColumn extends TextColumn {
         return rebaseTodoItem.getMessage();
     }
 
-    protected void applyMessage(@NotNull final RebaseTodoItem rebaseTodoItem, @NotNull final CellContent cell) {
+    protected void applyMessage(@NotNull final RebaseTodoItem rebaseTodoItem, @NotNull final DescriptionBuilder cell) {
         final NullSink sink = this.dispatcher.getSink(this.owner.parent);
         LogSinkDispatcher.dispatch(rebaseTodoItem.getMessage(), sink, cell);
     }
 
     @Override
-    protected void applyMessage(@NotNull final Object o, @NotNull final CellContent cell) {
+    protected void applyMessage(@NotNull final Object o, @NotNull final DescriptionBuilder cell) {
         this.applyMessage((RebaseTodoItem)o, cell);
     }
 

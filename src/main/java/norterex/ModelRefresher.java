@@ -137,7 +137,7 @@ class ModelRefresher {
                 TreeScan treeScan = scanner.scanPaths(scanner.getScope(), listener);
                 TreeScan.apply(treeScan, rangeScope, scanner.getModifiedPaths());
                 RenameDetector3 detector = new RenameDetector3(RevisionEntry::create, entry -> false);
-                RenameResult renameResult = RepositoryChecks.buildRenameResult(scanner, treeScan, rangeScope, Range.ROOT, entry -> false);
+                ScanRequest renameResult = RepositoryChecks.buildRenameResult(scanner, treeScan, rangeScope, Range.ROOT, entry -> false);
                 walk.walk(Range.ROOT, renameResult, detector);
                 detector.detectRenames(Range.ROOT, walk, settings.getLookup(), repo, scanner, extraSource, moveTargetFileOids, rangeScope);
                 collectScanNodes(walk, treeBuilder);
@@ -189,7 +189,7 @@ class ModelRefresher {
                 message.append("ms (");
                 message.append(Commit.describe(result));
                 message.append(", ");
-                message.append(Diagnostics.getConfig().isVerbose() ? (Object)scanRanges : (Object)scanRanges.size());
+                message.append(DebugSettings.getInstance().isVerbose() ? (Object)scanRanges : (Object)scanRanges.size());
                 message.append(" scan ranges)");
                 RepositoryChecks.statisticsLog.info(message.toString());
                 if (scanner.supportsAttributes()) {
@@ -254,7 +254,7 @@ class ModelRefresher {
         Commit result;
         try {
             VersionStamp oldRefreshStamp = oldModel.getRefreshStamp();
-            if (!RepositoryChecks.scanSubmodulesProp.get()) {
+            if (!RepositoryChecks.scanSubmodulesProp.getValue()) {
                 CommitBuilder builder = CommitBuilder.create(model);
                 for (Object range : model.getTrackedPaths()) {
                     builder.setState((Range)range, null);
@@ -448,7 +448,7 @@ class ModelRefresher {
     /**
      * Adds an item for every walked range without one and returns the items of all walked ranges.
      */
-    private static List collectScanNodes(TreeWalk walk, @NotNull NodeSource source) {
+    private static List collectScanNodes(TreeWalk walk, @NotNull TreeBuilder source) {
         List list = new ArrayList();
         Collection smNodes = new ArrayList();
         walk.walk(Range.ROOT, WalkOrder.preOrder, (level, node, parent, nodes, nextRevisions, rev) -> {

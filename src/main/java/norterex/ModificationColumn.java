@@ -26,8 +26,8 @@ final class ModificationColumn
       if (entry2 instanceof CommitEntry) {
         return CompareUtil.applyOrder(+1, descending);
       } else {
-        final int diff = CompareUtil.compare(((ChangeEntry) entry1).getChangeType().getOrder(),
-                                    ((ChangeEntry) entry2).getChangeType().getOrder());
+        final int diff = CompareUtil.compare(((FileChangeEntry) entry1).getChangeType().getOrder(),
+                                    ((FileChangeEntry) entry2).getChangeType().getOrder());
         return CompareUtil.applyOrder(diff, descending);
       }
     }
@@ -40,7 +40,7 @@ final class ModificationColumn
       final CommitEntry commit = (CommitEntry) entry;
       return CommitEntries.describe(commit);
     } else {
-      return describeChangeType(((ChangeEntry) entry).getChangeType());
+      return describeChangeType(((FileChangeEntry) entry).getChangeType());
     }
   }
 

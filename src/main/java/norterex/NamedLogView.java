@@ -33,6 +33,13 @@ public abstract class NamedLogView {
         columns.add(new ColumnToggle(label, column, key));
     }
 
+    /** Re-applies the stored visibility of the registered columns. */
+    public void updateState() {
+        for (ColumnToggle toggle : columns) {
+            toggle.column.setVisible(settings.getBoolean(id + ".column." + toggle.key, toggle.column.isVisible()));
+        }
+    }
+
     /** Adds an item per registered column, to show or hide it. */
     public void buildColumnMenu(@NotNull Menu2 menu) {
         for (ColumnToggle toggle : columns) {

@@ -28,7 +28,7 @@ class NoOpModifyHook implements LogModifyHook {
 
     @Nullable
     @Override
-    public GitRefType createDialog(@NotNull final RepoKey repoKey, @NotNull final DialogParent actions) {
+    public GitRefType createDialog(@NotNull final RepoKey repoKey, @NotNull final UiContext actions) {
         return null;
     }
 }

@@ -14,7 +14,7 @@ final class OpenRepositoryPage extends AbstractDialog implements CheckingPage {
   private final RepoLocator gitConfig;
   private final HgRepository initGitOption;
   private final MenuItemNamer menuNames;
-  private final RealmDialogs repositoryChooserModel;
+  private final RepositoryList repositoryChooserModel;
 
   private PathChooser pathChooser;
   private Path selectedPath;
@@ -27,7 +27,7 @@ final class OpenRepositoryPage extends AbstractDialog implements CheckingPage {
                             @NotNull RecentRepositories recentRepositories,
                             @NotNull RepositoryHolder repositoryHolder,
                             @NotNull MenuItemNamer menuNames,
-                            @NotNull RealmDialogs repositoryChooserModel,
+                            @NotNull RepositoryList repositoryChooserModel,
                             @NotNull UiContext uiContext) {
     super(268437616,
           "sgOpenRepository",
@@ -123,7 +123,7 @@ final class OpenRepositoryPage extends AbstractDialog implements CheckingPage {
               DialogTexts.openRepositoryTitle(),
               "Can't open SVN working copy, please re-clone with " + ProductNames.getName() + ".",
               "You are trying to open an existing SVN working copy which is not possible with " + ProductNames.getName() + ". "
-              + "Instead, please use " + menuNames.getMenuItemName(MenuIds.CLONE) + " to create a Git clone of your SVN "
+              + "Instead, please use " + menuNames.getMenuItemName(ActionIds.CLONE) + " to create a Git clone of your SVN "
               + "repository (i.e. a working copy based on Git instead of SVN).",
               false,
               createContext());

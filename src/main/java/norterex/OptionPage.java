@@ -12,6 +12,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -40,6 +41,8 @@ public abstract class OptionPage {
     @Nullable
     private String settingsKey;
     private int result = CANCEL;
+    @Nullable
+    private KeyStroke cancelKey;
 
     protected OptionPage(int style, @NotNull String title, @NotNull UiContext uiContext) {
         this.style = style;
@@ -71,6 +74,14 @@ public abstract class OptionPage {
         }
         placeShell(shell, parent);
         shell.addListener(SWT.Dispose, event -> storeSize());
+        Listener cancelFilter = event -> {
+            if (cancelKey != null && cancelKey.matches(event) && shell != null && !shell.isDisposed() && event.display.getActiveShell() == shell) {
+                event.doit = false;
+                close(CANCEL);
+            }
+        };
+        display.addFilter(SWT.KeyDown, cancelFilter);
+        shell.addListener(SWT.Dispose, event -> event.display.removeFilter(SWT.KeyDown, cancelFilter));
         shell.open();
         opened();
         while (!shell.isDisposed()) {
@@ -91,11 +102,30 @@ public abstract class OptionPage {
         callback.onResult(open());
     }
 
+    // the same as show(task): callers use both names
+    public void open(@NotNull AbstractTask task) {
+        show(task);
+    }
+
     // opens the dialog and runs the task when the user confirms
     public void show(@NotNull AbstractTask task) {
         if (open() == OK) {
             task.execute();
         }
+    }
+
+    /** The key stroke (e.g. the one that opened the dialog, "ctrl+shift+A") that closes the dialog again; null: none. */
+    public void setCancelKey(@Nullable String keyStroke) {
+        cancelKey = keyStroke != null ? KeyStroke.parse(keyStroke) : null;
+    }
+
+    /** Runs the task on the UI thread later, unless the dialog is closed by then. */
+    public void schedule(@NotNull AbstractTask task) {
+        Display.getDefault().asyncExec(() -> {
+            if (!isDisposed()) {
+                task.execute();
+            }
+        });
     }
 
     // called once the dialog is visible
@@ -115,6 +145,11 @@ public abstract class OptionPage {
         if (shell != null && !shell.isDisposed()) {
             shell.dispose();
         }
+    }
+
+    /** Whether the dialog is closed (or not opened yet). */
+    public boolean isDisposed() {
+        return shell == null || shell.isDisposed();
     }
 
     public int getResult() {
@@ -152,6 +187,11 @@ public abstract class OptionPage {
         if (shell != null && !shell.isDisposed() && button != null) {
             shell.setDefaultButton(button);
         }
+    }
+
+    @Nullable
+    public Button getDefaultButton() {
+        return defaultButton;
     }
 
     protected void registerButton(@NotNull Button button) {

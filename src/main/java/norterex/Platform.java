@@ -41,4 +41,14 @@ public final class Platform {
     public static boolean needsLinkSpacer() {
         return !isMac();
     }
+
+    /** Whether lists draw every other row in a second colour (as macOS lists do). */
+    public static boolean hasStripedRows() {
+        return isMac();
+    }
+
+    /** Whether a text field's content has to be selected by the program when a dialog opens (macOS does it itself). */
+    public static boolean selectsAllOnOpen() {
+        return !isMac();
+    }
 }

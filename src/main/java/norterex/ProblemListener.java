@@ -44,5 +44,10 @@ public interface ProblemListener {
 
 	void onCheckFinished(GitFlowContext context);
 
+	/** The size of a Log that has been loaded: its graph, the rows and refs of the graph ({@code counts}: left, right) and the commits read (extra). */
+	default void report(int graphId, @NotNull IntPair counts) {
+		LoggerFactory.getLogger("norterex.statistics.log").info("Log graph " + graphId + ": " + counts.getLeft() + " rows, " + counts.getRight() + " refs, " + counts.getExtra() + " commits");
+	}
+
 	void onStatistics(GitFlowContext context, @NotNull IntPair elapsedTimes);
 }

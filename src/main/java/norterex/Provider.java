@@ -1,8 +1,11 @@
 package norterex;
 
 import java.io.IOException;
+import java.util.Set;
+import java.util.function.Supplier;
 
 import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.jetbrains.annotations.NotNull;
 
@@ -23,6 +26,25 @@ public final class Provider implements AutoCloseable {
     @NotNull
     public Repository getRepository() {
         return repository;
+    }
+
+    /**
+     * Loads the commits the refs point at (resolved in the refs of {@code refSource}) into this provider, so that the
+     * walks that follow start from loaded commits; fails if one of them is missing.
+     */
+    public void fetch(@NotNull Set refs, @NotNull Supplier<ConfigFiles> refSource, @NotNull LoadMode mode) {
+        RefRange range = RefRange.of(refSource.get(), false);
+        try (RevWalk walk = new RevWalk(repository)) {
+            for (Object ref : refs) {
+                CommitId commitId = range.getCommitId((BranchName)ref);
+                if (commitId != null) {
+                    walk.parseCommit(IdConverter.toObjectId(commitId));
+                }
+            }
+        }
+        catch (IOException e) {
+            throw new ConfigException("Cannot read the commits of " + getName() + ": " + e.getMessage(), e);
+        }
     }
 
     @NotNull

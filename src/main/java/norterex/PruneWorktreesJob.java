@@ -43,8 +43,8 @@ class PruneWorktreesJob extends SingleRepoOperation {
 			reportNull(5);
 		}
 
-		context.worktree().prune(command.getMonitor());
-		WorktreeState state = WorktreeState.read(context.getRepoConfig());
+		context.worktree().pruneWorktrees(command.getMonitor());
+		WorktreeState state = WorktreeState.forRepository(context.getRepoConfig());
 		if (state != null) {
 			// worktrees still known after pruning are kept
 			this.worktreesToPrune.removeAll(state.getRefs());

@@ -34,7 +34,7 @@ public final class PullBranchAction extends AbstractAbortAction {
     if (iw == null) {
       return false;
     }
-    final RemoteEntry2 rInfo = ctx.getRemotes().findRemote(null, true, true);
+    final RemoteEntry2 rInfo = ctx.getRemoteSelection().findRemote(null, true, true);
     if (rInfo == null) {
       return false;
     }
@@ -43,16 +43,16 @@ public final class PullBranchAction extends AbstractAbortAction {
 
   @Override
   public boolean isVisible(@NotNull ActionEvent ctx) {
-    final boolean hasRemotes = ctx.getRemotes().hasRemotes();
+    final boolean hasRemotes = ctx.getRemoteSelection().hasRemotes();
     return hasRemotes;
   }
 
   @Override
   public void perform(@NotNull ActionEvent ctx) {
-    final RemoteEntry2 remote = ctx.getRemotes().findRemote(null, true, true);
+    final RemoteEntry2 remote = ctx.getRemoteSelection().findRemote(null, true, true);
     if (remote == null) {
       return;
     }
-    new PullExecutor(serviceContext, pullRunner, env, notifier, helpCenter, notifier2).run(ctx.getOwner(), Collections.singletonList(remote));
+    new PullExecutor(serviceContext, pullRunner, environment, notifier, helpCenter, notifier2).run(ctx.getOwner(), Collections.singletonList(remote));
   }
 }

@@ -227,10 +227,10 @@ public final class PullCommand {
           }
 
           if (zm4 == PullStrategy.RESET) {
-            final CommitTarget commitTarget = new CommitTarget(branchVal);
-            repoContext.getNotifier().run(commitTarget, null, false, true, false, monitor, errorHandler);
+            final CommitRef commitTarget = new CommitRef(branchVal);
+            repoContext.getCheckoutCommand().checkout(commitTarget, null, false, true, false, monitor, errorHandler);
             repoContext.getRefUpdater().updateRef(localBranch, branchVal, null, monitor);
-            repoContext.getRefUpdater().linkRef(BranchName.HEAD, localBranch, null, monitor);
+            repoContext.getRefUpdater().updateSymbolicRef(BranchName.HEAD, localBranch, null, monitor);
           } else {
             if (zm4 == PullStrategy.REBASE) {
               final boolean replacesApply =
@@ -269,7 +269,7 @@ public final class PullCommand {
         if (targetVal == null) {
           return zm;
         }
-        final CommitWalk commitWalk = CommitWalk.create(context.getRepoConfig());
+        final CommitRangeWalk commitWalk = CommitRangeWalk.create(context.getRepoConfig());
         commitWalk.include(targetVal);
         if (trackedTip == null) {
           return zm;
@@ -306,9 +306,9 @@ public final class PullCommand {
     if (targetVal == null) {
       return zm;
     }
-    final CommitWalk commitWalk = CommitWalk.create(resConfig);
+    final CommitRangeWalk commitWalk = CommitRangeWalk.create(resConfig);
     commitWalk.include(targetVal);
-    commitWalk.exclude(resConfig.getHeadTip());
+    commitWalk.exclude(resConfig.getHeadCommit());
     if (commitWalk.isFastForwardable(cancel)) {
       return PullStrategy.RESET;
     }
@@ -328,8 +328,8 @@ public final class PullCommand {
       return pullMode;
     }
     final RepoConfig resConfig = rCtx.getRepoConfig();
-    final CommitWalk commitWalk = CommitWalk.create(resConfig);
-    commitWalk.include(resConfig.getHeadTip());
+    final CommitRangeWalk commitWalk = CommitRangeWalk.create(resConfig);
+    commitWalk.include(resConfig.getHeadCommit());
     if (pCommitId != null) {
       commitWalk.exclude(pCommitId);
     }

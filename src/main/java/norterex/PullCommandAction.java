@@ -32,11 +32,11 @@ public final class PullCommandAction extends AbstractAbortAction implements Menu
     final ConfirmDialog dialog = new ConfirmDialog(
         "sgPullSubmoduleUpdate",
         PullMessages.getPullSubmoduleTitle(),
-        PullMessages.getPullSubmoduleQuestion(rKey.getPath()),
+        PullMessages.getPullSubmoduleQuestion(rKey.getRange()),
         PullMessages.getSubmoduleInitMessage(),
         PullMessages.getPullDialogTitle(),
         false,
-        pRepository.getDialogOwner());
+        pRepository.getUiContext());
     final SubmoduleUpdateTask updateTask = new SubmoduleUpdateTask(pRepository, rKey);
     dialog.show(updateTask);
   }
@@ -90,8 +90,8 @@ public final class PullCommandAction extends AbstractAbortAction implements Menu
     if (flowContexts.size() > 0) {
       return false;
     }
-    final RepoUtils repoSet = ctx.getRepoSet();
-    final Set<SubmoduleEntry> submodules = repoSet.getSubmodules();
+    final SubmoduleSelection repoSet = ctx.getRepoState();
+    final Set<RepoKey> submodules = repoSet.getSubmodules();
     return submodules.size() > 0;
   }
 
@@ -104,8 +104,8 @@ public final class PullCommandAction extends AbstractAbortAction implements Menu
       return false;
     }
     if (ctx.isSingle()) {
-      final RepoUtils repoSet = ctx.getRepoSet();
-      final Set<SubmoduleEntry> submodules = repoSet.getSubmodules();
+      final SubmoduleSelection repoSet = ctx.getRepoState();
+      final Set<RepoKey> submodules = repoSet.getSubmodules();
       if (submodules.size() > 0) {
         return true;
       }
@@ -124,14 +124,14 @@ public final class PullCommandAction extends AbstractAbortAction implements Menu
       if (iw.getState() == RepoState.CLONING) {
         if (selection != null) {
           final RestartCloneAction action = new RestartCloneAction(iw, selection);
-          env.getGitContext().run(action, new ActionLabel(ButtonLabels.label("Restarting Clone")));
+          environment.getGitContext().run(action, new ActionLabel(ButtonLabels.label("Restarting Clone")));
         }
         return;
       }
     }
     final PullExecutor executor =
-        new PullExecutor(selection, mergeAction, env, context, historyLister, notifier);
-    final RemoteEntry2 remote = ctx.getRemotes().findRemote(null, true, true);
+        new PullExecutor(selection, mergeAction, environment, context, historyLister, notifier);
+    final RemoteEntry2 remote = ctx.getRemoteSelection().findRemote(null, true, true);
     if (HONOR_REMOTE_SELECTION_PROP.getValue() && remote != null) {
       executor.run(ctx.getOwner(), Collections.singletonList(remote));
       return;
@@ -139,20 +139,20 @@ public final class PullCommandAction extends AbstractAbortAction implements Menu
     final ActionTarget target = ctx.getTarget();
     if (hasPullableTarget(target)) {
       final ActionTargetNode node = Check.notNull(target.getNode());
-      PullCommandAction.runSubmoduleUpdate(node.getRefKey(), env);
+      PullCommandAction.runSubmoduleUpdate(node.getRefKey(), environment);
       return;
     }
     final Map<Object, Object> repoMap = new HashMap<>();
     for (final GitFlowContext repo : ctx.getSelectedEntries()) {
       repoMap.put(repo.getRepoKey(), repo);
     }
-    final RepoUtils repoSet = ctx.getRepoSet();
-    for (final SubmoduleEntry submodule : repoSet.getSubmodules()) {
-      repoMap.put(submodule.getKey(), submodule);
+    final SubmoduleSelection repoSet = ctx.getRepoState();
+    for (final RepoKey submodule : repoSet.getSubmodules()) {
+      repoMap.put(submodule, submodule);
     }
     Check.assertTrue(repoMap.size() > 0);
     final PullRemotesTask pullRemotesTask =
-        new PullRemotesTask(this, new HashSet<>(repoMap.values()), env, executor);
+        new PullRemotesTask(this, new HashSet<>(repoMap.values()), environment, executor);
     pullRemotesTask.start();
   }
 

@@ -25,7 +25,7 @@ public final class PullConfigDialog extends ConfigDialogBase {
         if (owner == null) {
             $$$reportNull$$$0(2);
         }
-        ImageLoader.preload();
+        ImageLoader.init();
 
         try {
             FetchMode fetchMode = config.resolve((BranchName) null, (BranchName) null);
@@ -67,8 +67,8 @@ public final class PullConfigDialog extends ConfigDialogBase {
         LayoutHint layoutHint = new LayoutHint();
         rebaseRadio = new OptionSelector("Rebase", layoutHint, panel);
         OptionSelector mergeRadio = new OptionSelector("Merge", layoutHint, panel);
-        rebaseRadio.setStyle(validator);
-        mergeRadio.setStyle(validator);
+        validator.register(rebaseRadio.getButton());
+        validator.register(mergeRadio.getButton());
         rebaseRadio.select();
 
         int textWidth = 400 * TextPresenter.getScale(panel);
@@ -87,10 +87,10 @@ public final class PullConfigDialog extends ConfigDialogBase {
         gridBuilder.newRow();
         gridBuilder.fillHorizontal();
         gridBuilder.newRow();
-        gridBuilder.add(rebaseRadio, 0, 0, 1, 2);
-        gridBuilder.add(ControlFactory.createLabel("Rebasing gives a clean linear history and is recommended in general.", ImageLoader.getDefaults().getForeground(), textWidth, panel), 2, 1);
-        gridBuilder.add(mergeRadio, 4, 0, 1, 2);
-        gridBuilder.add(ControlFactory.createLabel("Merging produces additional 'merge'-commits and is not recommended. It might however be a convention of your repository (ask the maintainer to find out).", ImageLoader.getDefaults().getForeground(), textWidth, panel), 6, 1);
+        gridBuilder.add(rebaseRadio.getControl(), 0, 0, 1, 2);
+        gridBuilder.add(ControlFactory.createLabel("Rebasing gives a clean linear history and is recommended in general.", ImageLoader.getStyles().getDescriptionStyle(), textWidth, panel), 2, 1);
+        gridBuilder.add(mergeRadio.getControl(), 4, 0, 1, 2);
+        gridBuilder.add(ControlFactory.createLabel("Merging produces additional 'merge'-commits and is not recommended. It might however be a convention of your repository (ask the maintainer to find out).", ImageLoader.getStyles().getDescriptionStyle(), textWidth, panel), 6, 1);
 
         if (panel == null) {
             $$$reportNull$$$0(5);

@@ -328,7 +328,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
         }
         Files.createDirectories(locksPath.getParent());
 
-        if (!context.getRepoConfig().isEnabled()) {
+        if (!context.getRepoConfig().hasLfsSupport()) {
             return false;
         }
 

@@ -76,4 +76,8 @@ public final class PullMessages extends MessageBundle {
   public static String getAddRemoteHint() {
     return "You first need to add a remote repository to pull from.";
   }
+
+  public static String getMergeInsteadOfRebaseTitle() {
+    return "Merge Instead of Rebase";
+  }
 }

@@ -37,7 +37,7 @@ final class PullRequestAction extends AbstractPullRequestAction {
 
     protected void runPullRequestMerge(@NotNull Set pullRequestSet, @NotNull BranchName mergeRef, @NotNull GithubRepository repoInfo,
                                        @NotNull RemoteInfo remote, @Nullable String message, @NotNull UiContext ui, RepositoryTaskRunner runner) {
-        CreatePullRequestDialog pullRequestSet2 = new CreatePullRequestDialog(pullRequestSet, mergeRef, remote.getOptions(), repoInfo, message, this.settings.getPreferences(), ui);
+        CreatePullRequestDialog pullRequestSet2 = new CreatePullRequestDialog(pullRequestSet, mergeRef, remote.getBranches(), repoInfo, message, this.settings.getPreferences(), ui);
         pullRequestSet2.open(new MergeCompletionTask(this, pullRequestSet2, runner, mergeRef));
     }
 

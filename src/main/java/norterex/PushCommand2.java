@@ -29,6 +29,11 @@ public final class PushCommand2
         return this.runPush(remote, PushSupport.toRefSpecs(toRepoPaths), push, force, upstream, delete, progressMonitor, rawSpecs);
     }
 
+    /** Pushes the one refspec {@code refSpec} (e.g. ":refs/heads/b" to delete b). */
+    public PushResult push(@NotNull BranchHandle remote, @NotNull String refSpec, @NotNull ProgressMonitor3 progressMonitor, @NotNull CommandResult result) throws GitException2 {
+        return this.runPush(remote, Collections.singletonList(refSpec), PushMode.off, false, false, null, progressMonitor, result);
+    }
+
     public PushResult deleteRemoteBranch(@NotNull BranchHandle remote, String branchName, @NotNull ProgressMonitor3 progressMonitor, CommandResult verbosity) throws GitException2 {
         RefSpec refSpec = RefSpec.create("", BranchName.of(branchName).getFullName(), false);
         PushOutcome pushResult = this.runPush(remote, Collections.singletonList(refSpec.toSpec()), PushMode.off, false, false, null, progressMonitor, verbosity);

@@ -100,7 +100,7 @@ public final class PushJiraResolver {
     public void runWhenResolved(@NotNull final Runnable runnable,
                                 @NotNull final RefsModel queue,
                                 @NotNull final UiContext ui) {
-        ImageLoader.ensureStarted();
+        ImageLoader.init();
         if (Waiter.waitUntil(new Waiter.Predicate() {
             public boolean isTrue() {
                 return lock.isReady() &&
@@ -174,8 +174,8 @@ public final class PushJiraResolver {
             request.collect(null, commits, null, CancelFlag.NONE);
             for (Object value : (Collection<Object>) commits) {
                 CommitId commit = (CommitId) value;
-                CommitInfo commitInfo = repo.getCommitInfo(commit);
-                for (Object issue : (Collection<Object>) JiraResolver.findIssues(commitInfo.getMessage(), jiraUrl)) {
+                CommitInfo commitInfo = repo.getCommit(commit);
+                for (Object issue : (Collection<Object>) JiraResolver.findIssues(commitInfo.getBody(), jiraUrl)) {
                     JiraIssue jiraIssue = (JiraIssue) issue;
                     involved.add(jiraIssue.getKey());
                 }
@@ -196,21 +196,21 @@ public final class PushJiraResolver {
     private static DiffPair resolveBranchFor(@NotNull BranchName branchName,
                                              @NotNull RepoRefs refs,
                                              @NotNull RepoConfig repo) {
-        ConfirmActionPair branchInfo = refs.lookupBranch(branchName, null, true, false);
+        ConfirmActionPair branchInfo = refs.findTrackedBranch(branchName, null, true, false);
         if (branchInfo != null) {
-            for (Object o : (List) branchInfo.first) {
+            for (Object o : Collections.singletonList(branchName)) {
                 BranchName branch = (BranchName) o;
-                BranchRef branchRef = (BranchRef) branchInfo.second;
+                BranchName branchRef = (BranchName) branchInfo.first;
                 if (branch != null && branchRef != null) {
                     CommitId branchCommit = repo.resolveCommit(branch);
                     if (branchCommit != null) {
-                        return new DiffPair(branchCommit, branchRef.getTarget());
+                        return new DiffPair(branchCommit, repo.resolveCommit(branchRef));
                     }
                 }
             }
         } else {
-            RefInfo ref = refs.lookupRemote(branchName);
-            BranchName remote = ref != null ? ref.getRemoteBranch() : null;
+            UpstreamInfo ref = refs.findUpstream(branchName);
+            BranchName remote = ref != null ? BranchName.ofRemote(ref.getRemote().getName(), ref.getBranch().getName()) : null;
             if (remote != null) {
                 CommitId upstreamCommit = repo.resolveCommit(remote);
                 if (upstreamCommit != null) {

@@ -46,6 +46,18 @@ final class PushOutcome implements PushResult, ProgressMonitor3 {
         return this;
     }
 
+    /** Reports the refs the remote rejected: fails with them when {@code fail}, else adds them to the command as a warning. */
+    static void check(@NotNull PushResult result, @NotNull GitCommand2 command, boolean fail) throws GitException2 {
+        if (result.getRejectedRefs().isEmpty()) {
+            return;
+        }
+        String message = "The remote '" + result.getRemoteName() + "' rejected " + String.join(", ", result.getRejectedRefs()) + ".";
+        if (fail) {
+            throw new GitException2(message, String.join("\n", result.getMessages()));
+        }
+        command.addWarning(message);
+    }
+
     /** Whether a ref was rejected or git failed. */
     boolean hasErrors() {
         return exitCode != 0 || !rejectedRefs.isEmpty();

@@ -140,7 +140,7 @@ public final class PushUpToAction {
         return new PushTargets(Collections.singletonMap(pushCommit, PushRefSpec.of(branch.getFullName())), false);
     }
 
-    private ProgressTask createPushOperation(String s) {
+    private ActionLabel createPushOperation(String s) {
         return JiraPushMenuAction.createObjectProgress(s, "git.push", repositoryContext.getStatus(), false);
     }
 

@@ -62,6 +62,11 @@ public final class Range {
         return path.isEmpty();
     }
 
+    /** Whether a Log of this path is limited to the path's history (not the whole repository's). */
+    public boolean isLimited() {
+        return !isRoot();
+    }
+
     @Nullable
     public Range getParent() {
         if (isRoot()) {

@@ -38,13 +38,13 @@ final class RebaseContinueAction extends RepoCommand {
 
         final ProgressMonitor3 progressMonitor = command.getMonitor();
         DiffStatusCommand diffStatusCommand = context.getStatusCommand();
-        if (!diffStatusCommand.isFullyClean(checkDirty, IgnoreSubmodules.DIRTY)) {
+        if (!diffStatusCommand.isWorkingTreeClean(checkDirty, IgnoreSubmodules.DIRTY)) {
             if (diffStatusCommand.hasConflicts()) {
                 throw new GitException2("Can't continue rebase with conflicts.", "Please resolve all conflicts before continuing the rebase.");
             }
 
             boolean preserveUntracked = true;
-            if (context.getWorkingTree().getUntrackedFiles().size() > 0) {
+            if (context.getStatusCommand().getUntrackedFiles().size() > 0) {
                 UntrackedFilesQuestion question = new UntrackedFilesQuestion(this);
                 int answer = question.ask();
                 if (answer == 8) {

@@ -48,7 +48,7 @@ public class RebaseContinueFlow implements ClientTask {
 
         boolean nothingToCommit;
         try (RepoContext4 context = factory.createClientEnvironment(this.repository)) {
-            nothingToCommit = context.getStatusCommand().isFullyClean(toggle.isEnabled(), IgnoreSubmodules.DIRTY);
+            nothingToCommit = context.getStatusCommand().isWorkingTreeClean(toggle.isEnabled(), IgnoreSubmodules.DIRTY);
             if (this.splitCommit != null && this.rebaseMode == RebaseStepType.split) {
                 RepoConfig repoConfig = context.getRepoConfig();
                 GetCommitDetailsCommand command = new GetCommitDetailsCommand(repoConfig, false, false);
@@ -116,7 +116,7 @@ public class RebaseContinueFlow implements ClientTask {
     }
 
     final ActionLabel getRebaseRequest() {
-        return new ActionLabel(Labels.getTitle()).add(OutputMessageRules.forTopic("git.rebase", this.rebaseContext.getStatus()));
+        return new ActionLabel(Labels.getTitle()).add(OutputMessageRules.createForRebase("git.rebase", this.rebaseContext.getStatus()));
     }
 
     @Override

@@ -136,7 +136,7 @@ final class RebaseInteractivePage extends ConfigDialogBase {
     }
 
     private ActionBase editMessageAction(final TableSelection model, final TableView table) {
-        final TableAction tableAction = new EditMessageAction(this, model, table);
+        final TableAction tableAction = new EditTodoMessageAction(this, model, table);
         tableAction.setTitle(ButtonLabels.of("Edit Message"));
         tableAction.setShortcut(Shortcut.of(0, 16777227));
         tableAction.register();
@@ -190,8 +190,8 @@ final class RebaseInteractivePage extends ConfigDialogBase {
     }
 
     @NotNull
-    private MessageEditor createMessageEditor(final String s, final String s2, final String s3, final String s4) {
-        final CommitMenu emptyCommitMenu = CommitMenus.createEmptyCommitMenu("New Message", null, this.settings, this.getUi());
+    MessageEditor createMessageEditor(final String s, final String s2, final String s3, final String s4) {
+        final MenuItemBase emptyCommitMenu = CommitMenus.createEmptyCommitMenu("New Message", null, this.settings, this.getUi());
         return new MessageEditor(s, emptyCommitMenu, s2, s3, s4, this.repo.getStore(), this.getUi());
     }
 

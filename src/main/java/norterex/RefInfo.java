@@ -16,12 +16,18 @@ public final class RefInfo implements BranchHandle, UrlEntry {
     private final String url;
     private final boolean isDefault;
     private final boolean excluded;
+    private final List<RefSpec> refs;
 
     public RefInfo(@NotNull String name, @NotNull String url, boolean isDefault, boolean excluded) {
+        this(name, url, isDefault, excluded, new ArrayList<>());
+    }
+
+    private RefInfo(@NotNull String name, @NotNull String url, boolean isDefault, boolean excluded, @NotNull List<RefSpec> refs) {
         this.name = name;
         this.url = url;
         this.isDefault = isDefault;
         this.excluded = excluded;
+        this.refs = refs;
     }
 
     /**
@@ -38,7 +44,12 @@ public final class RefInfo implements BranchHandle, UrlEntry {
                 continue;
             }
             boolean isDefault = remote.equals("origin") || names.size() == 1;
-            remotes.add(new RefInfo(remote, url, isDefault, config.getBoolean("remote", remote, "skipFetchAll", false)));
+            List<RefSpec> refs = new ArrayList<>();
+            String[] fetch = config.getValues("remote", remote, "fetch");
+            for (String spec : fetch != null ? fetch : new String[0]) {
+                refs.add(RefSpec.parse(spec));
+            }
+            remotes.add(new RefInfo(remote, url, isDefault, config.getBoolean("remote", remote, "skipFetchAll", false), refs));
         }
         return remotes;
     }
@@ -91,6 +102,12 @@ public final class RefInfo implements BranchHandle, UrlEntry {
     @Override
     public boolean isPreferred() {
         return isDefault;
+    }
+
+    /** The remote's fetch refspecs (remote.&lt;name&gt;.fetch). */
+    @NotNull
+    public List<RefSpec> getRefs() {
+        return refs;
     }
 
     public boolean isDefault() {

@@ -20,6 +20,18 @@ public final class RefKeyPath {
         return new RefKeyPath(new RepoKey(root), range);
     }
 
+    /** The absolute path as the file system writes it. */
+    @NotNull
+    public static String toDisplayName(@NotNull RefKeyPath key) {
+        return key.getPath().toString();
+    }
+
+    /** The file name: the last segment of the path, the repository's folder name for its root. */
+    @NotNull
+    public String getName() {
+        return range.isRoot() ? getPath().getFileName().toString() : range.getName();
+    }
+
     @NotNull
     public RepoKey getRepo() {
         return repo;

@@ -2,7 +2,10 @@ package norterex;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -63,6 +66,17 @@ public final class RefRange {
     /** The commit the ref points to, or {@code null} if it was not read or points to nothing. */
     public @Nullable CommitId getCommitId(@NotNull BranchName ref) {
         return commits.get(ref);
+    }
+
+    /** Those of {@code refs} ({@link BranchName}s) that were read with a commit. */
+    public @NotNull List<BranchName> filter(@NotNull Collection refs) {
+        List<BranchName> result = new ArrayList<>();
+        for (Object ref : refs) {
+            if (commits.get(ref) != null) {
+                result.add((BranchName) ref);
+            }
+        }
+        return result;
     }
 
     /** How long reading the refs took, in milliseconds. */

@@ -98,7 +98,7 @@ public final class RefSelector {
          }
       }
 
-      names.sort(ComparisonUtil.NAME_ORDER);
+      names.sort(ComparisonUtil.COMPARATOR);
       if (this.backend instanceof RefComboChooser) {
          RefComboChooser vo = (RefComboChooser)this.backend;
          vo.setItems(names);

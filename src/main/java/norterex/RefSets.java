@@ -25,6 +25,14 @@ public final class RefSets {
         return localBranches.isEmpty() && remoteBranches.isEmpty() ? NONE : new RefSets(localBranches, remoteBranches);
     }
 
+    /** The Log's branch filter of a repository: the values of norterex.logLocalBranch and norterex.logRemoteBranch in its config. */
+    @NotNull
+    public static RefSets of(@NotNull org.eclipse.jgit.lib.Repository repository) {
+        org.eclipse.jgit.lib.Config config = repository.getConfig();
+        return of(java.util.Arrays.asList(config.getStringList("norterex", null, "logLocalBranch")),
+                  java.util.Arrays.asList(config.getStringList("norterex", null, "logRemoteBranch")));
+    }
+
     /** Local branch names such as `main` or `feature/*`. */
     @NotNull
     public List getLocalBranches() {

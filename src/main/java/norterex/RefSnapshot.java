@@ -61,6 +61,11 @@ public class RefSnapshot {
         this.filter = filter;
     }
 
+    /** Whether the snapshot holds refs read from a repository, not the {@link #empty()} placeholder. */
+    public boolean isValid() {
+        return head != null || !commitByRef.isEmpty();
+    }
+
     @Nullable
     public CommitId getHead() {
         return this.head;

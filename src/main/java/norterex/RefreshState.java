@@ -102,7 +102,8 @@ public final class RefreshState {
      * @param enabled       whether comments are read at all
      * @param truncated     whether a listing stopped at its page limit
      */
-    public synchronized void setComments(@NotNull Collection comments, @NotNull Map secondFactors, boolean enabled, boolean truncated, @NotNull ClientEnvironmentProvider environment) {
+    public synchronized void setComments(@NotNull Collection comments, @NotNull Map secondFactors, boolean enabled, boolean truncated, @NotNull ClientEnvironmentProvider environment)
+            throws GitException2 {
         this.comments.clear();
         this.comments.addAll(comments);
         this.commentsEnabled = enabled;

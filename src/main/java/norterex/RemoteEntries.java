@@ -34,7 +34,7 @@ public final class RemoteEntries {
         RemoteConfig remoteConfig = repository.getRemoteConfig();
 
         for (RemoteEntry2 entry : (List<RemoteEntry2>) list) {
-            if (entry.getRefs().contains(repository.getUpstreamBranch())) {
+            if (entry.getRefs().contains(repository.getHeadBranch())) {
                 chooser.select(entry);
                 found = true;
                 break;
@@ -64,9 +64,9 @@ public final class RemoteEntries {
     @NotNull
     public static List collectEntries(RepoRefs refs, boolean allVirtualRemotes) {
         List list = new ArrayList();
-        list.addAll(buildEntries(refs.getRemoteEntries(), refs));
+        list.addAll(buildEntries(refs.getRefInfos(), refs));
         if (allVirtualRemotes) {
-            list.addAll(buildEntries(refs.getVirtualEntries(), refs));
+            list.addAll(buildEntries(refs.getAdditionalRemotes(), refs));
         }
         if (list == null){
             $$$reportNull$$$0(3);
@@ -92,7 +92,7 @@ public final class RemoteEntries {
             UrlEntry urlEntry = (UrlEntry)o;
             Set branchNames = new RefNameSet();
             List item = new ArrayList();
-            item.addAll(refs.getRefs(urlEntry));
+            item.addAll(refs.getRefs(urlEntry.getRefInfo()));
 
             for (Object r : item) {
                 RefEntry ref = (RefEntry)r;

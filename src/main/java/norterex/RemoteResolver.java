@@ -147,7 +147,7 @@ public class RemoteResolver {
             $$$reportNull$$$0(3);
         }
 
-        RefEntry refEntry = refs.getRefEntry(name);
+        RefEntry refEntry = refs.getEntry(name);
         if (!(refEntry instanceof RefEntry3)) {
             return null;
         }

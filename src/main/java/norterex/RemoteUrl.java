@@ -64,6 +64,16 @@ public final class RemoteUrl {
         return name.endsWith(".git") ? name.substring(0, name.length() - 4) : name;
     }
 
+    /** `[user@]host[:port]`, the user only when asked for; null for a local path. */
+    @Nullable
+    public String getAddress(boolean withUser) {
+        if (host == null) {
+            return null;
+        }
+        String user = withUser && userInfo != null ? userInfo.replaceFirst(":.*", "") + "@" : "";
+        return user + host + (port >= 0 ? ":" + port : "");
+    }
+
     /** The address; the user (and password) only when asked for. */
     @NotNull
     public String toUrlString(boolean withUserInfo) {

@@ -163,7 +163,7 @@ public class RenameDetector2 {
                 TreeWalkBuilder b = repository.newTreeWalk();
                 b.setTree(treeRef.getTreeId());
                 b.setRecursive(true);
-                TreeWalk tw = b.build();
+                TreeEntryWalk tw = b.build();
                 while (tw.hasNext()) {
                     builder.append(tw.getPath())
                             .append(" [");
@@ -197,7 +197,7 @@ public class RenameDetector2 {
                     }
                 }
             }
-        } catch (GitException2 e) {
+        } catch (RuntimeException e) {
             builder.append(e.getMessage());
         }
 
@@ -226,7 +226,7 @@ public class RenameDetector2 {
     }
 
     private void matchExactRenames(RenameHandler handler) {
-        RenameFinder finder = new RenameFinder(repository.getSource());
+        RenameFinder finder = new RenameFinder(repository.getConfigFiles());
         Map<String, ChangeEntry> changeEntryByName = new HashMap<>();
 
         for (ChangeEntry e : removed) {
@@ -352,7 +352,7 @@ public class RenameDetector2 {
             return;
         }
 
-        RenameFinder finder = new RenameFinder(repository.getSource());
+        RenameFinder finder = new RenameFinder(repository.getConfigFiles());
         Map<String, ChangeEntry> changeEntryMap = new HashMap<>();
 
         int fileSizeLimit = RenameFinder.fileSizeLimit();
@@ -376,7 +376,7 @@ public class RenameDetector2 {
             return;
         }
 
-        FileAttributes attributes = this.cache.getFileAttributes();
+        AttributeSet attributes = this.cache.getFileAttributes();
         FileStatusFactory fileStatuses = this.cache.newSnapshot(fileSizeLimit);
 
         for (ChangeEntry e : notMatchedUntrackedEntries) {

@@ -118,6 +118,11 @@ public final class RepoConfig {
         }
     }
 
+    /** Whether {@code dir} still is a repository's root: it has git metadata ({@code strict}: which can be read). */
+    public static boolean isAvailable(@NotNull Path dir, boolean strict, @NotNull RepoLocator locator) {
+        return strict ? isRepository(dir, locator) : findGitDir(dir) != null;
+    }
+
     public static boolean isRepository(@NotNull Path dir, @NotNull RepoLocator locator) {
         try {
             return checkRepository(dir, locator);
@@ -146,6 +151,53 @@ public final class RepoConfig {
     @NotNull
     public Path getGitDir() {
         return getGitDir(new RepoKey(path));
+    }
+
+    /** The root of the repository {@code dir} lies in ({@code dir} itself or the nearest parent with git metadata), null if none. */
+    @Nullable
+    public static Path findRepositoryRoot(@NotNull Path dir, @NotNull ExecutionEnvironment environment) {
+        for (Path candidate = dir; candidate != null; candidate = candidate.getParent()) {
+            if (findGitDir(candidate) != null) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    /** Finds the root trees of the repository's commits. */
+    @NotNull
+    public CommitTrees getTreeIndex() {
+        return new CommitTrees(getRepository());
+    }
+
+    /** A walk over a tree of the repository (set the tree, then build it). */
+    @NotNull
+    public TreeWalkBuilder newTreeWalk() {
+        return new TreeWalkBuilder(getRepository());
+    }
+
+    /** A reader of the repository's commits, for walking them (ahead/behind counts, ...). */
+    @NotNull
+    public static Provider newProvider(@NotNull RepoConfig repo) {
+        try {
+            return new Provider(repo.getSource());
+        }
+        catch (GitException2 e) {
+            throw new ConfigException("Cannot open " + repo.getPath() + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** The commit HEAD points at while it is detached (not on a branch), else null. */
+    @Nullable
+    public CommitId getDetachedRef() {
+        return getCurrentBranch() == null ? getHeadCommit() : null;
+    }
+
+    /** Where the repository's files are: working tree, .git directory and the common .git directory of worktrees. */
+    @NotNull
+    public RepoSource getSource() {
+        Path gitDir = getGitDir();
+        return new RepoSource(path, gitDir, ConfigFiles.getCommonDir(gitDir));
     }
 
     @NotNull
@@ -228,6 +280,24 @@ public final class RepoConfig {
         return resolveCommit(BranchName.HEAD);
     }
 
+    /** Reads the commits the refs point to. */
+    @NotNull
+    public TagStore getTagStore() {
+        return new TagStore(this);
+    }
+
+    /** How the commit messages are read: git-svn clones carry a git-svn-id line. */
+    @NotNull
+    public RepoOptions getOptions() {
+        return hasSvnRemote(this) ? CommitMessageParser.INSTANCE : RepoOptions.DEFAULT;
+    }
+
+    /** The refs of the repository as they are now. */
+    @NotNull
+    RefGraph loadRefGraph(@NotNull TreeCache treeCache) {
+        return new RefGraph(this);
+    }
+
     /** The commit with the given id, null if the repository does not have it. */
     @Nullable
     public CommitInfo getCommit(@NotNull CommitId commitId) {
@@ -239,6 +309,23 @@ public final class RepoConfig {
         }
         catch (IOException e) {
             throw new ConfigException("Cannot read commit " + commitId.getHash() + " of " + path + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** The refs of the repository with their reflogs. */
+    @NotNull
+    public ConfigFiles getRemoteRefs() {
+        return getConfigFiles();
+    }
+
+    /** The commit's parents, author, committer and message. */
+    @NotNull
+    public CommitDetails getCommitDetails(@NotNull CommitId commitId) throws GitException2 {
+        try (RevWalk walk = new RevWalk(getRepository())) {
+            return CommitDetails.of(walk.parseCommit(IdConverter.toObjectId(commitId)));
+        }
+        catch (IOException e) {
+            throw new GitException2("Can't read commit " + commitId.getHash() + ": " + e.getMessage(), e);
         }
     }
 
@@ -263,6 +350,21 @@ public final class RepoConfig {
         }
         catch (IOException e) {
             throw new ConfigException("Cannot resolve " + ref + " in " + path + ": " + e.getMessage(), e);
+        }
+    }
+
+    /** The commit a branch, other ref or commit resolves to (tags peeled), null if there is none. */
+    @Nullable
+    public CommitId resolveCommit(@NotNull Branch ref) {
+        if (ref instanceof BranchName) {
+            return resolveCommit((BranchName) ref);
+        }
+        try {
+            ObjectId id = getRepository().resolve((ref instanceof RefName ? ((RefName) ref).getFullName() : ref.getName()) + "^{commit}");
+            return id != null ? new CommitId(id.name()) : null;
+        }
+        catch (IOException e) {
+            throw new ConfigException("Cannot resolve " + ref.getName() + " in " + path + ": " + e.getMessage(), e);
         }
     }
 

@@ -36,6 +36,20 @@ public final class RepoContext {
         return locator;
     }
 
+    /** HEAD's branch and its upstream (`git status --porcelain=v2 --branch`); null when git fails. */
+    public @Nullable WorkingState getWorkingState() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            List<String> line = List.of(locator.getCommand(), "status", "--porcelain=v2", "--branch", "--untracked-files=no"); //NON-NLS
+            if (locator.run(line, workTree, out, new ByteArrayOutputStream(), null, false, CancelFlag.NONE, OutputMode.DEFAULT) != 0) {
+                return null;
+            }
+        } catch (GitException2 e) {
+            return null;
+        }
+        return WorkingState.parse(out.toString(StandardCharsets.UTF_8));
+    }
+
     /** A reader that runs the file through the clean command of its filter driver ({@code filter.<driver>.clean}); as on disk if there is none. */
     public @NotNull LogReader createFileReader(@NotNull Range path, @NotNull Path file, @NotNull String filter, @Nullable Logger logger) {
         String command = config.getString("filter", filter, "clean"); //NON-NLS

@@ -55,6 +55,11 @@ public interface RepoContext4 extends ProcessRunner2, AutoCloseable {
 
     boolean isClosed();
 
+    /** Whether the repository's refs are to be read (again): the environment is open and the repository usable. */
+    default boolean needsRefresh() {
+        return !isClosed() && isValid();
+    }
+
     /** The factory that made this environment. */
     @NotNull
     ClientEnvironmentFactory getFactory();
@@ -69,10 +74,46 @@ public interface RepoContext4 extends ProcessRunner2, AutoCloseable {
         return new RebaseCommand(this);
     }
 
+    /** Asks git whether two paths are a rename (answers cached). */
+    @NotNull
+    default RenameSupport getRenameSupport() {
+        return new CachingRenameSupport(RepoLocator.getRoot(getRepoConfig().getLocator()));
+    }
+
     /** The working tree root (same as {@link #getPath()}). */
     @NotNull
     default Path getWorkingTree() {
         return getPath();
+    }
+
+    /** Where temporary files for git (messages, rebase todo lists) are created. */
+    @NotNull
+    default TempFileFactory getTempFiles() {
+        return new TempFileFactory(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir")));
+    }
+
+    /** Walks the history of this repository along first parents. */
+    @NotNull
+    default FirstParentWalker getHistoryWalker() {
+        return new FirstParentWalker(getRepoConfig());
+    }
+
+    /** Tells a command's output where a stopped rebase here stands. */
+    @NotNull
+    default CommandLog getCommandLog() {
+        return new CommandLog(getRepoConfig());
+    }
+
+    /** `git cherry-pick` here. */
+    @NotNull
+    default CherryPickCommand getCherryPickSupport() {
+        return new CherryPickCommand(getRepoKey(), this);
+    }
+
+    /** `git revert` here. */
+    @NotNull
+    default RevertCommand getRevertSupport() {
+        return new RevertCommand(getRepoKey(), this);
     }
 
     /** Runs `git fetch` here. */
@@ -143,6 +184,37 @@ public interface RepoContext4 extends ProcessRunner2, AutoCloseable {
     @NotNull
     default BranchStore getLocalBranches() {
         return getBranchStore();
+    }
+
+    /** Renames local branches here. */
+    @NotNull
+    default BranchRenameCommand getRefStore() {
+        return new BranchRenameCommand(getPath(), this);
+    }
+
+    /** The repository's git config, which says how pulls integrate (`pull.rebase`). */
+    @NotNull
+    default ReadableConfig getRemoteFlags() {
+        return getRepoConfig().getConfig();
+    }
+
+    /** How pulls merge the current branch. */
+    @NotNull
+    default PullSettings getSettings() {
+        return new PullSettings(getRepoConfig().getConfig(), getRepoConfig().getCurrentBranch());
+    }
+
+    /** Whether the current branch tracks a branch of a (Git) remote of the repository. */
+    default boolean isTracking() {
+        BranchName branch = getRepoConfig().getCurrentBranch();
+        ConfirmActionPair<BranchName, RefInfo> tracked = branch != null ? RepoRefs.load(getRepoConfig()).findTrackedBranch(branch, null, true, false) : null;
+        return tracked != null && tracked.second != null;
+    }
+
+    /** Rewrites the current branch's commits on top of its upstream. */
+    @NotNull
+    default CommitReplacer getReplacer() {
+        return new CommitReplacer(this);
     }
 
     @Override

@@ -42,6 +42,18 @@ public interface RepoEnvironment extends RepoContext2, CommitContext, ViewContex
       return getBrowser();
    }
 
+   /** Runs the jobs of the window's repository. */
+   @NotNull
+   default AbortResultMarker getJobSupport() {
+      return getGitContext();
+   }
+
+   /** The file history the jobs update. */
+   @NotNull
+   default FileHistoryModel getHistorySupport() {
+      return getFileHistory();
+   }
+
    @Override
    @NotNull
    default AbortMarker getOperator() {

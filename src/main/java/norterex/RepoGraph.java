@@ -76,6 +76,28 @@ public final class RepoGraph {
         return new HeadState(parent(dirstate, offset), parent(dirstate, offset + 20), null);
     }
 
+    /** Whether the working directory has a parent (the repository has a commit checked out). */
+    public boolean hasHead() {
+        return getHeadRef() != null;
+    }
+
+    /** The working directory's first parent, read from .hg/dirstate; null when there is none. */
+    @Nullable
+    public CommitId getHeadRef() {
+        return getHeadState().getFirstMergeHead();
+    }
+
+    /** The description of the last transaction (.hg/undo.desc: "commit", "pull", ...), null when there is none. */
+    @Nullable
+    public JournalEntry getJournalEntry() {
+        try {
+            List<String> lines = Files.readAllLines(storeDir(root).resolve("undo.desc"), StandardCharsets.UTF_8);
+            return lines.size() > 1 ? new JournalEntry(String.join("\n", lines.subList(1, lines.size()))) : null;
+        } catch (IOException ex) {
+            return null;
+        }
+    }
+
     public boolean isMerging() {
         return getHeadState().getSecondMergeHead() != null;
     }

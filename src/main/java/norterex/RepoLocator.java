@@ -18,6 +18,10 @@ import org.jetbrains.annotations.Nullable;
 /** The Git executable the program runs: a configured file, or "git" from the PATH when none is configured. */
 public final class RepoLocator implements ProcessRunner2 {
 
+    /** The HOME git is run with (it reads its global config from there); null when it is not set. */
+    @Nullable
+    public static final String executableHome = System.getenv("HOME"); //NON-NLS
+
     @Nullable
     private final Path executable;
     private String version;
@@ -40,6 +44,23 @@ public final class RepoLocator implements ProcessRunner2 {
     @NotNull
     public static Path getUserConfigFile(@NotNull RepoLocator locator) {
         return locator.getEnvironment().getUserHome().toPath().resolve(".gitconfig");
+    }
+
+    /** The git executable that runs (the configured one, else the first on the PATH) and the home directory it uses. */
+    @NotNull
+    public GitExecutableInfo getInfo() {
+        File file = executable != null ? executable.toFile() : null;
+        String pathVariable = System.getenv("PATH"); //NON-NLS
+        if (file == null && pathVariable != null) {
+            for (String dir : pathVariable.split(File.pathSeparator)) {
+                File candidate = new File(dir, Platform.isWindows() ? "git.exe" : "git"); //NON-NLS
+                if (candidate.canExecute()) {
+                    file = candidate;
+                    break;
+                }
+            }
+        }
+        return new GitExecutableInfo(file != null ? file : new File(getCommand()), getEnvironment().getUserHome());
     }
 
     public boolean isGitConfigured() {

@@ -8,21 +8,20 @@ final class RepoRefreshTask extends FileActionBase {
     public RepoRefreshTask(SelectionModel repo, Sink sink) {
         super(repo);
         this.sink = sink;
-        this.updateState();
+        this.update();
     }
 
     @Override
-    protected boolean isRefreshable() {
+    protected boolean allowsEmpty() {
         return true;
     }
 
-    @Override
     protected boolean accepts(@NotNull SelectionModel repo) {
         return true;
     }
 
     @Override
-    protected void refreshRepo(@NotNull SelectionModel repo) {
+    protected void run(@NotNull Object input) { SelectionModel repo = (SelectionModel) input;
         GitFlowContext repoContext = repo.getContext(false);
         if (repoContext != null) {
             this.sink.refresh(repoContext.getPath(), Category.main, true);

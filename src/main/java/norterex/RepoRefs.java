@@ -61,6 +61,19 @@ public final class RepoRefs {
         return new RepoRefs(refs, repo.getCurrentBranch(), RefInfo.readAll(config), config);
     }
 
+    /** The local branches and, with {@code includeRemote}, the remote-tracking ones, sorted by name. */
+    @NotNull
+    public List<BranchName> getBranchState(boolean includeRemote) {
+        List<BranchName> branches = new ArrayList<>();
+        for (BranchName ref : refs.keySet()) {
+            if (ref.isLocal() || includeRemote && ref.isRemote()) {
+                branches.add(ref);
+            }
+        }
+        branches.sort(java.util.Comparator.comparing(BranchName::getName));
+        return branches;
+    }
+
     @Nullable
     public BranchName getHeadBranch() {
         return headBranch;
@@ -146,6 +159,84 @@ public final class RepoRefs {
         return branches;
     }
 
+    /** The local branches with their commits. */
+    @NotNull
+    public List<RefEntry> getLocal() {
+        List<RefEntry> entries = new ArrayList<>();
+        refs.forEach((ref, commit) -> {
+            if (ref.isLocal()) {
+                entries.add(new RefEntry(ref, commit));
+            }
+        });
+        return entries;
+    }
+
+    /** The remote-tracking branches (without the remotes' "HEAD") with their commits. */
+    @NotNull
+    public List<RefEntry> getRemote() {
+        List<RefEntry> entries = new ArrayList<>();
+        refs.forEach((ref, commit) -> {
+            if (ref.isRemote(false)) {
+                entries.add(new RefEntry(ref, commit));
+            }
+        });
+        return entries;
+    }
+
+    /** What the local branch tracks, null when it tracks nothing. */
+    @Nullable
+    public TrackingEntry getTracking(@NotNull BranchName branch) {
+        TrackingInfo tracking = findTracking(branch);
+        return tracking != null ? new TrackingEntry(branch, tracking.getUpstream()) : null;
+    }
+
+    /** Whether the remote-tracking ref is only kept here: its remote is not configured, so there is no remote to delete it from. */
+    public boolean isTracked(@NotNull BranchName branch) {
+        RemoteName remote = branch.getRemoteName();
+        return remote != null && getRefInfo(remote) == null;
+    }
+
+    /** The local branches that track a branch of {@code remote}, each with its commit. */
+    @NotNull
+    public List<RefEntry> getRefs(@NotNull RefInfo remote) {
+        List<RefEntry> entries = new ArrayList<>();
+        for (Map.Entry<BranchName, CommitId> ref : refs.entrySet()) {
+            TrackingInfo tracking = ref.getKey().isLocal() ? findTracking(ref.getKey()) : null;
+            RemoteName upstreamRemote = tracking != null ? tracking.getUpstream().getRemoteName() : null;
+            if (upstreamRemote != null && upstreamRemote.getName().equals(remote.getName())) {
+                entries.add(new RefEntry(ref.getKey(), ref.getValue()));
+            }
+        }
+        return entries;
+    }
+
+    /** Makes the local branch track {@code upstream} (branch.&lt;name&gt;.remote/merge), or nothing when it is null. */
+    public static void syncRef(@NotNull BranchName branch, @Nullable BranchName upstream, @NotNull ProgressMonitor3 monitor, @NotNull RepoContext4 context) {
+        ConfigStore2 config = context.getRepoConfig().getConfig();
+        config.beginEdit();
+        RemoteName remote = upstream != null ? upstream.getRemoteName() : null;
+        if (upstream == null) {
+            config.unset("branch", branch.getName(), "remote");
+            config.unset("branch", branch.getName(), "merge");
+            monitor.onInfo("Branch '" + branch.getName() + "' no longer tracks a branch.");
+        } else {
+            config.setString("branch", branch.getName(), "remote", remote != null ? remote.getName() : ".");
+            config.setString("branch", branch.getName(), "merge",
+                             remote != null ? BranchName.HEADS + upstream.getName().substring(remote.getName().length() + 1) : upstream.getFullName());
+        }
+        config.save();
+    }
+
+    /** The branch at its remote that the remote-tracking branch mirrors ("origin/master": "master"); null for other refs or an unknown remote. */
+    @Nullable
+    public static BranchName findRemoteBranch(@NotNull BranchName branch, @NotNull RepoContext4 repository) {
+        RemoteName remote = branch.getRemoteName();
+        if (remote == null || load(repository.getRepoConfig()).getRefInfo(remote) == null) {
+            return null;
+        }
+        return BranchName.of(branch.getName().substring(remote.getName().length() + 1));
+    }
+
     @Nullable
     public RefInfo getRefInfo(@NotNull RemoteName remote) {
         return RefInfo.find(remotes, remote.getName());
@@ -200,6 +291,85 @@ public final class RepoRefs {
             }
         }
         return new HeadSource(upstreams);
+    }
+
+    /**
+     * The remote-tracking branch the local {@code branch} tracks and its remote (first, second); null when it tracks
+     * none, tracks a local branch while {@code remoteOnly}, tracks a remote other than {@code remote} (if given), or
+     * the remote-tracking branch does not exist while {@code mustExist}.
+     */
+    @Nullable
+    public ConfirmActionPair<BranchName, RefInfo> findTrackedBranch(@NotNull BranchName branch, @Nullable RefInfo remote, boolean remoteOnly, boolean mustExist) {
+        TrackingInfo tracking = findTracking(branch);
+        if (tracking == null || remoteOnly && tracking instanceof UntrackedInfo) {
+            return null;
+        }
+        BranchName upstream = tracking.getUpstream();
+        RefInfo upstreamRemote = findRemoteOf("remote", branch);
+        if (remote != null && !remote.equals(upstreamRemote) || mustExist && !refs.containsKey(upstream)) {
+            return null;
+        }
+        return new ConfirmActionPair<>(upstream, upstreamRemote);
+    }
+
+    /** Where {@code branch} is pushed to: the push remote (see {@link #getDefaultPushRefInfo}) and the branch of the same name; null without a remote. */
+    @Nullable
+    public UpstreamInfo findUpstream(@NotNull BranchName branch) {
+        RefInfo remote = findRemoteOf("pushRemote", branch);
+        if (remote == null) {
+            String pushDefault = config.getString("remote", null, "pushDefault");
+            remote = pushDefault != null ? RefInfo.find(remotes, pushDefault) : null;
+        }
+        if (remote == null) {
+            remote = findRemoteOf("remote", branch);
+        }
+        if (remote == null) {
+            remote = getDefault();
+        }
+        return remote != null ? new UpstreamInfo(remote, branch) : null;
+    }
+
+    /**
+     * Where the local {@code branch} is pushed to (first: the same-named branch of its push remote, which must be
+     * {@code remote} if given) and the branch it tracks (second); with {@code mustExist} only branches that exist. Null if neither.
+     */
+    @Nullable
+    public DiffPair<BranchName, BranchName> getPair(@NotNull BranchName branch, @Nullable RefInfo remote, boolean mustExist) {
+        UpstreamInfo upstream = findUpstream(branch);
+        BranchName push = upstream != null && (remote == null || remote.equals(upstream.getRemote()))
+                          ? BranchName.ofRemote(upstream.getRemote().getName(), branch.getName()) : null;
+        if (push != null && mustExist && !refs.containsKey(push)) {
+            push = null;
+        }
+        TrackingInfo tracking = findTracking(branch);
+        BranchName tracked = tracking != null && (!mustExist || refs.containsKey(tracking.getUpstream())) ? tracking.getUpstream() : null;
+        return push != null || tracked != null ? new DiffPair<>(push, tracked) : null;
+    }
+
+    /**
+     * The branch {@code branch} was started from, as git-flow records it (gitflow.branch.&lt;name&gt;.base): first the
+     * local branch (none if {@code remoteOnly}), second its remote-tracking branches (only of {@code remote} if given);
+     * with {@code mustExist} only branches that exist. Null when no base is recorded.
+     */
+    @Nullable
+    public ConfirmActionPair<List<BranchName>, List<BranchName>> getParentPair(@NotNull BranchName branch, @Nullable RefInfo remote, boolean remoteOnly, boolean mustExist) {
+        String base = config.getString("gitflow", "branch." + branch.getName(), "base");
+        if (base == null) {
+            return null;
+        }
+        BranchName local = BranchName.of(base);
+        List<BranchName> locals = new ArrayList<>();
+        if (!remoteOnly && (!mustExist || refs.containsKey(local))) {
+            locals.add(local);
+        }
+        List<BranchName> remoteBranches = new ArrayList<>();
+        for (RefInfo info : remotes) {
+            BranchName candidate = BranchName.ofRemote(info.getName(), local.getName());
+            if ((remote == null || remote.equals(info)) && (!mustExist || refs.containsKey(candidate))) {
+                remoteBranches.add(candidate);
+            }
+        }
+        return new ConfirmActionPair<>(locals, remoteBranches);
     }
 
     @Nullable

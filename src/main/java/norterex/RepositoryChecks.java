@@ -134,7 +134,7 @@ public class RepositoryChecks
 		if (untrackedMissingDuration + addedRemovedDuration <= renameWarnLimit)
 			return;
 
-		final Path repo = detector.getRepoConfig().getRootPath();
+		final Path repo = detector.getRepository().getPath();
 
 		if (untrackedMissingDuration > addedRemovedDuration) {
 
@@ -262,7 +262,7 @@ public class RepositoryChecks
 		if (!Boolean.TRUE.equals(probe.get("git-replace")))
 			return false;
 
-		final Path topRepository = findTopmostRepository(repo, repoConfig.getWorkTree());
+		final Path topRepository = findTopmostRepository(repo, repoConfig.getEnvironment());
 		if (topRepository == null)
 			throw new GitException2("Can't determine top-most repository for " + repo);
 
@@ -280,7 +280,7 @@ public class RepositoryChecks
 
 		if (   (!configIgnoreCase && Platform.isLinux())
 			|| ( configIgnoreCase && Platform.isWindows())
-			|| ( configIgnoreCase && Platform.isMacOs()))
+			|| ( configIgnoreCase && Platform.isMac()))
 		{
 			return(false);
 		}
@@ -346,7 +346,7 @@ public class RepositoryChecks
 		final Path repo = repoConfig.getPath();
 		final Path gitAdminDir = repoConfig.getGitDir();
 
-		final Path topRepository = findTopmostRepository(repo, repoConfig.getWorkTree());
+		final Path topRepository = findTopmostRepository(repo, repoConfig.getEnvironment());
 		if (topRepository == null)
 			throw new GitException2("Can't determine top-most repository for " + repo);
 
@@ -356,7 +356,7 @@ public class RepositoryChecks
 			Range gitDirRange = FileLocator.locate(topRepository, gitAdminDir);
 			if (gitDirRange == null) {
 				final Path gitModules = RepoConfig.getModulesDir(topRepository);
-				final Path topGitModules2 = RepoConfig.findRepositoryRoot(gitModules, repoConfig.getWorkTree());
+				final Path topGitModules2 = RepoConfig.findRepositoryRoot(gitModules, repoConfig.getEnvironment());
 				if(topGitModules2 != null)
 					gitDirRange = FileLocator.locate(topGitModules2, gitAdminDir);
 			}
@@ -381,7 +381,7 @@ public class RepositoryChecks
 		final Path targetPath;
 		try {
 			targetPath = RepoConfig.resolveWorktree(gitAdminDir, worktreePath);
-		} catch (IOException e) {
+		} catch (java.nio.file.InvalidPathException e) {
 			refreshLog.warn(e.getMessage());
 			return(false);
 		}

@@ -15,7 +15,7 @@ class RepositoryOpenListener implements OpenListener {
   @Override
   public void onOpened ( final OpenedRepo openedRepo ) {
     final AppContext context = this.context;
-    ImageLoader.run ( () -> context.getRepoOpener ().open ( openedRepo.getPath () ), openedRepo );
+    ImageLoader.runInUi ( () -> context.getRepoOpener ().open ( openedRepo.getPath () ), openedRepo );
   }
 
   @Override

@@ -63,7 +63,7 @@ abstract class RewriteCommitsOperation extends AbstractOperation {
       final int index = todo.size() - 1 - ((Integer) plan.second).intValue();
       final Path todoPath;
       try {
-         todoPath = repoContext.getTempFiles().getDirectory().createTempPath("history", null);
+         todoPath = repoContext.getTempFiles().createTempFile("history", null);
          RebaseExecutor.writeTodo(todo, todoPath);
       } catch (IOException e) {
          throw new GitException2(e);
@@ -92,10 +92,10 @@ abstract class RewriteCommitsOperation extends AbstractOperation {
    private static void checkCleanTree(final RepoContext4 repoContext) throws GitException2 {
       final DiffStatusCommand status = repoContext.getStatusCommand();
       final String message = "To rearrange commits, the working tree as well as the Index must be clean. You may stash away local changes.";
-      if (!status.isCachedClean(IgnoreSubmodules.DIRTY)) {
+      if (!status.isIndexClean(IgnoreSubmodules.DIRTY)) {
          throw new GitException2("The Index contains changes.", message);
       }
-      if (!status.isFullyClean(false, IgnoreSubmodules.ALL)) {
+      if (!status.isWorkingTreeClean(false, IgnoreSubmodules.ALL)) {
          throw new GitException2("The working tree has local changes.", message);
       }
    }

@@ -14,29 +14,29 @@ class SaveVersionAction extends ActionBase {
     this.dialog = dialog;
     this.saveBefore = saveBefore;
 
-    setName(saveBefore ? "Save Before" : "Save After");
-    setSelected(saveBefore ? dialog.saveBefore : dialog.saveAfter);
+    setText(saveBefore ? "Save Before" : "Save After");
+    setChecked(saveBefore ? dialog.saveBefore : dialog.saveAfter);
   }
 
   @Override
   protected void perform() {
     try {
-      final Path writeFileNotNull = dialog.fileChooser.getSelectedPath();
+      final Path writeFileNotNull = dialog.fileChooser.getPath();
       if (writeFileNotNull == null) {
-        throw new MissingFileException(dialog.fileChooser.getParentShell(),
+        throw new MissingFileException(dialog.fileChooser.getPanel(),
           "sgLogCheckoutAsFileNoSelected",
           "No (valid) local file selected.",
           "Please select the local file that you want to compare with the repository file content.");
       }
       if (Files.isDirectory(writeFileNotNull)) {
-        throw new MissingFileException(dialog.fileChooser.getParentShell(),
+        throw new MissingFileException(dialog.fileChooser.getPanel(),
           "sgLogCheckoutAsFileIsDirectory",
           "You need to specify a file.",
           "'" + PathUtils.toDisplayString(writeFileNotNull) + "' is a directory.");
       }
-      ConfirmDialogs.confirmOverwrite(writeFileNotNull, "Overwrite File", dialog.getContext(), new ConfirmOverwriteAction(this));
+      ConfirmDialogs.confirmOverwrite(writeFileNotNull, "Overwrite File", dialog.uiContext, new ConfirmOverwriteAction(this));
     } catch (MissingFileException ex) {
-      ErrorDialogs.report(ex, dialog.getContext());
+      ErrorDialogs.report(ex, dialog.uiContext);
     }
   }
 }

@@ -1,6 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -29,5 +31,17 @@ public final class ScanResult {
 
     public @NotNull Set<Range> getFiles() {
         return files;
+    }
+
+    /** Everything scanned: the directories with their depth, then the files. */
+    public @NotNull List<ScannedPath> getPaths() {
+        List<ScannedPath> paths = new ArrayList<>();
+        for (RangeEntry entry : directories.getEntries()) {
+            paths.add(new ScannedPath(entry.getRange(), entry.getDepth()));
+        }
+        for (Range file : files) {
+            paths.add(new ScannedPath(file, null));
+        }
+        return paths;
     }
 }

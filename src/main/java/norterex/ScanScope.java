@@ -71,6 +71,15 @@ public final class ScanScope {
         return scope;
     }
 
+    /** The paths (repository-relative {@link Range}s below {@code base}), each with everything below it. */
+    public static @NotNull ScanScope forPath(@NotNull Range base, @NotNull Collection paths) {
+        ScanScope scope = new ScanScope();
+        for (Object path : paths) {
+            scope.setDepth(Range.concat(base, (Range)path), TreeNode.FULL);
+        }
+        return scope;
+    }
+
     public void setDepth(@NotNull Range range, @NotNull TreeNode depth) {
         depths.put(range, depth);
     }

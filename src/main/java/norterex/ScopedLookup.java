@@ -11,7 +11,7 @@ class ScopedLookup extends SelectionBase<LogContext> {
     }
 
     @Override
-    public CommitSelection lookup(LogContext context) {
+    public CommitSelection resolve(LogContext context) {
         // A context whose layout is not ready is treated as absent
         if (context != null && !LogGraphLoader.isReadyState(context.getLayout())) {
             context = null;

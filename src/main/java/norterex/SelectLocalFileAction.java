@@ -11,9 +11,9 @@ class SelectLocalFileAction extends ActionBase {
     protected void perform() {
         try {
             Path path = this.dialog.fileChooser.getPath();
-            this.dialog.selectedLocal = path != null ? FileLocator.relativize(this.dialog.workingFile, path) : null;
+            this.dialog.selectedLocal = path != null ? FileLocator.locate(this.dialog.workingFile, path) : null;
             if (path == null || this.dialog.selectedLocal == null || !Files.isRegularFile(path)) {
-                throw new MissingFileException(this.dialog.fileChooser.getControl(), "sgLogCompareWithWorkingTreeNoFileSelected", "No (valid) working tree file selected.", "Please select the working tree file that you want to compare with the repository file content.");
+                throw new MissingFileException(this.dialog.fileChooser.getPanel(), "sgLogCompareWithWorkingTreeNoFileSelected", "No (valid) working tree file selected.", "Please select the working tree file that you want to compare with the repository file content.");
             }
         } catch (MissingFileException e) {
             ErrorDialogs.show(e, this.dialog.getShell());
@@ -21,7 +21,7 @@ class SelectLocalFileAction extends ActionBase {
         }
 
         this.dialog.confirmed = this.before;
-        this.dialog.closeWithCode(2);
+        this.dialog.close(2);
     }
 
     protected SelectLocalFileAction(CompareWithWorkingTreeDialog dialog, boolean before) {

@@ -40,6 +40,12 @@ public final class Selection implements ItemSelection {
         }
     }
 
+    /** The selection to restore once the views refreshed after an operation: the same commit, its item resolved anew. */
+    @NotNull
+    public Selection getRefresh() {
+        return new Selection(commitId, anchor, mode, null, key);
+    }
+
     @Nullable
     public CommitId getCommitId() {
         return commitId;

@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * Immutable.
  */
-public abstract class SelectionBase extends ModelObject {
+public abstract class SelectionBase<C> extends ModelObject {
 
     private final Set keys;
     private final boolean exclusive;
@@ -30,4 +30,7 @@ public abstract class SelectionBase extends ModelObject {
     public final Set getExcluded() {
         return excluded;
     }
+
+    /** The commits to load for {@code context} ({@code null}: not loaded yet). */
+    public abstract CommitSelection resolve(C context);
 }

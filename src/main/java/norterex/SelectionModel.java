@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * say whether the focused view only counts ({@code focusedOnly}) and whether the result may be incomplete while the
  * view is loading ({@code allowLoading}).
  */
-public interface SelectionModel {
+public interface SelectionModel extends ActionInput {
 
     /** Whether the selection belongs to a repository that is open and ready. */
     boolean isValid(boolean focusedOnly);

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class ServerMergeCommand extends PullRequestCommand {
+class ServerMergeCommand extends AbstractMergeJob<PullRequestEntry> {
     private final String mergeMessage;
 
     public ServerMergeCommand(PullRequestEntry pullRequest, @NotNull ApiSession repository, @Nullable String mergeMessage, @NotNull RepoInfo repoInfo, @NotNull ConnectionSettings remoteRepo, @NotNull RepoContext2 context, @NotNull UiContext ui) {
@@ -18,7 +18,7 @@ class ServerMergeCommand extends PullRequestCommand {
     }
 
     @Override
-    protected void performMerge(@NotNull HostedEntry entry, @NotNull ConnectionSettings remoteRepo, @NotNull ApiSession repository, RepoContext4 repoContext, CancelFlag progress, @NotNull UiContext ui) throws GitException2 {
+    protected void mergeInto(@NotNull PullRequestEntry entry, @NotNull ConnectionSettings remoteRepo, @NotNull ApiSession repository, RepoContext4 repoContext, CancelFlag progress, @NotNull UiContext ui) throws GitException2 {
         performMerge((PullRequestEntry) entry, remoteRepo, repository, repoContext, progress, ui);
     }
 }

@@ -1,5 +1,8 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -44,5 +47,22 @@ public final class SettingsStore {
 
     public void setInt(@NotNull String key, int value) {
         values.setInt(key, value);
+    }
+
+    // puts a page window where it was when last closed and keeps its bounds when it closes; the tabs read their settings again
+    public void restore(@NotNull ToolbarModel model, @NotNull TabHolder tabs, @NotNull Shell shell) {
+        final int width = getInt("window.width", 0);
+        final int height = getInt("window.height", 0);
+        if (width > 0 && height > 0) {
+            shell.setBounds(getInt("window.x", 0), getInt("window.y", 0), width, height);
+        }
+        shell.addListener(SWT.Close, e -> {
+            final Rectangle bounds = shell.getBounds();
+            setInt("window.x", bounds.x);
+            setInt("window.y", bounds.y);
+            setInt("window.width", bounds.width);
+            setInt("window.height", bounds.height);
+        });
+        tabs.refresh();
     }
 }

@@ -8,6 +8,8 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class SingleRepoOperation implements AbortStep {
 
+   protected static final Logger LOG = LoggerFactory.getLogger("norterex.operations");
+
    private final RepoKey repo;
 
    @Nullable

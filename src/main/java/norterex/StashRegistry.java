@@ -19,7 +19,7 @@ public final class StashRegistry implements StashLookup {
   @NotNull
   public static StashRegistry load ( @NotNull final RepoConfig repo, @NotNull final Range range ) {
 
-    if ( !range.isEnabled () ) {
+    if ( !range.isLayered () ) {
       return EMPTY;
     }
 

@@ -181,7 +181,7 @@ public final class StashingOperation {
 			boolean stashingImpossible = !changesAfter.equals(this.snapshotChanges(true, IgnoreSubmodules.ALL, this.repository));
 			IgnoreSubmodules branchStatus = this.dirtyOnly ? IgnoreSubmodules.DIRTY : IgnoreSubmodules.ALL;
 			boolean changeDetected = this.snapshotChanges(true, IgnoreSubmodules.DIRTY, this.repository).size() > 0 || this.snapshotChanges(false, branchStatus, this.repository).size() > 0;
-			boolean changedFileDetected = this.repository.getStatusInfo().getChangedFiles().size() > 0;
+			boolean changedFileDetected = this.repository.getStatusCommand().getUntrackedFiles().size() > 0;
 			if (changeDetected || changedFileDetected) {
 				RepoConfig repoConfig = this.repository.getRepoConfig();
 				if (repoConfig.isMerging() || repoConfig.isRebasing() || repoConfig.isCherryPicking()) {
@@ -198,7 +198,7 @@ public final class StashingOperation {
 					return;
 				}
 				boolean ignoreUntracked = changedFileDetected && !includeUntracked;
-				StashRef stash;
+				StashEntry stash;
 				boolean needsStash = !changeDetected && !includeUntracked && this.mayAutoStash ? false : true;
 				if (needsStash) {
 					boolean untrackedOnly = !this.mayAutoStash && ignoreUntracked;
@@ -225,7 +225,7 @@ public final class StashingOperation {
 				finally {
 					if (this.restoreChangesAfter && stash != null) {
 						// the stash is only reapplied onto a clean working tree
-						boolean canRestore = this.repository.getStatusCommand().isFullyClean(!includeUntracked, IgnoreSubmodules.DIRTY) && this.repository.getRepoConfig().getCurrentBranch().getUpstream() == null;
+						boolean canRestore = this.repository.getStatusCommand().isWorkingTreeClean(!includeUntracked, IgnoreSubmodules.DIRTY) && !this.repository.getRepoConfig().isRebasing();
 						if (canRestore) {
 							log.info("  ... rebuilding local changes from stash " + stash.getName());
 							this.repository.stashCommand().popOrApply(stash.getCommitId(), true, true, this.selection);
@@ -244,7 +244,7 @@ public final class StashingOperation {
 
 	private Set snapshotChanges(boolean staged, IgnoreSubmodules branchStatus, RepoContext4 repository) throws GitException2 {
 		DiffStatusCommand diffStatusCommand = repository.getStatusCommand();
-		return repository.getRepoConfig().getUiContext() != null ? new HashSet<>(diffStatusCommand.getModifiedPaths(staged, branchStatus)) : new HashSet<>();
+		return repository.getRepoConfig().hasWorkingTree() ? new HashSet<>(diffStatusCommand.getModifiedPaths(staged, branchStatus)) : new HashSet<>();
 	}
 
 	private static void throwNullCheckFailure(int index) {

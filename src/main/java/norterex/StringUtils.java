@@ -31,6 +31,20 @@ public final class StringUtils {
         return isEmpty(s) ? null : s;
     }
 
+    /** {@code s} without the characters of {@code chars} at its start (if {@code leading}) and at its end (if {@code trailing}). */
+    @NotNull
+    public static String trim(@NotNull String s, @NotNull String chars, boolean leading, boolean trailing) {
+        int start = 0;
+        int end = s.length();
+        while (leading && start < end && chars.indexOf(s.charAt(start)) >= 0) {
+            start++;
+        }
+        while (trailing && end > start && chars.indexOf(s.charAt(end - 1)) >= 0) {
+            end--;
+        }
+        return s.substring(start, end);
+    }
+
     /** The text without leading and trailing whitespace, null if nothing is left. */
     @Nullable
     public static String trimToNull(@Nullable String s) {
@@ -115,5 +129,29 @@ public final class StringUtils {
             }
         }
         return true;
+    }
+
+    /** The bytes as text (UTF-8), e.g. the output of a Base64 encoder. */
+    @NotNull
+    public static String asString(@NotNull byte[] bytes) {
+        return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Undoes the light obfuscation of built-in secrets: each character is XOR-ed with its position modulo 8. */
+    @NotNull
+    public static String decode(@NotNull String obfuscated) {
+        final StringBuilder sb = new StringBuilder(obfuscated.length());
+        for (int i = 0; i < obfuscated.length(); i++) {
+            sb.append((char) (obfuscated.charAt(i) ^ (i & 7)));
+        }
+        return sb.toString();
+    }
+
+    /** Appends the bytes of the stream as lower-case hex digits (e.g. an object id). */
+    public static void appendTo(@NotNull java.io.InputStream in, @NotNull StringBuilder builder) throws java.io.IOException {
+        int b;
+        while ((b = in.read()) >= 0) {
+            builder.append(Character.forDigit(b >> 4 & 15, 16)).append(Character.forDigit(b & 15, 16));
+        }
     }
 }

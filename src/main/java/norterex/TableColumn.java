@@ -14,6 +14,12 @@ public abstract class TableColumn {
     protected TableColumn() {
     }
 
+    /** The header of the column; empty for none. */
+    @NotNull
+    public String getName() {
+        return "";
+    }
+
     /** The width the column needs for the rows of {@code model}. */
     @NotNull
     protected abstract ColumnSize computeSize(@NotNull TableModel model, int column, boolean hasFocus, GC gc, Display display, Event event);

@@ -12,7 +12,7 @@ public abstract class TakeBlockGuard implements TakeBlockListener {
 		this.dialogs = dialogs;
 	}
 
-	protected abstract RepoPath getRevision () ;
+	protected abstract Range getRevision () ;
 
 	@Override
 	public void beforeTakeBlock (boolean w, Runnable runnable) {
@@ -28,7 +28,7 @@ public abstract class TakeBlockGuard implements TakeBlockListener {
 							"sgLocalChangesFormTakeBlockListenerRevertWorkingTreeFile",
 							"Revert Working Tree File",
 							"Do you really want to revert changes in the working tree file?",
-							"You are about to apply lines from the Index to the working tree file '" + FileLocator.displayPath(
+							"You are about to apply lines from the Index to the working tree file '" + FileLocator.getDisplayName(
 									getRevision()) + "'. The modifications will be saved immediately.",
 							"Revert",
 							false,

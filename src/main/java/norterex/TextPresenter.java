@@ -22,8 +22,9 @@ public final class TextPresenter {
         return getScaleFactor(control.getDisplay());
     }
 
-    public static int getZoomFactor(@NotNull Control control) {
-        return getScaleFactor(control);
+    // no control (a dialog without parent window): the default display's
+    public static int getZoomFactor(@Nullable Control control) {
+        return control != null ? getScaleFactor(control) : getScaleFactor(Display.getDefault());
     }
 
     public static int getScale(@NotNull Control control) {

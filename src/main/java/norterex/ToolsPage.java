@@ -42,7 +42,7 @@ public final class ToolsPage extends AbstractPage {
     this.eventBus = services.getEventBus ();
     this.settingsStore = context.getUi ().getLayout ().getSettingsStore ();
 
-    toolsView = gitMode ? new GitToolsView ( context.getGitContext (), this ) : new HgToolsView ( context.getHgContext (), this );
+    toolsView = gitMode ? new GitToolsView ( context.getGit (), this ) : new HgToolsView ( context.getHg (), this );
 
     tabs = new TabHolder ();
     setTabs ( tabs );
@@ -150,7 +150,7 @@ public final class ToolsPage extends AbstractPage {
   }
 
   public void updateTitle () {
-    ImageLoader.ensureLoaded ();
+    ImageLoader.init ();
 
     final StringBuilder buf = new StringBuilder ();
 

@@ -73,7 +73,7 @@ public class TrackingStatus
 
     Provider provider = RepoConfig.newProvider(config1);
     final ConfigFiles configFiles = config1.getConfigFiles();
-    provider.fetch(refRange1.getRefs(), () -> configFiles, FetchMode.DEFAULT);
+    provider.fetch(refRange1.getRefs(), () -> configFiles, LoadMode.DEFAULT);
 
     CommitId localRef = refRange1.getCommitId(localBranch);
     if(localRef == null)

@@ -55,7 +55,7 @@ public abstract class TreeDialog extends OptionPage {
         bindSettings(key, store);
     }
 
-    // the page (by its title) selected when the dialog opens
+    // the page selected when the dialog opens, by its title in any case (so the ids like PreferencesPage.EXECUTABLE match)
     public void setInitialPage(@Nullable String title) {
         initialPage = title;
     }
@@ -107,7 +107,7 @@ public abstract class TreeDialog extends OptionPage {
         configureShell(shell);
         PageNode first = null;
         for (PageNode node : pages) {
-            if (first == null || node.getPage().getTitle().equals(initialPage)) {
+            if (first == null || node.getPage().getTitle().equalsIgnoreCase(initialPage)) {
                 first = node;
             }
         }

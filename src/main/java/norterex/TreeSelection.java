@@ -38,12 +38,12 @@ public class TreeSelection {
     }
 
     private static Set collectIds(@NotNull RepoConfig config, @NotNull RenameSupport renameSupport) throws GitException2 {
-        Set ids = ConfigFiles.collectFiles(config.getRepoSource());
+        Set ids = ConfigFiles.collectFiles(config.getSource());
         if (config.hasWorkingTree()) {
             try {
-                Repository2 repo = RepoOpener.open(config.getRepoSource(), OpenMode.DEFAULT, new SvnRenameSupport(renameSupport));
+                Repository2 repo = RepoOpener.open(config.getSource(), OpenMode.DEFAULT, new SvnRenameSupport(renameSupport));
                 if (repo.isValid() && repo.isBare()) {
-                    ids.add(config.getWorkingId());
+                    ids.add(config.getHeadCommit());
                 }
             } catch (VcsException ex) {
                 throw GitExceptions.convert(ex);

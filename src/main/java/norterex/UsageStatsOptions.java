@@ -10,7 +10,7 @@ public final class UsageStatsOptions implements PreferencesPage {
   private final boolean showGravatar;
   final @Nullable AvatarCache avatarCache;
   private final boolean setupMode;
-  private final @NotNull RepoDescriptor repositoryInfo;
+  private final @NotNull ToolRegistry repositoryInfo;
 
   OptionCheckBox gravatarCheckBox;
   private OptionCheckBox crashReportCheckBox;
@@ -27,7 +27,7 @@ public final class UsageStatsOptions implements PreferencesPage {
   }
 
   @NotNull
-  public static Control createConsentText(@NotNull RepoDescriptor repositoryInfo, @NotNull ConsentLevel consentLevel, @NotNull Composite parent) {
+  public static Control createConsentText(@NotNull ToolRegistry repositoryInfo, @NotNull ConsentLevel consentLevel, @NotNull Composite parent) {
     StringBuilder sb = new StringBuilder();
     if (consentLevel == ConsentLevel.full) {
       sb.append("Please help to improve NorteRex's quality by automatically sending 'crash footprints' and usage statistics.");
@@ -47,13 +47,13 @@ public final class UsageStatsOptions implements PreferencesPage {
       sb.append("\n");
     }
     if (consentLevel != ConsentLevel.bugReportsOnly) {
-      String statsUrl = StatsFormatter.format(UsageStatsFiles.resolve(RepoUtils.getPath(repositoryInfo)));
+      String statsUrl = StatsFormatter.format(UsageStatsFiles.resolve(repositoryInfo.getSettingsDirectory()));
       sb.append("Usage statistics are stored in\n").append(statsUrl).append("\nand sent exactly as it is.");
     }
     return ControlFactory.createLabel(sb.toString(), ImageLoader.fonts().defaultFont(), 400, parent, new ConsentLinkListener());
   }
 
-  public UsageStatsOptions(boolean showGravatar, @Nullable AvatarCache avatarCache, boolean setupMode, @NotNull RepoDescriptor repositoryInfo) {
+  public UsageStatsOptions(boolean showGravatar, @Nullable AvatarCache avatarCache, boolean setupMode, @NotNull ToolRegistry repositoryInfo) {
     Check.check(showGravatar || avatarCache == null);
     this.showGravatar = showGravatar;
     this.avatarCache = avatarCache;

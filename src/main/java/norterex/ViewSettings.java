@@ -76,6 +76,12 @@ public final class ViewSettings {
         setString(key, String.valueOf(value));
     }
 
+    /** Where a view keeps its layout (e.g. a table's column widths): the settings under {@code key}. */
+    @NotNull
+    public SettingsNode getLayout(@NotNull String key) {
+        return new SettingsNode(this, key);
+    }
+
     private void save() {
         try {
             Files.createDirectories(file.toAbsolutePath().getParent());

@@ -19,7 +19,7 @@ class WorkingTreeTakeBlockGuard extends TakeBlockGuard {
 	}
 
 	@Override
-	protected RepoPath getRevision () {
+	protected Range getRevision () {
 		return Check.notNull((FileChange)this.owner.getSelectedChange()).getPath();
 	}
 }

@@ -78,4 +78,26 @@ class CommandJobsTest {
         assertTrue(Files.readString(repo.resolve(".git/packed-refs")).contains("refs/tags/v1"));
         assertFalse(Files.exists(repo.resolve(".git/refs/tags/v1")));
     }
+
+    @Test
+    void tagRefAndStashCommandsChangeTheRepository() throws Exception {
+        final Path repo = GitTestRepos.repository(tmp.resolve("repo"));
+        GitTestRepos.git(repo, "config", "user.name", "Test");
+        GitTestRepos.git(repo, "config", "user.email", "test@example.com");
+        new AnnotatedTagCommand(repo, GitTestRepos.runner(), new TempFileFactory(tmp)).createTag("v1", null, false, false, "release one", ProgressMonitor3.NONE);
+        assertEquals("tag", GitTestRepos.git(repo, "cat-file", "-t", "v1"));
+        assertEquals("release one", GitTestRepos.git(repo, "tag", "-l", "--format=%(contents:subject)", "v1"));
+
+        final RefUpdateCommand refs = new RefUpdateCommand(new RepoKey(repo), GitTestRepos.runner());
+        refs.updateRef(BranchName.of("refs/heads/other"), new CommitId(GitTestRepos.git(repo, "rev-parse", "HEAD")), null, ProgressMonitor3.NONE);
+        assertEquals(GitTestRepos.git(repo, "rev-parse", "HEAD"), GitTestRepos.git(repo, "rev-parse", "other"));
+        refs.deleteRef(BranchName.of("refs/heads/other"), ProgressMonitor3.NONE);
+        assertEquals("main", GitTestRepos.git(repo, "branch", "--format=%(refname:short)"));
+
+        Files.writeString(repo.resolve("a.txt"), "changed\n");
+        final RepoConfig config = new RepositoryPool(() -> null, RepositoryConfig.DEFAULT).open(repo);
+        new StashCommand(new RepoKey(repo), GitTestRepos.runner(), config, new TempFileFactory(tmp)).push(false, false, "work", ProgressMonitor3.NONE);
+        assertEquals("", GitTestRepos.git(repo, "status", "--porcelain"));
+        assertTrue(GitTestRepos.git(repo, "stash", "list").contains("work"));
+    }
 }

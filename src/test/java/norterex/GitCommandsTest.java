@@ -79,4 +79,42 @@ class GitCommandsTest {
         assertThrows(GitException2.class, () -> command.execute("wait", new ArrayList(), ProgressMonitor3.NONE, false, null, cancel, null));
         assertTrue(System.currentTimeMillis() - start < 10000);
     }
+
+    @Test
+    void longPathListsGoThroughPathspecFromFile() throws Exception {
+        final Path repo = GitTestRepos.repository(tmp.resolve("repo"));
+        final List<Range> files = new ArrayList<>();
+        for (int i = 0; i < 500; i++) {
+            final String name = "a-file-with-a-rather-long-name-so-that-the-command-line-grows-too-long-" + i + ".txt";
+            Files.writeString(repo.resolve(name), "x");
+            files.add(Range.of(name));
+        }
+        final List<String> commandLines = new ArrayList<>();
+        final ProgressMonitor3 monitor = new ProgressMonitor3() {
+            @Override
+            public void showExecutedCommand(Path workingPath, List args) {
+                commandLines.add(String.join(" ", args));
+            }
+
+            @Override
+            public void onInfo(String message) {
+            }
+
+            @Override
+            public void onOutput(String output) {
+            }
+
+            @Override
+            public void onError(String message) {
+            }
+
+            @Override
+            public void onDone() {
+            }
+        };
+        final RepoConfig config = new RepositoryPool(() -> null, RepositoryConfig.DEFAULT).open(repo);
+        new StageCommand(new RepoKey(repo), GitTestRepos.runner(), config, new TempFileFactory(tmp)).stageChanges(files, true, true, monitor, CommandResult.NONE);
+        assertEquals(500, GitTestRepos.git(repo, "diff", "--cached", "--name-only").split("\n").length);
+        assertTrue(commandLines.stream().anyMatch(c -> c.contains("--pathspec-from-file")), commandLines.toString());
+    }
 }

@@ -1,6 +1,9 @@
 package com.miratra.norterex;
 
+import java.io.IOException;
 import java.nio.file.Path;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -15,6 +18,7 @@ import norterex.ConfigNode;
 import norterex.ConfigSource;
 import norterex.DefaultKeyStrokes;
 import norterex.KeyStroke;
+import norterex.LoggerFactory;
 import norterex.YamlConfigFile;
 
 public final class AcceleratorConfig extends YamlConfigFile {
@@ -30,6 +34,14 @@ public final class AcceleratorConfig extends YamlConfigFile {
     private AcceleratorConfig(@NotNull Path path, ConfigSource userConfigs, @NotNull Set<String> keepConfigs) {
         super(path, userConfigs, keepConfigs);
         globalAccelerators = new AcceleratorMap("global", root);
+        globalAccelerators.setOnChange(() -> {
+            try {
+                save();
+            }
+            catch (IOException e) {
+                LoggerFactory.getLogger("norterex.accelerators").warn("could not save " + getPath(), e);
+            }
+        });
 
         loadAccelerators("gitAnnotate", root);
         loadAccelerators("annotateGit", root);
@@ -61,6 +73,24 @@ public final class AcceleratorConfig extends YamlConfigFile {
 
     @NotNull
     public AcceleratorMap getGlobalAccelerators() {
+        return globalAccelerators;
+    }
+
+    // the actions a key can be given to: those known so far
+    @NotNull
+    public Collection<ActionId> getDefinitions() {
+        return ActionId.all();
+    }
+
+    // the keys the program binds itself: none, every key comes from this file
+    @NotNull
+    public Map<ActionId, KeyStroke> getDefaults() {
+        return Collections.emptyMap();
+    }
+
+    // the user's keys (saved to this file when changed)
+    @NotNull
+    public AcceleratorMap getOverrides() {
         return globalAccelerators;
     }
 

@@ -14,7 +14,9 @@ import norterex.AppContext;
 import norterex.ApplicationHolder;
 import norterex.LicenseObserver;
 import norterex.LicenseType;
-import norterex.MainWindow;
+import norterex.AppWindows;
+import norterex.PreferencesLauncher;
+import norterex.PreferencesOpener;
 import norterex.ViewSettings;
 import norterex.GitServerRunner;
 import norterex.AssertionHandler;
@@ -50,7 +52,7 @@ public final class AppController implements AppContext {
     }
 
     final TaskRunner taskRunner = new TaskRunner();
-    private final ViewSettings viewSettings = new ViewSettings(Settings.getSettingsDirectory().resolve("views.properties"));
+    private final PreferencesLauncher preferences = new PreferencesLauncher(services.getGlobalSettings(), services.getUserSettings(), services.getSettings(), taskRunner);
 
     private AppController() {
         WindowOpener.setActionFactory(new WindowActionsProvider(this));
@@ -90,7 +92,13 @@ public final class AppController implements AppContext {
     @Override
     @NotNull
     public ViewSettings getViewSettings() {
-        return viewSettings;
+        return services.getSettings();
+    }
+
+    @Override
+    @NotNull
+    public PreferencesOpener getPreferences() {
+        return preferences;
     }
 
     @NotNull
@@ -107,11 +115,7 @@ public final class AppController implements AppContext {
      * Starts the program and runs its event loop until the last window is closed.
      */
     public static void main(String[] args) {
-        final Display display = start();
-        final MainWindow window = args.length > 0 ? MainWindow.of(display.getShells()[0]) : null;
-        if (window != null) {
-            window.openRepository(Paths.get(args[0]));
-        }
+        final Display display = start(args);
         while (display.getShells().length > 0) {
             if (!display.readAndDispatch()) {
                 display.sleep();
@@ -121,7 +125,7 @@ public final class AppController implements AppContext {
     }
 
     @NotNull
-    static Display start() {
+    static Display start(String... args) {
         final SystemEnvironment environment = SystemEnvironment.getInstance();
         ApplicationHolder.init(environment, LoggerFactory.getLogger("norterex"), "norterex");
         AssertionHandler.create("NorteRex", environment.getVersion(), environment.getBuildNumber(), name -> null,
@@ -130,6 +134,10 @@ public final class AppController implements AppContext {
         IconResources.initialize();
         final AppController controller = new AppController();
         WindowOpener.open(controller.windowContext, Category.main);
+        if (args.length > 0) {
+            // a repository given on the command line opens in the main window (with the checks for its git and lock file)
+            new AppWindows(controller, controller.windowContext).open(Paths.get(args[0]));
+        }
         return display;
     }
 }

@@ -90,6 +90,22 @@ public final class GlobalSettings {
         return new ProxySettings(store);
     }
 
+    // the Text Editors, Spell Checking and Updates pages (keys apart by their prefix)
+    @NotNull
+    public SettingsStore getTextEditorSettings() {
+        return store;
+    }
+
+    @NotNull
+    public SettingsStore getSpellCheckSettings() {
+        return store;
+    }
+
+    @NotNull
+    public SettingsStore getUpdateCheckSettings() {
+        return store;
+    }
+
     // what connection checks of the preferences keep
     @NotNull
     public SettingsStore getCredentialStore() {

@@ -11,7 +11,7 @@ class NoOpStateTask extends ActionBase {
 	}
 
 	@Override
-	protected void execute() {}
+	protected void perform() {}
 
 	@Override
 	protected boolean isActive() {

@@ -6,8 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.ActionBase;
 import norterex.ConfigDefault;
-import norterex.Keys;
-import norterex.MenuFactory;
+import norterex.MenuEntry;
 import norterex.RepositoryState;
 import norterex.StateCache;
 import norterex.StateKey;
@@ -28,8 +27,8 @@ class RepositoryStateFilter extends StateProcessor {
 	}
 
 	@Override
-	protected void processEntry(@NotNull MenuFactory entry) {
-		if (!ConfigDefault.isDebugBuild() && entry.getKey().equals(Keys.hiddenKey())) {
+	protected void processEntry(@NotNull MenuEntry entry) {
+		if (!ConfigDefault.isDebugBuild() && entry.getKey().equals(StateKey.HIDDEN)) {
 			return;
 		}
 		super.processEntry(entry);

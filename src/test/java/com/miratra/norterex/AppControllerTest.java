@@ -3,18 +3,39 @@ package com.miratra.norterex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import norterex.ActionLabel;
+import norterex.CancelFlag;
 import norterex.Category;
+import norterex.CommandListener2;
+import norterex.CommandProvider;
+import norterex.CommandResult;
+import norterex.ConfigCommand;
+import norterex.EdtTask;
+import norterex.GitCommand2;
+import norterex.GitProcessRunner;
+import norterex.MainWindow;
+import norterex.RepoKey;
+import norterex.TaskRunner;
 
 class AppControllerTest {
     private Display display;
@@ -34,17 +55,59 @@ class AppControllerTest {
         final Shell[] shells = display.getShells();
         assertEquals(1, shells.length);
         assertEquals(Category.main, shells[0].getData());
-        assertEquals("&Window", shells[0].getMenuBar().getItem(0).getText());
+        assertEquals("&Edit, &Window", Arrays.stream(shells[0].getMenuBar().getItems()).map(MenuItem::getText).reduce((a, b) -> a + ", " + b).orElse(""));
         assertNotNull(shells[0].getImages()[0]);
     }
 
     @Test
     void windowMenuOpensANewWindowAndTheLogWindow() {
-        final MenuItem[] items = display.getShells()[0].getMenuBar().getItem(0).getMenu().getItems();
+        final MenuItem[] items = display.getShells()[0].getMenuBar().getItem(1).getMenu().getItems();
         select(items, "New Window");
         assertEquals(2, display.getShells().length);
         select(items, "Log");
         assertEquals(1, Arrays.stream(display.getShells()).filter(s -> s.getData() == Category.log).count());
+    }
+
+    @Test
+    void jobCommandsShowInTheOutputViewAndClearEmptiesIt(@TempDir Path repo) throws Exception {
+        new ProcessBuilder("git", "init", "-q", repo.toString()).start().waitFor();
+        final MainWindow window = MainWindow.of(display.getShells()[0]);
+        window.getJobs().run(new CommandProvider() {
+            @Override
+            public Set getCommandNames() {
+                return Collections.singleton("config");
+            }
+
+            @Override
+            public EdtTask perform(Object environment, GitCommand2 command, CommandListener2 listener, CommandResult result, CancelFlag flag) throws norterex.GitException2 {
+                new ConfigCommand(new RepoKey(repo), new GitProcessRunner(null, new TaskRunner())).setConfig("norterex.test", "yes", command.getMonitor());
+                return null;
+            }
+        }, new ActionLabel("Set Config"));
+        final Tree tree = findTree(display.getShells()[0]);
+        final long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && (tree.getItemCount() == 0 || tree.getItem(0).getItemCount() == 0 || !Files.readString(repo.resolve(".git/config")).contains("yes"))) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+        final TreeItem command = tree.getItem(0);
+        assertEquals("Set Config", command.getText());
+        assertEquals(true, Arrays.stream(command.getItems()).anyMatch(i -> i.getText().contains("config norterex.test yes")), command.getItem(0).getText());
+        final ToolItem clear = ((ToolBar) tree.getParent().getParent().getParent().getChildren()[0]).getItem(0);
+        assertEquals("Clear Output", clear.getText());
+        clear.notifyListeners(SWT.Selection, new Event());
+        assertEquals(0, tree.getItemCount());
+    }
+
+    private static Tree findTree(org.eclipse.swt.widgets.Composite parent) {
+        for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
+            final Tree tree = child instanceof Tree ? (Tree) child : child instanceof org.eclipse.swt.widgets.Composite ? findTree((org.eclipse.swt.widgets.Composite) child) : null;
+            if (tree != null) {
+                return tree;
+            }
+        }
+        return null;
     }
 
     private static void select(MenuItem[] items, String text) {

@@ -61,7 +61,7 @@ public abstract class PropBase {
                                 this.setDefault(val);
                                 break;
                             case "alternates":
-                                List nn = StringUtils.split((String) val, ", ", false);
+                                List nn = StringUtils.split(val instanceof String[] ? String.join(", ", (String[]) val) : (String) val, ", ", false);
                                 Iterator entries = nn.iterator();
 
                                 while (entries.hasNext()) {

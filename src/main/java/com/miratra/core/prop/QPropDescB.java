@@ -17,7 +17,7 @@ public @interface QPropDescB {
 
     String desc() default "";
 
-    String alternates() default "";
+    String[] alternates() default {};
 
     boolean needsRestart() default false;
 }

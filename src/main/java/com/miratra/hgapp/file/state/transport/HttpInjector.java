@@ -40,6 +40,7 @@ public class HttpInjector implements Injector {
     private static final Logger log = LoggerFactory.getLogger("norterex.transport.injector");
 
     private static final SecureRandom random = new SecureRandom();
+    private static final int MAX_SCRIPT_COUNT = Integer.getInteger("norterex.script.maxCount", 100);
     private final Path scriptPath;
     private final int port;
     private final HttpChannelRegistry registry;

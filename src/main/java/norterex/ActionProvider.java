@@ -1,0 +1,44 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+// the actions for the tools the user defined in the preferences
+public abstract class ActionProvider {
+
+    private final ProviderSettings settings;
+    private final List<ActionBase> actions = new ArrayList<>();
+    private boolean loaded;
+
+    protected ActionProvider(@NotNull ProviderSettings settings) {
+        this.settings = settings;
+    }
+
+    // null: the tool is not offered here
+    @Nullable
+    protected abstract ToolAction createToolAction(@NotNull ToolDef def);
+
+    // reads the tool definitions again
+    public void refresh() {
+        actions.clear();
+        for (ToolDef def : ToolDef.load(settings)) {
+            final ToolAction action = createToolAction(def);
+            if (action != null) {
+                actions.add(action);
+            }
+        }
+        loaded = true;
+    }
+
+    @NotNull
+    public List<ActionBase> getActions() {
+        if (!loaded) {
+            refresh();
+        }
+        return Collections.unmodifiableList(actions);
+    }
+}

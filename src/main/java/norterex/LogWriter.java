@@ -1,0 +1,5 @@
+package norterex;
+
+/** The end of a sink chain: where the parts of a message are finally written (e.g. into a cell's description). */
+interface LogWriter extends LogSink {
+}

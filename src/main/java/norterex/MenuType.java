@@ -1,0 +1,7 @@
+package norterex;
+
+// the kinds of menus MenuFactory builds
+public enum MenuType {
+    // the menu bar of a page window
+    P
+}

@@ -1,0 +1,6 @@
+package norterex;
+
+/** The state of a started process. */
+public interface ProcessState {
+    boolean isRunning();
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/** Something a view does on request (e.g. from a menu entry wrapped around it). */
+@FunctionalInterface
+public interface ViewAction {
+    void execute();
+}
