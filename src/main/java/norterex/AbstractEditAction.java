@@ -4,13 +4,13 @@ import org.jetbrains.annotations.NotNull;
 
 public abstract class AbstractEditAction extends ContextAction {
     private final String actionName;
-    private final OperationRunner runner;
+    private final RepoOperationRunner runner;
 
     protected abstract boolean isApplicable(@NotNull Selection selection);
 
     protected abstract void execute(@NotNull Selection selection);
 
-    protected AbstractEditAction(@NotNull String actionName, @NotNull ActionContext context, @NotNull RepoEnvironment environment, @NotNull OperationRunner runner) {
+    protected AbstractEditAction(@NotNull String actionName, @NotNull ActionContext context, @NotNull RepoEnvironment environment, @NotNull RepoOperationRunner runner) {
         super(context, environment);
         if(actionName == null)
             throwNullArgument(0);

@@ -31,6 +31,10 @@ public interface AppContext {
     @NotNull
     ViewSettings getViewSettings();
 
+    /** Checks the git executable before the git jobs run. */
+    @NotNull
+    CommandExecutor2 getGitCheck();
+
     /** Opens the Preferences dialog at a page. */
     @NotNull
     PreferencesOpener getPreferences();

@@ -16,7 +16,7 @@ public class CompactModeAction extends ActionBase {
 		this.model = model;
 
 		setEnabled(true);
-		setCheckable(true);
+		setToggle(true);
 
 		updateChecked();
 

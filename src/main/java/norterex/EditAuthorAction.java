@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public final class EditAuthorAction extends AbstractEditAction {
     private final EditAuthorContribution authorEditor;
 
-    public EditAuthorAction(@NotNull ActionContext context, @NotNull RepoEnvironment environment, @NotNull ActionFactory factory) {
+    public EditAuthorAction(@NotNull ActionContext context, @NotNull RepoEnvironment environment, @NotNull HistoryEditRunner factory) {
         super("Edit Author", context, environment, factory.getRunner());
         if(context == null)
             throwNullArgument(0);

@@ -21,7 +21,7 @@ public final class EditMessageAction extends AbstractEditAction {
         return commitItem != null && commitItem.isTrusted() || ConfirmHelper.confirm(key, item, context);
     }
 
-    public EditMessageAction(@NotNull ActionContext context, @NotNull RepoEnvironment environment, @NotNull ActionFactory factory) {
+    public EditMessageAction(@NotNull ActionContext context, @NotNull RepoEnvironment environment, @NotNull HistoryEditRunner factory) {
         super("Edit Commit Message", context, environment, factory.getRunner());
         if(context == null) {
             throwNullArgument(3);

@@ -19,7 +19,7 @@ final class FilesTab extends ViewTab {
     private final CommitSource userSettings;
     private final DiffViewPane fileStatusProvider;
 
-    private TreeView treeView;
+    private FilesStateLabel treeView;
     private TableView fileTable;
 
     @Nullable
@@ -55,7 +55,7 @@ final class FilesTab extends ViewTab {
     protected Control createToolbar(@NotNull final Composite composite) {
         final ToolbarBuilder toolbarBuilder = new ToolbarBuilder(composite, () -> fileTreeContext.getActionContext());
 
-        treeView = (TreeView) toolbarBuilder.add(new TreeView());
+        treeView = (FilesStateLabel) toolbarBuilder.add(new FilesStateLabel());
 
         fileListModel = new GitFilesSplitPanel(iconCache, fileStatusProvider, userSettings, getWindow(), toolbarBuilder.build());
         fileTreeContext.setFilesPanel(fileListModel);

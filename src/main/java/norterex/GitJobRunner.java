@@ -18,16 +18,21 @@ public final class GitJobRunner implements AbortResultMarker {
     private final CommandListener2 listener;
     @Nullable
     private final OutputController output;
+    private final CommandExecutor2 gitCheck;
+    private final GitExecutableSettings executable;
     private final ArrayDeque<Pending> queue = new ArrayDeque<>();
     private boolean draining;
 
     public GitJobRunner(@NotNull ClientEnvironmentFactory environments, @NotNull TaskRunner taskRunner, @NotNull UiContext uiContext,
-                        @NotNull CommandListener2 listener, @Nullable OutputController output) {
+                        @NotNull CommandListener2 listener, @Nullable OutputController output, @NotNull CommandExecutor2 gitCheck,
+                        @NotNull GitExecutableSettings executable) {
         this.environments = environments;
         this.taskRunner = taskRunner;
         this.uiContext = uiContext;
         this.listener = listener;
         this.output = output;
+        this.gitCheck = gitCheck;
+        this.executable = executable;
     }
 
     @Override
@@ -107,6 +112,8 @@ public final class GitJobRunner implements AbortResultMarker {
 
     private void runJob(@NotNull Pending pending) {
         try {
+            // the git executable is checked before the first job (a missing or too old git opens the Preferences)
+            gitCheck.executeCommand(RepoLocator.create(executable.getGitExecutable()));
             final EdtTask edtTask = pending.work().perform();
             if (edtTask != null) {
                 AppServices.runOnUiThread(() -> {

@@ -18,15 +18,36 @@ final class GridLayoutBuilder {
     private static final int SPACING = 5;
 
     private final CellLayout layout = new CellLayout();
+    private final boolean transposed;
     private int rows;
 
-    private GridLayoutBuilder(@NotNull Composite composite) {
+    private GridLayoutBuilder(@NotNull Composite composite, boolean transposed) {
+        this.transposed = transposed;
         composite.setLayout(layout);
     }
 
     @NotNull
     static GridLayoutBuilder create(@NotNull Composite composite) {
-        return new GridLayoutBuilder(composite);
+        return new GridLayoutBuilder(composite, false);
+    }
+
+    /** With {@code transposed}, {@link #add} takes (column, row): controls given columns 0, 1, 2 stack up. */
+    @NotNull
+    static GridLayoutBuilder create(@NotNull Composite composite, boolean transposed) {
+        return new GridLayoutBuilder(composite, transposed);
+    }
+
+    void beginRow() {
+        rows++;
+    }
+
+    /** The space after the current row takes the extra height: the next row grows and its controls fill it. */
+    void addSpacer() {
+        layout.growing.add(rows);
+    }
+
+    /** Ends the rows; the controls are placed by {@link #add}. */
+    void endLayout() {
     }
 
     /** Leaves a margin around the cells, as a dialog's content has. */
@@ -83,7 +104,9 @@ final class GridLayoutBuilder {
     }
 
     void add(@NotNull Control control, int row, int column, int rowSpan, int columnSpan) {
-        control.setLayoutData(new int[]{Math.max(0, row), Math.max(0, column), Math.max(1, rowSpan), Math.max(1, columnSpan)});
+        control.setLayoutData(transposed
+                ? new int[]{Math.max(0, column), Math.max(0, row), Math.max(1, columnSpan), Math.max(1, rowSpan)}
+                : new int[]{Math.max(0, row), Math.max(0, column), Math.max(1, rowSpan), Math.max(1, columnSpan)});
     }
 
     // the layout of the cells given by add(): {row, column, rowSpan, columnSpan} as layout data
@@ -117,7 +140,7 @@ final class GridLayoutBuilder {
                 int y = area.y + offset(h, cell[0]);
                 int width = offset(w, cell[1] + cell[3]) - offset(w, cell[1]) - SPACING;
                 int height = offset(h, cell[0] + cell[2]) - offset(h, cell[0]) - SPACING;
-                if (cell[2] == 1) {
+                if (cell[2] == 1 && !growing.contains(cell[0])) {
                     height = Math.min(height, control.computeSize(width, SWT.DEFAULT).y);
                 }
                 control.setBounds(x, y, Math.max(0, width), Math.max(0, height));
@@ -144,7 +167,8 @@ final class GridLayoutBuilder {
                 if (cell == null) {
                     continue;
                 }
-                Point size = control.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+                // a hidden control keeps its cell but takes no room
+                Point size = control.getVisible() ? control.computeSize(SWT.DEFAULT, SWT.DEFAULT) : new Point(0, 0);
                 if (cell[3] == 1) {
                     widths[cell[1]] = Math.max(widths[cell[1]], size.x);
                     growColumns[cell[1]] |= cell[2] > 1;

@@ -18,6 +18,7 @@ public final class Icons
   private static Image successIcon;
   private static Image splashIcon;
   public static Image PUSH;
+  public static Image EDIT_AUTHOR;
 
   //
   // Loads images from the resource folder.
@@ -37,6 +38,7 @@ public final class Icons
     blameOriginIcon = loadIcon("perspective-blame-origin");
     compareIcon = loadIcon("perspective-compare");
     PUSH = loadIcon("push");
+    EDIT_AUTHOR = ImageLoader.getInstance().getImage("/images/deepgit/edit-author", false); // optional: no image shipped
   }
 
   public static Image getBackIcon()

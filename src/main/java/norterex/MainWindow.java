@@ -32,7 +32,8 @@ public final class MainWindow {
         final TaskRunner taskRunner = new TaskRunner();
         final GitEnvironmentCreator environments = new GitEnvironmentCreator(new GitProcessRunner(executable.getGitExecutable(), taskRunner), pool);
         output = new OutputController(app, new ChangeEventBus());
-        jobs = new GitJobRunner(new SharedClientEnvironmentFactory(environments, false, uiContext), taskRunner, uiContext, CommandListener2.NO_OP, output);
+        jobs = new GitJobRunner(new SharedClientEnvironmentFactory(environments, false, uiContext), taskRunner, uiContext, CommandListener2.NO_OP, output,
+                                app.getGitCheck(), executable);
         final SashForm sash = new SashForm(shell, SWT.VERTICAL);
         repositoryLabel = new Label(sash, SWT.WRAP);
         repositoryLabel.setText("No repository open.");

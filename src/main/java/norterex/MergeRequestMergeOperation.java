@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class MergeRequestMergeOperation extends UiOperation {
+final class MergeRequestMergeOperation extends ActionBase {
 
   final MergeRequest connection;
   final LocalPullRequest repoRef;
@@ -19,16 +19,16 @@ final class MergeRequestMergeOperation extends UiOperation {
     this.options = options;
     this.context = context;
 
-    this.setLabel(ButtonLabels.toLabel("Merge Merge Request"));
+    this.setText(ButtonLabels.toLabel("Merge Merge Request"));
   }
 
   @Override
-  protected void runOperation() {
+  protected void perform() {
     final ActionLabel actionLabel = new ActionLabel("Merge Merge Request");
     final UiContext monitor = taskRunner.getUiContext();
 
     final MergeRequestMergeDialog dialog = new MergeRequestMergeDialog(project, ((GitLabContext)this.connection.getData()).getDefaultMessage(), taskRunner, context.getApplication().getHelp().getContext(), monitor);
-    dialog.setOkAction(new MergeModeDispatcher(this, dialog, monitor, actionLabel));
+    dialog.show(new MergeModeDispatcher(this, dialog, monitor, actionLabel));
 
   }
 }

@@ -101,7 +101,7 @@ class ModelRefresher {
         LOG.debug(() -> "Scanning " + event + ": " + scope);
 
         Check.assertTrue(oldModel.getEvent().equals(event));
-        Check.assertTrue(Objects.equals(oldModel.getRevision(), root.getId()));
+        Check.assertTrue(Objects.equals(oldModel.getRepoKey(), root.getRepoKey()));
 
         if (repo.isBare() || index == null) {
             /*
@@ -131,7 +131,7 @@ class ModelRefresher {
                 TreeBuilder treeBuilder = rootOnly ? new TreeBuilder(root) : oldModel.getTreeBuilder();
                 Commit baseModel = rootOnly ? null : oldModel;
                 CommitBuilder builder = CommitBuilder.create(treeBuilder, repoFactory, event, scanner.getIndexTree(), scanner.isIgnoreCase(), baseModel);
-                TreeWalk walk = builder.getTreeWalk();
+                EntryTree walk = builder.getTreeWalk();
                 walk.setRoot(Range.ROOT);
                 TreeScanListener listener = new TreeScanListener(this, moveTargetFileOids, treeBuilder, walk, cancel);
                 TreeScan treeScan = scanner.scanPaths(scanner.getScope(), listener);
@@ -142,15 +142,15 @@ class ModelRefresher {
                 detector.detectRenames(Range.ROOT, walk, settings.getLookup(), repo, scanner, extraSource, moveTargetFileOids, rangeScope);
                 collectScanNodes(walk, treeBuilder);
                 Set changedEntries = new HashSet();
-                walk.walk(Range.ROOT, WalkOrder.preOrder, (level, item, parent, oids, nextRevisions, revision) -> {
-                    builder.add((TreeItem)Check.assertNotNull(item));
+                walk.visit(Range.ROOT, VisitOrder.preOrder, (level, item, parent, oids, nextRevisions, revision) -> {
+                    builder.add((DirNode)Check.assertNotNull(item));
                     Iterator entries = oids.iterator();
 
                     while(true) {
                         RevisionEntry oid;
                         do {
                             if (!entries.hasNext()) {
-                                return WalkResult.continu;
+                                return VisitResult.continu;
                             }
 
                             oid = (RevisionEntry)entries.next();
@@ -183,7 +183,7 @@ class ModelRefresher {
                 long end = Clock.now();
                 StringBuilder message = new StringBuilder();
                 message.append("Log working tree model for ");
-                message.append(root.getId());
+                message.append(root.getRepoKey());
                 message.append(" built in ");
                 message.append(end - start);
                 message.append("ms (");
@@ -282,7 +282,7 @@ class ModelRefresher {
                         LOG.debug("  ... state: " + state);
                         builder.setState(range, state);
                     } catch (AuthException e) {
-                        LOG.info("Refreshing " + root.getId() + " cancelled.");
+                        LOG.info("Refreshing " + root.getRepoKey() + " cancelled.");
                         Commit current = model;
                         cancelled = true;
                         result = current;
@@ -406,7 +406,7 @@ class ModelRefresher {
             Commit updated = parentModel;
             GitFlowContext stateRoot = state.getValue();
             GitFlowContext effectiveRoot = root != null ? root : stateRoot;
-            if (!Objects.equals(stateRoot.getRevision(), effectiveRoot.getRevision())) {
+            if (!Objects.equals(stateRoot.getHeadCommit(), effectiveRoot.getHeadCommit())) {
                 RepoConfig repo = repoFileFactory.open(parent.getPath());
                 try {
                     /*
@@ -420,7 +420,7 @@ class ModelRefresher {
                 }
             }
 
-            if (state.getFlag() != complete || !Objects.equals(stateRoot.getRevision(), effectiveRoot.getRevision())) {
+            if (state.getFlag() != complete || !Objects.equals(stateRoot.getHeadCommit(), effectiveRoot.getHeadCommit())) {
                 CommitBuilder builder = CommitBuilder.create(updated);
                 builder.setState(submodulePath, new FlaggedValue(effectiveRoot, complete));
                 updated = builder.build(updated.getVersion(), updated.getRefreshStamp());
@@ -448,24 +448,24 @@ class ModelRefresher {
     /**
      * Adds an item for every walked range without one and returns the items of all walked ranges.
      */
-    private static List collectScanNodes(TreeWalk walk, @NotNull TreeBuilder source) {
+    private static List collectScanNodes(EntryTree walk, @NotNull TreeBuilder source) {
         List list = new ArrayList();
         Collection smNodes = new ArrayList();
-        walk.walk(Range.ROOT, WalkOrder.preOrder, (level, node, parent, nodes, nextRevisions, rev) -> {
-            TreeItem SmItem = (TreeItem)node;
+        walk.visit(Range.ROOT, VisitOrder.preOrder, (level, node, parent, nodes, nextRevisions, rev) -> {
+            DirNode SmItem = (DirNode)node;
             if (SmItem == null) {
-                SmItem = TreeItem.create(level, level, source, new RefInfo(level, level, RefKind.DEFAULT));
+                SmItem = DirNode.create(level, level, source, new DirEntry(level, level, StatusKind.TRACKED));
                 smNodes.add(SmItem);
             }
 
             list.add(SmItem);
-            return WalkResult.continu;
+            return VisitResult.continu;
         });
         Iterator nodeIterator = smNodes.iterator();
 
         while(nodeIterator.hasNext()) {
-            TreeItem node = (TreeItem)nodeIterator.next();
-            walk.addItem(node);
+            DirNode node = (DirNode)nodeIterator.next();
+            walk.addNode(node);
         }
 
         return list;

@@ -34,14 +34,14 @@ public final class PreviewLoader implements PreviewSource {
 	}
 
 	@Override
-	public RepoPath getRevision () {
+	public Range getRevision () {
 		return this.request.getRepoPath();
 	}
 
 	@Override
 	@Nullable
 	public PreviewResult loadLines (boolean working, CancelFlag cancelFlag) throws IOException, CancellationChecker {
-		RepoPath repoPath = this.request.getRepoPath();
+		Range repoPath = this.request.getRepoPath();
 		log.info("creating lines for " + repoPath);
 
 		RepoKey repoKey = this.request.getRepoKey();
@@ -205,7 +205,7 @@ public final class PreviewLoader implements PreviewSource {
 			sb.append(rightLineSeparators);
 		}
 
-		return StringUtils.nullIfEmpty(sb.toString());
+		return StringUtils.emptyToNull(sb.toString());
 	}
 
 	@Nullable
@@ -218,10 +218,10 @@ public final class PreviewLoader implements PreviewSource {
 
 		try {
 			PathKind leftFileMode = leftFactory != null
-					? getFileMode(contentsKey.getPath(), leftFactory, repoContext, contentAccess) : null;
+					? getFileMode(contentsKey.getRange(), leftFactory, repoContext, contentAccess) : null;
 
 			PathKind rightFileMode = rightFactory != null
-					? getFileMode(contentsKey.getPath(), rightFactory, repoContext, contentAccess) : null;
+					? getFileMode(contentsKey.getRange(), rightFactory, repoContext, contentAccess) : null;
 
 			if (leftFileMode == null || rightFileMode == null || leftFileMode == rightFileMode) {
 				return rightFileMode == PathKind.EXECUTABLE_FILE ? describeFileMode(rightFileMode) : null;
@@ -254,13 +254,13 @@ public final class PreviewLoader implements PreviewSource {
 	}
 
 	@Nullable
-	private static PathKind getFileMode (RepoPath path, ContentsSource factory, RepoContext4 repoContext, FilteredContentAccess contentAccess) throws GitException2 {
+	private static PathKind getFileMode (Range path, ContentsSource factory, RepoContext4 repoContext, FilteredContentAccess contentAccess) throws GitException2 {
 		if (factory instanceof BlobContentsSource) {
 			PathKind pathKind = contentAccess.getFileModeFor(path, ((BlobContentsSource)factory).getTreeish());
 			return pathKind != PathKind.GITLINK ? pathKind : PathKind.TREE;
 		}
 		else {
-			Path workTreePath = WorkTreePaths.resolve(repoContext.getLocation().getDirectory(), path);
+			Path workTreePath = WorkTreePaths.resolve(repoContext.getPath(), path);
 			if (!Files.exists(workTreePath)) {
 				return null;
 			}

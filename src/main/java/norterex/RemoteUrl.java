@@ -101,6 +101,31 @@ public final class RemoteUrl {
         return host != null ? prefix + host + ":" + path : path;
     }
 
+    /**
+     * The submodule URL {@code relative} ("./x", "../x") resolved against the remote URL {@code base} as git does: each "../"
+     * drops the last path segment of {@code base}. Null when {@code base} has too few segments.
+     */
+    @Nullable
+    public static RemoteUrl resolve(@NotNull String base, @NotNull String relative) {
+        String url = base.trim().replaceAll("/+$", "");
+        String rest = relative;
+        char separator = '/';
+        while (rest.startsWith("./") || rest.startsWith("../")) {
+            if (rest.startsWith("./")) {
+                rest = rest.substring(2);
+                continue;
+            }
+            int cut = Math.max(url.lastIndexOf('/'), url.lastIndexOf(':'));
+            if (cut <= 0 || url.charAt(cut - 1) == '/' || url.charAt(cut - 1) == ':') {
+                return null;
+            }
+            separator = url.charAt(cut);
+            url = url.substring(0, cut);
+            rest = rest.substring(3);
+        }
+        return url.isEmpty() ? null : parse(url + separator + rest);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof RemoteUrl && toUrlString(true).equals(((RemoteUrl) o).toUrlString(true));

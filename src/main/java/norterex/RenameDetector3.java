@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Detects renames among added, removed, untracked and missing entries of a tree
  * and replaces these entries in the tree by clones carrying the rename information.
  */
-public class RenameDetector3 implements ScanListener {
+public class RenameDetector3 implements TreeEntryListener {
 	private static final Logger log = LoggerFactory.getLogger(
 			"norterex.local.refresh");
 
@@ -32,7 +32,7 @@ public class RenameDetector3 implements ScanListener {
 		hasCandidates |= isRenameCandidate(entry);
 	}
 
-	@Override public void directoryScanned(Range path, @Nullable ScannedDirectory directory) { }
+	@Override public void directoryScanned(Range path, @Nullable DirNode directory) { }
 
 	public void detectRenames(@NotNull Range path, EntryTree tree,
 			@NotNull RenameSettings settings, @NotNull RepoConfig repository,
@@ -161,7 +161,7 @@ public class RenameDetector3 implements ScanListener {
 				|| treeKind == ObjectKind.MISSING);
 	}
 
-	@Override public void entryScanned(ScannedEntry entry) {
+	@Override public void entryScanned(LocalEntry entry) {
 		noteCandidate((LocalEntry) entry);
 	}
 }

@@ -224,4 +224,17 @@ public interface RepoContext4 extends ProcessRunner2, AutoCloseable {
     static boolean isSvnRepository(@NotNull RepoConfig repoConfig, @NotNull LocationSupport support) {
         return support.isSvnRepository(repoConfig);
     }
+
+    /** Reads file contents of this repository as git checks them out (smudge filters applied). */
+    @NotNull
+    default FilteredContentAccess createFilteredAccess(int cacheSize) {
+        RepoConfig repo = getRepoConfig();
+        return new FilteredContentAccess(repo, cacheSize, repo.getLocator(), getFactory(), new TaskRunner());
+    }
+
+    /** The environment git runs in for this repository. */
+    @NotNull
+    default ExecutionEnvironment getEnvironment() {
+        return getRepoConfig().getLocator().getEnvironment();
+    }
 }

@@ -50,6 +50,16 @@ public class RepoKey {
         return Range.toPath(path, range);
     }
 
+    /** The location of {@code range} in this repository; fails for a range that leads outside of it. */
+    @NotNull
+    public Path pathFor(@NotNull Range range) throws GitException2 {
+        Path resolved = resolvePath(range).normalize();
+        if (!resolved.startsWith(path.normalize())) {
+            throw new GitException2("Path " + range + " lies outside of " + path);
+        }
+        return resolved;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof RepoKey && path.equals(((RepoKey) o).path);

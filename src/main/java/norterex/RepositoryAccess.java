@@ -12,4 +12,10 @@ public interface RepositoryAccess {
     /** The repository of {@code view} if it is still open, otherwise null. */
     @Nullable
     RepoKey findRepository(@NotNull GitFlowContext view);
+
+    /** The JGit repository behind {@code repository}. */
+    @NotNull
+    static org.eclipse.jgit.lib.Repository of(@NotNull RepoConfig repository) {
+        return repository.getRepository();
+    }
 }

@@ -1,5 +1,7 @@
 package norterex;
 
+import org.jetbrains.annotations.Nullable;
+
 /** Working-tree state of a submodule or nested repository, as the status scan reports it. */
 public enum StatusCode {
     UNCHANGED(' '),
@@ -23,5 +25,10 @@ public enum StatusCode {
 
     public char getCode() {
         return code;
+    }
+
+    /** Whether the state is that of a checked-out submodule, one whose working tree can be scanned. */
+    public static boolean isSubmodule(@Nullable StatusCode status) {
+        return status != null && status != UNINITIALIZED && status != NESTED_REPOSITORY && status != MISSING && status != REMOVED;
     }
 }

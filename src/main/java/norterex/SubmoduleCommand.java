@@ -31,10 +31,10 @@ public class SubmoduleCommand extends PathspecCommand {
     this.execute("submodule", args, monitor, true, null, null, null);
   }
 
-  public void setSubmoduleUrl(Range path, GitUrl url, ProgressMonitor3 monitor) throws GitException2 {
+  public void setSubmoduleUrl(Range path, RemoteUrl url, ProgressMonitor3 monitor) throws GitException2 {
     ConfigStore2 config = this.repository.getConfig();
     config.beginEdit();
-    config.setString("submodule", this.resolveUrl(path), "url", url.format(true));
+    config.setString("submodule", this.resolveUrl(path), "url", url.toUrlString(true));
     config.save();
   }
 
@@ -63,7 +63,7 @@ public class SubmoduleCommand extends PathspecCommand {
     Iterator iterator = index.getEntries().iterator();
 
     while(iterator.hasNext()) {
-      SubmoduleEntry entry = (SubmoduleEntry)iterator.next();
+      GitSubmodule entry = (GitSubmodule)iterator.next();
       if (entry.getPath().equals(path)) {
         url = entry.getUrl();
         if (url == null) {
@@ -80,22 +80,22 @@ public class SubmoduleCommand extends PathspecCommand {
       if (url.startsWith(".")) {
         RefInfo ref = RepoRefs.load(this.repository).getRefInfo(new RemoteName("origin"));
         if (ref != null) {
-          GitUrl base = GitUrl.resolve(ref.getUrl(), (String)url);
+          RemoteUrl base = RemoteUrl.resolve(ref.getUrl(), (String)url);
           if (base != null) {
-            url = base.format(false);
+            url = base.toUrlString(false);
           }
         }
       }
 
-      this.execute("submodule", args, handler, true, url, null);
+      this.execute("submodule", args, handler, true, null, null);
     }
   }
 
-  public void addSubmodule(Range path, GitUrl url, GitUrl remote, @NotNull ProgressMonitor3 monitor) throws GitException2 {
+  public void addSubmodule(Range path, RemoteUrl url, RemoteUrl remote, @NotNull ProgressMonitor3 monitor) throws GitException2 {
     List<String> args = new ArrayList();
     args.add("add");
     args.add("--");
-    args.add(url.format(true));
+    args.add(url.toUrlString(true));
     args.add(this.relativePath(path));
     this.execute("submodule", args, new GitMessageHandler(monitor, null), true, null, null);
   }

@@ -28,9 +28,9 @@ class SubmoduleScanListener implements ScanListener {
 
     @Override
     public void onFile(@NotNull Ref ref) {
-        RefTarget target = ref.getRefTarget();
-        SymRef symRef = ref.getSymRef();
-        if (LinkChecks.isLinkTarget(target.getName(), null) || symRef != null && LinkChecks.isLinkTarget(symRef.getTargetName())) {
+        StatusFlags target = ref.getFlags();
+        EntryData symRef = ref.getEntryData();
+        if (LinkChecks.isLinkTarget(target.getKind(), null) || symRef != null && LinkChecks.isLinkTarget(symRef.getType())) {
             this.found.set(true);
         }
     }
@@ -41,15 +41,15 @@ class SubmoduleScanListener implements ScanListener {
 
     @Override
     public void onStatus(@NotNull Tag diff) {
-        TagTarget tagTarget = diff.getTagTarget();
-        SymRef symRef = diff.getSymRef();
-        if (LinkChecks.isLinkTarget(null, tagTarget) || symRef != null && LinkChecks.isLinkTarget(symRef.getTargetName())) {
+        StatusCode tagTarget = diff.getStatus();
+        EntryData symRef = diff.getEntryData();
+        if (LinkChecks.isLinkTarget(null, tagTarget) || symRef != null && LinkChecks.isLinkTarget(symRef.getType())) {
             this.found.set(true);
         }
 
-        if (TagTarget.isSubmodule(tagTarget)) {
+        if (StatusCode.isSubmodule(tagTarget)) {
             try {
-                Path path = this.locator.pathFor(diff.getTarget());
+                Path path = this.locator.pathFor(diff.getWorktreePath());
                 this.paths.add(new RepoKey(path));
             } catch (GitException2 e) {
                 throw new CommitNetException(e);

@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.function.Consumer;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,6 +134,40 @@ final class TableView {
         if (selectFirst && !items.isEmpty()) {
             selectRow(0);
         }
+    }
+
+    /**
+     * Shows the columns the setup marks visible and hides the others (packing the shown ones with {@code pack}),
+     * then sorts the rows by its comparator, if it has one.
+     */
+    void configureColumns(boolean pack, @NotNull Consumer<ColumnSetup> setup) {
+        ColumnSetup columnSetup = new ColumnSetup();
+        setup.accept(columnSetup);
+        if (columnSetup.getComparator() != null) {
+            List sorted = new ArrayList(items);
+            sorted.sort(columnSetup.getComparator());
+            items = sorted;
+        }
+        Table table = this.table;
+        if (table == null || table.isDisposed()) {
+            return;
+        }
+        String[] widths = layout != null ? String.valueOf(layout.getString(WIDTHS, "")).split(",") : new String[0];
+        TableColumn[] tableColumns = table.getColumns();
+        for (int i = 0; i < tableColumns.length; i++) {
+            boolean shown = columnSetup.isVisible(i);
+            tableColumns[i].setResizable(shown);
+            if (!shown) {
+                tableColumns[i].setWidth(0);
+            }
+            else if (pack) {
+                tableColumns[i].pack();
+            }
+            else if (tableColumns[i].getWidth() == 0) {
+                tableColumns[i].setWidth(i < widths.length && widths[i].matches("[1-9]\\d*") ? Integer.parseInt(widths[i]) : width / 4);
+            }
+        }
+        refresh();
     }
 
     /** Puts the actions into the table's context menu, once they are all added. */

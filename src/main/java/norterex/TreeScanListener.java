@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
 class TreeScanListener implements ScanListener {
     final Set collected;
     final TreeBuilder treeBuilder;
-    final TreeWalk graph;
+    final EntryTree graph;
     final CancelFlag cancelToken;
     final ModelRefresher owner;
 
-    TreeScanListener(ModelRefresher owner, Set collected, TreeBuilder treeBuilder, TreeWalk graph, CancelFlag cancelToken) {
+    TreeScanListener(ModelRefresher owner, Set collected, TreeBuilder treeBuilder, EntryTree graph, CancelFlag cancelToken) {
         this.owner = owner;
         this.collected = collected;
         this.treeBuilder = treeBuilder;
@@ -21,16 +21,16 @@ class TreeScanListener implements ScanListener {
 
     @Override
     public void onFile(@NotNull Ref ref) {
-        Range range = ref.getPath();
+        Range range = ref.getHeadPath();
         if (this.collected != null) {
             this.collected.add(range);
         }
 
-        RefTarget target1 = ref.getRefTarget();
-        SymRef symRef1 = ref.getSymRef();
-        Range range1 = ref.getTarget();
-        ChangeInfo changeInfo1 = ref.getChange();
-        RevisionEntry entry1 = RevisionEntry.create(range, range1, this.treeBuilder, TreeEntryKind.FILE, target1, symRef1, null, changeInfo1, null, ref.isExecutable(), ref.getModifiedTime(), ref.getSize());
+        StatusFlags target1 = ref.getFlags();
+        EntryData symRef1 = ref.getEntryData();
+        Range range1 = ref.getWorktreePath();
+        CachedState changeInfo1 = ref.getLfsState();
+        RevisionEntry entry1 = RevisionEntry.create(range, range1, this.treeBuilder, TreeEntryKind.FILE, target1, symRef1, null, changeInfo1, null, ref.exists(), ref.getLastModified(), ref.getSize());
         this.graph.addRevision(entry1);
     }
 
@@ -40,22 +40,22 @@ class TreeScanListener implements ScanListener {
             this.collected.add(ref.getHeadPath());
         }
 
-        TreeItem item = TreeItem.create(ref.getHeadPath(), ref.getWorktreePath(), this.treeBuilder, ref);
+        DirNode item = DirNode.create(ref.getHeadPath(), ref.getWorktreePath(), this.treeBuilder, ref);
         this.graph.addNode(item);
     }
 
     @Override
     public void onStatus(@NotNull Tag diff) {
-        Range range = diff.getPath();
+        Range range = diff.getHeadPath();
         if (this.collected != null) {
             this.collected.add(range);
         }
 
-        TagTarget target1 = diff.getTagTarget();
-        SymRef symRef1 = diff.getSymRef();
-        Range range2 = diff.getTarget();
+        StatusCode target1 = diff.getStatus();
+        EntryData symRef1 = diff.getEntryData();
+        Range range2 = diff.getWorktreePath();
         boolean isTarget = true;
-        RevisionEntry entry1 = RevisionEntry.create(range, range2, this.treeBuilder, TreeEntryKind.SUBMODULE, null, symRef1, target1, ChangeInfo.NONE, null, isTarget, 0L, 0L);
+        RevisionEntry entry1 = RevisionEntry.create(range, range2, this.treeBuilder, TreeEntryKind.SUBMODULE, null, symRef1, target1, CachedState.NONE, null, isTarget, 0L, 0L);
         this.graph.addRevision(entry1);
     }
 

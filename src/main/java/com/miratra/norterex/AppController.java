@@ -15,6 +15,8 @@ import norterex.ApplicationHolder;
 import norterex.LicenseObserver;
 import norterex.LicenseType;
 import norterex.AppWindows;
+import norterex.BoolFlag;
+import norterex.CommandExecutor2;
 import norterex.PreferencesLauncher;
 import norterex.PreferencesOpener;
 import norterex.ViewSettings;
@@ -53,6 +55,7 @@ public final class AppController implements AppContext {
 
     final TaskRunner taskRunner = new TaskRunner();
     private final PreferencesLauncher preferences = new PreferencesLauncher(services.getGlobalSettings(), services.getUserSettings(), services.getSettings(), taskRunner);
+    private final CommandExecutor2 gitCheck = new GitCommandExecutor(new BoolFlag(true), preferences, windowContext);
 
     private AppController() {
         WindowOpener.setActionFactory(new WindowActionsProvider(this));
@@ -93,6 +96,12 @@ public final class AppController implements AppContext {
     @NotNull
     public ViewSettings getViewSettings() {
         return services.getSettings();
+    }
+
+    @Override
+    @NotNull
+    public CommandExecutor2 getGitCheck() {
+        return gitCheck;
     }
 
     @Override

@@ -1,0 +1,179 @@
+package norterex;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jgit.diff.Edit;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** The diff text of a diff view: shows the loaded diff of the selected file, removed lines red, added lines green. */
+public final class DiffController {
+    private static final Color REMOVED = new Color(255, 220, 220);
+    private static final Color ADDED = new Color(220, 255, 220);
+
+    private final DiffViewBase owner;
+    private final SideModel leftSide = new SideModel();
+    private final SideModel rightSide = new SideModel();
+    private final List<TakeBlockListener> guards = new ArrayList<>();
+    private DiffActionsBinding actions;
+    private RenderOptions renderOptions = RenderOptions.DEFAULT;
+    private Label title;
+    private StyledText text;
+
+    DiffController(@NotNull DiffViewBase owner) {
+        this.owner = owner;
+    }
+
+    @NotNull
+    public SideModel getLeftSide() {
+        return leftSide;
+    }
+
+    @NotNull
+    public SideModel getRightSide() {
+        return rightSide;
+    }
+
+    /** The side edits go to: the right one (Index or working tree). */
+    @NotNull
+    public SideModel getActiveSide() {
+        return rightSide;
+    }
+
+    public void setActions(@NotNull DiffActionsBinding actions) {
+        this.actions = actions;
+    }
+
+    public void setOptions(@NotNull RenderOptions renderOptions) {
+        this.renderOptions = renderOptions;
+        if (text != null && !text.isDisposed()) {
+            applyOptions();
+        }
+    }
+
+    @NotNull
+    public RenderOptions getRenderOptions() {
+        return renderOptions;
+    }
+
+    /** Asked before a block is taken from one side into the other. */
+    public void addGuard(@NotNull TakeBlockListener guard) {
+        guards.add(guard);
+    }
+
+    /** Loads the diff of the selected file again. */
+    public void refresh() {
+        owner.reload();
+    }
+
+    @NotNull
+    Composite createControl(@NotNull Composite parent, @NotNull DiffActions fileActions) {
+        Composite composite = new Composite(parent, SWT.NONE);
+        GridLayout layout = new GridLayout();
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        composite.setLayout(layout);
+        title = new Label(composite, SWT.NONE);
+        title.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        text = new StyledText(composite, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
+        text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        if (!fileActions.getActions().isEmpty()) {
+            Menu menu = new Menu(text);
+            for (ActionBase action : fileActions.getActions()) {
+                MenuItem item = new MenuItem(menu, SWT.PUSH);
+                item.setText(action.getText() != null ? action.getText() : action.getId());
+                item.addListener(SWT.Selection, event -> action.start());
+                menu.addListener(SWT.Show, event -> item.setEnabled(action.isEnabled()));
+            }
+            text.setMenu(menu);
+        }
+        applyOptions();
+        return composite;
+    }
+
+    /** Shows a loaded diff (or that there is none) under the given title. */
+    void show(@NotNull String label, @Nullable PreviewResult result) {
+        leftSide.setState(result != null ? new RefState(result.getLeftEditMode()) : RefState.NONE);
+        rightSide.setState(result != null ? new RefState(result.getRightEditMode()) : RefState.NONE);
+        if (text != null && !text.isDisposed()) {
+            title.setText(label);
+            render(result);
+        }
+        if (actions != null) {
+            actions.updateAll();
+        }
+    }
+
+    void clear() {
+        show("", null);
+    }
+
+    void setFocus() {
+        if (text != null && !text.isDisposed()) {
+            text.setFocus();
+        }
+    }
+
+    private void render(@Nullable PreviewResult result) {
+        if (result == null) {
+            text.setText("");
+            return;
+        }
+        LineDiff diff = result.getDiff();
+        if (diff.getLeft().isBinary() || diff.getRight().isBinary()) {
+            text.setText("Binary files differ");
+            return;
+        }
+        List<String> left = diff.getLeft().getLines();
+        List<String> right = diff.getRight().getLines();
+        StringBuilder sb = new StringBuilder();
+        List<StyleRange> styles = new ArrayList<>();
+        int line = 0;
+        for (Edit edit : diff.getEdits()) {
+            for (; line < edit.getBeginA(); line++) {
+                sb.append("  ").append(left.get(line)).append('\n');
+            }
+            for (int i = edit.getBeginA(); i < edit.getEndA(); i++) {
+                appendStyled(sb, styles, "- " + left.get(i), REMOVED);
+            }
+            for (int i = edit.getBeginB(); i < edit.getEndB(); i++) {
+                appendStyled(sb, styles, "+ " + right.get(i), ADDED);
+            }
+            line = edit.getEndA();
+        }
+        for (; line < left.size(); line++) {
+            sb.append("  ").append(left.get(line)).append('\n');
+        }
+        text.setText(sb.toString());
+        text.setStyleRanges(styles.toArray(new StyleRange[0]));
+        for (StyleRange style : styles) {
+            int index = text.getLineAtOffset(style.start);
+            text.setLineBackground(index, 1, style.background);
+        }
+    }
+
+    private static void appendStyled(@NotNull StringBuilder sb, @NotNull List<StyleRange> styles, @NotNull String line, @NotNull Color background) {
+        StyleRange style = new StyleRange();
+        style.start = sb.length();
+        style.length = line.length();
+        style.background = background;
+        styles.add(style);
+        sb.append(line).append('\n');
+    }
+
+    private void applyOptions() {
+        text.setFont(renderOptions.getFont() != null ? renderOptions.getFont() : text.getDisplay().getSystemFont());
+        text.setTabs(renderOptions.getTabWidth());
+    }
+}

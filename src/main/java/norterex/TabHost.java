@@ -1,0 +1,5 @@
+package norterex;
+
+/** The repository window that holds a {@link ViewTab}. */
+interface TabHost extends RepositoryWindow {
+}

@@ -1,0 +1,7 @@
+package norterex;
+
+/** In which order an {@link EntryTree} visits a directory relative to its subdirectories. */
+public enum VisitOrder {
+    preOrder,
+    postOrder
+}
