@@ -44,4 +44,10 @@ public interface AppContext {
     default DialogSettings getDialogSettings() {
         return new DialogSettings(getViewSettings());
     }
+
+    /** The online help; the "help.url" setting names the documentation site. */
+    @NotNull
+    default Help getHelp() {
+        return new Help(Settings.getString("help.url", "https://docs.example/doc/display/SG/"));
+    }
 }

@@ -11,6 +11,7 @@ import org.eclipse.jgit.revwalk.RevWalk;
 import org.eclipse.jgit.treewalk.EmptyTreeIterator;
 import org.eclipse.jgit.treewalk.TreeWalk;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /** Finds the files changed between a commit and another commit (by default its first parent), following renames. */
 public final class ChangesFinder {
@@ -128,5 +129,47 @@ public final class ChangesFinder {
         catch (IOException e) {
             throw new GitException2("Can't compare commits: " + e.getMessage(), e);
         }
+    }
+
+    /**
+     * Reports to the visitor the change of one working-tree file against the commit {@code source}; an added file
+     * that is a rename of a removed one is reported once, at its new path, the removed one not at all.
+     */
+    public static void reportChange(@NotNull Range path, @NotNull FileChangeType changeType, @NotNull TreeEntryKind kind,
+                                    @NotNull CommitId source, @NotNull RepoKey repoKey, @NotNull PathKind oldMode,
+                                    @NotNull PathKind newMode, @Nullable RenameResult renames, boolean includeUnchanged,
+                                    @NotNull ChangeVisitor visitor) {
+        Range oldPath = changeType == FileChangeType.ADDED ? null : path;
+        final ChangeKind changeKind;
+        switch (changeType) {
+            case UNMODIFIED:
+                if (!includeUnchanged) {
+                    return;
+                }
+                changeKind = ChangeKind.UNCHANGED;
+                break;
+            case DELETED:
+                if (renames != null && renames.getByOldPath(path) != null) {
+                    return; // reported at its new path
+                }
+                changeKind = ChangeKind.DELETED;
+                break;
+            case ADDED:
+                final RenameEntry rename = renames != null ? renames.getByNewPath(path) : null;
+                if (rename != null) {
+                    oldPath = rename.getOldPath();
+                    changeKind = rename.getOldId() != null && rename.getOldId().equals(rename.getNewId())
+                                 ? ChangeKind.UNCHANGED : ChangeKind.MODIFIED;
+                } else {
+                    changeKind = ChangeKind.ADDED;
+                }
+                break;
+            default:
+                changeKind = ChangeKind.MODIFIED;
+        }
+        final PathKind type = kind == TreeEntryKind.SUBMODULE ? PathKind.GITLINK
+                              : changeKind == ChangeKind.DELETED ? oldMode : newMode;
+        visitor.visit(new FileChange(path, Side2.WORKING_TREE, oldPath, oldPath != null ? new RevisionSide(source) : null,
+                                     changeKind, type, null, null, null, null, false, new RefKeyPath(repoKey, path)));
     }
 }

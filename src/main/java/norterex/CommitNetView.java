@@ -22,6 +22,15 @@ public interface CommitNetView {
 
     void forEachParent(@NotNull Commit2 commit2, @NotNull CommitConsumer consumer);
 
+    default int getParentCount(@NotNull Commit2 commit2) {
+        final Counter count = new Counter(0);
+        forEachParent(commit2, parent -> {
+            count.increment();
+            return true;
+        });
+        return count.get();
+    }
+
     @NotNull
     PushState getCommitAttrs(@NotNull Commit2 commit2);
 

@@ -30,7 +30,7 @@ public class CommitQuickLookup implements CommitLookup {
                 view, commitWalker, results);
         view.forEachCommit(CollectionUtil.union(new Collection[]{set, Collections.singleton(this.commit)}), (entry, control) -> {
             // Collect the entry's parents, then let the visitor decide whether to stop
-            CommitId[] arr = new CommitId[view.getCommitIndex(entry)];
+            CommitId[] arr = new CommitId[view.getParentCount(entry)];
             Counter idx = new Counter(0);
             view.forEachParent(entry, parent -> {
                 arr[idx.get()] = parent;

@@ -31,6 +31,12 @@ public final class ConnectionSettings {
         return this.preferences;
     }
 
+    /** The running application (the same object as the preferences). */
+    @NotNull
+    public AppContext getApplication() {
+        return this.preferences;
+    }
+
     @NotNull
     public ClientEnvironmentCreator getClientEnvironmentFactory() {
         return this.clientEnvironmentFactory;

@@ -101,6 +101,11 @@ public final class ImageLoader {
         }
     }
 
+    /** Runs on the UI thread: at once when called there, else later. */
+    public static void run(@NotNull Runnable runnable) {
+        runInUi(runnable, null);
+    }
+
     /** Runs on the UI thread and waits for it. */
     public static void syncExec(@NotNull Runnable runnable, @Nullable Object owner) {
         Display.getDefault().syncExec(runnable);

@@ -190,7 +190,7 @@ final class LogFilesUpdater
     }
   }
 
-  private static boolean computeChanges(@Nullable RevisionSide source,
+  static boolean computeChanges(@Nullable RevisionSide source,
                                         @NotNull Side2 target,
                                         @NotNull RepoConfig repoConfig,
                                         @NotNull ChangeVisitor visitor)
@@ -292,7 +292,7 @@ final class LogFilesUpdater
                                          changeType,
                                          newKind,
                                          source2,
-                                         null,
+                                         new RepoKey(repoConfig.getPath()),
                                          orgMode,
                                          newMode,
                                          renames,

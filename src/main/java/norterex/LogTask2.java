@@ -65,7 +65,7 @@ final class LogTask2 extends BaseTask {
         }
         final VcsType vcsType = repositoryLocation.getVcs();
         final RefKeyPath repositoryKeyPath = RefKeyPath.keyOf(repositoryLocation.getPath(), repositoryLocation.getRepository());
-        final LogCallback callback = new LogCallback(this.context.getProgress(), commandResult, cancelFlag, this.options);
+        final LogLoadMonitor callback = new LogLoadMonitor(this.context.getProgress(), commandResult, cancelFlag, this.options);
         ImageLoader.run(() -> {
             if (vcsType == VcsType.HG) {
                 this.context.getRepoRunner().run(repositoryKeyPath, LogFilter.DEFAULT, callback, this.options);

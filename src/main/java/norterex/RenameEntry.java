@@ -50,6 +50,11 @@ public class RenameEntry {
         return newPath;
     }
 
+    @Nullable
+    public CommitId getNewId() {
+        return newId;
+    }
+
     public int getScore() {
         return score;
     }

@@ -132,6 +132,32 @@ public final class RepoConfig {
         }
     }
 
+    /** The root of the Git repository {@code dir} lies in ({@code dir} itself or the nearest parent that is one), null if none. */
+    @Nullable
+    public static Path findRoot(@Nullable Path dir, @NotNull RepoLocator locator) {
+        for (Path candidate = dir; candidate != null; candidate = candidate.getParent()) {
+            if (isAvailable(candidate, false, locator)) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
+    /** The config of the repository at the working tree {@code root} (with the user's and system's config beneath it). */
+    @NotNull
+    public static ReadableConfig readConfig(@NotNull Path root, @NotNull RepoLocator locator) throws GitException2 {
+        final Path gitDir = findGitDir(root);
+        if (gitDir == null) {
+            throw new GitException2("'" + root + "' is not a Git repository.");
+        }
+        try (Repository repo = new FileRepositoryBuilder().setGitDir(gitDir.toFile()).setWorkTree(root.toFile()).setMustExist(true).build()) {
+            return new ReadableConfig(repo.getConfig());
+        }
+        catch (IOException e) {
+            throw new GitException2(e);
+        }
+    }
+
     /** The working tree root. */
     @NotNull
     public Path getPath() {

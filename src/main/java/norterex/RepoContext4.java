@@ -60,6 +60,12 @@ public interface RepoContext4 extends ProcessRunner2, AutoCloseable {
         return !isClosed() && isValid();
     }
 
+    /** Spells paths as the repository's trees have them (for file systems that ignore case). */
+    @NotNull
+    default RefsResolver getResolver() {
+        return new TreeCaseResolver(getRepoConfig().getRepository());
+    }
+
     /** The factory that made this environment. */
     @NotNull
     ClientEnvironmentFactory getFactory();

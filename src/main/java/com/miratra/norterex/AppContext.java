@@ -3,11 +3,17 @@ package com.miratra.norterex;
 import java.nio.file.Path;
 import java.util.function.Supplier;
 
+import norterex.DiffOptions;
 import norterex.HgContext;
+import norterex.LogFilter;
+import norterex.LogLoadMonitor;
+import norterex.RefKeyPath;
 import norterex.RepositoryModel;
 import norterex.SettingsStore;
 import norterex.TaskQueue;
+import norterex.UiContext;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 // the application as the tasks started outside a repository window see it (log, blame, DeepGit, opening a repository)
 public interface AppContext {
@@ -46,6 +52,18 @@ public interface AppContext {
     @NotNull
     Supplier<TaskQueue> getTasks();
 
+    // the repositories' settings (the git executable they run)
+    @NotNull
+    Repos getRepos();
+
+    // opens the Log of a repository (or a path in it)
+    @NotNull
+    RepoRunner getRepoRunner();
+
+    // where the progress and errors of these tasks show
+    @NotNull
+    UiContext getProgress();
+
     interface Ui {
 
         @NotNull
@@ -62,5 +80,30 @@ public interface AppContext {
     interface RepoOpener {
 
         void open(@NotNull Path path);
+    }
+
+    interface Repos {
+
+        @NotNull
+        RepoSettings getSettings();
+    }
+
+    interface RepoSettings {
+
+        @NotNull
+        Paths getPaths();
+    }
+
+    interface Paths {
+
+        // the git executable chosen in the preferences; null: "git" from the PATH
+        @Nullable
+        Path getRoot();
+    }
+
+    interface RepoRunner {
+
+        // loads the Log in the background and shows it; failures are told to the monitor
+        void run(@NotNull RefKeyPath repo, @NotNull LogFilter filter, @NotNull LogLoadMonitor monitor, @NotNull DiffOptions options);
     }
 }
