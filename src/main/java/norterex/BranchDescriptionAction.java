@@ -59,7 +59,7 @@ final class BranchDescriptionAction
     final String trimmed =
         StringUtils.trim(Constants2.normalize(description), /*NON-NLS*/" \t\r\n", false, true);
 
-    commitEditor.setDescription(gitFlowContext, trimmed);
+    BranchDescriptionWriter.setDescription(gitFlowContext, trimmed);
 
     if (!popupEnabled) {
       return;

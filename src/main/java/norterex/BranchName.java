@@ -122,6 +122,11 @@ public final class BranchName implements RefName {
         return isRemote() && fullName.endsWith("/HEAD");
     }
 
+    /** HEAD or a tag: refs that mark the commit they point at rather than a line of work containing it. */
+    public boolean isSpecial() {
+        return isHead() || isTag();
+    }
+
     public boolean isTag() {
         return fullName.startsWith(TAGS);
     }

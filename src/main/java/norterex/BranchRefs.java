@@ -22,7 +22,7 @@ class BranchRefs {
     private final Set otherRefs;
 
     public static BranchRefs create(@NotNull CommitId topCommitId, @NotNull RefSnapshot refSnapshot, @Nullable RefSets manualRefFilter, @NotNull Provider notifier, @NotNull ProgressMonitor2 progressMonitor) throws LogRuntimeException {
-        CommitGraph commitGraph = refSnapshot.getCommitGraph();
+        CommitGraph commitGraph = refSnapshot.getGraph();
         Set set = BranchRefs.collectRefs(topCommitId, commitGraph, true);
         HashSet hashSet = new HashSet();
         CommitGraph commitGraph2;

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -28,6 +29,17 @@ public final class FoundRepository {
 
     public long getLastModified() {
         return lastModified;
+    }
+
+    /** Hands the repositories a scan found below {@code repository} to it; returns how many were new. */
+    public static int report(@NotNull RepositoryRef repository, @NotNull List found) {
+        int added = 0;
+        for (Object item : found) {
+            if (repository.addNested((FoundRepository) item)) {
+                added++;
+            }
+        }
+        return added;
     }
 
     @Override

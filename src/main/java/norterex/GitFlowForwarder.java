@@ -21,28 +21,28 @@ public class GitFlowForwarder extends RepoOpsBase implements GitFlowOps {
 
   @Override
   public LocationSupport getLocation() {
-    return context.getLocation();
+    return context.getRenameSupport();
   }
 
   @Override
   public boolean hasChanges() throws GitException2 {
-    return context.getChangeDetector().hasChanges(true, false);
+    return !context.getStatusCommand().isClean(true, false);
   }
 
   @Override
   public boolean hasDirtyChanges() throws GitException2 {
-    return context.getChangeDetector().hasChanges(IgnoreSubmodules.DIRTY);
+    return !context.getStatusCommand().getModifiedPaths(false, IgnoreSubmodules.DIRTY).isEmpty();
   }
 
   @Override
   public boolean hasUncommittedChanges() throws GitException2 {
-    return context.getChangeDetector().hasChanges(true, IgnoreSubmodules.DIRTY);
+    return !context.getStatusCommand().isWorkingTreeClean(true, IgnoreSubmodules.DIRTY) || !context.getStatusCommand().isIndexClean(IgnoreSubmodules.DIRTY);
   }
 
   @Override
   public void checkout(
       @NotNull final BranchHandle handle, @NotNull final ProgressMonitor3 monitor, @NotNull final CommandResult result) throws GitException2 {
-    context.getCheckoutCommand().checkout(handle, monitor, result);
+    context.getCheckoutCommand().checkout(handle.getBranch(), null, false, false, false, monitor, result);
   }
 
   @Override
@@ -50,14 +50,14 @@ public class GitFlowForwarder extends RepoOpsBase implements GitFlowOps {
       @NotNull final Branch branch, @Nullable final String message, final boolean fastForward, final boolean commit, @NotNull final CommandListener2 listener, @NotNull final ProgressMonitor3 monitor,
       final CommandResult result) throws GitException2 {
     final OperationRunner2 runner = OperationRunner2.prepare(context.getRepoConfig(), false, null, ClientEnvironmentRegistry.forEnvironment(context), null);
-    context.getMergeCommand().merge(branch, message, fastForward, false, commit, monitor, result);
+    context.getMergeCommand().merge(branch, commit, fastForward, true, false, message, monitor);
     OperationRunner2.finish(runner, null, true, OperationMode.on, monitor, listener, result, CancelFlag.DEFAULT);
   }
 
   @Override
   public void fetch(
       @NotNull final String remote, @Nullable final Credentials2 credentials, @NotNull final ProgressMonitor3 monitor, final CommandResult result) throws GitException2 {
-    context.getFetchCommand().fetch(remote, false, false, true, false, false, credentials, monitor, result);
+    context.getFetcher().fetch(() -> remote, null, false, false, true, 0, monitor, result);
   }
 
   @Override
@@ -77,13 +77,13 @@ public class GitFlowForwarder extends RepoOpsBase implements GitFlowOps {
   public void moveBranch(
       @Nullable final Branch sourceBranch, @Nullable final CommitId commit, @NotNull final Branch targetBranch, final boolean force, @NotNull final ProgressMonitor3 monitor,
       @NotNull final CommandResult result, @NotNull final CancelFlag cancelFlag) throws GitException2 {
-    context.getMoveCommand().move(sourceBranch, commit, targetBranch, force, false, true, monitor, result);
+    context.getBranchCommand().move(sourceBranch, commit, targetBranch, force, false, true, monitor, result);
   }
 
   @Override
   public void createBranch(
       @NotNull final BranchName name, @Nullable final Branch startBranch, final boolean checkout, @NotNull final ProgressMonitor3 monitor) throws GitException2 {
-    context.getCreateBranchCommand().create(name, startBranch, checkout, monitor);
+    context.getBranchCommand().create(name, startBranch, checkout, monitor);
   }
 
   @Override
@@ -96,25 +96,25 @@ public class GitFlowForwarder extends RepoOpsBase implements GitFlowOps {
   public void tagRevision(
       @NotNull final String tagName, @NotNull final Branch branch, final boolean force, @Nullable final String message, @NotNull final ProgressMonitor3 monitor)
       throws GitException2 {
-    context.getTagCommand().tag(tagName, branch, force, false, message, monitor);
+    context.getTagCreator().createTag(tagName, branch, force, false, message, monitor);
   }
 
   @Override
   public void renameBranch(
       @NotNull final BranchName oldName, @NotNull final BranchName newName, @NotNull final ProgressMonitor3 monitor) throws GitException2 {
-    RepoRefs.rename(oldName, newName, monitor, context);
+    context.getRefStore().renameBranch(oldName.getName(), newName.getName(), monitor);
   }
 
   @Override
   public void mergeInto(
       @NotNull final BranchName name, @NotNull final CommitId commit, @Nullable final String message, @NotNull final ProgressMonitor3 monitor) throws GitException2 {
-    context.getBranchMergeCommand().mergeInto(name, commit, message, monitor);
+    context.getBranchCommand().mergeInto(name, commit, message, monitor);
   }
 
   @Override
   public void mergeBranches(
       @NotNull final BranchName source, @NotNull final BranchName target, @Nullable final String message, @NotNull final ProgressMonitor3 monitor) throws GitException2 {
-    context.getBranchMergeCommand().merge(source, target, message, monitor);
+    context.getBranchCommand().merge(source, target, message, monitor);
   }
 
   @Override
@@ -132,7 +132,7 @@ public class GitFlowForwarder extends RepoOpsBase implements GitFlowOps {
   @Override
   public void initialize(
       @NotNull final CommandListener2 listener, @NotNull final ProgressMonitor3 monitor) throws GitException2 {
-    OperationRunner2.run(null, null, context, monitor, listener, ProgressMonitor2.DEFAULT, CancelFlag.DEFAULT);
+    OperationRunner2.run(OperationRunner2.prepare(context.getRepoConfig(), false, null, ClientEnvironmentRegistry.forEnvironment(context), null), null, true, OperationMode.always, monitor, listener, CommandResult.DEFAULT, CancelFlag.DEFAULT);
   }
 
 }

@@ -138,7 +138,7 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 			}
 		}
 
-		final boolean sameSides = ConflictSides.isValid(dragSides, true);
+		final boolean sameSides = ConflictSides.hasResolution(dragSides, true);
 		final ConflictSides commonSides = sameSides ? dragSides : ConflictSides.EMPTY;
 
 		final List result = new ArrayList<>();
@@ -200,7 +200,7 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 		if (!DropHandler.isRefDraggable(repoState, false)) {
 			return null;
 		}
-		if (!ConflictSides.isCompatible(dragSides, targetNode.getSides())) {
+		if (!ConflictSides.isSameResolution(dragSides, targetNode.getSides())) {
 			return null;
 		}
 
@@ -284,7 +284,7 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 		result.addAll(refFilter.collectCommitOperations(dragNodes, refContext, repoState));
 
 		if (MathUtil.isInRange(1, dragNodes.size(), 2) && !GraphNode2.collectCommitIds((Collection) dragNodes).contains(targetCommit)
-				&& ConflictSides.isCompatible(dragSides, targetSides)) {
+				&& ConflictSides.isSameResolution(dragSides, targetSides)) {
 			result.addAll(new RefMoveActions(dragNodes, targetNode, repoState, refStore).build());
 		}
 		return result;

@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.IOException;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.eclipse.jgit.lib.Repository;
@@ -13,6 +14,7 @@ import org.jetbrains.annotations.NotNull;
 public final class Provider implements AutoCloseable {
     private final RepoSource source;
     private final Repository repository;
+    private final CommitCache cache;
 
     public Provider(@NotNull RepoSource source) throws GitException2 {
         this.source = source;
@@ -21,6 +23,7 @@ public final class Provider implements AutoCloseable {
         } catch (IOException | IllegalArgumentException e) {
             throw new GitException2(e);
         }
+        this.cache = new CommitCache(repository);
     }
 
     @NotNull
@@ -44,6 +47,18 @@ public final class Provider implements AutoCloseable {
         }
         catch (IOException e) {
             throw new ConfigException("Cannot read the commits of " + getName() + ": " + e.getMessage(), e);
+        }
+    }
+
+    @NotNull
+    public CommitCache getCache() {
+        return cache;
+    }
+
+    /** Runs the reader with the commit cache, which other readers do not use meanwhile. */
+    public void read(@NotNull Consumer<CommitCache> reader) {
+        synchronized (cache) {
+            reader.accept(cache);
         }
     }
 

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class RemoteEntry implements TreeNode {
+public final class RemoteEntry implements SidebarNode {
 
    private RemoteInfo remote;
    private int level;
@@ -22,7 +22,7 @@ public final class RemoteEntry implements TreeNode {
    }
 
    @Override
-   public int getKind() {
+   public ViewType getKind() {
       return ViewType.REMOTE;
    }
 

@@ -36,6 +36,18 @@ public final class RemoteInfo implements HostedRepositoryInfo {
         return this.parent;
     }
 
+    /** @return the repository's web address on the GitHub host (setting {@code github.webUrl}) */
+    @NotNull
+    public String getUrl() {
+        return Settings.getString("github.webUrl", "https://github.com") + "/" + this.headRepository.getDisplayName();
+    }
+
+    /** @return what the repository is: a fork of which, or how many branches it has */
+    @NotNull
+    public String getDescription() {
+        return this.parent != null ? "fork of " + this.parent.getDisplayName() : this.branches.size() + " branches";
+    }
+
     /** @return the names of the repository's branches */
     @NotNull
     public List getBranches() {

@@ -80,6 +80,18 @@ public interface RepoContext4 extends ProcessRunner2, AutoCloseable {
         return new RebaseCommand(this);
     }
 
+    /** Creates, moves, deletes and rebases branches here. */
+    @NotNull
+    default BranchCommand getBranchCommand() {
+        return new BranchCommand(getPath(), this);
+    }
+
+    /** Creates tags here. */
+    @NotNull
+    default AnnotatedTagCommand getTagCreator() {
+        return new AnnotatedTagCommand(getPath(), this, getTempFiles());
+    }
+
     /** Asks git whether two paths are a rename (answers cached). */
     @NotNull
     default RenameSupport getRenameSupport() {

@@ -12,4 +12,11 @@ public interface RepoLogSource {
     /** The working tree row, or null when there is none to show. */
     @Nullable
     GraphNode2 createWorkingTreeNode(@NotNull CancelFlag cancel) throws GitException2;
+
+    /** What the Log about to be loaded shows of the working tree; a source without a working-tree model shows none. */
+    @NotNull
+    default LogUpdate updateForNewLog(@NotNull LogSpec spec, @NotNull CancelFlag cancel) throws CancellationChecker {
+        CancellationChecker.check(cancel);
+        return LogUpdate.NONE;
+    }
 }

@@ -47,7 +47,7 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
         this.refreshQueue = refreshQueue;
         this.modelListener = new ModelEventHandler(this, settings, refreshQueue, context, trimmer, notifier);
         this.listeners = new ChangeListeners();
-        this.updater = new ChangeFlushTask(this, 300, false, notifier);
+        this.updater = new ChangeFlushTask(this, 300, false, new Scheduler("Log model changes", 300));
     }
 
     @Override
@@ -175,7 +175,7 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
     }
 
     public void setListener(@Nullable TreeListener treeListener) {
-        ImageLoader.assertEventThread();
+        ImageLoader.assertUiThread();
         this.treeListener = treeListener;
     }
 
@@ -198,7 +198,7 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
         Object object = this.lock;
         synchronized (object) {
             for (RepoModel repoModel : (List<RepoModel>) this.models) {
-                if (FileLocator.getRelativePath(repoModel.getRootPath(), directory) == null) continue;
+                if (FileLocator.locate(repoModel.getRootPath(), directory) == null) continue;
                 return repoModel;
             }
         }
@@ -211,7 +211,7 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
         Object object = this.lock;
         synchronized (object) {
             for (RepoModel repoModel : (List<RepoModel>) this.models) {
-                if (FileLocator.getRelativePath(repoModel.getRootPath(), path) == null) continue;
+                if (FileLocator.locate(repoModel.getRootPath(), path) == null) continue;
                 RepoNode repoNode2 = repoModel.getNode(path);
                 if (repoNode2 == null) continue;
                 if (repoNode != null) {
@@ -303,7 +303,7 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
         LOG.info("Registering model " + repoModel.getRootPath());
         Check.isTrue(!this.models.contains(repoModel));
         Check.isTrue(repoModel.getListeners().isEmpty());
-        ImageLoader.assertEventThread();
+        ImageLoader.assertUiThread();
         Object object = this.lock;
         synchronized (object) {
             for (RepoModel repoModel2 : (List<RepoModel>) this.models) {
@@ -317,7 +317,7 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
 
     public void unregisterModel(@NotNull RepoModel model) {
         LOG.info("Unregistering model " + model.getRootPath());
-        ImageLoader.assertEventThread();
+        ImageLoader.assertUiThread();
         if (!this.models.contains(model)) {
             if (model.getListeners().isEmpty()) {
                 LOG.debug("Unregister not yet known tree model '" + model.getRootPath() + "'");
@@ -345,7 +345,7 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
     }
 
     public void refreshAll() {
-        ImageLoader.assertEventThread();
+        ImageLoader.assertUiThread();
         ArrayList arrayList = null;
         Object object = this.lock;
         synchronized (object) {
@@ -362,7 +362,7 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
     }
 
     public void handleEvent(@NotNull RepoEvent repoEvent) {
-        ImageLoader.assertEventThread();
+        ImageLoader.assertUiThread();
         RepoModel repoModel = null;
         Object object = this.lock;
         synchronized (object) {
@@ -395,7 +395,7 @@ class RepoModelManager implements NodeCacheProvider, RepoDataProvider, RepoState
     }
 
     public void addListener(Listener2 listener) {
-        ImageLoader.assertEventThread();
+        ImageLoader.assertUiThread();
         this.listeners.addListener(listener);
     }
 

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RepoScanTask extends SelectionOperation<RepoNode> {
 
-    private final ScanSettings settings;
+    private final RepoScanSettings settings;
     private final TaskRunner statusSource;
     private final TreeSource treeSource;
     private final UiContext errorHandler;
-    public RepoScanTask(@NotNull RepoNode node, @NotNull ScanSettings settings,
+    public RepoScanTask(@NotNull RepoNode node, @NotNull RepoScanSettings settings,
                         @NotNull TaskRunner statusSource, @NotNull TreeSource treeSource,
                         @NotNull UiContext errorHandler) {
         super(node);

@@ -16,12 +16,12 @@ class RepositorySearchTask extends ActionBase {
 	}
 
 	@Override
-    protected boolean canRun () {
+    protected boolean isEnabledNow () {
 		return owner.directoryInput.getDirectory() != null && !owner.finder.isRunning();
 	}
 
 	@Override
-    protected void run () {
+    protected void perform () {
 		UiContext uiContext = owner.getUiContext();
 		try {
 			final Path directory = owner.directoryInput.getDirectory();

@@ -20,7 +20,7 @@ class WorkingTreeLoader {
       this.timing = timing;
    }
 
-   public ConfirmActionPair load(final CancelFlag cancel) {
+   public ConfirmActionPair load(final CancelFlag cancel) throws AuthException {
       if (cachedResult != null) {
          return cachedResult;
       }
