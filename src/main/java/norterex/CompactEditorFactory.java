@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Creates the compact diff options UI.
  */
-class CompactEditorFactory implements ControlFactory {
+class CompactEditorFactory implements EditorControlFactory {
 	final DiffSettings model;
 	final DiffSource options;
 

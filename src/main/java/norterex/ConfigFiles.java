@@ -228,6 +228,32 @@ public final class ConfigFiles implements AutoCloseable {
         }
     }
 
+    /** Whether the object database lacks the blob. */
+    public static boolean isMissing(@NotNull CommitId blobId, @NotNull ConfigFiles files) {
+        try {
+            return !files.repository.getObjectDatabase().has(IdConverter.toObjectId(blobId));
+        }
+        catch (IOException e) {
+            return true;
+        }
+    }
+
+    /** Like {@link #readBlob}, for callers that cannot handle a checked failure (a read failure is unexpected there). */
+    public static Object withContent(@NotNull ConfigFiles files, @NotNull CommitId blobId, @NotNull StreamConsumer consumer) {
+        try (ObjectReader reader = files.newObjectReader()) {
+            return readBlob(reader, blobId, consumer);
+        }
+        catch (GitException2 e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /** The repository's working tree; null for a bare repository. */
+    @Nullable
+    public WorkingCopy getWorkingCopy() {
+        return repository.isBare() ? null : new WorkingCopy(repository.getWorkTree().toPath());
+    }
+
     /** A new tree walk over the object database; the caller closes it. */
     @NotNull
     public org.eclipse.jgit.treewalk.TreeWalk createTreeWalk() {

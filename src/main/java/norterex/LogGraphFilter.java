@@ -128,7 +128,7 @@ public class LogGraphFilter extends AbstractLogFilter {
             return false;
 
         try {
-            return predicate.test(String.valueOf(idFilter.parse(name).getId()));
+            return predicate.test(String.valueOf(idFilter.parse(name).getRevision()));
         } catch (ValueFormatException e) {
             return false;
         }
