@@ -38,20 +38,8 @@ public final class Commit {
     public Commit(@NotNull RepoKey repoKey, @Nullable Path workTree, @NotNull Map<Range, RevisionEntry> entries,
                   @NotNull Collection<FileChange> changes, @NotNull Map commitsByRange, int stagedCount,
                   @Nullable GitException2 error) {
-        this.repoKey = repoKey;
-        this.workTree = workTree;
-        this.entries = Collections.unmodifiableMap(new LinkedHashMap<>(entries));
-        this.changes = Collections.unmodifiableList(new ArrayList<>(changes));
-        this.commitsByRange = Collections.unmodifiableMap(new HashMap(commitsByRange));
-        this.stagedCount = stagedCount;
-        this.error = error;
-        this.event = null;
-        this.treeBuilder = null;
-        this.dirs = Collections.emptyMap();
-        this.states = Collections.emptyMap();
-        this.complete = true;
-        this.version = null;
-        this.refreshStamp = null;
+        this(repoKey, workTree, entries, changes, commitsByRange, stagedCount, error, null, null, Collections.emptyMap(),
+             Collections.emptyMap(), true, null, null);
     }
 
     /**
@@ -61,7 +49,7 @@ public final class Commit {
      */
     Commit(@NotNull RepoKey repoKey, @Nullable Path workTree, @NotNull Map<Range, RevisionEntry> entries,
            @NotNull Collection<FileChange> changes, @NotNull Map commitsByRange, int stagedCount, @Nullable GitException2 error,
-           @NotNull RepoEvent event, @NotNull TreeBuilder treeBuilder, @NotNull Map<Range, DirNode> dirs,
+           @Nullable RepoEvent event, @Nullable TreeBuilder treeBuilder, @NotNull Map<Range, DirNode> dirs,
            @NotNull Map<Range, FlaggedValue> states, boolean complete, @Nullable VersionStamp version,
            @Nullable VersionStamp refreshStamp) {
         this.repoKey = repoKey;

@@ -54,19 +54,17 @@ public final class GitJobRunner implements AbortResultMarker {
         enqueue(label.getName(), () -> {
             // the job's commands and their output go to the output view; its result dialog, if any, comes after the job
             final CommandOutputTarget target = output != null ? output.startCommand(label) : null;
-            if (target == null) {
-                return operation.perform(environments, new GitCommand2(ProgressMonitor3.DEFAULT), listener, CommandResult.NONE, cancel);
-            }
             GitException2 failure = null;
             try {
-                return operation.perform(environments, new GitCommand2(target), listener, CommandResult.NONE, cancel);
+                return operation.perform(environments, new GitCommand2(target != null ? target : ProgressMonitor3.DEFAULT), listener,
+                                         CommandResult.NONE, cancel);
             }
             catch (GitException2 e) {
                 failure = e;
                 throw e;
             }
             finally {
-                final DeferredDialog dialog = target.finish(failure, cancel.isCancelled());
+                final DeferredDialog dialog = target != null ? target.finish(failure, cancel.isCancelled()) : null;
                 if (dialog != null) {
                     AppServices.runOnUiThread(() -> dialog.show(uiContext));
                 }
@@ -135,13 +133,9 @@ public final class GitJobRunner implements AbortResultMarker {
         }
         catch (RuntimeException e) {
             ErrorReporter.getInstance().logError(pending.name() + ": ", e);
-            showFailure("An internal error has occurred: " + e, null);
+            AppServices.runOnUiThread(() -> MessageBox.showError("dgClientException", "Command Failed",
+                    "An internal error has occurred: " + e, null, false, uiContext));
         }
-    }
-
-    private void showFailure(@Nullable String message, @Nullable String detail) {
-        AppServices.runOnUiThread(() -> MessageBox.showError("dgClientException", "Command Failed",
-                message != null ? message : "Executing a command has failed.", detail, false, uiContext));
     }
 
     @FunctionalInterface
