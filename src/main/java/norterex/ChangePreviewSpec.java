@@ -49,12 +49,18 @@ final class ChangePreviewSpec implements PreviewSpec {
     @Nullable
     public StreamsInfo createStreams(@NotNull FilteredContentAccess contentAccess) throws GitException2 {
         Range path = change.getPath();
-        Range oldPath = change.getOldPath() != null ? change.getOldPath() : path;
-        ContentsSource index = blob(contentAccess, path, SideKind.INDEX);
         if (pane.getDisplayMode() == ViewMode.INDEX) {
+            // a rename staged in the Index: HEAD has the file under its old path
+            IndexChange indexChange = change instanceof GitFileChange ? ((GitFileChange)change).getIndexChange() : null;
+            Range headPath = indexChange != null && indexChange.getRenamedFrom() != null ? indexChange.getRenamedFrom() : path;
             CommitId head = contentAccess.getRepository().getHeadCommit();
-            ContentsSource headSource = head != null ? blob(contentAccess, oldPath, SideKind.ofCommit(head)) : null;
-            return new StreamsInfo(headSource, index, false, true, false, false);
+            ContentsSource headSource = head != null ? blob(contentAccess, headPath, SideKind.ofCommit(head)) : null;
+            return new StreamsInfo(headSource, blob(contentAccess, path, SideKind.INDEX), false, true, false, false);
+        }
+        ContentsSource index = blob(contentAccess, path, SideKind.INDEX);
+        if (index == null && change.getOldPath() != null) {
+            // a rename in the working tree: the Index has the file under its old path
+            index = blob(contentAccess, change.getOldPath(), SideKind.INDEX);
         }
         Path file = WorkTreePaths.resolve(contentAccess.getRepository().getPath(), path);
         ContentsSource workingTree = Files.isRegularFile(file) ? () -> Files.newInputStream(file) : null;

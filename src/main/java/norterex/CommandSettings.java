@@ -7,7 +7,7 @@ public final class CommandSettings {
 
     private final SettingsStore store;
     private final StashSettings stashSettings = new StashSettings();
-    private final CompareSettings compareSettings = new CompareSettings();
+    private final CompareSettings compareSettings;
     private final GcSettings gcSettings;
     private final PushSettings pushSettings;
 
@@ -15,6 +15,7 @@ public final class CommandSettings {
         this.store = store;
         this.gcSettings = new GcSettings(store);
         this.pushSettings = new PushSettings(store);
+        this.compareSettings = new CompareSettings(store);
     }
 
     // Commands page

@@ -42,7 +42,7 @@ final class ComparePanel {
             commandFields.add(command);
         }
         Label hint = new Label(panel, SWT.WRAP);
-        hint.setText("Leave a command empty to use the built-in tool.");
+        hint.setText("Leave a command empty to use the built-in tool; ${leftFile} and ${rightFile} stand for the files compared.");
         GridData hintData = new GridData(SWT.FILL, SWT.BEGINNING, true, false, 2, 1);
         hintData.widthHint = Math.max(200, width);
         hint.setLayoutData(hintData);

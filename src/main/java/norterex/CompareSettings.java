@@ -1,36 +1,34 @@
 package norterex;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** The compare settings: the external tool command for each {@link CompareMode} (none: built-in) and whether to compare with the working tree. */
+/**
+ * The compare settings, kept in the settings store: the external tool command for each {@link CompareMode} (none: built-in)
+ * and whether to compare with the working tree.
+ */
 public final class CompareSettings {
-    private final Map<String, String> commands = new HashMap<>();
-    private boolean compareWithWorkingTree;
+    private final SettingsStore store;
+
+    public CompareSettings(@NotNull SettingsStore store) {
+        this.store = store;
+    }
 
     /** The command line of the external tool, or {@code null} for the built-in one. */
     public @Nullable String getCommand(@NotNull CompareMode mode) {
-        return commands.get(mode.getKey());
+        return store.getString("compare.tool." + mode.getKey(), null);
     }
 
     public void setCommand(@NotNull CompareMode mode, @Nullable String command) {
-        if (command == null || command.trim().isEmpty()) {
-            commands.remove(mode.getKey());
-        }
-        else {
-            commands.put(mode.getKey(), command.trim());
-        }
+        store.setString("compare.tool." + mode.getKey(), command == null || command.trim().isEmpty() ? null : command.trim());
     }
 
     /** Whether Compare uses the working tree file even when all its changes are staged. */
     public boolean isCompareWithWorkingTree() {
-        return compareWithWorkingTree;
+        return store.getBoolean("compare.withWorkingTree", false);
     }
 
     public void setCompareWithWorkingTree(boolean compareWithWorkingTree) {
-        this.compareWithWorkingTree = compareWithWorkingTree;
+        store.setBoolean("compare.withWorkingTree", compareWithWorkingTree);
     }
 }

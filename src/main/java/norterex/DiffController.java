@@ -21,6 +21,11 @@ import org.jetbrains.annotations.Nullable;
 public final class DiffController {
     private static final Color REMOVED = new Color(255, 220, 220);
     private static final Color ADDED = new Color(220, 255, 220);
+    private static final DiffAction NO_ACTION = new DiffAction() {
+        @Override
+        public void apply(@NotNull ComparePair pair, boolean compare) {
+        }
+    };
 
     private final DiffViewBase owner;
     private final SideModel leftSide = new SideModel();
@@ -30,6 +35,7 @@ public final class DiffController {
     private RenderOptions renderOptions = RenderOptions.DEFAULT;
     private Label title;
     private StyledText text;
+    private PreviewResult shown;
 
     DiffController(@NotNull DiffViewBase owner) {
         this.owner = owner;
@@ -115,6 +121,13 @@ public final class DiffController {
         }
     }
 
+    /** Draws the diff shown again (after the view's settings changed). */
+    void redraw() {
+        if (text != null && !text.isDisposed()) {
+            render(shown);
+        }
+    }
+
     void clear() {
         show("", null);
     }
@@ -126,40 +139,87 @@ public final class DiffController {
     }
 
     private void render(@Nullable PreviewResult result) {
+        shown = result;
         if (result == null) {
             text.setText("");
             return;
         }
         LineDiff diff = result.getDiff();
-        if (diff.getLeft().isBinary() || diff.getRight().isBinary()) {
-            text.setText("Binary files differ");
-            return;
+        // compact mode: only the changed blocks with their context lines, the equal lines between them skipped
+        CompactDiff compact = owner.getSettings().isCompactLines() && !isBinary(diff)
+                              ? CompactDiff.create(diff.getLeft().getLines(), diff.getRight().getLines(), LineMode.NONE, LineMode.NONE, toRanges(diff),
+                                                   new LineMatcher(new ArrayList()), NO_ACTION, null, null, null,
+                                                   (oldLines, newLines, oldMode, newMode, oldSource, newSource, matcher, changes, editorFrom, action, leftViewport, rightViewport)
+                                                           -> showLines(text, oldLines, newLines, oldSource, changes))
+                              : null;
+        if (compact != null) {
+            TextBuffer buffer = new TextBuffer(text);
+            compact.update(new ComparePair(buffer, buffer), true);
         }
-        List<String> left = diff.getLeft().getLines();
-        List<String> right = diff.getRight().getLines();
+        else {
+            showDiff(text, diff);
+        }
+    }
+
+    /** Shows the whole diff in {@code text}. */
+    static void showDiff(@NotNull StyledText text, @NotNull LineDiff diff) {
+        if (isBinary(diff)) {
+            text.setText("Binary files differ");
+        }
+        else {
+            showLines(text, diff.getLeft().getLines(), diff.getRight().getLines(), null, toRanges(diff));
+        }
+    }
+
+    private static boolean isBinary(@NotNull LineDiff diff) {
+        return diff.getLeft().isBinary() || diff.getRight().isBinary();
+    }
+
+    @NotNull
+    private static List<LineRange> toRanges(@NotNull LineDiff diff) {
+        List<LineRange> changes = new ArrayList<>();
+        for (Edit edit : diff.getEdits()) {
+            changes.add(new LineRange(edit.getBeginA(), edit.getEndA() - 1, edit.getBeginB(), edit.getEndB() - 1));
+        }
+        return changes;
+    }
+
+    /** Shows the lines unified: equal ones indented, removed ones with "- ", added ones with "+ "; rows without a line number (skipped-lines notes) as they are. */
+    private static void showLines(@NotNull StyledText text, @NotNull List left, @NotNull List right, @Nullable TextSource leftSource, @NotNull List changes) {
         StringBuilder sb = new StringBuilder();
         List<StyleRange> styles = new ArrayList<>();
         int line = 0;
-        for (Edit edit : diff.getEdits()) {
-            for (; line < edit.getBeginA(); line++) {
-                sb.append("  ").append(left.get(line)).append('\n');
+        for (Object change : changes) {
+            LineRange range = (LineRange)change;
+            for (; line < range.getOldStart(); line++) {
+                appendEqual(sb, left, leftSource, line);
             }
-            for (int i = edit.getBeginA(); i < edit.getEndA(); i++) {
+            for (int i = range.getOldStart(); i <= range.getOldEnd(); i++) {
                 appendStyled(sb, styles, "- " + left.get(i), REMOVED);
             }
-            for (int i = edit.getBeginB(); i < edit.getEndB(); i++) {
+            for (int i = range.getNewStart(); i <= range.getNewEnd(); i++) {
                 appendStyled(sb, styles, "+ " + right.get(i), ADDED);
             }
-            line = edit.getEndA();
+            line = range.getOldEnd() + 1;
         }
         for (; line < left.size(); line++) {
-            sb.append("  ").append(left.get(line)).append('\n');
+            appendEqual(sb, left, leftSource, line);
         }
         text.setText(sb.toString());
         text.setStyleRanges(styles.toArray(new StyleRange[0]));
         for (StyleRange style : styles) {
             int index = text.getLineAtOffset(style.start);
             text.setLineBackground(index, 1, style.background);
+        }
+    }
+
+    private static void appendEqual(@NotNull StringBuilder sb, @NotNull List lines, @Nullable TextSource source, int row) {
+        String line = (String)lines.get(row);
+        if (source == null || !source.getText(row).isEmpty()) {
+            sb.append("  ").append(line).append('\n');
+        }
+        else if (!line.isEmpty()) {
+            sb.append(line.endsWith("\n") ? line : line + '\n');
         }
     }
 

@@ -43,6 +43,11 @@ public final class DiffSettings {
     }
 
     void applyOptionToggle(boolean compactLines, @NotNull DiffSource source) {
+        setCompactLines(compactLines);
+    }
+
+    /** Whether the diff shows only the changed blocks with a few equal lines around them. */
+    public void setCompactLines(boolean compactLines) {
         if (this.compactLines != compactLines) {
             this.compactLines = compactLines;
             events.fire(ChangeEvent.CHANGED);

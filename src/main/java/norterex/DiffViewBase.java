@@ -31,6 +31,7 @@ public abstract class DiffViewBase {
         this.viewContext = viewContext;
         this.contentOptions = contentOptions;
         this.fileActions = fileActions;
+        settings.getEvents().addListener(event -> controller.redraw());
     }
 
     /** The next (direction 1) or previous (-1) item that has a diff, selected; null if there is none. */
@@ -51,6 +52,40 @@ public abstract class DiffViewBase {
     protected abstract String getChangeLabel(Object data);
 
     protected abstract boolean isSameItem(@NotNull Object item1, @NotNull Object item2);
+
+    public abstract boolean isIgnoreWhitespace();
+
+    public abstract void setIgnoreWhitespace(boolean ignoreWhitespace);
+
+    /** The toggle "Compact Changes": only the changed blocks with a few equal lines around them, the others skipped. */
+    @NotNull
+    public ActionBase createCompactAction() {
+        ActionBase action = new ActionBase("Compact Changes") {
+            @Override
+            protected void perform() {
+                settings.setCompactLines(!settings.isCompactLines());
+            }
+        };
+        action.setToggle(true);
+        action.setChecked(settings.isCompactLines());
+        settings.getEvents().addListener(event -> action.setChecked(settings.isCompactLines()));
+        return action;
+    }
+
+    /** The toggle "Ignore Whitespace": whitespace changes do not count in the diff. */
+    @NotNull
+    public ActionBase createWhitespaceAction() {
+        ActionBase action = new ActionBase("Ignore Whitespace") {
+            @Override
+            protected void perform() {
+                setIgnoreWhitespace(!isIgnoreWhitespace());
+                setChecked(isIgnoreWhitespace());
+            }
+        };
+        action.setToggle(true);
+        action.setChecked(isIgnoreWhitespace());
+        return action;
+    }
 
     @NotNull
     public DiffSettings getSettings() {

@@ -79,6 +79,8 @@ public final class GitProcessRunner implements ProcessRunner2 {
         callback.showExecutedCommand(cwd, shown);
 
         line.add(0, getExecutableName());
+        // paths in git's output unquoted (UTF-8), as the output parsers take them
+        line.addAll(1, Arrays.asList("-c", "core.quotepath=false"));
         Charset charset = outputEncoding != null ? Charset.forName(outputEncoding) : StandardCharsets.UTF_8;
         OutputStream out = charset.equals(StandardCharsets.UTF_8) ? stdout : new ReencodingStream(stdout, charset);
         CommandListener listener = new CommandListener() {

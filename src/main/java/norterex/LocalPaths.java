@@ -21,15 +21,15 @@ final class LocalPaths {
 
     /** Whether the path (or, if it does not exist yet, its nearest existing parent) is on a local file system. */
     static boolean isLocal(@NotNull Path path) {
+        if (path.toString().startsWith("\\\\")) {
+            return false; // a UNC path (\\server\share): a network share
+        }
         Path existing = path.toAbsolutePath();
         while (existing != null && !Files.exists(existing)) {
             existing = existing.getParent();
         }
         if (existing == null) {
             return true;
-        }
-        if (existing.toString().startsWith("\\\\")) {
-            return false;
         }
         try {
             FileStore store = Files.getFileStore(existing);

@@ -1,9 +1,20 @@
 package norterex;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -11,43 +22,137 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.miratra.norterex.RepoServices;
+
 /**
  * The main window's content: the repository it works on above, the output view with the commands of its jobs below.
  * Its jobs run through the git executable chosen in the preferences (PATH by default).
  */
-public final class MainWindow {
+public final class MainWindow implements RepoEnvironment, TabHost {
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.window");
+
     private final Shell shell;
     private final UiContext uiContext;
+    private final ViewSettings viewSettings;
+    private final TaskRunner taskRunner;
+    private final RepositoryPool pool;
+    private final RefreshPerformanceChecker performanceChecker;
+    private final SharedClientEnvironmentFactory environmentFactory;
+    private final ConfirmationHandler confirmations = new ConfirmationHandler();
+    private final StashSettings stashSettings = new StashSettings();
+    private final ProjectConfig projectConfig = new ProjectConfig(new ConfigNode());
     private final OutputController output;
     private final GitJobRunner jobs;
+    private final Map<Notice, Shell> notices = new HashMap<>();
+    /** The window's notices, each in a small window at its lower right corner until it is closed or no longer applies. */
+    private final Notifications notifications = new Notifications() {
+        @Override
+        public void show(@NotNull Notice notice) {
+            final DescriptionBuilder text = new DescriptionBuilder();
+            notice.describe(text);
+            shell.getDisplay().asyncExec(() -> {
+                close(notices.get(notice));
+                notices.put(notice, new NotificationCenter(uiContext).show(notice.getTitle(), notice.getSeverity(), text, notice::onLink, null));
+            });
+        }
+
+        @Override
+        public void hide(@NotNull Notice notice, int reason) {
+            shell.getDisplay().asyncExec(() -> close(notices.remove(notice)));
+        }
+
+        private void close(@Nullable Shell noticeShell) {
+            if (noticeShell != null && !noticeShell.isDisposed()) {
+                noticeShell.dispose();
+            }
+        }
+    };
+    private final CommitSource commitSource = new CommitSource() {
+        @Override
+        @NotNull
+        public DiffSource getDiffSource() {
+            return () -> new ViewConfig(new SettingsStore(viewSettings), environmentFactory, result -> {
+            }, notifications);
+        }
+
+        @Override
+        @NotNull
+        public ViewSettings getSettings() {
+            return viewSettings;
+        }
+
+        @Override
+        @NotNull
+        public DateFormatter getDateFormatter() {
+            return () -> DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+        }
+
+        @Override
+        @NotNull
+        public Notifier getNotifier() {
+            return MainWindow.this.getNotifier();
+        }
+    };
+    private final CommandSettings commandSettings;
+    private final ChangeList diffChanges = new ChangeList();
+    private final DiffViewPane diffPane;
+    private final Composite filesArea;
     private final Label repositoryLabel;
+    private final Map<ActionId, MenuItem> fileOptions = new LinkedHashMap<>();
     @Nullable
     private RepoKey repository;
+    @Nullable
+    private RepositoryChanges changes;
+    @Nullable
+    private FilesTab filesTab;
+    @Nullable
+    private RepositoryRefresh refresh;
 
     public MainWindow(@NotNull Shell shell, @NotNull AppContext app) {
         this.shell = shell;
         uiContext = new UiContext(shell);
-        final GitExecutableSettings executable = new GitExecutableSettings(app.getViewSettings());
-        final RepositoryPool pool = new RepositoryPool(executable::getGitExecutable, RepositoryConfig.DEFAULT);
-        final TaskRunner taskRunner = new TaskRunner();
+        viewSettings = app.getViewSettings();
+        final GitExecutableSettings executable = new GitExecutableSettings(viewSettings);
+        // Settings is only static: the warnings read it without an instance
+        performanceChecker = new RefreshPerformanceChecker(() -> RepoLocator.create(executable.getGitExecutable()), null);
+        pool = new RepositoryPool(executable::getGitExecutable, RepositoryConfig.DEFAULT);
+        taskRunner = new TaskRunner();
+        commandSettings = new CommandSettings(new SettingsStore(viewSettings));
         final GitEnvironmentCreator environments = new GitEnvironmentCreator(new GitProcessRunner(executable.getGitExecutable(), taskRunner), pool);
+        environmentFactory = new SharedClientEnvironmentFactory(environments, false, uiContext);
         output = new OutputController(app, new ChangeEventBus());
-        jobs = new GitJobRunner(new SharedClientEnvironmentFactory(environments, false, uiContext), taskRunner, uiContext, CommandListener2.NO_OP, output,
-                                app.getGitCheck(), executable);
+        jobs = new GitJobRunner(environmentFactory, taskRunner, uiContext, CommandListener2.NO_OP, output, app.getGitCheck(), executable);
         final SashForm sash = new SashForm(shell, SWT.VERTICAL);
-        repositoryLabel = new Label(sash, SWT.WRAP);
+        filesArea = new Composite(sash, SWT.NONE);
+        filesArea.setLayout(new FillLayout());
+        repositoryLabel = new Label(filesArea, SWT.WRAP);
         repositoryLabel.setText("No repository open.");
+        diffPane = new DiffViewPane(new DiffSettings(), this, new ViewPreferences(), new EventRegistry(), new ContentOptions(StandardCharsets.UTF_8, false),
+                environmentFactory, taskRunner,
+                error -> MessageBox.showError("dgDiffFailed", "Changes", "Could not show the changes: " + error.getMessage(), null, false, uiContext),
+                commitSource, new DiffActions(List.of()), uiContext);
+        diffPane.createControl(sash, control -> {
+        });
+        diffPane.initializeLoaders(diffChanges, environmentFactory, new ContentsFactory(), () -> RenderOptions.DEFAULT, new DiffActionsBinding(List.of()));
         output.createPanel(ViewIds.getOutputViewId(), new PanelInstances()).create(sash);
         final ToolBarModel outputActions = new ToolBarModel();
         outputActions.add(output.getOutputAction());
         output.updateToolbar(outputActions, UpdateState.ITEMS);
-        sash.setWeights(3, 1);
-        final MenuItem edit = new MenuItem(shell.getMenuBar(), SWT.CASCADE, 0);
-        edit.setText("&Edit");
-        edit.setMenu(new Menu(shell, SWT.DROP_DOWN));
-        final MenuItem preferences = new MenuItem(edit.getMenu(), SWT.PUSH);
-        preferences.setText("&Preferences...");
-        preferences.addListener(SWT.Selection, e -> app.getPreferences().show("", uiContext));
+        sash.setWeights(3, 3, 1);
+        final Menu edit = addMenu("&Edit", 0);
+        addItem(edit, "&Preferences...", SWT.PUSH, () -> app.getPreferences().show("", uiContext));
+        addItem(edit, "&Refresh\tF5", SWT.PUSH, () -> getRefresher().refreshAll()).setAccelerator(SWT.F5);
+        final Menu view = addMenu("&View", 1);
+        for (ActionId option : List.of(ActionIds.FLAT_VIEW, ActionIds.SHOW_UNTRACKED, ActionIds.SHOW_IGNORED, ActionIds.SHOW_UNCHANGED)) {
+            fileOptions.put(option, addItem(view, option.getId(), SWT.CHECK, this::showFileOptions));
+        }
+        fileOptions.get(ActionIds.SHOW_UNTRACKED).setSelection(true);
+        new MenuItem(view, SWT.SEPARATOR);
+        for (ActionBase diffOption : List.of(diffPane.createCompactAction(), diffPane.createWhitespaceAction())) {
+            addItem(view, diffOption.getText(), SWT.CHECK, diffOption::start).setSelection(diffOption.isChecked());
+        }
+        addItem(view, "&Next Change\tF8", SWT.PUSH, () -> selectChange(1)).setAccelerator(SWT.F8);
+        addItem(view, "&Previous Change\tShift+F8", SWT.PUSH, () -> selectChange(-1)).setAccelerator(SWT.SHIFT | SWT.F8);
         shell.setData(MainWindow.class.getName(), this);
         shell.layout();
     }
@@ -58,7 +163,10 @@ public final class MainWindow {
         return (MainWindow) shell.getData(MainWindow.class.getName());
     }
 
-    /** Opens the repository of the working tree {@code dir}; a folder that is not one is refused with an error. */
+    /**
+     * Opens the repository of the working tree {@code dir}: its files with their states in the Files view, kept up to date
+     * with the disk; a folder that is not one is refused with an error.
+     */
     public boolean openRepository(@NotNull Path dir) {
         final Path workTree = dir.toAbsolutePath().normalize();
         if (RepoConfig.findGitDir(workTree) == null) {
@@ -66,24 +174,272 @@ public final class MainWindow {
             return false;
         }
         repository = new RepoKey(workTree);
-        repositoryLabel.setText(workTree.toString());
+        performanceChecker.checkRepository(workTree);
+        closeRefresh();
+        for (Control child : filesArea.getChildren()) {
+            child.dispose();
+        }
+        final RepositoryChanges model = new RepositoryChanges(repository, pool, taskRunner, commandSettings);
+        changes = model;
+        final RepoConfig config = pool.open(workTree);
+        try {
+            filesTab = new FilesTab(model, new FileColumnFactory(), new RepoServices(new WorkTreeState(workTree, config.getEnvironment(), config.getConfig(), config.getIndex()),
+                    commitSource.getDiffSource()), commitSource, this, diffPane);
+            filesTab.create(filesArea);
+            filesTab.setTreeSelection(GitFlowContext.create(workTree, config));
+        }
+        finally {
+            pool.close(config);
+        }
+        showFileOptions();
+        final GitFilesSplitPanel files = filesTab.getFileListModel();
+        files.addChangeListener(() -> {
+            diffChanges.setChanges(new ArrayList<>(files.getItems()));
+            diffChanges.setSelectedChanges(new ArrayList<>(files.getSelection()));
+        });
+        filesArea.layout(true, true);
+        try {
+            refresh = new RepositoryRefresh(workTree, pool, RepoLocator.create(new GitExecutableSettings(viewSettings).getGitExecutable()), environmentFactory,
+                                            commandSettings, viewSettings);
+            refresh.addListener(data -> model.refresh());
+        }
+        catch (IOException e) {
+            LOG.warn("Cannot watch " + workTree + ": " + e.getMessage());
+        }
+        model.refresh();
         shell.setText(repository.getName() + " - NorteRex");
         return true;
     }
 
+    /** Selects the next ({@code direction} 1) or previous (-1) changed file and shows its diff. */
+    private void selectChange(int direction) {
+        final FileChange change = diffPane.findChange(direction);
+        if (change instanceof GitFileChange && filesTab != null) {
+            filesTab.getFileListModel().selectChange((GitFileChange) change);
+        }
+    }
+
+    private void showFileOptions() {
+        if (filesTab != null) {
+            final List<ActionId> enabled = new ArrayList<>(List.of(ActionIds.SHOW_STAGED, ActionIds.SHOW_MODIFIED, ActionIds.SHOW_CONFLICTED, ActionIds.SHOW_NEW,
+                                                                    ActionIds.SHOW_DELETED));
+            fileOptions.forEach((option, item) -> {
+                if (item.getSelection()) {
+                    enabled.add(option);
+                }
+            });
+            filesTab.setSelection(new FileSelection(enabled));
+        }
+    }
+
+    private void closeRefresh() {
+        if (refresh != null) {
+            try {
+                refresh.close();
+            }
+            catch (IOException e) {
+                LOG.warn("Closing the watcher: " + e.getMessage());
+            }
+            refresh = null;
+        }
+    }
+
+    @NotNull
+    private Menu addMenu(@NotNull String text, int index) {
+        final MenuItem item = new MenuItem(shell.getMenuBar(), SWT.CASCADE, index);
+        item.setText(text);
+        item.setMenu(new Menu(shell, SWT.DROP_DOWN));
+        return item.getMenu();
+    }
+
+    @NotNull
+    private static MenuItem addItem(@NotNull Menu menu, @NotNull String text, int style, @NotNull Runnable action) {
+        final MenuItem item = new MenuItem(menu, style);
+        item.setText(text);
+        item.addListener(SWT.Selection, e -> action.run());
+        return item;
+    }
+
+    @Override
     @Nullable
-    public RepoKey getRepository() {
+    public RepoKey getRepoKey() {
         return repository;
     }
 
     /** Runs the window's git jobs; their commands show in the output view. */
+    @Override
     @NotNull
-    public AbortResultMarker getJobs() {
+    public AbortResultMarker getGitContext() {
         return jobs;
     }
 
     @NotNull
     public OutputController getOutput() {
         return output;
+    }
+
+    @Override
+    public void show(@NotNull Selection selection, boolean focus, @Nullable Runnable onShown) {
+        if (focus) {
+            shell.setActive();
+        }
+        if (onShown != null) {
+            onShown.run();
+        }
+    }
+
+    @Override
+    @NotNull
+    public UiContext getBrowser() {
+        return uiContext;
+    }
+
+    @Override
+    @NotNull
+    public TaskRunner getActionHandler() {
+        return taskRunner;
+    }
+
+    @Override
+    @NotNull
+    public ClientGlobals getBranchState(boolean refresh) {
+        return new ClientGlobals();
+    }
+
+    @Override
+    @Nullable
+    public ServiceContext getSelection() {
+        return (repo, path) -> getRefresher().refreshAll();
+    }
+
+    @Override
+    @NotNull
+    public ViewSettings getRefStore() {
+        return viewSettings;
+    }
+
+    @Override
+    @NotNull
+    public MenuParent getLogSource() {
+        return () -> shell;
+    }
+
+    @Override
+    @Nullable
+    public IssueTracker getIssueTracker() {
+        return null;
+    }
+
+    /** The repository's commit message template ({@code commit.template}). */
+    @Override
+    @NotNull
+    public RepositorySettings getRepositorySettings() {
+        return () -> {
+            if (repository == null) {
+                return null;
+            }
+            final RepoConfig config = pool.open(repository.getPath());
+            try {
+                return config.getConfig().getString("commit", null, "template");
+            }
+            finally {
+                pool.close(config);
+            }
+        };
+    }
+
+    @Override
+    @NotNull
+    public ConfirmationHandler getBranchLookup() {
+        return confirmations;
+    }
+
+    @Override
+    @NotNull
+    public FlagStore getStatus() {
+        return new FlagStore(viewSettings, "status.");
+    }
+
+    @Override
+    @NotNull
+    public ViewSettings getStore() {
+        return viewSettings;
+    }
+
+    @Override
+    @NotNull
+    public ViewSettings getViewSettings() {
+        return viewSettings;
+    }
+
+    @Override
+    @NotNull
+    public Project getProject() {
+        return () -> projectConfig;
+    }
+
+    @Override
+    @NotNull
+    public RefsModel getRefs() {
+        return new RefsModel() {
+        };
+    }
+
+    /** Whether continuing a rebase looks past untracked files when it checks the working tree, and the stash choices of the jobs that stash around themselves. */
+    @Override
+    @NotNull
+    public FileHistoryModel getFileHistory() {
+        return new FileHistoryModel() {
+            @Override
+            @NotNull
+            public Toggleable getToggle() {
+                return () -> viewSettings.getBoolean("rebase.continue.ignoreUntracked", true);
+            }
+
+            @Override
+            @NotNull
+            public StashSettings getSettings() {
+                return stashSettings;
+            }
+        };
+    }
+
+    @Override
+    @NotNull
+    public CommitSource getSettings() {
+        return commitSource;
+    }
+
+    @Override
+    @NotNull
+    public PushPreferences getLogger() {
+        return new PushPreferences(Settings.getBoolean("commands.push.allowForced", false));
+    }
+
+    @Override
+    @NotNull
+    public ClientEnvironmentFactory getEnvironment() {
+        return environmentFactory;
+    }
+
+    @Override
+    @NotNull
+    public Notifier getNotifier() {
+        return message -> LOG.info(String.valueOf(message));
+    }
+
+    @Override
+    public Refresher getRefresher() {
+        return () -> {
+            if (refresh != null) {
+                refresh.refreshAll();
+            }
+        };
+    }
+
+    @Override
+    @NotNull
+    public ConfirmationHandler getConfirmationHandler() {
+        return confirmations;
     }
 }

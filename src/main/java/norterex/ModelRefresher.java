@@ -235,6 +235,11 @@ class ModelRefresher {
                 repo.acquire();
                 debugDelay(refreshDelayBeforeRepo, "Refresh delay before scan!");
                 root = rootScanner.scanRoot(repoPath, repo);
+                if (extraSource != null) try {
+                    RepositoryChecks.checkRepository(extraSource, fileSystemFactory, Range.ROOT, repo, root);
+                } catch (GitException2 e) {
+                    LOG.warn("Checking " + repoPath + " for problems failed: " + e.getMessage());
+                }
                 model = scanRepoModel(associatedRepo, root, StatusScanner.loadIndex(scanRanges, repo, environment), scanRanges, oldModel, repo, cancel);
                 debugDelay(refreshDelayAfterRepo, "Refresh delay after scan!");
                 oldModel = store.updateModel(associatedRepo, oldModel, model, repo, root, false);

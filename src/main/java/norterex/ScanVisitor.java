@@ -71,7 +71,8 @@ final class ScanVisitor extends SimpleFileVisitor<Path> {
                 scanner.workTree, scanner.environment, result, listener)) {
             return FileVisitResult.SKIP_SUBTREE;
         }
-        if (entry != null) {
+        // an index file found as a directory on disk is still missing as a file
+        if (entry != null && entry.isTree()) {
             alreadySeen.setFlag(entry, true);
         }
         tracker.enter(dir);

@@ -4,9 +4,8 @@ import java.util.Collections;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -48,16 +47,12 @@ abstract class ViewTab {
         return false;
     }
 
-    /** Creates the tab's tool bar and content in a new composite of {@code parent}. */
+    /** Creates the tab's tool bar (with the controls that go with it) above its content, split by a sash, in {@code parent}. */
     @NotNull
     public Composite create(@NotNull Composite parent) {
-        Composite composite = new Composite(parent, SWT.NONE);
-        GridLayout layout = new GridLayout();
-        layout.marginWidth = layout.marginHeight = layout.verticalSpacing = 0;
-        composite.setLayout(layout);
-        createToolbar(composite).setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+        SashForm composite = new SashForm(parent, SWT.VERTICAL);
+        createToolbar(composite);
         Control content = createContent(composite);
-        content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         if (content instanceof Composite panel && panel.getLayout() == null) {
             panel.setLayout(new FillLayout());
         }

@@ -2,18 +2,26 @@ package com.miratra.norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
@@ -55,13 +63,13 @@ class AppControllerTest {
         final Shell[] shells = display.getShells();
         assertEquals(1, shells.length);
         assertEquals(Category.main, shells[0].getData());
-        assertEquals("&Edit, &Window", Arrays.stream(shells[0].getMenuBar().getItems()).map(MenuItem::getText).reduce((a, b) -> a + ", " + b).orElse(""));
+        assertEquals("&Edit, &View, &Window", Arrays.stream(shells[0].getMenuBar().getItems()).map(MenuItem::getText).reduce((a, b) -> a + ", " + b).orElse(""));
         assertNotNull(shells[0].getImages()[0]);
     }
 
     @Test
     void windowMenuOpensANewWindowAndTheLogWindow() {
-        final MenuItem[] items = display.getShells()[0].getMenuBar().getItem(1).getMenu().getItems();
+        final MenuItem[] items = Arrays.stream(display.getShells()[0].getMenuBar().getItems()).filter(i -> i.getText().equals("&Window")).findFirst().orElseThrow().getMenu().getItems();
         select(items, "New Window");
         assertEquals(2, display.getShells().length);
         select(items, "Log");
@@ -72,7 +80,7 @@ class AppControllerTest {
     void jobCommandsShowInTheOutputViewAndClearEmptiesIt(@TempDir Path repo) throws Exception {
         new ProcessBuilder("git", "init", "-q", repo.toString()).start().waitFor();
         final MainWindow window = MainWindow.of(display.getShells()[0]);
-        window.getJobs().run(new CommandProvider() {
+        window.getGitContext().run(new CommandProvider() {
             @Override
             public Set getCommandNames() {
                 return Collections.singleton("config");
@@ -98,6 +106,62 @@ class AppControllerTest {
         assertEquals("Clear Output", clear.getText());
         clear.notifyListeners(SWT.Selection, new Event());
         assertEquals(0, tree.getItemCount());
+    }
+
+    @Test
+    void openedRepositoryShowsItsFilesWithTheirStatesAndTheSelectedFilesDiff(@TempDir Path repo) throws Exception {
+        git(repo, "init", "-q");
+        Files.writeString(repo.resolve("a.txt"), "one\ntwo\n");
+        git(repo, "add", ".");
+        git(repo, "-c", "user.name=T", "-c", "user.email=t@e", "commit", "-qm", "init");
+        Files.writeString(repo.resolve("a.txt"), "one\nzwei\n");
+        Files.writeString(repo.resolve("new.txt"), "new\n");
+        final MainWindow window = MainWindow.of(display.getShells()[0]);
+        window.openRepository(repo);
+        final List<Table> tables = new ArrayList<>();
+        waitFor(() -> {
+            tables.clear();
+            find(display.getShells()[0], Table.class, tables);
+            return tables.stream().anyMatch(t -> t.getItemCount() == 2);
+        });
+        // the working tree table of the Files view lists both files, a.txt first
+        final Table files = tables.stream().filter(t -> t.getItemCount() == 2 && t.isVisible() && t.getColumnCount() < 12).findFirst().orElseThrow();
+        assertEquals("a.txt", files.getItem(0).getText(0));
+        files.setSelection(0);
+        files.notifyListeners(SWT.Selection, new Event());
+        final List<StyledText> texts = new ArrayList<>();
+        waitFor(() -> {
+            texts.clear();
+            find(display.getShells()[0], StyledText.class, texts);
+            return texts.stream().anyMatch(t -> t.getText().contains("zwei"));
+        });
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        final long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            if (!display.readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+    }
+
+    private static <T> void find(Composite parent, Class<T> type, List<T> found) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Composite) {
+                find((Composite) child, type, found);
+            }
+        }
+    }
+
+    private static void git(Path dir, String... args) throws Exception {
+        final List<String> command = new ArrayList<>(List.of("git", "-C", dir.toString()));
+        command.addAll(List.of(args));
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
     }
 
     private static Tree findTree(org.eclipse.swt.widgets.Composite parent) {

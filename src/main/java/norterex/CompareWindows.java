@@ -1,0 +1,82 @@
+package norterex;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Opens compares in the File Compare tool of the Compare preferences (its command, where {@code ${leftFile}} and
+ * {@code ${rightFile}} stand for the files, else they are appended), or without one in a built-in read-only compare window.
+ */
+public final class CompareWindows implements Repository3 {
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.compare");
+    private final CompareSettings settings;
+
+    public CompareWindows(@NotNull CompareSettings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void showCompare(@NotNull Path left, @NotNull String leftTitle, @NotNull Path right, @NotNull String rightTitle,
+                            @Nullable Runnable onSaved, @NotNull UiContext context) {
+        String command = settings.getCommand(CompareModes.PRIMARY);
+        if (command != null) {
+            runTool(command, left, right, onSaved, context);
+            return;
+        }
+        LineDiff diff;
+        try {
+            diff = LineDiff.compare(new LineContents(), new LineContents(), () -> Files.newInputStream(left), () -> Files.newInputStream(right),
+                                    null, null, null, false, CancelFlag.NONE);
+        }
+        catch (IOException | CancellationChecker e) {
+            MessageBox.showError("dgCompareFailed", "Compare", "Could not read the files to compare: " + e.getMessage(), null, false, context);
+            return;
+        }
+        Shell shell = context.getShell() != null ? new Shell(context.getShell(), SWT.SHELL_TRIM) : new Shell(Display.getDefault(), SWT.SHELL_TRIM);
+        shell.setText(leftTitle + " \u2194 " + rightTitle);
+        shell.setLayout(new FillLayout());
+        StyledText text = new StyledText(shell, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
+        DiffController.showDiff(text, diff);
+        shell.setSize(800, 600);
+        shell.open();
+    }
+
+    // runs the tool in the background; once it exits, the (possibly edited) right file is reported saved
+    private static void runTool(@NotNull String command, @NotNull Path left, @NotNull Path right, @Nullable Runnable onSaved, @NotNull UiContext context) {
+        List<String> words = new ArrayList<>(Arrays.asList(command.trim().split("\\s+")));
+        if (!command.contains("${leftFile}") && !command.contains("${rightFile}")) {
+            words.add(left.toString());
+            words.add(right.toString());
+        }
+        words.replaceAll(word -> word.replace("${leftFile}", left.toString()).replace("${rightFile}", right.toString()));
+        Thread thread = new Thread(() -> {
+            try {
+                LOG.info("compare: " + words);
+                new ProcessBuilder(words).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+                if (onSaved != null) {
+                    onSaved.run();
+                }
+            }
+            catch (IOException e) {
+                Display.getDefault().asyncExec(() -> MessageBox.showError("dgCompareFailed", "Compare", "Could not start the compare tool '" + words.get(0) + "': " + e.getMessage(), null, false, context));
+            }
+            catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }, "norterex-compare-tool");
+        thread.setDaemon(true);
+        thread.start();
+    }
+}

@@ -1,0 +1,276 @@
+package norterex;
+
+import com.miratra.core.prop.BooleanProp;
+import com.miratra.core.prop.IntProp;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.widgets.Composite;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** The working-tree and Index changes of a repository, as the status scan (with rename detection) finds them. */
+public final class RepositoryChanges implements ChangeModel {
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.status.changes");
+    private static final BooleanProp renameDetectionEnabled = new RenameDetectionEnabledProp();
+    private static final IntProp renameLimit = new CommitRenameLimitProp();
+
+    private final RepoKey repoKey;
+    private final RepositoryPool pool;
+    private final TaskRunner taskRunner;
+    private final CommandSettings settings;
+    private List<GitFileChange> changes = Collections.emptyList();
+    @Nullable
+    private FilesView filesPanel;
+    @Nullable
+    private TableView table;
+    private Range tableRoot = Range.ROOT;
+
+    /** @param settings the Refresh page's choices: detect renames, also for untracked and missing files */
+    public RepositoryChanges(@NotNull RepoKey repoKey, @NotNull RepositoryPool pool, @NotNull TaskRunner taskRunner, @NotNull CommandSettings settings) {
+        this.repoKey = repoKey;
+        this.pool = pool;
+        this.taskRunner = taskRunner;
+        this.settings = settings;
+    }
+
+    /** Scans the working tree against the Index and the Index against HEAD; unchanged tracked files are left out. */
+    @NotNull
+    public List<GitFileChange> scan() throws GitException2 {
+        final RepoConfig repo = pool.open(repoKey.getPath());
+        try {
+            final StatusScanner scanner = StatusScanner.createScannerForRepo(ScanScope.of(Range.ROOT, TreeNode.FULL),
+                    new RepositoryContext(repo, repo.getLocator(), StatusOptions.DEFAULT));
+            final List<Ref> refs = new ArrayList<>();
+            final List<Range> ignoredDirectories = new ArrayList<>();
+            // without a limit, only added and removed files are paired
+            final RenameDetector2 detector = renameDetectionEnabled.getValue() && settings.getRenameDetect()
+                    ? new RenameDetector2(settings.getUntrackedRename() ? renameLimit.getValue() : 0, repo, scanner, CancelFlag.NONE, DetailsAppender.EMPTY)
+                    : null;
+            final CachingStatusListener listener = CachingStatusListener.create(detector, new ScanListener() {
+                @Override
+                public void onFile(@NotNull Ref ref) {
+                    refs.add(ref);
+                }
+
+                @Override
+                public void onDirectory(@NotNull DirEntry directory, @NotNull TreeNode node) {
+                    // the scan does not enter an ignored directory: it stands for its files
+                    if (directory.getKind() == StatusKind.IGNORED) {
+                        ignoredDirectories.add(directory.getWorktreePath());
+                    }
+                }
+
+                @Override
+                public void onStatus(@NotNull Tag submodule) {
+                }
+
+                @Override
+                public boolean isCancelled() {
+                    return false;
+                }
+            });
+            scanner.scanPaths(scanner.getScope(), listener);
+            // the listener keeps added, removed, untracked and missing files back until their renames are known
+            final Map<ChangeEntry, Ref> cached = listener.getSourceByEntry();
+            final Map<Ref, Range> renamedFrom = new HashMap<>();
+            final Set<Ref> sources = new HashSet<>();
+            if (detector != null) {
+                detector.detectRenames((source, target, score) -> {
+                    sources.add(cached.get(source));
+                    renamedFrom.put(cached.get(target), source.getFromPath());
+                });
+            }
+            refs.addAll(cached.values());
+            final List<GitFileChange> result = new ArrayList<>();
+            for (Ref ref : refs) {
+                final GitFileChange change = sources.contains(ref) ? null : toChange(ref, renamedFrom.get(ref));
+                if (change != null) {
+                    result.add(change);
+                }
+            }
+            for (Range directory : ignoredDirectories) {
+                result.add(new GitFileChange(directory, null, ChangeKind.ADDED, PathKind.TREE, null, ObjectKind.IGNORED, null, null,
+                        new RefKeyPath(repoKey, directory)));
+            }
+            result.sort(Comparator.comparing(change -> change.getPath().getPath()));
+            return result;
+        }
+        finally {
+            pool.close(repo);
+        }
+    }
+
+    /** Scans in the background and shows the result in the files panel. */
+    public void refresh() {
+        taskRunner.execute(() -> {
+            try {
+                final List<GitFileChange> scanned = scan();
+                ImageLoader.asyncExec(() -> show(scanned));
+            }
+            catch (GitException2 | RuntimeException e) {
+                LOG.error("Scanning " + repoKey + " failed: " + e.getMessage(), e);
+            }
+        });
+    }
+
+    private void show(@NotNull List<GitFileChange> scanned) {
+        changes = scanned;
+        if (table != null) {
+            table.setItems(below(tableRoot, scanned));
+        }
+        if (filesPanel != null) {
+            final Set staged = new HashSet();
+            for (GitFileChange change : scanned) {
+                if (change.getIndexChange() != null) {
+                    staged.add(change);
+                }
+            }
+            filesPanel.setChanges(scanned, staged, false, false);
+        }
+    }
+
+    @Nullable
+    private GitFileChange toChange(@NotNull Ref ref, @Nullable Range renamedFrom) {
+        final EntryData entry = ref.getEntryData();
+        final EntryType entryType = entry != null ? entry.getType() : null;
+        final ObjectKind kind = ref.getFlags().getKind();
+        final ChangeKind changeKind;
+        switch (kind) {
+            case MODIFIED:
+            case CONFLICTED:
+            case UNREADABLE:
+                changeKind = ChangeKind.MODIFIED;
+                break;
+            case MISSING:
+            case MISSING_ADDED:
+                changeKind = ChangeKind.DELETED;
+                break;
+            case UNTRACKED:
+            case IGNORED:
+                // the scan reports a file added to the Index as untracked in the working tree, with what differs from the Index
+                changeKind = entryType == null ? ChangeKind.ADDED
+                        : ref.getFlags().isContentChanged() || ref.getFlags().isModeChanged() ? ChangeKind.MODIFIED : ChangeKind.UNCHANGED;
+                break;
+            default:
+                // a file removed from the Index only is still on disk
+                changeKind = entryType == EntryType.REMOVED && ref.exists() ? ChangeKind.ADDED : ChangeKind.UNCHANGED;
+        }
+        final ChangeKind indexKind = entryType == EntryType.ADDED ? ChangeKind.ADDED
+                : entryType == EntryType.REMOVED ? ChangeKind.DELETED
+                : EntryType.isPresent(entryType) ? ChangeKind.MODIFIED : null;
+        final boolean indexRename = renamedFrom != null && entryType == EntryType.ADDED;
+        if (changeKind == ChangeKind.UNCHANGED && indexKind == null && kind != ObjectKind.SKIP_WORKTREE
+                && kind != ObjectKind.ASSUME_UNCHANGED) {
+            return null;
+        }
+        final Range path = ref.getWorktreePath();
+        return new GitFileChange(path, indexRename ? null : renamedFrom, changeKind, entry != null ? entry.getPathKind() : null, null, kind,
+                entryType, indexKind != null ? new IndexChange(indexKind, indexRename ? renamedFrom : null) : null,
+                new RefKeyPath(repoKey, path));
+    }
+
+    @Override
+    @NotNull
+    public List<ChangeGroup> getChanges() {
+        final List<FileEntry> entries = new ArrayList<>();
+        for (GitFileChange change : changes) {
+            entries.add(ChangeEntryMapper.INSTANCE.apply(change));
+        }
+        return entries.isEmpty() ? Collections.emptyList() : Collections.singletonList(new ChangeGroup("Working Tree", entries));
+    }
+
+    /** The changes below {@code root}; the columns follow FilesTab.refreshColumns, the name comes last and is always shown. */
+    @Override
+    @NotNull
+    public TableView createTable(@NotNull SharedState state, @NotNull Path root, @NotNull Composite parent) {
+        final TableView view = new TableView(false, parent);
+        view.addColumn(new ChangeColumn("Path", change -> change.getPath().getPath()));
+        view.addColumn(new ChangeColumn("Renamed From", change -> {
+            final Range from = change.getIndexChange() != null && change.getIndexChange().getRenamedFrom() != null
+                    ? change.getIndexChange().getRenamedFrom() : change.getOldPath();
+            return from != null ? from.getPath() : null;
+        }));
+        view.addColumn(new ChangeColumn("Staged", change -> change.getIndexChange() != null
+                ? change.getIndexChange().getKind().name().toLowerCase() : null));
+        view.addColumn(new ChangeColumn("Type", change -> change.getType() != null ? change.getType().name().toLowerCase() : null));
+        view.addColumn(mark("Modified", change -> change.getObjectKind() == ObjectKind.MODIFIED));
+        view.addColumn(mark("Conflicted", change -> change.getEntryType() == EntryType.CONFLICTED
+                || change.getObjectKind() == ObjectKind.CONFLICTED));
+        view.addColumn(mark("New", change -> change.getEntryType() == EntryType.ADDED));
+        view.addColumn(mark("Unchanged", change -> change.getChangeKind() == ChangeKind.UNCHANGED));
+        view.addColumn(mark("Ignored", change -> change.getObjectKind() == ObjectKind.IGNORED));
+        view.addColumn(mark("Deleted", change -> change.getChangeKind() == ChangeKind.DELETED
+                || change.getEntryType() == EntryType.REMOVED));
+        view.addColumn(mark("Untracked", change -> change.getObjectKind() == ObjectKind.UNTRACKED && change.getEntryType() == null));
+        view.addColumn(new ChangeColumn("Name", change -> change.getPath().getName()));
+        tableRoot = root.startsWith(repoKey.getPath()) ? Range.of(repoKey.getPath().relativize(root).toString()) : Range.ROOT;
+        view.setItems(below(tableRoot, changes));
+        view.build();
+        table = view;
+        return view;
+    }
+
+    @NotNull
+    private static List<GitFileChange> below(@NotNull Range root, @NotNull List<GitFileChange> changes) {
+        final List<GitFileChange> shown = new ArrayList<>();
+        for (GitFileChange change : changes) {
+            if (root.contains(change.getPath())) {
+                shown.add(change);
+            }
+        }
+        return shown;
+    }
+
+    @NotNull
+    private static ChangeColumn mark(@NotNull String name, @NotNull Predicate<GitFileChange> state) {
+        return new ChangeColumn(name, change -> state.test(change) ? name.toLowerCase() : null);
+    }
+
+    @Override
+    @Nullable
+    public ActionContext getActionContext() {
+        return null;
+    }
+
+    @Override
+    public void setFilesPanel(@NotNull FilesView filesPanel) {
+        this.filesPanel = filesPanel;
+    }
+
+    @Override
+    @NotNull
+    public Set getHiddenPaths() {
+        return Collections.emptySet();
+    }
+
+    private static final class ChangeColumn extends TextColumn {
+        private final Function<GitFileChange, String> text;
+
+        ChangeColumn(@NotNull String name, @NotNull Function<GitFileChange, String> text) {
+            super(name);
+            this.text = text;
+        }
+
+        @Override
+        @Nullable
+        protected String messageOf(@NotNull Object row) {
+            return text.apply((GitFileChange)row);
+        }
+
+        @Override
+        protected void applyMessage(@NotNull Object row, @NotNull DescriptionBuilder cell) {
+            cell.append(messageOf(row));
+        }
+    }
+}
