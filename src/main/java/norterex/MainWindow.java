@@ -96,6 +96,8 @@ public final class MainWindow implements RepoEnvironment, TabHost {
     private final CommandSettings commandSettings;
     private final ChangeList diffChanges = new ChangeList();
     private final DiffViewPane diffPane;
+    private final CompareWindows compares;
+    private final RepositoryListView repositories;
     private final Composite filesArea;
     private final Label repositoryLabel;
     private final Map<ActionId, MenuItem> fileOptions = new LinkedHashMap<>();
@@ -122,7 +124,10 @@ public final class MainWindow implements RepoEnvironment, TabHost {
         environmentFactory = new SharedClientEnvironmentFactory(environments, false, uiContext);
         output = new OutputController(app, new ChangeEventBus());
         jobs = new GitJobRunner(environmentFactory, taskRunner, uiContext, CommandListener2.NO_OP, output, app.getGitCheck(), executable);
-        final SashForm sash = new SashForm(shell, SWT.VERTICAL);
+        final SashForm main = new SashForm(shell, SWT.HORIZONTAL);
+        repositories = new RepositoryListView(main, new RepoListModel(), this::openRepository,
+                new RecentRepositories(viewSettings, new SettingsStore(viewSettings)), RepoLocator.create(executable.getGitExecutable()), uiContext);
+        final SashForm sash = new SashForm(main, SWT.VERTICAL);
         filesArea = new Composite(sash, SWT.NONE);
         filesArea.setLayout(new FillLayout());
         repositoryLabel = new Label(filesArea, SWT.WRAP);
@@ -134,11 +139,13 @@ public final class MainWindow implements RepoEnvironment, TabHost {
         diffPane.createControl(sash, control -> {
         });
         diffPane.initializeLoaders(diffChanges, environmentFactory, new ContentsFactory(), () -> RenderOptions.DEFAULT, new DiffActionsBinding(List.of()));
+        compares = new CompareWindows(commandSettings.getCompareSettings());
         output.createPanel(ViewIds.getOutputViewId(), new PanelInstances()).create(sash);
         final ToolBarModel outputActions = new ToolBarModel();
         outputActions.add(output.getOutputAction());
         output.updateToolbar(outputActions, UpdateState.ITEMS);
         sash.setWeights(3, 3, 1);
+        main.setWeights(1, 3);
         final Menu edit = addMenu("&Edit", 0);
         addItem(edit, "&Preferences...", SWT.PUSH, () -> app.getPreferences().show("", uiContext));
         addItem(edit, "&Refresh\tF5", SWT.PUSH, () -> getRefresher().refreshAll()).setAccelerator(SWT.F5);
@@ -153,6 +160,7 @@ public final class MainWindow implements RepoEnvironment, TabHost {
         }
         addItem(view, "&Next Change\tF8", SWT.PUSH, () -> selectChange(1)).setAccelerator(SWT.F8);
         addItem(view, "&Previous Change\tShift+F8", SWT.PUSH, () -> selectChange(-1)).setAccelerator(SWT.SHIFT | SWT.F8);
+        repositories.addFileMenuItems(addMenu("&File", 0));
         shell.setData(MainWindow.class.getName(), this);
         shell.layout();
     }
@@ -164,8 +172,8 @@ public final class MainWindow implements RepoEnvironment, TabHost {
     }
 
     /**
-     * Opens the repository of the working tree {@code dir}: its files with their states in the Files view, kept up to date
-     * with the disk; a folder that is not one is refused with an error.
+     * Opens the repository of the working tree {@code dir}, adding it to the repositories list: its files with their states
+     * in the Files view, kept up to date with the disk; a folder that is not one is refused with an error.
      */
     public boolean openRepository(@NotNull Path dir) {
         final Path workTree = dir.toAbsolutePath().normalize();
@@ -174,6 +182,7 @@ public final class MainWindow implements RepoEnvironment, TabHost {
             return false;
         }
         repository = new RepoKey(workTree);
+        repositories.add(workTree);
         performanceChecker.checkRepository(workTree);
         closeRefresh();
         for (Control child : filesArea.getChildren()) {
@@ -197,6 +206,14 @@ public final class MainWindow implements RepoEnvironment, TabHost {
             diffChanges.setChanges(new ArrayList<>(files.getItems()));
             diffChanges.setSelectedChanges(new ArrayList<>(files.getSelection()));
         });
+        files.addAction(new ActionBase("Show Changes") {
+            @Override
+            protected void perform() {
+                for (Object change : files.getSelection()) {
+                    compareChange((GitFileChange) change, diffPane.getViewMode() == ViewMode.INDEX);
+                }
+            }
+        });
         filesArea.layout(true, true);
         try {
             refresh = new RepositoryRefresh(workTree, pool, RepoLocator.create(new GitExecutableSettings(viewSettings).getGitExecutable()), environmentFactory,
@@ -209,6 +226,26 @@ public final class MainWindow implements RepoEnvironment, TabHost {
         model.refresh();
         shell.setText(repository.getName() + " - NorteRex");
         return true;
+    }
+
+    /** Compares the file with its previous state in a compare window: HEAD with the Index for the Index table, else the Index with the working tree file. */
+    private void compareChange(@NotNull GitFileChange change, boolean index) {
+        final Range path = change.getPath();
+        final IndexChange staged = change.getIndexChange();
+        final RepoConfig config = pool.open(repository.getPath());
+        final CommitId head;
+        try {
+            head = config.getHeadCommit();
+        }
+        finally {
+            pool.close(config);
+        }
+        final DiffSide before = !index ? new DiffSide(SideKind.INDEX, change.getOldPath() != null ? change.getOldPath() : path, false)
+                : head == null ? null : DiffSide.ofCommit(head, staged != null && staged.getRenamedFrom() != null ? staged.getRenamedFrom() : path, false);
+        final DiffSide after = index ? new DiffSide(SideKind.INDEX, path, false) : DiffSide.ofLocalFile(path);
+        jobs.submit(new CompareRequest(List.of(new DiffPair<>(before, after)), compares, repository, true, environmentFactory,
+                                       (repo, file) -> getRefresher().refreshAll(),
+                                       error -> MessageBox.showError("dgCompareFailed", "Compare", error.getMessage(), null, false, uiContext)));
     }
 
     /** Selects the next ({@code direction} 1) or previous (-1) changed file and shows its diff. */
