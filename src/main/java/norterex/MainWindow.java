@@ -28,7 +28,7 @@ import com.miratra.norterex.RepoServices;
  * The main window's content: the repository it works on above, the output view with the commands of its jobs below.
  * Its jobs run through the git executable chosen in the preferences (PATH by default).
  */
-public final class MainWindow implements RepoEnvironment, TabHost {
+public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, ActionEnvironment {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.window");
 
     private final Shell shell;
@@ -101,6 +101,7 @@ public final class MainWindow implements RepoEnvironment, TabHost {
     private final Composite filesArea;
     private final Label repositoryLabel;
     private final Map<ActionId, MenuItem> fileOptions = new LinkedHashMap<>();
+    private final List<FactoryAction> fileActions = new ArrayList<>();
     @Nullable
     private RepoKey repository;
     @Nullable
@@ -161,6 +162,8 @@ public final class MainWindow implements RepoEnvironment, TabHost {
         addItem(view, "&Next Change\tF8", SWT.PUSH, () -> selectChange(1)).setAccelerator(SWT.F8);
         addItem(view, "&Previous Change\tShift+F8", SWT.PUSH, () -> selectChange(-1)).setAccelerator(SWT.SHIFT | SWT.F8);
         repositories.addFileMenuItems(addMenu("&File", 0));
+        final Menu local = addMenu("&Local", 3);
+        addFileAction(local, new IgnoreFactory(this));
         shell.setData(MainWindow.class.getName(), this);
         shell.layout();
     }
@@ -206,6 +209,7 @@ public final class MainWindow implements RepoEnvironment, TabHost {
             diffChanges.setChanges(new ArrayList<>(files.getItems()));
             diffChanges.setSelectedChanges(new ArrayList<>(files.getSelection()));
         });
+        fileActions.forEach(files::addAction);
         files.addAction(new ActionBase("Show Changes") {
             @Override
             protected void perform() {
@@ -279,6 +283,17 @@ public final class MainWindow implements RepoEnvironment, TabHost {
             }
             refresh = null;
         }
+    }
+
+    /** Puts the action the factory makes on the menu and on the Files view's context menu; it works on the window's context. */
+    private void addFileAction(@NotNull Menu menu, @NotNull ActionFactory factory) {
+        final FactoryAction action = new FactoryAction(factory, this);
+        fileActions.add(action);
+        final MenuItem item = addItem(menu, action.getText(), SWT.PUSH, action::start);
+        menu.addListener(SWT.Show, e -> {
+            action.update();
+            item.setEnabled(action.isEnabled());
+        });
     }
 
     @NotNull
@@ -478,5 +493,155 @@ public final class MainWindow implements RepoEnvironment, TabHost {
     @NotNull
     public ConfirmationHandler getConfirmationHandler() {
         return confirmations;
+    }
+
+    /** What the window's actions work on: its repository and the files selected in its Files view; null without a repository. */
+    @Override
+    @Nullable
+    public ActionContext getContext() {
+        return repository != null && filesTab != null ? new FilesContext(new RepoRef(repository.getPath()), filesTab.getFileListModel()) : null;
+    }
+
+    @Override
+    @Nullable
+    public Object getBookmarkService() {
+        return null;
+    }
+
+    /** The Files view's selection: the working tree's changed files, those selected, the repository's snapshot. */
+    private final class FilesContext implements ActionContext, SelectionModel {
+        private final RepoRef repo;
+        private final GitFilesSplitPanel files;
+
+        FilesContext(@NotNull RepoRef repo, @NotNull GitFilesSplitPanel files) {
+            this.repo = repo;
+            this.files = files;
+        }
+
+        @Override
+        @NotNull
+        public RepoRef getRepoRef() {
+            return repo;
+        }
+
+        @Override
+        @NotNull
+        public Selection getSelection() {
+            return new Selection(null, null, SelectionMode.SET, null, repo);
+        }
+
+        @Override
+        @Nullable
+        public Selection getItem(boolean singleOnly) {
+            return !singleOnly || files.getSelection().size() == 1 ? getSelection() : null;
+        }
+
+        @Override
+        public boolean isValid(boolean focusedOnly) {
+            return true;
+        }
+
+        @Override
+        public boolean isLoading() {
+            return false;
+        }
+
+        @Override
+        public boolean isRepositoryAvailable(boolean focusedOnly) {
+            return true;
+        }
+
+        @Override
+        @Nullable
+        public GitFlowContext getContext(boolean focusedOnly) {
+            final RepoConfig config = pool.open(repo.getPath());
+            try {
+                return GitFlowContext.create(repo.getPath(), config);
+            }
+            finally {
+                pool.close(config);
+            }
+        }
+
+        @Override
+        @Nullable
+        public TreeItem getBranch(boolean focusedOnly, boolean allowLoading) {
+            return null;
+        }
+
+        @Override
+        @Nullable
+        public TreeItem getFocusedItem(boolean focusedOnly) {
+            return null;
+        }
+
+        @Override
+        @NotNull
+        public List getCommits(boolean focusedOnly, boolean allowLoading) {
+            return List.of();
+        }
+
+        @Override
+        @NotNull
+        public List getSelectedItems(boolean focusedOnly, boolean allowLoading) {
+            return getSelectedFiles();
+        }
+
+        @Override
+        public boolean hasCommitSelection() {
+            return false;
+        }
+
+        @Override
+        public boolean hasMultipleCommits() {
+            return false;
+        }
+
+        @Override
+        public boolean isSingleSelection(boolean focusedOnly) {
+            return files.getSelection().size() == 1;
+        }
+
+        @Override
+        @Nullable
+        public GraphNode2 getNode(boolean focusedOnly, boolean allowLoading, boolean singleOnly) {
+            return null;
+        }
+
+        @Override
+        @Nullable
+        public RevisionSelection getRevisionSelection(boolean focusedOnly) {
+            return null;
+        }
+
+        @Override
+        @NotNull
+        public BranchName getRevision(boolean focusedOnly) {
+            return BranchName.WORKING_TREE;
+        }
+
+        @Override
+        @NotNull
+        public List getSelectedFiles() {
+            return new ArrayList<>(files.getSelection());
+        }
+
+        @Override
+        @NotNull
+        public List getFiles() {
+            return new ArrayList<>(files.getItems());
+        }
+
+        @Override
+        @Nullable
+        public FileChange getSelectedFileChange() {
+            return files.getSelection().size() == 1 ? (FileChange) files.getSelection().get(0) : null;
+        }
+
+        @Override
+        @NotNull
+        public ViewSettings getSettings() {
+            return viewSettings;
+        }
     }
 }
