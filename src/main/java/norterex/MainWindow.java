@@ -149,7 +149,11 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         main.setWeights(1, 3);
         final Menu edit = addMenu("&Edit", 0);
         addItem(edit, "&Preferences...", SWT.PUSH, () -> app.getPreferences().show("", uiContext));
-        addItem(edit, "&Refresh\tF5", SWT.PUSH, () -> getRefresher().refreshAll()).setAccelerator(SWT.F5);
+        addItem(edit, "&Refresh\tF5", SWT.PUSH, () -> {
+            if (refresh != null && getContext() instanceof SelectionModel selection) {
+                new RepoRefreshTask(selection, refresh).start();
+            }
+        }).setAccelerator(SWT.F5);
         final Menu view = addMenu("&View", 1);
         for (ActionId option : List.of(ActionIds.FLAT_VIEW, ActionIds.SHOW_UNTRACKED, ActionIds.SHOW_IGNORED, ActionIds.SHOW_UNCHANGED)) {
             fileOptions.put(option, addItem(view, option.getId(), SWT.CHECK, this::showFileOptions));
