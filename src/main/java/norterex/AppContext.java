@@ -50,4 +50,10 @@ public interface AppContext {
     default Help getHelp() {
         return new Help(Settings.getString("help.url", "https://docs.example/doc/display/SG/"));
     }
+
+    /** The SSH sessions of the windows, which git's SSH helper (SdSshMain) reaches over the IPC; null: git uses its own ssh. */
+    @Nullable
+    default com.miratra.dvcs.transport.ssh.SshContext getSshContext() {
+        return null;
+    }
 }

@@ -327,7 +327,7 @@ public final class BranchDeleteAction extends AbstractAbortAction {
 
       while(iterator.hasNext()) {
          BranchItem item = (BranchItem)iterator.next();
-         if(item.isRemote()) {
+         if(item.isRemote() && item.getBranch().getRemoteName() == null) {
             BranchName branch = item.getBranch();
             if(branch.isDeletable(false)) {
                result.add(item);
@@ -344,7 +344,7 @@ public final class BranchDeleteAction extends AbstractAbortAction {
 
       while(iterator.hasNext()) {
          BranchItem item = (BranchItem)iterator.next();
-         if(!item.isRemote()) {
+         if(item.isRemote()) {
             BranchName branch = item.getBranch();
             if(branch.isDeletable(false)) {
                result.add(item);

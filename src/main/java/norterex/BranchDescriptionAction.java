@@ -8,14 +8,14 @@ final class BranchDescriptionAction
 
   private final ViewContext context;
   private final LogLoader popupFactory;
-  private final ConfirmationHandler commitEditor;
+  private final CommitMessages commitEditor;
   private final StatusBar statusBar;
   private final boolean popupEnabled;
 
   public BranchDescriptionAction(@NotNull ViewContext context,
                                  @NotNull SelectionModel selection,
                                  @NotNull LogLoader popupFactory,
-                                 @NotNull ConfirmationHandler commitEditor,
+                                 @NotNull CommitMessages commitEditor,
                                  @NotNull StatusBar statusBar,
                                  boolean popupEnabled)
   {
@@ -59,7 +59,7 @@ final class BranchDescriptionAction
     final String trimmed =
         StringUtils.trim(Constants2.normalize(description), /*NON-NLS*/" \t\r\n", false, true);
 
-    BranchDescriptionWriter.setDescription(gitFlowContext, trimmed);
+    commitEditor.setPendingMessage(gitFlowContext, trimmed);
 
     if (!popupEnabled) {
       return;

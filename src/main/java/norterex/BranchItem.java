@@ -22,6 +22,13 @@ public final class BranchItem implements SelectionItem {
         this.unpushedCommits = unpushedCommits;
     }
 
+    /** The branch or tag selected in the context (the Branches view's), null for another selection. */
+    @Nullable
+    public static BranchItem of(@NotNull ActionContext context) {
+        Selection selection = context.getItem(true);
+        return selection != null && selection.getItem() instanceof BranchItem ? (BranchItem) selection.getItem() : null;
+    }
+
     /** The branches of the given items. */
     @NotNull
     public static List refsOf(@NotNull List items) {
@@ -35,6 +42,13 @@ public final class BranchItem implements SelectionItem {
     @NotNull
     public BranchName getBranch() {
         return branch;
+    }
+
+    /** The item's branch itself. */
+    @NotNull
+    @Override
+    public List getBranches() {
+        return List.of(new RemoteBranchEntry(branch, false));
     }
 
     /** The remote branch this local branch tracks, if any. */

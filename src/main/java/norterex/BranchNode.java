@@ -82,6 +82,11 @@ public final class BranchNode {
         this.upstream = upstream;
     }
 
+    /** Whether this is the checked-out branch. */
+    public boolean isHead() {
+        return head;
+    }
+
     @Nullable
     public Integer getAhead() {
         return ahead;

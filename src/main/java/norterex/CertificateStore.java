@@ -4,12 +4,31 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The server certificates the user has accepted, by host and SHA fingerprint.
  */
 public final class CertificateStore {
     private final Set accepted = new HashSet();
+    @Nullable
+    private final SettingsNode root;
+    private int next;
+
+    public CertificateStore() {
+        this.root = null;
+    }
+
+    // the accepted certificates saved below the nodes "0", "1", ... of root (realm = host, md5, sha)
+    public CertificateStore(@NotNull SettingsNode root) {
+        this.root = root;
+        for (SettingsNode node = root.getChild("0"); node.getString("realm", node.getString("url", null)) != null; node = root.getChild(String.valueOf(++next))) {
+            CertificateFingerprint fingerprint = CertificateFingerprint.load(node);
+            if (fingerprint != null) {
+                this.accepted.add(key(fingerprint.getRealm(), fingerprint.getSha()));
+            }
+        }
+    }
 
     public synchronized boolean isAccepted(@NotNull String host, @NotNull String fingerprint) {
         return this.accepted.contains(key(host, fingerprint));
@@ -17,6 +36,14 @@ public final class CertificateStore {
 
     public synchronized void accept(@NotNull String host, @NotNull String fingerprint) {
         this.accepted.add(key(host, fingerprint));
+    }
+
+    // the certificate the user accepted, remembered (saved) for the next connections
+    public synchronized void accept(@NotNull CertificateFingerprint fingerprint) {
+        accept(fingerprint.getRealm(), fingerprint.getSha());
+        if (this.root != null) {
+            fingerprint.saveTo(this.root.getChild(String.valueOf(this.next++)));
+        }
     }
 
     @NotNull

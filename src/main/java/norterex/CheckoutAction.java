@@ -55,14 +55,14 @@ public final class CheckoutAction extends ContextAction {
 
         ConflictGuard.guard((ConflictSides)pair.second, environment.getUiContext(), () -> {
             BranchName branchName = (BranchName) pair.first;
-            if(branchName.isRemote()) {
+            if(!branchName.isRemote()) {
                 checkOutBranch(branchName, null, repoRef);
             } else {
                 environment.getGitContext().run((factory, result, cancelFlag, uiContext) -> {
                     ClientEnvironmentFactory clientFactory = (ClientEnvironmentFactory) factory;
 
                     BranchName upstreamBranchName = branchName;
-                    BranchName localBranchName = BranchName.of(branchName.getFullName());
+                    BranchName localBranchName = BranchName.of(branchName.getName().substring(branchName.getRemoteName().getName().length() + 1));
 
                     boolean diverged;
                     boolean fastForwarded;
@@ -71,8 +71,8 @@ public final class CheckoutAction extends ContextAction {
                         CommitId localCommitId = repoConfig.resolveCommit(localBranchName);
                         CommitId upstreamCommitId = repoConfig.resolveCommit(upstreamBranchName);
                         if(localCommitId != null && !Objects.equals(localCommitId, upstreamCommitId)) {
-                            fastForwarded = BranchRelations.isAncestor(upstreamBranchName, localBranchName, repoConfig, cancelFlag);
-                            diverged = !fastForwarded && !BranchRelations.isAncestor(localBranchName, upstreamBranchName, repoConfig, cancelFlag);
+                            fastForwarded = BranchRelations.isAncestor(localBranchName, upstreamBranchName, repoConfig, cancelFlag);
+                            diverged = !fastForwarded && !BranchRelations.isAncestor(upstreamBranchName, localBranchName, repoConfig, cancelFlag);
                         } else {
                             diverged = fastForwarded = false;
                         }

@@ -83,7 +83,7 @@ public final class CommitAction extends AbstractAbortAction {
     return sb.toString();
   }
 
-  public CommitAction(@NotNull PathFilter controller, @NotNull RepoEnvironment environment, @NotNull CommitMessages messageSource, @NotNull CommitController commitHelper) {
+  public CommitAction(@Nullable PathFilter controller, @NotNull RepoEnvironment environment, @NotNull CommitMessages messageSource, @NotNull CommitController commitHelper) {
     super(environment);
     this.controller = controller;
     this.messageSource = messageSource;

@@ -70,6 +70,11 @@ public final class CommitContents {
         return new CommitContents(files, new ContentSet());
     }
 
+    /** Whether whole repositories (their staged changes, else all changes) are committed rather than selected files. */
+    public boolean isRepository() {
+        return !roots.getEntries().isEmpty();
+    }
+
     /** Whether there is no changed file to commit. */
     public boolean isEmpty() {
         return files.isEmpty();

@@ -3,6 +3,7 @@ package norterex;
 import com.miratra.core.prop.BooleanProp;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class CommitController {
   private final CommitContext commitContext;
@@ -30,7 +31,7 @@ public final class CommitController {
     ).show(new CallbackAction(onSuccess));
   }
 
-  public CommitController(@NotNull CommitContext context, @NotNull AbortResultMarker awc, @NotNull AmendSupport amendSupport, @NotNull ActionContext uiContext, @NotNull Runnable onCancel) {
+  public CommitController(@NotNull CommitContext context, @NotNull AbortResultMarker awc, @NotNull AmendSupport amendSupport, @Nullable ActionContext uiContext, @NotNull Runnable onCancel) {
     this.commitContext = context;
     this.commitRunner = awc;
     this.amendSupport = amendSupport;
@@ -87,7 +88,7 @@ public final class CommitController {
     ).show(new ContinueWithoutEmailAction(this, onSuccess));
   }
 
-  @NotNull
+  @Nullable
   public ActionContext getUiContext() {
     return this.uiContext;
   }

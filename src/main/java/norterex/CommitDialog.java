@@ -10,7 +10,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -38,6 +37,9 @@ final class CommitDialog extends BaseDialog {
     private final PushInfoPanel pushInfo;
     private final CommitOptions options;
     private final ViewSettings store;
+    private final CommitContext commitContext;
+    @Nullable
+    private final GitFlowContext session;
 
     private Text messageText;
     private Button amendCheck;
@@ -54,7 +56,7 @@ final class CommitDialog extends BaseDialog {
 
     CommitDialog(@NotNull CommitContents contents, @NotNull CommitContents changes, boolean disableHooks, boolean mergeContext, boolean showJira,
                  @Nullable String requestedAuthor, boolean skipHooks, @NotNull CommitMessages messageSource, @NotNull List extra,
-                 @NotNull CommitContext commitContext, @NotNull Object controller, @Nullable GitFlowContext session,
+                 @NotNull CommitContext commitContext, @Nullable Object controller, @Nullable GitFlowContext session,
                  @Nullable PushInfoPanel pushInfo, @NotNull CommitOptions options, @NotNull ViewSettings store, @NotNull UiContext ui) {
         super(DEFAULT_SHELL_STYLE | SWT.RESIZE, QUESTION, "sgCommit", CommitTitle.get(), title(changes.isEmpty() ? contents : changes, mergeContext, session),
               null, ui);
@@ -67,6 +69,8 @@ final class CommitDialog extends BaseDialog {
         this.pushInfo = pushInfo;
         this.options = options;
         this.store = store;
+        this.commitContext = commitContext;
+        this.session = session;
         getOkButton().setText("Commit");
     }
 
@@ -88,20 +92,16 @@ final class CommitDialog extends BaseDialog {
         layout.marginHeight = 0;
         panel.setLayout(layout);
 
-        if (!extra.isEmpty()) {
-            new Label(panel, SWT.NONE).setText("Insert:");
-            Combo messages = new Combo(panel, SWT.READ_ONLY | SWT.DROP_DOWN);
-            messages.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-            for (Object item : extra) {
-                messages.add(String.valueOf(((ConfirmActionPair) item).first));
+        // the message menu: the repository's template, "Select from Log", the pending, merge and recent messages
+        MenuItemBase messageMenu = CommitMenus.createCommitMenu(null, session, commitContext, extra, uiContext);
+        Button messages = new Button(panel, SWT.PUSH);
+        messages.setText("Messages...");
+        messages.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1));
+        messages.addListener(SWT.Selection, event -> messageMenu.open(text -> {
+            if (!messageText.isDisposed()) {
+                messageText.setText(text);
             }
-            messages.addListener(SWT.Selection, event -> {
-                int index = messages.getSelectionIndex();
-                if (index >= 0) {
-                    messageText.setText(String.valueOf(((ConfirmActionPair) extra.get(index)).second));
-                }
-            });
-        }
+        }, store));
 
         messageText = new Text(panel, SWT.MULTI | SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
         GridData messageData = new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1);

@@ -37,8 +37,17 @@ final class CommitDialogHandler extends AbstractTask {
             owner.messageSource.consumePendingMessage(repository, gitFlowMessage);
         }
         owner.messageSource.addRecentMessage(repository, message);
-        owner.environment.getGitContext().run(new CommitJob(repository, files, message, dialog.isAmend(), dialog.isSignOff(), dialog.isBypassHooks(), dialog.getAuthor(), false),
-                                               new ActionLabel("Commit"));
+        if (dialog.getFiles().isRepository() && dialog.getAuthor() == null) {
+            owner.commitHelper.commit(repository.getRepoKey(), new CommitOptions(message), dialog.isAmend(), false, dialog.isSignOff(), dialog.isBypassHooks(),
+                                      () -> owner.environment.getRefresher().refreshAll());
+            return;
+        }
+        UserConfig user;
+        try (RepoContext4 env = owner.environment.getEnvironment().createClientEnvironment(repository.getRepoKey())) {
+            user = UserConfig.of(env.getRepoConfig().getConfig());
+        }
+        owner.commitHelper.checkUserConfig(user, owner.environment.getUiContext(), () -> owner.environment.getGitContext().run(
+                new CommitJob(repository, files, message, dialog.isAmend(), dialog.isSignOff(), dialog.isBypassHooks(), dialog.getAuthor(), false), new ActionLabel("Commit")));
     }
 
     /** Commits files (or, for a merge or without files, the index) of one repository. */

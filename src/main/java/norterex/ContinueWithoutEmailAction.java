@@ -11,11 +11,11 @@ class ContinueWithoutEmailAction extends AbstractChoiceTask {
 
   @Override
   protected void onNo() {
-    this.owner.onCancel.run();
+    this.onContinue.run();
   }
 
   @Override
   protected void onYes() {
-    this.onContinue.run();
+    this.owner.onCancel.run();
   }
 }

@@ -18,6 +18,10 @@ import org.jetbrains.annotations.Nullable;
  */
 final class CrashReportPage extends OptionPage {
     private final String text;
+    private final boolean sendLogs;
+    private final Path archive;
+    private final ErrorReporter reporter;
+    private final TaskRunner executor;
 
     CrashReportPage(@NotNull String id, @NotNull String title, @NotNull String message, @NotNull List<String> extras, boolean sendLogs,
                     @NotNull Path archive, @NotNull String supportAddress, @NotNull String productName, @Nullable String contactName,
@@ -32,15 +36,29 @@ final class CrashReportPage extends OptionPage {
               .append(" to help improve ").append(productName).append('.');
         }
         this.text = sb.toString();
+        this.sendLogs = sendLogs;
+        this.archive = archive;
+        this.reporter = reporter;
+        this.executor = executor;
     }
 
     @Override
     protected void createContents(@NotNull Shell shell) {
         final Composite panel = new Composite(shell, SWT.NONE);
-        panel.setLayout(new GridLayout(1, false));
+        panel.setLayout(new GridLayout(sendLogs ? 2 : 1, false));
         final Text message = new Text(panel, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL);
         message.setText(text);
-        message.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        message.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, sendLogs ? 2 : 1, 1));
+        if (sendLogs) {
+            // sends the zipped crash logs to the crash-report URL, then closes
+            final Button send = new Button(panel, SWT.PUSH);
+            send.setText("Send");
+            send.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
+            send.addListener(SWT.Selection, e -> {
+                executor.execute(() -> reporter.sendCrashLogs(archive));
+                close(OK);
+            });
+        }
         final Button close = new Button(panel, SWT.PUSH);
         close.setText("Close");
         close.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));

@@ -22,12 +22,15 @@ public final class CustomTrustManager implements X509TrustManager {
     private final String host;
     private final boolean trustDefault;
     private final CertificateStore certificateStore;
+    @Nullable
+    private final UiContext ui;
 
     public CustomTrustManager(@Nullable String pinnedFingerprint, @NotNull String host, boolean trustDefault, @NotNull CertificateStore certificateStore, @Nullable UiContext ui) {
         this.pinnedFingerprint = pinnedFingerprint;
         this.host = host;
         this.trustDefault = trustDefault;
         this.certificateStore = certificateStore;
+        this.ui = ui;
     }
 
     @NotNull
@@ -61,11 +64,40 @@ public final class CustomTrustManager implements X509TrustManager {
         if (fingerprint.equalsIgnoreCase(this.pinnedFingerprint) || this.certificateStore.isAccepted(this.host, fingerprint)) {
             return;
         }
+        CertificateException notTrusted = new CertificateException("The certificate of " + this.host + " (SHA fingerprint " + fingerprint + ") is not trusted");
         if (this.trustDefault) {
-            defaultTrustManager().checkServerTrusted(chain, authType);
-            return;
+            try {
+                defaultTrustManager().checkServerTrusted(chain, authType);
+                return;
+            } catch (CertificateException e) {
+                notTrusted = e;
+            }
         }
-        throw new CertificateException("The certificate of " + this.host + " (SHA fingerprint " + fingerprint + ") is not trusted");
+        if (!askUser(chain[0])) {
+            throw notTrusted;
+        }
+    }
+
+    // shows the certificate with its fingerprints; Accept remembers it in the store
+    private boolean askUser(@NotNull X509Certificate certificate) {
+        if (this.ui == null || this.ui.getShell() == null) {
+            return false;
+        }
+        boolean expired = false;
+        try {
+            certificate.checkValidity();
+        } catch (CertificateException e) {
+            expired = true;
+        }
+        CertificateFingerprint fingerprint = CertificateFingerprint.fromCertificate(this.host, certificate);
+        String message = "The certificate of " + this.host + (expired ? " has expired or is not yet valid." : " is not trusted.");
+        int result = new CertificatePrompt(message, certificate.getSubjectX500Principal().getName(), certificate.getIssuerX500Principal().getName(),
+                                           expired, PathUtil.of("https://" + this.host), fingerprint, this.ui).open();
+        if (result != OptionPage.OK) {
+            return false;
+        }
+        this.certificateStore.accept(fingerprint);
+        return true;
     }
 
     @Override

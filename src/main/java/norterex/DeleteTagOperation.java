@@ -54,7 +54,7 @@ public final class DeleteTagOperation extends SingleRepoOperation {
                RefInfo info = (RefInfo)infoIterator.next();
 
                try {
-                  List details = Collections.singletonList(RefSpec.create("", BranchName.of(tagName).getFullName(), false));
+                  List details = Collections.singletonList(RefSpec.create("", BranchName.TAGS + tagName, false));
                   PushOutcome.check(context.getRemoteCommands().push(info, details, PushMode.off, false, false, null, command.getMonitor(), result), command, true);
                } catch (GitException2 e) {
                   command.addWarning("Failed to delete tag \'" + tagName + "\' from remote \'" + info.getRemoteName() + "\'");

@@ -27,6 +27,8 @@ public final class DiffController {
         }
     };
 
+    private static final String BLOCKS = "diff.blocks";
+
     private final DiffViewBase owner;
     private final SideModel leftSide = new SideModel();
     private final SideModel rightSide = new SideModel();
@@ -36,6 +38,8 @@ public final class DiffController {
     private Label title;
     private StyledText text;
     private PreviewResult shown;
+    // the diff loaded last; null once a block of it was taken (its blocks are outdated until it is loaded again)
+    private PreviewResult loaded;
 
     DiffController(@NotNull DiffViewBase owner) {
         this.owner = owner;
@@ -78,6 +82,56 @@ public final class DiffController {
         guards.add(guard);
     }
 
+    /**
+     * Takes the changed block {@code block} (an index of the loaded diff's edits) from one side into the other: into the
+     * right side if {@code toRight}, else into the left one, if that side is editable and the guards let it go ahead.
+     * The edited side is saved.
+     */
+    public void takeBlock(int block, boolean toRight) {
+        PreviewResult result = loaded;
+        if (result == null || !(owner.getPreviewSource() instanceof PreviewLoader) || block < 0 || block >= result.getDiff().getEdits().size()
+            || !(toRight ? rightSide : leftSide).getState().isEditable()) {
+            return;
+        }
+        PreviewLoader loader = (PreviewLoader)owner.getPreviewSource();
+        Edit edit = result.getDiff().getEdits().get(block);
+        Runnable take = () -> {
+            if (loaded != result) {
+                return;
+            }
+            loaded = null;
+            List<String> target = (toRight ? loader.getRightContents() : loader.getLeftContents()).getLines();
+            List<String> source = (toRight ? loader.getLeftContents() : loader.getRightContents()).getLines();
+            int start = toRight ? edit.getBeginB() : edit.getBeginA();
+            target.subList(start, toRight ? edit.getEndB() : edit.getEndA()).clear();
+            List<String> lines = source.subList(toRight ? edit.getBeginA() : edit.getBeginB(), toRight ? edit.getEndA() : edit.getEndB());
+            target.addAll(start, lines);
+            BlockList blocks = new BlockList();
+            blocks.add(start, start + lines.size());
+            owner.saveLines(toRight, blocks);
+        };
+        for (TakeBlockListener guard : guards) {
+            Runnable next = take;
+            take = () -> guard.beforeTakeBlock(toRight, next);
+        }
+        take.run();
+    }
+
+    /** The block of the loaded diff shown at the caret, -1 if there is none. */
+    public int getBlockAtCaret() {
+        if (loaded == null || text == null || text.isDisposed() || !(text.getData(BLOCKS) instanceof int[])) {
+            return -1;
+        }
+        int[] offsets = (int[])text.getData(BLOCKS);
+        int caret = text.getCaretOffset();
+        for (int i = 0; i + 1 < offsets.length; i += 2) {
+            if (offsets[i] <= caret && caret < offsets[i + 1]) {
+                return i / 2;
+            }
+        }
+        return -1;
+    }
+
     /** Loads the diff of the selected file again. */
     public void refresh() {
         owner.reload();
@@ -94,22 +148,37 @@ public final class DiffController {
         title.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         text = new StyledText(composite, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
         text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        if (!fileActions.getActions().isEmpty()) {
-            Menu menu = new Menu(text);
-            for (ActionBase action : fileActions.getActions()) {
-                MenuItem item = new MenuItem(menu, SWT.PUSH);
-                item.setText(action.getText() != null ? action.getText() : action.getId());
-                item.addListener(SWT.Selection, event -> action.start());
-                menu.addListener(SWT.Show, event -> item.setEnabled(action.isEnabled()));
-            }
-            text.setMenu(menu);
+        Menu menu = new Menu(text);
+        for (ActionBase action : fileActions.getActions()) {
+            MenuItem item = new MenuItem(menu, SWT.PUSH);
+            item.setText(action.getText() != null ? action.getText() : action.getId());
+            item.addListener(SWT.Selection, event -> action.start());
+            menu.addListener(SWT.Show, event -> item.setEnabled(action.isEnabled()));
         }
+        addTakeItem(menu, "Take Block from Left", true);
+        addTakeItem(menu, "Take Block from Right", false);
+        text.setMenu(menu);
+        // the block taken is the one clicked at
+        text.addListener(SWT.MenuDetect, event -> {
+            int offset = text.getOffsetAtPoint(text.toControl(event.x, event.y));
+            if (offset >= 0) {
+                text.setCaretOffset(offset);
+            }
+        });
         applyOptions();
         return composite;
     }
 
+    private void addTakeItem(@NotNull Menu menu, @NotNull String label, boolean toRight) {
+        MenuItem item = new MenuItem(menu, SWT.PUSH);
+        item.setText(label);
+        item.addListener(SWT.Selection, event -> takeBlock(getBlockAtCaret(), toRight));
+        menu.addListener(SWT.Show, event -> item.setEnabled(getBlockAtCaret() >= 0 && (toRight ? rightSide : leftSide).getState().isEditable()));
+    }
+
     /** Shows a loaded diff (or that there is none) under the given title. */
     void show(@NotNull String label, @Nullable PreviewResult result) {
+        loaded = result;
         leftSide.setState(result != null ? new RefState(result.getLeftEditMode()) : RefState.NONE);
         rightSide.setState(result != null ? new RefState(result.getRightEditMode()) : RefState.NONE);
         if (text != null && !text.isDisposed()) {
@@ -188,24 +257,30 @@ public final class DiffController {
     private static void showLines(@NotNull StyledText text, @NotNull List left, @NotNull List right, @Nullable TextSource leftSource, @NotNull List changes) {
         StringBuilder sb = new StringBuilder();
         List<StyleRange> styles = new ArrayList<>();
+        int[] blocks = new int[2 * changes.size()];
+        int block = 0;
         int line = 0;
         for (Object change : changes) {
             LineRange range = (LineRange)change;
             for (; line < range.getOldStart(); line++) {
                 appendEqual(sb, left, leftSource, line);
             }
+            blocks[2 * block] = sb.length();
             for (int i = range.getOldStart(); i <= range.getOldEnd(); i++) {
                 appendStyled(sb, styles, "- " + left.get(i), REMOVED);
             }
             for (int i = range.getNewStart(); i <= range.getNewEnd(); i++) {
                 appendStyled(sb, styles, "+ " + right.get(i), ADDED);
             }
+            blocks[2 * block + 1] = sb.length();
+            block++;
             line = range.getOldEnd() + 1;
         }
         for (; line < left.size(); line++) {
             appendEqual(sb, left, leftSource, line);
         }
         text.setText(sb.toString());
+        text.setData(BLOCKS, blocks);
         text.setStyleRanges(styles.toArray(new StyleRange[0]));
         for (StyleRange style : styles) {
             int index = text.getLineAtOffset(style.start);

@@ -162,6 +162,13 @@ public abstract class DiffViewBase {
         return control;
     }
 
+    /** Saves the edited lines of the shown diff's right (else left) side, 500 ms later (only the newest edit of a file). */
+    void saveLines(boolean right, @NotNull BlockList blocks) {
+        if (initializer != null && previewSource instanceof PreviewLoader) {
+            initializer.saveLines((PreviewLoader) previewSource, right, blocks);
+        }
+    }
+
     // loads the selected item's diff in the background and shows it unless another item was selected meanwhile
     void reload() {
         Object item = selectedChange;

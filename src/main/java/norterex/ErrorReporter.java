@@ -21,6 +21,8 @@ public final class ErrorReporter {
     private static final String RUN_INFO = Long.toHexString(System.currentTimeMillis());
 
     private final Path logFile;
+    @Nullable
+    private ErrorReportSettings reportSettings;
 
     private ErrorReporter(@NotNull Path logFile) {
         this.logFile = logFile;
@@ -52,6 +54,76 @@ public final class ErrorReporter {
     @NotNull
     public Path getReportContext() {
         return logFile;
+    }
+
+    // where reports and crash logs go (bug.trace.url, crash.trace.url); without them nothing is sent
+    public void setReportSettings(@Nullable ErrorReportSettings settings) {
+        reportSettings = settings;
+    }
+
+    /**
+     * Sends an internal error's details with the log to the error-report URL; false if not sent.
+     */
+    public boolean sendReport(@NotNull String details) {
+        final ErrorReportSettings settings = reportSettings;
+        if (settings == null) {
+            return false;
+        }
+        String log;
+        try {
+            log = Files.isRegularFile(logFile) ? Files.readString(logFile, StandardCharsets.UTF_8) : "";
+        }
+        catch (IOException ex) {
+            log = "";
+        }
+        final String body = "run=" + encode(RUN_INFO) + "&version=" + encode(settings.getEnvironmentInfo().getVersion())
+                            + "&build=" + settings.getEnvironmentInfo().getBuildNumber() + "&details=" + encode(details) + "&log=" + encode(log);
+        return post(settings.getBugTraceUrl(), "application/x-www-form-urlencoded; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Sends the zipped native crash logs to the crash-report URL; false if not sent.
+     */
+    public boolean sendCrashLogs(@NotNull Path archive) {
+        final ErrorReportSettings settings = reportSettings;
+        try {
+            return settings != null && post(settings.getCrashTraceUrl() + "?run=" + encode(RUN_INFO), "application/zip", Files.readAllBytes(archive));
+        }
+        catch (IOException ex) {
+            log("Can't read " + archive + ": " + ex.getMessage());
+            return false;
+        }
+    }
+
+    private boolean post(@NotNull String url, @NotNull String contentType, @NotNull byte[] body) {
+        try {
+            final java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            try {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", contentType);
+                try (java.io.OutputStream out = connection.getOutputStream()) {
+                    out.write(body);
+                }
+                final int code = connection.getResponseCode();
+                if (code != java.net.HttpURLConnection.HTTP_OK) {
+                    log("Sending the report to " + url + " failed: HTTP " + code);
+                }
+                return code == java.net.HttpURLConnection.HTTP_OK;
+            }
+            finally {
+                connection.disconnect();
+            }
+        }
+        catch (IOException ex) {
+            log("Sending the report to " + url + " failed: " + ex.getMessage());
+            return false;
+        }
+    }
+
+    @NotNull
+    private static String encode(@NotNull String text) {
+        return java.net.URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
 
     public void writeHeader(@NotNull String header) {

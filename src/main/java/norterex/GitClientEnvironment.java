@@ -108,6 +108,11 @@ final class GitClientEnvironment implements RepoContext4 {
     }
 
     @Override
+    public @NotNull ResetCommand getResetCommand() {
+        return new ResetCommand(repoKey, this, repoConfig, svnProvider, tempFiles);
+    }
+
+    @Override
     public @NotNull RefUpdateCommand getRefUpdater() {
         return new RefUpdateCommand(repoKey, this);
     }

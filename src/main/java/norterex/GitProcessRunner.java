@@ -34,7 +34,16 @@ public final class GitProcessRunner implements ProcessRunner2 {
     private final TaskRunner taskRunner;
     private final CachedVersionProbe version;
 
+    @Nullable
+    private final Injector injector;
+
     public GitProcessRunner(@Nullable Path executable, @NotNull TaskRunner taskRunner) {
+        this(executable, taskRunner, null);
+    }
+
+    /** {@code injector} adds the environment git needs to reach back to the program (e.g. SSH through its helper). */
+    public GitProcessRunner(@Nullable Path executable, @NotNull TaskRunner taskRunner, @Nullable Injector injector) {
+        this.injector = injector;
         this.executable = executable;
         this.taskRunner = taskRunner;
         this.version = new CachedVersionProbe(executable, taskRunner) {
@@ -116,6 +125,9 @@ public final class GitProcessRunner implements ProcessRunner2 {
             setLanguage(env, "C");
         } else if (!lang.equals("-")) {
             setLanguage(env, lang);
+        }
+        if (injector != null) {
+            injector.addEnvironment(env);
         }
         if (traceLogging.getValue()) {
             env.put("GIT_TRACE", "1");

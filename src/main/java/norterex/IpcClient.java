@@ -19,19 +19,20 @@ public final class IpcClient {
     private IpcClient() {
     }
 
+    /** Opens a connection for the stream command {@code command}: the program reads and writes it after the arguments. */
+    @NotNull
+    public static Socket open(int port, @NotNull String command, @NotNull String[] args) throws IOException {
+        Socket socket = new Socket(InetAddress.getLoopbackAddress(), port);
+        writeRequest(new DataOutputStream(socket.getOutputStream()), command, 0, args);
+        return socket;
+    }
+
     /** Sends {@code command} with {@code args}; returns the answer, or an empty list when {@code reply} is 0. */
     @NotNull
     public static List<String> sendCommand(int port, @NotNull String command, int reply, @NotNull String[] args)
             throws IOException {
         try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
-            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            out.writeUTF(command);
-            out.writeInt(reply);
-            out.writeInt(args.length);
-            for (String arg : args) {
-                out.writeUTF(arg);
-            }
-            out.flush();
+            writeRequest(new DataOutputStream(socket.getOutputStream()), command, reply, args);
 
             List<String> result = new ArrayList<>();
             if (reply != 0) {
@@ -43,5 +44,15 @@ public final class IpcClient {
             }
             return result;
         }
+    }
+
+    private static void writeRequest(DataOutputStream out, String command, int reply, String[] args) throws IOException {
+        out.writeUTF(command);
+        out.writeInt(reply);
+        out.writeInt(args.length);
+        for (String arg : args) {
+            out.writeUTF(arg);
+        }
+        out.flush();
     }
 }

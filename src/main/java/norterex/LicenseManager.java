@@ -1,10 +1,15 @@
 package norterex;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 // the licence in force: none until a licence file verifies (in this build none can, see LicenseParser)
 public final class LicenseManager {
@@ -35,6 +40,36 @@ public final class LicenseManager {
     @NotNull
     public synchronized String getLicenseKey() {
         return details.isUnregistered() ? "" : StringUtils.nullToEmpty(details.getEmail());
+    }
+
+    // asks the licence server (license.url) for a new licence file for the current one: the file's bytes go to the observer,
+    // a refusal gives NONE, a failed connection onError
+    public static void requestNewLicense(@NotNull LicenseObserver observer, @Nullable byte[] currentLicense) {
+        final String url = Settings.getString("license.url", "https://www.vendor.example/api/license/app");
+        try {
+            final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(currentLicense != null ? currentLicense : new byte[0]);
+                }
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    observer.onResult(LicenseType.NONE);
+                    return;
+                }
+                try (InputStream in = connection.getInputStream()) {
+                    observer.onLicenseData(in.readAllBytes());
+                }
+            }
+            finally {
+                connection.disconnect();
+            }
+        }
+        catch (IOException ex) {
+            LoggerFactory.getLogger("norterex.license").warn("License request to " + url + " failed: " + ex.getMessage());
+            observer.onError();
+        }
     }
 
     @NotNull

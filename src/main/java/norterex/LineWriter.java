@@ -2,6 +2,7 @@ package norterex;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.time.Instant;
 
 import org.eclipse.jgit.dircache.DirCache;
 import org.eclipse.jgit.dircache.DirCacheEditor;
@@ -39,6 +40,8 @@ final class LineWriter {
                         }
                         entry.setObjectId(blob);
                         entry.setLength(contents.length);
+                        // no stat data of the working-tree file: git compares the file with the new blob again
+                        entry.setLastModified(Instant.EPOCH);
                     }
                 });
                 editor.commit();

@@ -53,8 +53,8 @@ class LocalBranchDeleteDialog extends ConfirmDialog {
             // The remote option only applies when the tracked branches are deleted as well
             ChangeHandler localBoxChangeHandler = (source) -> {
                boolean localChecked = this.localBox.isChecked();
-               this.remoteBox.setEnabled(localChecked && BranchDeleteAction.preselectDeleteFromRemote.getValue());
-               this.remoteBox.setSelected(localChecked);
+               this.remoteBox.setEnabled(localChecked);
+               this.remoteBox.setSelected(localChecked && BranchDeleteAction.preselectDeleteFromRemote.getValue());
             };
             localBoxChangeHandler.editorChanged(this.localBox);
             this.localBox.addChangeHandler(localBoxChangeHandler);

@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,12 +17,14 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.miratra.norterex.AcceleratorConfig;
 import com.miratra.norterex.RepoServices;
 
 /**
@@ -102,6 +105,10 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     private final Label repositoryLabel;
     private final Map<ActionId, MenuItem> fileOptions = new LinkedHashMap<>();
     private final List<FactoryAction> fileActions = new ArrayList<>();
+    /** The actions the keys of accelerators.yml ("global") run while this window is active. */
+    private final Map<ActionId, FactoryAction> keyActions = new LinkedHashMap<>();
+    /** Tells the inline help panels to show again. */
+    private final ChangeListeners inlineHelp = new ChangeListeners();
     @Nullable
     private RepoKey repository;
     @Nullable
@@ -121,7 +128,21 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         pool = new RepositoryPool(executable::getGitExecutable, RepositoryConfig.DEFAULT);
         taskRunner = new TaskRunner();
         commandSettings = new CommandSettings(new SettingsStore(viewSettings));
-        final GitEnvironmentCreator environments = new GitEnvironmentCreator(new GitProcessRunner(executable.getGitExecutable(), taskRunner), pool);
+        final AcceleratorMap keys = AcceleratorConfig.create(Settings.getSettingsDirectory(), new ConfigSource(RepoLocator.create(executable.getGitExecutable())),
+                                                             Collections.emptySet()).getGlobalAccelerators();
+        final Listener keyFilter = e -> keyActions.forEach((id, action) -> {
+            if (e.doit && shell.getDisplay().getActiveShell() == shell && keys.get(id) != null && keys.get(id).matches(e)) {
+                action.update();
+                if (action.isEnabled()) {
+                    e.doit = false;
+                    action.start();
+                }
+            }
+        });
+        shell.getDisplay().addFilter(SWT.KeyDown, keyFilter);
+        shell.addListener(SWT.Dispose, e -> shell.getDisplay().removeFilter(SWT.KeyDown, keyFilter));
+        final GitEnvironmentCreator environments = new GitEnvironmentCreator(new GitProcessRunner(executable.getGitExecutable(), taskRunner,
+                app.getSshContext() != null ? new GitSshInjector(app.getSshContext(), SshPrompt.INSTANCE, uiContext) : null), pool);
         environmentFactory = new SharedClientEnvironmentFactory(environments, false, uiContext);
         output = new OutputController(app, new ChangeEventBus());
         jobs = new GitJobRunner(environmentFactory, taskRunner, uiContext, CommandListener2.NO_OP, output, app.getGitCheck(), executable);
@@ -167,7 +188,23 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         addItem(view, "&Previous Change\tShift+F8", SWT.PUSH, () -> selectChange(-1)).setAccelerator(SWT.SHIFT | SWT.F8);
         repositories.addFileMenuItems(addMenu("&File", 0));
         final Menu local = addMenu("&Local", 3);
-        addFileAction(local, new IgnoreFactory(this));
+        keyActions.put(ActionIds.IGNORE, addFileAction(local, new IgnoreFactory(this)));
+        final Menu branch = addMenu("&Branch", 4);
+        addAction(branch, new MergeFactory(this));
+        addAction(branch, new ResetFactory(this));
+        addAction(branch, new ResetToFactory(this));
+        addAction(branch, new AddTagFactory(this));
+        addAction(branch, new SetUpstreamFactory(this));
+        addAction(branch, new SubtreeFactory(this));
+        final Menu remote = addMenu("&Remote", 5);
+        addAction(remote, new AddRemoteFactory(this));
+        addAction(remote, new EditRemoteFactory(this));
+        addAction(remote, new RenameRemoteFactory(this));
+        addAction(remote, new RemotePropertiesFactory(this));
+        addAction(remote, new RemoveRemoteFactory(this));
+        final Menu help = addMenu("&Help", shell.getMenuBar().getItemCount());
+        addItem(help, "&Online Help", SWT.PUSH, new OpenInWebBrowserAction(Settings.getString("help.url", "https://docs.example/doc/display/SG/"))::start);
+        addItem(help, "Show All &Inline Help", SWT.PUSH, () -> InlineHelp.enableInlineHelp(viewSettings, inlineHelp));
         shell.setData(MainWindow.class.getName(), this);
         shell.layout();
     }
@@ -289,15 +326,24 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         }
     }
 
-    /** Puts the action the factory makes on the menu and on the Files view's context menu; it works on the window's context. */
-    private void addFileAction(@NotNull Menu menu, @NotNull ActionFactory factory) {
-        final FactoryAction action = new FactoryAction(factory, this);
+    /** Puts the action the factory makes on the menu and on the Files view's context menu. */
+    @NotNull
+    private FactoryAction addFileAction(@NotNull Menu menu, @NotNull ActionFactory factory) {
+        final FactoryAction action = addAction(menu, factory);
         fileActions.add(action);
+        return action;
+    }
+
+    /** Puts the action the factory makes on the menu; it works on the window's context. */
+    @NotNull
+    private FactoryAction addAction(@NotNull Menu menu, @NotNull ActionFactory factory) {
+        final FactoryAction action = new FactoryAction(factory, this);
         final MenuItem item = addItem(menu, action.getText(), SWT.PUSH, action::start);
         menu.addListener(SWT.Show, e -> {
             action.update();
             item.setEnabled(action.isEnabled());
         });
+        return action;
     }
 
     @NotNull
@@ -336,7 +382,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
 
     @Override
     public void show(@NotNull Selection selection, boolean focus, @Nullable Runnable onShown) {
-        if (focus) {
+        if (focus && selection.isActive()) {
             shell.setActive();
         }
         if (onShown != null) {
@@ -386,7 +432,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         return null;
     }
 
-    /** The repository's commit message template ({@code commit.template}). */
+    /** The repository's commit message template (the text of the {@code commit.template} file). */
     @Override
     @NotNull
     public RepositorySettings getRepositorySettings() {
@@ -396,7 +442,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             }
             final RepoConfig config = pool.open(repository.getPath());
             try {
-                return config.getConfig().getString("commit", null, "template");
+                return GitFlowContext.create(repository.getPath(), config).getCommitTemplate();
             }
             finally {
                 pool.close(config);

@@ -13,7 +13,7 @@ final class MergePullRequestPage extends AbstractDialog {
     private OptionSelector serverOption;
     private OptionSelector closeOption;
     private String commitMessage;
-    private MergeChoice mergeChoice;
+    private MergeMode mergeChoice;
 
     public MergePullRequestPage(@NotNull ApiSession repository, @Nullable String commitMessage,
                                 @NotNull CommitContext commitContext, @NotNull SettingsStore credentialStore,
@@ -70,16 +70,16 @@ final class MergePullRequestPage extends AbstractDialog {
     @Override
     protected void okPressed() {
         if (this.localOption.isSelected()) {
-            this.mergeChoice = MergeChoice.LOCAL;
+            this.mergeChoice = MergeMode.LOCAL;
         } else if (this.serverOption.isSelected()) {
-            this.mergeChoice = MergeChoice.SERVER;
+            this.mergeChoice = MergeMode.SERVER;
             this.commitMessage = this.commitMessageField.getText();
         } else {
             if (!this.closeOption.isSelected()) {
                 throw new CommitNetException();
             }
 
-            this.mergeChoice = MergeChoice.CLOSE;
+            this.mergeChoice = MergeMode.CLOSE;
         }
 
         super.okPressed();
@@ -96,7 +96,7 @@ final class MergePullRequestPage extends AbstractDialog {
     }
 
     @NotNull
-    public MergeChoice getMergeChoice() {
+    public MergeMode getMergeChoice() {
         return this.mergeChoice;
     }
 

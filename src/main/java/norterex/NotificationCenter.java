@@ -1,6 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -24,6 +26,7 @@ public final class NotificationCenter {
 
     private final UiContext uiContext;
     private final Set<String> suppressedTypes = new HashSet<>();
+    private final List<Shell> windows = new ArrayList<>();
 
     public NotificationCenter(@NotNull UiContext uiContext) {
         this.uiContext = uiContext;
@@ -74,7 +77,14 @@ public final class NotificationCenter {
         Rectangle area = parent != null && !parent.isDisposed() ? parent.getBounds() : screen;
         Rectangle size = shell.getBounds();
         int x = Math.max(screen.x, Math.min(area.x + area.width - size.width - 16, screen.x + screen.width - size.width));
-        int y = Math.max(screen.y, Math.min(area.y + area.height - size.height - 16, screen.y + screen.height - size.height));
+        int y = Math.min(area.y + area.height - size.height - 16, screen.y + screen.height - size.height);
+        // above the notices still open
+        windows.removeIf(Shell::isDisposed);
+        for (Shell other : windows) {
+            y = Math.min(y, other.getBounds().y - size.height - 8);
+        }
+        y = Math.max(screen.y, y);
+        windows.add(shell);
         shell.setLocation(x, y);
         shell.open();
         return shell;

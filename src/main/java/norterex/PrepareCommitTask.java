@@ -34,7 +34,14 @@ final class PrepareCommitTask implements ClientTask {
         try (RepoContext4 env = ((ClientEnvironmentFactory) factory).createClientEnvironment(session.getRepoKey())) {
             changed = readChanges(session, env, target.getScope(), signal);
         }
-        CommitContents contents = CommitContents.ofRepository(session, changed);
+        // with staged changes, only they are committed (the index)
+        List<SelectionNode> staged = new ArrayList<>();
+        for (SelectionNode file : changed) {
+            if (file.getFlags().contains(EntryFlag.STAGED)) {
+                staged.add(file);
+            }
+        }
+        CommitContents contents = CommitContents.ofRepository(session, staged.isEmpty() ? changed : staged);
         return ui -> owner.finishCommit(session, contents, contents, false, requestedAuthor, new CommitOptions(), ui);
     }
 

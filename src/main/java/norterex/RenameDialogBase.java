@@ -15,7 +15,13 @@ abstract class RenameDialogBase extends AbstractDialog {
 
     protected RenameDialogBase(@NotNull String repositoryName, @NotNull String key, @NotNull String label, @NotNull String oldName,
                                @NotNull String title, @NotNull UiContext uiContext) {
-        super(DEFAULT_SHELL_STYLE | SWT.RESIZE, key, title, "Enter the new name for '" + oldName + "' in " + repositoryName + ".", uiContext);
+        this(uiContext, key, label, oldName, title, "Enter the new name for '" + oldName + "' in " + repositoryName + ".");
+    }
+
+    /** Asks with {@code message} for a name, starting from {@code oldName}. */
+    protected RenameDialogBase(@NotNull UiContext uiContext, @NotNull String key, @NotNull String label, @NotNull String oldName, @NotNull String title,
+                               @NotNull String message) {
+        super(DEFAULT_SHELL_STYLE | SWT.RESIZE, key, title, message, uiContext);
         this.label = label;
         this.oldName = oldName;
     }

@@ -44,6 +44,10 @@ public interface RepoContext4 extends ProcessRunner2, AutoCloseable {
     @NotNull
     CheckoutCommand getCheckoutCommand();
 
+    /** `git reset` here. */
+    @NotNull
+    ResetCommand getResetCommand();
+
     @NotNull
     RefUpdateCommand getRefUpdater();
 

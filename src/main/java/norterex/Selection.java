@@ -19,6 +19,7 @@ public final class Selection implements ItemSelection {
     private final SelectionItem item;
     @Nullable
     private final RepoKey key;
+    private boolean active = true;
 
     public Selection(@Nullable CommitId commitId, @Nullable CommitAnchor anchor, @NotNull SelectionMode mode) {
         this(commitId, anchor, mode, null, null);
@@ -70,6 +71,15 @@ public final class Selection implements ItemSelection {
     @Nullable
     public RepoKey getKey() {
         return key;
+    }
+
+    /** Whether showing the selection makes its view the active one (false: it is shown without taking the focus). */
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     @Nullable

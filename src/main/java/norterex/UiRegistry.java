@@ -39,6 +39,13 @@ public final class UiRegistry {
         throw new IllegalArgumentException("not registered: " + factory);
     }
 
+    // removes the factory and returns its id
+    public long removeValue(@NotNull SshSessionFactory factory) {
+        long id = getKey(factory);
+        factories.remove(id);
+        return id;
+    }
+
     public void remove(long id) {
         factories.remove(id);
     }

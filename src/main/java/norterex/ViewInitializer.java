@@ -7,13 +7,19 @@ import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** Runs the diff pane's loads on the task queue and hands the results to the UI thread; errors go to the callbacks. */
-final class ViewInitializer {
+/**
+ * Runs the diff pane's loads on the task queue and hands the results to the UI thread; errors go to the callbacks.
+ * Edited lines of a side are saved through it, 500 ms after the edit; the pane then loads the diff again.
+ */
+final class ViewInitializer extends DelayedUpdateQueue {
+    private final DiffViewPane pane;
     private final TaskRunner taskQueue;
     private final DiffOptions callbacks;
     private AtomicBoolean running;
 
     ViewInitializer(@NotNull DiffViewPane pane, @NotNull ClientEnvironmentFactory environmentFactory, @NotNull TaskRunner taskQueue, @NotNull DiffOptions callbacks) {
+        super(contentsKey -> ImageLoader.asyncExec(pane::reload), environmentFactory, taskQueue, callbacks);
+        this.pane = pane;
         this.taskQueue = taskQueue;
         this.callbacks = callbacks;
     }
@@ -39,6 +45,30 @@ final class ViewInitializer {
                 deliver(display, () -> callbacks.showError(e));
             }
         });
+    }
+
+    /**
+     * Saves the edited lines of the loaded diff's right (else left) side: the working-tree side into the file, the
+     * Index side (the left one in view mode WORKING_TREE, the right one in INDEX) as a new Index blob.
+     */
+    void saveLines(@NotNull PreviewLoader loader, boolean right, @NotNull BlockList blocks) {
+        LineContents lines = right ? loader.getRightContents() : loader.getLeftContents();
+        LineSeparatorInfo separator = right ? loader.getRightLineSeparator() : loader.getLeftLineSeparator();
+        if (separator == null) {
+            return;
+        }
+        if (right && pane.getDisplayMode() == ViewMode.WORKING_TREE) {
+            scheduleRight(loader.getContentsKey(), blocks, lines, separator);
+        }
+        else {
+            scheduleLeft(loader.getContentsKey(), blocks, lines, separator);
+        }
+    }
+
+    /** Starts the action once the saves scheduled before it are on their way (the same delay). */
+    @Override
+    public void add(@NotNull ActionBase action) {
+        ImageLoader.timerExec(500, action::start);
     }
 
     private static void deliver(@Nullable Display display, @NotNull Runnable runnable) {

@@ -19,6 +19,7 @@ public abstract class ViewModel implements RefCallback {
     private final Defaults defaults;
     private final List nodes = new ArrayList();
     private final Map expanded = new HashMap();
+    private final List<Runnable> stateListeners = new ArrayList<>();
     private Object state;
     private Flag runningCancel;
     private boolean disposed;
@@ -50,6 +51,12 @@ public abstract class ViewModel implements RefCallback {
 
     public void setState(@Nullable Object state) {
         this.state = state;
+        stateListeners.forEach(Runnable::run);
+    }
+
+    /** Runs {@code listener} (on the thread that sets it) each time the state is set. */
+    public void addStateListener(@NotNull Runnable listener) {
+        stateListeners.add(listener);
     }
 
     @NotNull

@@ -25,6 +25,7 @@ public final class AcceleratorConfig extends YamlConfigFile {
 
 	private final AcceleratorMap globalAccelerators;
     private final KeyStroke completionKeyStroke;
+    private boolean changed;
 
 	@NotNull
 	public static AcceleratorConfig create(@NotNull Path path, @NotNull ConfigSource userConfigs, @NotNull Set<String> keepConfigs) {
@@ -34,14 +35,6 @@ public final class AcceleratorConfig extends YamlConfigFile {
     private AcceleratorConfig(@NotNull Path path, ConfigSource userConfigs, @NotNull Set<String> keepConfigs) {
         super(path, userConfigs, keepConfigs);
         globalAccelerators = new AcceleratorMap("global", root);
-        globalAccelerators.setOnChange(() -> {
-            try {
-                save();
-            }
-            catch (IOException e) {
-                LoggerFactory.getLogger("norterex.accelerators").warn("could not save " + getPath(), e);
-            }
-        });
 
         loadAccelerators("gitAnnotate", root);
         loadAccelerators("annotateGit", root);
@@ -67,8 +60,23 @@ public final class AcceleratorConfig extends YamlConfigFile {
         if (keyStroke == null) {
             keyStroke = DefaultKeyStrokes.COMPLETION;
             KeyStroke.write("completionKeyStroke", keyStroke, root);
+            changed = true;
         }
         completionKeyStroke = keyStroke;
+        // the migrated file is written once all old sections are gone; later changes to the keys are saved as they come
+        if (changed) {
+            saveQuietly();
+        }
+        globalAccelerators.setOnChange(this::saveQuietly);
+    }
+
+    private void saveQuietly() {
+        try {
+            save();
+        }
+        catch (IOException e) {
+            LoggerFactory.getLogger("norterex.accelerators").warn("could not save " + getPath(), e);
+        }
     }
 
     @NotNull
@@ -121,5 +129,6 @@ public final class AcceleratorConfig extends YamlConfigFile {
             globalAccelerators.addAll(accelerators);
 		}
 		userConfig.remove(key);
+		changed = true;
 	}
 }

@@ -7,10 +7,22 @@ import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import norterex.AppContext;
+import norterex.AppFrame;
+import norterex.CommandSettings;
+import norterex.ConfirmActionPair;
+import norterex.GitExecutableSettings;
+import norterex.HintBase;
+import norterex.HintState;
+import norterex.NotificationCenter;
+import norterex.RepoLocator;
+import norterex.SettingsStore;
+import norterex.TrayFactory;
+import norterex.TrayOwner;
 import norterex.ApplicationHolder;
 import norterex.LicenseObserver;
 import norterex.LicenseType;
@@ -30,6 +42,11 @@ import norterex.TaskRunner;
 import norterex.UiContext;
 import norterex.WindowOpener;
 import norterex.Category;
+import norterex.IpcServer;
+import norterex.KeyFileRealms;
+
+import com.miratra.dvcs.transport.ssh.SshContext;
+import com.miratra.dvcs.transport.ssh.SshTransport;
 
 /**
  * The application: starts the services and opens the first window.
@@ -54,12 +71,21 @@ public final class AppController implements AppContext {
     }
 
     final TaskRunner taskRunner = new TaskRunner();
+    // the IPC server of the helper processes, and the SSH transport behind it (sshj unless "ssh.impl" says otherwise)
+    final IpcServer ipcServer = IpcServer.open();
+    private final SshContext sshContext = new SshContext(ipcServer, new SshTransport(taskRunner), KeyFileRealms.create());
     private final PreferencesLauncher preferences = new PreferencesLauncher(services.getGlobalSettings(), services.getUserSettings(), services.getSettings(), taskRunner);
     private final CommandExecutor2 gitCheck = new GitCommandExecutor(new BoolFlag(true), preferences, windowContext);
 
     private AppController() {
         WindowOpener.setActionFactory(new WindowActionsProvider(this));
         WindowOpener.setApplication(this);
+    }
+
+    @Override
+    @NotNull
+    public SshContext getSshContext() {
+        return sshContext;
     }
 
     @Override
@@ -120,12 +146,46 @@ public final class AppController implements AppContext {
         return usage.getCounts();
     }
 
+    /** The application's windows on the display; the tray icon keeps the program running after the last one closed. */
+    private static AppFrame frame;
+
+    /** What the start creates besides the first window: the start-up hints, the memory watchdog, the tray icon (systemtray.enabled). */
+    void startServices(@NotNull Shell main) {
+        final ViewSettings settings = getViewSettings();
+        final NotificationCenter notices = new NotificationCenter(new UiContext(main));
+        final HintState hints = new HintState(settings);
+        new StartupChecks(hints, notices, new CommandSettings(new SettingsStore(settings)), taskRunner).run();
+        final GitExecutableSettings executable = new GitExecutableSettings(settings);
+        final GitChecks gitChecks = new GitChecks(hints, executable, preferences);
+        final RepoLocator git = RepoLocator.create(executable.getGitExecutable());
+        // the program runs in its installation folder (UnixLauncher)
+        final ConfirmActionPair<Path, String> bundled = GitChecks.findBundledGit(Paths.get(Settings.CURRENT_DIRECTORY));
+        for (HintBase hint : new HintBase[] {gitChecks.checkVersion(git, bundled), gitChecks.checkBundled(git, bundled, settings)}) {
+            if (hint != null && hint.isDue()) {
+                hint.show(notices);
+            }
+        }
+        MemoryMonitor.start(notices, taskRunner);
+        frame = new AppFrame(main.getDisplay());
+        TrayFactory.create(frame, IconResources.getIconSizes(), null, new TrayOwner() {
+            @Override
+            public void openWindow() {
+                WindowOpener.open(windowContext, Category.main);
+            }
+
+            @Override
+            public void exit() {
+                frame.requestExit();
+            }
+        }).setClickAction(() -> WindowOpener.open(windowContext, Category.main));
+    }
+
     /**
      * Starts the program and runs its event loop until the last window is closed.
      */
     public static void main(String[] args) {
         final Display display = start(args);
-        while (display.getShells().length > 0) {
+        while (display.getShells().length > 0 || !frame.isExitWhenLastWindowClosed()) {
             if (!display.readAndDispatch()) {
                 display.sleep();
             }
@@ -142,7 +202,7 @@ public final class AppController implements AppContext {
         final Display display = Display.getDefault();
         IconResources.initialize();
         final AppController controller = new AppController();
-        WindowOpener.open(controller.windowContext, Category.main);
+        controller.startServices(WindowOpener.open(controller.windowContext, Category.main));
         if (args.length > 0) {
             // a repository given on the command line opens in the main window (with the checks for its git and lock file)
             new AppWindows(controller, controller.windowContext).open(Paths.get(args[0]));

@@ -35,14 +35,26 @@ class MemoryMonitor {
 	private final DelayedTimer gcTimer;
 	final DelayedTimer memoryCheckTimer;
 	private int highUsageCount;
+	private static MemoryMonitor instance;
 
 	public static void install(@NotNull RepoRegistry repositories, @NotNull RepositoryManager repositories2, @NotNull BackgroundOperations backgroundOperations, @NotNull NotificationCenter notificationCenter, @NotNull FrameManager frameControl, @NotNull TaskRunner storage) {
-		MemoryMonitor memoryMonitor = new MemoryMonitor(notificationCenter, storage);
-		ImageLoader.asyncExec(() -> ImageLoader.addShellListener((deactivated, activated) -> memoryMonitor.requestCollection(false, "deactivation", true)));
+		MemoryMonitor memoryMonitor = start(notificationCenter, storage);
 		frameControl.addListener(new FrameRemovalListener(memoryMonitor));
 		repositories.addCompletionListener((TaskCompletionListener) () -> memoryMonitor.requestCollection(false, "background-task-completion", false));
 		backgroundOperations.addCompletionListener(() -> memoryMonitor.requestCollection(false, "background-operation-completion", false));
 		repositories2.addListener(new RepositoryCloseListener(memoryMonitor));
+	}
+
+	// the program's one watchdog, on its timer and on the deactivation of the program's windows (the start uses it while nothing
+	// reports frame, repository and task events)
+	@NotNull
+	static synchronized MemoryMonitor start(@NotNull NotificationCenter notificationCenter, @NotNull TaskRunner taskRunner) {
+		if (instance == null) {
+			MemoryMonitor memoryMonitor = new MemoryMonitor(notificationCenter, taskRunner);
+			ImageLoader.asyncExec(() -> ImageLoader.addShellListener((deactivated, activated) -> memoryMonitor.requestCollection(false, "deactivation", true)));
+			instance = memoryMonitor;
+		}
+		return instance;
 	}
 
 	private MemoryMonitor(@NotNull NotificationCenter localValueStore, @NotNull TaskRunner context) {

@@ -60,10 +60,10 @@ class AppControllerTest {
 
     @Test
     void startOpensTheMainWindowWithItsMenu() {
-        final Shell[] shells = display.getShells();
+        final Shell[] shells = Arrays.stream(display.getShells()).filter(s -> s.getParent() == null).toArray(Shell[]::new);
         assertEquals(1, shells.length);
         assertEquals(Category.main, shells[0].getData());
-        assertEquals("&File, &Edit, &View, &Local, &Window", Arrays.stream(shells[0].getMenuBar().getItems()).map(MenuItem::getText).reduce((a, b) -> a + ", " + b).orElse(""));
+        assertEquals("&File, &Edit, &View, &Local, &Branch, &Remote, &Window, &Help", Arrays.stream(shells[0].getMenuBar().getItems()).map(MenuItem::getText).reduce((a, b) -> a + ", " + b).orElse(""));
         assertNotNull(shells[0].getImages()[0]);
     }
 
@@ -71,7 +71,7 @@ class AppControllerTest {
     void windowMenuOpensANewWindowAndTheLogWindow() {
         final MenuItem[] items = Arrays.stream(display.getShells()[0].getMenuBar().getItems()).filter(i -> i.getText().equals("&Window")).findFirst().orElseThrow().getMenu().getItems();
         select(items, "New Window");
-        assertEquals(2, display.getShells().length);
+        assertEquals(2, Arrays.stream(display.getShells()).filter(s -> s.getParent() == null).count());
         select(items, "Log");
         assertEquals(1, Arrays.stream(display.getShells()).filter(s -> s.getData() == Category.log).count());
     }

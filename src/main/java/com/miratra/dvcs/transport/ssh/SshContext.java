@@ -1,5 +1,11 @@
 package com.miratra.dvcs.transport.ssh;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.channels.SocketChannel;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -8,58 +14,86 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import norterex.ChannelOutputStream;
 import norterex.IpcServer;
+import norterex.KeyFileRealms;
 import norterex.SshCredentialsHandler;
 import norterex.UiContext;
 
 /**
- * The SSH sessions of the running processes by id ({@code norterex_intern_sshId}); answers the IPC request
- * "get-ssh-secret" [id, prompt] that {@link SdSshMain} sends when ssh asks for a password or passphrase.
+ * The SSH sessions of the running processes by id ({@code norterex_intern_sshId}): each is a UI registered with the
+ * transport; the IPC stream request "ssh-connect" [id, host, port, user, command] of {@link SdSshMain} runs the
+ * command through the transport on the UI's session factory.
  */
 public final class SshContext {
-    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final int port;
+    private final SshSessionFactoryHolder transport;
+    private final KeyFileRealms keyFiles;
+    private final Map<String, Registration> sessions = new ConcurrentHashMap<>();
     private final AtomicLong nextId = new AtomicLong(1);
 
-    public SshContext(@NotNull IpcServer server) {
-        server.register("get-ssh-secret", this::getSecret);
+    public SshContext(@NotNull IpcServer server, @NotNull SshSessionFactoryHolder transport, @NotNull KeyFileRealms keyFiles) {
+        this.port = server.getPort();
+        this.transport = transport;
+        this.keyFiles = keyFiles;
+        server.registerStream("ssh-connect", this::connect);
+    }
+
+    /** The port of the IPC server that the helper connects to. */
+    public int getPort() {
+        return port;
     }
 
     @NotNull
     public String register(@NotNull SshCredentialsHandler handler, @Nullable UiContext uiContext) {
-        String id = String.valueOf(nextId.getAndIncrement());
-        sessions.put(id, new Session(handler, uiContext));
-        return id;
+        long id = nextId.getAndIncrement();
+        SshClientFactory factory = new SshClientFactory(handler, uiContext, keyFiles);
+        transport.registerUi(id, factory);
+        sessions.put(String.valueOf(id), new Registration(factory));
+        return String.valueOf(id);
     }
 
     public void unregister(@NotNull String id) {
-        sessions.remove(id);
+        Registration registration = sessions.remove(id);
+        if (registration != null) {
+            transport.unregisterUi(registration.factory);
+            registration.factory.dispose();
+        }
     }
 
     public boolean wasUsed(@NotNull String id) {
-        Session session = sessions.get(id);
-        return session != null && session.used;
+        Registration registration = sessions.get(id);
+        return registration != null && registration.used;
     }
 
-    @NotNull
-    private List<String> getSecret(@NotNull List<String> args) {
-        Session session = args.size() >= 2 ? sessions.get(args.get(0)) : null;
-        if (session == null) {
-            return List.of("cancelled");
+    private void connect(@NotNull List<String> args, @NotNull InputStream in, @NotNull SocketChannel channel) throws IOException {
+        Registration registration = args.size() == 5 ? sessions.get(args.get(0)) : null;
+        try {
+            if (registration == null) {
+                throw new IOException("no SSH session for " + args);
+            }
+            registration.used = true;
+            transport.connect(Long.parseLong(args.get(0)), args.get(1), Integer.parseInt(args.get(2)), args.get(3), args.get(4), new HashMap(), in, channel);
+        } catch (IOException | RuntimeException ex) {
+            SshTransport.LOG.error("SSH connection failed", ex);
+            // the helper prints the error and exits as OpenSSH does when it cannot connect
+            byte[] message = ("ssh: " + (ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage()) + "\n").getBytes(StandardCharsets.UTF_8);
+            DataOutputStream out = new DataOutputStream(new ChannelOutputStream(channel));
+            out.writeChar('e');
+            out.writeShort(message.length);
+            out.write(message);
+            out.writeChar('=');
+            out.writeInt(255);
+            out.flush();
         }
-        session.used = true;
-        String secret = session.handler.getSecret(args.get(1), session.uiContext);
-        return secret != null ? List.of("ok", secret) : List.of("cancelled");
     }
 
-    private static final class Session {
-        final SshCredentialsHandler handler;
-        @Nullable
-        final UiContext uiContext;
+    private static final class Registration {
+        final SshClientFactory factory;
         volatile boolean used;
 
-        Session(@NotNull SshCredentialsHandler handler, @Nullable UiContext uiContext) {
-            this.handler = handler;
-            this.uiContext = uiContext;
+        Registration(@NotNull SshClientFactory factory) {
+            this.factory = factory;
         }
     }
 }

@@ -72,6 +72,10 @@ public abstract class SshInjectorBase implements Injector {
 
     /** What the launcher script needs to start {@code mainClass}, and the program's IPC port. */
     protected void addLauncherEnvironment(@NotNull Class<?> mainClass, int port, @NotNull AppContext app, @NotNull Map env) {
+        addLauncherEnvironment(mainClass, port, env);
+    }
+
+    protected void addLauncherEnvironment(@NotNull Class<?> mainClass, int port, @NotNull Map env) {
         String java = Settings.getSystemProperty("java.home") + File.separator + "bin" + File.separator + (Platform.isWindows() ? "java.exe" : "java");
         env.put("norterex_intern_port", String.valueOf(port));
         env.put("norterex_java", java);

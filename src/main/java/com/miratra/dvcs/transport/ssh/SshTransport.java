@@ -101,7 +101,7 @@ public final class SshTransport implements SshSessionFactoryHolder
 		synchronized (this.uis)
 		{
 			Check.check (this.uis.containsValue (sshSessionFactory));
-			id = this.uis.getKey (sshSessionFactory);
+			id = this.uis.removeValue (sshSessionFactory);
 		}
 		LOG.info ("unregisted ui for id " + id);
 	}
@@ -170,7 +170,7 @@ public final class SshTransport implements SshSessionFactoryHolder
 					{
 						stopIn[0] = true;
 					}
-					stdout.shutdownOutput ();
+					stdout.shutdownInput ();
 					LOG.info ("waiting for in-reading thread to finish");
 					finishedIn.acquireUninterruptibly (1);
 

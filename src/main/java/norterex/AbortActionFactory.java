@@ -1,0 +1,188 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.jgit.storage.file.FileBasedConfig;
+import org.eclipse.jgit.util.FS;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+// joins a window action (AbstractAbortAction) to a files view: its event is the view's repository and selected files,
+// the whole repository when no file is selected
+public final class AbortActionFactory implements ActionFactory {
+    private final String text;
+    private final AbstractAbortAction action;
+
+    public AbortActionFactory(@NotNull String text, @NotNull AbstractAbortAction action) {
+        this.text = text;
+        this.action = action;
+    }
+
+    @NotNull
+    @Override
+    public String getText() {
+        return text;
+    }
+
+    @Nullable
+    @Override
+    public Runnable create(@NotNull ActionContext context) {
+        final GitFlowContext session = context instanceof SelectionModel ? ((SelectionModel) context).getContext(false) : null;
+        if (session == null) {
+            return null;
+        }
+        final List<SelectionNode> files = new ArrayList<>();
+        for (Object item : ((SelectionModel) context).getSelectedFiles()) {
+            if (item instanceof GitFileChange) {
+                final GitFileChange change = (GitFileChange) item;
+                final Set<EntryFlag> flags = EnumSet.noneOf(EntryFlag.class);
+                if (change.getIndexChange() != null) {
+                    flags.add(EntryFlag.STAGED);
+                }
+                if (change.getChangeKind() != ChangeKind.UNCHANGED) {
+                    flags.add(EntryFlag.UNSTAGED);
+                }
+                files.add(new SelectionNode(session, change.getPath(), change.getEntryType(), change.getObjectKind(), flags, true));
+            }
+        }
+        final ActionEvent event = new FilesEvent(action.getEnvironment().getUiContext(), session, files);
+        return action.isVisible(event) && action.isEnabled(event) ? () -> action.perform(event) : null;
+    }
+
+    private static final class FilesEvent implements ActionEvent {
+        private final UiContext owner;
+        private final GitFlowContext session;
+        private final SelectionTree tree;
+
+        FilesEvent(@NotNull UiContext owner, @NotNull GitFlowContext session, @NotNull List<SelectionNode> files) {
+            this.owner = owner;
+            this.session = session;
+            this.tree = new SelectionTree(files);
+        }
+
+        @NotNull
+        @Override
+        public UiContext getOwner() {
+            return owner;
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return true;
+        }
+
+        @NotNull
+        @Override
+        public GitFlowContext getGitFlowContext() {
+            return session;
+        }
+
+        @NotNull
+        @Override
+        public Set<GitFlowContext> getSelectedEntries() {
+            return Collections.singleton(session);
+        }
+
+        @NotNull
+        @Override
+        public Set<GitFlowContext> getFocusedEntries() {
+            return Collections.singleton(session);
+        }
+
+        @NotNull
+        @Override
+        public RepositorySelection getRepositorySelection() {
+            return new RepositorySelection(Collections.emptyList());
+        }
+
+        @Override
+        public boolean isSingle() {
+            return true;
+        }
+
+        @NotNull
+        @Override
+        public ActionSelection getSelection() {
+            final boolean root = tree.getNodes().isEmpty();
+            return new ActionSelection(root ? new RootSelection(session) : null, root);
+        }
+
+        @NotNull
+        @Override
+        public RevisionSelection getSelection(boolean includeFocused) {
+            return new RevisionSelection(session.getRepoKey(), Collections.emptyList(), null, null);
+        }
+
+        @NotNull
+        @Override
+        public SelectionTree getTree() {
+            return tree;
+        }
+
+        @Nullable
+        @Override
+        public SelectionNode getFocusedEntry() {
+            return tree.getNodes().isEmpty() ? null : tree.getNodes().get(0);
+        }
+
+        @NotNull
+        @Override
+        public Set getSelectedItems() {
+            return Set.copyOf(tree.getNodes());
+        }
+
+        @Nullable
+        @Override
+        public ActionTarget getTarget() {
+            return null;
+        }
+
+        @NotNull
+        @Override
+        public RemoteSelection getRemoteSelection() {
+            return new RemoteSelection(Collections.emptyList());
+        }
+
+        @NotNull
+        @Override
+        public SubmoduleSelection getRepoState() {
+            return new SubmoduleSelection(Collections.emptySet());
+        }
+
+        @Override
+        public boolean isOnRemote() {
+            return false;
+        }
+
+        @NotNull
+        @Override
+        public ChangeSummary getSummary() {
+            return new ChangeSummary(tree.getFileCount(), null);
+        }
+
+        @Nullable
+        @Override
+        public DeletionPolicy getDeletionPolicy() {
+            return null;
+        }
+
+        @NotNull
+        @Override
+        public RepoContext getRepoContext() {
+            final Path workTree = session.getRepoKey().getPath();
+            final ConfigStore2 config = new ConfigStore2(new FileBasedConfig(RepoConfig.findGitDir(workTree).resolve("config").toFile(), FS.DETECTED));
+            config.load();
+            return new RepoContext(workTree, config, RepoLocator.create(null));
+        }
+
+        @Override
+        public boolean checkSelection(@NotNull String message, boolean allowBranches, boolean allowTags, boolean allowRemote) {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package norterex;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The Branches view: the repository's local branches (with how far they are ahead of and behind their upstream), remote
+ * branches and tags. The selected branch or tag is the context of the branch actions.
+ */
+public final class BranchesView implements ActionScope {
+    private final BranchesViewModel model;
+    private final Tree tree;
+    @Nullable
+    private RepoKey repository;
+
+    public BranchesView(@NotNull Composite parent, @NotNull ViewConfig config, @NotNull UiContext ui) {
+        model = BranchesViewModel.create(config, ui, ViewType.BRANCHES, new RefCache(), NetResolver.NONE);
+        tree = new Tree(parent, SWT.SINGLE | SWT.BORDER);
+        tree.addDisposeListener(e -> model.dispose());
+        model.addStateListener(this::showState);
+    }
+
+    @NotNull
+    public Tree getControl() {
+        return tree;
+    }
+
+    @NotNull
+    public BranchesViewModel getModel() {
+        return model;
+    }
+
+    /** Shows the branches of {@code repo} (none for null). */
+    public void setRepository(@Nullable RepoKey repo) {
+        repository = repo;
+        if (repo == null) {
+            tree.removeAll();
+        }
+        model.update(repo, false, true);
+    }
+
+    /** Reads the refs again; may be called from any thread. */
+    public void refresh() {
+        tree.getDisplay().asyncExec(() -> {
+            if (!tree.isDisposed() && repository != null) {
+                model.update(repository, false, true);
+            }
+        });
+    }
+
+    private void showState() {
+        final LogRepoState state = (LogRepoState) model.getState();
+        if (state == null || tree.isDisposed()) {
+            return;
+        }
+        final BranchNode selected = getSelectedNode();
+        tree.removeAll();
+        final Map<String, TreeItem> groups = new LinkedHashMap<>();
+        for (String group : new String[]{"Local Branches", "Remote Branches", "Tags"}) {
+            groups.put(group, new TreeItem(tree, SWT.NONE));
+            groups.get(group).setText(group);
+        }
+        for (Object o : state.getBranches()) {
+            final BranchNode node = (BranchNode) o;
+            final BranchName branch = node.getBranchName();
+            final TreeItem parent = groups.get(branch.isLocal() ? "Local Branches" : branch.isRemote(false) ? "Remote Branches" : branch.isTag() ? "Tags" : "");
+            if (parent != null) {
+                final TreeItem item = new TreeItem(parent, SWT.NONE);
+                item.setText(getLabel(node));
+                item.setData(node);
+                if (selected != null && selected.getBranchName().equals(branch)) {
+                    tree.setSelection(item);
+                }
+            }
+        }
+        groups.values().forEach(group -> group.setExpanded(true));
+    }
+
+    /** The branch's name; the checked-out one marked, a local branch with its commits ahead (↑) of and behind (↓) its upstream. */
+    @NotNull
+    static String getLabel(@NotNull BranchNode node) {
+        final StringBuilder label = new StringBuilder(node.getBranchName().getName());
+        if (node.isHead()) {
+            label.append(" (current)");
+        }
+        if (node.getAhead() != null && node.getAhead() > 0) {
+            label.append(" \u2191").append(node.getAhead());
+        }
+        if (node.getBehind() != null && node.getBehind() > 0) {
+            label.append(" \u2193").append(node.getBehind());
+        }
+        return label.toString();
+    }
+
+    @Nullable
+    private BranchNode getSelectedNode() {
+        final TreeItem[] items = tree.getSelection();
+        return items.length == 1 && items[0].getData() instanceof BranchNode ? (BranchNode) items[0].getData() : null;
+    }
+
+    /** The repository and the selected branch or tag; null without a repository. */
+    @Override
+    @Nullable
+    public ActionContext getContext() {
+        if (repository == null) {
+            return null;
+        }
+        final BranchNode node = getSelectedNode();
+        final BranchTrack upstream = node != null ? node.getUpstream() : null;
+        final BranchItem item = node == null ? null : new BranchItem(node.getBranchName(), upstream != null && upstream.isUpstream() ? upstream.getBranch() : null,
+                                                                     node.getBranchName().isRemote(), node.isHead(), node.getAhead() != null && node.getAhead() > 0);
+        final LogRepoState state = (LogRepoState) model.getState();
+        final Set names = state == null ? Set.of() : ((java.util.List<?>) state.getBranches()).stream().map(n -> ((BranchNode) n).getBranchName().getFullName()).collect(Collectors.toSet());
+        return new BranchContext(new RepoRef(repository.getPath()), item, names);
+    }
+
+    /** The Branches view's selection: one branch or tag item. */
+    private static final class BranchContext implements ActionContext, RefModel {
+        private final RepoRef repo;
+        @Nullable
+        private final BranchItem item;
+        private final Set names;
+
+        BranchContext(@NotNull RepoRef repo, @Nullable BranchItem item, @NotNull Set names) {
+            this.repo = repo;
+            this.item = item;
+            this.names = names;
+        }
+
+        @Override
+        @NotNull
+        public RepoRef getRepoRef() {
+            return repo;
+        }
+
+        @Override
+        @NotNull
+        public Selection getSelection() {
+            return new Selection(null, null, SelectionMode.SET, item, repo);
+        }
+
+        @Override
+        @Nullable
+        public Selection getItem(boolean singleOnly) {
+            return item != null ? getSelection() : null;
+        }
+
+        @Override
+        @NotNull
+        public Set getRefNames() {
+            return names;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package norterex;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/** Unstage: takes the selected files' changes out of the Index ({@code git reset -q HEAD --}; before the first commit {@code git rm --cached}). */
+public final class UnstageFactory extends FileJobFactory {
+    public UnstageFactory(@NotNull RepoEnvironment environment) {
+        super(environment, "Unstage");
+    }
+
+    @Override
+    protected boolean applies(@NotNull GitFileChange file) {
+        return file.getIndexChange() != null;
+    }
+
+    @Override
+    protected void start(@NotNull RepoKey repo, @NotNull List<GitFileChange> files) {
+        submit(repo, (env, monitor, result) -> {
+            if (env.getRepoConfig().getHeadCommit() == null) {
+                new RemoveCommand(env.getRepoKey(), env, env.getTempFiles()).remove(paths(files), true, true, monitor, result);
+            }
+            else {
+                UndoCommitFactory.resetCommand(env).resetToHead(paths(files), monitor, result);
+            }
+            return null;
+        });
+    }
+}
