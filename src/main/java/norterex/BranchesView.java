@@ -7,6 +7,8 @@ import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.jetbrains.annotations.NotNull;
@@ -39,6 +41,23 @@ public final class BranchesView implements ActionScope {
         return model;
     }
 
+    /** Puts the action the factory makes on the view's context menu, working on the view's selection; returns it for the window's menu. */
+    @NotNull
+    public FactoryAction addAction(@NotNull ActionFactory factory) {
+        final FactoryAction action = new FactoryAction(factory, this);
+        if (tree.getMenu() == null) {
+            tree.setMenu(new Menu(tree));
+        }
+        final MenuItem item = new MenuItem(tree.getMenu(), SWT.PUSH);
+        item.setText(action.getText());
+        item.addListener(SWT.Selection, e -> action.start());
+        tree.getMenu().addListener(SWT.Show, e -> {
+            action.update();
+            item.setEnabled(action.isEnabled());
+        });
+        return action;
+    }
+
     /** Shows the branches of {@code repo} (none for null). */
     public void setRepository(@Nullable RepoKey repo) {
         repository = repo;
@@ -50,6 +69,9 @@ public final class BranchesView implements ActionScope {
 
     /** Reads the refs again; may be called from any thread. */
     public void refresh() {
+        if (tree.isDisposed()) {
+            return;
+        }
         tree.getDisplay().asyncExec(() -> {
             if (!tree.isDisposed() && repository != null) {
                 model.update(repository, false, true);

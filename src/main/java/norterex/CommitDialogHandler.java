@@ -107,7 +107,8 @@ final class CommitDialogHandler extends AbstractTask {
 
         private static void stage(@NotNull RepoContext4 env, @NotNull TempFileFactory tempFiles, @NotNull List<Range> paths, @NotNull ProgressMonitor3 monitor,
                                   @NotNull CommandResult result) throws GitException2 {
-            new StageCommand(env.getRepoKey(), env, env.getRepoConfig(), tempFiles).stageChanges(paths, false, true, monitor, result);
+            // with force, the selected new (untracked) files are added too; without it git only updates tracked ones
+            new StageCommand(env.getRepoKey(), env, env.getRepoConfig(), tempFiles).stageChanges(paths, true, true, monitor, result);
         }
 
         @NotNull

@@ -101,6 +101,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     private final DiffViewPane diffPane;
     private final CompareWindows compares;
     private final RepositoryListView repositories;
+    private final BranchesView branches;
     private final Composite filesArea;
     private final Label repositoryLabel;
     private final Map<ActionId, MenuItem> fileOptions = new LinkedHashMap<>();
@@ -147,8 +148,10 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         output = new OutputController(app, new ChangeEventBus());
         jobs = new GitJobRunner(environmentFactory, taskRunner, uiContext, CommandListener2.NO_OP, output, app.getGitCheck(), executable);
         final SashForm main = new SashForm(shell, SWT.HORIZONTAL);
-        repositories = new RepositoryListView(main, new RepoListModel(), this::openRepository,
+        final SashForm left = new SashForm(main, SWT.VERTICAL);
+        repositories = new RepositoryListView(left, new RepoListModel(), this::openRepository,
                 new RecentRepositories(viewSettings, new SettingsStore(viewSettings)), RepoLocator.create(executable.getGitExecutable()), uiContext);
+        branches = new BranchesView(left, commitSource.getDiffSource().getConfig(), uiContext);
         final SashForm sash = new SashForm(main, SWT.VERTICAL);
         filesArea = new Composite(sash, SWT.NONE);
         filesArea.setLayout(new FillLayout());
@@ -156,7 +159,11 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         repositoryLabel.setText("No repository open.");
         diffPane = new DiffViewPane(new DiffSettings(), this, new ViewPreferences(), new EventRegistry(), new ContentOptions(StandardCharsets.UTF_8, false),
                 environmentFactory, taskRunner,
-                error -> MessageBox.showError("dgDiffFailed", "Changes", "Could not show the changes: " + error.getMessage(), null, false, uiContext),
+                error -> {
+                    if (!shell.isDisposed()) {
+                        MessageBox.showError("dgDiffFailed", "Changes", "Could not show the changes: " + error.getMessage(), null, false, uiContext);
+                    }
+                },
                 commitSource, new DiffActions(List.of()), uiContext);
         diffPane.createControl(sash, control -> {
         });
@@ -188,8 +195,30 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         addItem(view, "&Previous Change\tShift+F8", SWT.PUSH, () -> selectChange(-1)).setAccelerator(SWT.SHIFT | SWT.F8);
         repositories.addFileMenuItems(addMenu("&File", 0));
         final Menu local = addMenu("&Local", 3);
+        final CommitController commits = new CommitController(this, jobs, new AmendSupport(), null, () -> new IdentityDialog(uiContext).open());
+        keyActions.put(ActionIds.COMMIT, addFileAction(local, new AbortActionFactory("Commit...", new CommitAction(null, this, new CommitMessages(viewSettings), commits))));
+        keyActions.put(ActionIds.STAGE, addFileAction(local, new StageFactory(this)));
+        keyActions.put(ActionIds.STAGE_ALL, addFileAction(local, StagingFactories.create(this)));
+        keyActions.put(ActionIds.UNSTAGE, addFileAction(local, new UnstageFactory(this)));
+        keyActions.put(ActionIds.REVERT, addFileAction(local, new RevertFactory(this)));
+        keyActions.put(ActionIds.RESOLVE, addFileAction(local, new ResolveFactory(this)));
+        keyActions.put(ActionIds.REMOVE, addFileAction(local, new RemoveFactory(this)));
+        addFileAction(local, new MoveFileFactory(this));
+        addFileAction(local, new IndexFlagFactory(this, false));
+        addFileAction(local, new IndexFlagFactory(this, true));
+        addFileAction(local, new UndoCommitFactory(this));
         keyActions.put(ActionIds.IGNORE, addFileAction(local, new IgnoreFactory(this)));
         final Menu branch = addMenu("&Branch", 4);
+        for (ActionFactory factory : List.of(new CheckoutFactory(this, false), new CheckoutFactory(this, true), new AddBranchFactory(this),
+                                             new RenameBranchFactory(this), new DeleteBranchFactory(this))) {
+            // on the Branches view's context menu too; they work on its selection
+            final FactoryAction action = branches.addAction(factory);
+            final MenuItem item = addItem(branch, action.getText(), SWT.PUSH, action::start);
+            branch.addListener(SWT.Show, e -> {
+                action.update();
+                item.setEnabled(action.isEnabled());
+            });
+        }
         addAction(branch, new MergeFactory(this));
         addAction(branch, new ResetFactory(this));
         addAction(branch, new ResetToFactory(this));
@@ -205,7 +234,12 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         final Menu help = addMenu("&Help", shell.getMenuBar().getItemCount());
         addItem(help, "&Online Help", SWT.PUSH, new OpenInWebBrowserAction(Settings.getString("help.url", "https://docs.example/doc/display/SG/"))::start);
         addItem(help, "Show All &Inline Help", SWT.PUSH, () -> InlineHelp.enableInlineHelp(viewSettings, inlineHelp));
+        addItem(help, "Check for &Updates...", SWT.PUSH, () -> new UpdateChecker(ProductNames.getProductName(), new HttpConfig(null), app.getUpdateSource(), uiContext)
+                .start(ExecutionMode.DEFAULT));
+        addItem(help, "Send &Feedback...", SWT.PUSH, () -> new SystemDetailsFeedback("license.Type", BuildInfo.of(SystemEnvironment.getInstance()), taskRunner, null, null)
+                .start());
         shell.setData(MainWindow.class.getName(), this);
+        shell.addListener(SWT.Dispose, e -> closeRefresh());
         shell.layout();
     }
 
@@ -227,6 +261,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         }
         repository = new RepoKey(workTree);
         repositories.add(workTree);
+        branches.setRepository(repository);
         performanceChecker.checkRepository(workTree);
         closeRefresh();
         for (Control child : filesArea.getChildren()) {
@@ -250,6 +285,10 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             diffChanges.setChanges(new ArrayList<>(files.getItems()));
             diffChanges.setSelectedChanges(new ArrayList<>(files.getSelection()));
         });
+        model.addSelectionListener(() -> {
+            diffChanges.setChanges(new ArrayList<>(model.getSelection()));
+            diffChanges.setSelectedChanges(new ArrayList<>(model.getSelection()));
+        });
         fileActions.forEach(files::addAction);
         files.addAction(new ActionBase("Show Changes") {
             @Override
@@ -263,7 +302,10 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         try {
             refresh = new RepositoryRefresh(workTree, pool, RepoLocator.create(new GitExecutableSettings(viewSettings).getGitExecutable()), environmentFactory,
                                             commandSettings, viewSettings);
-            refresh.addListener(data -> model.refresh());
+            refresh.addListener(data -> {
+                model.refresh();
+                branches.refresh();
+            });
         }
         catch (IOException e) {
             LOG.warn("Cannot watch " + workTree + ": " + e.getMessage());
@@ -536,6 +578,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             if (refresh != null) {
                 refresh.refreshAll();
             }
+            branches.refresh();
         };
     }
 
@@ -673,7 +716,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         @Override
         @NotNull
         public List getSelectedFiles() {
-            return new ArrayList<>(files.getSelection());
+            return new ArrayList<>(files.getSelection().isEmpty() && changes != null ? changes.getSelection() : files.getSelection());
         }
 
         @Override

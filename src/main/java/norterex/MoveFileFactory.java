@@ -24,7 +24,7 @@ public final class MoveFileFactory extends FileJobFactory {
 
     @Override
     protected void start(@NotNull RepoKey repo, @NotNull List<GitFileChange> files) {
-        new RenameDialogBase(repo.getName(), "dgRenameFile", "New path:", files.get(0).getPath().getPath(), "Rename/Move", environment.getUiContext()) {
+        new RenameDialogBase(repo.getName(), "dgRenameFile", "New path", files.get(0).getPath().getPath(), "Rename/Move", environment.getUiContext()) {
             @Override
             protected void applyRename(@NotNull String newName, @NotNull String oldName) {
                 move(repo, Range.of(oldName), Range.of(newName.replace('\\', '/')));

@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -219,6 +220,19 @@ public final class RepositoryChanges implements ChangeModel {
         view.build();
         table = view;
         return view;
+    }
+
+    /** The changes selected in the table. */
+    @NotNull
+    List getSelection() {
+        return table != null ? table.getSelectedItems() : Collections.emptyList();
+    }
+
+    /** Tells the listener when the table's selection changes. */
+    void addSelectionListener(@NotNull Runnable listener) {
+        if (table != null) {
+            table.getControl().addListener(SWT.Selection, e -> listener.run());
+        }
     }
 
     @NotNull

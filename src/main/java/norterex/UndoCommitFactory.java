@@ -35,16 +35,8 @@ public final class UndoCommitFactory extends FileJobFactory {
             catch (IOException e) {
                 throw new GitException2(e);
             }
-            resetCommand(env).resetSoftToParent(monitor);
+            env.getResetCommand().resetSoftToParent(monitor);
             return null;
         });
-    }
-
-    /** The reset command of the repository; its jobs here touch no SVN side. */
-    @NotNull
-    static ResetCommand resetCommand(@NotNull RepoContext4 env) {
-        return new ResetCommand(env.getRepoKey(), env, env.getRepoConfig(), () -> {
-            throw new GitException2("The SVN side of '" + env.getRepoKey().getName() + "' is not available.");
-        }, env.getTempFiles());
     }
 }

@@ -22,7 +22,7 @@ public final class UnstageFactory extends FileJobFactory {
                 new RemoveCommand(env.getRepoKey(), env, env.getTempFiles()).remove(paths(files), true, true, monitor, result);
             }
             else {
-                UndoCommitFactory.resetCommand(env).resetToHead(paths(files), monitor, result);
+                env.getResetCommand().resetToHead(paths(files), monitor, result);
             }
             return null;
         });

@@ -141,7 +141,7 @@ public final class ViewActionRegistry extends ActionRegistryBase {
             unlistedActions.add(bindingBuilder);
         }
 
-        register(ActionIds.COMMIT, new CommitAction(commitSelectionManager, term, autoCompleteManager, repoServices.getCommitService(), repoServices));
+        register(ActionIds.COMMIT, new FactoryAction(new AbortActionFactory("Commit...", new CommitAction(commitSelectionManager, (RepoEnvironment) autoCompleteManager, repoServices.getCommitMessages(), repoServices.getCommitService())), term));
         registerFactory(ActionIds.REVERT, new RevertFactory(autoCompleteManager), term);
         registerFactory(ActionIds.MERGE, new MergeFactory(logManager, autoCompleteManager, settings.getCredentials(), repoServices, repoServices.getMergeSettings(), lifecycle, hookRunner), term);
         registerFactory(ActionIds.BRANCH_ADD, new AddBranchFactory(autoCompleteManager), term);

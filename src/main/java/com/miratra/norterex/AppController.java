@@ -13,6 +13,12 @@ import org.jetbrains.annotations.Nullable;
 
 import norterex.AppContext;
 import norterex.AppFrame;
+import norterex.ErrorReporter;
+import norterex.LicenseManager;
+import norterex.LicenseParser;
+import norterex.ProductNames;
+import norterex.RequestLogger;
+import norterex.UpdateChecker;
 import norterex.CommandSettings;
 import norterex.ConfirmActionPair;
 import norterex.GitExecutableSettings;
@@ -25,7 +31,6 @@ import norterex.TrayFactory;
 import norterex.TrayOwner;
 import norterex.ApplicationHolder;
 import norterex.LicenseObserver;
-import norterex.LicenseType;
 import norterex.AppWindows;
 import norterex.BoolFlag;
 import norterex.CommandExecutor2;
@@ -71,6 +76,7 @@ public final class AppController implements AppContext {
     }
 
     final TaskRunner taskRunner = new TaskRunner();
+    final LicenseManager licenses = new LicenseManager(new LicenseParser());
     // the IPC server of the helper processes, and the SSH transport behind it (sshj unless "ssh.impl" says otherwise)
     final IpcServer ipcServer = IpcServer.open();
     private final SshContext sshContext = new SshContext(ipcServer, new SshTransport(taskRunner), KeyFileRealms.create());
@@ -97,7 +103,7 @@ public final class AppController implements AppContext {
     @Override
     @NotNull
     public String getUpdateSource() {
-        return Settings.getProperty("update.url", "https://www.vendor.example/api/update/app");
+        return UpdateChecker.getDefaultSource();
     }
 
     @Override
@@ -115,7 +121,7 @@ public final class AppController implements AppContext {
     // stand-in for the vendor's licence server: it is not reachable from here, so no new licence file is ever handed out
     @Override
     public void requestLicense(@NotNull LicenseObserver observer, @Nullable byte[] currentLicense) {
-        observer.onResult(LicenseType.NONE);
+        LicenseManager.requestNewLicense(observer, currentLicense);
     }
 
     @Override
@@ -146,6 +152,9 @@ public final class AppController implements AppContext {
         return usage.getCounts();
     }
 
+    /** The controller of the last start. */
+    private static AppController started;
+
     /** The application's windows on the display; the tray icon keeps the program running after the last one closed. */
     private static AppFrame frame;
 
@@ -154,7 +163,15 @@ public final class AppController implements AppContext {
         final ViewSettings settings = getViewSettings();
         final NotificationCenter notices = new NotificationCenter(new UiContext(main));
         final HintState hints = new HintState(settings);
-        new StartupChecks(hints, notices, new CommandSettings(new SettingsStore(settings)), taskRunner).run();
+        final StartupChecks checks = new StartupChecks(hints, notices, new CommandSettings(new SettingsStore(settings)), taskRunner);
+        checks.run();
+        ErrorReporter.getInstance().setReportSettings(checks.getErrorReportSettings());
+        // the licence-server ping, then the usage statistics when due and enabled
+        taskRunner.execute(() -> {
+            final ServerPinger pinger = ServerPinger.create(getProductInfo(), licenses);
+            pinger.ping(services.getGlobalSettings().getProxySettings().createHttpConfig(), new RequestLogger());
+            new UsageStatsTask(this, false, new Boolean[1], pinger);
+        });
         final GitExecutableSettings executable = new GitExecutableSettings(settings);
         final GitChecks gitChecks = new GitChecks(hints, executable, preferences);
         final RepoLocator git = RepoLocator.create(executable.getGitExecutable());
@@ -185,6 +202,8 @@ public final class AppController implements AppContext {
      */
     public static void main(String[] args) {
         final Display display = start(args);
+        // the hints, the memory watchdog and the tray belong to the program, not to each window (nor to the tests' starts)
+        started.startServices(display.getShells()[0]);
         while (display.getShells().length > 0 || !frame.isExitWhenLastWindowClosed()) {
             if (!display.readAndDispatch()) {
                 display.sleep();
@@ -197,12 +216,14 @@ public final class AppController implements AppContext {
     static Display start(String... args) {
         final SystemEnvironment environment = SystemEnvironment.getInstance();
         ApplicationHolder.init(environment, LoggerFactory.getLogger("norterex"), "norterex");
-        AssertionHandler.create("NorteRex", environment.getVersion(), environment.getBuildNumber(), name -> null,
-                                null, null, new TaskRunner(), false);
+        final AssertionHandler errors = AssertionHandler.create("NorteRex", environment.getVersion(), environment.getBuildNumber(), name -> null,
+                                                                ProductNames.getSupportAddress(), null, new TaskRunner(), false);
         final Display display = Display.getDefault();
         IconResources.initialize();
         final AppController controller = new AppController();
-        controller.startServices(WindowOpener.open(controller.windowContext, Category.main));
+        started = controller;
+        errors.scheduleCrashLogCollection(LoggerFactory.getLogger("core.assertions"), controller.windowContext);
+        WindowOpener.open(controller.windowContext, Category.main);
         if (args.length > 0) {
             // a repository given on the command line opens in the main window (with the checks for its git and lock file)
             new AppWindows(controller, controller.windowContext).open(Paths.get(args[0]));

@@ -92,7 +92,10 @@ class AppControllerTest {
                 return null;
             }
         }, new ActionLabel("Set Config"));
-        final Tree tree = findTree(display.getShells()[0]);
+        // the output view's tree, below the Branches view's
+        final List<Tree> trees = new ArrayList<>();
+        find(display.getShells()[0], Tree.class, trees);
+        final Tree tree = trees.get(trees.size() - 1);
         final long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && (tree.getItemCount() == 0 || tree.getItem(0).getItemCount() == 0 || !Files.readString(repo.resolve(".git/config")).contains("yes"))) {
             if (!display.readAndDispatch()) {
@@ -164,15 +167,6 @@ class AppControllerTest {
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
     }
 
-    private static Tree findTree(org.eclipse.swt.widgets.Composite parent) {
-        for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
-            final Tree tree = child instanceof Tree ? (Tree) child : child instanceof org.eclipse.swt.widgets.Composite ? findTree((org.eclipse.swt.widgets.Composite) child) : null;
-            if (tree != null) {
-                return tree;
-            }
-        }
-        return null;
-    }
 
     private static void select(MenuItem[] items, String text) {
         Arrays.stream(items).filter(i -> i.getText().equals(text)).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
