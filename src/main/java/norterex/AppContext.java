@@ -51,6 +51,12 @@ public interface AppContext {
         return new Help(Settings.getString("help.url", "https://docs.example/doc/display/SG/"));
     }
 
+    /** The licence in force; without the application's licence manager: unlicensed. */
+    @NotNull
+    default LicenseManager getLicenses() {
+        return new LicenseManager(new LicenseParser());
+    }
+
     /** The SSH sessions of the windows, which git's SSH helper (SdSshMain) reaches over the IPC; null: git uses its own ssh. */
     @Nullable
     default com.miratra.dvcs.transport.ssh.SshContext getSshContext() {

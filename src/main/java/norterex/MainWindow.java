@@ -236,6 +236,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         addItem(help, "Show All &Inline Help", SWT.PUSH, () -> InlineHelp.enableInlineHelp(viewSettings, inlineHelp));
         addItem(help, "Check for &Updates...", SWT.PUSH, () -> new UpdateChecker(ProductNames.getProductName(), new HttpConfig(null), app.getUpdateSource(), uiContext)
                 .start(ExecutionMode.DEFAULT));
+        addItem(help, "&License...", SWT.PUSH, () -> new LicenseDialog(app, app.getLicenses(), uiContext).open());
         addItem(help, "Send &Feedback...", SWT.PUSH, () -> new SystemDetailsFeedback("license.Type", BuildInfo.of(SystemEnvironment.getInstance()), taskRunner, null, null)
                 .start());
         shell.setData(MainWindow.class.getName(), this);

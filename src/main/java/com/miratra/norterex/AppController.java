@@ -14,6 +14,7 @@ import org.jetbrains.annotations.Nullable;
 import norterex.AppContext;
 import norterex.AppFrame;
 import norterex.ErrorReporter;
+import norterex.LicenseDialog;
 import norterex.LicenseManager;
 import norterex.LicenseParser;
 import norterex.ProductNames;
@@ -90,6 +91,12 @@ public final class AppController implements AppContext {
 
     @Override
     @NotNull
+    public LicenseManager getLicenses() {
+        return licenses;
+    }
+
+    @Override
+    @NotNull
     public SshContext getSshContext() {
         return sshContext;
     }
@@ -161,6 +168,7 @@ public final class AppController implements AppContext {
     /** What the start creates besides the first window: the start-up hints, the memory watchdog, the tray icon (systemtray.enabled). */
     void startServices(@NotNull Shell main) {
         final ViewSettings settings = getViewSettings();
+        LicenseDialog.setupIfNoChoice(settings, licenses, new UiContext(main));
         final NotificationCenter notices = new NotificationCenter(new UiContext(main));
         final HintState hints = new HintState(settings);
         final StartupChecks checks = new StartupChecks(hints, notices, new CommandSettings(new SettingsStore(settings)), taskRunner);
