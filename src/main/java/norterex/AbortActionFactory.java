@@ -17,10 +17,20 @@ import org.jetbrains.annotations.Nullable;
 public final class AbortActionFactory implements ActionFactory {
     private final String text;
     private final AbstractAbortAction action;
+    @Nullable
+    private final RepositoryManager repositories;
 
     public AbortActionFactory(@NotNull String text, @NotNull AbstractAbortAction action) {
         this.text = text;
         this.action = action;
+        this.repositories = null;
+    }
+
+    // the action's repository selection is the view's repository as the repositories list has it (for the worktree actions)
+    public AbortActionFactory(@NotNull String text, @NotNull AbstractAbortAction action, @NotNull RepositoryManager repositories) {
+        this.text = text;
+        this.action = action;
+        this.repositories = repositories;
     }
 
     @NotNull
@@ -50,7 +60,8 @@ public final class AbortActionFactory implements ActionFactory {
                 files.add(new SelectionNode(session, change.getPath(), change.getEntryType(), change.getObjectKind(), flags, true));
             }
         }
-        final ActionEvent event = new FilesEvent(action.getEnvironment().getUiContext(), session, files);
+        final ActionEvent event = new FilesEvent(action.getEnvironment().getUiContext(), session, files,
+                                                   repositories != null ? repositories.getRepository(session.getPath()) : null);
         return action.isVisible(event) && action.isEnabled(event) ? () -> action.perform(event) : null;
     }
 
@@ -58,11 +69,14 @@ public final class AbortActionFactory implements ActionFactory {
         private final UiContext owner;
         private final GitFlowContext session;
         private final SelectionTree tree;
+        @Nullable
+        private final RepoRef2 repository;
 
-        FilesEvent(@NotNull UiContext owner, @NotNull GitFlowContext session, @NotNull List<SelectionNode> files) {
+        FilesEvent(@NotNull UiContext owner, @NotNull GitFlowContext session, @NotNull List<SelectionNode> files, @Nullable RepoRef2 repository) {
             this.owner = owner;
             this.session = session;
             this.tree = new SelectionTree(files);
+            this.repository = repository;
         }
 
         @NotNull
@@ -97,7 +111,7 @@ public final class AbortActionFactory implements ActionFactory {
         @NotNull
         @Override
         public RepositorySelection getRepositorySelection() {
-            return new RepositorySelection(Collections.emptyList());
+            return new RepositorySelection(repository != null ? List.of(repository) : Collections.emptyList());
         }
 
         @Override

@@ -231,6 +231,24 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         addAction(remote, new RenameRemoteFactory(this));
         addAction(remote, new RemotePropertiesFactory(this));
         addAction(remote, new RemoveRemoteFactory(this));
+        addAction(remote, new AbortActionFactory("Fetch", new FetchOperation(this, null, SettingsProvider.DEFAULT, null, () -> false, FetchSourceProvider.DEFAULT,
+                                                                            OperationMonitor.NONE)));
+        addAction(remote, new PullFactory(this));
+        addAction(remote, new PushFactory(this));
+        addAction(remote, new SyncFactory(this));
+        final Menu stash = addMenu("&Stash", 6);
+        addFileAction(stash, new StashSaveFactory(this));
+        addFileAction(stash, new StashApplyFactory(this));
+        addFileAction(stash, new StashPopFactory(this));
+        addFileAction(stash, new StashDropFactory(this));
+        addFileAction(stash, new StashRenameFactory(this));
+        final Menu repositoryMenu = addMenu("&Repository", 7);
+        final WindowRepositories windowRepositories = new WindowRepositories(this::openRepository);
+        addAction(repositoryMenu, new AbortActionFactory("Add Worktree...", new AddWorktreeAction(windowRepositories, this), windowRepositories));
+        addAction(repositoryMenu, new AbortActionFactory("Prune Worktrees...", new PruneWorktreesAction(windowRepositories, this), windowRepositories));
+        addAction(repositoryMenu, new SubmoduleUpdateFactory(this));
+        keyActions.put(ActionIds.CLEAN, addAction(repositoryMenu, new CleanFactory(this)));
+        addAction(repositoryMenu, new GcFactory(this));
         final Menu help = addMenu("&Help", shell.getMenuBar().getItemCount());
         addItem(help, "&Online Help", SWT.PUSH, new OpenInWebBrowserAction(Settings.getString("help.url", "https://docs.example/doc/display/SG/"))::start);
         addItem(help, "Show All &Inline Help", SWT.PUSH, () -> InlineHelp.enableInlineHelp(viewSettings, inlineHelp));

@@ -42,7 +42,7 @@ public final class PullCommandAction extends AbstractAbortAction implements Menu
   }
 
   public static boolean hasPullableTarget(ActionTarget t) {
-    final ActionTargetNode node = t.getNode();
+    final ActionTargetNode node = t == null ? null : t.getNode();
     if (node == null) {
       return false;
     }

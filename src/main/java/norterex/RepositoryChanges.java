@@ -126,6 +126,10 @@ public final class RepositoryChanges implements ChangeModel {
     }
 
     private void show(@NotNull List<GitFileChange> scanned) {
+        if (table != null && table.getControl().isDisposed()) {
+            // the window closed or shows another repository
+            return;
+        }
         changes = scanned;
         if (table != null) {
             table.setItems(below(tableRoot, scanned));

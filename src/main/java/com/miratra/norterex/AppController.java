@@ -13,6 +13,10 @@ import org.jetbrains.annotations.Nullable;
 
 import norterex.AppContext;
 import norterex.AppFrame;
+import norterex.BackgroundFetch;
+import norterex.MainWindow;
+import norterex.OpenRepositories;
+import norterex.Scheduler;
 import norterex.ErrorReporter;
 import norterex.LicenseDialog;
 import norterex.LicenseManager;
@@ -232,6 +236,10 @@ public final class AppController implements AppContext {
         started = controller;
         errors.scheduleCrashLogCollection(LoggerFactory.getLogger("core.assertions"), controller.windowContext);
         WindowOpener.open(controller.windowContext, Category.main);
+        // background fetch of the window's repository (background.fetch)
+        final MainWindow window = MainWindow.of(display.getShells()[0]);
+        final OpenRepositories open = new OpenRepositories(window);
+        BackgroundFetch.create(open, null, window.getGitContext(), open, new Scheduler("Background Fetch", BackgroundFetch.getInitialDelayMillis()));
         if (args.length > 0) {
             // a repository given on the command line opens in the main window (with the checks for its git and lock file)
             new AppWindows(controller, controller.windowContext).open(Paths.get(args[0]));

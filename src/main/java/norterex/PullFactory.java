@@ -1,0 +1,46 @@
+package norterex;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** Pull: fetches the repository of the context from its tracked remote, then merges or rebases its current branch as configured (pull.rebase, branch.&lt;b&gt;.rebase). */
+public final class PullFactory implements ActionFactory {
+    private final RepoEnvironment environment;
+
+    public PullFactory(@NotNull RepoEnvironment environment) {
+        this.environment = environment;
+    }
+
+    @Override
+    @NotNull
+    public String getText() {
+        return PullMessages.getPullLabel();
+    }
+
+    @Override
+    @Nullable
+    public Runnable create(@NotNull ActionContext context) {
+        final GitFlowContext repo = context.getRepoRef() != null && context instanceof SelectionModel ? ((SelectionModel) context).getContext(false) : null;
+        return repo == null || RepoJobFactory.remoteNames(repo).isEmpty() ? null : () -> executor(repo).runForRepositories(Collections.singleton(repo.getRepoKey()));
+    }
+
+    @NotNull
+    PullExecutor executor(@NotNull GitFlowContext repo) {
+        final Sink views = new Sink() {
+            @Override
+            public void refresh(@NotNull java.nio.file.Path root, @NotNull Category category, boolean force) {
+                org.eclipse.swt.widgets.Display.getDefault().asyncExec(environment.getRefresher()::refreshAll);
+            }
+
+            @Override
+            public void refreshAll(@NotNull Category category, @Nullable java.nio.file.Path except, boolean force) {
+                org.eclipse.swt.widgets.Display.getDefault().asyncExec(environment.getRefresher()::refreshAll);
+            }
+        };
+        return new PullExecutor(null, new PullRunner(environment, () -> repo, views), environment,
+                                message -> MessageBox.showInfo("sgPullNotice", getText(), String.valueOf(message), null, false, environment.getUiContext()),
+                                () -> false, environment.getFileHistory());
+    }
+}

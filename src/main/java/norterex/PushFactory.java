@@ -1,0 +1,48 @@
+package norterex;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** Push: `git push` of the current branch to its upstream (branch.&lt;b&gt;.remote/merge), else to the same name on the only or chosen remote; a rejected ref fails the job. */
+public final class PushFactory extends RepoJobFactory {
+
+    public PushFactory(@NotNull RepoEnvironment environment) {
+        super(environment, "Push...");
+    }
+
+    @Override
+    protected boolean appliesTo(@NotNull GitFlowContext repo, @NotNull SelectionModel selection) {
+        return !remoteNames(repo).isEmpty();
+    }
+
+    @Override
+    @Nullable
+    protected Step ask(@NotNull GitFlowContext repo, @NotNull SelectionModel selection, @NotNull UiContext ui) {
+        final BranchName branch = repo.getHeadBranch();
+        if (branch == null) {
+            MessageBox.showError("sgPushDetached", "Push", "Can't push from a detached HEAD.", null, false, ui);
+            return null;
+        }
+        final String tracked = repo.getConfig().getString("branch", branch.getName(), "remote");
+        final String remote = tracked != null ? tracked : askRemote(repo, "Push", ui);
+        return remote == null ? null : push(remote, branch);
+    }
+
+    /** Pushes {@code branch} to its upstream branch on {@code remote}, else to the branch of its name there. */
+    @NotNull
+    static Step push(@NotNull String remote, @NotNull BranchName branch) {
+        return (repo, monitor) -> {
+            final String merge = remote.equals(repo.getRepoConfig().getConfig().getString("branch", branch.getName(), "remote"))
+                                 ? repo.getRepoConfig().getConfig().getString("branch", branch.getName(), "merge") : null;
+            final RefSpec spec = RefSpec.create(branch.getFullName(), merge != null ? merge : branch.getFullName(), false);
+            final PushResult pushed = repo.getRemoteCommands().push(new RemoteName(remote), Collections.singletonList(spec), PushMode.off, false, false, null, monitor, CommandResult.NONE);
+            if (!pushed.getRejectedRefs().isEmpty()) {
+                throw new GitException2("The push was rejected.", String.join("\n", (List<String>) pushed.getMessages()));
+            }
+            return null;
+        };
+    }
+}
