@@ -212,12 +212,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         for (ActionFactory factory : List.of(new CheckoutFactory(this, false), new CheckoutFactory(this, true), new AddBranchFactory(this),
                                              new RenameBranchFactory(this), new DeleteBranchFactory(this))) {
             // on the Branches view's context menu too; they work on its selection
-            final FactoryAction action = branches.addAction(factory);
-            final MenuItem item = addItem(branch, action.getText(), SWT.PUSH, action::start);
-            branch.addListener(SWT.Show, e -> {
-                action.update();
-                item.setEnabled(action.isEnabled());
-            });
+            addActionItem(branch, branches.addAction(factory));
         }
         addAction(branch, new MergeFactory(this));
         addAction(branch, new ResetFactory(this));
@@ -399,12 +394,17 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     @NotNull
     private FactoryAction addAction(@NotNull Menu menu, @NotNull ActionFactory factory) {
         final FactoryAction action = new FactoryAction(factory, this);
+        addActionItem(menu, action);
+        return action;
+    }
+
+    /** Puts the action on the menu, enabled while it applies to its context when the menu opens. */
+    private void addActionItem(@NotNull Menu menu, @NotNull FactoryAction action) {
         final MenuItem item = addItem(menu, action.getText(), SWT.PUSH, action::start);
         menu.addListener(SWT.Show, e -> {
             action.update();
             item.setEnabled(action.isEnabled());
         });
-        return action;
     }
 
     @NotNull
@@ -498,17 +498,20 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     @NotNull
     public RepositorySettings getRepositorySettings() {
         return () -> {
-            if (repository == null) {
-                return null;
-            }
-            final RepoConfig config = pool.open(repository.getPath());
-            try {
-                return GitFlowContext.create(repository.getPath(), config).getCommitTemplate();
-            }
-            finally {
-                pool.close(config);
-            }
+            return repository == null ? null : readSnapshot(repository.getPath()).getCommitTemplate();
         };
+    }
+
+    /** The snapshot of the repository of {@code workTree}, read now. */
+    @NotNull
+    private GitFlowContext readSnapshot(@NotNull Path workTree) {
+        final RepoConfig config = pool.open(workTree);
+        try {
+            return GitFlowContext.create(workTree, config);
+        }
+        finally {
+            pool.close(config);
+        }
     }
 
     @Override
@@ -666,13 +669,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         @Override
         @Nullable
         public GitFlowContext getContext(boolean focusedOnly) {
-            final RepoConfig config = pool.open(repo.getPath());
-            try {
-                return GitFlowContext.create(repo.getPath(), config);
-            }
-            finally {
-                pool.close(config);
-            }
+            return readSnapshot(repo.getPath());
         }
 
         @Override
