@@ -190,7 +190,8 @@ public final class HostingStandIn {
                     gitHub(exchange, path.substring("/api/v3/".length()), query, body);
                 }
                 else if (path.startsWith("/api/v4/")) {
-                    gitLab(exchange, path.substring("/api/v4/".length()), query, body);
+                    // raw: a project id "group%2Fname" keeps its slash encoded
+                    gitLab(exchange, exchange.getRequestURI().getRawPath().substring("/api/v4/".length()), query, body);
                 }
                 else if (path.startsWith("/api/1.0/") || path.startsWith("/api/2.0/")) {
                     bitbucket(exchange, path.substring("/api/".length()), query);
@@ -275,7 +276,7 @@ public final class HostingStandIn {
     }
 
     private void gitHub(HttpExchange exchange, String path, Map<String, String> query, String body) throws IOException, ParseException {
-        String method = exchange.getRequestMethod();
+        String method = method(exchange);
         if (path.equals("authorizations") && method.equals("POST")) {
             String user = basicUser(exchange);
             if (user == null) {
@@ -303,6 +304,9 @@ public final class HostingStandIn {
         String[] p = path.split("/");
         if (path.equals("user")) {
             json(exchange, 200, userJson(user));
+        }
+        else if (path.equals("user/repos") && method.equals("GET")) {
+            page(exchange, owned("github:" + user + "/"), r -> true, query, "page");
         }
         else if (path.equals("user/repos") && method.equals("POST")) {
             json(exchange, 201, addRepository("github", user + "/" + parse(body).get("name"), null));
@@ -394,7 +398,7 @@ public final class HostingStandIn {
             error(exchange, 401, "401 Unauthorized");
             return;
         }
-        String method = exchange.getRequestMethod();
+        String method = method(exchange);
         String[] p = path.split("/");
         if (p[0].equals("users")) {
             String name = query.get("username");
@@ -405,6 +409,10 @@ public final class HostingStandIn {
                 array.add(json);
             }
             json(exchange, 200, array);
+            return;
+        }
+        if (path.equals("projects")) {
+            page(exchange, owned("gitlab:" + user + "/"), r -> true, query, "page");
             return;
         }
         if (!p[0].equals("projects") || p.length < 2) {
@@ -554,7 +562,7 @@ public final class HostingStandIn {
         }
         else if (p.length >= 5 && p[0].equals("projects") && repositories.containsKey("stash:" + p[1] + "/" + p[3])) {
             List<JSONObject> list = list("stash:" + p[1] + "/" + p[3] + "|" + String.join("/", java.util.Arrays.copyOfRange(p, 4, p.length)));
-            if (exchange.getRequestMethod().equals("POST")) {
+            if (method(exchange).equals("POST")) {
                 JSONObject json = parse(body);
                 json.put("id", (long) ids.getAndIncrement());
                 json.put("state", "OPEN");
@@ -614,7 +622,7 @@ public final class HostingStandIn {
             json.put("total", (long) array.size());
             json(exchange, 200, json);
         }
-        else if (p[0].equals("issue") && p.length == 1 && exchange.getRequestMethod().equals("POST")) {
+        else if (p[0].equals("issue") && p.length == 1 && method(exchange).equals("POST")) {
             JSONObject fields = (JSONObject) parse(body).get("fields");
             String project = (String) ((JSONObject) fields.get("project")).get("key");
             long number = issues.keySet().stream().filter(k -> k.startsWith(project + "-")).count() + 1;
@@ -626,7 +634,7 @@ public final class HostingStandIn {
             if (p.length == 2) {
                 json(exchange, 200, issue);
             }
-            else if (exchange.getRequestMethod().equals("GET")) {
+            else if (method(exchange).equals("GET")) {
                 JSONObject transition = new JSONObject();
                 transition.put("id", fields.get("resolution") == null ? "5" : "3");
                 transition.put("name", fields.get("resolution") == null ? "Resolve Issue" : "Reopen Issue");
@@ -691,6 +699,17 @@ public final class HostingStandIn {
     }
 
     // paged list: per_page/page, answered with a Link header to the next page
+    // the repositories of a kind whose key starts with the prefix ("github:ann/")
+    private List<JSONObject> owned(String prefix) {
+        List<JSONObject> owned = new ArrayList<>();
+        repositories.forEach((key, repo) -> {
+            if (key.startsWith(prefix)) {
+                owned.add(repo);
+            }
+        });
+        return owned;
+    }
+
     private void page(HttpExchange exchange, List<JSONObject> all, Predicate<JSONObject> filter, Map<String, String> query, String pageParam) throws IOException {
         List<JSONObject> matching = all.stream().filter(filter).collect(java.util.stream.Collectors.toList());
         int perPage = Integer.parseInt(query.getOrDefault("per_page", "30"));
@@ -717,8 +736,11 @@ public final class HostingStandIn {
         if (userAndPassword.length == 2 && userAndPassword[1].equals(passwords.get(userAndPassword[0]))) {
             return userAndPassword[0];
         }
-        // a token in place of the password
-        return userAndPassword.length == 2 && userAndPassword[0].equals(tokens.get(userAndPassword[1])) ? userAndPassword[0] : null;
+        // a token in place of the password, or as the user name with an empty or "x-oauth-basic" password (GitHub)
+        if (userAndPassword.length == 2 && userAndPassword[0].equals(tokens.get(userAndPassword[1]))) {
+            return userAndPassword[0];
+        }
+        return userAndPassword.length == 2 && (userAndPassword[1].isEmpty() || userAndPassword[1].equals("x-oauth-basic")) ? tokens.get(userAndPassword[0]) : null;
     }
 
     // Basic user and password or token, or "token T" / "Bearer T"
@@ -732,6 +754,12 @@ public final class HostingStandIn {
             return tokens.get(auth.substring(auth.indexOf(' ') + 1).trim());
         }
         return basicUser(exchange);
+    }
+
+    // POST with X-HTTP-Method-Override stands for that method (HttpURLConnection has no PATCH)
+    private static String method(HttpExchange exchange) {
+        String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+        return exchange.getRequestMethod().equals("POST") && override != null ? override : exchange.getRequestMethod();
     }
 
     private static JSONObject parse(String body) throws ParseException {

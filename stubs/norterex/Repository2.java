@@ -196,6 +196,17 @@ public final class Repository2 implements AutoCloseable {
         return null;
     }
 
+    /** The layout's entry at the SVN path of {@code branch} (whose ref name may miss the clone's prefix), else {@code branch}. */
+    @NotNull
+    public LogEntry2 toLayoutEntry(@NotNull LogEntry2 branch) throws VcsException {
+        for (Object o : getBranches()) {
+            if (((LogEntry2) o).getPath().equals(branch.getPath())) {
+                return (LogEntry2) o;
+            }
+        }
+        return branch;
+    }
+
     @Nullable
     public CommitRef findRef(@NotNull LogEntry2 branch) throws VcsException {
         try {

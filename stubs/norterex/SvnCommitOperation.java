@@ -110,9 +110,10 @@ public final class SvnCommitOperation extends SvnOperation {
             throw VcsException.wrap(e);
         }
         for (Map.Entry<LogEntry2, Integer> base : baseRevisions.entrySet()) {
-            checkBaseRevision(repository, base.getKey(), base.getValue());
+            checkBaseRevision(repository, repository.toLayoutEntry(base.getKey()), base.getValue());
         }
-        for (LogEntry2 branch : branches) {
+        for (LogEntry2 entry : branches) {
+            LogEntry2 branch = entry == LogEntry2.DEFAULT ? entry : repository.toLayoutEntry(entry);
             if (explicitBranches && !knownBranches.contains(branch) && branch != LogEntry2.DEFAULT) {
                 throw new VcsException("Unknown SVN branch " + branch.getName() + ".");
             }

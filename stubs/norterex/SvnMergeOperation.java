@@ -45,7 +45,7 @@ public final class SvnMergeOperation extends SvnOperation {
     protected void run(@NotNull ProgressAdapter progress) throws VcsException {
         gitSvn(progress, "fetch");
         Repository2 repository = workingCopy.getRepository();
-        SvnBranchRef ref = mapper.mapRef(Check.notNull(branchPath), new SvnBranchRef(SvnRefName.of(branchPath), SvnRefKind.REMOTE_REF, -1));
+        SvnBranchRef ref = mapper.mapRef(Check.notNull(branchPath), new SvnBranchRef(SvnRefName.of(branchPath), SvnRefKind.SVN_REF, -1));
         String path = ref.getName().toString().replaceAll("^/+", "");
         LogEntry2 source = null;
         for (Object o : repository.getBranches()) {

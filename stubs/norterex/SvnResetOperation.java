@@ -28,6 +28,7 @@ public final class SvnResetOperation extends SvnOperation {
             resetMapping(repository, progress);
             return;
         }
+        LogEntry2 branch = repository.toLayoutEntry(this.branch);
         String local = repository.getLocalBranch(branch);
         String head;
         try {

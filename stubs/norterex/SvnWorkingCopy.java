@@ -2,6 +2,9 @@
 package norterex;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,12 +17,23 @@ import org.tmatesoft.svn.core.internal.io.svn.SVNRepositoryFactoryImpl;
 import org.tmatesoft.svn.core.io.ISVNEditor;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
+import org.tmatesoft.svn.util.SVNDebugLog;
 
 public final class SvnWorkingCopy {
     static {
         DAVRepositoryFactory.setup();
         SVNRepositoryFactoryImpl.setup();
         FSRepositoryFactory.setup();
+        if (LaunchSupport.DEBUG_LOGGING) {
+            // SVNKit's traffic (copies and deletes of branches and tags) to <settings>/logs/svn.log, credentials masked
+            try {
+                File log = Settings.getSettingsDirectory().resolve("logs/svn.log").toFile();
+                log.getParentFile().mkdirs();
+                SVNDebugLog.setDefaultLog(new TimestampedLog(new PrintStream(new FileOutputStream(log, true), true, "UTF-8"), System.currentTimeMillis()));
+            } catch (IOException e) {
+                LoggerFactory.getLogger("norterex.svn").error(e.getMessage(), e);
+            }
+        }
     }
 
     private final File workTree;

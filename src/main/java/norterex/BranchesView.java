@@ -87,14 +87,14 @@ public final class BranchesView implements ActionScope {
         final BranchNode selected = getSelectedNode();
         tree.removeAll();
         final Map<String, TreeItem> groups = new LinkedHashMap<>();
-        for (String group : new String[]{"Local Branches", "Remote Branches", "Tags"}) {
+        for (String group : new String[]{"Local Branches", "Remote Branches", "Tags", "SVN Branches", "SVN Tags"}) {
             groups.put(group, new TreeItem(tree, SWT.NONE));
             groups.get(group).setText(group);
         }
         for (Object o : state.getBranches()) {
             final BranchNode node = (BranchNode) o;
             final BranchName branch = node.getBranchName();
-            final TreeItem parent = groups.get(branch.isLocal() ? "Local Branches" : branch.isRemote(false) ? "Remote Branches" : branch.isTag() ? "Tags" : "");
+            final TreeItem parent = groups.get(branch.isLocal() ? "Local Branches" : branch.isRemote(false) ? getRemoteGroup(branch) : branch.isTag() ? "Tags" : "");
             if (parent != null) {
                 final TreeItem item = new TreeItem(parent, SWT.NONE);
                 item.setText(getLabel(node));
@@ -104,7 +104,21 @@ public final class BranchesView implements ActionScope {
                 }
             }
         }
-        groups.values().forEach(group -> group.setExpanded(true));
+        final TreeItem stashes = new TreeItem(tree, SWT.NONE); // the stashes, newest first
+        stashes.setText("Stashes");
+        for (Object o : state.getTags()) {
+            final StashEntry stash = ((TagNode) o).getStash();
+            new TreeItem(stashes, SWT.NONE).setText(stash.getName() + ": " + stash.getMessage());
+        }
+        groups.put("Stashes", stashes);
+        groups.values().stream().filter(group -> group.getItemCount() == 0 && group.getText().startsWith("SVN")).forEach(TreeItem::dispose);
+        groups.values().stream().filter(group -> !group.isDisposed()).forEach(group -> group.setExpanded(true));
+    }
+
+    /** git-svn keeps the SVN branches as refs/remotes/&lt;branch&gt; and its tags as refs/remotes/tags/&lt;tag&gt; (a clone with no --prefix). */
+    @NotNull
+    static String getRemoteGroup(@NotNull BranchName branch) {
+        return branch.getFullName().startsWith(BranchName.REMOTES + "tags/") ? "SVN Tags" : branch.getRemoteName() == null ? "SVN Branches" : "Remote Branches";
     }
 
     /** The branch's name; the checked-out one marked, a local branch with its commits ahead (↑) of and behind (↓) its upstream. */

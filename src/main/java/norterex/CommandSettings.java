@@ -6,13 +6,14 @@ import org.jetbrains.annotations.NotNull;
 public final class CommandSettings {
 
     private final SettingsStore store;
-    private final StashSettings stashSettings = new StashSettings();
+    private final StashSettings stashSettings;
     private final CompareSettings compareSettings;
     private final GcSettings gcSettings;
     private final PushSettings pushSettings;
 
     public CommandSettings(@NotNull SettingsStore store) {
         this.store = store;
+        this.stashSettings = new StashSettings(store);
         this.gcSettings = new GcSettings(store);
         this.pushSettings = new PushSettings(store);
         this.compareSettings = new CompareSettings(store);

@@ -51,6 +51,13 @@ final class CommitMessageEditor {
         environment.getGitContext().run(rewrite, new ActionLabel("Edit Commit Message"));
     }
 
+    /** Asks for a commit's new message, starting from {@code original}: the trimmed message, null when cancelled. */
+    @Nullable
+    static String askMessage(@NotNull String original, @NotNull ViewSettings store, @NotNull UiContext ui) {
+        MessageDialogPage dialog = new MessageDialogPage(original, store, ui);
+        return dialog.open() == OptionPage.OK ? dialog.message.trim() : null;
+    }
+
     /** The dialog with the message to edit. */
     private static final class MessageDialogPage extends BaseDialog {
         private final String original;

@@ -117,7 +117,7 @@ public abstract class ConfigDialogBase extends BaseDialog {
     @Override
     protected void opened() {
         super.opened();
-        if (subtitle != null && getShell() != null) {
+        if (subtitle != null && getShell() != null && !getShell().isDisposed()) { // a dialog closed while it opened
             getShell().setText(getTitle() + " - " + subtitle);
         }
     }

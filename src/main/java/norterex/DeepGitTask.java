@@ -30,7 +30,7 @@ final class DeepGitTask extends BaseTask {
             return dialogUiContext -> MessageBox.show("sgDeepGitCantFindRepositoryRoot", "DeepGit", "Could not find the repository root.", "The repository root could neither be found in\n\n" + PathFormatter.format(pathToDeepGit) + "\n\nnor in its parent directories. Maybe the directory has been removed outside " + BackgroundWindowName.getName() + "?", false, dialogUiContext);
         }
         final RefKeyPath repositoryKeyPath = RefKeyPath.keyOf(repositoryLocation.getPath(), repositoryLocation.getRepository());
-        final RepoResult result = ImageLoader.<RepoResult>call(() -> DeepGitBuilder.build(repositoryKeyPath, this.index, this.repository, this.context.getGit()), null);
+        final DeepGitWindow result = ImageLoader.<DeepGitWindow>call(() -> DeepGitBuilder.build(repositoryKeyPath, this.index, this.repository, this.context.getGit()), null);
         if (result == null) {
             return null;
         }

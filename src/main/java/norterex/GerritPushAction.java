@@ -32,8 +32,10 @@ final class GerritPushAction extends ActionBase {
             if (remote == null) {
                 continue;
             }
-            GerritPushDialog dialog = new GerritPushDialog(branch, remote, environment.getStore(), ui);
-            dialog.show(new GerritPushTask(plugin, dialog, branch, repository, remote, ui));
+            // the dialog offers refs/for/<the branch's name on the remote>; what goes there for review is HEAD
+            BranchName target = branch.isRemote() ? BranchName.of(branch.getName().substring(branch.getName().indexOf('/') + 1)) : branch;
+            GerritPushDialog dialog = new GerritPushDialog(target, remote, environment.getStore(), ui);
+            dialog.show(new GerritPushTask(plugin, dialog, BranchName.HEAD, repository, remote, ui));
         }
     }
 }

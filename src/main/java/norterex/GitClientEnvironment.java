@@ -30,10 +30,14 @@ final class GitClientEnvironment implements RepoContext4 {
         this.globals = globals;
         // a plain Git repository has no SVN side to update after checkout or merge
         this.svnProvider = () -> {
-            if (RepoConfig.hasSvnRemote(repoConfig)) {
-                throw new GitException2("The SVN side of '" + repoKey.getName() + "' is not available.");
+            if (!RepoConfig.hasSvnRemote(repoConfig)) {
+                return null;
             }
-            return null;
+            try {
+                return getSvnRepository();
+            } catch (VcsException e) {
+                throw new GitException2("The SVN side of '" + repoKey.getName() + "' is not available: " + e.getMessage());
+            }
         };
     }
 

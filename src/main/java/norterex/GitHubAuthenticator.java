@@ -76,7 +76,9 @@ public class GitHubAuthenticator {
     } else {
       String first = (String) parts.get(0);
       int separator = first.indexOf("=");
-      if (separator < 0) {
+      if (first.startsWith("error=")) {
+        throw new IOException("GitHub refused the authorization: " + first.substring(separator + 1));
+      } else if (separator < 0) {
         throw new IOException("Unexpected response, bad 'access_token' format.");
       } else {
         return first.substring(separator + 1);

@@ -38,7 +38,7 @@ final class GitLogRunner {
     EdtTask run(@NotNull CommandResult result, @NotNull CancelFlag cancelFlag) throws GitException2, CancellationChecker {
         CancellationChecker.check(cancelFlag);
         result.setText("Blaming " + file.getRange().getPath());
-        final List<String> args = new ArrayList<>(List.of("blame", "--date=short"));
+        final List<String> args = new ArrayList<>(List.of("--date=short")); // after the command "blame"
         if (commit != null) {
             args.add(commit.getHash());
         }

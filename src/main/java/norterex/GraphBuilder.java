@@ -3,6 +3,7 @@ package norterex;
 import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
@@ -30,6 +31,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class GraphBuilder {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.log.graph");
+    private static final boolean PRESERVE_PARENT_ORDER = new PreserveParentOrderFlag().getValue();
 
     @NotNull
     private final LogRefs refs;
@@ -110,7 +112,7 @@ final class GraphBuilder {
         }
         logMillis = Clock.now() - start;
 
-        List<GraphNode2> result = new ArrayList<>(rows.values());
+        List<GraphNode2> result = sortTopologically(rows.values());
         start = Clock.now();
         GraphNode2 head = view.getHeadCommit() != null ? rows.get(view.getHeadCommit()) : null;
         if (withWorkingTree && head != null && !cancel.isCancelled()) {
@@ -118,7 +120,7 @@ final class GraphBuilder {
                 GraphNode2 workingTree = wtSource.createWorkingTreeNode(cancel);
                 if (workingTree != null) {
                     workingTree.linkTo(head);
-                    result.add(0, workingTree);
+                    result.add(result.indexOf(head), workingTree);
                 }
             } catch (GitException2 e) {
                 LOG.warn("Can't read the working tree of " + view.getPath() + ": " + e.getMessage());
@@ -200,6 +202,25 @@ final class GraphBuilder {
                 }
             }
         }
+    }
+
+    /** The rows in the Log's order ({@link GraphSorter}): children before parents, a merge's side branch right below it. */
+    @NotNull
+    private static List<GraphNode2> sortTopologically(@NotNull Collection<GraphNode2> rows) {
+        List<CommitNode> nodes = new ArrayList<>();
+        for (GraphNode2 row : rows) {
+            CommitNode node = new CommitNode(row);
+            row.setAttachment(node);
+            nodes.add(node);
+        }
+        nodes.forEach(CommitNode::linkCommit);
+        ParentOrder order = PRESERVE_PARENT_ORDER ? ParentOrder.PRIMARY_PARENTS_FIRST : ParentOrder.MERGE_PARENTS_FIRST;
+        List<GraphNode2> sorted = new ArrayList<>();
+        for (Object node : GraphSorter.sort(nodes, new GraphSorter(order, GraphSorter.getRootOrder()))) {
+            sorted.add(((CommitNode) node).getCommit());
+        }
+        rows.forEach(row -> row.setAttachment(null));
+        return sorted;
     }
 
     private static boolean matches(@NotNull CommitInfo info, @NotNull String text) {

@@ -51,7 +51,7 @@ class GraphSorter {
             CommitNode node   = (CommitNode) nodes.get(lane);
 
             Check.check(present_nodes.add(node));
-            Check.check(node.getCommit().getError() != null);
+            Check.check(node.getCommit().getError() == null);
 
             node.setLane(lane);
         }

@@ -111,6 +111,24 @@ public final class ImageLoader {
         Display.getDefault().syncExec(runnable);
     }
 
+    /** Runs on the UI thread, waits for it and returns its result; a failure is reported and gives null. */
+    @Nullable
+    public static <T> T call(@NotNull java.util.concurrent.Callable<T> callable, @Nullable Object owner) {
+        final Object[] result = new Object[1];
+        Display.getDefault().syncExec(() -> {
+            try {
+                result[0] = callable.call();
+            }
+            catch (RuntimeException e) {
+                throw e;
+            }
+            catch (Exception e) {
+                ErrorReporter.report(e, false, null);
+            }
+        });
+        return (T) result[0];
+    }
+
     public static void assertUiThread() {
         checkThread();
     }

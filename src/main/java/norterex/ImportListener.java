@@ -17,7 +17,9 @@ final class ImportListener {
     }
 
     void succeeded() {
-        sink.show("'" + operation.getItem().getLabel() + "' done.");
+        DescriptionBuilder description = new DescriptionBuilder();
+        operation.describe(description);
+        sink.show(description.toString());
     }
 
     void failed(@NotNull Exception e) {

@@ -28,6 +28,11 @@ final class ImportOperation {
         return item;
     }
 
+    // what the provider tells of the item after its operation
+    void describe(@NotNull DescriptionBuilder builder) {
+        importer.execute(item, builder);
+    }
+
     void start(@NotNull ImportListener listener) {
         runner.execute(() -> {
             try {

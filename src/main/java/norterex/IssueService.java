@@ -7,12 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.KeyManager;
-import javax.net.ssl.TrustManager;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
@@ -86,9 +82,9 @@ public final class IssueService {
     @NotNull
     private List<IssueInfo> search() throws IOException {
         String jql = "project = \"" + this.project.replace("\"", "\\\"") + "\" AND resolution = Unresolved AND assignee = currentUser() ORDER BY updated DESC";
-        String searchUrl = this.url + "rest/api/2/search?jql=" + URLEncoder.encode(jql, StandardCharsets.UTF_8) + "&fields=summary,description&maxResults=" + MAX_RESULTS;
-        RestClient client = new RestClient(null, null, DEFAULT_SSL, new HttpConfig(null), new RequestLogger(), "application/json") {
-        };
+        JiraUrl jira = JiraUrl.fromBugtraqUrl(this.url + "browse/%BUGID%");
+        String searchUrl = jira.getBaseUrl() + "rest/api/2/search?jql=" + URLEncoder.encode(jql, StandardCharsets.UTF_8) + "&fields=summary,description&maxResults=" + MAX_RESULTS;
+        RestClient client = JiraResolver.createClient(jira);
         JSONObject result = (JSONObject) client.request(searchUrl, "GET", false, JSONObject.class, null).body;
         List<IssueInfo> issues = new ArrayList<>();
         for (Object item : RestClient.toList((JSONArray) RestClient.getRequired(result, "issues", JSONArray.class), JSONObject.class)) {
@@ -100,30 +96,4 @@ public final class IssueService {
         }
         return issues;
     }
-
-    /** The JDK's certificate and host name checks, no client certificate. */
-    private static final SslSettings DEFAULT_SSL = new SslSettings() {
-        @Override
-        @Nullable
-        public TrustManager createTrustManager(@NotNull String host, @NotNull BoolFlag allowSelfSigned) {
-            return null;
-        }
-
-        @Override
-        @Nullable
-        public HostnameVerifier getHostnameVerifier(@NotNull String host) {
-            return null;
-        }
-
-        @Override
-        @Nullable
-        public KeyManager getKeyManager(@NotNull String host, @NotNull BoolFlag keyRequested) {
-            return null;
-        }
-
-        @Override
-        public boolean isTrustedHost(@NotNull String host, @Nullable String fingerprint) {
-            return false;
-        }
-    };
 }

@@ -58,7 +58,7 @@ public final class JiraResolver {
             List<String> sorted = new ArrayList<>(new TreeSet<String>(keys));
             if (!sorted.isEmpty()) {
                 String jql = "key in (" + String.join(",", sorted) + ") AND resolution = Unresolved";
-                JSONObject result = (JSONObject) createClient().request(url.getBaseUrl() + "rest/api/2/search?jql=" + URLEncoder.encode(jql, StandardCharsets.UTF_8)
+                JSONObject result = (JSONObject) createClient(url).request(url.getBaseUrl() + "rest/api/2/search?jql=" + URLEncoder.encode(jql, StandardCharsets.UTF_8)
                                                                         + "&fields=summary&maxResults=" + sorted.size(), "GET", false, JSONObject.class, null).body;
                 for (Object issue : RestClient.toList((JSONArray) RestClient.getRequired(result, "issues", JSONArray.class), JSONObject.class)) {
                     synchronized (this) {
@@ -112,7 +112,7 @@ public final class JiraResolver {
                 }
             }
         }
-        RestClient client = createClient();
+        RestClient client = createClient(url);
         for (String key : issues) {
             monitor.setText("Resolving " + key);
             try {
@@ -143,8 +143,9 @@ public final class JiraResolver {
         }
     }
 
+    // Basic authentication with the user and password of the JIRA address
     @NotNull
-    private RestClient createClient() {
+    static RestClient createClient(@NotNull JiraUrl url) {
         Configuration credentials = new Configuration() {
             @Override
             public String getUsername(@NotNull String host) {

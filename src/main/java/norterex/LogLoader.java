@@ -27,7 +27,7 @@ public final class LogLoader implements LogCallback {
     @NotNull
     private final LogDisplayOptions config;
     @NotNull
-    private final LogFilter historyOptions;
+    private volatile LogFilter historyOptions;
     @Nullable
     private volatile LogGraphLoader graphLoader;
     @Nullable
@@ -71,6 +71,11 @@ public final class LogLoader implements LogCallback {
     @NotNull
     public LogFilter getHistoryOptions() {
         return historyOptions;
+    }
+
+    /** The part of the history the next {@link #load} asks for (e.g. the text filter). */
+    public void setHistoryOptions(@NotNull LogFilter historyOptions) {
+        this.historyOptions = historyOptions;
     }
 
     /** Where a load reports its graph: to this Log ({@code notifyView}: and to its window). */

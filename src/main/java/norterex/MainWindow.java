@@ -31,7 +31,7 @@ import com.miratra.norterex.RepoServices;
  * The main window's content: the repository it works on above, the output view with the commands of its jobs below.
  * Its jobs run through the git executable chosen in the preferences (PATH by default).
  */
-public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, ActionEnvironment {
+public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, ActionEnvironment, LogActionProvider {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.window");
 
     private final Shell shell;
@@ -42,7 +42,6 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     private final RefreshPerformanceChecker performanceChecker;
     private final SharedClientEnvironmentFactory environmentFactory;
     private final ConfirmationHandler confirmations = new ConfirmationHandler();
-    private final StashSettings stashSettings = new StashSettings();
     private final ProjectConfig projectConfig = new ProjectConfig(new ConfigNode());
     private final OutputController output;
     private final GitJobRunner jobs;
@@ -118,6 +117,10 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     private FilesTab filesTab;
     @Nullable
     private RepositoryRefresh refresh;
+    @Nullable
+    private Path hgRoot;
+    @Nullable
+    private HgRepositoryView hgView;
 
     public MainWindow(@NotNull Shell shell, @NotNull AppContext app) {
         this.shell = shell;
@@ -178,6 +181,9 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         final Menu edit = addMenu("&Edit", 0);
         addItem(edit, "&Preferences...", SWT.PUSH, () -> app.getPreferences().show("", uiContext));
         addItem(edit, "&Refresh\tF5", SWT.PUSH, () -> {
+            if (hgView != null && hgRoot != null) {
+                hgView.refresh();
+            }
             if (refresh != null && getContext() instanceof SelectionModel selection) {
                 new RepoRefreshTask(selection, refresh).start();
             }
@@ -231,19 +237,41 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         addAction(remote, new PullFactory(this));
         addAction(remote, new PushFactory(this));
         addAction(remote, new SyncFactory(this));
+        for (SvnJobFactory.Kind kind : SvnJobFactory.Kind.values()) {
+            addAction(remote, new SvnJobFactory(this, kind));
+        }
         final Menu stash = addMenu("&Stash", 6);
         addFileAction(stash, new StashSaveFactory(this));
         addFileAction(stash, new StashApplyFactory(this));
         addFileAction(stash, new StashPopFactory(this));
         addFileAction(stash, new StashDropFactory(this));
         addFileAction(stash, new StashRenameFactory(this));
+        addFileAction(stash, new StashShowFactory(this));
         final Menu repositoryMenu = addMenu("&Repository", 7);
         final WindowRepositories windowRepositories = new WindowRepositories(this::openRepository);
         addAction(repositoryMenu, new AbortActionFactory("Add Worktree...", new AddWorktreeAction(windowRepositories, this), windowRepositories));
         addAction(repositoryMenu, new AbortActionFactory("Prune Worktrees...", new PruneWorktreesAction(windowRepositories, this), windowRepositories));
+        addAction(repositoryMenu, new RemoveWorktreeFactory(this));
+        for (SubmoduleFactory.Job job : SubmoduleFactory.Job.values()) {
+            addAction(repositoryMenu, new SubmoduleFactory(this, job));
+        }
         addAction(repositoryMenu, new SubmoduleUpdateFactory(this));
         keyActions.put(ActionIds.CLEAN, addAction(repositoryMenu, new CleanFactory(this)));
         addAction(repositoryMenu, new GcFactory(this));
+        final MenuItem lfsItem = new MenuItem(repositoryMenu, SWT.CASCADE);
+        lfsItem.setText("&LFS");
+        final Menu lfs = new Menu(shell, SWT.DROP_DOWN);
+        lfsItem.setMenu(lfs);
+        for (ActionFactory factory : List.of(new LfsInstallFactory(this), new LfsTrackFactory(this), new LfsUntrackFactory(this), new LfsPullFactory(this),
+                                              new LfsPushFactory(this), new LfsPruneFactory(this), new LfsStatusFactory(this))) {
+            addAction(lfs, factory);
+        }
+        addFileAction(lfs, new LfsLockFactory(this));
+        addFileAction(lfs, new LfsUnlockFactory(this));
+        addActionItem(remote, branches.addAction(new GerritPushFactory(this)));
+        HostingProviders.registerAll();
+        ProviderFactory.createController(new ProviderRegistry(new ProviderState()), taskRunner, new ProgressLog(new java.io.OutputStreamWriter(System.out, StandardCharsets.UTF_8)),
+                error -> MessageBox.showError("sgHostingFailed", "Hosting", error.getMessage(), null, false, uiContext), uiContext).fillOnShow(addMenu("&Hosting", 8));
         final Menu help = addMenu("&Help", shell.getMenuBar().getItemCount());
         addItem(help, "&Online Help", SWT.PUSH, new OpenInWebBrowserAction(Settings.getString("help.url", "https://docs.example/doc/display/SG/"))::start);
         addItem(help, "Show All &Inline Help", SWT.PUSH, () -> InlineHelp.enableInlineHelp(viewSettings, inlineHelp));
@@ -255,6 +283,36 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         shell.setData(MainWindow.class.getName(), this);
         shell.addListener(SWT.Dispose, e -> closeRefresh());
         shell.layout();
+    }
+
+    @Override
+    public void addLogActions(@NotNull LogWindow log) {
+        log.addAction(new FlagFactory(this, true));
+        log.addAction(new FlagFactory(this, false));
+    }
+
+    /** A Mercurial repository: its branches, tags, bookmarks and Log take the Files view's place; the Git views are emptied. */
+    private boolean openHgRepository(@NotNull Path root) {
+        repository = null;
+        changes = null;
+        filesTab = null;
+        hgRoot = root;
+        repositories.add(root);
+        branches.setRepository(null);
+        closeRefresh();
+        for (Control child : filesArea.getChildren()) {
+            child.dispose();
+        }
+        hgView = new HgRepositoryView(filesArea, root, commitSource);
+        filesArea.layout(true, true);
+        shell.setText(root.getFileName() + " - NorteRex");
+        return true;
+    }
+
+    /** The Mercurial repository open in the window, if one is. */
+    @Nullable
+    public Path getHgRoot() {
+        return hgRoot;
     }
 
     /** The main window of the shell, if it is one. */
@@ -269,10 +327,14 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
      */
     public boolean openRepository(@NotNull Path dir) {
         final Path workTree = dir.toAbsolutePath().normalize();
+        if (RepoConfig.findGitDir(workTree) == null && RepoGraph.isRepository(workTree)) {
+            return openHgRepository(workTree);
+        }
         if (RepoConfig.findGitDir(workTree) == null) {
             MessageBox.showError("dgNotARepository", "Open Repository", workTree + " is not a Git repository.", null, false, uiContext);
             return false;
         }
+        hgRoot = null;
         repository = new RepoKey(workTree);
         repositories.add(workTree);
         branches.setRepository(repository);
@@ -565,7 +627,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             @Override
             @NotNull
             public StashSettings getSettings() {
-                return stashSettings;
+                return commandSettings.getStashSettings();
             }
         };
     }

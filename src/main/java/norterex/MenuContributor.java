@@ -1,9 +1,11 @@
 package norterex;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -11,6 +13,18 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class MenuContributor {
     protected abstract void fillMenu(@NotNull Menu2 menu);
+
+    /** Fills the (drop-down) menu with the contributed actions each time it opens. */
+    public void fillOnShow(@NotNull Menu menu) {
+        Menu2 menu2 = new Menu2(menu);
+        menu.addListener(SWT.Show, event -> {
+            for (MenuItem item : menu.getItems()) {
+                item.dispose();
+            }
+            fillMenu(menu2);
+            menu2.finish();
+        });
+    }
 
     /** Shows the contributed actions as the control's context menu. */
     public void attachTo(@NotNull Control control) {

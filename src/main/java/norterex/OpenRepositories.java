@@ -7,7 +7,10 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-/** The repository open in a main window, for its background fetch; the fetch runs while the setting `background.fetch` is on. */
+/**
+ * The repository open in a main window, for its background fetch and poll; they run while the setting `background.fetch` is on
+ * (a system property or norterex.properties, else "Detect remote changes" of the Background Commands page).
+ */
 public final class OpenRepositories implements RepositoryList, BackgroundFetchState {
     private final MainWindow window;
 
@@ -24,7 +27,7 @@ public final class OpenRepositories implements RepositoryList, BackgroundFetchSt
 
     @Override
     public boolean isAutoFetchEnabled() {
-        return Settings.getBoolean("background.fetch", false);
+        return Settings.getBoolean("background.fetch", new CommandSettings(new SettingsStore(window.getViewSettings())).getRemoteChanges());
     }
 
     @Override
@@ -89,6 +92,16 @@ public final class OpenRepositories implements RepositoryList, BackgroundFetchSt
         @Override
         public boolean supportsWorktrees() {
             return true;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof OpenRepository && ((OpenRepository) o).path.equals(path);
+        }
+
+        @Override
+        public int hashCode() {
+            return path.hashCode();
         }
     }
 }

@@ -132,8 +132,15 @@ public final class PathUtils {
         return Files.exists(path) ? path : null;
     }
 
+    /** Whether the directory is there (made with its parents when missing, as the one caller needs) and writable. */
     public static boolean isWritableDirectory(@NotNull Path path) {
-        return Files.isDirectory(path) && Files.isWritable(path);
+        try {
+            Files.createDirectories(path);
+        }
+        catch (IOException e) {
+            return false;
+        }
+        return Files.isWritable(path);
     }
 
     public static long getLastModified(@NotNull Path path) {

@@ -29,6 +29,10 @@ final class PostCommandAction {
             return;
         }
         result.setText("Updating SVN state of " + repoKey.getName());
-        svnRepository.refreshState();
+        try {
+            svnRepository.refreshState();
+        } finally {
+            svnRepository.close();
+        }
     }
 }

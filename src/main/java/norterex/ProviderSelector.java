@@ -38,6 +38,9 @@ final class ProviderSelector {
     private final UiContext ui;
     private Combo providerCombo;
     private Text nameText;
+    private Text urlText;
+    private Text userText;
+    private Text tokenText;
 
     ProviderSelector(boolean editing, @Nullable HostingAccount account, @NotNull Supplier<Collection> accounts, @NotNull ProviderState state,
                      @NotNull Tester tester, @NotNull BiConsumer<HostingAccount, String> acceptor, @NotNull TaskRunner runner, @NotNull UiContext ui) {
@@ -89,7 +92,19 @@ final class ProviderSelector {
             }
         });
         test.setToolTipText(title);
+        urlText = addField(panel, "API URL:", account != null ? account.getUrl() : "", SWT.BORDER);
+        userText = addField(panel, "User:", account != null ? account.getUser() : "", SWT.BORDER);
+        tokenText = addField(panel, "Token or password:", account != null ? account.getToken() : "", SWT.BORDER | SWT.PASSWORD);
         return panel;
+    }
+
+    @NotNull
+    private static Text addField(@NotNull Composite panel, @NotNull String label, @NotNull String value, int style) {
+        new Label(panel, SWT.NONE).setText(label);
+        Text text = new Text(panel, style);
+        text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        text.setText(value);
+        return text;
     }
 
     void submit() {
@@ -108,7 +123,28 @@ final class ProviderSelector {
         }
         String key = providerCombo.getItem(providerCombo.getSelectionIndex());
         String label = nameText.getText().trim();
+        String url = urlText.getText().trim();
+        String user = userText.getText().trim();
+        String token = tokenText.getText();
         return new HostingAccount() {
+            @NotNull
+            @Override
+            public String getUrl() {
+                return url;
+            }
+
+            @NotNull
+            @Override
+            public String getUser() {
+                return user;
+            }
+
+            @NotNull
+            @Override
+            public String getToken() {
+                return token;
+            }
+
             @NotNull
             @Override
             public String getLabel() {

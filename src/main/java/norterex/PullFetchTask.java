@@ -194,7 +194,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
                 for (RemoteBranch branch : refs.getBranches()) {
                     result.setText(ButtonLabels.format("Fetching new commits from " + branch.getRemote().getName()));
                     final SvnIntegration svn = context.getSvn();
-                    if (svn.getCheckoutType() != null) {
+                    if (svn.getCheckoutType() == null) { // no checked-out working tree to bring up to date
                         continue;
                     }
 

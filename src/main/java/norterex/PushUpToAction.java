@@ -20,12 +20,12 @@ public final class PushUpToAction {
     private final RepoEnvironment repositoryContext;
     @NotNull
     private final PushOptions pushOptions;
-    private final SessionFactory sessionFactory;
+    private final PushOptions sessionFactory;
 
     public PushUpToAction(@NotNull NetResolver commitNetwork,
                            @NotNull RepoEnvironment repositoryContext,
                            @NotNull PushOptions pushOptions,
-                           @NotNull SessionFactory sessionFactory) {
+                           @NotNull PushOptions sessionFactory) {
         if (commitNetwork == null) throwNullArgument(0);
         if (repositoryContext == null) throwNullArgument(1);
         if (pushOptions == null) throwNullArgument(2);

@@ -92,6 +92,9 @@ final class RebaseExecutor implements AutoCloseable {
     /** Writes the todo list (oldest commit first) in git's format. */
     static void writeTodo(@NotNull List todo, @NotNull Path file) throws IOException {
         try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
+            if (todo.isEmpty()) {
+                writer.write("noop\n"); // all commits dropped: the branch goes back to the rebase's base
+            }
             for (Object item : todo) {
                 CommitExecutions step = (CommitExecutions) item;
                 List commits = step.getCommits();

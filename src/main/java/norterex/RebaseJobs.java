@@ -14,22 +14,27 @@ final class RebaseJobs {
     @NotNull
     static AbortStep create(@NotNull BranchName target, boolean interactive, @NotNull RepoKey repoKey, @NotNull RepoEnvironment context, @NotNull UiContext ui) {
         if (interactive) {
-            RebaseSettings settings = new RebaseSettings() {
-                @NotNull
-                @Override
-                public ViewSettings getStore() {
-                    return context.getStore();
-                }
-
-                @NotNull
-                @Override
-                public ViewSettings getProperties() {
-                    return context.getStore();
-                }
-            };
-            return RebaseInteractiveCommand.createAction(target, repoKey, settings, context, context, ui);
+            return RebaseInteractiveCommand.createAction(target, repoKey, settings(context), context, context, ui);
         }
         return new RebaseOnto(repoKey, target);
+    }
+
+    /** The interactive rebase dialog keeps its size and layout in the window's view settings. */
+    @NotNull
+    static RebaseSettings settings(@NotNull RepoEnvironment context) {
+        return new RebaseSettings() {
+            @NotNull
+            @Override
+            public ViewSettings getStore() {
+                return context.getStore();
+            }
+
+            @NotNull
+            @Override
+            public ViewSettings getProperties() {
+                return context.getStore();
+            }
+        };
     }
 
     /** `git rebase <target>` of the current branch; a conflict leaves the rebase in progress for the user. */

@@ -42,6 +42,12 @@ public interface RepoEnvironment extends RepoContext2, CommitContext, ViewContex
       return getBrowser();
    }
 
+   /** The window the actions of the repository's views show their messages in. */
+   @NotNull
+   default UiContext getWindow() {
+      return getUiContext();
+   }
+
    /** Runs the jobs of the window's repository. */
    @NotNull
    default AbortResultMarker getJobSupport() {

@@ -111,6 +111,23 @@ public class StashCommand extends PathspecFileCommand {
   }
 
 
+  /**
+   * The files the stash changes, its Index, working tree and untracked files folded in: the lines of
+   * {@code git stash show --include-untracked --name-status} ("M\tpath").
+   */
+  @NotNull
+  public List<String> show(@NotNull CommitId stashId, @NotNull ProgressMonitor3 m) throws GitException2 {
+    final List<String> lines = new ArrayList<>();
+    execute("stash", List.of("show", "--include-untracked", "--name-status", findStashRef(stashId, config)), new ForwardingProgressMonitor(m) {
+      @Override
+      public void onOutput(@NotNull String line) {
+        lines.add(line);
+        super.onOutput(line);
+      }
+    });
+    return lines;
+  }
+
   @NotNull
   private Set listCommitIds() {
     Set set = new HashSet();

@@ -282,9 +282,9 @@ public class SvnSubmoduleReconfigurer extends SubmoduleConfigurator
 			updateCommand.setResolveBranches(true);
 			updateCommand.setFetch(false);
 			updateCommand.setHandler(new ReconfigureCallback(this, oldUpdater, state, name, submodule, isRemoteManaged));
+			updateCommand.run(CommandProgress.NONE);
 			if (!isRemoteManaged[0])
 				addRemote(oldUpdater, name, submodule);
-			updateCommand.run(CommandProgress.NONE);
 
 			return oldUpdater.build();
 		}

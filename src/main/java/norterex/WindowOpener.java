@@ -54,9 +54,31 @@ public final class WindowOpener {
         if (kind == Category.main && application != null) {
             new MainWindow(shell, application);
         }
+        final MainWindow main = kind == Category.log ? findMainWindow(context) : null;
+        if (main != null && main.getHgRoot() != null) {
+            new HgRepositoryView(shell, main.getHgRoot(), main.getSettings());
+        }
+        else if (main != null && main.getRepoKey() != null) {
+            new LogWindow(shell, main.getRepoKey(), main);
+        }
         shell.setSize(900, 600);
         shell.open();
         return shell;
+    }
+
+    /** The main window the context belongs to, else the first one open. */
+    @Nullable
+    private static MainWindow findMainWindow(@NotNull UiContext context) {
+        final Shell own = context.getShell();
+        if (own != null && !own.isDisposed() && MainWindow.of(own) != null) {
+            return MainWindow.of(own);
+        }
+        for (Shell shell : Display.getDefault().getShells()) {
+            if (MainWindow.of(shell) != null) {
+                return MainWindow.of(shell);
+            }
+        }
+        return null;
     }
 
     private static void addItem(@NotNull Menu menu, @NotNull ActionBase action, @NotNull String label) {

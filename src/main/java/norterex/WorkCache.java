@@ -28,7 +28,7 @@ public final class WorkCache {
     /** Chooses the start commits for {@code context}: HEAD (while selected) and the commit of {@code anchor}. */
     public synchronized void prepare(@NotNull LogContext context, @Nullable CommitAnchor anchor) {
         includedRefs.clear();
-        CommitId head = context.getHeadRef();
+        CommitId head = context.getMainRef();
         if (headSelected && head != null) {
             includedRefs.add(head);
         }
@@ -76,7 +76,7 @@ public final class WorkCache {
     /** The start commits for {@code context} ({@code null}: not loaded yet), following its current HEAD. */
     public synchronized @NotNull CommitSelection selectCommits(@Nullable LogContext context) {
         Set<CommitId> commits = new LinkedHashSet<>(includedRefs);
-        CommitId head = context != null ? context.getHeadRef() : null;
+        CommitId head = context != null ? context.getMainRef() : null;
         if (headSelected && head != null) {
             commits.add(head);
         }

@@ -40,6 +40,16 @@ class WorktreePruneOutputHandler extends LineHandler {
     super.handleLine(line);
   }
 
+  // git prints what it would prune on stderr
+  @Override
+  public void onError(@NotNull String line) {
+    if (line.startsWith("Removing worktrees/")) {
+      handleLine(line);
+    } else {
+      super.onError(line);
+    }
+  }
+
   private static void invalidArgument(int argument) {
     String msg = String.format("Argument %s for @NotNull parameter must not be null", "0");
     IllegalArgumentException ex = new IllegalArgumentException(msg);

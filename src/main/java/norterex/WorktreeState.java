@@ -70,7 +70,7 @@ public class WorktreeState {
 
     while(iterator.hasNext()) {
       PathPair path = (PathPair)iterator.next();
-      if (PathUtils.toUnixPath(path.baseDir).equals(name)) {
+      if (PathUtils.toUnixPath(path.baseDir.getFileName()).equals(name)) {
         return path;
       }
     }

@@ -99,6 +99,59 @@ class StashJobsTest {
         waitFor(() -> git(repo.resolve("s"), "rev-parse", "HEAD").equals(second) && status().isEmpty());
     }
 
+    @Test
+    void pullStashesLocalChangesAroundAndRestoresThem() throws Exception {
+        Files.writeString(repo.resolve("a.txt"), "a\nb\nc\nd\n");
+        git(repo, "commit", "-qam", "abcd");
+        git(tmp, "clone", "-q", repo.toString(), "c");
+        Files.writeString(repo.resolve("a.txt"), "A\nb\nc\nd\n");
+        git(repo, "commit", "-qam", "theirs");
+        window.openRepository(repo = tmp.resolve("c"));
+        Files.writeString(repo.resolve("a.txt"), "a\nb\nc\nD\n");
+        run(new PullFactory(window), "Save Stash");
+        waitFor(() -> git(repo, "log", "-1", "--format=%s").equals("theirs") && status().equals("M a.txt") && stashes().isEmpty());
+        assertEquals("A\nb\nc\nD\n", Files.readString(repo.resolve("a.txt")));
+    }
+
+    @Test
+    void showListsTheStashedFilesAndTheBranchesViewTheStash() throws Exception {
+        Files.writeString(repo.resolve("a.txt"), "changed\n");
+        Files.writeString(repo.resolve("u.txt"), "new\n");
+        git(repo, "stash", "push", "-qum", "one");
+        window.openRepository(repo);
+        final Set<String> texts = new HashSet<>(); // of the dialog and the Branches view while the dialog is open
+        display.timerExec(100, new Runnable() {
+            public void run() {
+                Arrays.stream(display.getShells()).forEach(shell -> texts(shell, texts));
+                display.timerExec(texts.contains("A\tu.txt") ? -1 : 100, this);
+            }
+        });
+        run(new StashShowFactory(window), "Show", "Close");
+        assertTrue(texts.containsAll(List.of("M\ta.txt", "A\tu.txt", "stash@{0}: On main: one")), texts::toString);
+    }
+
+    @Test
+    void worktreesPrunedOrRemovedAndSubmoduleDeinitialised() throws Exception {
+        git(repo, "worktree", "add", "-q", tmp.resolve("w").toString());
+        git(repo, "worktree", "add", "-q", tmp.resolve("v").toString());
+        LfsJobsTest.deleteAll(tmp.resolve("w"));
+        final WindowRepositories open = new WindowRepositories(window::openRepository);
+        run(new AbortActionFactory("Prune", new PruneWorktreesAction(open, window), open), "Prune Worktrees");
+        waitFor(() -> !git(repo, "worktree", "list").contains("[w]"));
+        run(new RemoveWorktreeFactory(window), "Remove");
+        waitFor(() -> !Files.exists(tmp.resolve("v")) && git(repo, "worktree", "list").split("\n").length == 1);
+        git(repo, "-c", "protocol.file.allow=always", "submodule", "-q", "add", GitTestRepos.repository(tmp.resolve("sub")).toString(), "s");
+        git(repo, "commit", "-qm", "s");
+        run(new SubmoduleFactory(window, SubmoduleFactory.Job.DEINIT), "Deinitialise");
+        waitFor(() -> !Files.exists(repo.resolve("s/a.txt")) && !Files.readString(repo.resolve(".git/config")).contains("[submodule"));
+    }
+
+    static void texts(Widget w, Set<String> texts) { // the items of the Lists and Trees below w
+        if (w instanceof org.eclipse.swt.widgets.List l) texts.addAll(List.of(l.getItems()));
+        if (w instanceof org.eclipse.swt.widgets.TreeItem i) texts.add(i.getText());
+        Arrays.stream(w instanceof Tree t ? t.getItems() : w instanceof org.eclipse.swt.widgets.TreeItem i ? i.getItems() : w instanceof Composite c ? c.getChildren() : new Widget[0]).forEach(b -> texts(b, texts));
+    }
+
     String stashes() throws Exception {
         try {
             return git(repo, "stash", "list");

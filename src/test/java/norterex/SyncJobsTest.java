@@ -3,56 +3,20 @@ package norterex;
 import static norterex.GitTestRepos.git;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.*;
+import java.nio.file.Files;
 import java.util.*;
-import java.util.concurrent.Callable;
+import java.util.List;
 
-import org.eclipse.swt.SWTException;
-import org.eclipse.swt.widgets.*;
-import org.junit.jupiter.api.*;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.Test;
 
-// fetch, pull, push, synchronize and background fetch of a clone of a bare repository over file://
-class SyncJobsTest {
-    @TempDir
-    Path tmp;
-    Display display;
-    MainWindow window;
-    Path repo, origin, other;
-
-    @BeforeEach
-    void start() throws Exception {
-        var start = Class.forName("com.miratra.norterex.AppController").getDeclaredMethod("start", String[].class);
-        start.setAccessible(true);
-        display = (Display) start.invoke(null, (Object) new String[0]);
-        window = MainWindow.of(display.getShells()[0]);
-        git(origin = Files.createDirectories(tmp.resolve("o.git")), "init", "-q", "--bare", "-b", "main");
-        repo = GitTestRepos.repository(tmp.resolve("r"));
-        git(repo, "config", "user.name", "Me");
-        git(repo, "config", "user.email", "me@example.com");
-        git(repo, "remote", "add", "origin", "file://" + origin);
-        git(repo, "push", "-q", "-u", "origin", "main");
-        git(tmp, "clone", "-q", "file://" + origin, (other = tmp.resolve("other")).toString());
-        window.openRepository(repo);
-    }
-
-    @AfterEach
-    void close() {
-        Arrays.stream(display.getShells()).forEach(Shell::dispose);
-        for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; ) {
-            try {
-                display.readAndDispatch(); // late refreshes of the disposed window (RepositoryChanges.show does not check)
-            } catch (SWTException ignored) {
-            }
-        }
-    }
-
+// fetch, pull (merge, rebase, merge-commit question, first-pull choice), push (rejected refs), synchronize, background fetch and poll
+class SyncJobsTest extends SyncTestBase {
     @Test
     void fetchThenPullWithMerge() throws Exception {
         final String theirs = remoteCommit("theirs");
         run(new AbortActionFactory("Fetch", new FetchOperation(window, null, SettingsProvider.DEFAULT, null, () -> false, FetchSourceProvider.DEFAULT, OperationMonitor.NONE)));
         waitFor(() -> git(repo, "rev-parse", "origin/main").equals(theirs));
-        git(repo, "commit", "-q", "--allow-empty", "-m", "mine");
+        commit("mine");
         git(repo, "config", "pull.rebase", "false");
         run(new PullFactory(window));
         waitFor(() -> git(repo, "log", "-1", "--format=%P").endsWith(theirs));
@@ -61,7 +25,7 @@ class SyncJobsTest {
 
     @Test
     void pushSendsTheBranch() throws Exception {
-        git(repo, "commit", "-q", "--allow-empty", "-m", "mine");
+        commit("mine");
         run(new PushFactory(window));
         waitFor(() -> git(origin, "rev-parse", "main").equals(git(repo, "rev-parse", "HEAD")));
     }
@@ -69,7 +33,7 @@ class SyncJobsTest {
     @Test
     void synchronizePullsThenPushes() throws Exception {
         final String theirs = remoteCommit("theirs");
-        git(repo, "commit", "-q", "--allow-empty", "-m", "mine");
+        commit("mine");
         git(repo, "config", "pull.rebase", "true");
         run(new SyncFactory(window));
         waitFor(() -> git(origin, "log", "-1", "--format=%s", "main").equals("mine"));
@@ -92,25 +56,69 @@ class SyncJobsTest {
         }
     }
 
-    String remoteCommit(String message) throws Exception {
-        git(other, "pull", "-q");
-        git(other, "commit", "-q", "--allow-empty", "-m", message);
-        git(other, "push", "-q", "origin", "main");
-        return git(other, "rev-parse", "HEAD");
-    }
-
-    void run(ActionFactory factory) throws Exception {
-        final FactoryAction action = new FactoryAction(factory, window);
-        waitFor(() -> {
-            action.update();
-            return action.isEnabled();
+    @Test
+    void pullRebaseOverAMergeAsksThenFollowsTheSetting() throws Throwable {
+        git(repo, "branch", "side");
+        commit("mine");
+        git(repo, "merge", "-q", "--no-ff", "-m", "merged", "side");
+        git(repo, "config", "pull.rebase", "true");
+        final String theirs = remoteCommit("theirs");
+        answer("Merge");
+        run(new PullFactory(window));
+        waitFor(() -> git(repo, "log", "-1", "--format=%P").endsWith(theirs));
+        set(Map.of("pull.rebase.mergeCommit.mergeOrRebase", "2"), () -> {
+            final String theirs2 = remoteCommit("theirs2");
+            run(new PullFactory(window));
+            waitFor(() -> git(repo, "rev-parse", "HEAD~").equals(theirs2));
+            assertEquals("0", git(repo, "rev-list", "--merges", "--count", theirs2 + "..HEAD"));
         });
-        action.start();
     }
 
-    void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(display.readAndDispatch() ? 0 : 10)) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
+    @Test
+    void firstPullAsksMergeOrRebaseAndStoresIt() throws Exception {
+        final String theirs = remoteCommit("theirs");
+        commit("mine");
+        final GitFlowContext snapshot = ((SelectionModel) window.getContext()).getContext(false);
+        answer("Configure");
+        new PullFactory(window).executor(snapshot).run(window.getUiContext(), new ArrayList(RemoteResolver.resolveRemotes(Set.of(snapshot), "Pull", false, null).values()));
+        waitFor(() -> git(repo, "rev-parse", "HEAD~").equals(theirs));
+        assertTrue(git(repo, "config", "--local", "--get-regexp", "rebase").endsWith("true"));
+    }
+
+    @Test
+    void rejectedPushReportsEachRef() throws Exception {
+        remoteCommit("theirs");
+        commit("mine");
+        git(repo, "branch", "side");
+        try (RepoContext4 context = window.getEnvironment().createClientEnvironment(new RepoKey(repo))) {
+            final List<RefSpec> specs = List.of(RefSpec.create("main", "refs/heads/main", false), RefSpec.create("side", "refs/heads/side", false));
+            assertEquals(Set.of("refs/heads/main"), Set.copyOf(context.getRemoteCommands().push(new RemoteName("origin"), specs, PushMode.off, false, false, null,
+                    ProgressMonitor3.NONE, CommandResult.NONE).getRejectedRefs()));
+            assertThrows(GitException2.class, () -> PushFactory.push("origin", BranchName.of("main")).run(context, ProgressMonitor3.NONE));
         }
+        assertEquals(git(repo, "rev-parse", "side"), git(origin, "rev-parse", "side"));
+        assertEquals(git(other, "rev-parse", "HEAD"), git(origin, "rev-parse", "main"));
+    }
+
+    @Test
+    void pollFetchesOnlyWhenTheRemoteChanged() throws Throwable {
+        final CommandSettings page = new CommandSettings(new SettingsStore(window.getViewSettings()));
+        final TrackingStore states = new TrackingStore();
+        final List<BackgroundPoll> polls = new ArrayList<>();
+        final Runnable poll = () -> polls.add(BackgroundPoll.start(new OpenRepositories(window), (SharedClientEnvironmentFactory) window.getEnvironment(), states));
+        page.setRemoteChanges(true); // Preferences, Background Commands: Detect remote changes
+        set(Map.of("background.poll.delay", "0", "background.fetch.delay", "0", "background.fetch.initialDelay", "0"), () -> {
+            try {
+                poll.run();
+                waitFor(() -> states.getState(repo, true).getLastFetchTime() > 0);
+                assertFalse(Files.exists(repo.resolve(".git/FETCH_HEAD")));
+                final String theirs = remoteCommit("theirs");
+                poll.run();
+                waitFor(() -> git(repo, "rev-parse", "origin/main").equals(theirs));
+            } finally {
+                polls.forEach(BackgroundPoll::stop);
+                page.setRemoteChanges(false);
+            }
+        });
     }
 }

@@ -14,6 +14,9 @@ import org.jetbrains.annotations.Nullable;
 import norterex.AppContext;
 import norterex.AppFrame;
 import norterex.BackgroundFetch;
+import norterex.BackgroundPoll;
+import norterex.SharedClientEnvironmentFactory;
+import norterex.TrackingStore;
 import norterex.MainWindow;
 import norterex.OpenRepositories;
 import norterex.Scheduler;
@@ -52,6 +55,7 @@ import norterex.TaskRunner;
 import norterex.UiContext;
 import norterex.WindowOpener;
 import norterex.Category;
+import norterex.HttpChannelRegistry;
 import norterex.IpcServer;
 import norterex.KeyFileRealms;
 
@@ -84,6 +88,8 @@ public final class AppController implements AppContext {
     final LicenseManager licenses = new LicenseManager(new LicenseParser());
     // the IPC server of the helper processes, and the SSH transport behind it (sshj unless "ssh.impl" says otherwise)
     final IpcServer ipcServer = IpcServer.open();
+    // answers "get-http-credentials" / "invalidate-http-credentials" of the hg helper ShHttpMain for the channels HttpInjector registers
+    final HttpChannelRegistry httpChannels = new HttpChannelRegistry(ipcServer);
     private final SshContext sshContext = new SshContext(ipcServer, new SshTransport(taskRunner), KeyFileRealms.create());
     private final PreferencesLauncher preferences = new PreferencesLauncher(services.getGlobalSettings(), services.getUserSettings(), services.getSettings(), taskRunner);
     private final CommandExecutor2 gitCheck = new GitCommandExecutor(new BoolFlag(true), preferences, windowContext);
@@ -240,6 +246,7 @@ public final class AppController implements AppContext {
         final MainWindow window = MainWindow.of(display.getShells()[0]);
         final OpenRepositories open = new OpenRepositories(window);
         BackgroundFetch.create(open, null, window.getGitContext(), open, new Scheduler("Background Fetch", BackgroundFetch.getInitialDelayMillis()));
+        BackgroundPoll.start(open, (SharedClientEnvironmentFactory) window.getEnvironment(), new TrackingStore());
         if (args.length > 0) {
             // a repository given on the command line opens in the main window (with the checks for its git and lock file)
             new AppWindows(controller, controller.windowContext).open(Paths.get(args[0]));

@@ -63,7 +63,7 @@ class AppControllerTest {
         final Shell[] shells = Arrays.stream(display.getShells()).filter(s -> s.getParent() == null).toArray(Shell[]::new);
         assertEquals(1, shells.length);
         assertEquals(Category.main, shells[0].getData());
-        assertEquals("&File, &Edit, &View, &Local, &Branch, &Remote, &Stash, &Repository, &Window, &Help", Arrays.stream(shells[0].getMenuBar().getItems()).map(MenuItem::getText).reduce((a, b) -> a + ", " + b).orElse(""));
+        assertEquals("&File, &Edit, &View, &Local, &Branch, &Remote, &Stash, &Repository, &Hosting, &Window, &Help", Arrays.stream(shells[0].getMenuBar().getItems()).map(MenuItem::getText).reduce((a, b) -> a + ", " + b).orElse(""));
         assertNotNull(shells[0].getImages()[0]);
     }
 

@@ -1,0 +1,451 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.api.Status;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The Log window of a repository: the refs on the left (checked refs define the graph), the commit graph with its columns
+ * and a filter field, the files and message of the selected commit below. The graph comes from {@link LogGraphLoader} (first
+ * load) and {@link LogLoader} (reloads for the refs checked, through {@link LogRefTree}, or the filter); loads run on the
+ * window's own thread.
+ */
+public final class LogWindow implements ActionScope, LogCallback, Sink {
+    private static final Logger LOG = LoggerFactory.getLogger("norterex.log");
+    private static final String SELECT_COMMIT = "norterex://selectCommit?#";
+    private static final Pattern COMMIT_REFERENCE = Pattern.compile("#[0-9a-fA-F]{4,40}\\b");
+    private static final String[] GROUPS = {"Local Branches", "Remote Branches", "Tags"};
+
+    @NotNull
+    private final RepoKey repository;
+    @NotNull
+    private final RepoEnvironment environment;
+    @NotNull
+    private final LogLoader loader;
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
+        final Thread thread = new Thread(r, "Log");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private final Tree refs;
+    private final Text filter;
+    private final Table commits;
+    private final Table files;
+    private final Link message;
+    private final Menu commitMenu;
+    private final List<GraphNode2> rows = new ArrayList<>();
+    @Nullable
+    private volatile LogContext log;
+    @NotNull
+    private final LogRefTree refTree;
+
+    public LogWindow(@NotNull Shell shell, @NotNull RepoKey repository, @NotNull RepoEnvironment environment) {
+        this.repository = repository;
+        this.environment = environment;
+        shell.setText(repository.getPath().getFileName() + " - Log - NorteRex");
+        shell.setData(LogWindow.class.getName(), this);
+        loader = new LogLoader(repository, environment.getEnvironment(), (task, result, cancel) -> task.run(result, cancel), this,
+                               new LogDisplayOptions(LogDisplayOptions.DEFAULT_MODE, false, null), LogFilter.DEFAULT);
+        refTree = LogRefTree.create(false, loader, LogModifyHook.NOOP, new TrackedRemoteOption(false), new AnchorSelectionStore(), false, new PreferenceStore() {
+            @Override
+            public void addListener(@NotNull String key, @NotNull PreferenceListener listener) {
+            }
+
+            @Override
+            public void removeListener(@NotNull PreferenceListener listener) {
+            }
+        });
+        final SashForm main = new SashForm(shell, SWT.HORIZONTAL);
+        refs = new Tree(main, SWT.BORDER | SWT.CHECK);
+        refs.addListener(SWT.Selection, e -> {
+            if (e.detail == SWT.CHECK) {
+                final TreeItem item = (TreeItem) e.item;
+                for (TreeItem child : item.getItems()) {
+                    child.setChecked(item.getChecked());
+                }
+                reload();
+            }
+        });
+        final SashForm right = new SashForm(main, SWT.VERTICAL);
+        final Composite top = new Composite(right, SWT.NONE);
+        top.setLayout(new GridLayout());
+        filter = new Text(top, SWT.BORDER | SWT.SEARCH);
+        filter.setMessage("Filter (message, author, id)");
+        filter.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        filter.addListener(SWT.DefaultSelection, e -> reload());
+        commits = createTable(top, SWT.MULTI, "Graph", "Message", "Author", "Date", "Commit");
+        commits.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        commits.addListener(SWT.Selection, e -> showFiles());
+        commits.addListener(SWT.Selection, e -> showMessage());
+        commitMenu = new Menu(commits);
+        commits.setMenu(commitMenu);
+        files = createTable(right, SWT.SINGLE, "Status", "Path", "Old Path");
+        message = new Link(right, SWT.WRAP);
+        message.addListener(SWT.Selection, e -> {
+            if (e.text != null && e.text.startsWith(SELECT_COMMIT)) {
+                selectCommit(e.text.substring(SELECT_COMMIT.length()));
+            }
+        });
+        right.setWeights(4, 2, 1);
+        main.setWeights(1, 4);
+        shell.addListener(SWT.Dispose, e -> worker.shutdownNow());
+        final MenuItem logMenu = new MenuItem(shell.getMenuBar(), SWT.CASCADE, 0);
+        logMenu.setText("&Log");
+        logMenu.setMenu(new Menu(shell, SWT.DROP_DOWN));
+        final MenuItem refresh = new MenuItem(logMenu.getMenu(), SWT.PUSH);
+        refresh.setText("&Refresh\tF5");
+        refresh.setAccelerator(SWT.F5);
+        refresh.addListener(SWT.Selection, e -> {
+            if (getContext() instanceof SelectionModel selection) {
+                new LogRefreshTask(selection, this).start();
+            }
+        });
+        if (environment instanceof LogActionProvider provider) {
+            provider.addLogActions(this);
+        }
+        refresh();
+    }
+
+    /** The Log window of {@code shell}, null if it shows none. */
+    @Nullable
+    public static LogWindow of(@NotNull Shell shell) {
+        return (LogWindow) shell.getData(LogWindow.class.getName());
+    }
+
+    /** Puts the action the factory makes on the commit table's context menu; it works on the selected commits. */
+    @NotNull
+    public FactoryAction addAction(@NotNull ActionFactory factory) {
+        final FactoryAction action = new FactoryAction(factory, this);
+        final MenuItem item = new MenuItem(commitMenu, SWT.PUSH);
+        item.setText(action.getText());
+        item.addListener(SWT.Selection, e -> {
+            action.start();
+            final int[] selected = commits.getSelectionIndices();
+            showCommits(new ArrayList<>(rows));
+            commits.setSelection(selected);
+        });
+        commitMenu.addListener(SWT.Show, e -> {
+            action.update();
+            item.setEnabled(action.isEnabled());
+        });
+        return action;
+    }
+
+    /** The selected commits, or null before the graph has been loaded. */
+    @Override
+    @Nullable
+    public ActionContext getContext() {
+        final LogContext current = log;
+        if (current == null) {
+            return null;
+        }
+        final List<CommitId> ids = new ArrayList<>();
+        final List<GraphNode2> nodes = new ArrayList<>();
+        for (int index : commits.getSelectionIndices()) {
+            nodes.add(rows.get(index));
+            if (rows.get(index).getCommitId() != null) {
+                ids.add(rows.get(index).getCommitId());
+            }
+        }
+        return new LogCommitContext(repository, current.getLayout(), ids, nodes, environment.getStore());
+    }
+
+    /** Reads the repository again: its refs (all checked) and the graph of all of them (LogRefreshTask). */
+    public void refresh() {
+        worker.execute(() -> {
+            try {
+                final LogDisplayOptions options = new LogDisplayOptions(LogDisplayOptions.DEFAULT_MODE, false, null);
+                final LogGraphLoader graphLoader;
+                try (RepoContext4 context = environment.getEnvironment().createClientEnvironment(repository)) {
+                    graphLoader = LogGraphLoader.open(repository, false, TreeEntryKind.DIRECTORY, LogModifyHook.NOOP, Range.ROOT, null, false, context, options,
+                                                      this::createWorkingTreeNode, message -> LOG.debug(message), CancelFlag.NONE);
+                }
+                final Set<CommitId> start = new LinkedHashSet<>((Collection<CommitId>) graphLoader.getLog().getNodeMap().values());
+                if (graphLoader.getLog().getMainRef() != null) {
+                    start.add(graphLoader.getLog().getMainRef());
+                }
+                graphLoader.markRefreshRequested();
+                graphLoader.refresh(environment.getEnvironment(), new SelectionBase<LogContext>(start, true, Collections.emptySet()) {
+                    @Override
+                    public CommitSelection resolve(LogContext log) {
+                        return new CommitSelection(start, null);
+                    }
+                }, options, loader.getGraphOptions(true), null, loader.getHistoryOptions(), TextSetter.NONE, CancelFlag.NONE);
+                final LogRefGraphBuilder refAnchors = new LogRefGraphBuilder(new TrackedRemoteOption(false), false, LogModifyHook.NOOP, new BranchKindSettings(false));
+                final Set<LogAnchor> all = new LinkedHashSet<>();
+                for (Object name : graphLoader.getLog().getNodeMap().keySet()) {
+                    all.add(BranchAnchor.of((BranchName) name));
+                }
+                all.add(BranchAnchor.HEAD);
+                refAnchors.updateAnchors(AnchorSet.of(all), graphLoader.getLog(), Collections.emptySet());
+                refTree.attach(graphLoader, refAnchors);
+                ImageLoader.asyncExec(() -> showRefs(graphLoader.getLog()));
+            } catch (GitException2 | RuntimeException e) {
+                LOG.error("Loading the Log of " + repository + " failed: " + e.getMessage(), e);
+            }
+        });
+    }
+
+    @Override
+    public void refresh(@NotNull Path root, @NotNull Category category, boolean force) {
+        if (category == Category.log && root.equals(repository.getPath())) {
+            refresh();
+        }
+    }
+
+    @Override
+    public void refreshAll(@NotNull Category category, @Nullable Path except, boolean force) {
+        if (category == Category.log && !repository.getPath().equals(except)) {
+            refresh();
+        }
+    }
+
+    /** Loads the graph again for the checked refs and the filter text. */
+    private void reload() {
+        final LogContext current = log;
+        if (current == null) {
+            return;
+        }
+        final Set<LogAnchor> checked = new LinkedHashSet<>();
+        for (TreeItem group : refs.getItems()) {
+            for (TreeItem item : group.getItems()) {
+                if (item.getChecked()) {
+                    checked.add(BranchAnchor.of((BranchName) item.getData()));
+                    if (item.getData().equals(current.getCurrentBranch())) {
+                        checked.add(BranchAnchor.HEAD);
+                    }
+                }
+            }
+        }
+        final String text = filter.getText().trim();
+        worker.execute(() -> {
+            loader.setHistoryOptions(new LogFilter(null, null, text.isEmpty() ? null : text));
+            if (!refTree.selectAnchors(AnchorSet.of(checked), Collections.emptySet())) {
+                refTree.refresh();
+            }
+        });
+    }
+
+    @Override
+    public void graphLoaded(@NotNull LogGraphLoader graphLoader, @NotNull LogContext context) {
+        final List<GraphNode2> nodes;
+        synchronized (context) {
+            nodes = new ArrayList<>(((DefaultLogContext) context).state.getNodes());
+        }
+        ImageLoader.asyncExec(() -> {
+            if (!commits.isDisposed()) {
+                log = context;
+                showCommits(nodes);
+            }
+        });
+    }
+
+    private void showRefs(@NotNull LogContext context) {
+        if (refs.isDisposed()) {
+            return;
+        }
+        refs.removeAll();
+        final TreeItem[] groups = new TreeItem[GROUPS.length];
+        for (int i = 0; i < GROUPS.length; i++) {
+            groups[i] = new TreeItem(refs, SWT.NONE);
+            groups[i].setText(GROUPS[i]);
+            groups[i].setChecked(true);
+        }
+        final List<BranchName> names = new ArrayList<>((Set<BranchName>) context.getNodeMap().keySet());
+        names.sort((a, b) -> a.getFullName().compareTo(b.getFullName()));
+        for (BranchName name : names) {
+            if (BranchName.isSymbolic(name) || name.isHead()) {
+                continue;
+            }
+            final TreeItem item = new TreeItem(groups[name.isTag() ? 2 : name.isRemote() ? 1 : 0], SWT.NONE);
+            item.setText(name.getName() + (name.equals(context.getCurrentBranch()) ? " (HEAD)" : ""));
+            item.setData(name);
+            item.setChecked(true);
+        }
+        for (TreeItem group : groups) {
+            group.setExpanded(true);
+        }
+    }
+
+    private void showCommits(@NotNull List<GraphNode2> nodes) {
+        rows.clear();
+        rows.addAll(nodes);
+        commits.removeAll();
+        files.removeAll();
+        final SimpleDateFormat dates = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        final List<GraphNode2> lanes = new ArrayList<>();
+        final Set<String> flagged = FlagCommits.getFlagged(repository.getPath());
+        for (GraphNode2 node : nodes) {
+            final StringBuilder message = new StringBuilder(node.getCommitId() != null && flagged.contains(node.getCommitId().getHash()) ? "\u2691 " : "");
+            for (Object head : node.getBranches()) {
+                message.append('[').append(((BranchHead) head).getBranchName().getName()).append("] ");
+            }
+            final CommitInfo info = node.getInfo();
+            message.append(info != null ? info.getSummary() : node.getName());
+            final TableItem item = new TableItem(commits, SWT.NONE);
+            item.setText(new String[]{graphCell(node, lanes), message.toString(), info != null ? String.valueOf(info.getAuthor()) : "",
+                                      info != null ? dates.format(info.getDate()) : "", node.getCommitId() != null ? node.getCommitId().getHash().substring(0, 7) : ""});
+        }
+        for (TableColumn column : commits.getColumns()) {
+            column.pack();
+        }
+    }
+
+    /** The lanes of the row ("●" for its commit, "│" for lines passing by), after {@code lanes}, which it updates for the next row. */
+    @NotNull
+    private static String graphCell(@NotNull GraphNode2 node, @NotNull List<GraphNode2> lanes) {
+        int lane = lanes.indexOf(node);
+        if (lane < 0) {
+            lane = lanes.indexOf(null);
+            if (lane < 0) {
+                lane = lanes.size();
+                lanes.add(node);
+            }
+        }
+        final StringBuilder cell = new StringBuilder();
+        for (int i = 0; i < lanes.size(); i++) {
+            cell.append(i == lane ? "\u25CF" : lanes.get(i) != null ? "\u2502" : " ").append(' ');
+        }
+        final List<GraphNode2> parents = node.getParents();
+        lanes.replaceAll(n -> n == node ? null : n);
+        for (GraphNode2 parent : parents) {
+            if (!lanes.contains(parent)) {
+                final int free = parent == parents.get(0) ? lane : lanes.indexOf(null);
+                if (free < 0) {
+                    lanes.add(parent);
+                } else {
+                    lanes.set(free, parent);
+                }
+            }
+        }
+        while (!lanes.isEmpty() && lanes.get(lanes.size() - 1) == null) {
+            lanes.remove(lanes.size() - 1);
+        }
+        return cell.toString().stripTrailing();
+    }
+
+    /** Selects the commit whose id starts with {@code abbrev} (a link of a commit message); false if the Log shows none. */
+    public boolean selectCommit(@NotNull String abbrev) {
+        for (int i = 0; i < rows.size(); i++) {
+            final CommitId id = rows.get(i).getCommitId();
+            if (id != null && id.getHash().startsWith(abbrev.toLowerCase(Locale.ROOT))) {
+                commits.setSelection(i);
+                showFiles();
+                showMessage();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Shows the message of the selected commit, with its references to other commits ("#abc1234") as links. */
+    private void showMessage() {
+        final int index = commits.getSelectionIndex();
+        final CommitInfo info = index >= 0 && commits.getSelectionCount() == 1 ? rows.get(index).getInfo() : null;
+        final String text = info == null ? "" : (info.getBody() != null ? info.getBody() : info.getSummary()).replace("&", "&&").replace("<", "&lt;");
+        final Matcher matcher = COMMIT_REFERENCE.matcher(text);
+        final StringBuilder linked = new StringBuilder();
+        while (matcher.find()) {
+            final String link = CommitLinkFactory.INSTANCE.createLink(matcher.group());
+            matcher.appendReplacement(linked, Matcher.quoteReplacement(link != null ? "<a href=\"" + link + "\">" + matcher.group() + "</a>" : matcher.group()));
+        }
+        matcher.appendTail(linked);
+        message.setText(linked.toString());
+    }
+
+    /** Lists the files of the selected commit against its first parent, as `git diff-tree -r -M --name-status` does. */
+    private void showFiles() {
+        files.removeAll();
+        final int index = commits.getSelectionIndex();
+        final CommitId id = index >= 0 && commits.getSelectionCount() == 1 ? rows.get(index).getCommitId() : null;
+        if (id == null) {
+            return;
+        }
+        worker.execute(() -> {
+            final List<String[]> changes = new ArrayList<>();
+            try (RepoContext4 context = environment.getEnvironment().createClientEnvironment(repository)) {
+                new ChangesFinder(context.getRepoConfig(), true, false).findChanges(List.of(), id, new ChangeVisitor() {
+                    @Override
+                    public void visit(@NotNull FileChange change) {
+                        final Range old = change.getOldPath();
+                        final boolean renamed = old != null && !old.equals(change.getPath());
+                        final String kind = renamed ? "R" : change.getChangeKind() == ChangeKind.ADDED ? "A" : change.getChangeKind() == ChangeKind.DELETED ? "D" : "M";
+                        changes.add(new String[]{kind, change.getPath().getPath(), renamed ? old.getPath() : ""});
+                    }
+
+                    @Override
+                    public void checkCancelled() {
+                    }
+                });
+            } catch (GitException2 | RuntimeException e) {
+                LOG.error("Can't read the files of " + id + ": " + e.getMessage(), e);
+            }
+            ImageLoader.asyncExec(() -> {
+                if (!files.isDisposed() && commits.getSelectionCount() == 1 && rows.get(commits.getSelectionIndex()).getCommitId() == id) {
+                    changes.forEach(change -> new TableItem(files, SWT.NONE).setText(change));
+                    for (TableColumn column : files.getColumns()) {
+                        column.pack();
+                    }
+                }
+            });
+        });
+    }
+
+    /** The Working Tree/Index row: how many files are changed and staged; null while the working tree is clean. */
+    @Nullable
+    private GraphNode2 createWorkingTreeNode(@NotNull CancelFlag cancel) throws GitException2 {
+        try (Git git = Git.open(repository.getPath().toFile())) {
+            final Status status = git.status().call();
+            final int changed = status.getModified().size() + status.getMissing().size() + status.getUntracked().size() + status.getConflicting().size();
+            final int staged = status.getAdded().size() + status.getChanged().size() + status.getRemoved().size();
+            if (changed + staged == 0) {
+                return null;
+            }
+            return CommitEntry.createFromPath("Working Tree/Index (" + changed + " changed, " + staged + " staged)",
+                                              staged == 0 ? ChangeArea.WT : changed == 0 ? ChangeArea.INDEX : ChangeArea.MIXED);
+        } catch (Exception e) {
+            throw new GitException2(e);
+        }
+    }
+
+    @NotNull
+    private static Table createTable(@NotNull Composite parent, int style, @NotNull String... columns) {
+        final Table table = new Table(parent, SWT.BORDER | SWT.FULL_SELECTION | style);
+        table.setHeaderVisible(true);
+        for (String name : columns) {
+            new TableColumn(table, SWT.LEFT).setText(name);
+        }
+        return table;
+    }
+}

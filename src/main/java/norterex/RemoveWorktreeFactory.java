@@ -1,0 +1,44 @@
+package norterex;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** Remove Worktree: {@code git worktree remove <path>} of one of the repository's linked worktrees (WorktreeState). */
+public final class RemoveWorktreeFactory extends RepoJobFactory {
+    public RemoveWorktreeFactory(@NotNull ActionEnvironment environment) {
+        super((RepoEnvironment) environment, "Remove Worktree...");
+    }
+
+    @Override
+    protected boolean appliesTo(@NotNull GitFlowContext repo, @NotNull SelectionModel selection) {
+        return !worktrees(repo).isEmpty();
+    }
+
+    @Override
+    @Nullable
+    protected Step ask(@NotNull GitFlowContext repo, @NotNull SelectionModel selection, @NotNull UiContext ui) {
+        final List<String> values = new JobDialog("sgWorktreeRemove", "Remove Worktree", "Choose the worktree to remove; its local changes must have been committed.", "Remove", ui)
+                .choice("Worktree:", worktrees(repo), 0).ask();
+        return values == null ? null : (env, monitor) -> {
+            env.worktree().removeWorktree(Path.of(values.get(0)), monitor);
+            return null;
+        };
+    }
+
+    /** The paths of the linked worktrees. */
+    @NotNull
+    private List<String> worktrees(@NotNull GitFlowContext repo) {
+        final List<String> paths = new ArrayList<>();
+        try (RepoContext4 env = environment.getEnvironment().createClientEnvironment(repo.getRepoKey())) {
+            final WorktreeState state = WorktreeState.forRepository(env.getRepoConfig());
+            if (state != null) {
+                state.getRefs().forEach(path -> paths.add(path.toString()));
+            }
+        }
+        return paths;
+    }
+}

@@ -1,0 +1,139 @@
+package norterex;
+
+import static norterex.GitTestRepos.git;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.*;
+import java.util.*;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.*;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.TempDir;
+
+// Window > Log on a repository with a merge
+class LogWindowTest {
+    @TempDir
+    Path tmp;
+    Display display;
+    Shell main;
+    Path repo;
+    List<Control> controls = new ArrayList<>();
+    Table commits;
+
+    @BeforeEach
+    void open() throws Exception {
+        var start = Class.forName("com.miratra.norterex.AppController").getDeclaredMethod("start", String[].class);
+        start.setAccessible(true);
+        display = (Display) start.invoke(null, (Object) new String[0]);
+        main = display.getShells()[0];
+        repo = GitTestRepos.repository(tmp.resolve("r"));
+        Files.writeString(repo.resolve("c.txt"), "c\n");
+        for (String command : new String[]{"checkout -q -b side", "mv a.txt b.txt", "commit -q -m rename_on_side", "checkout -q main", "add c.txt",
+                                           "commit -q -m add_c", "tag v1", "merge -q --no-ff -m merge_side side", "checkout -q -b extra HEAD~1"}) {
+            git(repo, command.split(" "));
+        }
+        git(repo, "commit", "-q", "--allow-empty", "-m", "extra work after #" + git(repo, "rev-parse", "--short", "v1"));
+        git(repo, "checkout", "-q", "main");
+        assertTrue(MainWindow.of(main).openRepository(repo));
+        Arrays.stream(main.getMenuBar().getItems()).filter(i -> i.getText().equals("&Window")).findFirst().orElseThrow().getMenu().getItems()[2]
+              .notifyListeners(SWT.Selection, new Event());
+        collect(Arrays.stream(display.getShells()).filter(s -> LogWindow.of(s) != null).findFirst().orElseThrow());
+        commits = find(Table.class, 0);
+        waitFor(() -> commits.getItemCount() == 5 && find(Tree.class, 0).getItemCount() > 0);
+    }
+
+    @AfterEach
+    void close() {
+        Arrays.stream(display.getShells()).forEach(Shell::dispose);
+    }
+
+    @Test
+    void rowsFollowTopoOrderWithRefsACommitListsItsFilesAndLinksSelectCommits() throws Exception {
+        assertEquals(List.of(git(repo, "log", "--topo-order", "--all", "--format=%h").split("\n")), column(4));
+        assertTrue(column(1).get(row("merge_side")).startsWith("[main] ") && column(1).get(row("add_c")).contains("[v1]"));
+        assertEquals("\u2502 \u25CF", commits.getItem(row("rename_on_side")).getText(0), "the merged branch in a lane of its own");
+        select(row("rename_on_side"));
+        String[] diff = git(repo, "diff-tree", "-r", "-M", "--name-status", "--no-commit-id", "side").split("\t"); // one rename
+        waitFor(() -> find(Table.class, 1).getItemCount() == 1);
+        TableItem file = find(Table.class, 1).getItem(0);
+        assertEquals(List.of(diff[0].substring(0, 1), diff[2], diff[1]), List.of(file.getText(0), file.getText(1), file.getText(2)));
+        select(0);
+        Event link = new Event();
+        link.text = "norterex://selectCommit?#" + git(repo, "rev-parse", "--short", "v1");
+        assertTrue(find(Link.class, 0).getText().contains("<a href=\"" + link.text + "\">"));
+        find(Link.class, 0).notifyListeners(SWT.Selection, link);
+        assertEquals(row("add_c"), commits.getSelectionIndex());
+    }
+
+    @Test
+    void filterAndRefTreeChooseTheCommits() throws Exception {
+        filter("_side", 2);
+        assertEquals(List.of("[main] merge_side", "[side] rename_on_side"), column(1));
+        filter("", 5);
+        Event event = new Event();
+        event.item = find(Tree.class, 0).getItem(0).getItem(0); // Local Branches: extra
+        event.detail = SWT.CHECK;
+        ((TreeItem) event.item).setChecked(false);
+        find(Tree.class, 0).notifyListeners(SWT.Selection, event);
+        waitFor(() -> commits.getItemCount() == 4);
+        assertEquals(List.of(git(repo, "log", "--topo-order", "--format=%h", "main", "side", "v1").split("\n")), column(4));
+    }
+
+    @Test
+    void workingTreeRowAfterRefreshAndFlaggedCommits() throws Exception {
+        Files.writeString(repo.resolve("c.txt"), "changed\n");
+        Files.writeString(repo.resolve("new.txt"), "new\n");
+        git(repo, "add", "new.txt");
+        commits.getShell().getMenuBar().getItem(0).getMenu().getItem(0).notifyListeners(SWT.Selection, new Event()); // Log > Refresh
+        waitFor(() -> commits.getItemCount() == 6);
+        assertEquals("Working Tree/Index (1 changed, 1 staged)", column(1).get(row("Working Tree")));
+        assertEquals(row("merge_side") - 1, row("Working Tree"), "right above HEAD");
+        LogWindow.of(commits.getShell()).addAction(new FlagFactory(MainWindow.of(main), true));
+        select(row("add_c"));
+        commits.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+        assertEquals(git(repo, "rev-parse", "v1"), git(repo, "config", "--get-all", "norterex.flagged"));
+        assertTrue(column(1).get(row("add_c")).startsWith("\u2691 "));
+    }
+
+    private void filter(String text, int rows) throws Exception {
+        find(Text.class, 0).setText(text);
+        find(Text.class, 0).notifyListeners(SWT.DefaultSelection, new Event());
+        waitFor(() -> commits.getItemCount() == rows);
+    }
+
+    private int row(String message) {
+        return column(1).indexOf(column(1).stream().filter(t -> t.contains(message)).findFirst().orElseThrow());
+    }
+
+    private List<String> column(int index) {
+        return Arrays.stream(commits.getItems()).map(i -> i.getText(index)).toList();
+    }
+
+    private void select(int index) {
+        commits.setSelection(index);
+        commits.notifyListeners(SWT.Selection, new Event());
+    }
+
+    private <T> T find(Class<T> type, int index) {
+        return controls.stream().filter(type::isInstance).map(type::cast).toList().get(index);
+    }
+
+    private void collect(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            controls.add(child);
+            if (child instanceof Composite composite) {
+                collect(composite);
+            }
+        }
+    }
+
+    void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(display.readAndDispatch() ? 0 : 10)) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+        }
+    }
+}
