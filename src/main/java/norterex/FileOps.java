@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.ResetCommand;
 import org.eclipse.jgit.api.errors.GitAPIException;
+import org.eclipse.jgit.api.errors.JGitInternalException;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.jetbrains.annotations.NotNull;
@@ -37,7 +38,7 @@ final class FileOps {
             String commit = repository.resolve("HEAD^{commit}").name();
             git.reset().setMode(ResetCommand.ResetType.MIXED).setRef("HEAD~1").call();
             Files.write(rebaseDir.resolve(SPLIT_MARKER), commit.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException | GitAPIException | NullPointerException e) {
+        } catch (IOException | GitAPIException | JGitInternalException | NullPointerException e) { // e.g. the index locked by another git
             throw new GitException2("Could not reset the commit to split.", e);
         }
     }

@@ -214,6 +214,10 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         addFileAction(local, new IndexFlagFactory(this, true));
         addFileAction(local, new UndoCommitFactory(this));
         keyActions.put(ActionIds.IGNORE, addFileAction(local, new IgnoreFactory(this)));
+        addFileAction(local, new FileHistoryFactory(this));
+        addFileAction(local, new BlameFactory(this));
+        addAction(local, new ExportPatchFactory(this));
+        addFileAction(local, new AbortActionFactory("Abort...", new AbortOperationAction(id -> "Abort", this)));
         final Menu branch = addMenu("&Branch", 4);
         for (ActionFactory factory : List.of(new CheckoutFactory(this, false), new CheckoutFactory(this, true), new AddBranchFactory(this),
                                              new RenameBranchFactory(this), new DeleteBranchFactory(this))) {
@@ -226,6 +230,16 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         addAction(branch, new AddTagFactory(this));
         addAction(branch, new SetUpstreamFactory(this));
         addAction(branch, new SubtreeFactory(this));
+        addAction(branch, new RebaseFactory(this));
+        addAction(branch, new RebaseContinueFactory(this));
+        final MenuItem gitFlowItem = new MenuItem(branch, SWT.CASCADE);
+        gitFlowItem.setText("Git-&Flow");
+        gitFlowItem.setMenu(new Menu(shell, SWT.DROP_DOWN));
+        addAction(gitFlowItem.getMenu(), new GitFlowFactory(this, null, false));
+        for (String kind : List.of("feature", "release", "hotfix")) {
+            addAction(gitFlowItem.getMenu(), new GitFlowFactory(this, kind, false));
+            addAction(gitFlowItem.getMenu(), new GitFlowFactory(this, kind, true));
+        }
         final Menu remote = addMenu("&Remote", 5);
         addAction(remote, new AddRemoteFactory(this));
         addAction(remote, new EditRemoteFactory(this));
@@ -289,6 +303,14 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     public void addLogActions(@NotNull LogWindow log) {
         log.addAction(new FlagFactory(this, true));
         log.addAction(new FlagFactory(this, false));
+        log.addAction(new ExportPatchFactory(this));
+        for (ActionFactory factory : List.of(new CherryPickFactory(this), new RevertCommitFactory(this), new InteractiveRebaseAction(this), new ModifyCommitFactory(this),
+                                             new SplitCommitFactory(this), new RewordFactory(this), new EditAuthorFactory(this), new SquashFactory(this),
+                                             new DropCommitFactory(this), new ContextMoveCommitFactory(false, this), new ContextMoveCommitFactory(true, this),
+                                             new AuthorDateFactory(this), new CommitDateFactory(this), new DatesFactory(this), new RebaseFactory(this),
+                                             new RebaseContinueFactory(this))) {
+            log.addAction(factory);
+        }
     }
 
     /** A Mercurial repository: its branches, tags, bookmarks and Log take the Files view's place; the Git views are emptied. */

@@ -1,13 +1,17 @@
 package norterex;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.RowLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -71,16 +75,30 @@ public final class MessageBox {
                 parent = helper;
             }
             try {
-                org.eclipse.swt.widgets.MessageBox box = new org.eclipse.swt.widgets.MessageBox(parent, style | SWT.SHEET);
+                // an SWT dialog rather than the native box: it shows the window icons and its buttons are ordinary widgets
+                final Shell box = new Shell(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
                 box.setText(title);
-                box.setMessage(detail != null && !detail.isEmpty() ? message + "\n\n" + detail : message);
-                if (okLabel != null) {
-                    Map<Integer, String> labels = new HashMap<>();
-                    labels.put(SWT.OK, okLabel);
-                    labels.put(SWT.CANCEL, ButtonLabels.cancel());
-                    box.setButtonLabels(labels);
+                box.setImages(parent.getImages());
+                box.setLayout(new GridLayout(2, false));
+                new Label(box, SWT.NONE).setImage(display.getSystemImage(style & (SWT.ICON_ERROR | SWT.ICON_INFORMATION | SWT.ICON_QUESTION | SWT.ICON_WARNING)));
+                final Label text = new Label(box, SWT.WRAP);
+                text.setText(detail != null && !detail.isEmpty() ? message + "\n\n" + detail : message);
+                text.setLayoutData(new GridData(Math.min(text.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, 500), SWT.DEFAULT));
+                final Composite buttons = new Composite(box, SWT.NONE);
+                buttons.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false, 2, 1));
+                buttons.setLayout(new RowLayout());
+                addButton(buttons, okLabel != null ? okLabel : ButtonLabels.ok(), SWT.OK, result);
+                if ((style & SWT.CANCEL) != 0) {
+                    addButton(buttons, ButtonLabels.cancel(), SWT.CANCEL, result);
                 }
-                result[0] = box.open();
+                box.setDefaultButton((Button) buttons.getChildren()[0]);
+                box.pack();
+                box.open();
+                while (!box.isDisposed()) {
+                    if (!display.readAndDispatch()) {
+                        display.sleep();
+                    }
+                }
             }
             finally {
                 if (helper != null) {
@@ -95,5 +113,14 @@ public final class MessageBox {
             display.syncExec(open);
         }
         return result[0];
+    }
+
+    private static void addButton(@NotNull Composite buttons, @NotNull String label, int answer, int[] result) {
+        final Button button = new Button(buttons, SWT.PUSH);
+        button.setText(label);
+        button.addListener(SWT.Selection, e -> {
+            result[0] = answer;
+            buttons.getShell().dispose();
+        });
     }
 }

@@ -39,7 +39,7 @@ public final class PathLogRunner implements AppContext.RepoRunner {
 
     @NotNull
     private String gitLog(@NotNull RepoKey repo, @NotNull Range path, @NotNull LogFilter filter, @NotNull LogLoadMonitor monitor) throws GitException2 {
-        final List<String> args = new ArrayList<>(List.of("log", "--date=short", "--format=%h  %ad  %an  %s"));
+        final List<String> args = new ArrayList<>(List.of("--date=short", "--format=%h  %ad  %an  %s"));
         if (filter.getText() != null) {
             args.add("--grep=" + filter.getText());
         }
