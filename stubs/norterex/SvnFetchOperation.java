@@ -1,9 +1,29 @@
-// Stands in for the svngitkit fetch (GsFetch): `git svn fetch`, then `git svn rebase --local` of the checked-out branch.
+// Stands in for the svngitkit fetch (GsFetch): `git svn fetch`, svn:mergeinfo of the fetched tips as merge parents (MergeInfoEditor), then `git svn rebase --local` of the checked-out branch.
 package norterex;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.jetbrains.annotations.NotNull;
+import org.tmatesoft.svn.core.SVNException;
+import org.tmatesoft.svn.core.SVNProperties;
+import org.tmatesoft.svn.core.SVNProperty;
+import org.tmatesoft.svn.core.SVNPropertyValue;
+import org.tmatesoft.svn.core.SVNURL;
+import org.tmatesoft.svn.core.io.SVNRepository;
+import org.tmatesoft.svn.util.SVNDebugLog;
+import org.tmatesoft.svn.util.SVNLogType;
 
 public final class SvnFetchOperation extends SvnOperation {
+    private static final Pattern GIT_SVN_ID = Pattern.compile("^git-svn-id: \\S+@(\\d+) \\S+", Pattern.MULTILINE);
+
     private final boolean allRemotes;
     private final boolean parentOnly;
     private final boolean rebase;
@@ -17,7 +37,12 @@ public final class SvnFetchOperation extends SvnOperation {
 
     @Override
     protected void run(@NotNull ProgressAdapter progress) throws VcsException {
-        CheckoutType checkout = workingCopy.getRepository().getWorkingTreeInfo().getCheckoutType();
+        Repository2 repository = workingCopy.getRepository();
+        CheckoutType checkout = repository.getWorkingTreeInfo().getCheckoutType();
+        Map<String, CommitRef> before = new HashMap<>();
+        for (Object branch : repository.getBranches()) {
+            before.put(((LogEntry2) branch).getRefName(), repository.findRef((LogEntry2) branch));
+        }
         if (allRemotes) {
             gitSvn(progress, "fetch", "--fetch-all");
         } else if (parentOnly && checkout != null) {
@@ -26,8 +51,91 @@ public final class SvnFetchOperation extends SvnOperation {
             gitSvn(progress, "fetch");
         }
         progress.checkCancelled();
+        addMergeParents(progress, repository, before);
         if (rebase && checkout == CheckoutType.BRANCH_CHECKOUT) {
             gitSvn(progress, "rebase", "--local");
+        }
+    }
+
+    /** Runs the svn:mergeinfo of each branch tip the fetch moved through MergeInfoEditor: git-svn adds the merge parents it
+     *  knows; those from branches a parent-only fetch left out are added once the other branches are fetched. */
+    private void addMergeParents(@NotNull ProgressAdapter progress, @NotNull Repository2 repository, @NotNull Map<String, CommitRef> before) throws VcsException {
+        Map<LogEntry2, Integer> revisions = new LinkedHashMap<>();
+        for (Object o : repository.getBranches()) {
+            LogEntry2 branch = (LogEntry2) o;
+            CommitRef tip = repository.findRef(branch);
+            Matcher id = tip == null || branch.isTag() || tip.equals(before.get(branch.getRefName())) ? null
+                    : GIT_SVN_ID.matcher(repository.lookupCommit(tip).getFullMessage());
+            if (id != null && id.find()) {
+                revisions.put(branch, Integer.parseInt(id.group(1)));
+            }
+        }
+        if (revisions.isEmpty()) {
+            return;
+        }
+        SVNRepository svn = null;
+        try {
+            SVNURL url = workingCopy.getSvnUrl();
+            svn = workingCopy.openSession(url);
+            String prefix = url.getPath().substring(svn.getRepositoryRoot(true).getPath().length()).replaceAll("^/+", "");
+            Map<LogEntry2, String> mergeInfos = new LinkedHashMap<>();
+            for (Map.Entry<LogEntry2, Integer> moved : revisions.entrySet()) {
+                SVNProperties properties = new SVNProperties();
+                svn.getDir(moved.getKey().getPath(), moved.getValue(), properties, (Collection) null);
+                if (properties.getStringValue(SVNProperty.MERGE_INFO) != null) {
+                    mergeInfos.put(moved.getKey(), properties.getStringValue(SVNProperty.MERGE_INFO));
+                }
+            }
+            if (!mergeInfos.isEmpty() && parentOnly) {
+                gitSvn(progress, "fetch");
+            }
+            RevisionContext context = new RevisionContext(repository, PathUtil.fromUrl(url));
+            for (Map.Entry<LogEntry2, String> entry : mergeInfos.entrySet()) {
+                CommitRef tip = repository.findRef(entry.getKey());
+                DeltaEditor editor = new MergeInfoEditor(new RepoContext3(true), repository, context, prefix);
+                if (LaunchSupport.DEBUG_LOGGING) { // the editor calls to the SVN debug log (logs/svn.log)
+                    editor = new LoggingEditor(editor, new Log() {
+                        public void debug(@NotNull String message) {
+                            SVNDebugLog.getDefaultLog().logFine(SVNLogType.DEFAULT, message);
+                        }
+
+                        public void info(@NotNull String message) {
+                            SVNDebugLog.getDefaultLog().log(SVNLogType.DEFAULT, message, java.util.logging.Level.INFO);
+                        }
+                    });
+                }
+                editor.openBranch(new BranchRef(entry.getKey().getRefName()), revisions.get(entry.getKey()));
+                editor.changeDirProperty(SVNProperty.MERGE_INFO, SVNPropertyValue.create(entry.getValue()));
+                editor.closeEdit();
+                CommitRef written = repository.findRef(entry.getKey());
+                if (written != null && !written.equals(tip)) {
+                    setRevMap(repository, entry.getKey(), revisions.get(entry.getKey()), written);
+                }
+            }
+        } catch (SVNException | IOException e) {
+            throw VcsException.wrap(e);
+        } finally {
+            if (svn != null) {
+                svn.closeSession();
+            }
+        }
+    }
+
+    /** Points git-svn's rev_map record of {@code revision} (4-byte revision, 20-byte commit id) at the rewritten commit. */
+    private static void setRevMap(Repository2 repository, LogEntry2 branch, int revision, CommitRef commit) throws IOException {
+        File[] maps = new File(repository.getGitDir(), "svn/" + branch.getRefName()).listFiles((dir, name) -> name.startsWith(".rev_map."));
+        for (File map : maps == null ? new File[0] : maps) {
+            try (RandomAccessFile file = new RandomAccessFile(map, "rw")) {
+                for (long at = file.length() - 24; at >= 0; at -= 24) {
+                    file.seek(at);
+                    if (file.readInt() == revision) {
+                        byte[] id = new byte[20];
+                        commit.getObjectId().copyRawTo(id, 0);
+                        file.write(id);
+                        break;
+                    }
+                }
+            }
         }
     }
 }

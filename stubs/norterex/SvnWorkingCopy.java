@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 
+import org.eclipse.jgit.lib.StoredConfig;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.tmatesoft.svn.core.SVNException;
@@ -81,18 +82,51 @@ public final class SvnWorkingCopy {
         return bridge;
     }
 
+    /** The location of the default svn-remote (svn-remote.svn.url and rewriteRoot of .git/config). */
+    @NotNull
+    LocationInfo getLocation() throws VcsException {
+        LocationInfo location = new RepoLocationCodec().read(getRepository(), new ConfigStore(getRepository().getConfig()), "svn-remote", SvnLocation.DEFAULT.getId());
+        if (location == null) {
+            throw new VcsException("The repository " + workTree + " has no svn-remote \"" + SvnLocation.DEFAULT.getId() + "\"");
+        }
+        return location;
+    }
+
     /** The URL of the default svn-remote, as git-svn's config has it. */
     @NotNull
     SVNURL getSvnUrl() throws VcsException {
-        String url = getRepository().getConfig().getString("svn-remote", SvnLocation.DEFAULT.getId(), "url");
-        if (url == null) {
-            throw new VcsException("The repository " + workTree + " has no svn-remote \"" + SvnLocation.DEFAULT.getId() + "\"");
-        }
         try {
-            return SVNURL.parseURIEncoded(url);
+            return SVNURL.parseURIEncoded(getLocation().getUrl().toString());
         } catch (SVNException e) {
             throw VcsException.wrap(e);
         }
+    }
+
+    /** Fetches from {@code url} from now on; git-svn-id lines keep the old URL as rewriteRoot (git-svn's relocation). */
+    public void relocate(@NotNull PathUtil url) throws VcsException {
+        LocationInfo old = getLocation();
+        StoredConfig config = getRepository().getConfig();
+        new RepoLocationCodec().write(getRepository(), new ConfigStore(config), "svn-remote", SvnLocation.DEFAULT.getId(),
+                new RepoLocation(url, old.getRewriteRoot() != null ? old.getRewriteRoot() : old.getUrl()));
+        try {
+            config.save();
+        } catch (IOException e) {
+            throw VcsException.wrap(e);
+        }
+    }
+
+    /** A session at {@code url}, authenticated by the working copy's provider. */
+    @NotNull
+    SVNRepository openSession(@NotNull SVNURL url) throws SVNException {
+        if (url.getProtocol().startsWith("http")) {
+            File spool = httpSpooling ? new File(System.getProperty("java.io.tmpdir")) : null;
+            DAVRepositoryFactory.setup(new DefaultHTTPConnectionFactory(spool, httpSpooling, "UTF-8"));
+        }
+        SVNRepository svn = SVNRepositoryFactory.create(url);
+        if (authProvider != null) {
+            svn.setAuthenticationManager(authProvider.createAuthenticationManager());
+        }
+        return svn;
     }
 
     /** Copies {@code fromPath} at its head revision to {@code toPath} (both relative to the svn-remote url) in one SVN revision. */
@@ -109,14 +143,7 @@ public final class SvnWorkingCopy {
         SVNRepository svn = null;
         try {
             SVNURL url = getSvnUrl();
-            if (url.getProtocol().startsWith("http")) {
-                File spool = httpSpooling ? new File(System.getProperty("java.io.tmpdir")) : null;
-                DAVRepositoryFactory.setup(new DefaultHTTPConnectionFactory(spool, httpSpooling, "UTF-8"));
-            }
-            svn = SVNRepositoryFactory.create(url);
-            if (authProvider != null) {
-                svn.setAuthenticationManager(authProvider.createAuthenticationManager());
-            }
+            svn = openSession(url);
             String root = svn.getRepositoryRoot(true).getPath();
             String prefix = url.getPath().substring(root.length()).replaceAll("^/+", "");
             long head = svn.getLatestRevision();

@@ -22,7 +22,6 @@ public abstract class AbstractEditAction extends ContextAction {
             throwNullArgument(3);
         this.actionName = actionName;
         this.runner = runner;
-        initialize();
     }
 
     protected final boolean isSelectionApplicable(@NotNull ActionContext context) {

@@ -132,6 +132,10 @@ public abstract class ActionBase {
         this.visibility = visibility;
     }
 
+    /** The view the action is shown on (most actions don't need it). */
+    public void setPanel(@Nullable ViewPanel panel) {
+    }
+
     /** Whether the action is offered at all (its visibility is on). */
     public boolean isAvailable() {
         return visibility == Visibility.on;

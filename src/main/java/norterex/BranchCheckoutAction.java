@@ -9,10 +9,10 @@ final class BranchCheckoutAction extends FileActionBase {
 
    private static final BooleanProp anchorOption = new ForceBranchAnchorProp();
 
-   private final @NotNull CommandRunner commandRunner;
+   private final @NotNull CheckoutRunner commandRunner;
    private final @NotNull CommandContext commandContext;
 
-   public BranchCheckoutAction(CommandRunner commandRunner,
+   public BranchCheckoutAction(CheckoutRunner commandRunner,
                                CommandContext commandContext,
                                @NotNull SelectionModel model)
    {
@@ -60,8 +60,8 @@ final class BranchCheckoutAction extends FileActionBase {
    protected void runFor(@NotNull SelectionModel model) {
       final GitFlowContext flowContext = model.getContext(true);
       final ActionContext actionContext = commandContext.getActionContext();
-      final ActionFactory actionFactory = (ref, repositoryProvider) -> {
-         final CommitId commitId = repositoryProvider.getEnvironment().lookupCommit(ref);
+      final CheckoutCallback actionFactory = (ref, repositoryProvider) -> {
+         final CommitId commitId = repositoryProvider.getEnvironment().resolveCommit(ref);
 
          final boolean anchor = anchorOption.getValue();
          final BranchName branchName = ref instanceof BranchName
@@ -70,7 +70,7 @@ final class BranchCheckoutAction extends FileActionBase {
          final BranchTarget branchTarget = branchName != null ? BranchTargets.of(branchName) : null;
 
          return handler -> commandContext.execute(
-            new Selection(commitId, branchTarget, RefUpdateMode.SET, true, anchor),
+            new CheckoutSelection(commitId, branchTarget, RefUpdateMode.SET, true, anchor),
             false,
             actionContext
          );

@@ -47,7 +47,8 @@ final class CommitMessageEditor {
         int end = message.indexOf('\n');
         String subject = end < 0 ? message : message.substring(0, end).trim();
         String body = end < 0 ? "" : message.substring(end + 1).trim();
-        EditCommitMessage rewrite = new EditCommitMessage(commit.getRepository(), commit.getCommitId(), subject, body, environment.getGitContext(), environment.getFileHistory(), ui);
+        EditCommitMessageWithCallback rewrite = new EditCommitMessageWithCallback(commit.getRepository(), commit.getCommitId(), subject, body, environment.getGitContext(),
+                                                                                  environment.getFileHistory(), () -> AppServices.runOnUiThread(environment.getRefresher()::refreshAll), ui);
         environment.getGitContext().run(rewrite, new ActionLabel("Edit Commit Message"));
     }
 

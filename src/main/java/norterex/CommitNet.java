@@ -58,6 +58,16 @@ public final class CommitNet {
         return reader.apply(snapshot);
     }
 
+    /** A reader of the commits of the repository {@code repo}, whose objects {@code sources} gives. */
+    @NotNull
+    public Provider open(@NotNull RepoHandle repo, @NotNull SourceSupplier sources) throws GitException2 {
+        RepoSource source = sources.get();
+        if (!source.getRoot().equals(repo.getPath())) {
+            throw new GitException2("The objects of " + source.getRoot() + " are not those of " + repo.getPath() + ".");
+        }
+        return new Provider(source);
+    }
+
     /** Reads every commit reachable from the graph's ref targets, HEAD and {@code extraIds}, newest first. */
     public synchronized void load(@NotNull CommitGraph2 graph, @NotNull Set extraIds, @NotNull Provider provider,
                                   @NotNull SourceSupplier sources, @NotNull CancelFlag cancel) throws GitException2 {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * What the hosting integrations share: the application's preferences, HTTP set-up, accepted certificates
@@ -17,8 +18,16 @@ public final class ConnectionSettings {
     private final CertificateStore certificateStore;
     private final List gitHubAccounts = new ArrayList();
     private final List gitLabAccounts = new ArrayList();
+    /** The accounts added in the Hosting menu (kept in the settings); null: only those added here. */
+    @Nullable
+    private final ProviderState accounts;
 
     public ConnectionSettings(@NotNull AppContext preferences, @NotNull ClientEnvironmentCreator clientEnvironmentFactory, @NotNull HttpConfig httpConfig, @NotNull RequestLogger requestLogger, @NotNull CertificateStore certificateStore) {
+        this(preferences, clientEnvironmentFactory, httpConfig, requestLogger, certificateStore, null);
+    }
+
+    public ConnectionSettings(@NotNull AppContext preferences, @NotNull ClientEnvironmentCreator clientEnvironmentFactory, @NotNull HttpConfig httpConfig, @NotNull RequestLogger requestLogger, @NotNull CertificateStore certificateStore, @Nullable ProviderState accounts) {
+        this.accounts = accounts;
         this.preferences = preferences;
         this.clientEnvironmentFactory = clientEnvironmentFactory;
         this.httpConfig = httpConfig;
@@ -60,7 +69,13 @@ public final class ConnectionSettings {
     /** @return the GitHub accounts, as configurations without repositories */
     @NotNull
     public synchronized List getGitHubAccounts() {
-        return new ArrayList(this.gitHubAccounts);
+        List result = new ArrayList(this.gitHubAccounts);
+        for (Object item : this.accounts != null ? this.accounts.getAccounts("GitHub") : new ArrayList()) {
+            HostingAccount account = (HostingAccount) item;
+            UrlBuilder api = UrlBuilder.of(account.getUrl());
+            result.add(new GitHubConfiguration(new Credentials(api, api, "", "", null, false, null, null, null), account.getToken(), new ArrayList()));
+        }
+        return result;
     }
 
     public synchronized void addGitHubAccount(@NotNull Credentials credentials, @NotNull String token) {
@@ -70,7 +85,12 @@ public final class ConnectionSettings {
     /** @return the GitLab accounts, as batches without projects */
     @NotNull
     public synchronized List getGitLabAccounts() {
-        return new ArrayList(this.gitLabAccounts);
+        List result = new ArrayList(this.gitLabAccounts);
+        for (Object item : this.accounts != null ? this.accounts.getAccounts("GitLab") : new ArrayList()) {
+            HostingAccount account = (HostingAccount) item;
+            result.add(new MergeRequestBatch(new GitLabConfig(UrlBuilder.of(account.getUrl()), null, false, null, null, null), account.getToken(), new ArrayList()));
+        }
+        return result;
     }
 
     public synchronized void addGitLabAccount(@NotNull GitLabConfig config, @NotNull String token) {

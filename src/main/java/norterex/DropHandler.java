@@ -189,6 +189,10 @@ public class DropHandler {
       return result;
     }
 
+    if (fromBranch.isLocal() && toBranch.equals(PushJob.getTarget(state.getConfig(), fromBranch))) {
+      result.add(new GerritPushJob(this, "Push", "Push '" + fromBranch.getName() + "' to '" + toBranch.getName() + "'", state, context, ref));
+    }
+
     if (isHeadAt(to, state)) {
       // Drop target is currently checked out
       if (sameTarget) {
@@ -196,6 +200,8 @@ public class DropHandler {
         result.add(rebaseOperation(ref.getRepository(), state));
       } else if (!refOptions.isSubmodule()) {
         result.add(mergeSubtreeOperation(ref, state));
+      } else {
+        result.add(new GerritCommitJob(this, "Commit", "Commit '" + refOptions.requireResolution(true).getPath() + "' at '" + fromBranch.getName() + "'", state, context, ref));
       }
     } else {
         // Rebase

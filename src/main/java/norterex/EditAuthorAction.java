@@ -15,6 +15,7 @@ public final class EditAuthorAction extends AbstractEditAction {
             throwNullArgument(2);
         authorEditor = new EditAuthorContribution(environment, factory);
         super.addContribution(authorEditor.configure(this));
+        initialize();
     }
 
     @Override

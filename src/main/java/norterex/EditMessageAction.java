@@ -37,10 +37,11 @@ public final class EditMessageAction extends AbstractEditAction {
 
         messageEditor = new CommitMessageEditor(this, factory, new MessageTemplates(environment), environment.getStore(), environment, environment.getRefs(), environment);
         super.addContribution(messageEditor.configure(this));
+        initialize();
     }
 
     @Override
-    public void setPanel(@Nullable Panel panel) {
+    public void setPanel(@Nullable ViewPanel panel) {
     }
 
     @Override

@@ -172,6 +172,12 @@ public class GitFlowContext extends RepoKey {
         return new RepoKey(getPath());
     }
 
+    /** The upstream configuration of the branches, as read with this snapshot. */
+    @NotNull
+    public UpstreamSettings getSettings() {
+        return new UpstreamSettings(config, refs);
+    }
+
     @NotNull
     public RepoState getState() {
         return state;

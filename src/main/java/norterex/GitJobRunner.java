@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * The git job runner of a main window: runs the jobs on a background thread one after the other, then what each
  * returns on the UI thread; a failed job's error is shown ("Command Failed").
  */
-public final class GitJobRunner implements AbortResultMarker {
+public final class GitJobRunner implements HistoryEditRunner {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.jobs");
 
     private final ClientEnvironmentFactory environments;
@@ -33,6 +33,13 @@ public final class GitJobRunner implements AbortResultMarker {
         this.output = output;
         this.gitCheck = gitCheck;
         this.executable = executable;
+    }
+
+    /** The history-editing actions' step before their rewrite (asking for its values) runs at once; the rewrite itself is queued. */
+    @NotNull
+    @Override
+    public RepoOperationRunner getRunner() {
+        return (repository, name, operation) -> operation.run();
     }
 
     @Override

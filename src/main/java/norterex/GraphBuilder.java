@@ -93,7 +93,8 @@ final class GraphBuilder {
                 break;
             }
             CommitInfo info = repoConfig.getCommit(id);
-            if (info == null || (text != null && !matches(info, text))) {
+            if (info == null || (matcher instanceof CommitFilterMatcher commitMatcher ? !matches(commitMatcher, info, headsByCommit.get(id))
+                                                                                         : text != null && !matches(info, text))) {
                 continue;
             }
             Commit2 commit = nodes.getCommit(id);
@@ -226,6 +227,43 @@ final class GraphBuilder {
     private static boolean matches(@NotNull CommitInfo info, @NotNull String text) {
         return contains(info.getSummary(), text) || contains(info.getBody(), text) || contains(String.valueOf(info.getAuthor()), text)
                || info.getId().getHash().startsWith(text);
+    }
+
+    /** The Log filter's columns (author, committer, message, id, ref; file: the paths changed against the first parent). */
+    @SuppressWarnings("unchecked")
+    private boolean matches(@NotNull CommitFilterMatcher matcher, @NotNull CommitInfo info, @Nullable List<BranchHead> heads) {
+        Credentials2 author = info.getOwner();
+        Credentials2 committer = info.getUpstream();
+        CommitDetails details = new CommitDetails(info.getId(), info.getParents(), author != null ? String.valueOf(author.getName()) : "",
+                                                  author != null ? String.valueOf(author.getEmail()) : "", committer != null ? String.valueOf(committer.getName()) : "",
+                                                  committer != null ? String.valueOf(committer.getEmail()) : "", info.getBody());
+        List<String> refNames = new ArrayList<>();
+        if (heads != null) {
+            heads.forEach(head -> refNames.add(head.getBranchName().getName()));
+        }
+        if (matcher.matches(details, refNames)) {
+            return true;
+        }
+        if (!matcher.isMatchFile()) {
+            return false;
+        }
+        try (RevWalk walk = new RevWalk(repoConfig.getRepository()); TreeWalk treeWalk = new TreeWalk(walk.getObjectReader())) {
+            RevCommit commit = walk.parseCommit(IdConverter.toObjectId(info.getId()));
+            treeWalk.setRecursive(true);
+            treeWalk.setFilter(TreeFilter.ANY_DIFF);
+            treeWalk.addTree(commit.getTree());
+            if (commit.getParentCount() > 0) {
+                treeWalk.addTree(walk.parseCommit(commit.getParent(0)).getTree());
+            }
+            while (treeWalk.next()) {
+                if (matcher.getTest().test(treeWalk.getPathString())) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            LOG.warn("Can't read commit " + info.getId().getHash() + ": " + e.getMessage());
+        }
+        return false;
     }
 
     private static boolean contains(@Nullable String value, @NotNull String text) {

@@ -22,14 +22,28 @@ public final class LogCommitContext implements ActionContext, SelectionModel {
     private final List<GraphNode2> nodes;
     @Nullable
     private final ViewSettings settings;
+    @Nullable
+    private final FileChange file;
 
     public LogCommitContext(@NotNull RepoKey repository, @NotNull GitFlowContext snapshot, @NotNull List<CommitId> commits, @NotNull List<GraphNode2> nodes,
                             @Nullable ViewSettings settings) {
+        this(repository, snapshot, commits, nodes, settings, null);
+    }
+
+    private LogCommitContext(@NotNull RepoKey repository, @NotNull GitFlowContext snapshot, @NotNull List<CommitId> commits, @NotNull List<GraphNode2> nodes,
+                             @Nullable ViewSettings settings, @Nullable FileChange file) {
         this.repository = repository;
         this.snapshot = snapshot;
         this.commits = List.copyOf(commits);
         this.nodes = List.copyOf(nodes);
         this.settings = settings;
+        this.file = file;
+    }
+
+    /** The same commits with {@code file} (of the focused commit) selected in the Log's files table. */
+    @NotNull
+    public LogCommitContext withFile(@Nullable FileChange file) {
+        return new LogCommitContext(repository, snapshot, commits, nodes, settings, file);
     }
 
     @Override
@@ -165,7 +179,7 @@ public final class LogCommitContext implements ActionContext, SelectionModel {
     @Override
     @NotNull
     public List getSelectedFiles() {
-        return List.of();
+        return file == null ? List.of() : List.of(file);
     }
 
     @Override
@@ -177,7 +191,7 @@ public final class LogCommitContext implements ActionContext, SelectionModel {
     @Override
     @Nullable
     public FileChange getSelectedFileChange() {
-        return null;
+        return file;
     }
 
     @Override

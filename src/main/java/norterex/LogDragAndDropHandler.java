@@ -281,7 +281,7 @@ final class LogDragAndDropHandler implements DragDropSupport<GraphNode2> {
 		final GerritContext refContext = new GerritContext(targetCommit, targetRef, targetSides, isCurrentBranch);
 
 		final List result = new ArrayList<>();
-		result.addAll(refFilter.collectCommitOperations(dragNodes, refContext, repoState));
+		result.addAll(refFilter.collectCommitOperations(dragNodes.stream().map(n -> ((GraphNode2) n).getCommitId()).distinct().map(id -> new DraggedCommit(dragHelper, (CommitId) id)).toList(), refContext, repoState));
 
 		if (MathUtil.isInRange(1, dragNodes.size(), 2) && !GraphNode2.collectCommitIds((Collection) dragNodes).contains(targetCommit)
 				&& ConflictSides.isSameResolution(dragSides, targetSides)) {

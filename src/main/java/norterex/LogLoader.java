@@ -25,7 +25,7 @@ public final class LogLoader implements LogCallback {
     @NotNull
     private final LogCallback view;
     @NotNull
-    private final LogDisplayOptions config;
+    private volatile LogDisplayOptions config;
     @NotNull
     private volatile LogFilter historyOptions;
     @Nullable
@@ -60,6 +60,11 @@ public final class LogLoader implements LogCallback {
     @NotNull
     public LogDisplayOptions getConfig() {
         return config;
+    }
+
+    /** The text filter (a {@link LogGraphFilter}'s matcher) the next {@link #load} applies; null shows all commits. */
+    public void setFilterMatcher(@Nullable FilterMatcher matcher) {
+        config = new LogDisplayOptions(config.getMode(), config.isEnabled(), matcher);
     }
 
     @NotNull

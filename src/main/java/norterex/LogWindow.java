@@ -1,10 +1,12 @@
 package norterex;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -50,6 +52,8 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
     @NotNull
     private final RepoKey repository;
     @NotNull
+    private volatile Range path = Range.ROOT;
+    @NotNull
     private final RepoEnvironment environment;
     @NotNull
     private final LogLoader loader;
@@ -69,12 +73,21 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
     private volatile LogContext log;
     @NotNull
     private final LogRefTree refTree;
+    private final LogGraphFilter logFilter = new LogGraphFilter(new FilterColumns(), false);
+    /** The commits only the reflog knows (ReflogCollector), listed under "Recyclable Commits". */
+    private volatile List<CommitId> recyclable = List.of();
+    private final AuthorColumn2 authorColumn;
+    /** The author column's own columns: SHA, SVN revision, (the Log's), person (author or committer), date. */
+    private final List<norterex.TableColumn> personColumns;
 
     public LogWindow(@NotNull Shell shell, @NotNull RepoKey repository, @NotNull RepoEnvironment environment) {
         this.repository = repository;
         this.environment = environment;
         shell.setText(repository.getPath().getFileName() + " - Log - NorteRex");
         shell.setData(LogWindow.class.getName(), this);
+        authorColumn = new AuthorColumn2(environment.getSettings(), "log.git", environment.getStore());
+        personColumns = authorColumn.buildColumns(new ColumnDefs(List.of()));
+        authorColumn.addListener(() -> showCommits(new ArrayList<>(rows)));
         loader = new LogLoader(repository, environment.getEnvironment(), (task, result, cancel) -> task.run(result, cancel), this,
                                new LogDisplayOptions(LogDisplayOptions.DEFAULT_MODE, false, null), LogFilter.DEFAULT);
         refTree = LogRefTree.create(false, loader, LogModifyHook.NOOP, new TrackedRemoteOption(false), new AnchorSelectionStore(), false, new PreferenceStore() {
@@ -101,7 +114,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
         final Composite top = new Composite(right, SWT.NONE);
         top.setLayout(new GridLayout());
         filter = new Text(top, SWT.BORDER | SWT.SEARCH);
-        filter.setMessage("Filter (message, author, id)");
+        filter.setMessage("Filter (author, committer, message, ref, id)");
         filter.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         filter.addListener(SWT.DefaultSelection, e -> reload());
         commits = createTable(top, SWT.MULTI, "Graph", "Message", "Author", "Date", "Commit");
@@ -110,6 +123,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
         commits.addListener(SWT.Selection, e -> showMessage());
         commitMenu = new Menu(commits);
         commits.setMenu(commitMenu);
+        new LogDragSupport(commits, rows, this, environment, repository);
         files = createTable(right, SWT.SINGLE, "Status", "Path", "Old Path");
         message = new Link(right, SWT.WRAP);
         message.addListener(SWT.Selection, e -> {
@@ -131,9 +145,59 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
                 new LogRefreshTask(selection, this).start();
             }
         });
+        final MenuItem goTo = new MenuItem(logMenu.getMenu(), SWT.PUSH);
+        goTo.setText("&Go to Commit...\tCtrl+G");
+        goTo.setAccelerator(SWT.MOD1 | 'G');
+        goTo.addListener(SWT.Selection, e -> {
+            final Shell ask = new Shell(shell, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
+            ask.setText("Go to Commit");
+            ask.setLayout(new GridLayout());
+            final Text id = new Text(ask, SWT.BORDER);
+            id.setMessage("Commit id (abbreviated)");
+            id.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+            id.addListener(SWT.DefaultSelection, d -> {
+                goToCommit(id.getText());
+                ask.dispose();
+            });
+            ask.pack();
+            ask.open();
+        });
+        final MenuItem fields = new MenuItem(logMenu.getMenu(), SWT.CASCADE);
+        fields.setText("Filter &Fields");
+        fields.setMenu(new Menu(shell, SWT.DROP_DOWN));
+        for (String name : logFilter.getColumns().getNames()) {
+            if (name.equals("content")) {
+                continue; // the graph does not search file contents
+            }
+            final MenuItem field = new MenuItem(fields.getMenu(), SWT.CHECK);
+            field.setText(Character.toUpperCase(name.charAt(0)) + name.substring(1));
+            field.setSelection(logFilter.getColumns().isEnabled(name));
+            field.addListener(SWT.Selection, e -> {
+                logFilter.getColumns().setEnabled(name, field.getSelection());
+                reload();
+            });
+        }
+        final MenuItem display = new MenuItem(logMenu.getMenu(), SWT.CASCADE);
+        display.setText("&Display");
+        final Runnable displayMenu = () -> {
+            if (display.getMenu() != null) {
+                display.getMenu().dispose();
+            }
+            display.setMenu(new Menu(shell, SWT.DROP_DOWN));
+            authorColumn.buildColumnMenu(new Menu2(display.getMenu()));
+        };
+        displayMenu.run();
+        logMenu.getMenu().addListener(SWT.Show, e -> displayMenu.run());
         if (environment instanceof LogActionProvider provider) {
             provider.addLogActions(this);
         }
+        refresh();
+    }
+
+    /** Shows only the commits that changed {@code path} (a file or folder; the root: all), as `git log -- <path>` (G10.1). */
+    public void showPath(@NotNull Range path) {
+        this.path = path;
+        commits.getShell().setText((path.isRoot() ? "" : path.getPath() + " - ") + repository.getPath().getFileName() + " - Log - NorteRex");
         refresh();
     }
 
@@ -156,6 +220,26 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
             commits.setSelection(selected);
         });
         commitMenu.addListener(SWT.Show, e -> {
+            action.update();
+            item.setEnabled(action.isEnabled());
+        });
+        return action;
+    }
+
+    /** Puts the action the factory makes on the files table's context menu; it works on the file selected there (Save As, Compare). */
+    @NotNull
+    public FactoryAction addFileAction(@NotNull ActionFactory factory) {
+        final FactoryAction action = new FactoryAction(factory, () -> {
+            final int index = files.getSelectionIndex();
+            return index >= 0 && getContext() instanceof LogCommitContext context ? context.withFile((FileChange) files.getItem(index).getData()) : null;
+        });
+        if (files.getMenu() == null) {
+            files.setMenu(new Menu(files));
+        }
+        final MenuItem item = new MenuItem(files.getMenu(), SWT.PUSH);
+        item.setText(action.getText());
+        item.addListener(SWT.Selection, e -> action.start());
+        files.getMenu().addListener(SWT.Show, e -> {
             action.update();
             item.setEnabled(action.isEnabled());
         });
@@ -185,10 +269,12 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
     public void refresh() {
         worker.execute(() -> {
             try {
-                final LogDisplayOptions options = new LogDisplayOptions(LogDisplayOptions.DEFAULT_MODE, false, null);
+                final LogDisplayOptions options = loader.getConfig();
                 final LogGraphLoader graphLoader;
                 try (RepoContext4 context = environment.getEnvironment().createClientEnvironment(repository)) {
-                    graphLoader = LogGraphLoader.open(repository, false, TreeEntryKind.DIRECTORY, LogModifyHook.NOOP, Range.ROOT, null, false, context, options,
+                    final Range shown = path;
+                    graphLoader = LogGraphLoader.open(repository, false, shown.isRoot() || Files.isDirectory(Range.toPath(repository.getPath(), shown)) ? TreeEntryKind.DIRECTORY
+                                                      : TreeEntryKind.FILE, LogModifyHook.NOOP, shown, null, false, context, options,
                                                       this::createWorkingTreeNode, message -> LOG.debug(message), CancelFlag.NONE);
                 }
                 final Set<CommitId> start = new LinkedHashSet<>((Collection<CommitId>) graphLoader.getLog().getNodeMap().values());
@@ -210,6 +296,11 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
                 all.add(BranchAnchor.HEAD);
                 refAnchors.updateAnchors(AnchorSet.of(all), graphLoader.getLog(), Collections.emptySet());
                 refTree.attach(graphLoader, refAnchors);
+                try (RepoContext4 context = environment.getEnvironment().createClientEnvironment(repository)) {
+                    graphLoader.getLog().getReflogs().collect(context.getRepoConfig());
+                }
+                final Set<?> known = graphLoader.getNodeCache().withView(view -> new LinkedHashSet<>(view.getCommitIds()));
+                recyclable = ((Set<CommitId>) graphLoader.getLog().getReflogs().getCandidates()).stream().filter(id -> !known.contains(id)).toList();
                 ImageLoader.asyncExec(() -> showRefs(graphLoader.getLog()));
             } catch (GitException2 | RuntimeException e) {
                 LOG.error("Loading the Log of " + repository + " failed: " + e.getMessage(), e);
@@ -239,6 +330,12 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
         }
         final Set<LogAnchor> checked = new LinkedHashSet<>();
         for (TreeItem group : refs.getItems()) {
+            if (group.getData() == GitRefType.RECYCLABLE_COMMITS) {
+                if (group.getChecked() || Arrays.stream(group.getItems()).anyMatch(TreeItem::getChecked)) {
+                    checked.add(GitRefType.RECYCLABLE_COMMITS);
+                }
+                continue;
+            }
             for (TreeItem item : group.getItems()) {
                 if (item.getChecked()) {
                     checked.add(BranchAnchor.of((BranchName) item.getData()));
@@ -250,7 +347,8 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
         }
         final String text = filter.getText().trim();
         worker.execute(() -> {
-            loader.setHistoryOptions(new LogFilter(null, null, text.isEmpty() ? null : text));
+            logFilter.setText(text);
+            loader.setFilterMatcher(logFilter.getMatcher());
             if (!refTree.selectAnchors(AnchorSet.of(checked), Collections.emptySet())) {
                 refTree.refresh();
             }
@@ -296,6 +394,17 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
         for (TreeItem group : groups) {
             group.setExpanded(true);
         }
+        if (!recyclable.isEmpty()) {
+            final TreeItem lost = new TreeItem(refs, SWT.NONE);
+            lost.setText(GitRefType.RECYCLABLE_COMMITS.getName());
+            lost.setData(GitRefType.RECYCLABLE_COMMITS);
+            for (CommitId id : recyclable) {
+                final TreeItem item = new TreeItem(lost, SWT.NONE);
+                item.setText(id.getHash().substring(0, 7));
+                item.setData(id);
+            }
+            lost.setExpanded(true);
+        }
     }
 
     private void showCommits(@NotNull List<GraphNode2> nodes) {
@@ -303,7 +412,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
         rows.addAll(nodes);
         commits.removeAll();
         files.removeAll();
-        final SimpleDateFormat dates = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        commits.getColumn(2).setText(authorColumn.getAuthorMode() == AuthorDisplayMode.committer ? "Committer" : "Author");
         final List<GraphNode2> lanes = new ArrayList<>();
         final Set<String> flagged = FlagCommits.getFlagged(repository.getPath());
         for (GraphNode2 node : nodes) {
@@ -314,8 +423,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
             final CommitInfo info = node.getInfo();
             message.append(info != null ? info.getSummary() : node.getName());
             final TableItem item = new TableItem(commits, SWT.NONE);
-            item.setText(new String[]{graphCell(node, lanes), message.toString(), info != null ? String.valueOf(info.getAuthor()) : "",
-                                      info != null ? dates.format(info.getDate()) : "", node.getCommitId() != null ? node.getCommitId().getHash().substring(0, 7) : ""});
+            item.setText(new String[]{graphCell(node, lanes), message.toString(), cell(3, info), cell(4, info), node.getCommitId() != null ? node.getCommitId().getHash().substring(0, 7) : ""});
         }
         for (TableColumn column : commits.getColumns()) {
             column.pack();
@@ -353,6 +461,35 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
             lanes.remove(lanes.size() - 1);
         }
         return cell.toString().stripTrailing();
+    }
+
+    /** Go to Commit: looks up the one commit of the Log whose id starts with {@code abbrev} (CommitQuickLookup) and selects it. */
+    @SuppressWarnings("unchecked")
+    public void goToCommit(@NotNull String abbrev) {
+        final LogGraphLoader graphLoader = loader.getGraphLoader();
+        final String prefix = abbrev.trim().toLowerCase(Locale.ROOT);
+        if (graphLoader == null || !(log instanceof DefaultLogContext context) || prefix.isEmpty()) {
+            return;
+        }
+        worker.execute(() -> {
+            List<?> found = List.of();
+            try (RepoContext4 repo = environment.getEnvironment().createClientEnvironment(repository)) {
+                final CommitWalker walker = CommitWalker.ofConfig(repo.getRepoConfig());
+                found = graphLoader.getNodeCache().withView(view -> {
+                    final List<CommitId> ids = ((Set<CommitId>) view.getCommitIds()).stream().filter(c -> c.getHash().startsWith(prefix)).toList();
+                    return ids.size() != 1 ? List.of() : new CommitQuickLookup(ids.get(0), prefix).search(view.getCommitIds(), null, CommitGraph.create(), view, walker,
+                                                                                                          context.options, c -> null, new NodeFactory()).getResults();
+                });
+            } catch (RuntimeException e) {
+                LOG.error("Looking up commit " + prefix + " failed: " + e.getMessage(), e);
+            }
+            final List<?> result = found;
+            ImageLoader.asyncExec(() -> {
+                if (!commits.isDisposed() && (result.isEmpty() || !selectCommit(((GraphNode2) result.get(0)).getCommitId().getHash()))) {
+                    commits.getDisplay().beep();
+                }
+            });
+        });
     }
 
     /** Selects the commit whose id starts with {@code abbrev} (a link of a commit message); false if the Log shows none. */
@@ -394,6 +531,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
         }
         worker.execute(() -> {
             final List<String[]> changes = new ArrayList<>();
+            final List<FileChange> found = new ArrayList<>();
             try (RepoContext4 context = environment.getEnvironment().createClientEnvironment(repository)) {
                 new ChangesFinder(context.getRepoConfig(), true, false).findChanges(List.of(), id, new ChangeVisitor() {
                     @Override
@@ -402,6 +540,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
                         final boolean renamed = old != null && !old.equals(change.getPath());
                         final String kind = renamed ? "R" : change.getChangeKind() == ChangeKind.ADDED ? "A" : change.getChangeKind() == ChangeKind.DELETED ? "D" : "M";
                         changes.add(new String[]{kind, change.getPath().getPath(), renamed ? old.getPath() : ""});
+                        found.add(change);
                     }
 
                     @Override
@@ -413,7 +552,11 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
             }
             ImageLoader.asyncExec(() -> {
                 if (!files.isDisposed() && commits.getSelectionCount() == 1 && rows.get(commits.getSelectionIndex()).getCommitId() == id) {
-                    changes.forEach(change -> new TableItem(files, SWT.NONE).setText(change));
+                    for (int i = 0; i < changes.size(); i++) {
+                        final TableItem item = new TableItem(files, SWT.NONE);
+                        item.setText(changes.get(i));
+                        item.setData(found.get(i));
+                    }
                     for (TableColumn column : files.getColumns()) {
                         column.pack();
                     }
@@ -427,16 +570,57 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
     private GraphNode2 createWorkingTreeNode(@NotNull CancelFlag cancel) throws GitException2 {
         try (Git git = Git.open(repository.getPath().toFile())) {
             final Status status = git.status().call();
-            final int changed = status.getModified().size() + status.getMissing().size() + status.getUntracked().size() + status.getConflicting().size();
+            final Map<Range, RevisionEntry> entries = new LinkedHashMap<>();
+            final Map<EntryType, Set<String>> byType = Map.of(EntryType.MODIFIED, status.getModified(), EntryType.REMOVED, status.getMissing(),
+                                                              EntryType.ADDED, status.getUntracked(), EntryType.CONFLICTED, status.getConflicting());
+            byType.forEach((type, paths) -> paths.forEach(path -> entries.put(Range.of(path), new RevisionEntry(Range.of(path), Range.of(path), ObjectKind.FILE, type))));
             final int staged = status.getAdded().size() + status.getChanged().size() + status.getRemoved().size();
-            if (changed + staged == 0) {
-                return null;
-            }
-            return CommitEntry.createFromPath("Working Tree/Index (" + changed + " changed, " + staged + " staged)",
-                                              staged == 0 ? ChangeArea.WT : changed == 0 ? ChangeArea.INDEX : ChangeArea.MIXED);
+            final Commit model = new Commit(repository, repository.getPath(), entries, List.of(), Map.of(), staged, null);
+            final RepoLogSource source = new RepoLogSource() {
+                @Override
+                public GraphNode2 createWorkingTreeNode(@NotNull CancelFlag c) {
+                    return null;
+                }
+
+                @NotNull
+                @Override
+                public LogUpdate updateForNewLog(@NotNull LogSpec spec, @NotNull CancelFlag c) {
+                    return new LogUpdate(new LogDetails(model, staged > 0, !entries.isEmpty()));
+                }
+            };
+            final ConfirmActionPair<PrependFunction, RepoLogSource> prepend = new WorkingTreeLoader(
+                new WorkingTreeInserter(null, new NodeIndex(Map.of()), new NodeFactory()), source, new LogSpec(repository), false, new long[1]).load(cancel);
+            final List<GraphNode2> nodes = new ArrayList<>();
+            prepend.first.prepend(nodes, prepend.second);
+            return nodes.isEmpty() ? null : nodes.get(0);
         } catch (Exception e) {
             throw new GitException2(e);
         }
+    }
+
+    /** The text of the author column's person (3) or date (4) column for the commit, empty when it is hidden. */
+    @NotNull
+    private String cell(int column, @Nullable CommitInfo info) {
+        final StringBuilder text = new StringBuilder();
+        if (info != null && personColumns.get(column).isEnabled() && personColumns.get(column).isVisible()) {
+            personColumns.get(column).appendText(new CommitData() {
+                @Override
+                public Credentials2 getAuthor() {
+                    return info.getOwner();
+                }
+
+                @Override
+                public Credentials2 getCommitter() {
+                    return info.getUpstream();
+                }
+
+                @Override
+                public String getRevision() {
+                    return info.getBody() != null ? CommitData.revisionOf(info.getBody()) : null;
+                }
+            }, text);
+        }
+        return text.toString();
     }
 
     @NotNull

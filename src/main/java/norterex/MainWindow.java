@@ -216,6 +216,8 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         keyActions.put(ActionIds.IGNORE, addFileAction(local, new IgnoreFactory(this)));
         addFileAction(local, new FileHistoryFactory(this));
         addFileAction(local, new BlameFactory(this));
+        addFileAction(local, new OpenLogFactory(this));
+        addFileAction(local, new RevisionFactory(this));
         addAction(local, new ExportPatchFactory(this));
         addFileAction(local, new AbortActionFactory("Abort...", new AbortOperationAction(id -> "Abort", this)));
         final Menu branch = addMenu("&Branch", 4);
@@ -232,6 +234,12 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         addAction(branch, new SubtreeFactory(this));
         addAction(branch, new RebaseFactory(this));
         addAction(branch, new RebaseContinueFactory(this));
+        final ProviderState accounts = new ProviderState(viewSettings);
+        final ConnectionSettings connections = new ConnectionSettings(app, environments, new HttpConfig(null), new RequestLogger(), new CertificateStore(), accounts);
+        addAction(branch, new CreatePullRequestAction(this, connections));
+        addAction(branch, new ReviewPullRequestAction(this, connections));
+        addAction(branch, new CommentPullRequestAction(this, connections));
+        addAction(branch, new MergeRequestMergeFactory(this, connections));
         final MenuItem gitFlowItem = new MenuItem(branch, SWT.CASCADE);
         gitFlowItem.setText("Git-&Flow");
         gitFlowItem.setMenu(new Menu(shell, SWT.DROP_DOWN));
@@ -284,7 +292,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         addFileAction(lfs, new LfsUnlockFactory(this));
         addActionItem(remote, branches.addAction(new GerritPushFactory(this)));
         HostingProviders.registerAll();
-        ProviderFactory.createController(new ProviderRegistry(new ProviderState()), taskRunner, new ProgressLog(new java.io.OutputStreamWriter(System.out, StandardCharsets.UTF_8)),
+        ProviderFactory.createController(new ProviderRegistry(accounts), taskRunner, new ProgressLog(new java.io.OutputStreamWriter(System.out, StandardCharsets.UTF_8)),
                 error -> MessageBox.showError("sgHostingFailed", "Hosting", error.getMessage(), null, false, uiContext), uiContext).fillOnShow(addMenu("&Hosting", 8));
         final Menu help = addMenu("&Help", shell.getMenuBar().getItemCount());
         addItem(help, "&Online Help", SWT.PUSH, new OpenInWebBrowserAction(Settings.getString("help.url", "https://docs.example/doc/display/SG/"))::start);
@@ -304,6 +312,16 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         log.addAction(new FlagFactory(this, true));
         log.addAction(new FlagFactory(this, false));
         log.addAction(new ExportPatchFactory(this));
+        log.addAction(new BranchCheckoutFactory(this, log));
+        log.addAction(new PushUpToFactory(this));
+        log.addAction(new RevisionFactory(this));
+        log.addAction(new CopyCommitFactory(false));
+        log.addAction(new CopyCommitFactory(true));
+        log.addFileAction(new SaveFileAsFactory(this));
+        log.addFileAction(new CompareWithLocalFactory(this, compares));
+        for (ActionFactory factory : List.of(IssueActions.open(), IssueActions.copyId(), IssueActions.copyUrl(), IssueActions.refresh(log))) {
+            log.addAction(factory);
+        }
         for (ActionFactory factory : List.of(new CherryPickFactory(this), new RevertCommitFactory(this), new InteractiveRebaseAction(this), new ModifyCommitFactory(this),
                                              new SplitCommitFactory(this), new RewordFactory(this), new EditAuthorFactory(this), new SquashFactory(this),
                                              new DropCommitFactory(this), new ContextMoveCommitFactory(false, this), new ContextMoveCommitFactory(true, this),
@@ -574,7 +592,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     @Override
     @Nullable
     public IssueTracker getIssueTracker() {
-        return null;
+        return repository == null ? null : BugtraqConfig.of(readSnapshot(repository.getPath()));
     }
 
     /** The repository's commit message template (the text of the {@code commit.template} file). */

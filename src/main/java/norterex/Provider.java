@@ -50,6 +50,24 @@ public final class Provider implements AutoCloseable {
         }
     }
 
+    /** Reads the commits the refs of {@code heads} (commit to refs) point at, so that a missing one fails before the walk. */
+    public void attach(@NotNull CommitGraph heads, @NotNull SourceSupplier sources, @NotNull CancelFlag cancel) throws GitException2 {
+        if (!sources.get().getCommonDir().equals(source.getCommonDir())) {
+            throw new GitException2("The commits of " + sources.get().getRoot() + " are not read by " + getName() + ".");
+        }
+        try (RevWalk walk = new RevWalk(repository)) {
+            for (Object id : heads.getCommits()) {
+                if (cancel.isCancelled()) {
+                    return;
+                }
+                walk.parseCommit(IdConverter.toObjectId((CommitId) id));
+            }
+        }
+        catch (IOException e) {
+            throw new GitException2(e);
+        }
+    }
+
     @NotNull
     public CommitCache getCache() {
         return cache;

@@ -270,7 +270,7 @@ public final class PullFetchTask extends ForEachRepoOperation {
         if (context == null) {
             $$$reportNull$$$0(17);
         }
-        String message = m.getMessage().toLowerCase();
+        String message = (m.getMessage() + "\n").toLowerCase();
         Matcher matcher = couldNotFindRefPattern.matcher(message);
         if (!matcher.matches()) {
             throw m;

@@ -39,7 +39,7 @@ public final class PushUpToAction {
     public boolean isApplicable(@NotNull Item item) {
         if (item == null) throwNullArgument(4);
         CommitItem commitItem = (CommitItem) item.get();
-        return commitItem != null && commitItem.getContext().getKind() == ItemKind.COMMIT &&
+        return commitItem != null && commitItem.getKind() == ItemKind.COMMIT &&
                 PushUpToAction.classifyPush(commitItem.getBranchStatus(), pushOptions,
                         allowAnyCommit.getValue()) != PushKind.inapplicable;
     }
@@ -144,19 +144,19 @@ public final class PushUpToAction {
         return JiraPushMenuAction.createObjectProgress(s, "git.push", repositoryContext.getStatus(), false);
     }
 
-    private static PushKind computePushKind(GitFlowContext context, CommitId commitId, boolean allowAny, NetResolver commitNetProvider, PushOptions pushOptions, ClientEnvironmentFactory factory) {
+    private static PushKind computePushKind(GitFlowContext context, CommitId commitId, boolean allowAny, NetResolver commitNetProvider, PushOptions pushOptions, ClientEnvironmentFactory factory) throws GitException2 {
         CommitNet commitNet = commitNetProvider.getCommitNet(context);
         if (commitNet == null) {
             return PushKind.inapplicable;
         }
         try (RepoContext4 context4 = factory.createClientEnvironment(context)) {
             RepoConfig repoConfig = context4.getRepoConfig();
-            CommitGraph2 commitGraph = CommitGraph2.create(repoConfig.getSource(), context4.getLogSource(), true);
+            CommitGraph2 commitGraph = CommitGraph2.create(repoConfig);
 
             RepoHandle handle = RepoFactory.instance().open(repoConfig.getRepoKey());
 
             RepoSource source = repoConfig.getSource();
-            Provider provider = commitNet.open(handle, ProviderFactory.of(source));
+            Provider provider = commitNet.open(handle, SourceSupplier.of(source));
             SourceSupplier sourceSupplier = () -> source;
             provider.attach(commitGraph.getRoot(), () -> source, Flag.NONE);
 

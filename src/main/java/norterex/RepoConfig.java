@@ -165,6 +165,11 @@ public final class RepoConfig {
     }
 
     @NotNull
+    public RepoKey getRepoKey() {
+        return new RepoKey(path);
+    }
+
+    @NotNull
     public RepositoryProvider getProvider() {
         return provider;
     }

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 class RevisionAction
-  extends FileActionBase<SelectionModel>
+  extends ModelAction<SelectionModel>
 {
   private final RevisionHandler handler;
 

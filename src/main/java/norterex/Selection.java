@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * The selection in the Log: the selected commit, the anchor it was reached from, how it was made, and (once the
  * Log resolved it) the selected row's item of a repository.
  */
-public final class Selection implements ItemSelection {
+public final class Selection implements ItemSelection, Item<CommitItemInfo> {
 
     @Nullable
     private final CommitId commitId;
@@ -86,5 +86,12 @@ public final class Selection implements ItemSelection {
     @Override
     public Object getValue() {
         return item;
+    }
+
+    /** The selected commit item, if the item is one. */
+    @Nullable
+    @Override
+    public CommitItemInfo get() {
+        return item instanceof CommitItemInfo ? (CommitItemInfo) item : null;
     }
 }

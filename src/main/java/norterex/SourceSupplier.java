@@ -6,4 +6,9 @@ import org.jetbrains.annotations.NotNull;
 public interface SourceSupplier {
     @NotNull
     RepoSource get();
+
+    @NotNull
+    static SourceSupplier of(@NotNull RepoSource source) {
+        return () -> source;
+    }
 }

@@ -191,6 +191,20 @@ public class SvnIntegration {
         }
     }
 
+    /** Points the SVN remote at a new URL (the repository moved); the commits keep their git-svn-id lines. */
+    public void relocate(@NotNull PathUtil url) throws GitException2 {
+        try {
+            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getPath().toFile(), this.authProvider, createSvnBridge(this.context, ProgressMonitor3.NONE, CommandResult.NONE), true);
+            try {
+                workingCopy.relocate(url);
+            } finally {
+                workingCopy.close();
+            }
+        } catch (VcsException vcsEx) {
+            throw ExceptionConverter.convert(vcsEx);
+        }
+    }
+
     public void switchBranch(SvnLocation location, @NotNull ProgressMonitor3 monitor, CommandResult result, CancelFlag cancel) throws GitException2 {
         if (monitor == null) {
             notNullFailure(5);

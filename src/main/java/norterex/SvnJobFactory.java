@@ -6,11 +6,11 @@ import java.util.stream.Collectors;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** The SVN jobs of a git-svn clone (an svn-remote in its config) that have no other entry: dcommit, push a branch, merge, tags, reset. */
+/** The SVN jobs of a git-svn clone (an svn-remote in its config) that have no other entry: dcommit, push a branch, merge, tags, reset, relocate. */
 public final class SvnJobFactory extends RepoJobFactory {
     public enum Kind {
         DCOMMIT("Push to SVN"), PUSH_BRANCH("Push Branch to SVN..."), MERGE("Merge SVN Branch..."), ADD_TAG("Add SVN Tag..."),
-        DELETE_TAG("Delete SVN Tag..."), RESET("Reset Branch to SVN");
+        DELETE_TAG("Delete SVN Tag..."), RESET("Reset Branch to SVN"), RELOCATE("Relocate SVN Repository...");
 
         private final String text;
 
@@ -69,6 +69,13 @@ public final class SvnJobFactory extends RepoJobFactory {
                         .text("Tag:", "", List.of()).choice("From:", branches, Math.max(0, branches.indexOf("trunk"))).ask();
                 return values == null ? null : (env, monitor) -> {
                     env.getSvn().createTag(values.get(0), Range.of(svnPath(values.get(1))), monitor);
+                    return null;
+                };
+            case RELOCATE:
+                values = new JobDialog("sgSvnRelocate", title, "Enter the new URL of the SVN repository.", "Relocate", ui)
+                        .text("URL:", String.valueOf(repo.getConfig().getString("svn-remote", SvnLocation.DEFAULT.getId(), "url")), List.of()).ask();
+                return values == null ? null : (env, monitor) -> {
+                    env.getSvn().relocate(PathUtil.of(values.get(0)));
                     return null;
                 };
             default:

@@ -99,6 +99,96 @@ class LogWindowTest {
         assertTrue(column(1).get(row("add_c")).startsWith("\u2691 "));
     }
 
+    @Test
+    void authorFilterFieldsAndCommitterDisplay() throws Exception {
+        git(repo, "commit", "-q", "--allow-empty", "--author=Zed Quill <zq@example.com>", "-m", "by_other");
+        Menu log = commits.getShell().getMenuBar().getItem(0).getMenu();
+        log.getItem(0).notifyListeners(SWT.Selection, new Event()); // Refresh
+        waitFor(() -> commits.getItemCount() == 6);
+        filter("quill", 1);
+        assertEquals(List.of(git(repo, "log", "--all", "--author=Quill", "--format=%h")), column(4));
+        assertEquals(List.of("Zed"), column(2));
+        log.notifyListeners(SWT.Show, new Event());
+        item(item(item(log, "&Display").getMenu(), "Columns").getMenu(), "Committer").notifyListeners(SWT.Selection, new Event());
+        assertEquals("committer", MainWindow.of(main).getStore().getString("log.git.authorDisplay", null));
+        assertEquals(List.of("Test"), column(2));
+        MenuItem author = item(item(log, "Filter &Fields").getMenu(), "Author");
+        author.setSelection(false);
+        author.notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> commits.getItemCount() == 0);
+        MainWindow.of(main).getStore().setString("log.git.authorDisplay", "author");
+    }
+
+    @Test
+    void goToCommitByAbbreviatedId() throws Exception {
+        item(commits.getShell().getMenuBar().getItem(0).getMenu(), "&Go to Commit...\tCtrl+G").notifyListeners(SWT.Selection, new Event());
+        Shell ask = Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Go to Commit")).findFirst().orElseThrow();
+        Text id = (Text) ask.getChildren()[0];
+        id.setText(git(repo, "rev-parse", "--short=5", "side"));
+        id.notifyListeners(SWT.DefaultSelection, new Event());
+        waitFor(() -> commits.getSelectionIndex() == row("rename_on_side"));
+        assertTrue(ask.isDisposed());
+    }
+
+    @Test
+    void commitOnlyInTheReflogIsRecyclable() throws Exception {
+        git(repo, "commit", "-q", "--allow-empty", "-m", "lost_one");
+        String lost = git(repo, "rev-parse", "--short=7", "HEAD");
+        git(repo, "reset", "-q", "--hard", "HEAD~1");
+        commits.getShell().getMenuBar().getItem(0).getMenu().getItem(0).notifyListeners(SWT.Selection, new Event()); // Refresh
+        Tree tree = find(Tree.class, 0);
+        waitFor(() -> tree.getItemCount() == 4);
+        TreeItem group = tree.getItem(3);
+        assertEquals(List.of("Recyclable Commits", lost, 1), List.of(group.getText(), group.getItem(0).getText(), group.getItemCount()));
+        Event event = new Event();
+        event.item = group;
+        event.detail = SWT.CHECK;
+        group.setChecked(true);
+        tree.notifyListeners(SWT.Selection, event);
+        waitFor(() -> commits.getItemCount() == 6);
+        assertEquals("lost_one", column(1).get(column(4).indexOf(lost)));
+    }
+
+    private static MenuItem item(Menu menu, String text) {
+        return Arrays.stream(menu.getItems()).filter(i -> i.getText().equals(text)).findFirst().orElseThrow();
+    }
+
+    @Test
+    void saveAsWritesTheCommitsVersionAndShowLogListsOnlyTheFilesCommits() throws Exception {
+        LogWindow log = LogWindow.of(commits.getShell());
+        log.addFileAction(new SaveFileAsFactory(MainWindow.of(main)));
+        select(row("first"));
+        Table files = find(Table.class, 1);
+        waitFor(() -> files.getItemCount() == 1);
+        files.setSelection(0);
+        Path saved = tmp.resolve("saved.txt");
+        String expected = git(repo, "show", git(repo, "rev-list", "--max-parents=0", "HEAD") + ":a.txt") + "\n";
+        display.timerExec(500, () -> Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Save File As")).forEach(s -> {
+            walk(s, c -> ((Combo) c).setText(saved.toString()), c -> c instanceof Combo);
+            walk(s, c -> c.notifyListeners(SWT.Selection, new Event()), c -> c instanceof Button b && b.getText().equals("Save After"));
+        }));
+        files.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> Files.exists(saved) && Files.readString(saved).equals(expected));
+
+        new OpenLogFactory(MainWindow.of(main)).create(((LogCommitContext) log.getContext()).withFile((FileChange) files.getItem(0).getData())).run();
+        controls.clear();
+        collect(Arrays.stream(display.getShells()).filter(s -> s.getText().startsWith("a.txt - ")).findFirst().orElseThrow());
+        commits = find(Table.class, 0);
+        List<String> history = List.of(git(repo, "log", "--all", "--format=%h", "--", "a.txt").split("\n"));
+        assertEquals(2, history.size());
+        waitFor(() -> column(4).equals(history));
+    }
+
+    private static void walk(Control control, java.util.function.Consumer<Control> action, java.util.function.Predicate<Control> which) {
+        if (control.isDisposed()) {
+            return;
+        } else if (which.test(control)) {
+            action.accept(control);
+        } else if (control instanceof Composite composite) {
+            Arrays.stream(composite.getChildren()).forEach(child -> walk(child, action, which));
+        }
+    }
+
     private void filter(String text, int rows) throws Exception {
         find(Text.class, 0).setText(text);
         find(Text.class, 0).notifyListeners(SWT.DefaultSelection, new Event());

@@ -117,6 +117,25 @@ class SvnJobsTest {
         assertEquals(svnTip, git(repo, "rev-parse", "b"));
     }
 
+    @Test // G12.9, G12.10: svn:mergeinfo gives merge parents; a relocated repository still fetches
+    void mergeFetchedFromRelocatedRepository() throws Exception {
+        final String trunk = git(repo, "rev-parse", "HEAD");
+        sh(tmp, "svn", "copy", "-q", "-m", "branch", url + "/trunk", url + "/branches/f");
+        sh(wc, "svn", "switch", "-q", "^/branches/f");
+        svnCommit("f.txt", "on f");
+        sh(wc, "svn", "switch", "-q", "^/trunk");
+        sh(wc, "svn", "merge", "-q", "^/branches/f");
+        sh(wc, "svn", "commit", "-q", "-m", "merged");
+        final String moved = "file://" + Files.move(svn, tmp.resolve("moved"));
+        context.getSvn().relocate(PathUtil.of(moved));
+        assertEquals(moved + "\n" + url, git(repo, "config", "svn-remote.svn.url") + "\n" + git(repo, "config", "svn-remote.svn.rewriteRoot"));
+        context.getSvn().update(ProgressMonitor3.NONE, CommandResult.NONE, CancelFlag.NONE, OperationCallback.NONE);
+        assertEquals(trunk + "\n" + git(repo, "rev-parse", "refs/remotes/f"), git(repo, "rev-parse", "HEAD^1", "HEAD^2"));
+        assertTrue(git(repo, "log", "-1", "--format=%B").contains("merged\n\ngit-svn-id: " + url + "/trunk@5 "));
+        assertEquals("on f\n", Files.readString(repo.resolve("f.txt")));
+        assertTrue(git(repo, "reflog", "-1", "--format=%gs", "refs/remotes/trunk").contains("svn:mergeinfo")); // the fetch left f out: MergeInfoEditor
+    }
+
     MainWindow window() throws Exception {
         final var start = Class.forName("com.miratra.norterex.AppController").getDeclaredMethod("start", String[].class);
         start.setAccessible(true);

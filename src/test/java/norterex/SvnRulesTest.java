@@ -41,6 +41,8 @@ class SvnRulesTest {
         assertEquals(12, entry.getRevision());
         assertEquals("0b2c7d4e-67f1-4a0b-9c7e-1f2e3d4c5b6a", entry.getPath());
         assertEquals("file:///tmp/s%20v/trunk", entry.getRoot().toString());
+        assertEquals(12, new GitSvnIdMetadata().parse(CommitData.revisionOf(message)).getRevision()); // the Log's revision column
+        assertNull(CommitData.revisionOf("one\n"));
         assertEquals("one", CommitMessageParser.INSTANCE.parseCommitMessageAndMetaData(message).getMessage().trim());
         assertThrows(ValueFormatException.class, () -> new GitSvnIdMetadata().parse("one\n\ngit-svn-id: file:///s@x u"));
     }

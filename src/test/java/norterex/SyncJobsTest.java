@@ -121,4 +121,21 @@ class SyncJobsTest extends SyncTestBase {
             }
         });
     }
+
+    @Test
+    void pullOffersToDropAFetchRefspecTheRemoteLacks() throws Exception {
+        git(repo, "config", "--add", "remote.origin.fetch", "+refs/heads/gone:refs/remotes/origin/gone");
+        git(repo, "config", "pull.rebase", "false");
+        final String theirs = remoteCommit("theirs");
+        answer("Remove");
+        pull();
+        waitFor(() -> git(repo, "config", "--get-all", "remote.origin.fetch").equals("+refs/heads/*:refs/remotes/origin/*"));
+        pull();
+        waitFor(() -> git(repo, "rev-parse", "HEAD").equals(theirs));
+    }
+
+    void pull() { // Branches view, Pull of the selected remote
+        final GitFlowContext snapshot = ((SelectionModel) window.getContext()).getContext(false);
+        new PullFactory(window).executor(snapshot).run(window.getUiContext(), new ArrayList(RemoteResolver.resolveRemotes(Set.of(snapshot), "Pull", false, null).values()));
+    }
 }

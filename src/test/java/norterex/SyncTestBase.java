@@ -94,10 +94,13 @@ abstract class SyncTestBase {
     }
 
     static void press(Control c, Deque<String> left) {
+        if (c.isDisposed()) {
+            return;
+        }
         if (c instanceof Button && !left.isEmpty() && ((Button) c).getText().replace("&", "").equals(left.peek())) {
             left.pop();
             c.notifyListeners(SWT.Selection, null);
-        } else if (c instanceof Composite && !c.isDisposed()) {
+        } else if (c instanceof Composite) {
             Arrays.stream(((Composite) c).getChildren()).forEach(child -> press(child, left));
         }
     }
