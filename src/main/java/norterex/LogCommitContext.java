@@ -166,7 +166,10 @@ public final class LogCommitContext implements ActionContext, SelectionModel {
     @Override
     @Nullable
     public RevisionSelection getRevisionSelection(boolean focusedOnly) {
-        return null;
+        // the branch at the focused commit (a local one first), for the actions that work on a ref
+        final GraphNode2 node = getNode(focusedOnly, false, true);
+        final BranchName branch = node != null ? GraphNode2.getPrimaryBranch(node) : null;
+        return new RevisionSelection(repository, List.of(), branch == null ? null : new RevisionRef(branch, branch.equals(snapshot.getHeadBranch()), false), null);
     }
 
     @Override

@@ -121,6 +121,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     private Path hgRoot;
     @Nullable
     private HgRepositoryView hgView;
+    private final HgJournal journal;
 
     public MainWindow(@NotNull Shell shell, @NotNull AppContext app) {
         this.shell = shell;
@@ -131,6 +132,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         performanceChecker = new RefreshPerformanceChecker(() -> RepoLocator.create(executable.getGitExecutable()), null);
         pool = new RepositoryPool(executable::getGitExecutable, RepositoryConfig.DEFAULT);
         taskRunner = new TaskRunner();
+        journal = new HgJournal(new MemoryJournalStore(), (requirement, ui) -> app.getPreferences().show("", ui), uiContext, taskRunner);
         commandSettings = new CommandSettings(new SettingsStore(viewSettings));
         final AcceleratorMap keys = AcceleratorConfig.create(Settings.getSettingsDirectory(), new ConfigSource(RepoLocator.create(executable.getGitExecutable())),
                                                              Collections.emptySet()).getGlobalAccelerators();
@@ -280,6 +282,11 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         addAction(repositoryMenu, new SubmoduleUpdateFactory(this));
         keyActions.put(ActionIds.CLEAN, addAction(repositoryMenu, new CleanFactory(this)));
         addAction(repositoryMenu, new GcFactory(this));
+        addItem(repositoryMenu, "Refresh &Journal", SWT.PUSH, () -> {
+            if (hgRoot != null) {
+                journal.refresh(hgRoot, true, null);
+            }
+        });
         final MenuItem lfsItem = new MenuItem(repositoryMenu, SWT.CASCADE);
         lfsItem.setText("&LFS");
         final Menu lfs = new Menu(shell, SWT.DROP_DOWN);
@@ -344,6 +351,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             child.dispose();
         }
         hgView = new HgRepositoryView(filesArea, root, commitSource);
+        journal.refresh(root, false, null);
         filesArea.layout(true, true);
         shell.setText(root.getFileName() + " - NorteRex");
         return true;
