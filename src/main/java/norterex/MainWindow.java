@@ -242,6 +242,8 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         addAction(branch, new ReviewPullRequestAction(this, connections));
         addAction(branch, new CommentPullRequestAction(this, connections));
         addAction(branch, new MergeRequestMergeFactory(this, connections));
+        addAction(branch, new CreateMergeRequestFactory(this, connections));
+        addAction(branch, new MergePullRequestFactory(this, connections));
         final MenuItem gitFlowItem = new MenuItem(branch, SWT.CASCADE);
         gitFlowItem.setText("Git-&Flow");
         gitFlowItem.setMenu(new Menu(shell, SWT.DROP_DOWN));

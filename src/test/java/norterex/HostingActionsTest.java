@@ -5,18 +5,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.*;
 import java.util.List;
 
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.*;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// pull requests through the window's actions, the stored accounts and the JIRA item of the commit message menu, against the stand-in
+// the window's hosting actions, stored accounts, the JIRA item of the commit message menu; against the stand-in
 class HostingActionsTest {
     static HostingStandIn server;
     @TempDir
@@ -39,24 +38,24 @@ class HostingActionsTest {
     void storedAccountSurvivesARestartAndServesTheRepositoryOfItsServer() throws Exception {
         Path repo = GitTestRepos.repository(tmp.resolve("tool"));
         git(repo, "remote", "add", "origin", server.getUrl() + "ann/tool.git");
-        new ProviderState(new ViewSettings(tmp.resolve("settings"))).add(account(server.createToken("ann")));
+        new ProviderState(new ViewSettings(tmp.resolve("settings"))).add(account(server.createToken("ann"), "GitHub", "api/v3/"));
         ViewSettings settings = new ViewSettings(tmp.resolve("settings")); // after a restart
-        ConnectionSettings connections = new ConnectionSettings(null, null, new HttpConfig(null), new RequestLogger(), new CertificateStore(), new ProviderState(settings));
+        ConnectionSettings hosts = new ConnectionSettings(null, null, new HttpConfig(null), new RequestLogger(), new CertificateStore(), new ProviderState(settings));
         RepoConfig config = new RepositoryPool(() -> null, RepositoryConfig.DEFAULT).open(repo);
-        GitHubConfiguration found = ApiClientFactory.getConfiguration(new ApiSession(new RepoKey(repo), RepoRefs.load(config)), connections);
+        GitHubConfiguration found = ApiClientFactory.getConfiguration(new ApiSession(new RepoKey(repo), RepoRefs.load(config)), hosts);
         assertEquals(List.of(new GithubRepository("ann", "tool")), GitHubConfiguration.getRepositories(found));
         assertEquals("ann", ((org.json.simple.JSONObject) new GitHubApiClient(found.getCredentials(), found.getToken(), OtpProvider2.NONE, new HttpConfig(null),
                 new RequestLogger(), new CertificateStore(), new UiContext(null)).get("user", org.json.simple.JSONObject.class)).get("login"));
-        assertTrue(connections.getGitLabAccounts().isEmpty());
+        assertTrue(hosts.getGitLabAccounts().isEmpty());
     }
 
-    private static HostingAccount account(String token) {
+    private static HostingAccount account(String token, String provider, String api) {
         return new HostingAccount() {
-            public String getUrl() { return server.getUrl() + "api/v3/"; }
+            public String getUrl() { return server.getUrl() + api; }
             public String getUser() { return "ann"; }
             public String getToken() { return token; }
             public String getLabel() { return "Work"; }
-            public String getProviderKey() { return "GitHub"; }
+            public String getProviderKey() { return provider; }
         };
     }
 
@@ -86,5 +85,66 @@ class HostingActionsTest {
         driver.waitFor(() -> !text.isEmpty());
         assertEquals("Fix APP-1: Crash on start", text.get(0));
         shell.dispose();
+    }
+
+    @Test
+    void pullAndMergeRequestCreatedInTheirDialogsThenThePullRequestMergedByTheWizard() throws Exception {
+        var start = Class.forName("com.miratra.norterex.AppController").getDeclaredMethod("start", String[].class);
+        start.setAccessible(true);
+        var display = (Display) start.invoke(null, (Object) new String[0]);
+        var window = MainWindow.of(display.getShells()[0]);
+        var app = start.getDeclaringClass().getDeclaredField("started");
+        app.setAccessible(true);
+        var accounts = new ProviderState(new ViewSettings(tmp.resolve("s")));
+        accounts.add(account(server.createToken("ann"), "GitHub", "api/v3/"));
+        accounts.add(account(server.createToken("ann"), "GitLab", "api/v4/"));
+        var hosts = new ConnectionSettings((AppContext) app.get(null), null, new HttpConfig(null), new RequestLogger(), new CertificateStore(), accounts);
+        var driver = new BranchJobsTest();
+        driver.display = display;
+        for (String kind : List.of("github", "gitlab")) {
+            Path repo = GitTestRepos.repository(tmp.resolve(kind));
+            git(repo, "remote", "add", "origin", server.getUrl() + kind + "/tool.git");
+            git(repo, "update-ref", "refs/remotes/origin/main", "HEAD");
+            git(repo, "checkout", "-q", "-b", "topic", "-t", "origin/main");
+            git(repo, "commit", "-q", "--allow-empty", "-m", "topic");
+            String path = kind + "/tool", what = kind.equals("github") ? "pulls" : "merge_requests";
+            server.addRepository(kind, path, null);
+            for (String b : List.of("main", "topic")) server.addBranch(kind, path, b, git(repo, "rev-parse", b).trim());
+            window.openRepository(repo);
+            var left = answer(display, "Create");
+            (kind.equals("github") ? new CreatePullRequestAction(window, hosts) : new CreateMergeRequestFactory(window, hosts)).create(window.getContext()).run();
+            driver.waitFor(() -> left.isEmpty() && !server.getItems(kind, path, what).isEmpty());
+            assertEquals("topic", server.getItems(kind, path, what).get(0).get("title"));
+        }
+        assertEquals("main", server.getItems("gitlab", "gitlab/tool", "merge_requests").get(0).get("target_branch"));
+        window.openRepository(tmp.resolve("github"));
+        var left = answer(display, "Merge on GitHub Server", "OK");
+        new MergePullRequestFactory(window, hosts).create(window.getContext()).run();
+        driver.waitFor(() -> left.isEmpty() && Boolean.TRUE.equals(server.getItems("github", "github/tool", "pulls").get(0).get("merged")));
+    }
+
+    // presses the buttons labelled so (exactly) in turn
+    static Deque<String> answer(Display display, String... labels) {
+        var left = new ArrayDeque<>(List.of(labels));
+        display.timerExec(300, new Runnable() {
+            public void run() {
+                Arrays.stream(display.getShells()).forEach(s -> press(s, left));
+                display.timerExec(left.isEmpty() ? -1 : 300, this);
+            }
+        });
+        return left;
+    }
+
+    static void press(Control c, Deque<String> left) {
+        if (c.isDisposed() || left.isEmpty()) {
+            return;
+        }
+        if (c instanceof Button b && b.getText().replace("&", "").equals(left.peek()) && b.isEnabled()) {
+            left.pop();
+            b.setSelection(true);
+            b.notifyListeners(SWT.Selection, new Event());
+        } else if (c instanceof Composite p) {
+            for (Control d : p.getChildren()) press(d, left);
+        }
     }
 }
