@@ -1,7 +1,5 @@
 package norterex;
 
-import java.io.IOException;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -43,20 +41,9 @@ public final class MergePullRequestFactory implements ActionFactory {
                     throw new GitException2("No pull request found.", "Check out the head branch of the pull request; its repository needs a GitHub account.");
                 }
                 GithubRepository github = (GithubRepository) handler.getRepositories().get(0);
-                try {
-                    GitHubApi api = (GitHubApi) ApiClientFactory.createApi(true, settings, session, github, environment.getUiContext()).first;
-                    for (Object item : api.listPullRequests(10, null).getItems()) {
-                        PullRequest request = (PullRequest) item;
-                        if (request.getHead().getName().equals(branch.getName())) {
-                            PullRequestEntry entry = PullRequestEntry.create(github, PullRequestDirection.out, request);
-                            return ui -> new MergePullRequestWizard(entry, session, environment, new RepoInfo(repo), settings).start();
-                        }
-                    }
-                }
-                catch (IOException e) {
-                    throw new GitException2("Could not read the pull requests: " + e.getMessage());
-                }
-                throw new GitException2("No open pull request for branch '" + branch.getName() + "'.");
+                GitHubApi api = (GitHubApi) ApiClientFactory.createApi(true, settings, session, github, environment.getUiContext()).first;
+                PullRequestEntry entry = PullRequestEntry.create(github, PullRequestDirection.out, ReviewPullRequestAction.findOpen(api, branch));
+                return ui -> new MergePullRequestWizard(entry, session, environment, new RepoInfo(repo), settings).start();
             }
         }, new ActionLabel(getText()));
     }

@@ -71,27 +71,34 @@ public final class ReviewPullRequestAction implements ActionFactory {
                 if (info.getParent() != null) {
                     api = api.forRepository(info.getParent());
                 }
-                try {
-                    for (Object item : api.listPullRequests(10, null).getItems()) {
-                        PullRequest pr = (PullRequest) item;
-                        if (pr.getHead().getName().equals(branch.getName())) {
-                            result.setText(what + " on pull request #" + pr.getNumber());
-                            if (event != null) {
-                                api.submitReview(pr, event, text);
-                            }
-                            else {
-                                api.addComment(pr, text);
-                            }
-                            return null;
-                        }
-                    }
+                PullRequest pr = findOpen(api, branch);
+                result.setText(what + " on pull request #" + pr.getNumber());
+                if (event != null) {
+                    api.submitReview(pr, event, text);
                 }
-                catch (java.io.IOException e) {
-                    throw new GitException2("Could not read the pull requests: " + e.getMessage());
+                else {
+                    api.addComment(pr, text);
                 }
-                throw new GitException2("No open pull request for branch '" + branch.getName() + "'.");
+                return null;
             }
         }, new ActionLabel(what + " Pull Request"));
+    }
+
+    /** The open pull request whose head is the branch. */
+    @NotNull
+    static PullRequest findOpen(@NotNull GitHubApi api, @NotNull BranchName branch) throws GitException2 {
+        try {
+            for (Object item : api.listPullRequests(10, null).getItems()) {
+                PullRequest pr = (PullRequest) item;
+                if (pr.getHead().getName().equals(branch.getName())) {
+                    return pr;
+                }
+            }
+        }
+        catch (java.io.IOException e) {
+            throw new GitException2("Could not read the pull requests: " + e.getMessage());
+        }
+        throw new GitException2("No open pull request for branch '" + branch.getName() + "'.");
     }
 
     private static final class TextDialog extends BaseDialog {
