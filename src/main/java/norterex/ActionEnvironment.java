@@ -2,8 +2,8 @@ package norterex;
 
 import org.jetbrains.annotations.Nullable;
 
-// the services of a repository window that its actions and action factories use
-public interface ActionEnvironment {
+// the services of a repository window that its actions and action factories use: the window's jobs (RepoEnvironment) and bookmarks
+public interface ActionEnvironment extends RepoEnvironment {
 
     // the window's bookmarks; null in a window without them
     @Nullable

@@ -107,8 +107,16 @@ class LfsJobsTest {
     }
 
     void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(display.readAndDispatch() ? 0 : 10)) {
+        for (long end = System.currentTimeMillis() + 15000; !holds(condition); Thread.sleep(display.readAndDispatch() ? 0 : 10)) {
             assertTrue(System.currentTimeMillis() < end, "timed out");
+        }
+    }
+
+    static boolean holds(Callable<Boolean> condition) throws Exception {
+        try {
+            return condition.call();
+        } catch (NoSuchFileException e) { // git lfs is replacing the file
+            return false;
         }
     }
 }

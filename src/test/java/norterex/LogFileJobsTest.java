@@ -71,7 +71,7 @@ class LogFileJobsTest {
         };
         run(new ArrayList<>(drop.collectCommitOperations(List.of(new DraggedCommit(source, id("main"))), new GerritContext(id("pick"), BranchName.of("pick"),
             ConflictSides.EMPTY, true), state())), "Cherry-Pick " + RevisionLabels.format(id("main")) + " to 'pick'",
-            () -> git(repo, "log", "-1", "--format=%s").equals("m") && !id("HEAD").equals(id("main")));
+            () -> git(repo, "log", "-1", "--format=%s").equals("m") && id("HEAD~").equals(id("main~"))); // in the same second as m, the pick is m itself
     }
 
     @Test
