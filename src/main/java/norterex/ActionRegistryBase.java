@@ -27,6 +27,11 @@ public abstract class ActionRegistryBase {
         this.actionManager = actionManager;
     }
 
+    // the toolbar entries the window starts with
+    protected static void registerBaseToolbarActions(@NotNull ToolbarGroup toolbarGroup, @NotNull LibRegistry libRegistry) {
+        libRegistry.getToolbarIds().forEach(toolbarGroup::addId);
+    }
+
     protected void register(@NotNull ActionId id, @NotNull ActionBase action) {
         actions.put(id, action);
         actionManager.register(id, action);

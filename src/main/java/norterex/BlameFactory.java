@@ -26,6 +26,12 @@ public final class BlameFactory extends FileJobFactory {
     /** The first-commit blame runner on the window's client environments; its window opens when it is done. */
     @NotNull
     static CommandProvider blame(@NotNull RepoKey repo, @NotNull Range path) {
+        return blame(repo, path, null);
+    }
+
+    /** The same, of the file as {@code commit} has it (null: the working tree). */
+    @NotNull
+    static CommandProvider blame(@NotNull RepoKey repo, @NotNull Range path, @Nullable CommitId commit) {
         return new CommandProvider() {
             @NotNull
             @Override
@@ -39,7 +45,7 @@ public final class BlameFactory extends FileJobFactory {
                                    @NotNull CancelFlag flag) throws GitException2 {
                 final com.miratra.norterex.GitContext git = () -> (key, timeout, write, ui) -> ((ClientEnvironmentFactory) factory).createClientEnvironment(key);
                 try {
-                    return new GitLogRunner(new RefKeyPath(repo, path), null, null, git, error -> {
+                    return new GitLogRunner(new RefKeyPath(repo, path), null, commit, git, error -> {
                     }).run(result, flag);
                 }
                 catch (CancellationChecker e) {

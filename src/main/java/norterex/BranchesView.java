@@ -1,12 +1,15 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
@@ -26,7 +29,8 @@ public final class BranchesView implements ActionScope {
 
     public BranchesView(@NotNull Composite parent, @NotNull ViewConfig config, @NotNull UiContext ui) {
         model = BranchesViewModel.create(config, ui, ViewType.BRANCHES, new RefCache(), NetResolver.NONE);
-        tree = new Tree(parent, SWT.SINGLE | SWT.BORDER);
+        tree = new Tree(parent, SWT.MULTI | SWT.BORDER);
+        tree.setData(BranchesView.class.getName(), this);
         tree.addDisposeListener(e -> model.dispose());
         model.addStateListener(this::showState);
     }
@@ -56,6 +60,28 @@ public final class BranchesView implements ActionScope {
             item.setEnabled(action.isEnabled());
         });
         return action;
+    }
+
+    /** The Branches view of the control, if it is one. */
+    @Nullable
+    public static BranchesView of(@NotNull Control control) {
+        return (BranchesView) control.getData(BranchesView.class.getName());
+    }
+
+    /** Selects the branches and tags of the full names (refs/heads/..., refs/remotes/...), the first one scrolled into view. */
+    public void selectBranches(@NotNull Set<String> fullNames) {
+        final List<TreeItem> items = new ArrayList<>();
+        for (TreeItem group : tree.getItems()) {
+            for (TreeItem item : group.getItems()) {
+                if (item.getData() instanceof BranchNode node && fullNames.contains(node.getBranchName().getFullName())) {
+                    items.add(item);
+                }
+            }
+        }
+        tree.setSelection(items.toArray(new TreeItem[0]));
+        if (!items.isEmpty()) {
+            tree.showItem(items.get(0));
+        }
     }
 
     /** Shows the branches of {@code repo} (none for null). */

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
@@ -27,4 +28,19 @@ public interface ChangeModel {
     /** The repository paths the files views do not show. */
     @NotNull
     Set getHiddenPaths();
+
+    /** The toggle that narrows the list to the files whose path contains a text asked for, and shows all files again. */
+    @NotNull
+    ActionBase createFilterAction();
+
+    /** Sorts the list by {@code order}. */
+    void setOrder(@NotNull Comparator<GitFileChange> order);
+
+    /** Whether the list shows the directories of the changed files instead of the files. */
+    boolean isCollapsed();
+
+    void setCollapsed(boolean collapsed);
+
+    /** Which of the states SHOW_UNTRACKED, SHOW_IGNORED, SHOW_UNCHANGED the list shows besides the changed files. */
+    void setShownFiles(@NotNull Set<ActionId> options);
 }

@@ -96,4 +96,9 @@ public final class ConnectionSettings {
     public synchronized void addGitLabAccount(@NotNull GitLabConfig config, @NotNull String token) {
         this.gitLabAccounts.add(new MergeRequestBatch(config, token, new ArrayList()));
     }
+
+    /** Whether the window offers pull requests: they go through the hosting accounts it keeps. */
+    public boolean isAvailable() {
+        return accounts != null;
+    }
 }

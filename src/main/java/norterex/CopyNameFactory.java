@@ -1,13 +1,18 @@
 package norterex;
 
-import org.eclipse.swt.widgets.Display;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-// Copy Name: puts the name of the context's repository on the clipboard
+// Copy Name: puts the names of the selected files (one a line) on the clipboard; without a file selection, the repository's name
 public final class CopyNameFactory implements ActionFactory {
+    @NotNull
+    private final ActionEnvironment environment;
 
     public CopyNameFactory(@NotNull ActionEnvironment environment) {
+        this.environment = environment;
     }
 
     @NotNull
@@ -23,6 +28,8 @@ public final class CopyNameFactory implements ActionFactory {
         if (repo == null) {
             return null;
         }
-        return () -> ScaleUtil.copyToClipboard(repo.getName(), Display.getCurrent());
+        final List<FileChange> files = CopyPathFactory.getSelectedFiles(context);
+        final String text = files.isEmpty() ? repo.getName() : files.stream().map(file -> file.getPath().getName()).collect(Collectors.joining("\n"));
+        return () -> ScaleUtil.copyToClipboard(text, CopyPathFactory.getDisplay(environment));
     }
 }

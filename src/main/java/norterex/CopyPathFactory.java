@@ -1,13 +1,21 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-// Copy Path: puts the path of the context's repository on the clipboard
+// Copy Path: puts the full paths of the selected files (one a line) on the clipboard; without a file selection, the repository's path
 public final class CopyPathFactory implements ActionFactory {
+    @NotNull
+    private final ActionEnvironment environment;
 
     public CopyPathFactory(@NotNull ActionEnvironment environment) {
+        this.environment = environment;
     }
 
     @NotNull
@@ -23,6 +31,29 @@ public final class CopyPathFactory implements ActionFactory {
         if (repo == null) {
             return null;
         }
-        return () -> ScaleUtil.copyToClipboard(repo.getPath().toString(), Display.getCurrent());
+        final List<FileChange> files = getSelectedFiles(context);
+        final String text = files.isEmpty() ? repo.getPath().toString()
+                : files.stream().map(file -> repo.resolvePath(file.getPath()).toString()).collect(Collectors.joining("\n"));
+        return () -> ScaleUtil.copyToClipboard(text, getDisplay(environment));
+    }
+
+    // the files selected in the context's view (the Files view, the Log's files), empty without such a view
+    @NotNull
+    static List<FileChange> getSelectedFiles(@NotNull ActionContext context) {
+        final List<FileChange> files = new ArrayList<>();
+        if (context instanceof SelectionModel selection) {
+            for (Object file : selection.getSelectedFiles()) {
+                if (file instanceof FileChange change) {
+                    files.add(change);
+                }
+            }
+        }
+        return files;
+    }
+
+    @NotNull
+    static Display getDisplay(@NotNull RepoEnvironment environment) {
+        final Shell shell = environment.getUiContext().getShell();
+        return shell != null && !shell.isDisposed() ? shell.getDisplay() : Display.getDefault();
     }
 }

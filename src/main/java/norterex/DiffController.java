@@ -5,9 +5,12 @@ import java.util.List;
 
 import org.eclipse.jgit.diff.Edit;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.Bullet;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.GlyphMetrics;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -28,6 +31,8 @@ public final class DiffController {
     };
 
     private static final String BLOCKS = "diff.blocks";
+    // the line number shown before each row of the text
+    private static final String NUMBERS = "diff.lineNumbers";
 
     private final DiffViewBase owner;
     private final SideModel leftSide = new SideModel();
@@ -158,6 +163,16 @@ public final class DiffController {
         addTakeItem(menu, "Take Block from Left", true);
         addTakeItem(menu, "Take Block from Right", false);
         text.setMenu(menu);
+        text.addLineStyleListener(event -> {
+            int row = text.getLineAtOffset(event.lineOffset);
+            if (owner.getSettings().isShowLineNumbers() && text.getData(NUMBERS) instanceof String[] numbers && row < numbers.length) {
+                StyleRange style = new StyleRange();
+                style.metrics = new GlyphMetrics(0, 0, 56);
+                event.bullet = new Bullet(ST.BULLET_TEXT, style);
+                event.bullet.text = numbers[row];
+                event.bulletIndex = row;
+            }
+        });
         // the block taken is the one clicked at
         text.addListener(SWT.MenuDetect, event -> {
             int offset = text.getOffsetAtPoint(text.toControl(event.x, event.y));
@@ -209,6 +224,7 @@ public final class DiffController {
 
     private void render(@Nullable PreviewResult result) {
         shown = result;
+        text.setData(NUMBERS, null);
         if (result == null) {
             text.setText("");
             return;
@@ -219,7 +235,7 @@ public final class DiffController {
                               ? CompactDiff.create(diff.getLeft().getLines(), diff.getRight().getLines(), LineMode.NONE, LineMode.NONE, toRanges(diff),
                                                    new LineMatcher(new ArrayList()), NO_ACTION, null, null, null,
                                                    (oldLines, newLines, oldMode, newMode, oldSource, newSource, matcher, changes, editorFrom, action, leftViewport, rightViewport)
-                                                           -> showLines(text, oldLines, newLines, oldSource, changes))
+                                                           -> showLines(text, oldLines, newLines, oldSource, newSource, changes))
                               : null;
         if (compact != null) {
             TextBuffer buffer = new TextBuffer(text);
@@ -236,7 +252,7 @@ public final class DiffController {
             text.setText("Binary files differ");
         }
         else {
-            showLines(text, diff.getLeft().getLines(), diff.getRight().getLines(), null, toRanges(diff));
+            showLines(text, diff.getLeft().getLines(), diff.getRight().getLines(), null, null, toRanges(diff));
         }
     }
 
@@ -254,8 +270,10 @@ public final class DiffController {
     }
 
     /** Shows the lines unified: equal ones indented, removed ones with "- ", added ones with "+ "; rows without a line number (skipped-lines notes) as they are. */
-    private static void showLines(@NotNull StyledText text, @NotNull List left, @NotNull List right, @Nullable TextSource leftSource, @NotNull List changes) {
+    private static void showLines(@NotNull StyledText text, @NotNull List left, @NotNull List right, @Nullable TextSource leftSource,
+                                  @Nullable TextSource rightSource, @NotNull List changes) {
         StringBuilder sb = new StringBuilder();
+        List<String> numbers = new ArrayList<>();
         List<StyleRange> styles = new ArrayList<>();
         int[] blocks = new int[2 * changes.size()];
         int block = 0;
@@ -263,22 +281,25 @@ public final class DiffController {
         for (Object change : changes) {
             LineRange range = (LineRange)change;
             for (; line < range.getOldStart(); line++) {
-                appendEqual(sb, left, leftSource, line);
+                appendEqual(sb, numbers, left, leftSource, line);
             }
             blocks[2 * block] = sb.length();
             for (int i = range.getOldStart(); i <= range.getOldEnd(); i++) {
                 appendStyled(sb, styles, "- " + left.get(i), REMOVED);
+                numbers.add(numberOf(leftSource, i));
             }
             for (int i = range.getNewStart(); i <= range.getNewEnd(); i++) {
                 appendStyled(sb, styles, "+ " + right.get(i), ADDED);
+                numbers.add(numberOf(rightSource, i));
             }
             blocks[2 * block + 1] = sb.length();
             block++;
             line = range.getOldEnd() + 1;
         }
         for (; line < left.size(); line++) {
-            appendEqual(sb, left, leftSource, line);
+            appendEqual(sb, numbers, left, leftSource, line);
         }
+        text.setData(NUMBERS, numbers.toArray(new String[0]));
         text.setText(sb.toString());
         text.setData(BLOCKS, blocks);
         text.setStyleRanges(styles.toArray(new StyleRange[0]));
@@ -288,14 +309,39 @@ public final class DiffController {
         }
     }
 
-    private static void appendEqual(@NotNull StringBuilder sb, @NotNull List lines, @Nullable TextSource source, int row) {
+    private static void appendEqual(@NotNull StringBuilder sb, @NotNull List<String> numbers, @NotNull List lines, @Nullable TextSource source, int row) {
         String line = (String)lines.get(row);
         if (source == null || !source.getText(row).isEmpty()) {
             sb.append("  ").append(line).append('\n');
+            numbers.add(numberOf(source, row));
         }
         else if (!line.isEmpty()) {
             sb.append(line.endsWith("\n") ? line : line + '\n');
+            numbers.add("");
         }
+    }
+
+    /** The file's line number of the row: the one its source gives (compact text), else the row's. */
+    @NotNull
+    private static String numberOf(@Nullable TextSource source, int row) {
+        return source != null ? source.getText(row) : String.valueOf(row + 1);
+    }
+
+    /** Adds the action to the diff text's context menu (once the control is created), enabled as it applies when the menu opens. */
+    public void addMenuAction(@NotNull ActionBase action) {
+        Menu menu = text.getMenu();
+        MenuItem item = new MenuItem(menu, SWT.PUSH, 0);
+        item.setText(action.getText() != null ? action.getText() : action.getId());
+        item.addListener(SWT.Selection, event -> action.start());
+        menu.addListener(SWT.Show, event -> {
+            if (action instanceof FactoryAction) {
+                ((FactoryAction) action).update();
+            }
+            else {
+                action.updateState();
+            }
+            item.setEnabled(action.isEnabled());
+        });
     }
 
     private static void appendStyled(@NotNull StringBuilder sb, @NotNull List<StyleRange> styles, @NotNull String line, @NotNull Color background) {

@@ -10,6 +10,7 @@ public final class DiffSettings {
     private boolean compactLines = true;
     private boolean split;
     private boolean coalesce;
+    private boolean showLineNumbers;
 
     // the settings the options shared by all diff modes edit
     @NotNull
@@ -64,6 +65,18 @@ public final class DiffSettings {
     void applyCoalesce(boolean coalesce, @NotNull DiffSource source) {
         if (this.coalesce != coalesce) {
             this.coalesce = coalesce;
+            events.fire(ChangeEvent.CHANGED);
+        }
+    }
+
+    /** Whether the diff shows the files' line numbers before its rows. */
+    public boolean isShowLineNumbers() {
+        return showLineNumbers;
+    }
+
+    public void setShowLineNumbers(boolean showLineNumbers) {
+        if (this.showLineNumbers != showLineNumbers) {
+            this.showLineNumbers = showLineNumbers;
             events.fire(ChangeEvent.CHANGED);
         }
     }

@@ -252,6 +252,40 @@ public final class DiffViewPane extends DiffViewBase {
 		return imageControl;
 	}
 
+	/** Offers the action (staging the file shown) in the diff text's context menu. */
+	public void setStagingAction (@NotNull ActionBase stagingAction) {
+		this.getViewer().addMenuAction(stagingAction);
+	}
+
+	/**
+	 * Keeps the Compact Changes choice under {@code key} of the store and puts the diff's option toggles (compact,
+	 * ignore whitespace, line numbers) into the tool bar group.
+	 */
+	public void registerSettingActions (@NotNull String key, @NotNull ViewSettings store, @NotNull ToolbarGroup group, @NotNull ActionManager actionManager) {
+		DiffSettings settings = this.getSettings();
+		settings.setCompactLines(store.getBoolean(key, settings.isCompactLines()));
+		settings.getEvents().addListener(event -> store.setBoolean(key, settings.isCompactLines()));
+		group.add(ActionIds.COMPACT_CHANGES, this.createCompactAction(), actionManager);
+		group.add(ActionIds.IGNORE_WHITESPACE, this.createWhitespaceAction(), actionManager);
+		group.add(ActionIds.SHOW_LINE_NUMBERS, this.createLineNumbersAction(), actionManager);
+	}
+
+	/** The toggle "Show Line Numbers": the diff shows the files' line numbers before its rows. */
+	@NotNull
+	public ActionBase createLineNumbersAction () {
+		DiffSettings settings = this.getSettings();
+		ActionBase action = new ActionBase("Show Line Numbers") {
+			@Override
+			protected void perform () {
+				settings.setShowLineNumbers(!settings.isShowLineNumbers());
+			}
+		};
+		action.setToggle(true);
+		action.setChecked(settings.isShowLineNumbers());
+		settings.getEvents().addListener(event -> action.setChecked(settings.isShowLineNumbers()));
+		return action;
+	}
+
 	@Override
 	@NotNull
 	protected PreviewSpec createLoader (@NotNull Object data) {

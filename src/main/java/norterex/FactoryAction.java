@@ -27,6 +27,12 @@ public final class FactoryAction extends ActionBase {
         }
     }
 
+    // what the action does for the given context (e.g. a context menu's); null where it does not apply
+    @Nullable
+    public Runnable createFor(@NotNull ActionContext context) {
+        return factory.create(context);
+    }
+
     @Nullable
     private Runnable createForContext() {
         final ActionContext context = scope.getContext();

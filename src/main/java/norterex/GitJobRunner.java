@@ -21,6 +21,7 @@ public final class GitJobRunner implements HistoryEditRunner {
     private final CommandExecutor2 gitCheck;
     private final GitExecutableSettings executable;
     private final ArrayDeque<Pending> queue = new ArrayDeque<>();
+    private final OperationLog operationLog = new OperationLog();
     private boolean draining;
 
     public GitJobRunner(@NotNull ClientEnvironmentFactory environments, @NotNull TaskRunner taskRunner, @NotNull UiContext uiContext,
@@ -115,7 +116,14 @@ public final class GitJobRunner implements HistoryEditRunner {
         }
     }
 
+    /** The operations this runner has started, for the Operation Log. */
+    @NotNull
+    public OperationLog getOperationLog() {
+        return operationLog;
+    }
+
     private void runJob(@NotNull Pending pending) {
+        operationLog.record(pending.name());
         try {
             // the git executable is checked before the first job (a missing or too old git opens the Preferences)
             gitCheck.executeCommand(RepoLocator.create(executable.getGitExecutable()));

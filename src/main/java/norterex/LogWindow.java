@@ -176,6 +176,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
                 logFilter.getColumns().setEnabled(name, field.getSelection());
                 reload();
             });
+            fields.getMenu().addListener(SWT.Show, e -> field.setSelection(logFilter.getColumns().isEnabled(name)));
         }
         final MenuItem display = new MenuItem(logMenu.getMenu(), SWT.CASCADE);
         display.setText("&Display");
@@ -229,10 +230,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
     /** Puts the action the factory makes on the files table's context menu; it works on the file selected there (Save As, Compare). */
     @NotNull
     public FactoryAction addFileAction(@NotNull ActionFactory factory) {
-        final FactoryAction action = new FactoryAction(factory, () -> {
-            final int index = files.getSelectionIndex();
-            return index >= 0 && getContext() instanceof LogCommitContext context ? context.withFile((FileChange) files.getItem(index).getData()) : null;
-        });
+        final FactoryAction action = new FactoryAction(factory, this::getFileContext);
         if (files.getMenu() == null) {
             files.setMenu(new Menu(files));
         }
@@ -244,6 +242,37 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
             item.setEnabled(action.isEnabled());
         });
         return action;
+    }
+
+    /** The selected commits with the file selected in the files table, null without such a file (or before the graph has been loaded). */
+    @Nullable
+    public ActionContext getFileContext() {
+        final int index = files.getSelectionIndex();
+        return index >= 0 && getContext() instanceof LogCommitContext context ? context.withFile((FileChange) files.getItem(index).getData()) : null;
+    }
+
+    @NotNull
+    public RepoKey getRepository() {
+        return repository;
+    }
+
+    /** Shows only the commits that match {@code text} in the field {@code column} (null: the fields checked under Filter Fields), as the filter field does. */
+    public void filter(@NotNull String text, @Nullable String column) {
+        if (column != null) {
+            for (String name : logFilter.getColumns().getNames()) {
+                logFilter.getColumns().setEnabled(name, name.equals(column));
+            }
+        }
+        filter.setText(text);
+        if (refs.getItemCount() > 0) {
+            reload();
+        } else { // the refs are still loading: after them (the worker's load shows them first)
+            worker.execute(() -> ImageLoader.asyncExec(() -> {
+                if (!refs.isDisposed()) {
+                    reload();
+                }
+            }));
+        }
     }
 
     /** The selected commits, or null before the graph has been loaded. */

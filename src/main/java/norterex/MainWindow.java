@@ -5,15 +5,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -21,6 +25,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -31,7 +36,7 @@ import com.miratra.norterex.RepoServices;
  * The main window's content: the repository it works on above, the output view with the commands of its jobs below.
  * Its jobs run through the git executable chosen in the preferences (PATH by default).
  */
-public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, ActionEnvironment, LogActionProvider {
+public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, ActionEnvironment, ContextProvider, LogActionProvider {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.window");
 
     private final Shell shell;
@@ -69,12 +74,14 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             }
         }
     };
+    /** The window's notices as shown, for the Notifications list. */
+    private final NotificationService notificationService = new NotificationService(notifications);
     private final CommitSource commitSource = new CommitSource() {
         @Override
         @NotNull
         public DiffSource getDiffSource() {
             return () -> new ViewConfig(new SettingsStore(viewSettings), environmentFactory, result -> {
-            }, notifications);
+            }, notificationService);
         }
 
         @Override
@@ -105,8 +112,27 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     private final Label repositoryLabel;
     private final Map<ActionId, MenuItem> fileOptions = new LinkedHashMap<>();
     private final List<FactoryAction> fileActions = new ArrayList<>();
-    /** The actions the keys of accelerators.yml ("global") run while this window is active. */
-    private final Map<ActionId, FactoryAction> keyActions = new LinkedHashMap<>();
+    /** The keys of accelerators.yml ("global"); they run the registry's actions while this window is active. */
+    private final AcceleratorMap keys;
+    /** The ids of the registry's actions the Files view's context menu offers. */
+    private final List<ActionId> fileActionIds = new ArrayList<>();
+    /** The menu items of the registry's actions, by their ids. */
+    private final Map<MenuItem, ActionId> actionItems = new LinkedHashMap<>();
+    private final WindowPanel panel;
+    private final WindowManager windowManager;
+    private final BookmarkService bookmarks;
+    private final TaskRegistry taskRegistry;
+    private final ServiceRegistry services = new ServiceRegistry();
+    private final WatchManager watchManager = new WatchManager(List.of(ActionIds.SHOW_UNTRACKED));
+    private final AccessManager accessManager = new AccessManager();
+    private final Clipboard clipboard;
+    private final CommitController commits;
+    private final ConnectionSettings connections;
+    /** The actions of the open repository, by id: the menus, the toolbar and the keys run them. */
+    @Nullable
+    private ViewActionRegistry registry;
+    @Nullable
+    private KeyBindings keyBindings;
     /** Tells the inline help panels to show again. */
     private final ChangeListeners inlineHelp = new ChangeListeners();
     @Nullable
@@ -134,17 +160,18 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         taskRunner = new TaskRunner();
         journal = new HgJournal(new MemoryJournalStore(), (requirement, ui) -> app.getPreferences().show("", ui), uiContext, taskRunner);
         commandSettings = new CommandSettings(new SettingsStore(viewSettings));
-        final AcceleratorMap keys = AcceleratorConfig.create(Settings.getSettingsDirectory(), new ConfigSource(RepoLocator.create(executable.getGitExecutable())),
+        bookmarks = new BookmarkService(viewSettings);
+        taskRegistry = new TaskRegistry(viewSettings);
+        clipboard = new Clipboard(shell.getDisplay());
+        shell.addListener(SWT.Dispose, e -> clipboard.dispose());
+        keys = AcceleratorConfig.create(Settings.getSettingsDirectory(), new ConfigSource(RepoLocator.create(executable.getGitExecutable())),
                                                              Collections.emptySet()).getGlobalAccelerators();
-        final Listener keyFilter = e -> keyActions.forEach((id, action) -> {
-            if (e.doit && shell.getDisplay().getActiveShell() == shell && keys.get(id) != null && keys.get(id).matches(e)) {
-                action.update();
-                if (action.isEnabled()) {
-                    e.doit = false;
-                    action.start();
-                }
+        final Listener keyFilter = e -> {
+            if (e.doit && shell.getDisplay().getActiveShell() == shell && keyBindings != null
+                    && keyBindings.perform(new KeyStroke(e.stateMask & SWT.MODIFIER_MASK, e.keyCode))) {
+                e.doit = false;
             }
-        });
+        };
         shell.getDisplay().addFilter(SWT.KeyDown, keyFilter);
         shell.addListener(SWT.Dispose, e -> shell.getDisplay().removeFilter(SWT.KeyDown, keyFilter));
         final GitEnvironmentCreator environments = new GitEnvironmentCreator(new GitProcessRunner(executable.getGitExecutable(), taskRunner,
@@ -152,7 +179,9 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         environmentFactory = new SharedClientEnvironmentFactory(environments, false, uiContext);
         output = new OutputController(app, new ChangeEventBus());
         jobs = new GitJobRunner(environmentFactory, taskRunner, uiContext, CommandListener2.NO_OP, output, app.getGitCheck(), executable);
-        final SashForm main = new SashForm(shell, SWT.HORIZONTAL);
+        panel = WindowPanel.create(shell);
+        final SashForm main = new SashForm((Composite) panel.getControl(), SWT.HORIZONTAL);
+        main.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         final SashForm left = new SashForm(main, SWT.VERTICAL);
         repositories = new RepositoryListView(left, new RepoListModel(), this::openRepository,
                 new RecentRepositories(viewSettings, new SettingsStore(viewSettings)), RepoLocator.create(executable.getGitExecutable()), uiContext);
@@ -170,16 +199,25 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
                     }
                 },
                 commitSource, new DiffActions(List.of()), uiContext);
-        diffPane.createControl(sash, control -> {
+        final Composite diffControl = diffPane.createControl(sash, control -> {
         });
         diffPane.initializeLoaders(diffChanges, environmentFactory, new ContentsFactory(), () -> RenderOptions.DEFAULT, new DiffActionsBinding(List.of()));
         compares = new CompareWindows(commandSettings.getCompareSettings());
-        output.createPanel(ViewIds.getOutputViewId(), new PanelInstances()).create(sash);
+        final Control outputControl = output.createPanel(ViewIds.getOutputViewId(), new PanelInstances()).create(sash);
         final ToolBarModel outputActions = new ToolBarModel();
         outputActions.add(output.getOutputAction());
         output.updateToolbar(outputActions, UpdateState.ITEMS);
         sash.setWeights(3, 3, 1);
         main.setWeights(1, 3);
+        final Map<String, Control> views = new LinkedHashMap<>();
+        views.put("directories", repositories.getControl());
+        views.put("branches", branches.getControl());
+        views.put("files", filesArea);
+        views.put("changes", diffControl);
+        views.put(ViewIds.getOutputViewId(), outputControl);
+        windowManager = new WindowManager(views);
+        services.register("Background fetch", new OpenRepositories(this)::isAutoFetchEnabled);
+        services.register("Refresh", () -> refresh != null);
         final Menu edit = addMenu("&Edit", 0);
         addItem(edit, "&Preferences...", SWT.PUSH, () -> app.getPreferences().show("", uiContext));
         addItem(edit, "&Refresh\tF5", SWT.PUSH, () -> {
@@ -201,26 +239,35 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         }
         addItem(view, "&Next Change\tF8", SWT.PUSH, () -> selectChange(1)).setAccelerator(SWT.F8);
         addItem(view, "&Previous Change\tShift+F8", SWT.PUSH, () -> selectChange(-1)).setAccelerator(SWT.SHIFT | SWT.F8);
+        for (ActionId id : Arrays.asList(ActionIds.SHOW_LINE_NUMBERS, ActionIds.CHANGE_FILTER, ActionIds.CHANGE_SORT, ActionIds.CHANGE_EXPAND, ActionIds.CHANGE_COLLAPSE,
+                                   ActionIds.SHOW_DIFF, ActionIds.SHOW_CHANGES, ActionIds.COMPARE_WITH_HEAD, ActionIds.COMPARE_WITH_INDEX, null,
+                                   ActionIds.PERSPECTIVE_MAIN, ActionIds.PERSPECTIVE_REVIEW, ActionIds.RESET_LAYOUT, ActionIds.MAXIMIZE_VIEW, ActionIds.SHOW_BRANCHES_VIEW,
+                                   ActionIds.SHOW_CHANGES_VIEW, ActionIds.SHOW_DIRECTORIES_VIEW, ActionIds.SHOW_FILES_VIEW, ActionIds.SHOW_OUTPUT_VIEW,
+                                   TabActionIds.NEXT_TAB, TabActionIds.PREVIOUS_TAB, TabActionIds.CLOSE_TAB, null, ActionIds.CUSTOMIZE_TOOLBAR, ActionIds.NOTIFICATIONS,
+                                   ActionIds.OPERATION_LOG, ActionIds.ACCESS)) {
+            addAction(view, id);
+        }
+        for (ActionId id : Arrays.asList(ActionIds.COPY_PATH, ActionIds.COPY_NAME, ActionIds.SHOW_IN_EXPLORER, ActionIds.OPEN_FILE, ActionIds.OPEN_EXTERNAL, ActionIds.DOWNLOAD_FILES,
+                                   ActionIds.DOWNLOAD, null, ActionIds.BOOKMARK_ADD, ActionIds.BOOKMARK_REMOVE, ActionIds.BOOKMARK_RENAME, ActionIds.BOOKMARK_CLEAR,
+                                   ActionIds.NAVIGATE, null, ActionIds.SEARCH, ActionIds.LOG_FILTER, ActionIds.GOTO_COMMIT, ActionIds.JUMP_TO_LOG, ActionIds.SHOW_LOG, null,
+                                   ActionIds.USE_CASE_MENU, ActionIds.POPUP_MENU, ActionIds.RUN_TASK, ActionIds.TASK_LIST)) {
+            addAction(edit, id);
+        }
         repositories.addFileMenuItems(addMenu("&File", 0));
         final Menu local = addMenu("&Local", 3);
-        final CommitController commits = new CommitController(this, jobs, new AmendSupport(), null, () -> new IdentityDialog(uiContext).open());
-        keyActions.put(ActionIds.COMMIT, addFileAction(local, new AbortActionFactory("Commit...", new CommitAction(null, this, new CommitMessages(viewSettings), commits))));
-        keyActions.put(ActionIds.STAGE, addFileAction(local, new StageFactory(this)));
-        keyActions.put(ActionIds.STAGE_ALL, addFileAction(local, StagingFactories.create(this)));
-        keyActions.put(ActionIds.UNSTAGE, addFileAction(local, new UnstageFactory(this)));
-        keyActions.put(ActionIds.REVERT, addFileAction(local, new RevertFactory(this)));
-        keyActions.put(ActionIds.RESOLVE, addFileAction(local, new ResolveFactory(this)));
-        keyActions.put(ActionIds.REMOVE, addFileAction(local, new RemoveFactory(this)));
+        commits = new CommitController(this, jobs, new AmendSupport(), null, () -> new IdentityDialog(uiContext).open());
+        for (ActionId id : List.of(ActionIds.COMMIT, ActionIds.STAGE, ActionIds.STAGE_ALL, ActionIds.UNSTAGE, ActionIds.REVERT, ActionIds.RESOLVE, ActionIds.REMOVE)) {
+            addFileAction(local, id);
+        }
         addFileAction(local, new MoveFileFactory(this));
         addFileAction(local, new IndexFlagFactory(this, false));
         addFileAction(local, new IndexFlagFactory(this, true));
         addFileAction(local, new UndoCommitFactory(this));
-        keyActions.put(ActionIds.IGNORE, addFileAction(local, new IgnoreFactory(this)));
-        addFileAction(local, new FileHistoryFactory(this));
-        addFileAction(local, new BlameFactory(this));
-        addFileAction(local, new OpenLogFactory(this));
+        for (ActionId id : List.of(ActionIds.IGNORE, ActionIds.SHOW_HISTORY, ActionIds.BLAME, ActionIds.OPEN_LOG)) {
+            addFileAction(local, id);
+        }
         addFileAction(local, new RevisionFactory(this));
-        addAction(local, new ExportPatchFactory(this));
+        addAction(local, ActionIds.EXPORT_PATCH);
         addFileAction(local, new AbortActionFactory("Abort...", new AbortOperationAction(id -> "Abort", this)));
         final Menu branch = addMenu("&Branch", 4);
         for (ActionFactory factory : List.of(new CheckoutFactory(this, false), new CheckoutFactory(this, true), new AddBranchFactory(this),
@@ -228,19 +275,18 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             // on the Branches view's context menu too; they work on its selection
             addActionItem(branch, branches.addAction(factory));
         }
-        addAction(branch, new MergeFactory(this));
-        addAction(branch, new ResetFactory(this));
-        addAction(branch, new ResetToFactory(this));
+        for (ActionId id : List.of(ActionIds.MERGE, ActionIds.RESET, ActionIds.RESET_TO)) {
+            addAction(branch, id);
+        }
         addAction(branch, new AddTagFactory(this));
         addAction(branch, new SetUpstreamFactory(this));
         addAction(branch, new SubtreeFactory(this));
-        addAction(branch, new RebaseFactory(this));
-        addAction(branch, new RebaseContinueFactory(this));
         final ProviderState accounts = new ProviderState(viewSettings);
-        final ConnectionSettings connections = new ConnectionSettings(app, environments, new HttpConfig(null), new RequestLogger(), new CertificateStore(), accounts);
-        addAction(branch, new CreatePullRequestAction(this, connections));
-        addAction(branch, new ReviewPullRequestAction(this, connections));
-        addAction(branch, new CommentPullRequestAction(this, connections));
+        connections = new ConnectionSettings(app, environments, new HttpConfig(null), new RequestLogger(), new CertificateStore(), accounts);
+        for (ActionId id : List.of(ActionIds.REBASE, ActionIds.REBASE_CONTINUE, ActionIds.PUSH_BINDING, ActionIds.PULL_REQUEST_CREATE, ActionIds.PULL_REQUEST_REVIEW,
+                                   ActionIds.PULL_REQUEST_COMMENT)) {
+            addAction(branch, id);
+        }
         addAction(branch, new MergeRequestMergeFactory(this, connections));
         addAction(branch, new CreateMergeRequestFactory(this, connections));
         addAction(branch, new MergePullRequestFactory(this, connections));
@@ -253,26 +299,19 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             addAction(gitFlowItem.getMenu(), new GitFlowFactory(this, kind, true));
         }
         final Menu remote = addMenu("&Remote", 5);
-        addAction(remote, new AddRemoteFactory(this));
-        addAction(remote, new EditRemoteFactory(this));
-        addAction(remote, new RenameRemoteFactory(this));
-        addAction(remote, new RemotePropertiesFactory(this));
-        addAction(remote, new RemoveRemoteFactory(this));
-        addAction(remote, new AbortActionFactory("Fetch", new FetchOperation(this, null, SettingsProvider.DEFAULT, null, () -> false, FetchSourceProvider.DEFAULT,
-                                                                            OperationMonitor.NONE)));
-        addAction(remote, new PullFactory(this));
-        addAction(remote, new PushFactory(this));
-        addAction(remote, new SyncFactory(this));
+        for (ActionId id : List.of(ActionIds.REMOTE_ADD, ActionIds.REMOTE_EDIT, ActionIds.REMOTE_RENAME, ActionIds.REMOTE_PROPERTIES, ActionIds.REMOTE_REMOVE)) {
+            addAction(remote, id);
+        }
+        for (ActionId id : List.of(ActionIds.FETCH, ActionIds.PULL, ActionIds.PUSH, ActionIds.PUSH_MENU, ActionIds.SYNC)) {
+            addAction(remote, id);
+        }
         for (SvnJobFactory.Kind kind : SvnJobFactory.Kind.values()) {
             addAction(remote, new SvnJobFactory(this, kind));
         }
         final Menu stash = addMenu("&Stash", 6);
-        addFileAction(stash, new StashSaveFactory(this));
-        addFileAction(stash, new StashApplyFactory(this));
-        addFileAction(stash, new StashPopFactory(this));
-        addFileAction(stash, new StashDropFactory(this));
-        addFileAction(stash, new StashRenameFactory(this));
-        addFileAction(stash, new StashShowFactory(this));
+        for (ActionId id : List.of(ActionIds.STASH_SAVE, ActionIds.STASH_APPLY, ActionIds.STASH_POP, ActionIds.STASH_DROP, ActionIds.STASH_RENAME, ActionIds.STASH_SHOW)) {
+            addFileAction(stash, id);
+        }
         final Menu repositoryMenu = addMenu("&Repository", 7);
         final WindowRepositories windowRepositories = new WindowRepositories(this::openRepository);
         addAction(repositoryMenu, new AbortActionFactory("Add Worktree...", new AddWorktreeAction(windowRepositories, this), windowRepositories));
@@ -282,7 +321,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             addAction(repositoryMenu, new SubmoduleFactory(this, job));
         }
         addAction(repositoryMenu, new SubmoduleUpdateFactory(this));
-        keyActions.put(ActionIds.CLEAN, addAction(repositoryMenu, new CleanFactory(this)));
+        addAction(repositoryMenu, ActionIds.CLEAN);
         addAction(repositoryMenu, new GcFactory(this));
         addItem(repositoryMenu, "Refresh &Journal", SWT.PUSH, () -> {
             if (hgRoot != null) {
@@ -293,12 +332,12 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         lfsItem.setText("&LFS");
         final Menu lfs = new Menu(shell, SWT.DROP_DOWN);
         lfsItem.setMenu(lfs);
-        for (ActionFactory factory : List.of(new LfsInstallFactory(this), new LfsTrackFactory(this), new LfsUntrackFactory(this), new LfsPullFactory(this),
-                                              new LfsPushFactory(this), new LfsPruneFactory(this), new LfsStatusFactory(this))) {
-            addAction(lfs, factory);
+        for (ActionId id : List.of(ActionIds.LFS_INSTALL, ActionIds.LFS_TRACK, ActionIds.LFS_UNTRACK, ActionIds.LFS_PULL, ActionIds.LFS_PUSH, ActionIds.LFS_PRUNE,
+                                   ActionIds.LFS_STATUS)) {
+            addAction(lfs, id);
         }
-        addFileAction(lfs, new LfsLockFactory(this));
-        addFileAction(lfs, new LfsUnlockFactory(this));
+        addFileAction(lfs, ActionIds.LFS_LOCK);
+        addFileAction(lfs, ActionIds.LFS_UNLOCK);
         addActionItem(remote, branches.addAction(new GerritPushFactory(this)));
         HostingProviders.registerAll();
         ProviderFactory.createController(new ProviderRegistry(accounts), taskRunner, new ProgressLog(new java.io.OutputStreamWriter(System.out, StandardCharsets.UTF_8)),
@@ -338,6 +377,12 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
                                              new RebaseContinueFactory(this))) {
             log.addAction(factory);
         }
+        log.addAction(new AddBookmarkFactory(this));
+        log.addAction(new CopyMessageAction(log, clipboard));
+        log.addAction(new BranchesViewAction(this, windowManager));
+        log.addFileAction(new CommitsOpenFileAction(log, this));
+        log.addFileAction(new CommitsOpenExternalAction(log, this));
+        log.addFileAction(new CommitsBlameFactory(this));
     }
 
     /** A Mercurial repository: its branches, tags, bookmarks and Log take the Files view's place; the Git views are emptied. */
@@ -396,9 +441,11 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         final RepositoryChanges model = new RepositoryChanges(repository, pool, taskRunner, commandSettings);
         changes = model;
         final RepoConfig config = pool.open(workTree);
+        final RepoServices repoServices;
         try {
-            filesTab = new FilesTab(model, new FileColumnFactory(), new RepoServices(new WorkTreeState(workTree, config.getEnvironment(), config.getConfig(), config.getIndex()),
-                    commitSource.getDiffSource()), commitSource, this, diffPane);
+            repoServices = new RepoServices(new WorkTreeState(workTree, config.getEnvironment(), config.getConfig(), config.getIndex()), commitSource.getDiffSource(),
+                                            jobs.getOperationLog());
+            filesTab = new FilesTab(model, new FileColumnFactory(), repoServices, commitSource, this, diffPane);
             filesTab.create(filesArea);
             filesTab.setTreeSelection(GitFlowContext.create(workTree, config));
         }
@@ -416,6 +463,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             diffChanges.setSelectedChanges(new ArrayList<>(model.getSelection()));
         });
         fileActions.forEach(files::addAction);
+        buildActions(model, files, repoServices);
         files.addAction(new ActionBase("Show Changes") {
             @Override
             protected void perform() {
@@ -462,7 +510,8 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     }
 
     /** Selects the next ({@code direction} 1) or previous (-1) changed file and shows its diff. */
-    private void selectChange(int direction) {
+    @Override
+    public void selectChange(int direction) {
         final FileChange change = diffPane.findChange(direction);
         if (change instanceof GitFileChange && filesTab != null) {
             filesTab.getFileListModel().selectChange((GitFileChange) change);
@@ -492,6 +541,71 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             }
             refresh = null;
         }
+    }
+
+    /**
+     * Makes the actions of the repository {@code model} shows ({@link ViewActionRegistry}): the menus' items of their ids run them, the keys
+     * of accelerators.yml and the toolbar (its customised entries, else the registry's defaults).
+     */
+    private void buildActions(@NotNull RepositoryChanges model, @NotNull GitFilesSplitPanel files, @NotNull RepoServices repoServices) {
+        if (registry != null) {
+            registry.dispose();
+        }
+        model.setShownFiles(watchManager.getShown());
+        final com.miratra.norterex.AppServices services = new com.miratra.norterex.AppServices(repoServices, new RepoFacade(new WorkingTreeState(viewSettings, true)),
+                new SettingsStore(viewSettings), this.services, uiContext, new CommitMessages(viewSettings), commits, repositories, compares, connections, clipboard);
+        final ActionManager actions = new ActionManager();
+        registry = new ViewActionRegistry(this, this, this, actions, services,
+                (group, locations) -> diffChanges.setSelectedChanges(group.getEntries().stream().map(FileEntry::getFile).collect(Collectors.toList())), null,
+                accessManager, model, diffPane, windowManager, taskRegistry, notificationService, watchManager, files);
+        keyBindings = registry.createKeyBindings(keys::get, this);
+        for (ActionId id : fileActionIds) {
+            files.addAction(registry.getAction(id));
+        }
+        actionItems.forEach((item, id) -> {
+            final ActionBase action = registry.getAction(id);
+            item.setText(action != null && action.getText() != null ? action.getText() : id.getId());
+        });
+        final ToolbarCustomizeAction toolbar = (ToolbarCustomizeAction) registry.getAction(ActionIds.CUSTOMIZE_TOOLBAR);
+        final Runnable install = () -> {
+            for (ToolItem item : panel.getToolBar().getItems()) {
+                item.dispose();
+            }
+            actions.install(panel, new ToolbarModel(shell, toolbar.getToolbarActions()));
+        };
+        toolbar.addChangeListener(install);
+        install.run();
+    }
+
+    /** Puts the registry's action of the id on the menu (a separator for null) and, for the Files view's context menu, on its list. */
+    private void addFileAction(@NotNull Menu menu, @NotNull ActionId id) {
+        addAction(menu, id);
+        fileActionIds.add(id);
+    }
+
+    /** Puts the registry's action of the id on the menu (a separator for null), enabled while it applies when the menu opens. */
+    private void addAction(@NotNull Menu menu, @Nullable ActionId id) {
+        if (id == null) {
+            new MenuItem(menu, SWT.SEPARATOR);
+            return;
+        }
+        final MenuItem item = addItem(menu, id.getId(), SWT.PUSH, () -> {
+            final ActionBase action = registry != null ? registry.getAction(id) : null;
+            if (action != null) {
+                action.start();
+            }
+        });
+        actionItems.put(item, id);
+        menu.addListener(SWT.Show, e -> {
+            final ActionBase action = registry != null ? registry.getAction(id) : null;
+            if (action instanceof FactoryAction factoryAction) {
+                factoryAction.update();
+            }
+            else if (action != null) {
+                action.updateState();
+            }
+            item.setEnabled(action != null && action.isEnabled());
+        });
     }
 
     /** Puts the action the factory makes on the menu and on the Files view's context menu. */
@@ -557,6 +671,15 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     public void show(@NotNull Selection selection, boolean focus, @Nullable Runnable onShown) {
         if (focus && selection.isActive()) {
             shell.setActive();
+        }
+        if (selection.getItem() instanceof BookmarkService.Bookmark bookmark && !bookmark.commit() && filesTab != null) {
+            final GitFilesSplitPanel files = filesTab.getFileListModel();
+            for (Object item : files.getItems()) {
+                if (((FileChange) item).getPath().getPath().equals(bookmark.target())) {
+                    files.setSelection(List.of(item));
+                    files.setFocus();
+                }
+            }
         }
         if (onShown != null) {
             onShown.run();
@@ -732,7 +855,49 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     @Override
     @Nullable
     public Object getBookmarkService() {
-        return null;
+        return bookmarks;
+    }
+
+    @Override
+    @NotNull
+    public LibRegistry getLibRegistry() {
+        return LibRegistry.DEFAULT;
+    }
+
+    @Override
+    @Nullable
+    public ActionContext getActionContext() {
+        return getContext();
+    }
+
+    @Override
+    @NotNull
+    public UiContext getWindow() {
+        return uiContext;
+    }
+
+    @Override
+    @NotNull
+    public ActionBase createNextTabAction() {
+        return TabAction.next(windowManager);
+    }
+
+    @Override
+    @NotNull
+    public ActionBase createPreviousTabAction() {
+        return TabAction.previous(windowManager);
+    }
+
+    @Override
+    @NotNull
+    public ActionBase createCloseTabAction() {
+        return TabAction.close(windowManager);
+    }
+
+    /** The repository's actions by id, null before a repository is open. */
+    @Nullable
+    public ViewActionRegistry getActions() {
+        return registry;
     }
 
     /** The Files view's selection: the working tree's changed files, those selected, the repository's snapshot. */

@@ -65,6 +65,13 @@ public final class Menu2 {
         menu.addMenuListener(listener);
     }
 
+    // opens the pop-up menu at the cursor; it is disposed once closed (after the chosen item ran)
+    public void showAtCursor() {
+        menu.addListener(SWT.Hide, event -> menu.getDisplay().asyncExec(menu::dispose));
+        menu.setLocation(menu.getDisplay().getCursorLocation());
+        menu.setVisible(true);
+    }
+
     // drops separators at the start, at the end and next to each other
     public void finish() {
         boolean separatorAllowed = false;

@@ -9,7 +9,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
@@ -36,6 +38,12 @@ public final class RepositoryChanges implements ChangeModel {
     @Nullable
     private TableView table;
     private Range tableRoot = Range.ROOT;
+    @Nullable
+    private String filter;
+    private Comparator<GitFileChange> order = GitFilesTable.COMPARATOR;
+    private boolean collapsed;
+    @Nullable
+    private Set<ActionId> shownFiles;
 
     /** @param settings the Refresh page's choices: detect renames, also for untracked and missing files */
     public RepositoryChanges(@NotNull RepoKey repoKey, @NotNull RepositoryPool pool, @NotNull TaskRunner taskRunner, @NotNull CommandSettings settings) {
@@ -132,7 +140,7 @@ public final class RepositoryChanges implements ChangeModel {
         }
         changes = scanned;
         if (table != null) {
-            table.setItems(below(tableRoot, scanned));
+            table.setItems(shown());
         }
         if (filesPanel != null) {
             final Set staged = new HashSet();
@@ -220,7 +228,7 @@ public final class RepositoryChanges implements ChangeModel {
         view.addColumn(mark("Untracked", change -> change.getObjectKind() == ObjectKind.UNTRACKED && change.getEntryType() == null));
         view.addColumn(new ChangeColumn("Name", change -> change.getPath().getName()));
         tableRoot = root.startsWith(repoKey.getPath()) ? Range.of(repoKey.getPath().relativize(root).toString()) : Range.ROOT;
-        view.setItems(below(tableRoot, changes));
+        view.setItems(shown());
         view.build();
         table = view;
         return view;
@@ -270,6 +278,96 @@ public final class RepositoryChanges implements ChangeModel {
     @NotNull
     public Set getHiddenPaths() {
         return Collections.emptySet();
+    }
+
+    @Override
+    @NotNull
+    public ActionBase createFilterAction() {
+        final ActionBase action = new ActionBase("Filter Changes...") {
+            @Override
+            protected void perform() {
+                final List<String> values = filter != null ? null
+                        : new JobDialog("dgChangesFilter", "Filter Changes", "Show only the files whose path contains:", "Filter",
+                                        new UiContext(table != null ? table.getControl().getShell() : null)).text("Path:", "", List.of()).ask();
+                if (filter == null && values == null) {
+                    return;
+                }
+                filter = filter != null ? null : values.get(0).toLowerCase(Locale.ROOT);
+                setChecked(filter != null);
+                if (filesPanel != null) {
+                    filesPanel.setFilter(filter);
+                }
+                update();
+            }
+        };
+        action.setToggle(true);
+        return action;
+    }
+
+    @Override
+    public void setOrder(@NotNull Comparator<GitFileChange> order) {
+        this.order = order;
+        update();
+    }
+
+    @Override
+    public boolean isCollapsed() {
+        return collapsed;
+    }
+
+    @Override
+    public void setCollapsed(boolean collapsed) {
+        this.collapsed = collapsed;
+        update();
+    }
+
+    @Override
+    public void setShownFiles(@NotNull Set<ActionId> options) {
+        shownFiles = new HashSet<>(options);
+        update();
+    }
+
+    private void update() {
+        if (table != null && !table.getControl().isDisposed()) {
+            table.setItems(shown());
+        }
+    }
+
+    /** The rows of the table: the changes below its root that the filter and the shown states let through, sorted, or their directories. */
+    @NotNull
+    private List<GitFileChange> shown() {
+        final List<GitFileChange> shown = new ArrayList<>();
+        for (GitFileChange change : below(tableRoot, changes)) {
+            if ((filter == null || change.getPath().getPath().toLowerCase(Locale.ROOT).contains(filter)) && isShown(change)) {
+                shown.add(change);
+            }
+        }
+        shown.sort(order);
+        if (!collapsed) {
+            return shown;
+        }
+        final Map<Range, GitFileChange> directories = new LinkedHashMap<>();
+        for (GitFileChange change : shown) {
+            final Range parent = change.getPath().getParent();
+            final Range directory = parent != null ? parent : Range.ROOT;
+            directories.computeIfAbsent(directory, path -> new GitFileChange(path, null, ChangeKind.MODIFIED, PathKind.TREE, null, ObjectKind.DIRECTORY,
+                                                                            null, null, new RefKeyPath(repoKey, path)));
+        }
+        return new ArrayList<>(directories.values());
+    }
+
+    private boolean isShown(@NotNull GitFileChange change) {
+        if (shownFiles == null) {
+            return true;
+        }
+        final ObjectKind kind = change.getObjectKind();
+        if (kind == ObjectKind.IGNORED) {
+            return shownFiles.contains(ActionIds.SHOW_IGNORED);
+        }
+        if (kind == ObjectKind.UNTRACKED && change.getIndexChange() == null) {
+            return shownFiles.contains(ActionIds.SHOW_UNTRACKED);
+        }
+        return change.getChangeKind() != ChangeKind.UNCHANGED || change.getIndexChange() != null || shownFiles.contains(ActionIds.SHOW_UNCHANGED);
     }
 
     private static final class ChangeColumn extends TextColumn {

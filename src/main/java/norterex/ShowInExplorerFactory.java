@@ -1,14 +1,15 @@
 package norterex;
 
-import org.eclipse.swt.program.Program;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-// Show in Explorer: opens the directory of the context's repository in the system's file manager
+// Show in Explorer: opens the folder of the selected file (the repository's without one) in the desktop's file manager;
+// it does not wait for it, and a desktop without one is only logged (BrowserLauncher)
 public final class ShowInExplorerFactory implements ActionFactory {
-
-    public ShowInExplorerFactory(@NotNull ActionEnvironment environment) {
-    }
 
     @NotNull
     @Override
@@ -23,6 +24,13 @@ public final class ShowInExplorerFactory implements ActionFactory {
         if (repo == null) {
             return null;
         }
-        return () -> Program.launch(repo.getPath().toString());
+        final List<FileChange> files = CopyPathFactory.getSelectedFiles(context);
+        Path folder = files.isEmpty() ? repo.getPath() : repo.resolvePath(files.get(0).getPath());
+        // a file, or a deleted one: the nearest folder that exists, at most the repository's
+        while (!Files.isDirectory(folder) && folder.startsWith(repo.getPath()) && !folder.equals(repo.getPath())) {
+            folder = folder.getParent();
+        }
+        final Path shown = folder;
+        return () -> BrowserLauncher.open(shown.toString());
     }
 }

@@ -33,4 +33,29 @@ public final class StagingFactories {
             }
         };
     }
+
+    /** Stage File on the diff pane: adds the working-tree changes of the file the pane shows to the Index. */
+    @NotNull
+    public static ActionBase createForPane(@NotNull DiffViewPane pane, @NotNull RepoEnvironment environment, @NotNull ActionScope scope) {
+        return new FactoryAction(new FileJobFactory(environment, "Stage File") {
+            @NotNull
+            @Override
+            protected List getFiles(@NotNull SelectionModel selection) {
+                return pane.getSelectedChange() != null ? List.of(pane.getSelectedChange()) : List.of();
+            }
+
+            @Override
+            protected boolean applies(@NotNull GitFileChange file) {
+                return file.getChangeKind() != ChangeKind.UNCHANGED;
+            }
+
+            @Override
+            protected void start(@NotNull RepoKey repo, @NotNull List<GitFileChange> files) {
+                submit(repo, (env, monitor, result) -> {
+                    new StageCommand(env.getRepoKey(), env, env.getRepoConfig(), env.getTempFiles()).stageChanges(paths(files), true, true, monitor, result);
+                    return null;
+                });
+            }
+        }, scope);
+    }
 }

@@ -25,7 +25,13 @@ public final class SyncFactory implements ActionFactory {
     @Nullable
     public Runnable create(@NotNull ActionContext context) {
         final GitFlowContext repo = context.getRepoRef() != null && context instanceof SelectionModel ? ((SelectionModel) context).getContext(false) : null;
-        final BranchName branch = repo == null ? null : repo.getHeadBranch();
+        return repo == null ? null : sync(repo);
+    }
+
+    /** The synchronisation of the repository's current branch with its upstream; null without one. */
+    @Nullable
+    Runnable sync(@NotNull GitFlowContext repo) {
+        final BranchName branch = repo.getHeadBranch();
         final String remote = branch == null ? null : repo.getConfig().getString("branch", branch.getName(), "remote");
         if (remote == null) {
             return null;

@@ -23,6 +23,13 @@ public final class ToolbarGroup {
         }
     }
 
+    // an entry whose action the window registers under the id
+    public void addId(@NotNull ActionId id) {
+        if (!ids.contains(id)) {
+            ids.add(id);
+        }
+    }
+
     @NotNull
     public String getName() {
         return name;

@@ -31,6 +31,26 @@ public final class WindowOpener {
         application = app;
     }
 
+    /** New Window for a window's own menus and keys: runs the application's action (disabled before the application set it). */
+    @NotNull
+    public static ActionBase createNewWindowAction() {
+        final ActionBase action = new ActionBase("New Window") {
+            @Override
+            protected void perform() {
+                if (actionFactory != null) {
+                    actionFactory.createNewWindowAction().start();
+                }
+            }
+
+            @Override
+            protected boolean isEnabledNow() {
+                return actionFactory != null;
+            }
+        };
+        action.setEnabled(actionFactory != null);
+        return action;
+    }
+
     /**
      * Opens a window of the category; without one, a new main window.
      */

@@ -1,5 +1,6 @@
 package com.miratra.norterex;
 
+import norterex.OperationLog;
 import norterex.DiffSource;
 import norterex.WorkTreeState;
 
@@ -11,10 +12,13 @@ public final class RepoServices {
     private final WorkTreeState statusModel;
     @NotNull
     private final DiffSource diffSource;
+    @NotNull
+    private final OperationLog operationLog;
 
-    public RepoServices(@NotNull WorkTreeState statusModel, @NotNull DiffSource diffSource) {
+    public RepoServices(@NotNull WorkTreeState statusModel, @NotNull DiffSource diffSource, @NotNull OperationLog operationLog) {
         this.statusModel = statusModel;
         this.diffSource = diffSource;
+        this.operationLog = operationLog;
     }
 
     @NotNull
@@ -25,5 +29,11 @@ public final class RepoServices {
     @NotNull
     public DiffSource getDiffSource() {
         return diffSource;
+    }
+
+    /** The operations the window's jobs ran. */
+    @NotNull
+    public OperationLog getOperationLog() {
+        return operationLog;
     }
 }

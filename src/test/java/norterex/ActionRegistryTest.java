@@ -1,0 +1,164 @@
+package norterex;
+
+import static norterex.GitTestRepos.git;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.*;
+import java.util.*;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.*;
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.TempDir;
+
+// the main window's actions as ViewActionRegistry registers them (G15): its menus, keys, views, bookmarks, push target, operation log
+class ActionRegistryTest {
+    @TempDir
+    Path tmp;
+    Display display;
+    MainWindow window;
+    Path repo;
+    ViewActionRegistry actions;
+
+    @BeforeEach
+    void start() throws Exception {
+        final var start = Class.forName("com.miratra.norterex.AppController").getDeclaredMethod("start", String[].class);
+        start.setAccessible(true);
+        display = (Display) start.invoke(null, (Object) new String[0]);
+        window = MainWindow.of(display.getShells()[0]);
+        window.openRepository(repo = GitTestRepos.repository(tmp.resolve("r")));
+        actions = window.getActions();
+    }
+
+    @AfterEach
+    void close() {
+        Arrays.stream(display.getShells()).forEach(Shell::dispose);
+    }
+
+    @Test
+    void everyIdResolvesTheMenuRunsItsActionAndItsKeyRunsIt() throws Exception {
+        actions.getActions().forEach((id, action) -> assertNotNull(action, id.getId()));
+        Files.writeString(repo.resolve("a.txt"), "changed\n");
+        waitFor(() -> select("a.txt") && enabled(ActionIds.STAGE)); // once the Files view lists the change
+        final Menu local = Arrays.stream(window.getUiContext().getShell().getMenuBar().getItems()).filter(i -> i.getText().equals("&Local")).findAny().orElseThrow().getMenu();
+        Arrays.stream(local.getItems()).filter(i -> i.getText().equals(actions.getAction(ActionIds.STAGE).getText())).findAny().orElseThrow().notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> git(repo, "status", "--porcelain").equals("M  a.txt"));
+        assertTrue(actions.createKeyBindings(id -> id == ActionIds.COPY_PATH ? new KeyStroke(SWT.MOD1, 'p') : null, window).perform(new KeyStroke(SWT.MOD1, 'p')));
+        assertTrue(((String) new Clipboard(display).getContents(TextTransfer.getInstance())).startsWith(repo.toString()));
+        final List<String> operations = new ArrayList<>(); // the Stage job is in the list of recent operations
+        display.timerExec(500, () -> Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Operation Log")).forEach(s -> {
+            Arrays.stream(find(s, Table.class).getItems()).forEach(i -> operations.add(i.getText()));
+            s.dispose();
+        }));
+        run(ActionIds.OPERATION_LOG);
+        waitFor(() -> !operations.isEmpty());
+        assertTrue(operations.stream().anyMatch(o -> o.contains("Stage")), operations.toString());
+    }
+
+    @Test
+    void perspectivesViewsAndTabs() throws Exception {
+        final Control branches = find(window.getUiContext().getShell(), Tree.class);
+        run(ActionIds.PERSPECTIVE_REVIEW);
+        assertFalse(branches.isVisible());
+        run(ActionIds.SHOW_BRANCHES_VIEW);
+        assertTrue(branches.isVisible());
+        run(TabActionIds.CLOSE_TAB); // the view just shown is the active one
+        assertFalse(branches.isVisible());
+        run(ActionIds.PERSPECTIVE_MAIN);
+        final Control repositories = find(window.getUiContext().getShell(), Table.class); // the Repositories view, before the Branches view
+        assertTrue(branches.isVisible() && repositories.isVisible());
+        run(ActionIds.SHOW_BRANCHES_VIEW);
+        run(TabActionIds.PREVIOUS_TAB);
+        run(TabActionIds.CLOSE_TAB);
+        assertTrue(branches.isVisible());
+        assertFalse(repositories.isVisible());
+    }
+
+    @Test
+    void bookmarkOfTheSelectedFileIsAddedThenRemoved() throws Exception {
+        Files.writeString(repo.resolve("a.txt"), "changed\n");
+        waitFor(() -> select("a.txt"));
+        answer("=mark", "Add");
+        run(ActionIds.BOOKMARK_ADD);
+        final BookmarkService bookmarks = (BookmarkService) window.getBookmarkService();
+        waitFor(() -> bookmarks.getBookmarks(new RepoKey(repo)).size() == 1);
+        assertEquals("mark", bookmarks.getBookmarks(new RepoKey(repo)).get(0).name());
+        answer("Remove");
+        run(ActionIds.BOOKMARK_REMOVE);
+        waitFor(() -> bookmarks.getBookmarks(new RepoKey(repo)).isEmpty());
+    }
+
+    @Test
+    void pushBindingSetsTheBranchsPushRemote() throws Exception {
+        git(repo, "remote", "add", "origin", tmp.resolve("o").toUri().toString());
+        answer("=origin", "Set");
+        run(ActionIds.PUSH_BINDING);
+        waitFor(() -> git(repo, "config", "--default", "", "--get", "branch.main.pushRemote").equals("origin"));
+    }
+
+    boolean enabled(ActionId id) {
+        final ActionBase action = actions.getAction(id);
+        if (action instanceof FactoryAction factoryAction) factoryAction.update(); else action.updateState();
+        return action.isEnabled();
+    }
+
+    void run(ActionId id) {
+        assertTrue(enabled(id), id.getId());
+        actions.getAction(id).start();
+    }
+
+    // selects the file in the Files view, as Navigate shows a bookmarked file
+    boolean select(String path) {
+        window.show(new Selection(null, null, SelectionMode.SET, new BookmarkService.Bookmark(path, repo, false, path), new RepoKey(repo)), false, null);
+        return ((SelectionModel) window.getContext()).getSelectedFiles().size() == 1;
+    }
+
+    // answers the next dialogs: "=x" chooses or types x, other texts press that button
+    void answer(String... answers) {
+        final Deque<String> left = new ArrayDeque<>(List.of(answers));
+        final long end = System.currentTimeMillis() + 10000;
+        display.timerExec(200, new Runnable() {
+            public void run() {
+                Arrays.stream(display.getShells()).filter(s -> !s.isDisposed() && s.getParent() != null).forEach(s -> {
+                    press(s, left);
+                    if (System.currentTimeMillis() > end) s.dispose(); // a dialog not answered
+                });
+                display.timerExec(left.isEmpty() || System.currentTimeMillis() > end ? -1 : 200, this);
+            }
+        });
+    }
+
+    static void press(Control c, Deque<String> left) {
+        if (c.isDisposed()) return;
+        final String next = left.isEmpty() || c.isDisposed() ? "" : left.peek();
+        if (next.startsWith("=") && c instanceof Combo combo && (combo.indexOf(next.substring(1)) >= 0 || (combo.getStyle() & SWT.READ_ONLY) == 0)) {
+            final String value = left.pop().substring(1);
+            if (combo.indexOf(value) >= 0) combo.select(combo.indexOf(value)); else combo.setText(value);
+        } else if (next.startsWith("=") && c instanceof Text text) {
+            text.setText(left.pop().substring(1));
+        } else if (c instanceof Composite composite) {
+            Arrays.stream(composite.getChildren()).forEach(child -> press(child, left));
+        } else {
+            StashJobsTest.press(c, left);
+        }
+    }
+
+    static <T extends Control> T find(Control c, Class<T> type) {
+        return find(c, type, t -> true);
+    }
+
+    static <T extends Control> T find(Control c, Class<T> type, java.util.function.Predicate<T> test) {
+        if (type.isInstance(c) && test.test(type.cast(c))) return type.cast(c);
+        return c instanceof Composite composite ? Arrays.stream(composite.getChildren()).map(child -> find(child, type, test)).filter(Objects::nonNull).findFirst().orElse(null) : null;
+    }
+
+    void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(display.readAndDispatch() ? 0 : 10)) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+        }
+    }
+}
