@@ -560,7 +560,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
                 accessManager, model, diffPane, windowManager, taskRegistry, notificationService, watchManager, files);
         keyBindings = registry.createKeyBindings(keys::get, this);
         for (ActionId id : fileActionIds) {
-            files.addAction(registry.getAction(id));
+            files.addAction(registry.getContextAction(id));
         }
         actionItems.forEach((item, id) -> {
             final ActionBase action = registry.getAction(id);

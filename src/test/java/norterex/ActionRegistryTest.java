@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.*;
@@ -100,6 +101,132 @@ class ActionRegistryTest {
         waitFor(() -> git(repo, "config", "--default", "", "--get", "branch.main.pushRemote").equals("origin"));
     }
 
+    @Test
+    void openShowsTheSelectedFileInTheEditorWhichSavesIt() throws Exception {
+        Files.writeString(repo.resolve("a.txt"), "changed\n");
+        waitFor(() -> select("a.txt"));
+        assertTrue(enabled(ActionIds.SHOW_IN_EXPLORER) && enabled(ActionIds.OPEN_EXTERNAL));
+        run(ActionIds.OPEN_FILE);
+        final StyledText editor = find(Arrays.stream(display.getShells()).filter(s -> s.getText().equals("a.txt - NorteRex")).findAny().orElseThrow(), StyledText.class);
+        assertEquals("changed\n", editor.getText());
+        editor.setText("edited\n");
+        final Event save = new Event();
+        save.stateMask = SWT.MOD1;
+        save.keyCode = 's';
+        editor.notifyListeners(SWT.KeyDown, save);
+        assertEquals("edited\n", Files.readString(repo.resolve("a.txt")));
+    }
+
+    @Test
+    void customizedToolbarIsSavedAndRebuilt() throws Exception {
+        final ToolBar toolbar = find(window.getUiContext().getShell(), ToolBar.class, t -> t.getItemCount() > 0);
+        final int before = toolbar.getItemCount();
+        final ToolbarCustomizeAction customize = (ToolbarCustomizeAction) actions.getAction(ActionIds.CUSTOMIZE_TOOLBAR);
+        final ActionId first = customize.getToolbarIds().get(0);
+        answer("=" + actions.getAction(first).getText().replace("&", "") + "  (" + first + ")", "Save"); // unchecks the first entry
+        run(ActionIds.CUSTOMIZE_TOOLBAR);
+        try {
+            assertFalse(window.getStore().getString("settings.toolbar.git", "").contains(first.getId()));
+            assertEquals(before - 1, toolbar.getItemCount());
+        } finally {
+            window.getStore().setString("settings.toolbar.git", null);
+        }
+    }
+
+    @Test
+    void notificationsListShowsTheChosenNoticeAgain() throws Exception {
+        final Notifications area = window.getSettings().getDiffSource().getConfig().getNotifications();
+        final List<String> shown = new ArrayList<>();
+        area.show(new Notice("test.notice", "r", "Something happened", Severity.WARNING, null, false, area) {
+            @Override
+            public void describe(DescriptionBuilder description) {
+                shown.add(getTitle());
+            }
+        });
+        waitFor(() -> !shown.isEmpty());
+        answer("=WARNING: ", "Show");
+        run(ActionIds.NOTIFICATIONS);
+        waitFor(() -> shown.size() == 2);
+    }
+
+    @Test
+    void useCaseMenuListsTheActionsThatApply() throws Exception {
+        Files.writeString(repo.resolve("a.txt"), "changed\n");
+        waitFor(() -> select("a.txt") && enabled(ActionIds.STAGE));
+        final List<Menu> menus = new ArrayList<>();
+        display.addFilter(SWT.Show, e -> {
+            if (e.widget instanceof Menu menu && (menu.getStyle() & SWT.POP_UP) != 0) menus.add(menu);
+        });
+        run(ActionIds.USE_CASE_MENU);
+        waitFor(() -> !menus.isEmpty());
+        final List<String> items = Arrays.stream(menus.get(0).getItems()).map(MenuItem::getText).toList();
+        assertTrue(items.contains(actions.getAction(ActionIds.STAGE).getText()), items.toString());
+        assertFalse(items.contains(actions.getAction(ActionIds.UNSTAGE).getText()), items.toString());
+    }
+
+    @Test
+    void chosenTaskRunsOnTheSelectedFile() throws Exception {
+        window.getStore().setString("tasks.list", "list = echo ${files} > listed.txt\ncount = ls | wc -l > count.txt");
+        try {
+            Files.writeString(repo.resolve("a.txt"), "changed\n");
+            waitFor(() -> select("a.txt"));
+            answer("=list", "Run");
+            run(ActionIds.TASK_LIST);
+            waitFor(() -> Files.exists(repo.resolve("listed.txt")) && Files.readString(repo.resolve("listed.txt")).equals("a.txt\n"));
+        } finally {
+            window.getStore().setString("tasks.list", null);
+        }
+    }
+
+    @Test
+    void downloadWritesTheSelectedFileAsHeadHasIt() throws Exception {
+        Files.writeString(repo.resolve("a.txt"), "changed\n");
+        waitFor(() -> select("a.txt"));
+        assertTrue(enabled(ActionIds.DOWNLOAD_FILES) && enabled(ActionIds.DOWNLOAD));
+        // the action asks for the directory in the desktop's own dialog, which a test can't answer: the download it then runs
+        new DownloadActionFactory(window).download(new RepoKey(repo), new CommitId(git(repo, "rev-parse", "HEAD")), List.of("a.txt"), tmp.resolve("d"));
+        waitFor(() -> Files.exists(tmp.resolve("d/a.txt")) && Files.readString(tmp.resolve("d/a.txt")).equals(git(repo, "show", "HEAD:a.txt") + "\n"));
+    }
+
+    @Test
+    void changesAreFilteredCollapsedAndExpanded() throws Exception {
+        Files.createDirectories(repo.resolve("d"));
+        Files.writeString(repo.resolve("d/x.txt"), "x\n");
+        Files.writeString(repo.resolve("a.txt"), "changed\n");
+        git(repo, "add", "d/x.txt");
+        waitFor(() -> changes().contains("x.txt") && changes().contains("a.txt"));
+        run(ActionIds.CHANGE_COLLAPSE);
+        assertFalse(changes().contains("x.txt"), changes());
+        run(ActionIds.CHANGE_EXPAND);
+        answer("=x.t", "Filter");
+        run(ActionIds.CHANGE_FILTER);
+        assertTrue(changes().contains("x.txt") && !changes().contains("a.txt"), changes());
+    }
+
+    @Test
+    void accessSwitchesTheReadOnlyMode() {
+        run(ActionIds.ACCESS);
+        try {
+            assertFalse(new DefaultFileAccessPolicy().allowsWrite(repo.toFile()));
+        } finally {
+            run(ActionIds.ACCESS);
+        }
+        assertTrue(new DefaultFileAccessPolicy().allowsWrite(repo.toFile()));
+    }
+
+    // the rows of the Changes list, the window's last table
+    String changes() {
+        final List<Table> tables = all(window.getUiContext().getShell(), Table.class);
+        return Arrays.stream(tables.get(tables.size() - 1).getItems()).map(i -> i.getText(0)).toList().toString();
+    }
+
+    static <T extends Control> List<T> all(Control c, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        if (type.isInstance(c)) found.add(type.cast(c));
+        if (c instanceof Composite composite) Arrays.stream(composite.getChildren()).forEach(child -> found.addAll(all(child, type)));
+        return found;
+    }
+
     boolean enabled(ActionId id) {
         final ActionBase action = actions.getAction(id);
         if (action instanceof FactoryAction factoryAction) factoryAction.update(); else action.updateState();
@@ -138,6 +265,15 @@ class ActionRegistryTest {
         if (next.startsWith("=") && c instanceof Combo combo && (combo.indexOf(next.substring(1)) >= 0 || (combo.getStyle() & SWT.READ_ONLY) == 0)) {
             final String value = left.pop().substring(1);
             if (combo.indexOf(value) >= 0) combo.select(combo.indexOf(value)); else combo.setText(value);
+        } else if (next.startsWith("=") && c instanceof Table table && Arrays.stream(table.getItems()).anyMatch(i -> i.getText().startsWith(next.substring(1)))) {
+            left.pop(); // selects the row, or switches its check
+            final TableItem item = Arrays.stream(table.getItems()).filter(i -> i.getText().startsWith(next.substring(1))).findFirst().orElseThrow();
+            table.setSelection(item);
+            item.setChecked(!item.getChecked());
+            final Event event = new Event();
+            event.item = item;
+            event.detail = (table.getStyle() & SWT.CHECK) != 0 ? SWT.CHECK : SWT.NONE;
+            table.notifyListeners(SWT.Selection, event);
         } else if (next.startsWith("=") && c instanceof Text text) {
             text.setText(left.pop().substring(1));
         } else if (c instanceof Composite composite) {

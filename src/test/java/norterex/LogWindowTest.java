@@ -149,6 +149,14 @@ class LogWindowTest {
         assertEquals("lost_one", column(1).get(column(4).indexOf(lost)));
     }
 
+    @Test
+    void showInBranchesViewSelectsTheBranchesThatContainTheCommit() throws Exception {
+        select(row("rename_on_side"));
+        item(commits.getMenu(), "Show in Branches View").notifyListeners(SWT.Selection, new Event());
+        Tree branches = ActionRegistryTest.find(main, Tree.class);
+        waitFor(() -> Arrays.stream(branches.getSelection()).map(i -> i.getText().split(" ")[0]).sorted().toList().equals(List.of("main", "side")));
+    }
+
     private static MenuItem item(Menu menu, String text) {
         return Arrays.stream(menu.getItems()).filter(i -> i.getText().equals(text)).findFirst().orElseThrow();
     }
