@@ -132,6 +132,15 @@ public abstract class ActionBase {
         this.visibility = visibility;
     }
 
+    public void setVisible(boolean visible) {
+        setVisibility(visible ? Visibility.on : Visibility.off);
+    }
+
+    /** The model whose state the action shows (a check item follows a selection): the action becomes a toggle. */
+    protected void setSource(@NotNull Object source) {
+        setToggle(true);
+    }
+
     /** The view the action is shown on (most actions don't need it). */
     public void setPanel(@Nullable ViewPanel panel) {
     }

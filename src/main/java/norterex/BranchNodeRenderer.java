@@ -46,17 +46,17 @@ public class BranchNodeRenderer extends BaseRenderer<Node> {
 
     @Override
     @Nullable
-    public Icon createIcon(Node node, ViewContext ignored, @NotNull Style style, RowState state) {
+    public Icon createIcon(Node node, ViewContext ignored, @NotNull TextStyle style, RenderContext state) {
         return this.computeIcon(node, state, false);
     }
 
     @Override
-    public boolean writeSummary(Node node, RowState state, ViewContext ignored, DescriptionBuilder builder) {
+    public boolean writeSummary(Node node, RenderContext state, ViewContext ignored, DescriptionBuilder builder) {
         if (!(node instanceof RepoBranchNode)) {
             return false;
         } else {
             RepoBranchNode branch = (RepoBranchNode) node;
-            if (!branch.getRange().equals(Range.BRANCH)) {
+            if (!branch.getRange().equals(NodeRange.BRANCH)) {
                 String nodeName = branch.getName();
                 String originalName = branch.getRange().getName();
                 if (!Objects.equals(nodeName, originalName)) {
@@ -76,11 +76,11 @@ public class BranchNodeRenderer extends BaseRenderer<Node> {
             return;
         } else {
             RepoBranchNode branch = (RepoBranchNode) node;
-            if (branch.getRange().equals(Range.BRANCH)) {
+            if (branch.getRange().equals(NodeRange.BRANCH)) {
                 GitFlowContext repo = branch.getRepo();
                 RepoStatus repoStatus = repo.getStatus();
                 if (repoStatus != null) {
-                    RepoState repoState = viewContext != null ? this.repoStates.get(viewContext.getRepoKey(), false) : null;
+                    RepoViewState repoState = viewContext != null ? this.repoStates.get(viewContext.getRepoKey(), false) : null;
                     if (repoState != null && repoState.isCloning()) {
                         description.append("Repository is ");
                         description.setBold(true);
@@ -99,14 +99,14 @@ public class BranchNodeRenderer extends BaseRenderer<Node> {
             }
 
             writeBranchIcon(branch.getKind(), branch.getLocalSync() != SyncState.NONE || branch.getRemoteSync() != SyncState.NONE, description);
-            if (branch.getRange().equals(Range.BRANCH)) {
+            if (branch.getRange().equals(NodeRange.BRANCH)) {
                 this.writeCommitDetails(branch.getRepo(), needsRefresh(branch), description);
             }
 
         }
     }
 
-    protected final void writeBranchName(@NotNull GitFlowContext context, boolean isNew, @NotNull RowState state, @NotNull DescriptionBuilder builder) {
+    protected final void writeBranchName(@NotNull GitFlowContext context, boolean isNew, @NotNull RenderContext state, @NotNull DescriptionBuilder builder) {
         RepoStatus status = context.getStatus();
         if (status == null) {
             return;
@@ -265,14 +265,14 @@ public class BranchNodeRenderer extends BaseRenderer<Node> {
     }
 
     @Nullable
-    protected Icon computeIcon(@NotNull Node node, @NotNull RowState state, boolean isNew) {
+    protected Icon computeIcon(@NotNull Node node, @NotNull RenderContext state, boolean isNew) {
         if (!(node instanceof RepoBranchNode)) {
             return null;
         } else {
             RepoBranchNode branch = (RepoBranchNode) node;
             RefKind kind = branch.getKind();
             GitFlowContext context = branch.getRange().isAttached() ? branch.getRepo() : null;
-            RepoState repoState = context != null ? this.repoStates.get(context.getPath(), false) : null;
+            RepoViewState repoState = context != null ? this.repoStates.get(context.getPath(), false) : null;
             int brightness = isNew ? 2 : computeState(branch, repoState != null && repoState.isDirty());
             Icon icon;
             if (context != null) {

@@ -15,6 +15,11 @@ public final class CommitId {
         return hash;
     }
 
+    @NotNull
+    public String getSha() {
+        return hash;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof CommitId && hash.equals(((CommitId) o).hash);

@@ -3,16 +3,23 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /** Show in Log on a context menu: selects the commit selected there in the repository's Log window. */
-public final class ContextNavigateAction extends ActionBase {
+public class ContextNavigateAction extends ActionBase {
     @NotNull
     private final LogNavigator navigator;
     @NotNull
     private final ActionScope scope;
+    private final boolean newWindow;
 
     public ContextNavigateAction(@NotNull LogNavigator navigator, @NotNull ActionScope scope) {
-        super("Show in Log");
+        this("Show in Log", navigator, scope, false);
+    }
+
+    // newWindow: a new Log window shows the commit, else the repository's open one
+    protected ContextNavigateAction(@NotNull String text, @NotNull LogNavigator navigator, @NotNull ActionScope scope, boolean newWindow) {
+        super(text);
         this.navigator = navigator;
         this.scope = scope;
+        this.newWindow = newWindow;
     }
 
     @Override
@@ -26,7 +33,7 @@ public final class ContextNavigateAction extends ActionBase {
         final ActionContext context = scope.getContext();
         final String commit = LogNavigator.selectedCommit(context);
         if (commit != null && context.getRepoRef() != null) {
-            navigator.select(context.getRepoRef(), commit, false);
+            navigator.select(context.getRepoRef(), commit, newWindow);
         }
     }
 }

@@ -26,14 +26,14 @@ final class FileSelectionHandler extends FileViewBase {
         this.fileModel = fileModel;
         this.iconProvider = iconProvider;
         this.statusCache = statusCache;
-        selectionListener = (Consumer<FileStatus>) norterex_diffview -> {
+        selectionListener = (Consumer<DiffView>) norterex_diffview -> {
             showStatus(norterex_diffview);
             statusCache.put(norterex_diffview.getFile(), norterex_diffview);
         };
     }
 
     @Override
-    public boolean isAcceptable(@Nullable final FileStatus file) {
+    public boolean isAcceptable(@Nullable final DiffView file) {
         return true;
     }
 
@@ -52,7 +52,7 @@ final class FileSelectionHandler extends FileViewBase {
             return;
         }
 
-        final FileStatus status = statusCache.get(file);
+        final DiffView status = statusCache.get(file);
         activeDiffView = DiffView.update(file, this, iconProvider, fileModel.getTextSettings(), fileCache, activeDiffView, status, selectionListener, handler.getContentType(), Collections.emptySet(), handler.getEncoding(), handler.getLineSeparator(), false);
     }
 

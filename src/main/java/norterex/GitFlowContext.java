@@ -4,12 +4,16 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.jgit.dircache.DirCache;
+import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.lib.RepositoryState;
+import org.eclipse.jgit.revwalk.RevWalk;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -42,6 +46,12 @@ public class GitFlowContext extends RepoKey {
     private RemoteHead remoteHead = new RemoteHead(null, null);
     @NotNull
     private RepoStatistics statistics = new RepoStatistics(0);
+    @NotNull
+    private RepoStatus status = RepoStatus.NORMAL;
+    @NotNull
+    private MergeHeads mergeHeads = new MergeHeads(new ArrayList<>());
+    @Nullable
+    private RevisionInfo revisionInfo;
 
     protected GitFlowContext(@NotNull Path root, @NotNull RepoState state, @NotNull RepositoryStateType stateType, @Nullable CommitId headCommit, @Nullable BranchName headBranch,
                              @NotNull ReadableConfig config, @Nullable String commitTemplate, boolean conflicts) {
@@ -83,6 +93,16 @@ public class GitFlowContext extends RepoKey {
         context.worktreeState = WorktreeState.forRepository(repo);
         String tracking = context.headBranch != null ? new org.eclipse.jgit.lib.BranchConfig(repository.getConfig(), context.headBranch.getName()).getTrackingBranch() : null;
         context.remoteHead = new RemoteHead(tracking != null ? repo.resolveCommit(new BranchName(tracking)) : null, context.headCommit);
+        context.status = Files.exists(repo.getGitDir().resolve("index.lock")) ? RepoStatus.LOCKED : RepoStatus.NORMAL;
+        String mergeHead = readFile(repo.getGitDir().resolve("MERGE_HEAD"));
+        if (mergeHead != null) {
+            for (String line : mergeHead.split("\n")) {
+                if (!line.isBlank()) {
+                    context.mergeHeads.getItems().add(new CommitId(line.trim()));
+                }
+            }
+        }
+        context.revisionInfo = context.getRemoteConfig() != null && context.headCommit != null ? readRevision(repository, context.headCommit) : null;
         return context;
     }
 
@@ -155,6 +175,17 @@ public class GitFlowContext extends RepoKey {
             template = System.getProperty("user.home") + template.substring(1);
         }
         return readFile(gitDir.getParent().resolve(template));
+    }
+
+    /** The SVN revision of a git-svn commit, from its git-svn-id line; null when it has none. */
+    @Nullable
+    private static RevisionInfo readRevision(@NotNull Repository repository, @NotNull CommitId commit) {
+        try (RevWalk walk = new RevWalk(repository)) {
+            return new RevisionInfo(new GitSvnIdMetadata().parse(walk.parseCommit(ObjectId.fromString(commit.getHash())).getFullMessage()).getRevision());
+        }
+        catch (IOException | ValueFormatException e) {
+            return null;
+        }
     }
 
     @Nullable
@@ -303,5 +334,46 @@ public class GitFlowContext extends RepoKey {
     /** Whether the index has unmerged (conflicting) entries. */
     public boolean hasConflicts() {
         return conflicts;
+    }
+
+    /** Whether the repository can be used: LOCKED while another git holds its index lock. */
+    @Nullable
+    public RepoStatus getStatus() {
+        return status;
+    }
+
+    /** Whether the repository's directory is gone since it was added. */
+    public boolean isMissing() {
+        return !Files.isDirectory(getPath());
+    }
+
+    /** The commit HEAD points to when detached, else null. */
+    @Nullable
+    public DetachedRef getDetachedRef() {
+        return headBranch == null && headCommit != null ? new DetachedRef(headCommit) : null;
+    }
+
+    /** The SVN revision HEAD was made from (git-svn clones), else null. */
+    @Nullable
+    public RevisionInfo getRevisionInfo() {
+        return revisionInfo;
+    }
+
+    /** The branches that point at HEAD's commit. */
+    @NotNull
+    public List<BranchName> getRefNames() {
+        List<BranchName> names = new ArrayList<>();
+        for (BranchName ref : refs.getBranchState(true)) {
+            if (headCommit != null && headCommit.equals(refs.getCommitId(ref))) {
+                names.add(ref);
+            }
+        }
+        return names;
+    }
+
+    /** The commits being merged into HEAD (MERGE_HEAD). */
+    @NotNull
+    public MergeHeads getMergeHeads() {
+        return mergeHeads;
     }
 }

@@ -11,7 +11,7 @@ public abstract class GitOperationFactory {
                                              List settingsList);
 
     @NotNull
-    public abstract GitCommandType getType();
+    public abstract VcsType getType();
 
     public final StatusCommand createStatusCommand(File projectPath) {
         return new StatusCommand(this, projectPath);
@@ -42,16 +42,16 @@ public abstract class GitOperationFactory {
                 .withIndexState(index);
     }
 
-    public final FetchCommand createFetchCommand(File projectPath) {
-        return new FetchCommand(this, projectPath);
+    public final FetchCommand2 createFetchCommand(File projectPath) {
+        return new FetchCommand2(this, projectPath);
     }
 
     public final PullCommand2 createPullCommand(File projectPath) {
         return new PullCommand2(this, projectPath);
     }
 
-    public final PushCommand createPushCommand(File projectPath) {
-        return new PushCommand(this, projectPath);
+    public final PushCommand3 createPushCommand(File projectPath) {
+        return new PushCommand3(this, projectPath);
     }
 
     public final ResetCommand2 createResetCommand(File projectPath) {

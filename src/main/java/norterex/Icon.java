@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.jetbrains.annotations.NotNull;
 
 /** An icon: a part of an image (e.g. one cell of an image strip). */
-public final class Icon {
+public class Icon {
     private final Image image;
     private final Rectangle bounds;
 

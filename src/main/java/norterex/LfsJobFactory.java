@@ -64,8 +64,24 @@ abstract class LfsJobFactory extends RepoJobFactory {
     }
 
     /** {@code git lfs <command> <path>} for each selected file. */
-    @NotNull
-    static List<List<String>> perFile(@NotNull String command, @NotNull SelectionModel selection) {
-        return selectedPaths(selection).stream().map(path -> List.of(command, path)).collect(Collectors.toList());
+    abstract static class PerFile extends LfsJobFactory {
+        @NotNull
+        private final String command;
+
+        protected PerFile(@NotNull ActionEnvironment environment, @NotNull String text, @NotNull String command) {
+            super(environment, text);
+            this.command = command;
+        }
+
+        @Override
+        protected boolean appliesTo(@NotNull GitFlowContext repo, @NotNull SelectionModel selection) {
+            return !selection.getSelectedFiles().isEmpty();
+        }
+
+        @Override
+        @NotNull
+        protected List<List<String>> commands(@NotNull GitFlowContext repo, @NotNull SelectionModel selection, @NotNull UiContext ui) {
+            return selectedPaths(selection).stream().map(path -> List.of(command, path)).collect(Collectors.toList());
+        }
     }
 }

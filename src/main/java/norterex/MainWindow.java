@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
@@ -596,15 +597,20 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             }
         });
         actionItems.put(item, id);
+        enableOnShow(menu, item, () -> registry != null ? registry.getAction(id) : null);
+    }
+
+    /** The item is enabled while its action (none: disabled) applies when the menu opens. */
+    private static void enableOnShow(@NotNull Menu menu, @NotNull MenuItem item, @NotNull Supplier<ActionBase> action) {
         menu.addListener(SWT.Show, e -> {
-            final ActionBase action = registry != null ? registry.getAction(id) : null;
-            if (action instanceof FactoryAction factoryAction) {
+            final ActionBase shown = action.get();
+            if (shown instanceof FactoryAction factoryAction) {
                 factoryAction.update();
             }
-            else if (action != null) {
-                action.updateState();
+            else if (shown != null) {
+                shown.updateState();
             }
-            item.setEnabled(action != null && action.isEnabled());
+            item.setEnabled(shown != null && shown.isEnabled());
         });
     }
 
@@ -626,11 +632,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
 
     /** Puts the action on the menu, enabled while it applies to its context when the menu opens. */
     private void addActionItem(@NotNull Menu menu, @NotNull FactoryAction action) {
-        final MenuItem item = addItem(menu, action.getText(), SWT.PUSH, action::start);
-        menu.addListener(SWT.Show, e -> {
-            action.update();
-            item.setEnabled(action.isEnabled());
-        });
+        enableOnShow(menu, addItem(menu, action.getText(), SWT.PUSH, action::start), () -> action);
     }
 
     @NotNull

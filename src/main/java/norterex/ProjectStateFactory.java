@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public class ProjectStateFactory {
       public static @Nullable RepoWatch create(
           @NotNull Path path, @NotNull WatchSettings watchSettings,
-          @NotNull ProgressSink progressSink)
+          @NotNull ProgressMonitor2 progressSink)
           throws IOException {
         return RepoWatch.open(
             path,

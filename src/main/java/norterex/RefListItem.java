@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class RefListItem extends AbstractListItem implements ListItemView {
 
-   private final AbstractAbortAction model;
+   private final ListItemModel model;
    private String labelBase;
    private String labelOverride;
    private String tooltipBase;
@@ -16,7 +16,7 @@ public final class RefListItem extends AbstractListItem implements ListItemView 
    private Image iconBase;
    private Image iconOverride;
 
-   public RefListItem(AbstractAbortAction model, ItemContext parent) {
+   public RefListItem(ListItemModel model, ItemContext parent) {
       super(parent, model.getId());
       this.model = model;
       model.attach(this);

@@ -105,6 +105,15 @@ public final class RepoRefs {
                : new RefEntry3(branch, commitId, null, null);
     }
 
+    /** The ref {@code branch} as an entry; a local branch that tracks a branch is a {@link TrackingRefEntry} of it. Null when there is no such ref. */
+    @Nullable
+    public RefEntry find(@NotNull BranchName branch) {
+        RefEntry3 entry = getEntry(branch);
+        TrackingInfo tracking = entry != null && branch.isLocal() ? findTracking(branch) : null;
+        return tracking == null ? entry
+               : new TrackingRefEntry(branch, entry.getCommitId(), entry.getFetchRefInfo(), entry.getPushRefInfo(), tracking.getUpstream());
+    }
+
     /** Remotes that have remote-tracking branches (refs/remotes/&lt;name&gt;/...) but no remote.&lt;name&gt;.url. */
     @NotNull
     public List<RefInfo> getAdditionalRemotes() {

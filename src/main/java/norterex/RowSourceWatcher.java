@@ -2,15 +2,15 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class RowSourceWatcher extends FileActionBase<SelectionModel> {
+class RowSourceWatcher extends SourceAction<SelectionModel> {
 
-	private final rowSourceType rowSource;
+	private final RowSource rowSource;
 
-	public RowSourceWatcher(@NotNull final SelectionModel source, final rowSourceType rowSource) {
+	public RowSourceWatcher(@NotNull final SelectionModel source, final RowSource rowSource) {
 		super(source);
 		this.rowSource = rowSource;
 		this.rowSource.addListener(l -> {
-			ImageLoader.runAsync(() -> {
+			ImageLoader.asyncExec(() -> {
 				refresh();
 			});
 		});
@@ -26,7 +26,7 @@ class RowSourceWatcher extends FileActionBase<SelectionModel> {
 
 	@Override
 	protected void applyRow(@NotNull final SelectionModel source) {
-		rowSource.applyRow(source.getSelection());
+		rowSource.applyRow(source.getSelectedItems(true, false));
 	}
 
 }

@@ -3,12 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 // Run Task: runs the task the Tasks preferences select first on the repository and the selected files
-public class RunTaskAction extends ActionBase {
-
-    private final ActionScope scope;
-    private final RepoEnvironment environment;
-    private final TaskRegistry tasks;
-    private final boolean allFiles;
+public class RunTaskAction extends TaskListAction {
 
     public RunTaskAction(@NotNull ActionScope scope, @NotNull RepoEnvironment environment, @NotNull TaskRegistry tasks) {
         this("Run Task", scope, environment, tasks, false);
@@ -16,23 +11,11 @@ public class RunTaskAction extends ActionBase {
 
     // allFiles: the task runs on all the files the view shows
     protected RunTaskAction(@NotNull String text, @NotNull ActionScope scope, @NotNull RepoEnvironment environment, @NotNull TaskRegistry tasks, boolean allFiles) {
-        super(text);
-        this.scope = scope;
-        this.environment = environment;
-        this.tasks = tasks;
-        this.allFiles = allFiles;
+        super(text, scope, environment, tasks, allFiles);
     }
 
     @Override
-    protected boolean isEnabledNow() {
-        return tasks.canRun(scope.getContext());
-    }
-
-    @Override
-    protected void perform() {
-        final ActionContext context = scope.getContext();
-        if (tasks.canRun(context)) {
-            tasks.runDefault(context, allFiles, environment);
-        }
+    protected void run(@NotNull TaskRegistry tasks, @NotNull ActionContext context, boolean allFiles, @NotNull RepoEnvironment environment) {
+        tasks.runDefault(context, allFiles, environment);
     }
 }

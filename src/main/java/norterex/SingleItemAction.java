@@ -15,6 +15,6 @@ extends AbstractTask {
     @Override
     protected void execute() {
         ActionLabel actionLabel = new ActionLabel(Labels.actionName());
-        this.owner.parent.getExecutor().execute(new ItemsCommand(Collections.singletonList(this.item)), actionLabel);
+        this.owner.parent.getOperator().run(new ItemsCommand(Collections.singletonList(this.item)), actionLabel);
     }
 }

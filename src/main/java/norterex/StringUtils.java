@@ -154,4 +154,13 @@ public final class StringUtils {
             builder.append(Character.forDigit(b >> 4 & 15, 16)).append(Character.forDigit(b & 15, 16));
         }
     }
+
+    /** Appends the items to {@code builder}, each as {@code toText} gives it, separated by ", ". */
+    public static <T> void join(@NotNull Iterable<T> items, @NotNull StringBuilder builder, @NotNull java.util.function.Function<? super T, String> toText) {
+        String separator = "";
+        for (T item : items) {
+            builder.append(separator).append(toText.apply(item));
+            separator = ", ";
+        }
+    }
 }

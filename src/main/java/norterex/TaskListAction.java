@@ -32,7 +32,12 @@ public class TaskListAction extends ActionBase {
     protected void perform() {
         final ActionContext context = scope.getContext();
         if (tasks.canRun(context)) {
-            tasks.chooseAndRun(context, allFiles, environment);
+            run(tasks, context, allFiles, environment);
         }
+    }
+
+    // the step on the tasks: the chosen one runs
+    protected void run(@NotNull TaskRegistry tasks, @NotNull ActionContext context, boolean allFiles, @NotNull RepoEnvironment environment) {
+        tasks.chooseAndRun(context, allFiles, environment);
     }
 }
