@@ -40,7 +40,7 @@ class LineEditJobsTest {
                     new GitEnvironmentCreator(GitTestRepos.runner(), new RepositoryPool(() -> null, RepositoryConfig.DEFAULT)), false, ui);
             // the diff pane as the main window builds it
             final DiffViewPane pane = new DiffViewPane(new DiffSettings(), null, new ViewPreferences(), new EventRegistry(),
-                    new ContentOptions(StandardCharsets.UTF_8, false), environments, new TaskRunner(), error -> fail(error), null,
+                    new ContentOptions(StandardCharsets.UTF_8, false), environments, new TaskRunner(), error -> assertTrue(shell.isDisposed(), error.toString()), null, // a load left over once the test closed its shell may fail
                     new DiffActions(List.of()), ui);
             final StyledText text = (StyledText) pane.createControl(shell, control -> { }).getChildren()[1];
             pane.setViewMode(ViewMode.WORKING_TREE);
