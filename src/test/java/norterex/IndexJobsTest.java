@@ -120,7 +120,7 @@ class IndexJobsTest {
                         if (System.currentTimeMillis() > end) shell.dispose(); // an unexpected dialog
                     }
                 }
-                if (!window.getUiContext().getShell().isDisposed()) { // a dialog that comes late is closed, not left to block the test
+                if (!window.getUiContext().getShell().isDisposed() && System.currentTimeMillis() <= end) {
                     display.timerExec(200, this);
                 }
             }
