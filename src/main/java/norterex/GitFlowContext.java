@@ -94,7 +94,7 @@ public class GitFlowContext extends RepoKey {
         String tracking = context.headBranch != null ? new org.eclipse.jgit.lib.BranchConfig(repository.getConfig(), context.headBranch.getName()).getTrackingBranch() : null;
         context.remoteHead = new RemoteHead(tracking != null ? repo.resolveCommit(new BranchName(tracking)) : null, context.headCommit);
         context.status = Files.exists(repo.getGitDir().resolve("index.lock")) ? RepoStatus.LOCKED : RepoStatus.NORMAL;
-        String mergeHead = readFile(repo.getGitDir().resolve("MERGE_HEAD"));
+        String mergeHead = context.stateType != RepositoryStateType.NONE ? readFile(repo.getGitDir().resolve("MERGE_HEAD")) : null;
         if (mergeHead != null) {
             for (String line : mergeHead.split("\n")) {
                 if (!line.isBlank()) {
