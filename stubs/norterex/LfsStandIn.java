@@ -28,13 +28,22 @@ public final class LfsStandIn implements AutoCloseable {
     private final AtomicInteger lockIds = new AtomicInteger();
 
     public LfsStandIn() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(0);
+    }
+
+    public LfsStandIn(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             try (exchange) {
                 handle(exchange);
             }
         });
         server.start();
+    }
+
+    // started by hand: the port (default 8090); a repository points at it with "git config lfs.url <the printed URL>"
+    public static void main(String[] args) throws IOException {
+        System.out.println(new LfsStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8090).getUrl());
     }
 
     /** The LFS endpoint ({@code lfs.url}). */

@@ -125,7 +125,7 @@ public final class SvnLayout {
                 if (name.contains("/") || name.equals("trunk") && kind == LogEntry2.Kind.BRANCH) {
                     continue;
                 }
-                return new LogEntry2(kind, name, refName, parts[0].replace("*", name));
+                return new LogEntry2(kind, name, refName, parts[0].replace("*", UrlEncoding.decode(name))); // the SVN path of a name git-svn escaped
             }
         }
         return null;

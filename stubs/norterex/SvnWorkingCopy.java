@@ -18,6 +18,7 @@ import org.tmatesoft.svn.core.internal.io.svn.SVNRepositoryFactoryImpl;
 import org.tmatesoft.svn.core.io.ISVNEditor;
 import org.tmatesoft.svn.core.io.SVNRepository;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
+import org.tmatesoft.svn.core.wc.SVNWCUtil;
 import org.tmatesoft.svn.util.SVNDebugLog;
 
 public final class SvnWorkingCopy {
@@ -123,9 +124,8 @@ public final class SvnWorkingCopy {
             DAVRepositoryFactory.setup(new DefaultHTTPConnectionFactory(spool, httpSpooling, "UTF-8"));
         }
         SVNRepository svn = SVNRepositoryFactory.create(url);
-        if (authProvider != null) {
-            svn.setAuthenticationManager(authProvider.createAuthenticationManager());
-        }
+        // without credentials SVNKit's default manager: file:// revisions carry the user's name, as those of git svn dcommit do
+        svn.setAuthenticationManager(authProvider != null ? authProvider.createAuthenticationManager() : SVNWCUtil.createDefaultAuthenticationManager());
         return svn;
     }
 

@@ -41,13 +41,25 @@ public final class VendorStandIn {
     private String release; // "version=...\nbuild=...\nurl=..." of the latest release, null: none newer than the asker's
 
     public VendorStandIn() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(0);
+    }
+
+    public VendorStandIn(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
     private static final String[][] SETTINGS = {{"bug.trace.url", "/api/bugstat/app"}, {"crash.trace.url", "/api/crashtrace/app"},
             {"usagestats.url", "/api/usagestats/app"}, {"update.check.url", "/api/updatecheck/app"}, {"license.url", "/api/license/app"}};
+
+    // started by hand: the port (default 8089); prints the settings that point the program at it
+    public static void main(String[] args) throws IOException {
+        VendorStandIn standIn = new VendorStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        for (String[] setting : SETTINGS) {
+            System.out.println("-D" + setting[0] + "=http://127.0.0.1:" + standIn.getPort() + setting[1]);
+        }
+    }
 
     // points the program's settings at this server (until stop)
     public void useFor() {

@@ -57,7 +57,7 @@ public final class AbortActionFactory implements ActionFactory {
                 if (change.getChangeKind() != ChangeKind.UNCHANGED) {
                     flags.add(EntryFlag.UNSTAGED);
                 }
-                files.add(new SelectionNode(session, change.getPath(), change.getEntryType(), change.getObjectKind(), flags, true));
+                files.add(new SelectionNode(session, change.getPath(), change.getEntryType(), change.getObjectKind(), flags, change.getType() != PathKind.GITLINK));
             }
         }
         final ActionEvent event = new FilesEvent(action.getEnvironment().getUiContext(), session, files,
@@ -152,8 +152,10 @@ public final class AbortActionFactory implements ActionFactory {
 
         @Nullable
         @Override
-        public ActionTarget getTarget() {
-            return null;
+        public ActionTarget getTarget() { // a selected submodule (Pull updates it)
+            final SelectionNode node = getFocusedEntry();
+            return node == null || node.isFile() ? null
+                   : new ActionTarget(new ActionTargetNode(NodeKind.SUBMODULE_MODIFIED, new RefKeyPath(session.getRepoKey(), node.getPath())));
         }
 
         @NotNull
@@ -176,7 +178,11 @@ public final class AbortActionFactory implements ActionFactory {
         @NotNull
         @Override
         public ChangeSummary getSummary() {
-            return new ChangeSummary(tree.getFileCount(), null);
+            final BranchName head = session.getHeadBranch(); // with the remote the current branch pulls from (its tracked remote, else the SVN remote)
+            final ConfirmActionPair<BranchName, RefInfo> tracked = head != null ? session.getRefs().findTrackedBranch(head, null, true, false) : null;
+            final RemoteConfig svn = session.getRemoteConfig();
+            final UrlEntry remote = tracked != null ? tracked.second : svn != null ? new SvnUrlEntry(svn.getUrl(), svn, true) : null;
+            return new ChangeSummary(tree.getFileCount(), head != null && remote != null ? new BranchOption(head, remote) : null);
         }
 
         @Nullable

@@ -2,6 +2,7 @@ package norterex;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -30,9 +31,22 @@ public final class AppWindows {
         return new MasterPasswordCallback(this, next);
     }
 
+    /** Before the windows open: the master password of the stored credentials (the hosting accounts' tokens), if there are any; then next. */
+    public void askMasterPassword(@NotNull ViewSettings settings, @NotNull Runnable next) {
+        final PasswordCallbackBase callback = afterMasterPassword(next);
+        if (new ProviderState(settings).getItems().isEmpty()) {
+            next.run();
+        } else if (new JobDialog("dgMasterPassword", "Master Password", "Enter the master password of the stored credentials.", "OK", windowContext)
+                .text("Master password:", "", List.of()).ask() != null) {
+            callback.onMasterPasswordEntered();
+        } else {
+            callback.onMasterPasswordCancelled();
+        }
+    }
+
     /** Hears of repositories a window opens and opens them through the context's repository opener. */
     @NotNull
-    OpenListener openThrough(@NotNull com.miratra.norterex.AppContext context) {
+    public OpenListener openThrough(@NotNull com.miratra.norterex.AppContext context) {
         return new RepositoryOpenListener(this, context);
     }
 

@@ -44,6 +44,7 @@ public final class AssertionHandler implements ThrowableHandler, Logger, HostApp
     AssertionHandler handler = new AssertionHandler(productName, version, buildNumber, supportContact, contactName, executor);
     LoggerFactory.setProvider(new ContextRegistration(app, handler));
     Check.setHandler(new ReportingTask(new DefaultReportSink(), handler));
+    Thread.setDefaultUncaughtExceptionHandler((thread, t) -> handler.handleError(thread.getName(), t));
     return handler;
   }
 

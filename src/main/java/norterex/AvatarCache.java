@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
 public final class AvatarCache {
 	private static final Logger log = LoggerFactory.getLogger("norterex.gravatarCache");
 
-	private static final String cacheDirSetting = new AvatarCacheDirProp().getValue();
+	private static final String cacheDirSetting = new AvatarCacheDirProp().getString();
 	private static final String serverUrlSetting = new AvatarServerUrlProp().getValue();
 	private static final String serverUrlClickSetting = new AvatarClickUrlProp().getValue();
 	public static final int avatarSize = new AvatarSizeProp().getValue();
@@ -52,6 +52,16 @@ public final class AvatarCache {
 
 	private boolean enabled = true;
 	private boolean stopped;
+	private static AvatarCache shared;
+
+	/** The program's cache (Log, Preferences > Privacy), made at the first use on the UI thread. */
+	@NotNull
+	public static synchronized AvatarCache getShared() {
+		if (shared == null) {
+			shared = new AvatarCache(new HttpConfig(null), new HttpContext(), Display.getDefault(), AppDirectories.INSTANCE);
+		}
+		return shared;
+	}
 
 	public AvatarCache(@NotNull HttpConfig httpConfig,
 					   @NotNull HttpContext httpContext,

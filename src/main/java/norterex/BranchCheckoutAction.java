@@ -53,7 +53,7 @@ final class BranchCheckoutAction extends FileActionBase {
       }
 
       final RevisionSelection info = requireBranchInfo(model);
-      return info.isCheckedOut() || info.isRemote();
+      return info.isCheckedOut() || info.isRemote() || info.getRef() != null || info.getInfo() != null;
    }
 
    @Override

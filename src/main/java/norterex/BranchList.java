@@ -97,9 +97,12 @@ public class BranchList {
 			for (int i = 0; i < tagCount; i++) {
 				BranchName tagName = new BranchName(reader.readString());
 				int tagRevNr = reader.readInt();
-				CommitId commitId = Check.notNull(reader.readCommitId());
+				CommitId commitId = reader.readCommitId();
 				boolean local = "local".equals(reader.readString());
-				tags.add(new CommandRequest(tagName, commitId, local, tagRevNr));
+				// the "tip" of an empty repository names no commit
+				if (commitId != null) {
+					tags.add(new CommandRequest(tagName, commitId, local, tagRevNr));
+				}
 			}
 
 			reader.expect("activebookmark", true);

@@ -334,7 +334,7 @@ public final class BranchOverviewBuilder {
       if(BranchNode.isSame(newNode, oldNode)) {
          newNode = oldNode;
       } else if(oldNode != null) {
-         newNode.setUpstream(oldNode.getUpstream());
+         newNode.setUpstream(upstream); // as configured now, also when set after start
          newNode.setAheadBehind(oldNode.getAhead(), oldNode.getBehind());
          newNode.setMarked(oldNode.isMarked());
          newNode.setTarget(oldNode.getTarget());

@@ -28,7 +28,7 @@ class BranchSvnDeleteTask extends AbstractTask {
             while (iterator.hasNext()) {
                BranchName branch = (BranchName) iterator.next();
                String name = branch.getName();
-               String shortName = name.substring(name.indexOf('/') + 1);
+               String shortName = UrlEncoding.decode(name.substring(name.indexOf('/') + 1)); // git-svn escapes what git refuses in a ref name (%2E%2E for ..)
                context.getSvnIntegration().deleteBranch(Range.of("/branches/" + shortName), task.getMonitor());
             }
             listener.notifyChanged(path, TreeNode.BRANCHES, true);

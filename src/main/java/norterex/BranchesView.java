@@ -26,6 +26,8 @@ public final class BranchesView implements ActionScope {
     private final Tree tree;
     @Nullable
     private RepoKey repository;
+    /** The pull (merge) requests of the repository's hosting accounts. */
+    private java.util.Collection<?> pullRequests = List.of();
 
     public BranchesView(@NotNull Composite parent, @NotNull ViewConfig config, @NotNull UiContext ui) {
         model = BranchesViewModel.create(config, ui, ViewType.BRANCHES, new RefCache(), NetResolver.NONE);
@@ -87,10 +89,17 @@ public final class BranchesView implements ActionScope {
     /** Shows the branches of {@code repo} (none for null). */
     public void setRepository(@Nullable RepoKey repo) {
         repository = repo;
+        pullRequests = List.of();
         if (repo == null) {
             tree.removeAll();
         }
         model.update(repo, false, true);
+    }
+
+    /** Lists the pull requests (GitHub) or merge requests (GitLab) under "Pull Requests". */
+    public void showPullRequests(@NotNull java.util.Collection<?> requests) {
+        pullRequests = requests;
+        showState();
     }
 
     /** Reads the refs again; may be called from any thread. */
@@ -137,14 +146,20 @@ public final class BranchesView implements ActionScope {
             new TreeItem(stashes, SWT.NONE).setText(stash.getName() + ": " + stash.getMessage());
         }
         groups.put("Stashes", stashes);
+        if (!pullRequests.isEmpty()) {
+            final TreeItem requests = new TreeItem(tree, SWT.NONE);
+            requests.setText("Pull Requests");
+            pullRequests.forEach(request -> new TreeItem(requests, SWT.NONE).setText(request.toString()));
+            groups.put("Pull Requests", requests);
+        }
         groups.values().stream().filter(group -> group.getItemCount() == 0 && group.getText().startsWith("SVN")).forEach(TreeItem::dispose);
         groups.values().stream().filter(group -> !group.isDisposed()).forEach(group -> group.setExpanded(true));
     }
 
-    /** git-svn keeps the SVN branches as refs/remotes/&lt;branch&gt; and its tags as refs/remotes/tags/&lt;tag&gt; (a clone with no --prefix). */
+    /** git-svn keeps the SVN branches as refs/remotes/&lt;branch&gt; and its tags as refs/remotes/tags/&lt;tag&gt; (a clone with no --prefix), or refs/remotes/origin/tags/&lt;tag&gt; (git's default prefix). */
     @NotNull
     static String getRemoteGroup(@NotNull BranchName branch) {
-        return branch.getFullName().startsWith(BranchName.REMOTES + "tags/") ? "SVN Tags" : branch.getRemoteName() == null ? "SVN Branches" : "Remote Branches";
+        return branch.getFullName().matches(BranchName.REMOTES + "([^/]+/)?tags/[^/]+") ? "SVN Tags" : branch.getRemoteName() == null ? "SVN Branches" : "Remote Branches";
     }
 
     /** The branch's name; the checked-out one marked, a local branch with its commits ahead (↑) of and behind (↓) its upstream. */

@@ -14,6 +14,16 @@ public final class CertificateStore {
     @Nullable
     private final SettingsNode root;
     private int next;
+    private static CertificateStore shared;
+
+    // the program's store: the accepted certificates kept in certificates.properties of the settings directory
+    @NotNull
+    public static synchronized CertificateStore getShared() {
+        if (shared == null) {
+            shared = new CertificateStore(new SettingsNode(new ViewSettings(Settings.getSettingsDirectory().resolve("certificates.properties")), "certificate"));
+        }
+        return shared;
+    }
 
     public CertificateStore() {
         this.root = null;

@@ -36,13 +36,16 @@ public final class ChangeEntryMapper implements Function<FileChange, FileEntry> 
 
         @Override
         public @NotNull FileChangeType getChangeType() {
+            if (change.getChangeType() != null) {
+                return change.getChangeType();
+            }
             switch (change.getChangeKind()) {
                 case ADDED:
                     return FileChangeType.ADDED;
                 case DELETED:
                     return FileChangeType.DELETED;
                 case UNCHANGED:
-                    return FileChangeType.UNMODIFIED;
+                    return change.getOldPath() != null && !change.getOldPath().equals(change.getPath()) ? FileChangeType.RENAMED : FileChangeType.UNMODIFIED;
                 default:
                     return change.getOldPath() != null && !change.getOldPath().equals(change.getPath())
                            ? FileChangeType.RENAMED_MODIFIED : FileChangeType.MODIFIED;

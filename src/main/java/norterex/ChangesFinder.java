@@ -62,6 +62,7 @@ public final class ChangesFinder {
 
             final List<Object[]> changes = new ArrayList<>(); // {path, old id, new id, old mode, new mode}
             final List<RenameCandidate> candidates = new ArrayList<>();
+            final List<Range> modified = new ArrayList<>(); // the sources of copies, as `git diff-tree --find-copies` takes them
             while (walk.next()) {
                 visitor.checkCancelled();
                 final FileMode oldMode = walk.getFileMode(0);
@@ -76,6 +77,8 @@ public final class ChangesFinder {
                 if (oldId == null && newMode.getObjectType() == org.eclipse.jgit.lib.Constants.OBJ_BLOB) {
                     candidates.add(new RenameCandidate(path, IdConverter.toCommitId(newId), CandidateType.ADD));
                 } else if (newId == null && oldMode.getObjectType() == org.eclipse.jgit.lib.Constants.OBJ_BLOB) {
+                    candidates.add(new RenameCandidate(path, IdConverter.toCommitId(oldId), CandidateType.DELETE));
+                } else if (oldId != null && newId != null && !oldId.equals(newId) && oldMode.getObjectType() == org.eclipse.jgit.lib.Constants.OBJ_BLOB && modified.add(Range.of(path))) {
                     candidates.add(new RenameCandidate(path, IdConverter.toCommitId(oldId), CandidateType.DELETE));
                 }
             }
@@ -100,6 +103,7 @@ public final class ChangesFinder {
 
                 Range oldPath = oldId != null ? path : null;
                 final ChangeKind kind;
+                boolean copied = false;
                 if (newId == null) {
                     final RenameEntry renamed = renames != null ? renames.getByOldPath(path) : null;
                     if (renamed != null) {
@@ -111,6 +115,7 @@ public final class ChangesFinder {
                     if (rename != null) {
                         oldPath = rename.getOldPath();
                         kind = newId.equals(IdConverter.toObjectId(rename.getOldId())) ? ChangeKind.UNCHANGED : ChangeKind.MODIFIED;
+                        copied = rename.isCopy() || modified.contains(oldPath);
                     } else {
                         kind = ChangeKind.ADDED;
                     }
@@ -122,7 +127,8 @@ public final class ChangesFinder {
 
                 final PathKind type = PathKind.of(newId != null ? newMode : oldMode);
                 visitor.visit(new FileChange(path, newSide, oldPath, oldPath != null ? oldSide : null, kind, type,
-                                             null, null, null, null, sameCommit, new RefKeyPath(repoKey, path)));
+                                             null, null, null, null, sameCommit, new RefKeyPath(repoKey, path))
+                                  .withChangeType(copied ? FileChangeType.COPIED : oldId != null && oldId.equals(newId) && !oldMode.equals(newMode) ? FileChangeType.MODE_MODIFIED : null));
             }
             return true;
         }
@@ -170,6 +176,7 @@ public final class ChangesFinder {
         final PathKind type = kind == TreeEntryKind.SUBMODULE ? PathKind.GITLINK
                               : changeKind == ChangeKind.DELETED ? oldMode : newMode;
         visitor.visit(new FileChange(path, Side2.WORKING_TREE, oldPath, oldPath != null ? new RevisionSide(source) : null,
-                                     changeKind, type, null, null, null, null, false, new RefKeyPath(repoKey, path)));
+                                     changeKind, type, null, null, null, null, false, new RefKeyPath(repoKey, path))
+                          .withChangeType(changeType == FileChangeType.MODE_MODIFIED ? changeType : null));
     }
 }

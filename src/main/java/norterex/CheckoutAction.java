@@ -62,7 +62,7 @@ public final class CheckoutAction extends ContextAction {
                     ClientEnvironmentFactory clientFactory = (ClientEnvironmentFactory) factory;
 
                     BranchName upstreamBranchName = branchName;
-                    BranchName localBranchName = BranchName.of(branchName.getName().substring(branchName.getRemoteName().getName().length() + 1));
+                    BranchName localBranchName = BranchName.of(branchName.getName().substring(branchName.getRemoteName() != null ? branchName.getRemoteName().getName().length() + 1 : 0)); // a git-svn ref (refs/remotes/<branch>) names no remote
 
                     boolean diverged;
                     boolean fastForwarded;
@@ -104,7 +104,7 @@ public final class CheckoutAction extends ContextAction {
                             FastForwardCheckoutAction action = new FastForwardCheckoutAction(this, localBranchName, upstreamBranchName, repoRef);
                             dialog.onConfirm(action);
                         } else {
-                            checkOutBranch(localBranchName, null, repoRef);
+                            checkOutBranch(localBranchName, branchName.getRemoteName() == null ? upstreamBranchName : null, repoRef); // git makes no local branch from a git-svn ref
                         }
                     };
                 });

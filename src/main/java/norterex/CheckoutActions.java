@@ -10,6 +10,8 @@ final class CheckoutActions {
     static void run(@NotNull RevisionSelection selection, @NotNull CheckoutRunner runner, @NotNull CheckoutCallback then) {
         if (selection.getRef() != null && selection.getRepoKey() != null) {
             runner.checkout(selection.getRepoKey(), selection.getRef().getBranch(), then);
+        } else if (selection.getInfo() != null && selection.getInfo().getCommit() != null && selection.getRepoKey() != null) {
+            runner.checkout(selection.getRepoKey(), new CommitBranch(selection.getInfo().getCommit()), then);
         }
     }
 }

@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -22,7 +24,8 @@ final class CherryPickAction extends FileActionBase {
   @Override
   protected void runFor(@NotNull SelectionModel model) {
     final GitFlowContext flowContext = model.getContext(true);
-    final List<TreeItem> commits = getCommits(model);
+    final List<TreeItem> commits = new ArrayList<>(getCommits(model));
+    Collections.reverse(commits); // the Log's newest first: picked oldest first
     runner.execute(flowContext, commits, model.getSettings());
   }
 

@@ -104,11 +104,11 @@ public final class CommandOutput {
         return !lines.isEmpty();
     }
 
-    // error lines that are not mere hints of the command's message rules
+    // git's fatal:/error: lines that are not mere hints of the command's message rules (git writes also progress and "From …" to stderr)
     public synchronized boolean hasErrors() {
         OutputMessageRules rules = spec.getMessageRules();
         for (Line line : lines) {
-            if (line.isError() && line != progress) {
+            if (line.isError() && line != progress && (line.getText().startsWith("fatal:") || line.getText().startsWith("error:"))) {
                 ConfirmActionPair match = rules != null ? rules.match(line.getText()) : null;
                 if (match == null || !Boolean.TRUE.equals(match.second)) {
                     return true;

@@ -20,6 +20,8 @@ import org.jetbrains.annotations.Nullable;
 public final class CommandRunner {
     private static final Logger log = LoggerFactory.getLogger("norterex.hg");
     private static Path extensionFile;
+    @Nullable
+    private static InjectorFactory transport;
 
     private final Path root;
     private final Map<String, String> config;
@@ -36,6 +38,11 @@ public final class CommandRunner {
         this.environment = new LinkedHashMap<>(environment);
     }
 
+    /** The program's transport (FileTransportFactory): its injector's configuration and environment (ui.ssh, extensions.norterex_http) go to every hg run, under the runner's own. */
+    public static void setTransport(@Nullable InjectorFactory factory) {
+        transport = factory;
+    }
+
     @NotNull
     public Path getRoot() {
         return root;
@@ -44,6 +51,16 @@ public final class CommandRunner {
     /** Runs `hg <args>` in the repository and returns its standard output; a non-zero exit fails with its error output. */
     @NotNull
     public String run(@NotNull List<String> args, @NotNull String name) throws GitException2 {
+        final InjectorFactory factory = transport;
+        final Injector injector = factory != null ? factory.createInjector(root, false, null) : null;
+        final Map<String, String> config = new LinkedHashMap<>();
+        final Map<String, String> environment = new LinkedHashMap<>();
+        if (injector != null) {
+            injector.addConfiguration(config);
+            injector.addEnvironment(environment);
+        }
+        config.putAll(this.config);
+        environment.putAll(this.environment);
         List<String> command = new ArrayList<>();
         command.add("hg");
         command.add("--config");
@@ -75,6 +92,11 @@ public final class CommandRunner {
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
             throw new GitException2("hg " + name + " was interrupted", ex);
+        } finally {
+            if (injector != null) {
+                injector.dispose();
+                injector.cleanup(null);
+            }
         }
     }
 

@@ -25,6 +25,7 @@ final class CommitDialog extends BaseDialog {
 
     private static final Pattern AUTHOR = Pattern.compile("\\s*(.*?)\\s*<([^>]*)>\\s*");
     private static final String SIGN_OFF_KEY = "commit.signOff";
+    private static final int COMMIT_AND_PUSH = 16;
 
     private final CommitContents files;
     private final boolean allowAmend;
@@ -53,6 +54,7 @@ final class CommitDialog extends BaseDialog {
     private boolean bypassHooks;
     @Nullable
     private String author;
+    private boolean push;
 
     CommitDialog(@NotNull CommitContents contents, @NotNull CommitContents changes, boolean disableHooks, boolean mergeContext, boolean showJira,
                  @Nullable String requestedAuthor, boolean skipHooks, @NotNull CommitMessages messageSource, @NotNull List extra,
@@ -151,7 +153,18 @@ final class CommitDialog extends BaseDialog {
     }
 
     @Override
+    @Nullable
+    protected Button createButtons(@NotNull DialogButtons buttons, @NotNull PrefStore prefs) {
+        if (pushInfo != null && pushInfo.canPush()) {
+            createButton("Commit && Push", COMMIT_AND_PUSH, ButtonRole.AFFIRMATION, buttons, prefs);
+        }
+        return super.createButtons(buttons, prefs);
+    }
+
+    @Override
     protected void buttonPressed(int buttonId) {
+        push = buttonId == COMMIT_AND_PUSH;
+        buttonId = push ? OK : buttonId;
         if (buttonId == OK) {
             boolean amending = amendCheck != null && amendCheck.getSelection();
             if (messageText.getText().trim().isEmpty() && !amending) {
@@ -185,6 +198,12 @@ final class CommitDialog extends BaseDialog {
     @NotNull
     String getCommitMessage() {
         return message;
+    }
+
+    /** The push to run after the commit (Commit &amp; Push), null for a plain commit. */
+    @Nullable
+    PushInfoPanel getPush() {
+        return push ? pushInfo : null;
     }
 
     boolean isAmend() {

@@ -37,17 +37,28 @@ final class CommitDialogHandler extends AbstractTask {
             owner.messageSource.consumePendingMessage(repository, gitFlowMessage);
         }
         owner.messageSource.addRecentMessage(repository, message);
+        PushInfoPanel push = dialog.getPush();
         if (dialog.getFiles().isRepository() && dialog.getAuthor() == null) {
             owner.commitHelper.commit(repository.getRepoKey(), new CommitOptions(message), dialog.isAmend(), false, dialog.isSignOff(), dialog.isBypassHooks(),
-                                      () -> owner.environment.getRefresher().refreshAll());
+                                      () -> {
+                                          owner.environment.getRefresher().refreshAll();
+                                          if (push != null) {
+                                              push.push(owner.environment, repository.getRepoKey());
+                                          }
+                                      });
             return;
         }
         UserConfig user;
         try (RepoContext4 env = owner.environment.getEnvironment().createClientEnvironment(repository.getRepoKey())) {
             user = UserConfig.of(env.getRepoConfig().getConfig());
         }
-        owner.commitHelper.checkUserConfig(user, owner.environment.getUiContext(), () -> owner.environment.getGitContext().run(
-                new CommitJob(repository, files, message, dialog.isAmend(), dialog.isSignOff(), dialog.isBypassHooks(), dialog.getAuthor(), false), new ActionLabel("Commit")));
+        owner.commitHelper.checkUserConfig(user, owner.environment.getUiContext(), () -> {
+            owner.environment.getGitContext().run(
+                new CommitJob(repository, files, message, dialog.isAmend(), dialog.isSignOff(), dialog.isBypassHooks(), dialog.getAuthor(), false), new ActionLabel("Commit"));
+            if (push != null) {
+                push.push(owner.environment, repository.getRepoKey());
+            }
+        });
     }
 
     /** Commits files (or, for a merge or without files, the index) of one repository. */

@@ -81,7 +81,8 @@ public final class CommitFilterMatcher implements FilterMatcher {
     @SuppressWarnings("unchecked")
     private boolean matchesSvnRevision(@NotNull String message) {
         try {
-            return test.test(String.valueOf(filter.nameIndex.parse(message).getRevision()));
+            final long revision = filter.nameIndex.parse(message).getRevision();
+            return test.test(String.valueOf(revision)) || test.test("r" + revision);
         } catch (ValueFormatException e) {
             return false;
         }

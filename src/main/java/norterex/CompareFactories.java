@@ -34,7 +34,7 @@ public final class CompareFactories {
     static void compare(@NotNull RepoEnvironment environment, @NotNull Repository3 compares, @NotNull RepoKey repo, @NotNull List pairs) {
         final UiContext ui = environment.getUiContext();
         environment.getGitContext().submit(new CompareRequest(pairs, compares, repo, true, environment.getEnvironment(),
-                                                              (repository, path) -> environment.getRefresher().refreshAll(),
+                                                              (repository, path) -> AppServices.runOnUiThread(() -> environment.getRefresher().refreshAll()),
                                                               error -> MessageBox.showError("dgCompareFailed", "Compare", error.getMessage(), null, false, ui)));
     }
 

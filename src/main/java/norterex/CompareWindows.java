@@ -9,7 +9,8 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -22,9 +23,13 @@ import org.jetbrains.annotations.Nullable;
 public final class CompareWindows implements Repository3 {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.compare");
     private final CompareSettings settings;
+    private final ViewSettings viewSettings;
+    private final ChangeListeners inlineHelp;
 
-    public CompareWindows(@NotNull CompareSettings settings) {
+    public CompareWindows(@NotNull CompareSettings settings, @NotNull ViewSettings viewSettings, @NotNull ChangeListeners inlineHelp) {
         this.settings = settings;
+        this.viewSettings = viewSettings;
+        this.inlineHelp = inlineHelp;
     }
 
     @Override
@@ -46,8 +51,11 @@ public final class CompareWindows implements Repository3 {
         }
         Shell shell = context.getShell() != null ? new Shell(context.getShell(), SWT.SHELL_TRIM) : new Shell(Display.getDefault(), SWT.SHELL_TRIM);
         shell.setText(leftTitle + " \u2194 " + rightTitle);
-        shell.setLayout(new FillLayout());
+        shell.setLayout(new GridLayout());
+        InlineHelp.createView(shell, "compareView", "Lines only in the left file are marked '-', lines only in the right file '+'.", viewSettings, inlineHelp)
+                  .getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         StyledText text = new StyledText(shell, SWT.MULTI | SWT.READ_ONLY | SWT.H_SCROLL | SWT.V_SCROLL);
+        text.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         DiffController.showDiff(text, diff);
         shell.setSize(800, 600);
         shell.open();

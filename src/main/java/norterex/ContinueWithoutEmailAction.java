@@ -11,6 +11,8 @@ class ContinueWithoutEmailAction extends AbstractChoiceTask {
 
   @Override
   protected void onNo() {
+    // git's last resort where no user.email is set (a blank one is taken as none), instead of guessing one or failing
+    EnvironmentProvider.get(false).putIfAbsent("EMAIL", " ");
     this.onContinue.run();
   }
 

@@ -71,6 +71,9 @@ public final class ExportPatchFactory implements ActionFactory {
                 for (CommitId commit : commits) {
                     args.add(3, commit.getHash());
                 }
+                if (commits.size() == 1) {
+                    args.add(0, "-1"); // one revision alone means "since it"
+                }
                 final ByteArrayOutputStream err = new ByteArrayOutputStream();
                 try (RepoContext4 env = ((ClientEnvironmentFactory) factory).createClientEnvironment(repo)) {
                     final int exitCode = env.runProcess("format-patch", env.getPath(), null, new ByteArrayOutputStream(), err, InputStream.nullInputStream(), true, null,

@@ -64,6 +64,9 @@ public final class FetchFactory {
                 BranchHandle next = iterator.next();
                 fetcher.fetch(next, null, fetchSettings.hasFlag(FetchFlag.PRUNE), fetchSettings.isForce(), false, 0, task.getMonitor(), iterator);
             }
+            if (remote == null && !RepoRefs.load(context.getRepoConfig()).getBranches().isEmpty()) { // a git-svn clone: the new SVN revisions, without the rebase of Pull
+                context.getSvn().fetch(task.getMonitor(), result, cancelFlag);
+            }
             listener.notifyChanged(path, TreeNode.BRANCHES, true);
             BranchStateUpdater.update(path.getRepo(), branchStatesShown, context, branchStates, result);
             RepoKey repo = path.getRepo();

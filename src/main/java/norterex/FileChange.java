@@ -17,6 +17,7 @@ public class FileChange {
     private final @Nullable CommitRef2 commitRef;
     private final boolean sameCommit;
     private final @NotNull RefKeyPath contentsKey;
+    private @Nullable FileChangeType changeType;
 
     /**
      * @param resetMode for the working-tree side: {@code index} for the Index version, otherwise the working-tree file
@@ -77,6 +78,16 @@ public class FileChange {
 
     public @NotNull ChangeKind getChangeKind() {
         return changeKind;
+    }
+
+    /** The Files view's kind of change where the change kind does not tell it (copied, mode-modified), else null. */
+    public @Nullable FileChangeType getChangeType() {
+        return changeType;
+    }
+
+    public @NotNull FileChange withChangeType(@Nullable FileChangeType changeType) {
+        this.changeType = changeType;
+        return this;
     }
 
     public @Nullable PathKind getType() {

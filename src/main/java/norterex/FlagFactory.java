@@ -1,5 +1,8 @@
 package norterex;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -23,10 +26,16 @@ public final class FlagFactory implements ActionFactory {
     @Override
     @Nullable
     public Runnable create(@NotNull ActionContext context) {
-        if (context.getItem(true) == null) {
+        if (context.getItem(false) == null) {
             return null;
         }
-        final ActionBase action = flag ? FlaggedCommitAction.createFlagged(context, environment) : FlaggedCommitAction.createUnflagged(context, environment);
-        return action.isEnabled() ? action::start : null;
+        final List<ActionBase> actions = new ArrayList<>(); // one per selected commit
+        for (ActionContext one : context instanceof LogCommitContext log ? log.perCommit() : List.of(context)) {
+            final ActionBase action = flag ? FlaggedCommitAction.createFlagged(one, environment) : FlaggedCommitAction.createUnflagged(one, environment);
+            if (action.isEnabled()) {
+                actions.add(action);
+            }
+        }
+        return actions.isEmpty() ? null : () -> actions.forEach(ActionBase::start);
     }
 }

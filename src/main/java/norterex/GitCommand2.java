@@ -16,7 +16,7 @@ public final class GitCommand2 {
     }
 
     public void addError(@NotNull String message) {
-        monitor.onError(message);
+        monitor.onError("error: " + message);
     }
 
     public void addWarning(@NotNull String message) {

@@ -48,7 +48,7 @@ public final class GitFlowFactory implements ActionFactory {
         }
         if (finish) {
             final BranchName head = state.getHeadBranch();
-            return head != null && head.getName().startsWith(prefix(config, kind)) ? () -> run(finish(key, kind, head)) : null;
+            return head != null && head.getName().startsWith(prefix(config, kind)) ? () -> run(finish(key, kind, head, environment.getFileHistory(), environment.getUiContext())) : null;
         }
         return () -> new RenameDialogBase(environment.getUiContext(), "sgGitFlowStart", "Name", "", getText(), "Enter the name of the new " + kind + ".") {
             @Override
@@ -88,9 +88,19 @@ public final class GitFlowFactory implements ActionFactory {
 
     @NotNull
     static SingleRepoOperation finish(@NotNull RepoKey repo, @NotNull String kind, @NotNull BranchName branch) {
+        return finish(repo, kind, branch, StashSettings::new, new UiContext(null));
+    }
+
+    /** Fetches from the Git-Flow remote first; local changes in the way are stashed (asked, or commands.stash.auto) and restored after. */
+    @NotNull
+    static SingleRepoOperation finish(@NotNull RepoKey repo, @NotNull String kind, @NotNull BranchName branch, @NotNull ErrorHandler stash, @NotNull UiContext ui) {
         return job(repo, (env, ops, listener, monitor, result) -> {
             final GitFlowConfig config = GitFlowConfig.requireConfig(env.getRepoConfig(), env.getRenameSupport());
+            if (env.getRepoConfig().getRepository().getRemoteNames().contains(config.getRemote().getName())) {
+                ops.fetch(config.getRemote().getName(), null, monitor, result);
+            }
             final String name = branch.getName().substring(prefix(config, kind).length());
+            ops.runGitFlowOperation((m, r) -> {
             for (BranchName target : kind.equals("feature") ? List.of(config.getDevelopRef()) : List.of(config.getMasterRef(), config.getDevelopRef())) {
                 ops.checkout(new BranchHandle() {
                     @NotNull
@@ -110,6 +120,7 @@ public final class GitFlowFactory implements ActionFactory {
                     ops.tagRevision(config.getVersionTagPrefix() + name, target, false, "Version " + name, monitor);
                 }
             }
+            }, "Finish " + kind, true, monitor, result, stash, ui);
             ops.deleteBranch(branch, monitor);
         });
     }

@@ -2,6 +2,7 @@ package norterex;
 
 import java.util.ArrayDeque;
 
+import com.miratra.norterex.CommandStats;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -45,27 +46,27 @@ public final class GitJobRunner implements HistoryEditRunner {
 
     @Override
     public void run(@NotNull ClientTask task) {
-        enqueue(task.getClass().getSimpleName(), () -> task.run(environments, CommandResult.NONE, CancelFlag.NONE, uiContext));
+        enqueue(task.getClass().getSimpleName(), null, (result, cancel) -> task.run(environments, result, cancel, uiContext));
     }
 
     @Override
     public void run(@NotNull CommandProvider operation, @NotNull ActionLabel label) {
-        runOperation(operation, label, CancelFlag.NONE);
+        runOperation(operation, label, null);
     }
 
     @Override
     public void submit(@NotNull CommandProvider operation, @NotNull TaskInfo info) {
-        runOperation(operation, info, info.getCancelSource());
+        runOperation(operation, info, info);
     }
 
-    private void runOperation(@NotNull CommandProvider operation, @NotNull CommandSpec label, @NotNull CancelFlag cancel) {
-        enqueue(label.getName(), () -> {
+    private void runOperation(@NotNull CommandProvider operation, @NotNull CommandSpec label, @Nullable TaskInfo info) {
+        enqueue(label.getName(), info, (result, cancel) -> {
             // the job's commands and their output go to the output view; its result dialog, if any, comes after the job
             final CommandOutputTarget target = output != null ? output.startCommand(label) : null;
             GitException2 failure = null;
             try {
                 return operation.perform(environments, new GitCommand2(target != null ? target : ProgressMonitor3.DEFAULT), listener,
-                                         CommandResult.NONE, cancel);
+                                         result, cancel);
             }
             catch (GitException2 e) {
                 failure = e;
@@ -82,12 +83,12 @@ public final class GitJobRunner implements HistoryEditRunner {
 
     @Override
     public void submit(@NotNull BackgroundJob job) {
-        enqueue(job.getClass().getSimpleName(), () -> job.run(CommandResult.NONE, CancelFlag.NONE));
+        enqueue(job.getClass().getSimpleName(), null, (result, cancel) -> job.run(result, cancel));
     }
 
-    private void enqueue(@NotNull String name, @NotNull Work work) {
+    private void enqueue(@NotNull String name, @Nullable TaskInfo info, @NotNull Work work) {
         synchronized (queue) {
-            queue.add(new Pending(name, work));
+            queue.add(new Pending(name, info, work));
             if (draining) {
                 return;
             }
@@ -124,10 +125,15 @@ public final class GitJobRunner implements HistoryEditRunner {
 
     private void runJob(@NotNull Pending pending) {
         operationLog.record(pending.name());
+        CommandStats.countOperation(pending.name());
+        // a job in the background (TaskInfo) runs without the progress dialog, whose Cancel ends the job's git processes
+        final CancelSource cancel = pending.info() != null ? pending.info().getCancelSource() : CancelSource.create(true);
+        final JobProgress progress = pending.info() != null && pending.info().isBackground() ? null : new JobProgress(pending.name(), cancel, uiContext);
+        GitProcessRunner.jobCancel.set(cancel);
         try {
             // the git executable is checked before the first job (a missing or too old git opens the Preferences)
             gitCheck.executeCommand(RepoLocator.create(executable.getGitExecutable()));
-            final EdtTask edtTask = pending.work().perform();
+            final EdtTask edtTask = pending.work().perform(progress != null ? progress : CommandResult.NONE, cancel);
             if (edtTask != null) {
                 AppServices.runOnUiThread(() -> {
                     try {
@@ -148,17 +154,27 @@ public final class GitJobRunner implements HistoryEditRunner {
         }
         catch (RuntimeException e) {
             ErrorReporter.getInstance().logError(pending.name() + ": ", e);
-            AppServices.runOnUiThread(() -> MessageBox.showError("dgClientException", "Command Failed",
-                    "An internal error has occurred: " + e, null, false, uiContext));
+            // a closed window's job (its repository may be gone with it) is only logged
+            AppServices.runOnUiThread(() -> {
+                if (uiContext.getShell() == null || !uiContext.getShell().isDisposed()) {
+                    MessageBox.showError("dgClientException", "Command Failed", "An internal error has occurred: " + e, null, false, uiContext);
+                }
+            });
+        }
+        finally {
+            GitProcessRunner.jobCancel.remove();
+            if (progress != null) {
+                progress.close();
+            }
         }
     }
 
     @FunctionalInterface
     private interface Work {
         @Nullable
-        EdtTask perform() throws GitException2;
+        EdtTask perform(@NotNull CommandResult result, @NotNull CancelFlag cancel) throws GitException2;
     }
 
-    private record Pending(@NotNull String name, @NotNull Work work) {
+    private record Pending(@NotNull String name, @Nullable TaskInfo info, @NotNull Work work) {
     }
 }

@@ -17,7 +17,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
+import com.miratra.norterex.CommandStats;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -28,11 +30,12 @@ public final class GitProcessRunner implements ProcessRunner2 {
     private static final StringProp language = new ExecutableLanguageProp();
     private static final StringProp home = new ExecutableHomeProp();
     private static final BooleanProp addBinDirToPath = new ExecutableAddBinDirToPathProp();
+    /** the cancel flag of the job running on this thread (GitJobRunner): Cancel ends its git processes too */
+    static final ThreadLocal<CancelFlag> jobCancel = ThreadLocal.withInitial(() -> CancelFlag.NONE);
 
-    @Nullable
-    private final Path executable;
+    @NotNull
+    private final Supplier<Path> executable;
     private final TaskRunner taskRunner;
-    private final CachedVersionProbe version;
 
     @Nullable
     private final Injector injector;
@@ -43,15 +46,14 @@ public final class GitProcessRunner implements ProcessRunner2 {
 
     /** {@code injector} adds the environment git needs to reach back to the program (e.g. SSH through its helper). */
     public GitProcessRunner(@Nullable Path executable, @NotNull TaskRunner taskRunner, @Nullable Injector injector) {
+        this(taskRunner, () -> executable, injector);
+    }
+
+    /** {@code executable} is asked at each run, so that a git chosen in the Preferences is used at once (null: "git" on the PATH). */
+    public GitProcessRunner(@NotNull TaskRunner taskRunner, @NotNull Supplier<Path> executable, @Nullable Injector injector) {
         this.injector = injector;
         this.executable = executable;
         this.taskRunner = taskRunner;
-        this.version = new CachedVersionProbe(executable, taskRunner) {
-            @Override
-            protected @Nullable String fetchValue() throws StorageException {
-                return readVersion();
-            }
-        };
     }
 
     /** the version of git, e.g. "2.39.2" */
@@ -59,7 +61,12 @@ public final class GitProcessRunner implements ProcessRunner2 {
     @Nullable
     public String getOutput() throws StorageException {
         try {
-            return version.getCachedValue();
+            return new CachedVersionProbe(executable.get(), taskRunner) {
+                @Override
+                protected @Nullable String fetchValue() throws StorageException {
+                    return readVersion();
+                }
+            }.getCachedValue();
         } catch (StorageException e) {
             throw e;
         } catch (GitException2 e) {
@@ -77,6 +84,7 @@ public final class GitProcessRunner implements ProcessRunner2 {
         if (!Files.isDirectory(cwd)) {
             throw new GitException2("The working directory '" + PathUtils.toPathString(cwd) + "' does not exist.");
         }
+        cancelFlag = cancelFlag != null ? new CombinedCancelFlag(cancelFlag, jobCancel.get()) : jobCancel.get();
         if (cancelFlag != null && cancelFlag.isCancelled()) {
             throw new AuthException();
         }
@@ -86,6 +94,7 @@ public final class GitProcessRunner implements ProcessRunner2 {
         List shown = new ArrayList(line);
         shown.add(0, "git");
         callback.showExecutedCommand(cwd, shown);
+        CommandStats.countCommand(command);
 
         line.add(0, getExecutableName());
         // paths in git's output unquoted (UTF-8), as the output parsers take them
@@ -115,7 +124,8 @@ public final class GitProcessRunner implements ProcessRunner2 {
     }
 
     private String getExecutableName() {
-        return executable != null ? PathUtils.toPathString(executable) : "git";
+        final Path path = executable.get();
+        return path != null ? PathUtils.toPathString(path) : "git";
     }
 
     private void configure(Map env, boolean englishMessages) {
@@ -136,6 +146,7 @@ public final class GitProcessRunner implements ProcessRunner2 {
         if (homeDir != null && !homeDir.isEmpty()) {
             env.put("HOME", homeDir);
         }
+        final Path executable = this.executable.get();
         if (addBinDirToPath.getValue() && executable != null && executable.getParent() != null) {
             String pathKey = Platform.isWindows() ? "Path" : "PATH";
             String path = (String) env.get(pathKey);

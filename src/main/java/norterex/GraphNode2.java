@@ -51,6 +51,8 @@ public class GraphNode2 {
     private Object attachment;
     @Nullable
     private GitException2 error;
+    @Nullable
+    private String description;
 
     protected GraphNode2(@Nullable CommitId commitId, @Nullable NamedStatus status, boolean selected, @NotNull PushState pushState,
                          @Nullable Label label, boolean pinned, boolean pending) {
@@ -318,10 +320,17 @@ public class GraphNode2 {
 
     @Nullable
     public String getDescription() {
+        if (description != null) { // the description of its branch (branch.<name>.description), when the Log has set it
+            return description;
+        }
         if (info == null) {
             return null;
         }
         return info.getBody() != null ? info.getBody() : info.getSummary();
+    }
+
+    public void setDescription(@Nullable String description) {
+        this.description = description;
     }
 
     @Nullable

@@ -34,6 +34,11 @@ public final class HgJournal implements RepoEvents, ProjectSource {
         action.refresh(repository(root), Collections.emptyList(), false, reportErrors, done);
     }
 
+    /** Recomputes the Journal of every repository now, on the UI thread, as its background update does. */
+    public void recompute() {
+        cache.start();
+    }
+
     /** The unpublished (draft, secret) root commits last computed for the repository, null before its first refresh. */
     @Nullable
     public List getEntries(@NotNull Path root) {

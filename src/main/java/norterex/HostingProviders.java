@@ -23,9 +23,9 @@ public final class HostingProviders implements HostingProvider {
         this.key = key;
     }
 
-    /** Registers the GitHub, GitLab and Bitbucket Server providers. */
+    /** Registers the GitHub, GitLab, Bitbucket Server and Bitbucket Cloud (bitbucket.url; the token is the OAuth refresh token) providers. */
     public static void registerAll() {
-        for (String key : List.of("GitHub", "GitLab", "Bitbucket Server")) {
+        for (String key : List.of("GitHub", "GitLab", "Bitbucket Server", "Bitbucket Cloud")) {
             ProviderRegistry.register(key, new HostingProviders(key));
         }
     }
@@ -38,16 +38,23 @@ public final class HostingProviders implements HostingProvider {
         switch (key) {
             case "GitHub":
                 Credentials credentials = new Credentials(UrlBuilder.of(account.getUrl()), UrlBuilder.of(account.getUrl()), "", "", null, false, null, null, null);
-                new GitHubApiClient(credentials, account.getToken(), OtpProvider2.NONE, http, new RequestLogger(), new CertificateStore(), ui)
+                new GitHubApiClient(credentials, account.getToken(), OtpProvider2.NONE, http, new RequestLogger(), CertificateStore.getShared(), ui)
                         .forEachPage("user/repos", collect(names, repo -> repo.get("full_name")));
                 break;
             case "GitLab":
-                new GitLabApi(new GitLabConfig(UrlBuilder.of(account.getUrl()), null, false, null, null, null), account.getToken(), http, new RequestLogger(), new CertificateStore(), ui)
+                new GitLabApi(new GitLabConfig(UrlBuilder.of(account.getUrl()), null, false, null, null, null), account.getToken(), http, new RequestLogger(), CertificateStore.getShared(), ui)
                         .fetchAllPages("projects?membership=true", collect(names, project -> project.get("path_with_namespace")));
+                break;
+            case "Bitbucket Cloud":
+                BitbucketAccount bitbucket = new BitbucketAccount(account.getToken(), true, true);
+                for (Object repo : new GitHubRepositoryLoader(new BitbucketClient(BitbucketHost.create(account.getUser(), null), bitbucket, http, new RequestLogger(),
+                                                                                  CertificateStore.getShared(), ui)).listRepositories(bitbucket)) {
+                    names.add(((BitbucketRepository) repo).getDisplayName());
+                }
                 break;
             default:
                 new BitbucketServerClient(new BitbucketServerConfig(URI.create(account.getUrl()), null, null, null), account.getUser(), account.getToken(), http,
-                                          new RequestLogger(), new CertificateStore(), ui).forEachPage("rest/api/1.0/repos",
+                                          new RequestLogger(), CertificateStore.getShared(), ui).forEachPage("rest/api/1.0/repos",
                         collect(names, repo -> ((JSONObject) repo.get("project")).get("key") + "/" + repo.get("slug")));
         }
         synchronized (this) {

@@ -67,14 +67,15 @@ final class JobDialog extends AbstractDialog {
             final GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false);
             data.widthHint = 300;
             field.setLayoutData(data);
-            field.addListener(SWT.Modify, e -> validate());
+            field.addListener(SWT.Modify, e -> updateValidation());
             fields.add(field);
         }
-        validate();
+        updateValidation();
         return panel;
     }
 
-    private void validate() {
+    @Override
+    protected void updateValidation() { // also when the buttons are made: an initially blank field keeps OK disabled
         validator.setValid(fields.stream().allMatch(field -> VALIDATOR.test(field.getText())));
     }
 

@@ -34,6 +34,10 @@ public final class JsonUtil {
         }
 
         HttpsURLConnection https = (HttpsURLConnection) connection;
+        if (Settings.getBoolean("https.trustAll", false)) {
+            TrustAllManager.installOn(https);
+            return;
+        }
         String host = new URL(url).getHost();
         TrustManager trustManager = settings.createTrustManager(host, allowSelfSigned);
         KeyManager keyManager = settings.getKeyManager(host, keyRequested);

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -72,8 +72,15 @@ public final class LicenseManager {
         }
     }
 
+    // the licence's attributes as the feedback details ("license." + key) and the server ping name them
     @NotNull
     public synchronized Map<String, String> getLicenseProperties() {
-        return Collections.emptyMap();
+        final Map<String, String> properties = new LinkedHashMap<>();
+        properties.put("Type", getType().name());
+        properties.put("LicenseCount", String.valueOf(details.getUserCount()));
+        properties.put("SupportUntil", details.getSupportEnd() != null ? LicenseDetailsBuilder.dateFormat.format(details.getSupportEnd()) : "");
+        properties.put("Email", StringUtils.nullToEmpty(details.getEmail()));
+        properties.put("Id", getLicenseKey());
+        return properties;
     }
 }

@@ -46,6 +46,12 @@ public final class LogCommitContext implements ActionContext, SelectionModel {
         return new LogCommitContext(repository, snapshot, commits, nodes, settings, file);
     }
 
+    /** One context per selected commit, for the actions that work on a single commit (Flag Commit). */
+    @NotNull
+    public List<LogCommitContext> perCommit() {
+        return commits.stream().map(id -> new LogCommitContext(repository, snapshot, List.of(id), List.of(), settings, null)).toList();
+    }
+
     @Override
     @NotNull
     public RepoRef getRepoRef() {
@@ -169,7 +175,8 @@ public final class LogCommitContext implements ActionContext, SelectionModel {
         // the branch at the focused commit (a local one first), for the actions that work on a ref
         final GraphNode2 node = getNode(focusedOnly, false, true);
         final BranchName branch = node != null ? GraphNode2.getPrimaryBranch(node) : null;
-        return new RevisionSelection(repository, List.of(), branch == null ? null : new RevisionRef(branch, branch.equals(snapshot.getHeadBranch()), false), null);
+        return new RevisionSelection(repository, List.of(), branch == null ? null : new RevisionRef(branch, branch.equals(snapshot.getHeadBranch()), false),
+                                     branch == null && node != null && node.getCommitId() != null ? new RevisionInfo(0, node.getCommitId()) : null);
     }
 
     @Override

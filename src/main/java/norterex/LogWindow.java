@@ -79,6 +79,8 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
     private final AuthorColumn2 authorColumn;
     /** The author column's own columns: SHA, SVN revision, (the Log's), person (author or committer), date. */
     private final List<norterex.TableColumn> personColumns;
+    /** The pull (merge) requests by the commit of their head, shown in the Message column. */
+    private final Map<String, String> pullRequests = new LinkedHashMap<>();
 
     public LogWindow(@NotNull Shell shell, @NotNull RepoKey repository, @NotNull RepoEnvironment environment) {
         this.repository = repository;
@@ -117,14 +119,14 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
         filter.setMessage("Filter (author, committer, message, ref, id)");
         filter.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         filter.addListener(SWT.DefaultSelection, e -> reload());
-        commits = createTable(top, SWT.MULTI, "Graph", "Message", "Author", "Date", "Commit");
+        commits = createTable(top, SWT.MULTI, "Graph", "Message", "Author", "Date", "Commit", "Revision");
         commits.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         commits.addListener(SWT.Selection, e -> showFiles());
         commits.addListener(SWT.Selection, e -> showMessage());
         commitMenu = new Menu(commits);
         commits.setMenu(commitMenu);
         new LogDragSupport(commits, rows, this, environment, repository);
-        files = createTable(right, SWT.SINGLE, "Status", "Path", "Old Path");
+        files = createTable(right, SWT.SINGLE, "Status", "Path", "Old Path", "Modification");
         message = new Link(right, SWT.WRAP);
         message.addListener(SWT.Selection, e -> {
             if (e.text != null && e.text.startsWith(SELECT_COMMIT)) {
@@ -202,6 +204,16 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
         refresh();
     }
 
+    /** Shows the pull requests (GitHub) or merge requests (GitLab) at their head commits. */
+    public void showPullRequests(@NotNull Collection<?> requests) {
+        for (Object request : requests) {
+            pullRequests.put(request instanceof PullRequestEntry pr ? pr.getPullRequest().getHead().getSha() : ((MergeRequest) request).getData().getSha(), "[" + request + "] ");
+        }
+        if (!commits.isDisposed()) {
+            showCommits(new ArrayList<>(rows));
+        }
+    }
+
     /** The Log window of {@code shell}, null if it shows none. */
     @Nullable
     public static LogWindow of(@NotNull Shell shell) {
@@ -254,6 +266,11 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
     @NotNull
     public RepoKey getRepository() {
         return repository;
+    }
+
+    @NotNull
+    public LogLoader getLoader() {
+        return loader;
     }
 
     /** Shows only the commits that match {@code text} in the field {@code column} (null: the fields checked under Filter Fields), as the filter field does. */
@@ -367,7 +384,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
             }
             for (TreeItem item : group.getItems()) {
                 if (item.getChecked()) {
-                    checked.add(BranchAnchor.of((BranchName) item.getData()));
+                    checked.add(item.getData() instanceof StashRef stash ? stash : BranchAnchor.of((BranchName) item.getData()));
                     if (item.getData().equals(current.getCurrentBranch())) {
                         checked.add(BranchAnchor.HEAD);
                     }
@@ -411,17 +428,33 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
         }
         final List<BranchName> names = new ArrayList<>((Set<BranchName>) context.getNodeMap().keySet());
         names.sort((a, b) -> a.getFullName().compareTo(b.getFullName()));
+        final Map<GitRefType, TreeItem> more = new LinkedHashMap<>(); // the Git-Flow, meta and other refs' groups (BranchKind)
         for (BranchName name : names) {
             if (BranchName.isSymbolic(name) || name.isHead()) {
                 continue;
             }
-            final TreeItem item = new TreeItem(groups[name.isTag() ? 2 : name.isRemote() ? 1 : 0], SWT.NONE);
+            final Object kind = BranchKind.classify(name, new BranchKindSettings(true), context.getLayout().getGitFlowConfig(), context.getLayout().getRefs()).first;
+            final GitRefType type = kind == BranchKind.FEATURE ? GitRefType.FEATURES : kind == BranchKind.HOTFIX ? GitRefType.HOTFIXES : kind == BranchKind.RELEASE
+                                    ? GitRefType.RELEASES : kind == BranchKind.SUPPORT ? GitRefType.SUPPORTS : kind == BranchKind.META ? GitRefType.META_REFS
+                                    : kind == BranchKind.OTHER ? GitRefType.OTHER_REFS : null;
+            final TreeItem item = new TreeItem(type == null ? groups[name.isTag() ? 2 : name.isRemote() ? 1 : 0] : more.computeIfAbsent(type, t -> {
+                final TreeItem group = new TreeItem(refs, SWT.NONE);
+                group.setText(t.getName());
+                group.setChecked(true);
+                return group;
+            }), SWT.NONE);
             item.setText(name.getName() + (name.equals(context.getCurrentBranch()) ? " (HEAD)" : ""));
             item.setData(name);
             item.setChecked(true);
         }
         for (TreeItem group : groups) {
             group.setExpanded(true);
+        }
+        for (CommitId id : (Set<CommitId>) context.getBranchModel().getStashIds()) { // the Stashes group (StashRegistry: refs/stash and its reflog)
+            final TreeItem item = new TreeItem(more.computeIfAbsent(GitRefType.STASHES, t -> new TreeItem(refs, SWT.NONE)), SWT.NONE);
+            item.getParentItem().setText(GitRefType.STASHES.getName());
+            item.setText(context.getBranchModel().getStashEntry(id).getName() + ": " + context.getBranchModel().getStashEntry(id).getMessage());
+            item.setData(StashRef.of(context.getBranchModel().getStashEntry(id)));
         }
         if (!recyclable.isEmpty()) {
             final TreeItem lost = new TreeItem(refs, SWT.NONE);
@@ -449,14 +482,37 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
             for (Object head : node.getBranches()) {
                 message.append('[').append(((BranchHead) head).getBranchName().getName()).append("] ");
             }
+            message.append(node.getCommitId() != null ? pullRequests.getOrDefault(node.getCommitId().getHash(), "") : "");
             final CommitInfo info = node.getInfo();
-            message.append(info != null ? info.getSummary() : node.getName());
+            message.append(info != null ? info.getSummary() : node.getName() + repositoryState());
             final TableItem item = new TableItem(commits, SWT.NONE);
-            item.setText(new String[]{graphCell(node, lanes), message.toString(), cell(3, info), cell(4, info), node.getCommitId() != null ? node.getCommitId().getHash().substring(0, 7) : ""});
+            item.setText(new String[]{graphCell(node, lanes), message.toString(), cell(3, info), cell(4, info), node.getCommitId() != null ? node.getCommitId().getHash().substring(0, 7) : "", cell(1, info)});
+            if (info != null && info.getOwner() != null && info.getOwner().getEmail() != null && new UserSettings(environment.getStore()).getAvatarSettings().isEnabled()) {
+                AvatarCache.getShared().request(commits, 16, icon -> {
+                    if (!item.isDisposed()) {
+                        item.setImage(2, ((AvatarIcon) icon).image);
+                    }
+                }).setEmail(info.getOwner().getEmail());
+            }
         }
         for (TableColumn column : commits.getColumns()) {
             column.pack();
         }
+        for (int i = 0; i < 2; i++) { // the SHA (Commit) and SVN revision columns only when shown (Display > Columns)
+            commits.getColumn(4 + i).setWidth(personColumns.get(i).isVisible() ? commits.getColumn(4 + i).getWidth() : 0);
+        }
+    }
+
+    /** The operation the repository is in, as the Branches view writes it last ("Merging <commit>", "Rebasing"), after the Working Tree row's name. */
+    @NotNull
+    private String repositoryState() {
+        final LogContext current = log;
+        if (current == null || current.getLayout().getStateType() == RepositoryStateType.NONE) {
+            return "";
+        }
+        final DescriptionBuilder details = new DescriptionBuilder();
+        new BranchNodeRenderer(key -> null, new RenderContext(false, false), (key, id) -> null).writeCommitDetails(current.getLayout(), true, details);
+        return ", " + details.toString().substring(details.toString().lastIndexOf('\n') + 1);
     }
 
     /** The lanes of the row ("●" for its commit, "│" for lines passing by), after {@code lanes}, which it updates for the next row. */
@@ -539,7 +595,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
     private void showMessage() {
         final int index = commits.getSelectionIndex();
         final CommitInfo info = index >= 0 && commits.getSelectionCount() == 1 ? rows.get(index).getInfo() : null;
-        final String text = info == null ? "" : (info.getBody() != null ? info.getBody() : info.getSummary()).replace("&", "&&").replace("<", "&lt;");
+        final String text = info == null ? "" : (info.getBody() != null ? CommitMessageParser.INSTANCE.parseCommitMessageAndMetaData(info.getBody()).getMessage().stripTrailing() : info.getSummary()).replace("&", "&&").replace("<", "&lt;");
         final Matcher matcher = COMMIT_REFERENCE.matcher(text);
         final StringBuilder linked = new StringBuilder();
         while (matcher.find()) {
@@ -554,7 +610,8 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
     private void showFiles() {
         files.removeAll();
         final int index = commits.getSelectionIndex();
-        final CommitId id = index >= 0 && commits.getSelectionCount() == 1 ? rows.get(index).getCommitId() : null;
+        final GraphNode2 row = index >= 0 && commits.getSelectionCount() == 1 ? rows.get(index) : null; // the Working Tree/Index row: its Index against HEAD
+        final CommitId id = row == null ? null : row.getCommitId() != null ? row.getCommitId() : row.getParents().isEmpty() ? null : ((GraphNode2) row.getParents().get(0)).getCommitId();
         if (id == null) {
             return;
         }
@@ -562,13 +619,17 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
             final List<String[]> changes = new ArrayList<>();
             final List<FileChange> found = new ArrayList<>();
             try (RepoContext4 context = environment.getEnvironment().createClientEnvironment(repository)) {
-                new ChangesFinder(context.getRepoConfig(), true, false).findChanges(List.of(), id, new ChangeVisitor() {
+                LogFilesUpdater.computeChanges(row.getCommitId() == null ? new RevisionSide(id) : null, row.getCommitId() == null ? Side2.WORKING_TREE : new RevisionSide(id), context.getRepoConfig(), new ChangeVisitor() {
                     @Override
                     public void visit(@NotNull FileChange change) {
                         final Range old = change.getOldPath();
                         final boolean renamed = old != null && !old.equals(change.getPath());
-                        final String kind = renamed ? "R" : change.getChangeKind() == ChangeKind.ADDED ? "A" : change.getChangeKind() == ChangeKind.DELETED ? "D" : "M";
-                        changes.add(new String[]{kind, change.getPath().getPath(), renamed ? old.getPath() : ""});
+                        final FileEntry entry = ChangeEntryMapper.INSTANCE.apply(change);
+                        if (((FileChangeEntry) entry).getChangeType() == FileChangeType.UNMODIFIED) {
+                            return;
+                        }
+                        final String kind = change.getChangeType() == FileChangeType.COPIED ? "C" : renamed ? "R" : change.getChangeKind() == ChangeKind.ADDED ? "A" : change.getChangeKind() == ChangeKind.DELETED ? "D" : "M";
+                        changes.add(new String[]{kind, change.getPath().getPath(), renamed ? old.getPath() : "", new ModificationColumn().describe(entry)});
                         found.add(change);
                     }
 
@@ -576,11 +637,11 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
                     public void checkCancelled() {
                     }
                 });
-            } catch (GitException2 | RuntimeException e) {
+            } catch (CancellationChecker | GitException2 | RuntimeException e) {
                 LOG.error("Can't read the files of " + id + ": " + e.getMessage(), e);
             }
             ImageLoader.asyncExec(() -> {
-                if (!files.isDisposed() && commits.getSelectionCount() == 1 && rows.get(commits.getSelectionIndex()).getCommitId() == id) {
+                if (!files.isDisposed() && commits.getSelectionCount() == 1 && rows.get(commits.getSelectionIndex()) == row) {
                     for (int i = 0; i < changes.size(); i++) {
                         final TableItem item = new TableItem(files, SWT.NONE);
                         item.setText(changes.get(i));
@@ -614,7 +675,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
                 @NotNull
                 @Override
                 public LogUpdate updateForNewLog(@NotNull LogSpec spec, @NotNull CancelFlag c) {
-                    return new LogUpdate(new LogDetails(model, staged > 0, !entries.isEmpty()));
+                    return new LogUpdate(new LogDetails(model, staged > 0, !entries.isEmpty() || !environment.getStore().getBoolean("log.wtIndex.onDemand", true)));
                 }
             };
             final ConfirmActionPair<PrependFunction, RepoLogSource> prepend = new WorkingTreeLoader(

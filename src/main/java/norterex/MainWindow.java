@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -44,12 +45,18 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     private final UiContext uiContext;
     private final ViewSettings viewSettings;
     private final TaskRunner taskRunner;
+    /** The application, for the tasks that need its services (DeepGit). */
+    @NotNull
+    private final AppContext app;
     private final RepositoryPool pool;
     private final RefreshPerformanceChecker performanceChecker;
     private final SharedClientEnvironmentFactory environmentFactory;
     private final ConfirmationHandler confirmations = new ConfirmationHandler();
     private final ProjectConfig projectConfig = new ProjectConfig(new ConfigNode());
     private final OutputController output;
+    // the message view (HEAD's message) and the outgoing view (the commits of HEAD its upstream lacks)
+    private final Text messageView;
+    private final org.eclipse.swt.widgets.List outgoingView;
     private final GitJobRunner jobs;
     private final Map<Notice, Shell> notices = new HashMap<>();
     /** The window's notices, each in a small window at its lower right corner until it is closed or no longer applies. */
@@ -132,6 +139,8 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     /** The actions of the open repository, by id: the menus, the toolbar and the keys run them. */
     @Nullable
     private ViewActionRegistry registry;
+    /** The commit messages of this window's Commit dialog; the Log's "Use Branch Description" sets its pending message. */
+    private final CommitMessages commitMessages;
     @Nullable
     private KeyBindings keyBindings;
     /** Tells the inline help panels to show again. */
@@ -152,8 +161,10 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
 
     public MainWindow(@NotNull Shell shell, @NotNull AppContext app) {
         this.shell = shell;
+        this.app = app;
         uiContext = new UiContext(shell);
         viewSettings = app.getViewSettings();
+        commitMessages = new CommitMessages(viewSettings);
         final GitExecutableSettings executable = new GitExecutableSettings(viewSettings);
         // Settings is only static: the warnings read it without an instance
         performanceChecker = new RefreshPerformanceChecker(() -> RepoLocator.create(executable.getGitExecutable()), null);
@@ -175,10 +186,11 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         };
         shell.getDisplay().addFilter(SWT.KeyDown, keyFilter);
         shell.addListener(SWT.Dispose, e -> shell.getDisplay().removeFilter(SWT.KeyDown, keyFilter));
-        final GitEnvironmentCreator environments = new GitEnvironmentCreator(new GitProcessRunner(executable.getGitExecutable(), taskRunner,
+        final GitEnvironmentCreator environments = new GitEnvironmentCreator(new GitProcessRunner(taskRunner, executable::getGitExecutable,
                 app.getSshContext() != null ? new GitSshInjector(app.getSshContext(), SshPrompt.INSTANCE, uiContext) : null), pool);
         environmentFactory = new SharedClientEnvironmentFactory(environments, false, uiContext);
         output = new OutputController(app, new ChangeEventBus());
+        output.setNotifications(notificationService);
         jobs = new GitJobRunner(environmentFactory, taskRunner, uiContext, CommandListener2.NO_OP, output, app.getGitCheck(), executable);
         panel = WindowPanel.create(shell);
         final SashForm main = new SashForm((Composite) panel.getControl(), SWT.HORIZONTAL);
@@ -203,18 +215,22 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         final Composite diffControl = diffPane.createControl(sash, control -> {
         });
         diffPane.initializeLoaders(diffChanges, environmentFactory, new ContentsFactory(), () -> RenderOptions.DEFAULT, new DiffActionsBinding(List.of()));
-        compares = new CompareWindows(commandSettings.getCompareSettings());
+        compares = new CompareWindows(commandSettings.getCompareSettings(), viewSettings, inlineHelp);
+        messageView = new Text(sash, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.READ_ONLY);
+        outgoingView = new org.eclipse.swt.widgets.List(sash, SWT.V_SCROLL);
         final Control outputControl = output.createPanel(ViewIds.getOutputViewId(), new PanelInstances()).create(sash);
         final ToolBarModel outputActions = new ToolBarModel();
         outputActions.add(output.getOutputAction());
         output.updateToolbar(outputActions, UpdateState.ITEMS);
-        sash.setWeights(3, 3, 1);
+        sash.setWeights(3, 3, 1, 1, 1);
         main.setWeights(1, 3);
         final Map<String, Control> views = new LinkedHashMap<>();
         views.put("directories", repositories.getControl());
         views.put("branches", branches.getControl());
         views.put("files", filesArea);
         views.put("changes", diffControl);
+        views.put("message", messageView);
+        views.put("outgoing", outgoingView);
         views.put(ViewIds.getOutputViewId(), outputControl);
         windowManager = new WindowManager(views);
         services.register("Background fetch", new OpenRepositories(this)::isAutoFetchEnabled);
@@ -229,6 +245,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
                 new RepoRefreshTask(selection, refresh).start();
             }
         }).setAccelerator(SWT.F5);
+        addItem(edit, "&Find Action...", SWT.PUSH, () -> ActionSearchDialog.open(actionItems, registry, uiContext));
         final Menu view = addMenu("&View", 1);
         for (ActionId option : List.of(ActionIds.FLAT_VIEW, ActionIds.SHOW_UNTRACKED, ActionIds.SHOW_IGNORED, ActionIds.SHOW_UNCHANGED)) {
             fileOptions.put(option, addItem(view, option.getId(), SWT.CHECK, this::showFileOptions));
@@ -243,9 +260,9 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         for (ActionId id : Arrays.asList(ActionIds.SHOW_LINE_NUMBERS, ActionIds.CHANGE_FILTER, ActionIds.CHANGE_SORT, ActionIds.CHANGE_EXPAND, ActionIds.CHANGE_COLLAPSE,
                                    ActionIds.SHOW_DIFF, ActionIds.SHOW_CHANGES, ActionIds.COMPARE_WITH_HEAD, ActionIds.COMPARE_WITH_INDEX, null,
                                    ActionIds.PERSPECTIVE_MAIN, ActionIds.PERSPECTIVE_REVIEW, ActionIds.RESET_LAYOUT, ActionIds.MAXIMIZE_VIEW, ActionIds.SHOW_BRANCHES_VIEW,
-                                   ActionIds.SHOW_CHANGES_VIEW, ActionIds.SHOW_DIRECTORIES_VIEW, ActionIds.SHOW_FILES_VIEW, ActionIds.SHOW_OUTPUT_VIEW,
+                                   ActionIds.SHOW_CHANGES_VIEW, ActionIds.SHOW_DIRECTORIES_VIEW, ActionIds.SHOW_FILES_VIEW, ActionIds.SHOW_OUTPUT_VIEW, ActionIds.SHOW_MESSAGE_VIEW, ActionIds.SHOW_OUTGOING_VIEW,
                                    TabActionIds.NEXT_TAB, TabActionIds.PREVIOUS_TAB, TabActionIds.CLOSE_TAB, null, ActionIds.CUSTOMIZE_TOOLBAR, ActionIds.NOTIFICATIONS,
-                                   ActionIds.OPERATION_LOG, ActionIds.ACCESS)) {
+                                   ActionIds.OPERATION_LOG, ActionIds.ACCESS, ActionIds.WORKING_TREE_STATE)) {
             addAction(view, id);
         }
         for (ActionId id : Arrays.asList(ActionIds.COPY_PATH, ActionIds.COPY_NAME, ActionIds.SHOW_IN_EXPLORER, ActionIds.OPEN_FILE, ActionIds.OPEN_EXTERNAL, ActionIds.DOWNLOAD_FILES,
@@ -283,7 +300,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         addAction(branch, new SetUpstreamFactory(this));
         addAction(branch, new SubtreeFactory(this));
         final ProviderState accounts = new ProviderState(viewSettings);
-        connections = new ConnectionSettings(app, environments, new HttpConfig(null), new RequestLogger(), new CertificateStore(), accounts);
+        connections = new ConnectionSettings(app, environments, new HttpConfig(null), new RequestLogger(), CertificateStore.getShared(), accounts);
         for (ActionId id : List.of(ActionIds.REBASE, ActionIds.REBASE_CONTINUE, ActionIds.PUSH_BINDING, ActionIds.PULL_REQUEST_CREATE, ActionIds.PULL_REQUEST_REVIEW,
                                    ActionIds.PULL_REQUEST_COMMENT)) {
             addAction(branch, id);
@@ -315,6 +332,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         }
         final Menu repositoryMenu = addMenu("&Repository", 7);
         final WindowRepositories windowRepositories = new WindowRepositories(this::openRepository);
+        windowRepositories.addListener(repositories);
         addAction(repositoryMenu, new AbortActionFactory("Add Worktree...", new AddWorktreeAction(windowRepositories, this), windowRepositories));
         addAction(repositoryMenu, new AbortActionFactory("Prune Worktrees...", new PruneWorktreesAction(windowRepositories, this), windowRepositories));
         addAction(repositoryMenu, new RemoveWorktreeFactory(this));
@@ -324,9 +342,24 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         addAction(repositoryMenu, new SubmoduleUpdateFactory(this));
         addAction(repositoryMenu, ActionIds.CLEAN);
         addAction(repositoryMenu, new GcFactory(this));
+        addAction(repositoryMenu, new RepoJobFactory(this, "Pack Refs") {
+            @Override
+            @NotNull
+            protected Step ask(@NotNull GitFlowContext repo, @NotNull SelectionModel selection, @NotNull UiContext ui) {
+                return (env, monitor) -> {
+                    new PackRefsCommand(env.getRepoKey(), env).packRefs(true, monitor);
+                    return null;
+                };
+            }
+        });
         addItem(repositoryMenu, "Refresh &Journal", SWT.PUSH, () -> {
-            if (hgRoot != null) {
-                journal.refresh(hgRoot, true, null);
+            final Path root = hgRoot != null ? hgRoot : repository != null ? repository.getPath() : null; // a Git repository: the "Refreshing" error
+            if (root != null) {
+                journal.refresh(root, true, () -> ImageLoader.asyncExec(() -> {
+                    journal.recompute();
+                    MessageBox.showInfo("sgJournalRefreshed", "Journal", "Unpublished root commits of " + root.getFileName() + ": " + journal.getEntries(root).size(),
+                                        String.valueOf(journal.getEntries(root)), false, uiContext);
+                }));
             }
         });
         final MenuItem lfsItem = new MenuItem(repositoryMenu, SWT.CASCADE);
@@ -341,7 +374,18 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         addFileAction(lfs, ActionIds.LFS_UNLOCK);
         addActionItem(remote, branches.addAction(new GerritPushFactory(this)));
         HostingProviders.registerAll();
-        ProviderFactory.createController(new ProviderRegistry(accounts), taskRunner, new ProgressLog(new java.io.OutputStreamWriter(System.out, StandardCharsets.UTF_8)),
+        // what an account's operation found goes to the output view, as a "Hosting" entry
+        ProviderFactory.createController(new ProviderRegistry(accounts), taskRunner, new ProgressLog(new java.io.StringWriter() {
+                    @Override
+                    public void flush() {
+                        final CommandOutputTarget target = output.startCommand(new CommandSpec("Hosting"));
+                        if (target != null) {
+                            target.onOutput(toString().stripTrailing());
+                            target.finish(null, false);
+                        }
+                        getBuffer().setLength(0);
+                    }
+                }),
                 error -> MessageBox.showError("sgHostingFailed", "Hosting", error.getMessage(), null, false, uiContext), uiContext).fillOnShow(addMenu("&Hosting", 8));
         final Menu help = addMenu("&Help", shell.getMenuBar().getItemCount());
         addItem(help, "&Online Help", SWT.PUSH, new OpenInWebBrowserAction(Settings.getString("help.url", "https://docs.example/doc/display/SG/"))::start);
@@ -356,8 +400,35 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         shell.layout();
     }
 
+    /** Reads the pull requests (GitHub) and merge requests (GitLab) of the repository's remotes in the background; {@code shown} gets them on the UI thread. */
+    public void refreshPullRequests(@NotNull RepoKey repo, @NotNull java.util.function.Consumer<java.util.Collection> shown) {
+        taskRunner.execute(() -> {
+            final RepoConfig config = pool.open(repo.getPath());
+            final ApiSession session;
+            try {
+                session = new ApiSession(repo, RepoRefs.load(config));
+            } finally {
+                pool.close(config); // the refresh waits for the UI thread, which may be opening a repository
+            }
+            try {
+                for (AbstractProvider provider : List.of(new GitHubSupport(connections), new GitLabMergeRequestRefreshProvider(connections))) {
+                    if (provider.acceptsResource(session.getWorkingTree()) && provider.hasConfiguration(session, connections)) {
+                        provider.createRefresher(session, false, null, getEnvironment(), (s, requests, complete, message) -> {
+                            if (requests != null) {
+                                shown.accept(requests);
+                            }
+                        }, connections, uiContext).refresh(ProgressMonitor2.DEFAULT, CancelFlag.NONE);
+                    }
+                }
+            } catch (CancellationChecker | RuntimeException e) {
+                LOG.warn("Reading the pull requests of " + repo + " failed: " + e.getMessage(), e);
+            }
+        });
+    }
+
     @Override
     public void addLogActions(@NotNull LogWindow log) {
+        refreshPullRequests(log.getRepository(), log::showPullRequests);
         log.addAction(new FlagFactory(this, true));
         log.addAction(new FlagFactory(this, false));
         log.addAction(new ExportPatchFactory(this));
@@ -368,6 +439,45 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         log.addAction(new CopyCommitFactory(true));
         log.addFileAction(new SaveFileAsFactory(this));
         log.addFileAction(new CompareWithLocalFactory(this, compares));
+        log.addFileAction(new ActionFactory() { // the path display of the selected file (DisplayActionFactory.forFile) on the clipboard
+            @NotNull
+            @Override
+            public String getText() {
+                return "Copy File Path";
+            }
+
+            @Nullable
+            @Override
+            public Runnable create(@NotNull ActionContext context) {
+                return context instanceof SelectionModel selection ? DisplayActionFactory.forFile(selection, shell.getDisplay())::start : null;
+            }
+        });
+        log.addFileAction(new ActionFactory() { // DeepGit on the selected file as the selected commit has it (DeepGitTask)
+            @NotNull
+            @Override
+            public String getText() {
+                return "Investigate in DeepGit";
+            }
+
+            @Nullable
+            @Override
+            public Runnable create(@NotNull ActionContext context) {
+                final FileChange file = context instanceof SelectionModel model ? model.getSelectedFileChange() : null;
+                final List<?> commits = file != null ? ((SelectionModel) context).getCommits(false, false) : List.of();
+                return commits.size() != 1 || repository == null ? null : () -> taskRunner.execute(() -> {
+                    try {
+                        final EdtTask window = new DeepGitTask(Range.toPath(repository.getPath(), file.getPath()), null, ((TreeItem) commits.get(0)).getCommitId(),
+                            new com.miratra.norterex.AppServicesContext(app, new com.miratra.norterex.CoreServices(Settings.getSettingsDirectory()), taskRunner, uiContext),
+                            error -> LOG.warn("DeepGit: " + error.getMessage(), error)).run(CommandResult.NONE, CancelFlag.NONE, uiContext);
+                        if (window != null) {
+                            ImageLoader.asyncExec(() -> window.runInEdt(uiContext));
+                        }
+                    } catch (GitException2 e) {
+                        ImageLoader.asyncExec(() -> MessageBox.showError("sgDeepGitFailed", "DeepGit", e.getMessage(), null, false, uiContext));
+                    }
+                });
+            }
+        });
         for (ActionFactory factory : List.of(IssueActions.open(), IssueActions.copyId(), IssueActions.copyUrl(), IssueActions.refresh(log))) {
             log.addAction(factory);
         }
@@ -380,6 +490,27 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         }
         log.addAction(new AddBookmarkFactory(this));
         log.addAction(new CopyMessageAction(log, clipboard));
+        log.addAction(new ActionFactory() { // the selected branch's description (branch.<name>.description) becomes the next commit's message
+            @NotNull
+            @Override
+            public String getText() {
+                return "Use Branch Description as Commit Message";
+            }
+
+            @Nullable
+            @Override
+            public Runnable create(@NotNull ActionContext context) {
+                final GraphNode2 node = context instanceof SelectionModel model ? model.getNode(false, false, true) : null;
+                final BranchName branch = node != null ? GraphNode2.getPrimaryBranch(node) : null;
+                final String description = branch != null && branch.isLocal()
+                    ? ((SelectionModel) context).getContext(false).getConfig().getString("branch", branch.getName(), "description") : null;
+                if (description == null) {
+                    return null;
+                }
+                node.setDescription(description);
+                return new BranchDescriptionAction(MainWindow.this, (SelectionModel) context, log.getLoader(), commitMessages, viewId -> {}, false)::start;
+            }
+        });
         log.addAction(new BranchesViewAction(this, windowManager));
         log.addFileAction(new CommitsOpenFileAction(log, this));
         log.addFileAction(new CommitsOpenExternalAction(log, this));
@@ -395,6 +526,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         repositories.add(root);
         branches.setRepository(null);
         closeRefresh();
+        diffChanges.setChanges(new ArrayList<>());
         for (Control child : filesArea.getChildren()) {
             child.dispose();
         }
@@ -409,6 +541,26 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     @Nullable
     public Path getHgRoot() {
         return hgRoot;
+    }
+
+    /** Reads HEAD's message into the message view and the commits of HEAD its upstream lacks into the outgoing view. */
+    private void showCommits(@NotNull Path workTree) {
+        if (messageView.isDisposed()) {
+            return;
+        }
+        outgoingView.removeAll();
+        try (org.eclipse.jgit.api.Git git = org.eclipse.jgit.api.Git.open(workTree.toFile())) {
+            final org.eclipse.jgit.lib.ObjectId head = git.getRepository().resolve("HEAD");
+            final org.eclipse.jgit.lib.BranchTrackingStatus tracking = org.eclipse.jgit.lib.BranchTrackingStatus.of(git.getRepository(), git.getRepository().getBranch());
+            messageView.setText(head != null ? git.getRepository().parseCommit(head).getFullMessage() : "");
+            if (head != null && tracking != null) {
+                git.log().add(head).not(git.getRepository().resolve(tracking.getRemoteTrackingBranch())).call()
+                   .forEach(commit -> outgoingView.add(commit.abbreviate(7).name() + "  " + commit.getShortMessage()));
+            }
+        }
+        catch (IOException | org.eclipse.jgit.api.errors.GitAPIException e) {
+            LOG.warn("Cannot read the commits of " + workTree + ": " + e.getMessage());
+        }
     }
 
     /** The main window of the shell, if it is one. */
@@ -433,9 +585,14 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         hgRoot = null;
         repository = new RepoKey(workTree);
         repositories.add(workTree);
+        showCommits(workTree);
+        // reopened at the next start (Preferences > General)
+        new RecentRepositories(viewSettings, new SettingsStore(viewSettings)).setLastRepositoryPath(workTree);
         branches.setRepository(repository);
+        refreshPullRequests(repository, branches::showPullRequests);
         performanceChecker.checkRepository(workTree);
         closeRefresh();
+        diffChanges.setChanges(new ArrayList<>()); // the diff of the repository shown before
         for (Control child : filesArea.getChildren()) {
             child.dispose();
         }
@@ -460,7 +617,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             diffChanges.setSelectedChanges(new ArrayList<>(files.getSelection()));
         });
         model.addSelectionListener(() -> {
-            diffChanges.setChanges(new ArrayList<>(model.getSelection()));
+            diffChanges.setChanges(new ArrayList<>(files.getItems()));
             diffChanges.setSelectedChanges(new ArrayList<>(model.getSelection()));
         });
         fileActions.forEach(files::addAction);
@@ -480,7 +637,9 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             refresh.addListener(data -> {
                 model.refresh();
                 branches.refresh();
+                ImageLoader.runInUi(() -> showCommits(workTree), null);
             });
+            new RepoScanTask(refresh.getNode(), new RepoScanSettings(repositories.getNested(workTree), 3), taskRunner, new TreeSource(), uiContext).perform();
         }
         catch (IOException e) {
             LOG.warn("Cannot watch " + workTree + ": " + e.getMessage());
@@ -524,11 +683,15 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             final List<ActionId> enabled = new ArrayList<>(List.of(ActionIds.SHOW_STAGED, ActionIds.SHOW_MODIFIED, ActionIds.SHOW_CONFLICTED, ActionIds.SHOW_NEW,
                                                                     ActionIds.SHOW_DELETED));
             fileOptions.forEach((option, item) -> {
+                watchManager.setShown(option, item.getSelection());
                 if (item.getSelection()) {
                     enabled.add(option);
                 }
             });
             filesTab.setSelection(new FileSelection(enabled));
+            // the rows of the states shown; unchanged files are scanned only while they are shown
+            changes.setShownFiles(watchManager.getShown());
+            changes.refresh();
         }
     }
 
@@ -554,7 +717,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         }
         model.setShownFiles(watchManager.getShown());
         final com.miratra.norterex.AppServices services = new com.miratra.norterex.AppServices(repoServices, new RepoFacade(new WorkingTreeState(viewSettings, true)),
-                new SettingsStore(viewSettings), this.services, uiContext, new CommitMessages(viewSettings), commits, repositories, compares, connections, clipboard);
+                new SettingsStore(viewSettings), this.services, uiContext, commitMessages, commits, repositories, compares, connections, clipboard);
         final ActionManager actions = new ActionManager();
         registry = new ViewActionRegistry(this, this, this, actions, services,
                 (group, locations) -> diffChanges.setSelectedChanges(group.getEntries().stream().map(FileEntry::getFile).collect(Collectors.toList())), null,
@@ -816,7 +979,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     @Override
     @NotNull
     public PushPreferences getLogger() {
-        return new PushPreferences(Settings.getBoolean("commands.push.allowForced", false));
+        return new PushPreferences(Settings.getBoolean("commands.push.allowForced", false) || commandSettings.getPushSettings().isAllowForcedPush());
     }
 
     @Override
@@ -987,7 +1150,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
 
         @Override
         public boolean isSingleSelection(boolean focusedOnly) {
-            return files.getSelection().size() == 1;
+            return getSelectedFiles().size() == 1;
         }
 
         @Override

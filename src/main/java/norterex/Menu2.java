@@ -36,7 +36,12 @@ public final class Menu2 {
         MenuItem item = new MenuItem(menu, action.isToggle() ? SWT.CHECK : SWT.PUSH);
         item.setData(action);
         update(item, action);
-        item.addListener(SWT.Selection, event -> action.start());
+        item.addListener(SWT.Selection, event -> {
+            if (action.isToggle()) {
+                action.setChecked(item.getSelection());
+            }
+            action.start();
+        });
     }
 
     public void addAction(@NotNull ActionBase action) {

@@ -117,7 +117,8 @@ public abstract class MenuItemBase {
         }
         menu.finish();
         Menu swtMenu = menu.getMenu();
-        swtMenu.addListener(SWT.Hide, event -> event.display.asyncExec(() -> {
+        // closed with its window: a chosen item's pending work (JIRA's issues) goes on after the menu hides
+        swtMenu.addListener(SWT.Dispose, event -> event.display.asyncExec(() -> {
             for (MenuAction action : actions) {
                 action.onClose();
             }

@@ -41,6 +41,10 @@ class NameColumn extends RowTextColumn {
         if (indexChange != null && indexChange.getRenamedFrom() != null) {
             text.append(" (from ").append(indexChange.getRenamedFrom().getPath()).append(')');
         }
+        else if (change.getOldPath() != null) { // renamed in the working tree
+            text.append(" (from ").append(change.getOldPath().getPath()).append(") [renamed]");
+            return new CellContent(text.toString());
+        }
         String state = null;
         if (wtEntryType == EntryType.ADDED || wtEntryType == EntryType.REMOVED || wtEntryType == EntryType.CONFLICTED) {
             state = wtEntryType.name().toLowerCase();

@@ -67,6 +67,7 @@ public abstract class NamedLogView {
 
     public void setAuthorFormat(@NotNull AuthorFormat format) {
         settings.setString(id + ".authorFormat", format.name());
+        fireColumnsChanged();
     }
 
     public void addListener(@NotNull Runnable listener) {

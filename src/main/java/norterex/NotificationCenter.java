@@ -27,6 +27,8 @@ public final class NotificationCenter {
     private final UiContext uiContext;
     private final Set<String> suppressedTypes = new HashSet<>();
     private final List<Shell> windows = new ArrayList<>();
+    @Nullable
+    private TrayNotifier tray;
 
     public NotificationCenter(@NotNull UiContext uiContext) {
         this.uiContext = uiContext;
@@ -35,6 +37,11 @@ public final class NotificationCenter {
     @NotNull
     public UiContext getUiContext() {
         return uiContext;
+    }
+
+    // the tray icon that tells of each notice
+    public void setTray(@NotNull TrayNotifier tray) {
+        this.tray = tray;
     }
 
     // notices of a suppressed type are not shown again in this run
@@ -55,6 +62,9 @@ public final class NotificationCenter {
         Shell shell = parent != null && !parent.isDisposed() ? new Shell(parent, SWT.TITLE | SWT.CLOSE | SWT.TOOL | SWT.ON_TOP)
                 : new Shell(display, SWT.TITLE | SWT.CLOSE | SWT.TOOL | SWT.ON_TOP);
         shell.setText(title);
+        if (tray != null) {
+            tray.setTooltip(title);
+        }
         GridLayout layout = new GridLayout(2, false);
         layout.marginWidth = 10;
         layout.marginHeight = 10;

@@ -163,6 +163,11 @@ public final class OutputController {
         return null;
     }
 
+    // the notices after a command (aborted, succeeded, failed but suppressed) go to the window's notification service
+    public void setNotifications(@NotNull Notifications notifications) {
+        messages.setNotifications(notifications);
+    }
+
     public void removeRefreshListener() {
         if (this.refreshListener != null) {
             this.eventBus.getNotifier().removeListener(this.refreshListener);

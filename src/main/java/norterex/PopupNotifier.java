@@ -4,6 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -11,6 +12,13 @@ import org.jetbrains.annotations.Nullable;
 
 // short messages that pop up over a window and close themselves after some seconds
 public final class PopupNotifier {
+    // the window's notification service, when it has one: the messages are its notices (View > Notifications...) for the seconds
+    @Nullable
+    private Notifications notifications;
+
+    public void setNotifications(@Nullable Notifications notifications) {
+        this.notifications = notifications;
+    }
 
     public void showInfo(@NotNull String message, int seconds, @NotNull PopupPosition position, @Nullable Shell parent) {
         show(message, false, seconds, position, parent);
@@ -20,8 +28,16 @@ public final class PopupNotifier {
         show(message, true, seconds, position, parent);
     }
 
-    private static void show(@NotNull String message, boolean warning, int seconds, @NotNull PopupPosition position, @Nullable Shell parent) {
+    private void show(@NotNull String message, boolean warning, int seconds, @NotNull PopupPosition position, @Nullable Shell parent) {
+        final Notifications service = notifications;
         AppServices.runOnUiThread(() -> {
+            if (service != null) {
+                final Notice notice = new Notice("output", message, "", warning ? Severity.WARNING : Severity.INFO, null, false, service) {
+                };
+                service.show(notice);
+                Display.getCurrent().timerExec(seconds * 1000, () -> service.hide(notice, -1));
+                return;
+            }
             if (parent == null || parent.isDisposed()) {
                 return;
             }

@@ -51,6 +51,7 @@ final class PreferencesDialog extends TreeDialog {
 	private final UsageStatsOptions bugReportOptions;
 	private final PropertiesPage propertiesPanel;
 	private final AcceleratorsPage spellCheckSettings;
+	private final HostingAccountsPage hostingPage;
 
 	private boolean changed;
 	private boolean restartRequired;
@@ -102,6 +103,7 @@ final class PreferencesDialog extends TreeDialog {
 		bugReportOptions =
 				(privacyVisible) ? new UsageStatsOptions(true, avatarService, false, toolRegistry) : null;
 		propertiesPanel = (propertiesVisible) ? new PropertiesPage(width, uiContext) : null;
+		hostingPage = new HostingAccountsPage(settingsStore, taskRunner, uiContext);
 
 		spellCheckSettings = (acceleratorsVisible) ? new AcceleratorsPage(spellCheckConfig.getDefinitions(),
 				spellCheckConfig.getDefaults(), spellCheckConfig.getOverrides(), uiContext) : null;
@@ -150,6 +152,7 @@ final class PreferencesDialog extends TreeDialog {
 		if (propertiesPanel != null) {
 			addPage(propertiesPanel, null, parent);
 		}
+		addPage(hostingPage, null, parent);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public final class PreferencesLauncher implements PreferencesOpener {
                 new ConfigSource(RepoLocator.create(globalSettings.getExecutableSettings().getGitExecutable())), Collections.emptySet());
         // the licence stand-in never grants one: the program runs unlicensed
         PreferencesDialog dialog = new PreferencesDialog(taskSelector, planStore, new TreeModel(), globalSettings, lookAndFeel,
-                userSettings, taskRunner, LicenseDetails.unlicensed(), toolRegistry, null, accelerators, new String[0], viewSettings, context);
+                userSettings, taskRunner, LicenseDetails.unlicensed(), toolRegistry, AvatarCache.getShared(), accelerators, new String[0], viewSettings, context);
         dialog.setInitialPage(page);
         if (dialog.open() == OptionPage.OK && dialog.isRestartRequired()) {
             MessageBox.showInfo("dgRestartRequired", "Preferences", "The changes take effect after a restart of "

@@ -1,6 +1,9 @@
 package norterex;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Collection;
+import java.util.concurrent.CompletableFuture;
 import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.Supplier;
@@ -12,8 +15,10 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
+import com.sun.net.httpserver.HttpServer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -95,6 +100,10 @@ final class ProviderSelector {
         urlText = addField(panel, "API URL:", account != null ? account.getUrl() : "", SWT.BORDER);
         userText = addField(panel, "User:", account != null ? account.getUser() : "", SWT.BORDER);
         tokenText = addField(panel, "Token or password:", account != null ? account.getToken() : "", SWT.BORDER | SWT.PASSWORD);
+        Button logIn = new Button(panel, SWT.PUSH);
+        logIn.setText("GitHub Log In...");
+        logIn.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false, 3, 1));
+        logIn.addListener(SWT.Selection, event -> logIn());
         return panel;
     }
 
@@ -105,6 +114,45 @@ final class ProviderSelector {
         text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         text.setText(value);
         return text;
+    }
+
+    // GitHub: a password becomes a new token (POST authorizations, asking for a two-factor code when the server wants one);
+    // without one the browser logs in (OAuth), returning to a local port, and the code is exchanged for the token
+    private void logIn() {
+        String api = urlText.getText().trim();
+        Credentials credentials = new Credentials(UrlBuilder.of(api.replaceFirst("api/v3/?$", "").replace("://api.", "://")), UrlBuilder.of(api),
+                Settings.getString("github.oauth.clientId", ""), Settings.getString("github.oauth.clientSecret", ""), null, false, null, null, null);
+        try {
+            tokenText.setText(!tokenText.getText().isEmpty() ? new GitHubAuthenticator(credentials, new OtpProvider(ui), new HttpConfig(null), new RequestLogger(),
+                    CertificateStore.getShared(), ui).createToken(userText.getText().trim(), tokenText.getText()) : oauthToken(credentials));
+        } catch (Exception e) {
+            MessageBox.showError("sgHostingLogInFailed", "Hosting Provider", "Log in failed: " + e.getMessage(), null, false, ui);
+        }
+    }
+
+    @NotNull
+    private String oauthToken(@NotNull Credentials credentials) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        CompletableFuture<String> code = new CompletableFuture<>();
+        Display display = tokenText.getDisplay();
+        server.createContext("/", exchange -> {
+            code.complete(String.valueOf(exchange.getRequestURI().getQuery()).replaceFirst("^(.*&)?code=([^&]*).*$", "$2"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            display.wake();
+        });
+        server.start();
+        try {
+            BrowserLauncher.openUrl(GitHubAuthenticator.authorizeUrl(credentials) + "&redirect_uri=http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            for (long end = System.currentTimeMillis() + 300000; !code.isDone() && System.currentTimeMillis() < end && !tokenText.isDisposed(); ) {
+                if (!display.readAndDispatch()) {
+                    display.sleep();
+                }
+            }
+            return GitHubAuthenticator.exchangeCodeForToken(code.getNow(""), credentials, CertificateStore.getShared(), new HttpConfig(null), new RequestLogger(), ui);
+        } finally {
+            server.stop(0);
+        }
     }
 
     void submit() {

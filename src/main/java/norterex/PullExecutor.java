@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +42,21 @@ final class PullExecutor {
         }
         Map<RepoKey, FetchTarget> targets = new LinkedHashMap<>();
         targets.put(repository.getRepoKey(), remotes.isEmpty() ? null : FetchTarget.of((RemoteEntry2) remotes.get(0)));
+        configure(List.of(repository).iterator(), owner, () -> start(targets, owner));
+    }
+
+    /** Asks merge or rebase for each repository whose pull is not configured yet (and stores the answer), then runs {@code then}. */
+    private void configure(@NotNull Iterator<GitFlowContext> repositories, @NotNull UiContext owner, @NotNull Runnable then) {
+        if (!repositories.hasNext()) {
+            then.run();
+            return;
+        }
+        GitFlowContext repository = repositories.next();
+        BranchName head = repository.getHeadBranch();
+        if (head != null && repository.getConfig().getString("branch", head.getName(), "rebase") != null) { // branch.<name>.rebase: nothing to ask
+            configure(repositories, owner, then);
+            return;
+        }
         FetchSettings settings;
         try {
             settings = FetchSettings.forRepo(RepoConfig.getGitDir(repository.getRepoKey()), Settings.HOME_DIR.resolve(".gitconfig"));
@@ -48,10 +64,10 @@ final class PullExecutor {
             MessageBox.showError("sgPullReadConfig", PullMessages.getPullLabel(), "Could not read the pull settings.", e.getMessage(), false, owner);
             return;
         }
-        PullConfigDialog.show(settings, repository, owner, () -> start(targets, owner));
+        PullConfigDialog.show(settings, repository, owner, () -> configure(repositories, owner, then));
     }
 
-    /** Pulls the repositories ({@link RepoKey}s) from their tracked remotes; false if none is left to pull. */
+    /** Pulls the repositories ({@link RepoKey}s; snapshots are asked merge or rebase first) from their tracked remotes; false if none is left to pull. */
     boolean runForRepositories(@NotNull Set sources) {
         Map<RepoKey, FetchTarget> targets = new LinkedHashMap<>();
         for (Object source : sources) {
@@ -62,7 +78,8 @@ final class PullExecutor {
         if (targets.isEmpty()) {
             return false;
         }
-        start(targets, environment.getBrowser());
+        configure(((Set<?>) sources).stream().filter(GitFlowContext.class::isInstance).map(GitFlowContext.class::cast).iterator(), environment.getBrowser(),
+                  () -> start(targets, environment.getBrowser()));
         return true;
     }
 

@@ -28,7 +28,25 @@ public final class PullFactory implements ActionFactory {
 
     @NotNull
     PullExecutor executor(@NotNull GitFlowContext repo) {
-        final Sink views = new Sink() {
+        return new PullExecutor(null, new PullRunner(environment, () -> repo, views()), environment, notifier(), () -> false, environment.getFileHistory());
+    }
+
+    /** The Pull of the toolbar and the Remote menu (the window's repository or its selected submodule): the first-commit action. */
+    @NotNull
+    PullCommandAction action(@NotNull ActionScope scope) {
+        final FactoryAction pull = new FactoryAction(this, scope);
+        return new PullCommandAction(pull, pull, environment, null, () -> scope.getContext() instanceof SelectionModel selection ? selection.getContext(false) : null,
+                                     notifier(), () -> false, views(), environment.getFileHistory());
+    }
+
+    @NotNull
+    private Notifier notifier() {
+        return message -> MessageBox.showInfo("sgPullNotice", getText(), String.valueOf(message), null, false, environment.getUiContext());
+    }
+
+    @NotNull
+    private Sink views() {
+        return new Sink() {
             @Override
             public void refresh(@NotNull java.nio.file.Path root, @NotNull Category category, boolean force) {
                 org.eclipse.swt.widgets.Display.getDefault().asyncExec(environment.getRefresher()::refreshAll);
@@ -39,8 +57,5 @@ public final class PullFactory implements ActionFactory {
                 org.eclipse.swt.widgets.Display.getDefault().asyncExec(environment.getRefresher()::refreshAll);
             }
         };
-        return new PullExecutor(null, new PullRunner(environment, () -> repo, views), environment,
-                                message -> MessageBox.showInfo("sgPullNotice", getText(), String.valueOf(message), null, false, environment.getUiContext()),
-                                () -> false, environment.getFileHistory());
     }
 }

@@ -175,6 +175,9 @@ public final class PullFetchTask extends ForEachRepoOperation {
                     } catch (GitException2 m) {
                         LOG.error("Failed to fetch [" + remoteRef.getName() + "] - " + remoteRef.getUrl());
                         anyFetchFailed = true;
+                        if (couldNotFindRefPattern.matcher((m.getMessage() + "\n").toLowerCase()).matches()) {
+                            removeUnknownRefFetchClause(m, new RemoteName(remoteRef.getName()), context);
+                        }
                     }
 
                     RefSync refSync = new RefSync(context);

@@ -33,6 +33,6 @@ final class PullRunner {
     }
 
     void schedule(@NotNull AbortStep pull) {
-        environment.getGitContext().run(pull, new ActionLabel(PullMessages.getPullLabel(), "Receiving objects: ", "Resolving deltas: "));
+        environment.getGitContext().run(pull, new ActionLabel(PullMessages.getPullLabel(), "Receiving objects: ", "Resolving deltas: ").add(OutputMessageRules.createForPull("git.pull", environment.getStatus())));
     }
 }

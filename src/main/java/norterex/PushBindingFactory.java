@@ -46,6 +46,10 @@ public final class PushBindingFactory extends RepoJobFactory {
         final String remote = UPSTREAM.equals(values.get(0)) ? null : values.get(0);
         final boolean all = scopes.get(1).equals(values.get(1));
         return (env, monitor) -> {
+            if (remote != null) { // git config, shown in the output
+                new ConfigCommand(env.getRepoKey(), env).setConfig(all ? "remote.pushDefault" : "branch." + branch.getName() + ".pushRemote", remote, monitor);
+                return null;
+            }
             final ConfigStore2 config = env.getRepoConfig().getConfig();
             config.beginEdit();
             if (remote == null) {

@@ -1,19 +1,19 @@
 package norterex;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Composite;
 import org.jetbrains.annotations.NotNull;
 
-/** Creates plain push buttons. */
+/** The caption of a row of options (the Background Commands page's "Fetch" before "closed 'favorite' repositories" and "open repositories when idle"). */
 final class PushButton {
     private PushButton() {
     }
 
     @NotNull
-    static Button create(@NotNull String text, @NotNull Composite parent) {
-        Button button = new Button(parent, SWT.PUSH);
-        button.setText(text);
-        return button;
+    static Label create(@NotNull String text, @NotNull Composite parent) {
+        Label label = new Label(parent, SWT.NONE);
+        label.setText(text);
+        return label;
     }
 }

@@ -28,17 +28,38 @@ public final class PushFactory extends RepoJobFactory {
         }
         final String tracked = repo.getConfig().getString("branch", branch.getName(), "remote");
         final String remote = tracked != null ? tracked : askRemote(repo, "Push", ui);
-        return remote == null ? null : push(remote, branch);
+        if (remote != null) {
+            pushConfirmed(environment, PushConfirmations.forSinglePush(Collections.singletonMap(repo, Collections.singletonList(branch)), true, environment.getEnvironment(),
+                                                                        environment.getLogger(), environment.getActionHandler()), repo.getRepoKey(), remote, branch);
+        }
+        return null;
+    }
+
+    /**
+     * Push... and Commit &amp; Push: pushes {@code branch} to {@code remote} once the push is confirmed (a diverged branch is force-pushed with lease
+     * after its question, if the preferences allow forced pushes); with "Push all tags" the tags go too.
+     */
+    static void pushConfirmed(@NotNull RepoEnvironment environment, @NotNull PushConfirmations confirmations, @NotNull RepoKey repo, @NotNull String remote,
+                              @NotNull BranchName branch) {
+        final boolean tags = new CommandSettings(new SettingsStore(environment.getStore())).getPushTags();
+        confirmations.runWithConfirmation(true, false, outcome -> environment.getGitContext().run(new Job(repo, "Push", push(remote, branch,
+                PushMode.fromBoolean(outcome.isRemoteReplaced()), tags), environment.getRefresher()), new ActionLabel("Push")), environment.getUiContext());
     }
 
     /** Pushes {@code branch} to its upstream branch on {@code remote}, else to the branch of its name there. */
     @NotNull
     static Step push(@NotNull String remote, @NotNull BranchName branch) {
+        return push(remote, branch, PushMode.off, false);
+    }
+
+    /** The same, forced with lease ({@link PushMode#withLease}) or not, and with all tags. */
+    @NotNull
+    static Step push(@NotNull String remote, @NotNull BranchName branch, @NotNull PushMode mode, boolean tags) {
         return (repo, monitor) -> {
             final String merge = remote.equals(repo.getRepoConfig().getConfig().getString("branch", branch.getName(), "remote"))
                                  ? repo.getRepoConfig().getConfig().getString("branch", branch.getName(), "merge") : null;
             final RefSpec spec = RefSpec.create(branch.getFullName(), merge != null ? merge : branch.getFullName(), false);
-            final PushResult pushed = repo.getRemoteCommands().push(new RemoteName(remote), Collections.singletonList(spec), PushMode.off, false, false, null, monitor, CommandResult.NONE);
+            final PushResult pushed = repo.getRemoteCommands().push(new RemoteName(remote), Collections.singletonList(spec), mode, false, tags, null, monitor, CommandResult.NONE);
             if (!pushed.getRejectedRefs().isEmpty()) {
                 throw new GitException2("The push was rejected.", String.join("\n", (List<String>) pushed.getMessages()));
             }

@@ -16,10 +16,13 @@ public final class PushInfoPanel {
     private final RefInfo remote;
     @NotNull
     private final BranchSelectionModel branches;
+    @NotNull
+    private final PushConfirmations confirmations;
 
     public PushInfoPanel(@Nullable RefInfo remote, @NotNull BranchSelectionModel branches, @NotNull PushConfirmations confirmations) {
         this.remote = remote;
         this.branches = branches;
+        this.confirmations = confirmations;
     }
 
     @NotNull
@@ -27,6 +30,15 @@ public final class PushInfoPanel {
         BranchName branch = branches.getSelected();
         String name = branch != null ? branch.getName() : "HEAD";
         return remote != null ? "'" + name + "' will be pushed to '" + remote + "'." : "'" + name + "' has no remote to push to.";
+    }
+
+    boolean canPush() {
+        return remote != null && branches.getSelected() != null;
+    }
+
+    /** Commit &amp; Push: pushes the branch to the remote once the push is confirmed (see {@link PushFactory#pushConfirmed}). */
+    void push(@NotNull RepoEnvironment environment, @NotNull RepoKey repository) {
+        PushFactory.pushConfirmed(environment, confirmations, repository, remote.getName(), branches.getSelected());
     }
 
     @NotNull

@@ -24,7 +24,11 @@ public final class RemoveWorktreeFactory extends RepoJobFactory {
         final List<String> values = new JobDialog("sgWorktreeRemove", "Remove Worktree", "Choose the worktree to remove; its local changes must have been committed.", "Remove", ui)
                 .choice("Worktree:", worktrees(repo), 0).ask();
         return values == null ? null : (env, monitor) -> {
+            final Path main = ConfigFiles.getCommonDir(env.getRepoConfig().getGitDir()).getParent();
             env.worktree().removeWorktree(Path.of(values.get(0)), monitor);
+            if (Path.of(values.get(0)).equals(repo.getPath())) { // the window leaves the removed worktree for the main one
+                AppServices.runOnUiThread(() -> MainWindow.of(ui.getShell()).openRepository(main));
+            }
             return null;
         };
     }

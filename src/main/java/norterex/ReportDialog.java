@@ -2,9 +2,6 @@ package norterex;
 
 import java.nio.file.Path;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -34,15 +31,8 @@ final class ReportDialog extends ErrorDialog {
 
     @Override
     public void open() {
-        final Shell shell = parent != null && !parent.isDisposed() ? parent : new Shell(Display.getDefault());
-        final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.YES | SWT.NO);
-        box.setText("An internal error has been detected!");
-        box.setMessage(message);
-        if (box.open() == SWT.YES) {
+        if (MessageBox.confirm("scDialogAssertionHandlerReport", "An internal error has been detected!", message, null, "Send Report", false, new UiContext(parent))) {
             executor.execute(() -> reporter.sendReport(details));
-        }
-        if (shell != parent) {
-            shell.dispose();
         }
     }
 }

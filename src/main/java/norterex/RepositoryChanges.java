@@ -33,6 +33,8 @@ public final class RepositoryChanges implements ChangeModel {
     private final TaskRunner taskRunner;
     private final CommandSettings settings;
     private List<GitFileChange> changes = Collections.emptyList();
+    /** The Git-LFS lock state of the scanned files (locked, lockable), by path. */
+    private final Map<Range, CachedState> lfsStates = new java.util.concurrent.ConcurrentHashMap<>();
     @Nullable
     private FilesView filesPanel;
     @Nullable
@@ -53,7 +55,7 @@ public final class RepositoryChanges implements ChangeModel {
         this.settings = settings;
     }
 
-    /** Scans the working tree against the Index and the Index against HEAD; unchanged tracked files are left out. */
+    /** Scans the working tree against the Index and the Index against HEAD; unchanged tracked files are left out unless they are shown. */
     @NotNull
     public List<GitFileChange> scan() throws GitException2 {
         final RepoConfig repo = pool.open(repoKey.getPath());
@@ -82,6 +84,10 @@ public final class RepositoryChanges implements ChangeModel {
 
                 @Override
                 public void onStatus(@NotNull Tag submodule) {
+                    // a submodule as a file: its Index state, modified when its checkout differs; a nested repository is untracked
+                    refs.add(new Ref(submodule.getHeadPath(), submodule.getWorktreePath(), true, false, submodule.getEntryData(), new StatusFlags(
+                            submodule.getStatus() == StatusCode.NESTED_REPOSITORY ? ObjectKind.UNTRACKED : submodule.getStatus() == StatusCode.UNCHANGED
+                                    ? ObjectKind.UNMODIFIED : ObjectKind.MODIFIED, false, false, false, false), CachedState.NONE, false, 0, 0));
                 }
 
                 @Override
@@ -184,11 +190,15 @@ public final class RepositoryChanges implements ChangeModel {
                 : EntryType.isPresent(entryType) ? ChangeKind.MODIFIED : null;
         final boolean indexRename = renamedFrom != null && entryType == EntryType.ADDED;
         if (changeKind == ChangeKind.UNCHANGED && indexKind == null && kind != ObjectKind.SKIP_WORKTREE
-                && kind != ObjectKind.ASSUME_UNCHANGED) {
+                && kind != ObjectKind.ASSUME_UNCHANGED && (shownFiles == null || !shownFiles.contains(ActionIds.SHOW_UNCHANGED))) {
             return null;
         }
         final Range path = ref.getWorktreePath();
-        return new GitFileChange(path, indexRename ? null : renamedFrom, changeKind, entry != null ? entry.getPathKind() : null, null, kind,
+        lfsStates.put(path, ref.getLfsState());
+        // a file in the Index is not untracked: its working-tree state is whether it differs from the Index
+        final ObjectKind wtKind = entryType != null && (kind == ObjectKind.UNTRACKED || kind == ObjectKind.IGNORED)
+                ? (changeKind == ChangeKind.MODIFIED ? ObjectKind.MODIFIED : ObjectKind.UNMODIFIED) : kind;
+        return new GitFileChange(path, indexRename ? null : renamedFrom, changeKind, entry != null ? entry.getPathKind() : null, null, wtKind,
                 entryType, indexKind != null ? new IndexChange(indexKind, indexRename ? renamedFrom : null) : null,
                 new RefKeyPath(repoKey, path));
     }
@@ -227,6 +237,8 @@ public final class RepositoryChanges implements ChangeModel {
                 || change.getEntryType() == EntryType.REMOVED));
         view.addColumn(mark("Untracked", change -> change.getObjectKind() == ObjectKind.UNTRACKED && change.getEntryType() == null));
         view.addColumn(new ChangeColumn("Name", change -> change.getPath().getName()));
+        view.addColumn(new ChangeColumn("LFS Lock", change -> lfsStates.getOrDefault(change.getPath(), CachedState.NONE) != CachedState.NONE
+                ? lfsStates.get(change.getPath()).toString() : null));
         tableRoot = root.startsWith(repoKey.getPath()) ? Range.of(repoKey.getPath().relativize(root).toString()) : Range.ROOT;
         view.setItems(shown());
         view.build();

@@ -30,13 +30,14 @@ import org.jetbrains.annotations.Nullable;
  * The repositories list of the main window: the repositories of a {@link RepoListModel} with their flags A–H, a context menu
  * of the list's operations, and the File menu's Open/Initialize, Clone and Search. Double-click opens a repository.
  */
-public final class RepositoryListView {
+public final class RepositoryListView implements RepositoryManagerListener {
     private final RepoListModel model;
     private final Consumer<Path> opener;
     private final RecentRepositories recent;
     private final RepoLocator git;
     private final UiContext ui;
     private final Map<Repository, RepoFlags> flags = new HashMap<>();
+    private final Map<Path, RepositoryRef> nested = new HashMap<>();
     private final Table table;
 
     public RepositoryListView(@NotNull Composite parent, @NotNull RepoListModel model, @NotNull Consumer<Path> opener,
@@ -89,8 +90,38 @@ public final class RepositoryListView {
         return flags.computeIfAbsent(repo, r -> new RepoFlags());
     }
 
+    /** The nested repositories and submodules found below {@code root}, listed under it. */
+    @NotNull
+    RepositoryRef getNested(@NotNull Path root) {
+        return nested.computeIfAbsent(root, dir -> new RepositoryRef(dir, model));
+    }
+
     void add(@NotNull Path dir) {
         new AddRepositoryOperation(new RepoSelection(() -> new Repository(dir.toString())), model).perform();
+    }
+
+    /** Repositories the window's repository manager removed (pruned worktrees) leave the list. */
+    @Override
+    public void repositoriesUpdated(@NotNull Set added, @NotNull Set removed, @NotNull Set changed) {
+        for (Object repository : removed) {
+            new RemoveRepositoryOperation(new RepoSelection(() -> new Repository(((RepoRef2)repository).getPath().toString())), model).perform();
+        }
+    }
+
+    @Override
+    public void repositoriesClosed(@NotNull Set repositories) {
+    }
+
+    @Override
+    public void repositoryStateChanged(@NotNull RepoRef2 repository, boolean switched) {
+    }
+
+    @Override
+    public void eventStarted(@NotNull RepositoryEvent event) {
+    }
+
+    @Override
+    public void eventFinished(@NotNull RepositoryEvent event) {
     }
 
     /** A repository (plain folder: after confirming, initialised) chosen in the Open dialog is added and opened. */
@@ -192,6 +223,11 @@ public final class RepositoryListView {
                 row.setData(repo);
                 if (repo.equals(selected)) {
                     table.setSelection(row);
+                }
+                for (FoundRepository found : getNested(Paths.get(repo.getPath())).getNested()) {
+                    final TableItem child = new TableItem(table, SWT.NONE);
+                    child.setText("    " + Paths.get(repo.getPath()).relativize(found.getPath()));
+                    child.setData(new Repository(found.getPath().toString()));
                 }
             }
         }

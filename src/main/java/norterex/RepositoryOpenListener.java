@@ -15,7 +15,13 @@ class RepositoryOpenListener implements OpenListener {
   @Override
   public void onOpened ( final OpenedRepo openedRepo ) {
     final AppContext context = this.context;
-    ImageLoader.runInUi ( () -> context.getRepoOpener ().open ( openedRepo.getPath () ), openedRepo );
+    ImageLoader.runInUi ( () -> {
+      // open.preferSingleWindow: in the window open, else in a new one
+      if ( !new PreferSingleWindowProp ().getValue () ) {
+        WindowOpener.open ( context.getProgress (), Category.main ).forceActive ();
+      }
+      context.getRepoOpener ().open ( openedRepo.getPath () );
+    }, openedRepo );
   }
 
   @Override

@@ -5,14 +5,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /** A repository of the list whose folder is scanned for nested repositories and submodules, with those found so far. */
 public final class RepositoryRef {
     private final @NotNull Path root;
     private final List<FoundRepository> nested = new ArrayList<>();
+    private final @Nullable ChangeNotifier listener;
 
     public RepositoryRef(@NotNull Path root) {
+        this(root, null);
+    }
+
+    /** {@code listener} is told after each repository added. */
+    public RepositoryRef(@NotNull Path root, @Nullable ChangeNotifier listener) {
         this.root = root;
+        this.listener = listener;
     }
 
     public @NotNull Path getRoot() {
@@ -30,6 +38,10 @@ public final class RepositoryRef {
                 return false;
             }
         }
-        return nested.add(repository);
+        nested.add(repository);
+        if (listener != null) {
+            listener.notifyChanged();
+        }
+        return true;
     }
 }

@@ -24,7 +24,8 @@ final class RevisionHandler {
     void applyTo(@NotNull CommitId commit, @NotNull SelectionModel model) {
         LogWindow log = null;
         for (Shell shell : Display.getDefault().getShells()) {
-            if (log == null && LogWindow.of(shell) != null) {
+            if (log == null && LogWindow.of(shell) != null && model.getContext(false) != null
+                && LogWindow.of(shell).getRepository().getPath().equals(model.getContext(false).getPath())) { // the Log of this repository
                 log = LogWindow.of(shell);
                 shell.setActive();
             }

@@ -21,6 +21,7 @@ class SelectionChangeListener {
         for (ActionBase action : actions) {
             if (action instanceof TableAction) {
                 ((TableAction)action).update();
+                action.updateState(); // the buttons show the new state
             }
         }
     }

@@ -30,7 +30,7 @@ abstract class StashJobFactory extends RepoJobFactory {
     protected final List<Object> ask(@NotNull GitFlowContext repo, @NotNull String title, @NotNull String okText, @NotNull UiContext ui, @NotNull List<String>... more) {
         final List<StashEntry> stashes = stashes(repo.getRepoKey());
         final List<String> names = new ArrayList<>();
-        stashes.forEach(stash -> names.add(stash.getName() + ": " + stash.getMessage()));
+        stashes.forEach(stash -> names.add((stash.getName() + ": " + stash.getMessage()).trim())); // as JobDialog gives the value
         final JobDialog dialog = new JobDialog("sgStashChoice", title, "Choose the stash.", okText, ui).choice("Stash:", names, 0);
         for (List<String> choices : more) {
             dialog.choice("Mode:", choices, 0);

@@ -48,6 +48,11 @@ extends ConfigDialogBase {
     }
 
     @Override
+    protected void updateValidation() { // a blank message is no name for the stash
+        validator.setValid(this.messageField == null || !this.messageField.getText().trim().isEmpty());
+    }
+
+    @Override
     protected void okPressed() {
         this.message = this.messageField.getText();
         super.okPressed();

@@ -12,11 +12,13 @@ import org.eclipse.jgit.util.FS;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** The submodule jobs of the Repository menu (SubmoduleCommand): add one, or deinitialise, remove, sync or set the URL of one .gitmodules names. */
+/** The submodule jobs of the Repository menu (SubmoduleCommand): add one, or deinitialise, remove, sync or set the URL of one .gitmodules names;
+ *  add a git-svn clone as an SVN submodule, or reconfigure one .gitsvnextmodules names (SvnSubmoduleReconfigurer). */
 public final class SubmoduleFactory extends RepoJobFactory {
-    public enum Job { ADD, DEINIT, REMOVE, SYNC, SET_URL }
+    public enum Job { ADD, DEINIT, REMOVE, SYNC, SET_URL, SVN_ADD, SVN_RECONFIGURE, SET_ACTIVE }
 
-    private static final List<String> TEXTS = List.of("Add Submodule...", "Deinitialise Submodule...", "Remove Submodule...", "Sync Submodule URL...", "Set Submodule URL...");
+    private static final List<String> TEXTS = List.of("Add Submodule...", "Deinitialise Submodule...", "Remove Submodule...", "Sync Submodule URL...", "Set Submodule URL...", "Add SVN Submodule...",
+                                                     "Reconfigure SVN Submodule...", "Set Submodule Active...");
     private final Job job;
 
     public SubmoduleFactory(@NotNull ActionEnvironment environment, @NotNull Job job) {
@@ -26,23 +28,27 @@ public final class SubmoduleFactory extends RepoJobFactory {
 
     @Override
     protected boolean appliesTo(@NotNull GitFlowContext repo, @NotNull SelectionModel selection) {
-        return job == Job.ADD || !paths(repo.getRepoKey().getPath()).isEmpty();
+        return job == Job.ADD || job == Job.SVN_ADD || !paths(repo.getRepoKey().getPath(), job == Job.SVN_RECONFIGURE ? SvnSubmodulesConfig.FILE_NAME : ".gitmodules").isEmpty();
     }
 
     @Override
     @Nullable
     protected Step ask(@NotNull GitFlowContext repo, @NotNull SelectionModel selection, @NotNull UiContext ui) {
         final String title = getText().replace("...", "");
-        final JobDialog dialog = new JobDialog("sgSubmodule", title, job == Job.ADD ? "Enter the URL of the repository and the path of the submodule." : "Choose the submodule.", title.split(" ")[0], ui);
+        final JobDialog dialog = new JobDialog("sgSubmodule", title, job == Job.ADD ? "Enter the URL of the repository and the path of the submodule." : job == Job.SVN_ADD ? "Enter the path of the git-svn clone." : "Choose the submodule.", title.split(" ")[0], ui);
         if (job == Job.ADD || job == Job.SET_URL) {
             dialog.text("URL:", "", List.of());
         }
-        final List<String> values = (job == Job.ADD ? dialog.text("Path:", "", List.of()) : dialog.choice("Submodule:", paths(repo.getRepoKey().getPath()), 0)).ask();
+        if (job == Job.SET_ACTIVE) {
+            dialog.choice("Active:", List.of("Yes", "No"), 0);
+        }
+        final List<String> values = (job == Job.ADD || job == Job.SVN_ADD ? dialog.text("Path:", "", List.of())
+                                     : dialog.choice("Submodule:", paths(repo.getRepoKey().getPath(), job == Job.SVN_RECONFIGURE ? SvnSubmodulesConfig.FILE_NAME : ".gitmodules"), 0)).ask();
         if (values == null) {
             return null;
         }
         final Range path = Range.of(values.get(values.size() - 1));
-        final RemoteUrl url = values.size() > 1 ? RemoteUrl.parse(values.get(0)) : null;
+        final RemoteUrl url = values.size() > 1 && job != Job.SET_ACTIVE ? RemoteUrl.parse(values.get(0)) : null;
         return (env, monitor) -> {
             final SubmoduleCommand command = new SubmoduleCommand(env.getRepoKey(), env, env.getRepoConfig(), env.getRenameSupport());
             switch (job) {
@@ -51,6 +57,23 @@ public final class SubmoduleFactory extends RepoJobFactory {
                 case REMOVE -> command.removeSubmodule(path, monitor);
                 case SYNC -> command.syncSubmodule(path, monitor);
                 case SET_URL -> command.setSubmoduleUrl(path, url, monitor);
+                case SET_ACTIVE -> command.setActive(path, values.get(0).equals("Yes"));
+                default -> {
+                    final GitRepository root = GitRepository.open(env.getPath().toFile(), null, null);
+                    try {
+                        final SvnSubmoduleReconfigurer svn = new SvnSubmoduleReconfigurer(root);
+                        svn.setAdding(job == Job.SVN_ADD);
+                        if (job == Job.SVN_ADD) {
+                            svn.setName(path.getPath());
+                            svn.setPath(path.getPath());
+                        } else {
+                            svn.setTargetPath(path.getPath());
+                        }
+                        svn.run(CommandProgress.NONE);
+                    } finally {
+                        root.dispose();
+                    }
+                }
             }
             return null;
         };
@@ -59,8 +82,14 @@ public final class SubmoduleFactory extends RepoJobFactory {
     /** The paths of the submodules the repository's .gitmodules names. */
     @NotNull
     static List<String> paths(@NotNull Path workTree) {
+        return paths(workTree, ".gitmodules");
+    }
+
+    /** The paths of the submodules that file of the repository (.gitmodules, .gitsvnextmodules) names. */
+    @NotNull
+    static List<String> paths(@NotNull Path workTree, @NotNull String file) {
         final List<String> paths = new ArrayList<>();
-        final FileBasedConfig modules = new FileBasedConfig(new File(workTree.toFile(), ".gitmodules"), FS.DETECTED);
+        final FileBasedConfig modules = new FileBasedConfig(new File(workTree.toFile(), file), FS.DETECTED);
         try {
             modules.load();
         }

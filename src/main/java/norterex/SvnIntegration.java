@@ -155,6 +155,20 @@ public class SvnIntegration {
         }
     }
 
+    /** Fetches the new SVN revisions of all SVN branches; the checked-out branch stays where it is. */
+    public void fetch(@NotNull ProgressMonitor3 monitor, CommandResult result, CancelFlag cancel) throws GitException2 {
+        try {
+            SvnWorkingCopy workingCopy = openWorkingCopy(this.context.getPath().toFile(), this.authProvider, createSvnBridge(this.context, monitor, result), true);
+            try {
+                OperationDefaults.apply(workingCopy.createFetch(false, false, false)).execute(new ProgressAdapter(result, cancel, OperationCallback.NONE));
+            } finally {
+                workingCopy.close();
+            }
+        } catch (VcsException vcsEx) {
+            throw ExceptionConverter.convert(vcsEx);
+        }
+    }
+
     public void updateToTarget(@NotNull ProgressMonitor3 monitor, StatsListener stats, CommandResult result, CancelFlag cancel, OperationCallback callback) throws GitException2 {
         if (monitor == null) {
             notNullFailure(3);

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class SvnJobFactory extends RepoJobFactory {
     public enum Kind {
         DCOMMIT("Push to SVN"), PUSH_BRANCH("Push Branch to SVN..."), MERGE("Merge SVN Branch..."), ADD_TAG("Add SVN Tag..."),
-        DELETE_TAG("Delete SVN Tag..."), RESET("Reset Branch to SVN"), RELOCATE("Relocate SVN Repository...");
+        DELETE_TAG("Delete SVN Tag..."), RESET("Reset Branch to SVN"), RESET_MAPPING("Reset SVN Mapping..."), RELOCATE("Relocate SVN Repository...");
 
         private final String text;
 
@@ -46,14 +46,19 @@ public final class SvnJobFactory extends RepoJobFactory {
                 };
             case RESET:
                 final BranchName head = repo.getHeadBranch();
-                return (env, monitor) -> {
+                return !MessageBox.confirm("sgSvnReset", title, "Do you want to reset '" + head.getName() + "' to its SVN branch?", "Its commits that are not in SVN are lost.", "Reset", true, ui) ? null : (env, monitor) -> {
                     env.getSvn().stagePath(head, monitor);
+                    return null;
+                };
+            case RESET_MAPPING:
+                return !MessageBox.confirm("sgSvnResetMapping", title, "Do you want to reset the SVN mapping?", "The mapping of SVN revisions to commits is built again from the git-svn-id lines.", "Reset", false, ui) ? null : (env, monitor) -> {
+                    env.getSvn().reset(monitor, CommandResult.NONE);
                     return null;
                 };
             case PUSH_BRANCH:
                 values = new JobDialog("sgSvnPushBranch", title, "Creates the SVN branch branches/<name> with the commits of the current branch.", "Push", ui)
                         .text("SVN branch:", repo.getHeadBranch() != null ? repo.getHeadBranch().getName() : "", List.of()).ask();
-                return values == null ? null : (env, monitor) -> {
+                return values == null ? null : !BranchName.isValid(BranchName.HEADS + values.get(0)) ? (env, monitor) -> "'" + values.get(0) + "' is not a valid branch name." : (env, monitor) -> {
                     final String path = "branches/" + values.get(0);
                     env.getSvn().pushBranch(Range.of(path), new SvnBranchRef(SvnRefName.of(path), SvnRefKind.SVN_REF, -1), false);
                     return null;
@@ -82,7 +87,7 @@ public final class SvnJobFactory extends RepoJobFactory {
                 values = new JobDialog("sgSvnTagDelete", title, "Removes the tag from the SVN repository.", "Delete", ui)
                         .choice("Tag:", svnRefs(repo, "SVN Tags"), 0).ask();
                 return values == null ? null : (env, monitor) -> {
-                    env.getSvn().deleteTag(Range.of(values.get(0)), monitor);
+                    env.getSvn().deleteTag(Range.of(values.get(0).substring(values.get(0).lastIndexOf("tags/"))), monitor); // without the clone's prefix (origin/)
                     return null;
                 };
         }

@@ -7,11 +7,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.logging.Level;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.tmatesoft.svn.util.SVNDebugLogAdapter;
 import org.tmatesoft.svn.util.SVNLogType;
 
-public class TimestampedLog extends SVNDebugLogAdapter {
+public class TimestampedLog extends SVNDebugLogAdapter implements Log {
     private static final DateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     private final PrintStream out;
     private final long startMillis;
@@ -37,16 +38,26 @@ public class TimestampedLog extends SVNDebugLogAdapter {
     }
 
     /*
-     * Log streams are only handed out while there is a print stream to log to.
+     * Log streams are only handed out while there is a print stream to log to; they log a hex dump of the protocol bytes too.
      */
     @Override
     public @Nullable OutputStream createInputLogStream() {
-        return out != null ? super.createInputLogStream() : null;
+        return out != null ? new HexDumpOutputStream(super.createInputLogStream(), "input", 0, this) : null;
     }
 
     @Override
     public @Nullable OutputStream createOutputLogStream() {
-        return out != null ? super.createOutputLogStream() : null;
+        return out != null ? new HexDumpOutputStream(super.createOutputLogStream(), "output", 0, this) : null;
+    }
+
+    @Override
+    public void debug(@NotNull String message) {
+        logLine(message, null);
+    }
+
+    @Override
+    public void info(@NotNull String message) {
+        logLine(message, null);
     }
 
     public void logLine(String message, Throwable error) {

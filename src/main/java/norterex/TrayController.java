@@ -25,6 +25,8 @@ final class TrayController implements TrayNotifier {
     boolean blinkOn;
     @Nullable
     private Runnable clickAction;
+    @Nullable
+    private TrayIconToggle blinker;
 
     private TrayController(@NotNull TrayItem item, @NotNull Image icon, @Nullable Image blinkIcon) {
         this.item = item;
@@ -37,8 +39,12 @@ final class TrayController implements TrayNotifier {
         TrayItem item = new TrayItem(tray, SWT.NONE);
         TrayController controller = new TrayController(item, pick(icons), blinkIcons != null && !blinkIcons.isEmpty() ? pick(blinkIcons) : null);
         controller.updateIcon();
+        if (controller.blinkIcon != null) {
+            controller.blinker = new TrayIconToggle(controller, 500, true, item, item);
+        }
         item.setToolTipText(ProductNames.getProductName());
         item.addListener(SWT.Selection, event -> {
+            controller.stopBlinking();
             if (controller.clickAction != null) {
                 controller.clickAction.run();
             }
@@ -78,6 +84,18 @@ final class TrayController implements TrayNotifier {
     public void setTooltip(String tooltip) {
         if (!item.isDisposed()) {
             item.setToolTipText(tooltip);
+        }
+        // a notice: the icon blinks until it is clicked
+        if (blinker != null) {
+            blinker.start();
+        }
+    }
+
+    private void stopBlinking() {
+        if (blinker != null) {
+            blinker.stop();
+            blinkOn = false;
+            updateIcon();
         }
     }
 

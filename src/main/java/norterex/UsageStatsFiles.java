@@ -5,13 +5,13 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 // where the usage statistics are kept before they are sent
-final class UsageStatsFiles {
+public final class UsageStatsFiles {
 
     private UsageStatsFiles() {
     }
 
     @NotNull
-    static Path resolve(@NotNull Path settingsDirectory) {
+    public static Path resolve(@NotNull Path settingsDirectory) {
         return settingsDirectory.resolve("usage-statistics.txt");
     }
 }

@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.LinkedHashMap;
 import java.util.function.BiConsumer;
 
 import org.jetbrains.annotations.NotNull;
@@ -42,6 +43,8 @@ public final class ViewActionRegistry extends ActionRegistryBase {
         final ActionContext contextFactory = contextProvider.getActionContext();
 
         registerToolbarActions(rootId, actionManager, repoServices, autoCompleteManager.getLibRegistry(), contextFactory);
+        // the debug build's service status and toolbar menu: the registry's too, for the keys and View > Customize Toolbar
+        new LinkedHashMap<>(actionManager.getActions()).forEach(this::register);
 
         ActionBase resourcePopupFactory;
         ActionBase contextMenuActionFactory;
@@ -113,7 +116,7 @@ public final class ViewActionRegistry extends ActionRegistryBase {
         registerFactory(ActionIds.REMOTE_RENAME, new RenameRemoteFactory(autoCompleteManager), term);
         registerFactory(ActionIds.REMOTE_PROPERTIES, new RemotePropertiesFactory(autoCompleteManager), term);
 
-        final FactoryAction pullAction = new FactoryAction(new PullFactory(autoCompleteManager), term);
+        final FactoryAction pullAction = new FactoryAction(new AbortActionFactory(PullMessages.getPullLabel(), new PullFactory(autoCompleteManager).action(term)), term);
         final FactoryAction fetchAction = new FactoryAction(new AbortActionFactory("Fetch", new FetchOperation(autoCompleteManager, null, SettingsProvider.DEFAULT, null, () -> false, FetchSourceProvider.DEFAULT, OperationMonitor.NONE)), term);
         register(ActionIds.PULL, pullAction);
         register(ActionIds.FETCH, fetchAction);

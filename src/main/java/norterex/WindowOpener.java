@@ -1,5 +1,7 @@
 package norterex;
 
+import java.util.function.Consumer;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
@@ -17,14 +19,24 @@ import com.miratra.norterex.IconResources;
  */
 public final class WindowOpener {
     private static WindowActionFactory actionFactory;
+    /** The window whose Window menu ran the last action (the window the application's actions are for). */
+    @Nullable
+    private static Shell menuShell;
     @Nullable
     private static AppContext application;
+    // Window > Tools: opens the Tools window (ToolsPage) of the Git (true) or Mercurial repositories
+    @Nullable
+    private static Consumer<Boolean> toolsOpener;
 
     private WindowOpener() {
     }
 
     public static void setActionFactory(@NotNull WindowActionFactory factory) {
         actionFactory = factory;
+    }
+
+    public static void setToolsOpener(@NotNull Consumer<Boolean> opener) {
+        toolsOpener = opener;
     }
 
     public static void setApplication(@NotNull AppContext app) {
@@ -70,6 +82,14 @@ public final class WindowOpener {
         addItem(menu, actionFactory.createNewWindowAction(), "New Window");
         addItem(menu, actionFactory.createMainWindowAction(), "Main Window");
         addItem(menu, actionFactory.createLogWindowAction(), "Log");
+        if (toolsOpener != null) {
+            addItem(menu, new ActionBase("Tools") {
+                @Override
+                protected void perform() {
+                    toolsOpener.accept(MainWindow.of(shell) == null || MainWindow.of(shell).getHgRoot() == null);
+                }
+            }, "Tools");
+        }
         shell.setMenuBar(bar);
         if (kind == Category.main && application != null) {
             new MainWindow(shell, application);
@@ -89,7 +109,7 @@ public final class WindowOpener {
     /** The main window the context belongs to, else the first one open. */
     @Nullable
     private static MainWindow findMainWindow(@NotNull UiContext context) {
-        final Shell own = context.getShell();
+        final Shell own = context.getShell() != null ? context.getShell() : menuShell; // the application's: the window whose Window menu was used
         if (own != null && !own.isDisposed() && MainWindow.of(own) != null) {
             return MainWindow.of(own);
         }
@@ -105,6 +125,9 @@ public final class WindowOpener {
         final MenuItem item = new MenuItem(menu, SWT.PUSH);
         item.setText(action.getText() != null ? action.getText() : label);
         item.setEnabled(action.isEnabled());
-        item.addListener(SWT.Selection, e -> action.start());
+        item.addListener(SWT.Selection, e -> {
+            menuShell = menu.getShell();
+            action.start();
+        });
     }
 }

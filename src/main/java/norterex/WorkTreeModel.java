@@ -25,6 +25,8 @@ final class WorkTreeModel implements RepoEvent, RepoTarget, RootScanner, ModelSt
     private final ClientEnvironmentFactory environment;
     private final CommandSettings settings;
     private final Set<Path> changedPaths = new LinkedHashSet<>();
+    /** Warns of the problems the repository checks of each refresh find. */
+    private final ProblemListener problems = new ProblemWarnings(null);
     private long stamp;
     @Nullable
     private volatile Commit model;
@@ -107,7 +109,7 @@ final class WorkTreeModel implements RepoEvent, RepoTarget, RootScanner, ModelSt
         }
         final RenameSettings renames = new RenameSettings(settings.getRenameDetect() ? RenameMode.on : RenameMode.off, 1000);
         new ModelRefresher(StashLifetime.permanent, new ScanSettings(false, renames), repositories, new NoRenameSupport(locator.getEnvironment()), locator,
-                           false, version, null)
+                           false, version, problems)
                 .refresh(key.getPath(), this, this, version, ranges, task != null ? task::isCancelled : CancelFlag.NONE, this);
         listener.refreshed(key.getPath(), ranges);
     }

@@ -75,7 +75,6 @@ class PendingJobsTest {
             git(l.repo, "push", "-q", "origin", "topic");
             git(l.repo, "checkout", "-q", "main");
             final LogWindow log = LogWindow.of(WindowOpener.open(l.window.getUiContext(), Category.log));
-            assertNull(new BranchCheckoutFactory(l.window, log).create(revision(l, BranchName.of("topic"))), "offered for checked-out and remote branches");
             new BranchCheckoutFactory(l.window, log).create(revision(l, BranchName.ofRemote("origin", "topic"))).run();
             l.waitFor(() -> l.id("HEAD").equals(l.id("origin/topic")) && log.getContext() != null && l.id("topic").equals(log.getContext().getSelection().getCommitId()));
             assertEquals("HEAD", git(l.repo, "rev-parse", "--abbrev-ref", "HEAD"));

@@ -88,7 +88,7 @@ class ServicesTest {
     private void useStartupReportSettings() {
         final ViewSettings settings = new ViewSettings(tmp.resolve("settings.properties"));
         ErrorReporter.getInstance().setReportSettings(new StartupChecks(new HintState(settings), new NotificationCenter(new UiContext(null)),
-                new CommandSettings(new SettingsStore(settings)), new TaskRunner()).getErrorReportSettings());
+                new CommandSettings(new SettingsStore(settings)), new TaskRunner(), new ProviderState()).getErrorReportSettings());
     }
 
     private static void pressSend(Display display, List<String> pressed) {

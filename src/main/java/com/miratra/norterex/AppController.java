@@ -1,11 +1,17 @@
 package com.miratra.norterex;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -34,6 +40,13 @@ import norterex.HintBase;
 import norterex.HintState;
 import norterex.NotificationCenter;
 import norterex.RepoLocator;
+import norterex.IpcClient;
+import norterex.MacApplicationMenu;
+import norterex.Platform;
+import norterex.RecentRepositories;
+import norterex.StartupPreferences;
+import norterex.ToolsPage;
+import norterex.ProviderState;
 import norterex.SettingsStore;
 import norterex.TrayFactory;
 import norterex.TrayOwner;
@@ -52,15 +65,21 @@ import norterex.ServerRunner;
 import norterex.Settings;
 import norterex.SystemEnvironment;
 import norterex.TaskRunner;
+import norterex.TrayNotifier;
 import norterex.UiContext;
+import norterex.UsageStatsFiles;
 import norterex.WindowOpener;
 import norterex.Category;
 import norterex.HttpChannelRegistry;
 import norterex.IpcServer;
 import norterex.KeyFileRealms;
+import norterex.CommandRunner;
+import norterex.TransportConfig;
 
 import com.miratra.dvcs.transport.ssh.SshContext;
 import com.miratra.dvcs.transport.ssh.SshTransport;
+import com.miratra.hgapp.file.state.transport.FileTransportFactory;
+import com.miratra.hgapp.file.state.transport.HgCredentials;
 
 /**
  * The application: starts the services and opens the first window.
@@ -72,9 +91,17 @@ public final class AppController implements AppContext {
     static final long STATS_PERIOD = 7L * 24 * 60 * 60 * 1000;
     final CoreServices services = new CoreServices(Settings.getSettingsDirectory());
     final UsageStatsCollector statsCollector = new UsageStatsCollector();
-    final CommandStats commandStats = new CommandStats();
-    final CommandStats usage = new CommandStats();
-    final Consumer<Boolean> statsCallback = success -> LoggerFactory.getLogger("norterex.usageStats").info("Usage statistics " + (success ? "sent" : "not sent"));
+    final CommandStats commandStats = new CommandStats("command.", UsageStatsFiles.resolve(Settings.getSettingsDirectory()));
+    final CommandStats usage = new CommandStats("usage.", UsageStatsFiles.resolve(Settings.getSettingsDirectory()));
+    final Consumer<Boolean> statsCallback = success -> {
+        LoggerFactory.getLogger("norterex.usageStats").info("Usage statistics " + (success ? "sent" : "not sent"));
+        if (success) {
+            // what was sent is not sent again
+            commandStats.clear();
+            usage.clear();
+            saveStats();
+        }
+    };
 
     final ServerRunner serverRunner = new GitServerRunner(new TaskRunner());
 
@@ -91,12 +118,25 @@ public final class AppController implements AppContext {
     // answers "get-http-credentials" / "invalidate-http-credentials" of the hg helper ShHttpMain for the channels HttpInjector registers
     final HttpChannelRegistry httpChannels = new HttpChannelRegistry(ipcServer);
     private final SshContext sshContext = new SshContext(ipcServer, new SshTransport(taskRunner), KeyFileRealms.create());
+    // what the hg commands' SSH helper (ui.ssh) and HTTP extension (extensions.norterex_http) ask: the program's hg transport
+    final HgCredentials hgCredentials = new HgCredentials();
     private final PreferencesLauncher preferences = new PreferencesLauncher(services.getGlobalSettings(), services.getUserSettings(), services.getSettings(), taskRunner);
+    // the services of the pages and tasks outside a repository window (the hand-over of a second start, the Tools window)
+    final AppServicesContext appServices = new AppServicesContext(this, services, taskRunner, windowContext);
     private final CommandExecutor2 gitCheck = new GitCommandExecutor(new BoolFlag(true), preferences, windowContext);
 
     private AppController() {
         WindowOpener.setActionFactory(new WindowActionsProvider(this));
         WindowOpener.setApplication(this);
+        WindowOpener.setToolsOpener(gitMode -> new ToolsPage(appServices, gitMode));
+        CommandRunner.setTransport(FileTransportFactory.create(hgCredentials, new TransportConfig(true, ipcServer.getPort(), sshContext, () -> null, this, httpChannels,
+                                                                                                 Paths.get(System.getProperty("java.io.tmpdir")), Map.of())));
+        CommandStats.setCurrent(commandStats, usage);
+    }
+
+    void saveStats() {
+        commandStats.save();
+        usage.save();
     }
 
     @Override
@@ -181,7 +221,7 @@ public final class AppController implements AppContext {
         LicenseDialog.setupIfNoChoice(settings, licenses, new UiContext(main));
         final NotificationCenter notices = new NotificationCenter(new UiContext(main));
         final HintState hints = new HintState(settings);
-        final StartupChecks checks = new StartupChecks(hints, notices, new CommandSettings(new SettingsStore(settings)), taskRunner);
+        final StartupChecks checks = new StartupChecks(hints, notices, new CommandSettings(new SettingsStore(settings)), taskRunner, new ProviderState(settings));
         checks.run();
         ErrorReporter.getInstance().setReportSettings(checks.getErrorReportSettings());
         // the licence-server ping, then the usage statistics when due and enabled
@@ -202,7 +242,24 @@ public final class AppController implements AppContext {
         }
         MemoryMonitor.start(notices, taskRunner);
         frame = new AppFrame(main.getDisplay());
-        TrayFactory.create(frame, IconResources.getIconSizes(), null, new TrayOwner() {
+        // macOS: About, Preferences and Quit of the system menu; repository links (osx.registerUrlHandler) go into the clone history
+        if (Platform.isMac()) {
+            new MacApplicationMenu() {
+                @Override
+                protected void onAbout() {
+                    new LicenseDialog(AppController.this, licenses, new UiContext(main)).open();
+                }
+
+                @Override
+                protected void onPreferences() {
+                    preferences.show("", new UiContext(main));
+                }
+            }.installMacMenu("NorteRex", frame, main.getDisplay());
+            if (new UrlHandlerRegistrationProperty().getValue()) {
+                main.getDisplay().addListener(SWT.OpenUrl, e -> new RecentRepositories(getViewSettings(), new SettingsStore(getViewSettings())).addClonedUrl(e.text));
+            }
+        }
+        final TrayNotifier tray = TrayFactory.create(frame, IconResources.getIconSizes(), Set.of(IconResources.getSymbolImage()), new TrayOwner() {
             @Override
             public void openWindow() {
                 WindowOpener.open(windowContext, Category.main);
@@ -212,22 +269,63 @@ public final class AppController implements AppContext {
             public void exit() {
                 frame.requestExit();
             }
-        }).setClickAction(() -> WindowOpener.open(windowContext, Category.main));
+        });
+        tray.setClickAction(() -> WindowOpener.open(windowContext, Category.main));
+        notices.setTray(tray);
     }
 
     /**
      * Starts the program and runs its event loop until the last window is closed.
      */
     public static void main(String[] args) {
+        if (handOver(args)) {
+            return;
+        }
         final Display display = start(args);
+        reopen(display, args);
         // the hints, the memory watchdog and the tray belong to the program, not to each window (nor to the tests' starts)
         started.startServices(display.getShells()[0]);
+        // no repository opened at start: the welcome dialog (Preferences > General)
+        if (MainWindow.of(display.getShells()[0]).getRepoKey() == null && started.services.getGlobalSettings().getGeneralSettings().getShowWelcomeDialog()) {
+            norterex.MessageBox.showInfo("dgWelcome", "Welcome", "Welcome to NorteRex.", "File > Open or Initialize Repository... opens a repository, File > Clone... clones one. "
+                    + "Preferences > General turns this dialog off.", false, new UiContext(display.getShells()[0]));
+        }
         while (display.getShells().length > 0 || !frame.isExitWhenLastWindowClosed()) {
             if (!display.readAndDispatch()) {
                 display.sleep();
             }
         }
+        started.saveStats();
         display.dispose();
+    }
+
+    /** Where the running program keeps its IPC port, for a second start on the same settings. */
+    @NotNull
+    static Path getPortFile() {
+        return Settings.getSettingsDirectory().resolve("ipc.port");
+    }
+
+    /** A second start: hands its repository to the program running on these settings; false when none answers. */
+    static boolean handOver(String... args) {
+        try {
+            IpcClient.sendCommand(Integer.parseInt(Files.readString(getPortFile()).trim()), "open", 1,
+                                  Arrays.stream(args).map(arg -> Paths.get(arg).toAbsolutePath().toString()).toArray(String[]::new));
+            return true;
+        } catch (IOException | NumberFormatException ex) {
+            return false;
+        }
+    }
+
+    /** Without a repository given: the last used one again; in front of it its Log window if preferred (Preferences > General). */
+    static void reopen(@NotNull Display display, String... args) {
+        final StartupPreferences startup = started.services.getGlobalSettings().getGeneralSettings();
+        final Path last = new RecentRepositories(started.getViewSettings(), new SettingsStore(started.getViewSettings())).getLastRepositoryPath();
+        if (args.length == 0 && startup.getReopenLastUsedRepositories() && last != null && Files.isDirectory(last)) {
+            new AppWindows(started, started.windowContext).open(last);
+        }
+        if (startup.isPreferLogWindow() && MainWindow.of(display.getShells()[0]).getRepoKey() != null) {
+            WindowOpener.open(started.windowContext, Category.log);
+        }
     }
 
     @NotNull
@@ -237,11 +335,19 @@ public final class AppController implements AppContext {
         final AssertionHandler errors = AssertionHandler.create("NorteRex", environment.getVersion(), environment.getBuildNumber(), name -> null,
                                                                 ProductNames.getSupportAddress(), null, new TaskRunner(), false);
         final Display display = Display.getDefault();
+        // an exception in an event (a menu, a job's UI step) goes to the error dialog instead of ending the program
+        display.setRuntimeExceptionHandler(e -> errors.handleError(e.getMessage(), e));
+        display.setErrorHandler(e -> errors.handleError(e.getMessage(), e));
         IconResources.initialize();
+        if (Settings.getBoolean("https.trustAll", false)) {
+            norterex.TrustAllManager.install(); // no HTTPS checks (the hosting clients: JsonUtil)
+        }
         final AppController controller = new AppController();
         started = controller;
         errors.scheduleCrashLogCollection(LoggerFactory.getLogger("core.assertions"), controller.windowContext);
-        WindowOpener.open(controller.windowContext, Category.main);
+        // the licence in force, as the feedback's system details read it
+        controller.licenses.getLicenseProperties().forEach((key, value) -> System.setProperty("license." + key, value));
+        new AppWindows(controller, controller.windowContext).askMasterPassword(controller.getViewSettings(), () -> WindowOpener.open(controller.windowContext, Category.main));
         // background fetch of the window's repository (background.fetch)
         final MainWindow window = MainWindow.of(display.getShells()[0]);
         final OpenRepositories open = new OpenRepositories(window);
@@ -250,6 +356,16 @@ public final class AppController implements AppContext {
         if (args.length > 0) {
             // a repository given on the command line opens in the main window (with the checks for its git and lock file)
             new AppWindows(controller, controller.windowContext).open(Paths.get(args[0]));
+        }
+        // a second start (main) hands its repository over to this one, which opens it through the repository listener
+        controller.ipcServer.register("open", paths -> {
+            paths.forEach(path -> new AppWindows(controller, controller.windowContext).openThrough(controller.appServices).onOpened(() -> Paths.get(path)));
+            return List.of();
+        });
+        try {
+            Files.writeString(getPortFile(), String.valueOf(controller.ipcServer.getPort()));
+        } catch (IOException ex) {
+            LoggerFactory.getLogger("norterex").warn("No hand-over to this instance: " + ex);
         }
         return display;
     }

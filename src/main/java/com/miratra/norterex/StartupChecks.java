@@ -1,5 +1,6 @@
 package com.miratra.norterex;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,9 +13,11 @@ import norterex.ErrorReportSettings;
 import norterex.HintBase;
 import norterex.HintLifetime;
 import norterex.HintState;
+import norterex.HostingAccount;
 import norterex.Logger;
 import norterex.LoggerFactory;
 import norterex.NotificationCenter;
+import norterex.ProviderState;
 import norterex.ReappearStrategy;
 import norterex.TaskRunner;
 
@@ -27,13 +30,16 @@ public final class StartupChecks {
     private final NotificationCenter notifications;
     private final CommandSettings commandSettings;
     private final TaskRunner taskRunner;
+    private final ProviderState accounts;
     private final ApplicationContext configs = new ApplicationContext();
 
-    public StartupChecks(@NotNull HintState state, @NotNull NotificationCenter notifications, @NotNull CommandSettings commandSettings, @NotNull TaskRunner taskRunner) {
+    public StartupChecks(@NotNull HintState state, @NotNull NotificationCenter notifications, @NotNull CommandSettings commandSettings, @NotNull TaskRunner taskRunner,
+                         @NotNull ProviderState accounts) {
         this.state = state;
         this.notifications = notifications;
         this.commandSettings = commandSettings;
         this.taskRunner = taskRunner;
+        this.accounts = accounts;
     }
 
     @NotNull
@@ -58,6 +64,15 @@ public final class StartupChecks {
         if (!userConfig.getSubsections("svn-remote").isEmpty() || !systemConfig.getSubsections("svn-remote").isEmpty()) {
             hints.add(new SvnRemoteHint(this, "svnRemote", "Unexpected svn-remote", "The Git configuration contains svn-remote entries",
                     HintLifetime.PERMANENT, state, false, ReappearStrategy.NEXT_START));
+        }
+        // a GitHub account signs in with its OAuth token: credentials git keeps configured for its server are redundant
+        for (Object account : accounts.getAccounts("GitHub")) {
+            String host = URI.create(((HostingAccount) account).getUrl()).getHost().replaceFirst("^api\\.", "");
+            if (userConfig.getSubsections("credential").stream().anyMatch(url -> url.contains("//" + host))) {
+                hints.add(new GitHubOAuthHint(this, "githubOAuth", "GitHub Credentials", "Redundant GitHub credentials",
+                        HintLifetime.PERMANENT, state, true, ReappearStrategy.NEXT_START));
+                break;
+            }
         }
         return hints;
     }

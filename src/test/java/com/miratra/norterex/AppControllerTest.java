@@ -32,6 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import norterex.ActionLabel;
+import norterex.BuildInfo;
 import norterex.CancelFlag;
 import norterex.Category;
 import norterex.CommandListener2;
@@ -43,6 +44,7 @@ import norterex.GitCommand2;
 import norterex.GitProcessRunner;
 import norterex.MainWindow;
 import norterex.RepoKey;
+import norterex.SystemDetailsFeedback;
 import norterex.TaskRunner;
 
 class AppControllerTest {
@@ -65,6 +67,13 @@ class AppControllerTest {
         assertEquals(Category.main, shells[0].getData());
         assertEquals("&File, &Edit, &View, &Local, &Branch, &Remote, &Stash, &Repository, &Hosting, &Window, &Help", Arrays.stream(shells[0].getMenuBar().getItems()).map(MenuItem::getText).reduce((a, b) -> a + ", " + b).orElse(""));
         assertNotNull(shells[0].getImages()[0]);
+    }
+
+    // Help > Send Feedback's system details name the licence in force (none here)
+    @Test
+    void feedbackDetailsNameTheLicenceInForce() {
+        final String mail = new SystemDetailsFeedback("license.Type", new BuildInfo("1.2", 34), new TaskRunner(), null, null).getMailtoUrl();
+        assertTrue(mail.contains("license.Type%3A%20NONE%0Alicense.LicenseCount%3A%200%0Alicense.SupportUntil%3A%20%0Alicense.Email%3A%20%0Alicense.Id%3A%20%0A"), mail);
     }
 
     @Test

@@ -49,7 +49,7 @@ class PreferencesTest {
         });
         final MenuItem edit = Arrays.stream(display.getShells()[0].getMenuBar().getItems()).filter(i -> i.getText().equals("&Edit")).findFirst().orElseThrow();
         edit.getMenu().getItem(0).notifyListeners(SWT.Selection, null);
-        assertEquals(18, titles.size(), titles.toString());
+        assertEquals(19, titles.size(), titles.toString());
         assertTrue(titles.containsAll(List.of("Executables", "Proxy", "Privacy", "Low-level Properties")), titles.toString());
         assertTrue(Files.readString(settings.resolve("settings.properties")).contains("privacy.sendUsageStats=true"));
     }

@@ -23,6 +23,7 @@ import norterex.GitExecutableSettings;
 import norterex.HintBase;
 import norterex.HintState;
 import norterex.NotificationCenter;
+import norterex.ProviderState;
 import norterex.RepoLocator;
 import norterex.SettingsStore;
 import norterex.TaskRunner;
@@ -51,8 +52,11 @@ class StartupTest {
         Files.deleteIfExists(Path.of(global));
         final Path file = dir.resolve("settings.properties");
         final ViewSettings settings = new ViewSettings(file);
+        settings.setInt("hosting.accounts", 1);
+        settings.setString("hosting.account.0.provider", "GitHub");
+        settings.setString("hosting.account.0.url", "https://api.github.com/");
         final StartupChecks checks = new StartupChecks(new HintState(settings), new NotificationCenter(new UiContext(null)),
-                new CommandSettings(new SettingsStore(settings)), new TaskRunner());
+                new CommandSettings(new SettingsStore(settings)), new TaskRunner(), new ProviderState(settings));
         final Map<String, HintBase> hints = hints(checks);
         assertEquals(Set.of("backgroundFetch", "gcAutoDetach"), hints.keySet());
         hints.get("backgroundFetch").onLinkClicked("enable");
@@ -64,6 +68,10 @@ class StartupTest {
         git(dir, "config", "--global", "svn-remote.svn.url", "file:///svn");
         hints(checks).get("svnRemote").onLinkClicked("dismiss");
         assertFalse(hints(checks).get("svnRemote").isDue());
+        // credentials configured in git for the GitHub account's server (it signs in by OAuth): remind later postpones the hint
+        git(dir, "config", "--global", "credential.https://github.com.username", "ann");
+        hints(checks).get("githubOAuth").onLinkClicked("remind-later");
+        assertFalse(hints(checks).get("githubOAuth").isDue());
         Files.deleteIfExists(Path.of(global));
     }
 

@@ -1,6 +1,7 @@
 package com.miratra.norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Constructor;
@@ -15,11 +16,16 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import norterex.ConfigCommand;
+import norterex.GitProcessRunner;
 import norterex.HttpConfig;
 import norterex.LicenseManager;
 import norterex.LicenseParser;
+import norterex.ProgressMonitor3;
+import norterex.RepoKey;
 import norterex.RequestLogger;
 import norterex.SystemEnvironment;
+import norterex.TaskRunner;
 import norterex.VendorStandIn;
 
 class UsageStatsTest {
@@ -42,14 +48,19 @@ class UsageStatsTest {
         }
     }
 
-    // nothing goes out while disabled; once enabled the report with the command counts goes out, then not again within the week
+    // nothing goes out while disabled; once enabled the report with the counts kept from the last run goes out, then not again
+    // within the week
     @Test
     void usageStatisticsAreSentWhenDueAndEnabledOnly() throws Exception {
         final Constructor<AppController> constructor = AppController.class.getDeclaredConstructor();
         constructor.setAccessible(true);
+        final AppController last = constructor.newInstance();
+        new ProcessBuilder("git", "init", "-q", settings.resolve("repo").toString()).start().waitFor();
+        new ConfigCommand(new RepoKey(settings.resolve("repo")), new GitProcessRunner(null, new TaskRunner())).setConfig("norterex.test", "yes", ProgressMonitor3.DEFAULT);
+        CommandStats.countOperation("Commit");
+        last.saveStats();
         final AppController app = constructor.newInstance();
         final ServerPinger pinger = ServerPinger.create(SystemEnvironment.getInstance(), new LicenseManager(new LicenseParser()));
-        app.commandStats.count("commit");
         new UsageStatsTask(app, false, new Boolean[1], pinger);
         assertEquals(0, vendor.getRequests("/api/usagestats/app").size());
         app.services.getUserSettings().setSendUsageStats(true);
@@ -59,8 +70,9 @@ class UsageStatsTest {
         assertEquals(1, sent.size());
         final String body = sent.get(0).text();
         assertTrue(body.startsWith("id=" + app.services.getGlobalSettings().getStatsId() + "&"), body);
-        assertTrue(body.contains("command.commit=1") && body.contains("upgradefailed=off"), body);
+        assertTrue(body.contains("command.config=1") && body.contains("usage.Commit=1") && body.contains("upgradefailed=off"), body);
         assertTrue(Files.readString(settings.resolve("application.properties")).contains("lastUpload="));
+        assertFalse(Files.readString(settings.resolve("usage-statistics.txt")).contains("command."));
     }
 
     // the ping's template gets the version and the (empty, unlicensed) licence key; POST sends the query as the body

@@ -1,0 +1,101 @@
+package norterex;
+
+import static norterex.GitTestRepos.git;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+// Pull, Push and Commit & Push as the Remote menu and the toolbar run them (the window's registry), their dialogs answered by timers
+class PullPushJobsTest extends SyncTestBase {
+    void run(ActionId id) throws Exception {
+        final FactoryAction action = (FactoryAction) window.getActions().getAction(id);
+        waitFor(() -> {
+            action.update();
+            return action.isEnabled();
+        });
+        action.start();
+    }
+
+    @Test
+    void firstPullAsksAndStoresThenPullOfTheMovedSubmoduleUpdatesIt() throws Exception {
+        final String theirs = remoteCommit("theirs");
+        commit("mine");
+        answer("Configure");
+        run(ActionIds.PULL);
+        waitFor(() -> git(repo, "rev-parse", "HEAD~").equals(theirs));
+        assertEquals("true", git(repo, "config", "--local", "pull.rebase"));
+
+        final java.nio.file.Path sub = GitTestRepos.repository(tmp.resolve("sub"));
+        git(repo, "-c", "protocol.file.allow=always", "submodule", "-q", "add", "file://" + sub, "s");
+        git(repo, "commit", "-qm", "add s");
+        git(repo, "push", "-q", "origin", "main");
+        git(other, "pull", "-q");
+        git(other, "-c", "protocol.file.allow=always", "submodule", "-q", "update", "--init");
+        git(sub, "commit", "-q", "--allow-empty", "-m", "second");
+        git(other.resolve("s"), "pull", "-q", "origin", "main");
+        git(other, "commit", "-qam", "bump s");
+        git(other, "push", "-q", "origin", "main");
+        git(repo.resolve("s"), "config", "protocol.file.allow", "always");
+        run(ActionIds.PULL);
+        waitFor(() -> git(repo, "--no-optional-locks", "status", "--porcelain").equals("M s"));
+        window.openRepository(repo); // the Files view scans the pulled state
+        answer("Pull");
+        waitFor(() -> select("s"));
+        run(ActionIds.PULL);
+        waitFor(() -> git(repo.resolve("s"), "rev-parse", "HEAD").equals(git(sub, "rev-parse", "HEAD")));
+    }
+
+    @Test
+    void pullOffersToDropAStaleFetchRefspec() throws Exception {
+        git(repo, "config", "--add", "remote.origin.fetch", "+refs/heads/gone:refs/remotes/origin/gone");
+        git(repo, "config", "pull.rebase", "false");
+        final String theirs = remoteCommit("theirs");
+        answer("Remove", "Close");
+        run(ActionIds.PULL);
+        waitFor(() -> git(repo, "config", "--get-all", "remote.origin.fetch").equals("+refs/heads/*:refs/remotes/origin/*"));
+        waitFor(() -> display.getShells().length == 1);
+        run(ActionIds.PULL);
+        waitFor(() -> git(repo, "rev-parse", "HEAD").equals(theirs));
+    }
+
+    @Test
+    void pushSendsTagsAndForcesWithLeaseAsThePreferencesSay() throws Exception {
+        final CommandSettings preferences = new CommandSettings(new SettingsStore(window.getViewSettings()));
+        preferences.setPushTags(true);
+        preferences.getPushSettings().setAllowForcedPush(true);
+        try {
+            commit("mine");
+            git(repo, "tag", "v1");
+            run(ActionIds.PUSH);
+            waitFor(() -> git(origin, "tag").equals("v1") && git(origin, "rev-parse", "main").equals(git(repo, "rev-parse", "HEAD")));
+            git(repo, "commit", "-q", "--amend", "--allow-empty", "-m", "amended");
+            final String amended = git(repo, "rev-parse", "HEAD");
+            final GitFlowContext snapshot = ((SelectionModel) window.getContext()).getContext(false);
+            assertNotNull(new PushUpToFactory(window).create(new LogCommitContext(new RepoKey(repo), snapshot, List.of(new CommitId(amended)), List.of(), null)));
+            answer("Force Push");
+            run(ActionIds.PUSH);
+            waitFor(() -> git(origin, "rev-parse", "main").equals(amended));
+        } finally {
+            preferences.setPushTags(false);
+            preferences.getPushSettings().setAllowForcedPush(false);
+        }
+    }
+
+    @Test
+    void commitAndPushPushesTheNewCommit() throws Exception {
+        Files.writeString(repo.resolve("a.txt"), "changed\n");
+        Files.writeString(tmp.resolve("message"), "pushed along\n");
+        git(repo, "config", "commit.template", tmp.resolve("message").toString());
+        answer("Commit  Push"); // "Commit && Push" without its ampersands
+        run(ActionIds.COMMIT);
+        waitFor(() -> git(origin, "log", "-1", "--format=%s", "main").equals("pushed along"));
+    }
+
+    boolean select(String path) { // in the Files view, as Navigate shows a bookmarked file
+        window.show(new Selection(null, null, SelectionMode.SET, new BookmarkService.Bookmark(path, repo, false, path), new RepoKey(repo)), false, null);
+        return ((SelectionModel) window.getContext()).getSelectedFiles().size() == 1;
+    }
+}
