@@ -1,7 +1,6 @@
 package norterex;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -29,7 +28,9 @@ public final class CopyNameFactory implements ActionFactory {
             return null;
         }
         final List<FileChange> files = CopyPathFactory.getSelectedFiles(context);
-        final String text = files.isEmpty() ? repo.getName() : files.stream().map(file -> file.getPath().getName()).collect(Collectors.joining("\n"));
-        return () -> ScaleUtil.copyToClipboard(text, CopyPathFactory.getDisplay(environment));
+        if (!files.isEmpty()) { // the selected files' names (DisplayActionFactory)
+            return DisplayActionFactory.forDiff((SelectionModel) context, CopyPathFactory.getDisplay(environment))::start;
+        }
+        return () -> ScaleUtil.copyToClipboard(repo.getName(), CopyPathFactory.getDisplay(environment));
     }
 }

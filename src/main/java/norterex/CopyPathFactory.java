@@ -2,7 +2,6 @@ package norterex;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -32,9 +31,10 @@ public final class CopyPathFactory implements ActionFactory {
             return null;
         }
         final List<FileChange> files = getSelectedFiles(context);
-        final String text = files.isEmpty() ? repo.getPath().toString()
-                : files.stream().map(file -> repo.resolvePath(file.getPath()).toString()).collect(Collectors.joining("\n"));
-        return () -> ScaleUtil.copyToClipboard(text, getDisplay(environment));
+        if (!files.isEmpty()) { // the selected files' paths (DisplayActionFactory)
+            return DisplayActionFactory.forBranch((SelectionModel) context, getDisplay(environment))::start;
+        }
+        return () -> ScaleUtil.copyToClipboard(repo.getPath().toString(), getDisplay(environment));
     }
 
     // the files selected in the context's view (the Files view, the Log's files), empty without such a view

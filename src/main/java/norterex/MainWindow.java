@@ -1134,8 +1134,8 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
 
         @Override
         @NotNull
-        public List getSelectedItems(boolean focusedOnly, boolean allowLoading) {
-            return getSelectedFiles();
+        public List getSelectedItems(boolean focusedOnly, boolean allowLoading) { // the paths of the selected files (DisplayActionFactory)
+            return ((List<FileChange>) getSelectedFiles()).stream().map(file -> new RefKeyPath(new RepoKey(repo.getPath()), file.getPath())).toList();
         }
 
         @Override

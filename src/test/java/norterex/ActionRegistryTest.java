@@ -49,7 +49,9 @@ class ActionRegistryTest {
         Arrays.stream(local.getItems()).filter(i -> i.getText().equals(actions.getAction(ActionIds.STAGE).getText())).findAny().orElseThrow().notifyListeners(SWT.Selection, new Event());
         waitFor(() -> git(repo, "status", "--porcelain").equals("M  a.txt"));
         assertTrue(actions.createKeyBindings(id -> id == ActionIds.COPY_PATH ? new KeyStroke(SWT.MOD1, 'p') : null, window).perform(new KeyStroke(SWT.MOD1, 'p')));
-        assertTrue(((String) new Clipboard(display).getContents(TextTransfer.getInstance())).startsWith(repo.toString()));
+        assertEquals(repo.resolve("a.txt").toString(), new Clipboard(display).getContents(TextTransfer.getInstance())); // the selected file's path, then name
+        actions.getAction(ActionIds.COPY_NAME).start();
+        assertEquals("a.txt", new Clipboard(display).getContents(TextTransfer.getInstance()));
         final List<String> operations = new ArrayList<>(); // the Stage job is in the list of recent operations
         display.timerExec(500, () -> Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Operation Log")).forEach(s -> {
             Arrays.stream(find(s, Table.class).getItems()).forEach(i -> operations.add(i.getText()));

@@ -14,6 +14,7 @@ import java.util.function.Predicate;
 
 import com.miratra.core.prop.PropBase;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.*;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,12 +56,18 @@ class CommandFaultsTest {
         PropBase.resetAll();
         final List<String> seen = new ArrayList<>();
         onShell(s -> s.getText().startsWith("Command "), s -> {
-            seen.add(s.getText());
+            seen.add(s.getText() + (find(s, Button.class, b -> b.getText().startsWith("&Don't show again")) != null ? ", Don't show again" : ""));
+            final StyledText output = find(s, StyledText.class, t -> true); // its menu's Wrap Long Lines wraps the output
+            output.getMenu().notifyListeners(SWT.Show, new Event());
+            final MenuItem wrap = Arrays.stream(output.getMenu().getItems()).filter(i -> i.getText().equals("Wrap Long Lines")).findAny().orElseThrow();
+            wrap.setSelection(true);
+            wrap.notifyListeners(SWT.Selection, new Event());
+            seen.add("wrapped " + output.getWordWrap());
             s.dispose();
         });
         window.getActions().getAction(ActionIds.PULL).start();
-        waitFor(() -> seen.size() == 1);
-        assertEquals(List.of("Command Output"), seen);
+        waitFor(() -> seen.size() == 2);
+        assertEquals(List.of("Command Output, Don't show again", "wrapped true"), seen);
         assertEquals("theirs", git(repo, "log", "-1", "--format=%s"));
     }
 
@@ -110,8 +117,11 @@ class CommandFaultsTest {
         });
         display.asyncExec(() -> menu.notifyListeners(SWT.Show, new Event()));
         waitFor(() -> !dialogs.isEmpty());
-        final long end = System.currentTimeMillis() + 3000; // the rest of them
-        waitFor(() -> System.currentTimeMillis() > end);
+        for (int seen = 0; seen < dialogs.size(); ) { // the rest of them, until none comes for 2 s
+            seen = dialogs.size();
+            final long end = System.currentTimeMillis() + 2000;
+            waitFor(() -> System.currentTimeMillis() > end);
+        }
         assertFalse(window.getUiContext().getShell().isDisposed());
         git(repo, "worktree", "prune");
         window.openRepository(repo);

@@ -83,7 +83,6 @@ class LogJobs2Test {
     }
 
     @Test
-    @Disabled("hangs in the copy (h26b): the dialog is not closed; not yet found why")
     void refreshJournalShowsTheRecomputedJournal() throws Exception {
         assertTrue(journal().contains("is not a Mercurial repository"), "a Git repository");
         Path hgRepo = tmp.resolve("h");
@@ -91,20 +90,23 @@ class LogJobs2Test {
         Files.writeString(hgRepo.resolve("a.txt"), "a");
         HgJobsTest.hg(hgRepo, "commit", "-A", "-m", "c");
         assertTrue(MainWindow.of(main).openRepository(hgRepo));
-        assertEquals("Unpublished root commits of h: 1" + JournalTest.draftRoots(hgRepo), journal());
+        assertEquals("Unpublished root commits of h: 1\n\n" + JournalTest.draftRoots(hgRepo), journal());
     }
 
     String journal() throws Exception {
         Menu repository = Arrays.stream(main.getMenuBar().getItems()).filter(i -> i.getText().equals("&Repository")).findFirst().orElseThrow().getMenu();
-        Arrays.stream(repository.getItems()).filter(i -> i.getText().equals("Refresh &Journal")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
         List<String> shown = new ArrayList<>();
-        waitFor(() -> { // a timer reads and closes the dialog from within its own loop
-            display.timerExec(50, () -> Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Journal") || s.getText().equals("Refreshing")).forEach(s -> {
-                all(s).stream().filter(c -> c instanceof Label).forEach(c -> shown.add(((Label) c).getText()));
-                s.close();
-            }));
-            return !shown.isEmpty();
+        display.timerExec(100, new Runnable() { // reads and closes the dialog from within its own loop
+            public void run() {
+                Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Journal") || s.getText().equals("Refreshing")).forEach(s -> {
+                    all(s).stream().filter(c -> c instanceof Label).forEach(c -> shown.add(((Label) c).getText()));
+                    s.close();
+                });
+                display.timerExec(shown.isEmpty() ? 100 : -1, this);
+            }
         });
+        Arrays.stream(repository.getItems()).filter(i -> i.getText().equals("Refresh &Journal")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> !shown.isEmpty());
         return String.join("", shown);
     }
 

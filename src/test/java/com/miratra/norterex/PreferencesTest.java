@@ -35,17 +35,23 @@ class PreferencesTest {
         System.setProperty("norterex.settings", settings.toString());
         final Display display = AppController.start();
         final List<String> titles = new ArrayList<>();
-        display.timerExec(500, () -> {
-            final Shell dialog = Arrays.stream(display.getShells()).filter(s -> "Preferences".equals(s.getText())).findFirst().orElseThrow();
-            for (TreeItem item : find(dialog, Tree.class).get(0).getItems()) {
-                titles.add(item.getText());
-                Arrays.stream(item.getItems()).forEach(child -> titles.add(child.getText()));
+        display.timerExec(500, new Runnable() {
+            public void run() {
+                final Shell dialog = Arrays.stream(display.getShells()).filter(s -> "Preferences".equals(s.getText())).findFirst().orElse(null);
+                if (dialog == null) {
+                    display.timerExec(100, this);
+                    return;
+                }
+                for (TreeItem item : find(dialog, Tree.class).get(0).getItems()) {
+                    titles.add(item.getText());
+                    Arrays.stream(item.getItems()).forEach(child -> titles.add(child.getText()));
+                }
+                final List<Button> buttons = find(dialog, Button.class);
+                final Button usage = buttons.stream().filter(b -> b.getText().replace("&", "").equals("Send usage statistics")).findFirst().orElseThrow();
+                usage.setSelection(true);
+                usage.notifyListeners(SWT.Selection, null);
+                buttons.stream().filter(b -> b.getText().equals("OK")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
             }
-            final List<Button> buttons = find(dialog, Button.class);
-            final Button usage = buttons.stream().filter(b -> b.getText().replace("&", "").equals("Send usage statistics")).findFirst().orElseThrow();
-            usage.setSelection(true);
-            usage.notifyListeners(SWT.Selection, null);
-            buttons.stream().filter(b -> b.getText().equals("OK")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
         });
         final MenuItem edit = Arrays.stream(display.getShells()[0].getMenuBar().getItems()).filter(i -> i.getText().equals("&Edit")).findFirst().orElseThrow();
         edit.getMenu().getItem(0).notifyListeners(SWT.Selection, null);

@@ -44,7 +44,6 @@ import norterex.RepoKey;
 
 // the parts of the program's start (G1, G14.24, G15): hand-over of a second start, start-up preferences, master password,
 // Tools window, Find Action, the message and outgoing views, the debug toolbar actions and the notifications
-@org.junit.jupiter.api.Disabled("hangs in the whole suite: an error dialog opens inside the service-status message box; not yet passing")
 class StartupPartsTest {
     @TempDir
     Path tmp;
@@ -106,11 +105,11 @@ class StartupPartsTest {
                 return;
             }
             mainWindowBefore.add(Arrays.stream(display.getShells()).anyMatch(s -> s.getData() == Category.main));
-            final Control field = find(dialog, Control.class, new ArrayList<>()).stream().filter(c -> c instanceof Text || c instanceof Combo).findFirst().orElseThrow();
+            final Control field = text == null ? null : find(dialog, Control.class, new ArrayList<>()).stream().filter(c -> c instanceof Text || c instanceof Combo).findFirst().orElseThrow();
             if (field instanceof Text t) {
                 t.setText(text);
             }
-            else {
+            else if (field != null) {
                 ((Combo) field).setText(text);
             }
             display.timerExec(500, () -> {
@@ -173,7 +172,7 @@ class StartupPartsTest {
         assertTrue(find(shell, Text.class, new ArrayList<>()).stream().anyMatch(t -> t.getText().equals("second\n") && t.isVisible()));
         assertTrue(find(shell, org.eclipse.swt.widgets.List.class, new ArrayList<>()).stream().anyMatch(l -> l.getItemCount() == 1 && l.getItem(0).endsWith("second")));
         // G15.7: the debug build's service status runs from its key
-        answer("Services", "", "OK", new ArrayList<>());
+        answer("Services", null, "OK", new ArrayList<>());
         final List<Shell> services = new ArrayList<>();
         display.timerExec(150, () -> Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Services")).forEach(services::add));
         assertTrue(window.getActions().createKeyBindings(id -> id == ActionIds.SERVICE_STATUS ? new KeyStroke(SWT.MOD1, 'j') : null, window).perform(new KeyStroke(SWT.MOD1, 'j')));
