@@ -117,10 +117,11 @@ class BranchJobsTest {
     // presses the dialogs' buttons in turn ("=x" types x, "+x" checks a box; a shell's title closes it)
     Deque<String> answer(String... answers) {
         final Deque<String> left = new ArrayDeque<>(List.of(answers));
+        final Shell main = window.getUiContext().getShell();
         display.timerExec(300, new Runnable() {
             public void run() {
                 Arrays.stream(display.getShells()).forEach(s -> press(s, left));
-                display.timerExec(left.isEmpty() ? -1 : 300, this);
+                display.timerExec(left.isEmpty() || main.isDisposed() ? -1 : 300, this); // a test's answers end with its window
             }
         });
         return left;

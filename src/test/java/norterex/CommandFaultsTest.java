@@ -186,10 +186,11 @@ class CommandFaultsTest {
     // runs the action on the Files view's context; "=x" types x into the next text field, else presses the button of that label
     void answer(ActionFactory factory, String... answers) throws Exception {
         final Deque<String> left = new ArrayDeque<>(List.of(answers));
+        final Shell main = window.getUiContext().getShell();
         display.timerExec(300, new Runnable() {
             public void run() {
                 Arrays.stream(display.getShells()).filter(s -> s.getParent() != null).forEach(s -> StashJobsTest.press(s, left));
-                display.timerExec(left.isEmpty() ? -1 : 300, this);
+                display.timerExec(left.isEmpty() || main.isDisposed() ? -1 : 300, this); // a test's answers end with its window
             }
         });
         factory.create(window.getContext()).run();

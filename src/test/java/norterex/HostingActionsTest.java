@@ -126,10 +126,11 @@ class HostingActionsTest {
     // presses the buttons labelled so (exactly) in turn
     static Deque<String> answer(Display display, String... labels) {
         var left = new ArrayDeque<>(List.of(labels));
+        final Shell[] open = display.getShells();
         display.timerExec(300, new Runnable() {
             public void run() {
                 Arrays.stream(display.getShells()).forEach(s -> press(s, left));
-                display.timerExec(left.isEmpty() ? -1 : 300, this);
+                display.timerExec(left.isEmpty() || Arrays.stream(open).allMatch(Shell::isDisposed) ? -1 : 300, this); // they end with the windows open now
             }
         });
         return left;

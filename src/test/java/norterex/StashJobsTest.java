@@ -168,11 +168,12 @@ class StashJobsTest {
     void run(ActionFactory factory, String... answers) throws Exception {
         final Deque<String> left = new ArrayDeque<>(List.of(answers));
         final long end = System.currentTimeMillis() + 12000;
+        final Shell main = window.getUiContext().getShell();
         display.timerExec(300, new Runnable() {
             public void run() {
                 final boolean late = System.currentTimeMillis() > end; // an unexpected dialog: closed, the test fails
                 Arrays.stream(display.getShells()).filter(s -> s.getParent() != null).forEach(s -> { if (late) s.dispose(); else press(s, left); });
-                display.timerExec(left.isEmpty() || late ? -1 : 300, this);
+                display.timerExec(left.isEmpty() || late || main.isDisposed() ? -1 : 300, this);
             }
         });
         final Runnable action = factory.create(window.getContext());

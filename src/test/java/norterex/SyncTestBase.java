@@ -85,10 +85,11 @@ abstract class SyncTestBase {
     // presses these buttons in turn in the dialogs that open
     void answer(String... labels) {
         final Deque<String> left = new ArrayDeque<>(List.of(labels));
+        final Shell main = window.getUiContext().getShell();
         display.timerExec(300, new Runnable() {
             public void run() {
                 Arrays.stream(display.getShells()).filter(s -> s.getParent() != null).forEach(s -> press(s, left));
-                display.timerExec(left.isEmpty() ? -1 : 300, this);
+                display.timerExec(left.isEmpty() || main.isDisposed() ? -1 : 300, this); // a test's answers end with its window
             }
         });
     }
