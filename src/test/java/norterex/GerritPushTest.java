@@ -45,6 +45,7 @@ class GerritPushTest {
         selector.display = display;
         selector.view = view;
         selector.repo = repo;
+        selector.window = window;
         selector.select("origin/main");
         action.update();
         assertFalse(action.isEnabled(), "no Gerrit without Gerrit's commit-msg hook");
