@@ -17,12 +17,17 @@ final class GitTestRepos {
     static String git(Path dir, String... args) throws IOException, InterruptedException {
         final List<String> command = new ArrayList<>(Arrays.asList("git", "-c", "user.name=Test", "-c", "user.email=test@example.com"));
         command.addAll(Arrays.asList(args));
-        final Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
-        final String output = new String(process.getInputStream().readAllBytes());
-        if (process.waitFor() != 0) {
-            throw new IOException("git " + String.join(" ", args) + ": " + output);
+        for (int attempt = 0; ; attempt++) {
+            final Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+            final String output = new String(process.getInputStream().readAllBytes());
+            if (process.waitFor() == 0) {
+                return output.trim();
+            }
+            if (attempt == 20 || !output.contains("index.lock': File exists")) {
+                throw new IOException("git " + String.join(" ", args) + ": " + output);
+            }
+            Thread.sleep(100); // the program's own refresh holds the index lock for a moment
         }
-        return output.trim();
     }
 
     /** A repository with one commit of the file "a.txt". */
