@@ -39,7 +39,7 @@ class BranchDescriptionTest {
         assertTrue(MainWindow.of(main).openRepository(repo));
         menuBar(main, "&Window").getItems()[2].notifyListeners(SWT.Selection, new Event());
         Shell log = Arrays.stream(display.getShells()).filter(s -> LogWindow.of(s) != null).findFirst().orElseThrow();
-        Table commits = (Table) all(log).stream().filter(c -> c instanceof Table).findFirst().orElseThrow();
+        Table commits = (Table) LogJobsTest.all(log).stream().filter(c -> c instanceof Table).findFirst().orElseThrow();
         waitFor(() -> Arrays.stream(commits.getItems()).anyMatch(i -> i.getText(1).contains("[main]")));
         commits.select(Arrays.stream(commits.getItems()).map(i -> i.getText(1)).toList().indexOf("[main] first"));
         commits.notifyListeners(SWT.Selection, new Event());
@@ -47,13 +47,13 @@ class BranchDescriptionTest {
         String[] message = {null};
         display.timerExec(500, new Runnable() { // the Commit dialog starts with the description: commit it as it is
             public void run() {
-                Shell dialog = Arrays.stream(display.getShells()).filter(s -> all(s).stream().anyMatch(c -> c instanceof Button b && b.getText().replace("&", "").equals("Commit"))).findFirst().orElse(null);
+                Shell dialog = Arrays.stream(display.getShells()).filter(s -> LogJobsTest.all(s).stream().anyMatch(c -> c instanceof Button b && b.getText().replace("&", "").equals("Commit"))).findFirst().orElse(null);
                 if (dialog == null) {
                     display.timerExec(200, this);
                     return;
                 }
-                message[0] = all(dialog).stream().filter(c -> c instanceof Text).map(c -> ((Text) c).getText()).findFirst().orElseThrow();
-                all(dialog).stream().filter(c -> c instanceof Button b && b.getText().replace("&", "").equals("Commit")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+                message[0] = LogJobsTest.all(dialog).stream().filter(c -> c instanceof Text).map(c -> ((Text) c).getText()).findFirst().orElseThrow();
+                LogJobsTest.all(dialog).stream().filter(c -> c instanceof Button b && b.getText().replace("&", "").equals("Commit")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
             }
         });
         menu(menuBar(main, "&Local"), "Commit...");
@@ -63,15 +63,6 @@ class BranchDescriptionTest {
 
     static Menu menuBar(Shell shell, String text) {
         return Arrays.stream(shell.getMenuBar().getItems()).filter(i -> i.getText().equals(text)).findFirst().orElseThrow().getMenu();
-    }
-
-    static List<Control> all(Composite parent) {
-        List<Control> found = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            found.add(child);
-            if (child instanceof Composite composite) found.addAll(all(composite));
-        }
-        return found;
     }
 
     void menu(Menu menu, String text) throws Exception {

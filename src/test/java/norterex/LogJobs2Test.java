@@ -51,7 +51,7 @@ class LogJobs2Test {
         git(repo, "commit", "-q", "-m", "copy");
         git(repo, "update-index", "--chmod=-x", "d.txt"); // staged only
         openLog(4);
-        Table files = (Table) all(commits.getShell()).stream().filter(c -> c instanceof Table).toList().get(1);
+        Table files = (Table) LogJobsTest.all(commits.getShell()).stream().filter(c -> c instanceof Table).toList().get(1);
         select(row("copy"));
         waitFor(() -> files.getItemCount() == 3);
         List<String> expected = new ArrayList<>();
@@ -71,7 +71,7 @@ class LogJobs2Test {
         Files.writeString(repo.resolve("a.txt"), "stashed\n");
         git(repo, "stash", "push", "-q", "-m", "saved");
         openLog(2);
-        Tree refs = (Tree) all(commits.getShell()).stream().filter(c -> c instanceof Tree).findFirst().orElseThrow();
+        Tree refs = (Tree) LogJobsTest.all(commits.getShell()).stream().filter(c -> c instanceof Tree).findFirst().orElseThrow();
         TreeItem stashes = Arrays.stream(refs.getItems()).filter(i -> i.getText().equals("Stashes")).findFirst().orElseThrow();
         assertEquals(git(repo, "stash", "list"), stashes.getItem(0).getText());
         Event check = new Event();
@@ -99,7 +99,7 @@ class LogJobs2Test {
         display.timerExec(100, new Runnable() { // reads and closes the dialog from within its own loop
             public void run() {
                 Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Journal") || s.getText().equals("Refreshing")).forEach(s -> {
-                    all(s).stream().filter(c -> c instanceof Label).forEach(c -> shown.add(((Label) c).getText()));
+                    LogJobsTest.all(s).stream().filter(c -> c instanceof Label).forEach(c -> shown.add(((Label) c).getText()));
                     s.close();
                 });
                 display.timerExec(shown.isEmpty() ? 100 : -1, this);
@@ -114,18 +114,9 @@ class LogJobs2Test {
         Arrays.stream(main.getMenuBar().getItems()).filter(i -> i.getText().equals("&Window")).findFirst().orElseThrow().getMenu().getItems()[2]
               .notifyListeners(SWT.Selection, new Event());
         Shell log = Arrays.stream(display.getShells()).filter(s -> LogWindow.of(s) != null).findFirst().orElseThrow();
-        commits = (Table) all(log).stream().filter(c -> c instanceof Table).findFirst().orElseThrow();
-        Tree refs = (Tree) all(log).stream().filter(c -> c instanceof Tree).findFirst().orElseThrow();
+        commits = (Table) LogJobsTest.all(log).stream().filter(c -> c instanceof Table).findFirst().orElseThrow();
+        Tree refs = (Tree) LogJobsTest.all(log).stream().filter(c -> c instanceof Tree).findFirst().orElseThrow();
         waitFor(() -> commits.getItemCount() == rows && refs.getItemCount() > 0 && Arrays.stream(commits.getItems()).noneMatch(i -> i.getText(1).isEmpty()));
-    }
-
-    static List<Control> all(Composite parent) {
-        List<Control> found = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            found.add(child);
-            if (child instanceof Composite composite) found.addAll(all(composite));
-        }
-        return found;
     }
 
     int row(String message) {
