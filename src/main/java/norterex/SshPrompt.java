@@ -50,10 +50,16 @@ public final class SshPrompt implements SshCredentialsHandler {
         textData.widthHint = 300;
         text.setLayoutData(textData);
         String[] result = new String[1];
+        openModal(dialog, () -> result[0] = text.getText());
+        return result[0];
+    }
+
+    /** Adds OK (runs {@code onOk}, then closes) and Cancel to the prompt dialog, opens it and waits until it is closed. */
+    public static void openModal(@NotNull Shell dialog, @NotNull Runnable onOk) {
         Button ok = new Button(dialog, SWT.PUSH);
         ok.setText("OK");
         ok.addListener(SWT.Selection, e -> {
-            result[0] = text.getText();
+            onOk.run();
             dialog.close();
         });
         Button cancel = new Button(dialog, SWT.PUSH);
@@ -67,6 +73,5 @@ public final class SshPrompt implements SshCredentialsHandler {
                 dialog.getDisplay().sleep();
             }
         }
-        return result[0];
     }
 }

@@ -6,7 +6,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -74,22 +73,6 @@ public final class HgCredentials implements HgTransportContext {
         new Label(dialog, SWT.NONE).setText("Password:");
         final Text password = new Text(dialog, SWT.BORDER | SWT.PASSWORD);
         password.setLayoutData(new GridData(300, SWT.DEFAULT));
-        final Button ok = new Button(dialog, SWT.PUSH);
-        ok.setText("OK");
-        ok.addListener(SWT.Selection, e -> {
-            register(url, user.getText(), password.getText());
-            dialog.close();
-        });
-        final Button cancel = new Button(dialog, SWT.PUSH);
-        cancel.setText("Cancel");
-        cancel.addListener(SWT.Selection, e -> dialog.close());
-        dialog.setDefaultButton(ok);
-        dialog.pack();
-        dialog.open();
-        while (!dialog.isDisposed()) {
-            if (!dialog.getDisplay().readAndDispatch()) {
-                dialog.getDisplay().sleep();
-            }
-        }
+        SshPrompt.openModal(dialog, () -> register(url, user.getText(), password.getText()));
     }
 }
