@@ -719,7 +719,7 @@ public final class HostingStandIn {
         if (page * perPage < matching.size()) {
             Map<String, String> next = new LinkedHashMap<>(query);
             next.put(pageParam, String.valueOf(page + 1));
-            StringBuilder url = new StringBuilder(getUrl()).append(exchange.getRequestURI().getPath().substring(1)).append('?');
+            StringBuilder url = new StringBuilder(getUrl()).append(exchange.getRequestURI().getRawPath().substring(1)).append('?');
             next.forEach((k, v) -> url.append(k).append('=').append(java.net.URLEncoder.encode(v, StandardCharsets.UTF_8)).append('&'));
             exchange.getResponseHeaders().set("Link", "<" + url.substring(0, url.length() - 1) + ">; rel=\"next\"");
         }

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class AddHostingProviderPage extends ConfigDialogBase {
+final class AddHostingProviderPage extends AbstractDialog {
     private final ProviderSelector providerSelector;
     private HostingAccount createdAccount;
 

@@ -24,7 +24,7 @@ public final class HostingAccountsPage implements PreferencesPage, HostingPanel 
 
     public HostingAccountsPage(@NotNull ViewSettings settings, @NotNull TaskRunner runner, @NotNull UiContext ui) {
         this.settings = settings;
-        this.accounts = new ProviderState(settings);
+        this.accounts = ProviderState.of(settings);
         this.runner = runner;
         this.ui = ui;
     }

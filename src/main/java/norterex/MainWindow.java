@@ -299,7 +299,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         addAction(branch, new AddTagFactory(this));
         addAction(branch, new SetUpstreamFactory(this));
         addAction(branch, new SubtreeFactory(this));
-        final ProviderState accounts = new ProviderState(viewSettings);
+        final ProviderState accounts = ProviderState.of(viewSettings);
         connections = new ConnectionSettings(app, environments, new HttpConfig(null), new RequestLogger(), CertificateStore.getShared(), accounts);
         for (ActionId id : List.of(ActionIds.REBASE, ActionIds.REBASE_CONTINUE, ActionIds.PUSH_BINDING, ActionIds.PULL_REQUEST_CREATE, ActionIds.PULL_REQUEST_REVIEW,
                                    ActionIds.PULL_REQUEST_COMMENT)) {
@@ -410,12 +410,14 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             } finally {
                 pool.close(config); // the refresh waits for the UI thread, which may be opening a repository
             }
+            final java.util.Map<AbstractProvider, java.util.Collection<?>> lists = new java.util.LinkedHashMap<>(); // each provider's latest list; all are shown
             try {
                 for (AbstractProvider provider : List.of(new GitHubSupport(connections), new GitLabMergeRequestRefreshProvider(connections))) {
                     if (provider.acceptsResource(session.getWorkingTree()) && provider.hasConfiguration(session, connections)) {
                         provider.createRefresher(session, false, null, getEnvironment(), (s, requests, complete, message) -> {
                             if (requests != null) {
-                                shown.accept(requests);
+                                lists.put(provider, requests);
+                                shown.accept(lists.values().stream().flatMap(java.util.Collection::stream).toList());
                             }
                         }, connections, uiContext).refresh(ProgressMonitor2.DEFAULT, CancelFlag.NONE);
                     }

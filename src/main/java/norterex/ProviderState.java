@@ -11,6 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ProviderState {
     private static final String[] FIELDS = {"provider", "label", "url", "user", "token"};
+    private static final java.util.Map<ViewSettings, ProviderState> SHARED = new java.util.WeakHashMap<>();
 
     private final List items = new ArrayList();
     @Nullable
@@ -28,6 +29,14 @@ public final class ProviderState {
                 values[f] = settings.getString("hosting.account." + i + "." + FIELDS[f], "");
             }
             this.items.add(new StoredAccount(values));
+        }
+    }
+
+    /** The one state of these settings, which the program's windows and Preferences share. */
+    @NotNull
+    public static ProviderState of(@NotNull ViewSettings settings) {
+        synchronized (SHARED) {
+            return SHARED.computeIfAbsent(settings, ProviderState::new);
         }
     }
 

@@ -118,6 +118,13 @@ class HostingJobsTest {
         MergeClient client = new MergeClient(api, app);
         GitLabContext request = client.merge(app, "main", "feature", "Add feature", "Adds it", null);
         assertEquals("opened", server.getItems("gitlab", "team/app", "merge_requests").get(0).get("state"));
+        client.merge(app, "main", "feature", "Add more", "", null);
+        System.setProperty("gitlab.perPageLimit", "1");
+        try {
+            assertEquals(2, MergeRequestQueries.loadMergeRequests(client, null).getItems().size(), "two pages of one");
+        } finally {
+            System.clearProperty("gitlab.perPageLimit");
+        }
         assertThrows(Exception.class, () -> client.acceptMergeRequest(request, new CommitId("0".repeat(40)), null), "the source moved on");
         client.acceptMergeRequest(request, new CommitId(sha), "Merge feature");
         JSONObject merged = server.getItems("gitlab", "team/app", "merge_requests").get(0);

@@ -102,7 +102,8 @@ class HostingPartsTest {
         server.requireOtp("ann", "424242");
         var left = drive(menuItem("&Hosting", "Add Hosting Provider"), fill("Add Hosting Provider", "GitHub", "h27-gh", server.getUrl() + "api/v3/", "ann", "pw"), press("GitHub Log In..."),
                          fill("GitHub Security Code", null, "424242"), press("OK"), press("Add"),
-                         menuItem("&Hosting", "Add Hosting Provider"), fill("Add Hosting Provider", "GitLab", "h27-gl", server.getUrl() + "api/v4/", "ann", server.createToken("ann")), press("Add"));
+                         menuItem("&Hosting", "Add Hosting Provider"), fill("Add Hosting Provider", "GitLab", "h27-gh", server.getUrl() + "api/v4/", "ann", server.createToken("ann")), press("Add"),
+                         press("OK"), fill("Add Hosting Provider", null, "h27-gl"), press("Add")); // a name in use: the dialog stays open with its entries
         waitFor(() -> left.isEmpty() && new ProviderState(window.getStore()).getItems().size() >= 2);
         String token = ((HostingAccount) new ProviderState(window.getStore()).getAccounts("GitHub").stream()
                 .filter(a -> ((HostingAccount) a).getLabel().equals("h27-gh")).findFirst().orElseThrow()).getToken();
@@ -135,6 +136,9 @@ class HostingPartsTest {
         Table commits = find(Table.class, t -> t.getShell() == log && t.getColumnCount() > 4);
         waitFor(() -> Arrays.stream(commits.getItems()).anyMatch(i -> i.getText(1).contains("[#1 Topic PR") && i.getText(1).endsWith("topic work")));
         log.dispose();
+        git(repos.get("gitlab"), "remote", "add", "hub", server.getUrl() + "ann/github.git"); // both providers' requests in the Branches view
+        window.openRepository(repos.get("gitlab"));
+        waitFor(() -> Arrays.stream(branches.getItems()).anyMatch(g -> g.getText().equals("Pull Requests") && g.getItemCount() == 2));
 
         // Preferences > Hosting lists the accounts; Remove takes one away
         var prefs = drive(menuItem("&Edit", "&Preferences..."), () -> {
@@ -142,6 +146,7 @@ class HostingPartsTest {
             return list == null ? null : () -> list.setSelection(list.indexOf("h27-gh (GitHub): " + server.getUrl() + "api/v3/"));
         }, press("Remove"), press("Cancel"));
         waitFor(() -> prefs.isEmpty() && new ProviderState(window.getStore()).getAccounts("GitHub").stream().noneMatch(a -> ((HostingItem) a).getLabel().equals("h27-gh")));
+        assertNull(menuItem("&Hosting", "h27-gh").get(), "the open window's Hosting menu follows Preferences");
     }
 
     @Test

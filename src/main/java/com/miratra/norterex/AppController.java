@@ -221,7 +221,7 @@ public final class AppController implements AppContext {
         LicenseDialog.setupIfNoChoice(settings, licenses, new UiContext(main));
         final NotificationCenter notices = new NotificationCenter(new UiContext(main));
         final HintState hints = new HintState(settings);
-        final StartupChecks checks = new StartupChecks(hints, notices, new CommandSettings(new SettingsStore(settings)), taskRunner, new ProviderState(settings));
+        final StartupChecks checks = new StartupChecks(hints, notices, new CommandSettings(new SettingsStore(settings)), taskRunner, ProviderState.of(settings));
         checks.run();
         ErrorReporter.getInstance().setReportSettings(checks.getErrorReportSettings());
         // the licence-server ping, then the usage statistics when due and enabled
