@@ -83,6 +83,19 @@ class GithubProjectRefresher implements RefreshTask {
         }
       }
     }
+
+    // the comments of the pull requests read, bound to their head commits (GitHubRefresher's comment part)
+    java.util.Map localPullRequests = new java.util.HashMap();
+    for (Object entry : pullRequests) {
+      PullRequest pullRequest = ((PullRequestEntry) entry).getPullRequest();
+      CommitId head = new CommitId(pullRequest.getHead().getSha());
+      localPullRequests.put(head, new LocalPullRequest(pullRequest.getTargetBranch().getRepository(), pullRequest.getNumber(), pullRequest.getTitle(), head));
+    }
+    RefreshState state = new RefreshState(project, configuration, localPullRequests, false, (s, requests, complete, message) -> {
+    });
+    new GitHubRefresher(state, fullRefresh, repositoryFilter, new SharedClientEnvironmentFactory(settings.getClientEnvironmentFactory(), false, serviceContext),
+                        new TaskExecutor(), settings, serviceContext).refresh(monitor, cancelFlag);
+    ImageLoader.syncExec(() -> callback.setComments(project, state.getComments()), callback);
   }
 
   private boolean isIncluded(GithubRepository repository) {

@@ -43,7 +43,7 @@ import org.jetbrains.annotations.Nullable;
  * load) and {@link LogLoader} (reloads for the refs checked, through {@link LogRefTree}, or the filter); loads run on the
  * window's own thread.
  */
-public final class LogWindow implements ActionScope, LogCallback, Sink {
+public final class LogWindow implements ActionScope, LogCallback, Sink, ChangesView, DisplayGroup, CommentView {
     private static final Logger LOG = LoggerFactory.getLogger("norterex.log");
     private static final String SELECT_COMMIT = "norterex://selectCommit?#";
     private static final Pattern COMMIT_REFERENCE = Pattern.compile("#[0-9a-fA-F]{4,40}\\b");
@@ -81,6 +81,15 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
     private final List<norterex.TableColumn> personColumns;
     /** The pull (merge) requests by the commit of their head, shown in the Message column. */
     private final Map<String, String> pullRequests = new LinkedHashMap<>();
+    /** The pull requests' comments by the commit they are on; the message pane lists the selected commit's, which Next Comment walks. */
+    private final Map<String, List<CommentNode>> comments = new LinkedHashMap<>();
+    private final ChangeFilterModel commentFilter = new ChangeFilterModel();
+    private final List<DisplayGroupListener> groupListeners = new ArrayList<>();
+    private final List<MenuItem> commentItems = new ArrayList<>();
+    @Nullable
+    private CommentList shownComments;
+    private int caret = -1;
+    private String notice = "";
 
     public LogWindow(@NotNull Shell shell, @NotNull RepoKey repository, @NotNull RepoEnvironment environment) {
         this.repository = repository;
@@ -122,9 +131,40 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
         commits = createTable(top, SWT.MULTI, "Graph", "Message", "Author", "Date", "Commit", "Revision");
         commits.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         commits.addListener(SWT.Selection, e -> showFiles());
+        commits.addListener(SWT.Selection, e -> showCommentsOf());
         commits.addListener(SWT.Selection, e -> showMessage());
         commitMenu = new Menu(commits);
         commits.setMenu(commitMenu);
+        commitMenu.addListener(SWT.Show, e -> { // the selected pull-request head's comments; an item selects its comment in the message pane
+            commentItems.forEach(MenuItem::dispose);
+            commentItems.clear();
+            final int before = commitMenu.getItemCount();
+            if (getContext() instanceof SelectionModel selection) {
+                CommentMenuBuilder.addCommentItems(new org.eclipse.swt.graphics.Point(0, 0), selection, new Menu2(commitMenu), new CommentMenuProvider() {
+                    public String getLabel() {
+                        return "Comments";
+                    }
+
+                    public String formatLabel(String label) {
+                        return label;
+                    }
+
+                    public String getMenuLabel(@NotNull CommentNode comment) {
+                        return comment.getText();
+                    }
+
+                    public ActionBase createMenuItem(@NotNull String label, @NotNull CommentNode comment, @NotNull GraphNode2 commit, @NotNull SelectionModel model) {
+                        return new ActionBase(label) {
+                            @Override
+                            protected void perform() {
+                                select(comments.get(commit.getCommitId().getHash()).indexOf(comment));
+                            }
+                        };
+                    }
+                }, false, environment.getSettings());
+            }
+            commentItems.addAll(Arrays.asList(commitMenu.getItems()).subList(before, commitMenu.getItemCount()));
+        });
         new LogDragSupport(commits, rows, this, environment, repository);
         files = createTable(right, SWT.SINGLE, "Status", "Path", "Old Path", "Modification");
         message = new Link(right, SWT.WRAP);
@@ -164,6 +204,11 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
             ask.pack();
             ask.open();
         });
+        final CommentNavigator nextComment = new CommentNavigator(this, 1);
+        final MenuItem next = new MenuItem(logMenu.getMenu(), SWT.PUSH);
+        next.setText("&Next Comment");
+        next.addListener(SWT.Selection, e -> nextComment.start());
+        logMenu.getMenu().addListener(SWT.Show, e -> next.setEnabled(nextComment.isEnabled()));
         final MenuItem fields = new MenuItem(logMenu.getMenu(), SWT.CASCADE);
         fields.setText("Filter &Fields");
         fields.setMenu(new Menu(shell, SWT.DROP_DOWN));
@@ -212,6 +257,74 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
         if (!commits.isDisposed()) {
             showCommits(new ArrayList<>(rows));
         }
+    }
+
+    /** Shows the pull requests' comments ({@link Comment}s) at the commits they are on. */
+    public void showComments(@NotNull Collection<?> read) {
+        comments.clear();
+        read.stream().map(c -> (Comment) c).sorted(java.util.Comparator.comparing(Comment::getCreatedAt, java.util.Comparator.nullsFirst(java.util.Comparator.naturalOrder())))
+            .forEach(c -> comments.computeIfAbsent(c.getCommitId().getHash(), h -> new ArrayList<>()).add(new CommentNode(c.getUser(), c.getBody(), c.getCreatedAt(), false, false)));
+        if (!commits.isDisposed()) {
+            showCommits(new ArrayList<>(rows));
+        }
+    }
+
+    @Override
+    @NotNull
+    public ChangeFilterModel getFilterModel() {
+        return commentFilter;
+    }
+
+    @Override
+    @NotNull
+    public DisplayGroup getDisplay() {
+        return this;
+    }
+
+    @Override
+    public boolean isCommentMode() {
+        return shownComments != null;
+    }
+
+    @Override
+    public void showMessage(int slot, @NotNull String text) {
+        notice = text;
+        showMessage();
+    }
+
+    @Override
+    public void addListener(@NotNull DisplayGroupListener listener) {
+        groupListeners.add(listener);
+    }
+
+    @Override
+    @NotNull
+    public CommentView getCommentView() {
+        return this;
+    }
+
+    @Override
+    @Nullable
+    public CommentList getCurrentComment() {
+        return shownComments;
+    }
+
+    @Override
+    @Nullable
+    public org.eclipse.swt.widgets.Control getCurrentLine() {
+        return message;
+    }
+
+    @Override
+    public int getCaret() {
+        return caret;
+    }
+
+    @Override
+    public void select(int index) {
+        caret = index;
+        notice = "";
+        showMessage();
     }
 
     /** The Log window of {@code shell}, null if it shows none. */
@@ -478,6 +591,8 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
         final List<GraphNode2> lanes = new ArrayList<>();
         final Set<String> flagged = FlagCommits.getFlagged(repository.getPath());
         for (GraphNode2 node : nodes) {
+            final List<CommentNode> rowComments = node.getCommitId() != null ? comments.get(node.getCommitId().getHash()) : null;
+            node.setLayout(position -> rowComments == null ? List.of() : List.of(() -> new InfoSectionList(rowComments, true, environment.getSettings())));
             final StringBuilder message = new StringBuilder(node.getCommitId() != null && flagged.contains(node.getCommitId().getHash()) ? "\u2691 " : "");
             for (Object head : node.getBranches()) {
                 message.append('[').append(((BranchHead) head).getBranchName().getName()).append("] ");
@@ -584,11 +699,22 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
             if (id != null && id.getHash().startsWith(abbrev.toLowerCase(Locale.ROOT))) {
                 commits.setSelection(i);
                 showFiles();
+                showCommentsOf();
                 showMessage();
                 return true;
             }
         }
         return false;
+    }
+
+    /** The selected commit's comments are the ones Next Comment walks (comment mode), none selected yet. */
+    private void showCommentsOf() {
+        final int index = commits.getSelectionIndex();
+        final List<CommentNode> shown = index >= 0 && commits.getSelectionCount() == 1 && rows.get(index).getCommitId() != null ? comments.get(rows.get(index).getCommitId().getHash()) : null;
+        shownComments = shown == null ? null : new CommentList(java.util.stream.IntStream.range(0, shown.size()).toArray());
+        caret = -1;
+        notice = "";
+        groupListeners.forEach(l -> l.notifyGroupChanged(this));
     }
 
     /** Shows the message of the selected commit, with its references to other commits ("#abc1234") as links. */
@@ -603,7 +729,11 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
             matcher.appendReplacement(linked, Matcher.quoteReplacement(link != null ? "<a href=\"" + link + "\">" + matcher.group() + "</a>" : matcher.group()));
         }
         matcher.appendTail(linked);
-        message.setText(linked.toString());
+        final List<CommentNode> shown = index >= 0 && commits.getSelectionCount() == 1 && rows.get(index).getCommitId() != null ? comments.get(rows.get(index).getCommitId().getHash()) : null;
+        for (int i = 0; shown != null && i < shown.size(); i++) {
+            linked.append(i == 0 ? "\n" : "").append(i == caret ? "\n\u25B6 " : "\n  ").append(CommentFormatter.format(shown.get(i), environment.getStore()).replace("&", "&&").replace("<", "&lt;"));
+        }
+        message.setText((notice.isEmpty() ? "" : notice + "\n") + linked);
     }
 
     /** Lists the files of the selected commit against its first parent, as `git diff-tree -r -M --name-status` does. */

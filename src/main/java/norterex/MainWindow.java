@@ -400,8 +400,8 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         shell.layout();
     }
 
-    /** Reads the pull requests (GitHub) and merge requests (GitLab) of the repository's remotes in the background; {@code shown} gets them on the UI thread. */
-    public void refreshPullRequests(@NotNull RepoKey repo, @NotNull java.util.function.Consumer<java.util.Collection> shown) {
+    /** Reads the pull requests (GitHub) and merge requests (GitLab) of the repository's remotes in the background; {@code shown} gets them, {@code comments} the pull requests' comments, on the UI thread. */
+    public void refreshPullRequests(@NotNull RepoKey repo, @NotNull java.util.function.Consumer<java.util.Collection> shown, @Nullable java.util.function.Consumer<java.util.Collection> comments) {
         taskRunner.execute(() -> {
             final RepoConfig config = pool.open(repo.getPath());
             final ApiSession session;
@@ -414,10 +414,20 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             try {
                 for (AbstractProvider provider : List.of(new GitHubSupport(connections), new GitLabMergeRequestRefreshProvider(connections))) {
                     if (provider.acceptsResource(session.getWorkingTree()) && provider.hasConfiguration(session, connections)) {
-                        provider.createRefresher(session, false, null, getEnvironment(), (s, requests, complete, message) -> {
-                            if (requests != null) {
-                                lists.put(provider, requests);
-                                shown.accept(lists.values().stream().flatMap(java.util.Collection::stream).toList());
+                        provider.createRefresher(session, false, null, getEnvironment(), new Options() {
+                            @Override
+                            public void setPullRequests(@NotNull ApiSession s, @Nullable java.util.Collection requests, boolean complete, @Nullable String message) {
+                                if (requests != null) {
+                                    lists.put(provider, requests);
+                                    shown.accept(lists.values().stream().flatMap(java.util.Collection::stream).toList());
+                                }
+                            }
+
+                            @Override
+                            public void setComments(@NotNull ApiSession s, @NotNull java.util.Collection read) {
+                                if (comments != null) {
+                                    comments.accept(read);
+                                }
                             }
                         }, connections, uiContext).refresh(ProgressMonitor2.DEFAULT, CancelFlag.NONE);
                     }
@@ -430,7 +440,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
 
     @Override
     public void addLogActions(@NotNull LogWindow log) {
-        refreshPullRequests(log.getRepository(), log::showPullRequests);
+        refreshPullRequests(log.getRepository(), log::showPullRequests, log::showComments);
         log.addAction(new FlagFactory(this, true));
         log.addAction(new FlagFactory(this, false));
         log.addAction(new ExportPatchFactory(this));
@@ -591,7 +601,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         // reopened at the next start (Preferences > General)
         new RecentRepositories(viewSettings, new SettingsStore(viewSettings)).setLastRepositoryPath(workTree);
         branches.setRepository(repository);
-        refreshPullRequests(repository, branches::showPullRequests);
+        refreshPullRequests(repository, branches::showPullRequests, null);
         performanceChecker.checkRepository(workTree);
         closeRefresh();
         diffChanges.setChanges(new ArrayList<>()); // the diff of the repository shown before

@@ -15,4 +15,8 @@ public interface Options {
      * @param message      an error message, or null
      */
     void setPullRequests(@NotNull ApiSession session, @Nullable Collection pullRequests, boolean complete, @Nullable String message);
+
+    /** @param comments the {@link Comment}s of the pull requests, bound to their head commits */
+    default void setComments(@NotNull ApiSession session, @NotNull Collection comments) {
+    }
 }

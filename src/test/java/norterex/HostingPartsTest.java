@@ -122,8 +122,12 @@ class HostingPartsTest {
             repos.put(kind, repo);
         }
         Credentials gitHub = new Credentials(UrlBuilder.of(server.getUrl()), UrlBuilder.of(server.getUrl() + "api/v3/"), "", "", null, false, null, null, null);
-        new GitHubApi(new GitHubApiClient(gitHub, token, OtpProvider2.NONE, new HttpConfig(null), new RequestLogger(), CertificateStore.getShared(), window.getUiContext()),
-                      new GithubRepository("ann", "github")).createPullRequest(new GithubRepository("ann", "github"), "main", "topic", "Topic PR", "", false);
+        GitHubApi api = new GitHubApi(new GitHubApiClient(gitHub, token, OtpProvider2.NONE, new HttpConfig(null), new RequestLogger(), CertificateStore.getShared(), window.getUiContext()),
+                                      new GithubRepository("ann", "github"));
+        PullRequest pr = api.createPullRequest(new GithubRepository("ann", "github"), "main", "topic", "Topic PR", "", false);
+        api.addComment(pr, "First remark");
+        Thread.sleep(5); // a later date
+        api.addComment(pr, "Second remark");
         new MergeClient(new GitLabApi(new GitLabConfig(UrlBuilder.of(server.getUrl() + "api/v4/"), null, false, null, null, null), server.createToken("ann"),
                                       new HttpConfig(null), new RequestLogger(), CertificateStore.getShared(), window.getUiContext()), new Repository("ann/gitlab"))
                 .merge(new Repository("ann/gitlab"), "topic", "main", "Topic MR", "", null);
@@ -135,6 +139,22 @@ class HostingPartsTest {
         Shell log = WindowOpener.open(window.getUiContext(), Category.log);
         Table commits = find(Table.class, t -> t.getShell() == log && t.getColumnCount() > 4);
         waitFor(() -> Arrays.stream(commits.getItems()).anyMatch(i -> i.getText(1).contains("[#1 Topic PR") && i.getText(1).endsWith("topic work")));
+        // the pull request's comments in the head's commit menu; Next Comment (Log menu) walks them in the message pane
+        String head = git(repos.get("github"), "rev-parse", "topic").trim();
+        waitFor(() -> {
+            LogWindow.of(log).selectCommit(head);
+            commits.getMenu().notifyListeners(SWT.Show, new Event());
+            return Arrays.stream(commits.getMenu().getItems()).anyMatch(i -> i.getText().equals("Comments"));
+        });
+        Menu comments = Arrays.stream(commits.getMenu().getItems()).filter(i -> i.getText().equals("Comments")).findFirst().orElseThrow().getMenu();
+        assertEquals(List.of("Comment ann: First remark", "Comment ann: Second remark"), Arrays.stream(comments.getItems()).map(MenuItem::getText).toList());
+        comments.getItem(0).notifyListeners(SWT.Selection, new Event());
+        Link pane = find(Link.class, l -> l.getShell() == log);
+        MenuItem next = Arrays.stream(log.getMenuBar().getItem(0).getMenu().getItems()).filter(i -> i.getText().equals("&Next Comment")).findFirst().orElseThrow();
+        next.notifyListeners(SWT.Selection, new Event());
+        assertTrue(pane.getText().contains("\u25B6 ann: Second remark"), pane.getText());
+        next.notifyListeners(SWT.Selection, new Event());
+        assertTrue(pane.getText().startsWith("No more comments."), pane.getText());
         log.dispose();
         git(repos.get("gitlab"), "remote", "add", "hub", server.getUrl() + "ann/github.git"); // both providers' requests in the Branches view
         window.openRepository(repos.get("gitlab"));
