@@ -7,8 +7,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-// an input dialog: message, the subclass's control (createControl) and OK/Cancel; okPressed() takes the input and,
-// through super.okPressed(), closes the dialog, so a subclass may keep it open when the input does not do
+// an input dialog: message, the subclass's control (createControl) and OK/Cancel
 public abstract class AbstractDialog extends ConfigDialogBase {
 
     // a text that must not be blank
@@ -26,21 +25,6 @@ public abstract class AbstractDialog extends ConfigDialogBase {
 
     protected AbstractDialog(int style, @NotNull String key, @NotNull String title, @NotNull String message, @Nullable Image icon, @NotNull UiContext uiContext) {
         super(style, key, title, message, icon, uiContext);
-    }
-
-    @Override
-    protected void buttonPressed(int buttonId) {
-        if (buttonId == OK) {
-            okPressed();
-        }
-        else {
-            close(buttonId);
-        }
-    }
-
-    @Override
-    protected void okPressed() {
-        close(OK);
     }
 
     @Override

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class AddHostingProviderPage extends AbstractDialog {
+final class AddHostingProviderPage extends ConfigDialogBase {
     private final ProviderSelector providerSelector;
     private HostingAccount createdAccount;
 

@@ -18,6 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * A dialog that asks for a few settings before something runs: message, the subclass's controls ({@link #createControl}),
  * a button bar ({@link #createButtons(DialogButtons)}, OK and Cancel unless overridden); {@link #okPressed} takes the input,
  * {@link #updateValidation} sets what may be pressed, {@link #cleanup} releases what the controls hold.
+ * {@link #okPressed} closes the dialog through super.okPressed(), so a subclass may keep it open when the input does not do.
  */
 public abstract class ConfigDialogBase extends BaseDialog {
     // the buttons that need valid input, and the listener the input controls notify
@@ -134,5 +135,20 @@ public abstract class ConfigDialogBase extends BaseDialog {
     protected void dispose() {
         cleanup();
         super.dispose();
+    }
+
+    @Override
+    protected void buttonPressed(int buttonId) {
+        if (buttonId == OK) {
+            okPressed();
+        }
+        else {
+            close(buttonId);
+        }
+    }
+
+    @Override
+    protected void okPressed() {
+        close(OK);
     }
 }

@@ -70,5 +70,6 @@ final class MessageEditor extends ConfigDialogBase {
         if (textField != null) {
             text = Constants2.normalize(textField.getText()).trim();
         }
+        super.okPressed();
     }
 }
