@@ -66,8 +66,10 @@ public final class CheckoutAction extends ContextAction {
 
                     boolean diverged;
                     boolean fastForwarded;
+                    boolean gitRemote;
                     try(RepoContext4 env = clientFactory.createClientEnvironment(repoRef)) {
                         RepoConfig repoConfig = env.getRepoConfig();
+                        gitRemote = branchName.getRemoteName() != null && repoConfig.getConfig().getSubsections("remote").contains(branchName.getRemoteName().getName()); // git-svn's origin/ prefix is no git remote
                         CommitId localCommitId = repoConfig.resolveCommit(localBranchName);
                         CommitId upstreamCommitId = repoConfig.resolveCommit(upstreamBranchName);
                         if(localCommitId != null && !Objects.equals(localCommitId, upstreamCommitId)) {
@@ -104,7 +106,7 @@ public final class CheckoutAction extends ContextAction {
                             FastForwardCheckoutAction action = new FastForwardCheckoutAction(this, localBranchName, upstreamBranchName, repoRef);
                             dialog.onConfirm(action);
                         } else {
-                            checkOutBranch(localBranchName, branchName.getRemoteName() == null ? upstreamBranchName : null, repoRef); // git makes no local branch from a git-svn ref
+                            checkOutBranch(localBranchName, gitRemote ? null : upstreamBranchName, repoRef); // git makes no local branch from a git-svn ref
                         }
                     };
                 });

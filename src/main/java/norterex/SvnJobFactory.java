@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
@@ -99,9 +100,13 @@ public final class SvnJobFactory extends RepoJobFactory {
         return branch.equals("trunk") ? branch : "branches/" + branch;
     }
 
-    /** The names of the git-svn refs of that group of the Branches view ("tags/v1" for a tag). */
+    /** The names of the git-svn refs of that group of the Branches view ("tags/v1" for a tag); the SVN branches without the clone's prefix (origin/). */
     @NotNull
     static List<String> svnRefs(@NotNull GitFlowContext repo, @NotNull String group) {
-        return repo.getRefs().getBranchState(true).stream().filter(b -> BranchesView.getRemoteGroup(b).equals(group)).map(BranchName::getName).collect(Collectors.toList());
+        final String fetch = String.valueOf(repo.getConfig().getString("svn-remote", SvnLocation.DEFAULT.getId(), "fetch")); // trunk:refs/remotes/<prefix>trunk
+        final String prefix = fetch.substring(fetch.indexOf(':') + 1, fetch.lastIndexOf('/') + 1);
+        final List<BranchName> refs = repo.getRefs().getBranchState(true);
+        return group.equals("SVN Branches") ? refs.stream().map(BranchName::getFullName).filter(n -> n.matches(Pattern.quote(prefix) + "[^/]+")).map(n -> n.substring(prefix.length())).collect(Collectors.toList())
+                : refs.stream().filter(b -> BranchesView.getRemoteGroup(b).equals(group)).map(BranchName::getName).collect(Collectors.toList());
     }
 }
