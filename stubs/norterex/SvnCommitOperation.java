@@ -1,4 +1,5 @@
-// Stands in for the svngitkit dcommit (GsDCommit): `git svn dcommit` of the local branches that follow the chosen SVN branches.
+// Stands in for the svngitkit dcommit (GsDCommit): `git svn dcommit` of the local branches that follow the chosen SVN branches,
+// then svn:eol-style/svn:mime-type from .gitattributes (SVNKit).
 package norterex;
 
 import java.io.IOException;
@@ -134,6 +135,13 @@ public final class SvnCommitOperation extends SvnOperation {
             }
             progress.checkCancelled();
             gitSvn(progress, args.toArray(new String[0]));
+            if (SvnIntegration.processEols && !dryRun) { // as the push to an SVN branch
+                String path = branch != LogEntry2.DEFAULT ? branch.getPath()
+                        : gitSvn(progress, "info", "--url").trim().substring(workingCopy.getSvnUrl().toString().length()).replaceAll("^/+", "");
+                if (setEolProperties(progress, path, current ? "HEAD" : repository.getLocalBranch(branch))) {
+                    gitSvn(progress, current && rebaseAfterCommit ? "rebase" : "fetch");
+                }
+            }
         }
     }
 

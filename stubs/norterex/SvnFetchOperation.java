@@ -1,17 +1,25 @@
-// Stands in for the svngitkit fetch (GsFetch): `git svn fetch`, svn:mergeinfo of the fetched tips as merge parents (MergeInfoEditor), then `git svn rebase --local` of the checked-out branch.
+// Stands in for the svngitkit fetch (GsFetch): `git svn fetch`, svn:mergeinfo of the fetched tips as merge parents (MergeInfoEditor),
+// text/eol attributes from svn:eol-style/svn:mime-type (EolRuleTable), then `git svn rebase --local` of the checked-out branch.
 package norterex;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.tmatesoft.svn.core.SVNDirEntry;
+import org.tmatesoft.svn.core.SVNNodeKind;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNProperties;
 import org.tmatesoft.svn.core.SVNProperty;
@@ -51,15 +59,19 @@ public final class SvnFetchOperation extends SvnOperation {
             gitSvn(progress, "fetch");
         }
         progress.checkCancelled();
-        addMergeParents(progress, repository, before);
+        Map<LogEntry2, Integer> revisions = movedBranches(repository, before);
+        addMergeParents(progress, repository, revisions);
+        if (SvnIntegration.processEols) {
+            addEolAttributes(progress, repository, revisions);
+        }
         if (rebase && checkout == CheckoutType.BRANCH_CHECKOUT) {
             gitSvn(progress, "rebase", "--local");
         }
     }
 
-    /** Runs the svn:mergeinfo of each branch tip the fetch moved through MergeInfoEditor: git-svn adds the merge parents it
-     *  knows; those from branches a parent-only fetch left out are added once the other branches are fetched. */
-    private void addMergeParents(@NotNull ProgressAdapter progress, @NotNull Repository2 repository, @NotNull Map<String, CommitRef> before) throws VcsException {
+    /** The SVN revision of each branch tip the fetch moved (tags left out). */
+    @NotNull
+    private static Map<LogEntry2, Integer> movedBranches(@NotNull Repository2 repository, @NotNull Map<String, CommitRef> before) throws VcsException {
         Map<LogEntry2, Integer> revisions = new LinkedHashMap<>();
         for (Object o : repository.getBranches()) {
             LogEntry2 branch = (LogEntry2) o;
@@ -70,6 +82,74 @@ public final class SvnFetchOperation extends SvnOperation {
                 revisions.put(branch, Integer.parseInt(id.group(1)));
             }
         }
+        return revisions;
+    }
+
+    /** Gives the files of the moved branches that have svn:eol-style or svn:mime-type the text/eol attributes these map to (EolRuleTable), in .git/info/attributes. */
+    private void addEolAttributes(@NotNull ProgressAdapter progress, @NotNull Repository2 repository, @NotNull Map<LogEntry2, Integer> revisions) throws VcsException {
+        if (revisions.isEmpty()) {
+            return;
+        }
+        Map<String, String> lines = new TreeMap<>();
+        SVNRepository svn = null;
+        try {
+            svn = workingCopy.openSession(workingCopy.getSvnUrl());
+            for (Map.Entry<LogEntry2, Integer> moved : revisions.entrySet()) {
+                addEolAttributes(progress, svn, moved.getKey().getPath(), "", moved.getValue(), lines);
+            }
+            File file = new File(repository.getGitDir(), "info/attributes");
+            if (!lines.isEmpty()) {
+                List<String> kept = new ArrayList<>();
+                for (String line : file.exists() ? Files.readAllLines(file.toPath()) : List.<String>of()) {
+                    if (!lines.containsKey(line.split(" ")[0])) {
+                        kept.add(line);
+                    }
+                }
+                kept.addAll(lines.values());
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), kept);
+            }
+        } catch (SVNException | IOException e) {
+            throw VcsException.wrap(e);
+        } finally {
+            if (svn != null) {
+                svn.closeSession();
+            }
+        }
+    }
+
+    private static void addEolAttributes(@NotNull ProgressAdapter progress, @NotNull SVNRepository svn, @NotNull String branch, @NotNull String dir, long revision, @NotNull Map<String, String> lines) throws SVNException {
+        for (Object o : svn.getDir(dir.isEmpty() ? branch : branch + "/" + dir, revision, null, (Collection) null)) {
+            SVNDirEntry entry = (SVNDirEntry) o;
+            String path = dir.isEmpty() ? entry.getName() : dir + "/" + entry.getName();
+            if (entry.getKind() == SVNNodeKind.DIR) {
+                addEolAttributes(progress, svn, branch, path, revision, lines);
+                continue;
+            }
+            SVNProperties properties = new SVNProperties();
+            if (entry.hasProperties()) {
+                svn.getFile(branch + "/" + path, revision, properties, null);
+            }
+            EolStyle2 eol = EolStyle2.fromString(properties.getStringValue(SVNProperty.EOL_STYLE));
+            MimeTypeAttribute mime = MimeTypeAttribute.fromString(properties.getStringValue(SVNProperty.MIME_TYPE));
+            if (eol != EolStyle2.UNSET || mime != MimeTypeAttribute.UNSET) {
+                EolRule rule = EolRuleTable.getDefault().findRuleByValues(eol, mime);
+                if (!EolRuleTable.getDefault().isStableRoundTrip(eol, mime, rule.getTextAttribute() == TextAttribute.UNSET)) {
+                    progress.onLine("The attributes of " + path + " give no svn:eol-style " + eol.getValue() + " back when it is pushed.");
+                }
+                lines.put("/" + path, "/" + path + attribute("text", TextAttribute.toAttributeValue(rule.getTextAttribute())) + attribute("eol", EolStyle.toAttrValue(rule.getEolAttribute())));
+            }
+        }
+    }
+
+    @NotNull
+    private static String attribute(@NotNull String name, @Nullable AttributeValue value) {
+        return value == null ? "" : value == AttributeValue.SET ? " " + name : value == AttributeValue.UNSET ? " -" + name : " " + name + "=" + value.getValue();
+    }
+
+    /** Runs the svn:mergeinfo of each branch tip the fetch moved through MergeInfoEditor: git-svn adds the merge parents it
+     *  knows; those from branches a parent-only fetch left out are added once the other branches are fetched. */
+    private void addMergeParents(@NotNull ProgressAdapter progress, @NotNull Repository2 repository, @NotNull Map<LogEntry2, Integer> revisions) throws VcsException {
         if (revisions.isEmpty()) {
             return;
         }

@@ -9,9 +9,17 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.tmatesoft.svn.core.SVNException;
+import org.tmatesoft.svn.core.SVNProperties;
+import org.tmatesoft.svn.core.SVNProperty;
+import org.tmatesoft.svn.core.SVNPropertyValue;
+import org.tmatesoft.svn.core.io.ISVNEditor;
+import org.tmatesoft.svn.core.io.SVNRepository;
 
 public abstract class SvnOperation {
     protected final SvnWorkingCopy workingCopy;
@@ -84,5 +92,75 @@ public abstract class SvnOperation {
 
     private static boolean isAuthorsCommand(String command) {
         return command.equals("fetch") || command.equals("rebase") || command.equals("dcommit");
+    }
+
+    /** Sets svn:eol-style and svn:mime-type of the branch's files as their .gitattributes text/eol map them (EolRuleTable), in one SVN revision;
+     *  false when they have them already. */
+    protected final boolean setEolProperties(@NotNull ProgressAdapter progress, @NotNull String path, @NotNull String commit) throws VcsException {
+        List<String> args = new ArrayList<>(List.of("-z", "text", "eol", "--"));
+        args.addAll(List.of(git(progress, "ls-tree", "-r", "-z", "--name-only", commit).split("\0")));
+        String[] attrs = git(progress, "check-attr", args.toArray(new String[0])).split("\0"); // path, attribute, value, ...
+        Map<String, String[]> props = new TreeMap<>();
+        SVNRepository svn = null;
+        try {
+            svn = workingCopy.openSession(workingCopy.getSvnUrl());
+            for (int i = 0; i + 5 < attrs.length; i += 6) {
+                TextAttribute text = TextAttribute.fromAttributeValue(toAttributeValue(attrs[i + 2]));
+                ResolvedEolRule rule = EolRuleTable.getDefault().findRuleByAttributes(text, EolStyle.fromAttrValue(toAttributeValue(attrs[i + 5]))).toRule(text == TextAttribute.UNSET);
+                String eol = rule.getEolStyle().getValue();
+                String mime = rule.getMimeAttribute().getValue();
+                if (eol != null || mime != null) {
+                    SVNProperties current = new SVNProperties();
+                    svn.getFile(path + "/" + attrs[i], -1, current, null);
+                    if (eol != null && !eol.equals(current.getStringValue(SVNProperty.EOL_STYLE)) || mime != null && !mime.equals(current.getStringValue(SVNProperty.MIME_TYPE))) {
+                        props.put(path + "/" + attrs[i], new String[]{eol, mime});
+                    }
+                }
+            }
+            if (props.isEmpty()) {
+                return false;
+            }
+            ISVNEditor editor = svn.getCommitEditor("Set svn:eol-style and svn:mime-type of " + path + " from .gitattributes", null);
+            editor.openRoot(-1);
+            List<String> open = new ArrayList<>();
+            for (Map.Entry<String, String[]> file : props.entrySet()) {
+                String[] parts = file.getKey().split("/");
+                int common = 0;
+                while (common < open.size() && common < parts.length - 1 && open.get(common).equals(parts[common])) {
+                    common++;
+                }
+                while (open.size() > common) {
+                    open.remove(open.size() - 1);
+                    editor.closeDir();
+                }
+                while (open.size() < parts.length - 1) {
+                    open.add(parts[open.size()]);
+                    editor.openDir(String.join("/", open), -1);
+                }
+                editor.openFile(file.getKey(), -1);
+                for (int p = 0; p < 2; p++) {
+                    if (file.getValue()[p] != null) {
+                        editor.changeFileProperty(file.getKey(), p == 0 ? SVNProperty.EOL_STYLE : SVNProperty.MIME_TYPE, SVNPropertyValue.create(file.getValue()[p]));
+                    }
+                }
+                editor.closeFile(file.getKey(), null);
+            }
+            for (int i = 0; i <= open.size(); i++) {
+                editor.closeDir();
+            }
+            editor.closeEdit();
+            return true;
+        } catch (SVNException e) {
+            throw VcsException.wrap(e);
+        } finally {
+            if (svn != null) {
+                svn.closeSession();
+            }
+        }
+    }
+
+    @Nullable
+    private static AttributeValue toAttributeValue(@NotNull String info) {
+        return info.equals("unspecified") ? null : info.equals("set") ? AttributeValue.SET : info.equals("unset") ? AttributeValue.UNSET : AttributeValue.fromString(info);
     }
 }
