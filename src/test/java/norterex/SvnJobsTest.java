@@ -47,26 +47,33 @@ class SvnJobsTest {
 
     @Test
     void pullFetchesNewRevisionsAsCommits() throws Exception {
-        svnCommit("b.txt", "two");
+        Files.writeString(wc.resolve("b.txt"), "two\n");
+        sh(wc, "svn", "add", "-q", "b.txt");
+        sh(wc, "svn", "propset", "-q", "svn:eol-style", "CRLF", "b.txt");
+        sh(wc, "svn", "commit", "-q", "-m", "two");
         final MainWindow window = window();
         start(new PullFactory(window), window);
         waitFor(() -> git(repo, "log", "-1", "--format=%B").contains("two\n\ngit-svn-id: " + url + "/trunk@3 "));
         assertEquals(git(repo, "rev-parse", "HEAD"), git(repo, "rev-parse", "refs/remotes/trunk"));
-        assertEquals("two\n", Files.readString(repo.resolve("b.txt")));
+        assertEquals("two\r\n", Files.readString(repo.resolve("b.txt"))); // svn:eol-style CRLF: text eol=crlf (G12.11)
     }
 
     @Test
     void dcommitSendsLocalCommits() throws Exception {
         Files.writeString(tmp.resolve("authors"), System.getProperty("user.name") + " = Svn User <svn@example.com>\n");
         git(repo, "config", "svn.authorsfile", tmp.resolve("authors").toString());
+        Files.writeString(repo.resolve(".gitattributes"), "*.win text eol=crlf\n");
+        Files.writeString(repo.resolve("d.win"), "d\n");
+        git(repo, "add", ".gitattributes", "d.win");
         commit("c.txt", "mine");
         final MainWindow window = window();
         start(new SvnJobFactory(window, SvnJobFactory.Kind.DCOMMIT), window);
-        waitFor(() -> git(repo, "rev-parse", "HEAD").equals(git(repo, "rev-parse", "refs/remotes/trunk")));
-        assertTrue(sh(tmp, "svn", "log", "-l1", url).contains("mine"));
+        waitFor(() -> git(repo, "log", "-1", "--format=%s").startsWith("Set svn:eol-style") && git(repo, "rev-parse", "HEAD").equals(git(repo, "rev-parse", "refs/remotes/trunk")));
+        assertEquals("CRLF", sh(tmp, "svn", "propget", "svn:eol-style", url + "/trunk/d.win").trim()); // G12.11
+        assertTrue(sh(tmp, "svn", "log", "-l2", url).contains("mine"));
         assertEquals("c\n", sh(tmp, "svn", "cat", url + "/trunk/c.txt"));
-        assertTrue(git(repo, "log", "-1", "--format=%B").contains("git-svn-id: " + url + "/trunk@3"));
-        assertEquals("Svn User", git(repo, "log", "-1", "--format=%an"));
+        assertTrue(git(repo, "log", "-1", "--format=%B", "HEAD~").contains("git-svn-id: " + url + "/trunk@3"));
+        assertEquals("Svn User", git(repo, "log", "-1", "--format=%an", "HEAD~"));
     }
 
     @Test

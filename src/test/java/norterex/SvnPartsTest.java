@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.tmatesoft.svn.util.ISVNDebugLog;
 import org.tmatesoft.svn.util.SVNDebugLog;
 
-// G12.1 check out an SVN branch, Fetch; G12.3/G12.11 EOL and MIME properties on Push Branch to SVN; G12.5 tags of an origin/ clone;
+// G12.1 check out an SVN branch, Fetch; G12.4 merge; G12.3/G12.11 EOL and MIME properties on Push Branch to SVN; G12.5 tags of an origin/ clone;
 // G12.6 escaped branch names; G12.7 the resets; G12.8 SVN submodules; G12.13 hex dump — each from the main window's menus
 class SvnPartsTest {
     @TempDir
@@ -124,6 +124,29 @@ class SvnPartsTest {
             SVNDebugLog.setDefaultLog(old);
             server.destroy();
         }
+    }
+
+    @Test // G12.4, G12.5, G12.1 in a clone with git's default prefix origin/
+    void prefixedCloneMergesTagsAndChecksOutSvnBranch() throws Exception {
+        sh(tmp, "svn", "copy", "-q", "-m", "b1", url + "/trunk", url + "/branches/b1");
+        sh(wc, "svn", "switch", "-q", url + "/branches/b1");
+        svnCommit("b.txt", "on b1");
+        final Path repo = clone(url);
+        answer("=b1", "Merge");
+        menu("Merge SVN Branch...");
+        waitFor(() -> Files.exists(repo.resolve("b.txt")) && !Files.exists(repo.resolve(".git/svn/svn.lock")));
+        answer("=v2", "Add Tag");
+        menu("Add SVN Tag...");
+        waitFor(() -> sh(tmp, "svn", "ls", url + "/tags").contains("v2/") && !Files.exists(repo.resolve(".git/svn/svn.lock")));
+        assertTrue(sh(tmp, "svn", "log", "-v", "-l1", url + "/tags").contains("/tags/v2 (from /trunk:"));
+        final BranchesView view = new BranchesView(new Shell(display), window.getSettings().getDiffSource().getConfig(), window.getUiContext());
+        view.setRepository(new RepoKey(repo));
+        select(view, "origin/b1");
+        final FactoryAction checkout = view.addAction(new CheckoutFactory(window, false));
+        checkout.update();
+        checkout.start();
+        waitFor(() -> git(repo, "symbolic-ref", "-q", "HEAD").equals("refs/heads/b1"));
+        assertEquals(git(repo, "rev-parse", "refs/remotes/origin/b1"), git(repo, "rev-parse", "HEAD"));
     }
 
     @Test // G12.7
