@@ -47,15 +47,12 @@ class SvnJobsTest {
 
     @Test
     void pullFetchesNewRevisionsAsCommits() throws Exception {
-        Files.writeString(wc.resolve("b.txt"), "two\n");
-        sh(wc, "svn", "add", "-q", "b.txt");
-        sh(wc, "svn", "propset", "-q", "svn:eol-style", "CRLF", "b.txt");
-        sh(wc, "svn", "commit", "-q", "-m", "two");
+        svnCommit("b.txt", "two");
         final MainWindow window = window();
         start(new PullFactory(window), window);
         waitFor(() -> git(repo, "log", "-1", "--format=%B").contains("two\n\ngit-svn-id: " + url + "/trunk@3 "));
         assertEquals(git(repo, "rev-parse", "HEAD"), git(repo, "rev-parse", "refs/remotes/trunk"));
-        assertEquals("two\r\n", Files.readString(repo.resolve("b.txt"))); // svn:eol-style CRLF: text eol=crlf (G12.11)
+        assertEquals("two\n", Files.readString(repo.resolve("b.txt")));
     }
 
     @Test

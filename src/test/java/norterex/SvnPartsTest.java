@@ -46,7 +46,7 @@ class SvnPartsTest {
         }
     }
 
-    @Test // G12.1, G12.6
+    @Test // G12.1, G12.6, G12.11
     void checkOutSvnBranchFetchAndDeleteEscapedBranch() throws Exception {
         sh(tmp, "svn", "copy", "-q", "-m", "b1", url + "/trunk", url + "/branches/b1");
         sh(tmp, "svn", "copy", "-q", "-m", "bad", url + "/trunk", url + "/branches/bad..name");
@@ -60,12 +60,16 @@ class SvnPartsTest {
         waitFor(() -> git(repo, "symbolic-ref", "-q", "HEAD").equals("refs/heads/b1"));
         final String b1 = git(repo, "rev-parse", "refs/remotes/b1");
         assertEquals(b1, git(repo, "rev-parse", "HEAD"));
-        svnCommit("b.txt", "two");
+        Files.writeString(wc.resolve("b.txt"), "two\n");
+        sh(wc, "svn", "add", "-q", "b.txt");
+        sh(wc, "svn", "propset", "-q", "svn:eol-style", "CRLF", "b.txt");
+        sh(wc, "svn", "commit", "-q", "-m", "two");
         final ActionBase fetch = window.getActions().getAction(ActionIds.FETCH);
         ((FactoryAction) fetch).update();
         fetch.start();
-        waitFor(() -> git(repo, "log", "-1", "--format=%s", "refs/remotes/trunk").equals("two"));
+        waitFor(() -> git(repo, "log", "-1", "--format=%s", "refs/remotes/trunk").equals("two") && !Files.exists(repo.resolve(".git/svn/svn.lock")));
         assertEquals(b1, git(repo, "rev-parse", "HEAD")); // no rebase
+        assertEquals("b.txt: text: set\nb.txt: eol: crlf", git(repo, "check-attr", "text", "eol", "--", "b.txt")); // from svn:eol-style CRLF (G12.11)
         view.refresh();
         select(view, "bad%2E%2Ename");
         answer("OK");
