@@ -4,6 +4,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -60,8 +61,11 @@ public final class AbortActionFactory implements ActionFactory {
                 files.add(new SelectionNode(session, change.getPath(), change.getEntryType(), change.getObjectKind(), flags, change.getType() != PathKind.GITLINK));
             }
         }
+        final Set<RepoKey> listed = new LinkedHashSet<>();
+        action.getEnvironment().getSelectedRepositories().forEach(path -> listed.add(new RepoKey(path)));
         final ActionEvent event = new FilesEvent(action.getEnvironment().getUiContext(), session, files,
-                                                   repositories != null ? repositories.getRepository(session.getPath()) : null);
+                                                   repositories != null ? repositories.getRepository(session.getPath()) : null,
+                                                   listed, action.getEnvironment().getEnvironment());
         return action.isVisible(event) && action.isEnabled(event) ? () -> action.perform(event) : null;
     }
 
@@ -71,12 +75,17 @@ public final class AbortActionFactory implements ActionFactory {
         private final SelectionTree tree;
         @Nullable
         private final RepoRef2 repository;
+        private final Set<RepoKey> listed;
+        private final ClientEnvironmentFactory environments;
 
-        FilesEvent(@NotNull UiContext owner, @NotNull GitFlowContext session, @NotNull List<SelectionNode> files, @Nullable RepoRef2 repository) {
+        FilesEvent(@NotNull UiContext owner, @NotNull GitFlowContext session, @NotNull List<SelectionNode> files, @Nullable RepoRef2 repository,
+                   @NotNull Set<RepoKey> listed, @NotNull ClientEnvironmentFactory environments) {
             this.owner = owner;
             this.session = session;
             this.tree = new SelectionTree(files);
             this.repository = repository;
+            this.listed = listed;
+            this.environments = environments;
         }
 
         @NotNull
@@ -98,14 +107,14 @@ public final class AbortActionFactory implements ActionFactory {
 
         @NotNull
         @Override
-        public Set<GitFlowContext> getSelectedEntries() {
-            return Collections.singleton(session);
+        public Set<GitFlowContext> getSelectedEntries() { // the repositories selected in the repositories list, else the view's
+            return listed.isEmpty() ? Collections.singleton(session) : GitFlowContext.filter(listed, environments);
         }
 
         @NotNull
         @Override
         public Set<GitFlowContext> getFocusedEntries() {
-            return Collections.singleton(session);
+            return getSelectedEntries();
         }
 
         @NotNull

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -36,10 +37,13 @@ public final class FetchCommand {
 
     /** Fetches the repositories from their current remote or from all their remotes; false if there is nothing to fetch. */
     public boolean fetchAll(@NotNull Set repositories, boolean onlyCurrentRemote) {
-        if (repositories.isEmpty()) {
+        final Set remoted = new LinkedHashSet<>(repositories); // those with a remote (or an SVN remote)
+        remoted.removeIf(repository -> repository instanceof GitFlowContext && ((GitFlowContext) repository).getRefs().getRefInfos().isEmpty()
+                                       && ((GitFlowContext) repository).getRemoteConfig() == null);
+        if (remoted.isEmpty()) {
             return false;
         }
-        run(repositories, null, onlyCurrentRemote);
+        run(remoted, null, onlyCurrentRemote);
         return true;
     }
 

@@ -859,6 +859,12 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
 
     @Override
     @NotNull
+    public List<Path> getSelectedRepositories() {
+        return repositories.getSelectedPaths();
+    }
+
+    @Override
+    @NotNull
     public TaskRunner getActionHandler() {
         return taskRunner;
     }

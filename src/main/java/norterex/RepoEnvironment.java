@@ -1,5 +1,8 @@
 package norterex;
 
+import java.nio.file.Path;
+import java.util.List;
+
 import org.jetbrains.annotations.NotNull;
 
 public interface RepoEnvironment extends RepoContext2, CommitContext, ViewContext, OperationSupport {
@@ -46,6 +49,12 @@ public interface RepoEnvironment extends RepoContext2, CommitContext, ViewContex
    @NotNull
    default UiContext getWindow() {
       return getUiContext();
+   }
+
+   /** The repositories selected in the window's repositories list (Fetch and Pull act on each). */
+   @NotNull
+   default List<Path> getSelectedRepositories() {
+      return List.of();
    }
 
    /** Runs the jobs of the window's repository. */

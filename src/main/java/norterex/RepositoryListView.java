@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +48,7 @@ public final class RepositoryListView implements RepositoryManagerListener {
         this.recent = recent;
         this.git = git;
         this.ui = ui;
-        table = new Table(parent, SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER);
+        table = new Table(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
         table.setHeaderVisible(true);
         new TableColumn(table, SWT.LEFT).setText("Repository");
         new TableColumn(table, SWT.LEFT).setText("Flags");
@@ -205,7 +206,7 @@ public final class RepositoryListView implements RepositoryManagerListener {
         if (table.isDisposed()) {
             return;
         }
-        final Repository selected = getSelected();
+        final List<Path> selected = getSelectedPaths();
         table.removeAll();
         for (Object item : model.getItems()) {
             if (item instanceof Repository) {
@@ -221,8 +222,8 @@ public final class RepositoryListView implements RepositoryManagerListener {
                 final TableItem row = new TableItem(table, SWT.NONE);
                 row.setText(new String[]{PathAliases.displayName(Paths.get(repo.getPath())), letters.toString()});
                 row.setData(repo);
-                if (repo.equals(selected)) {
-                    table.setSelection(row);
+                if (selected.contains(Paths.get(repo.getPath()))) {
+                    table.select(table.indexOf(row));
                 }
                 for (FoundRepository found : getNested(Paths.get(repo.getPath())).getNested()) {
                     final TableItem child = new TableItem(table, SWT.NONE);
@@ -231,6 +232,12 @@ public final class RepositoryListView implements RepositoryManagerListener {
                 }
             }
         }
+    }
+
+    /** The repositories selected in the list (Fetch and Pull act on each). */
+    @NotNull
+    public List<Path> getSelectedPaths() {
+        return Arrays.stream(table.getSelection()).map(row -> Paths.get(((Repository)row.getData()).getPath())).toList();
     }
 
     @Nullable

@@ -4,7 +4,15 @@ import static norterex.GitTestRepos.git;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,7 +36,7 @@ class PullPushJobsTest extends SyncTestBase {
         waitFor(() -> git(repo, "rev-parse", "HEAD~").equals(theirs));
         assertEquals("true", git(repo, "config", "--local", "pull.rebase"));
 
-        final java.nio.file.Path sub = GitTestRepos.repository(tmp.resolve("sub"));
+        final Path sub = GitTestRepos.repository(tmp.resolve("sub"));
         git(repo, "-c", "protocol.file.allow=always", "submodule", "-q", "add", "file://" + sub, "s");
         git(repo, "commit", "-qm", "add s");
         git(repo, "push", "-q", "origin", "main");
@@ -82,6 +90,37 @@ class PullPushJobsTest extends SyncTestBase {
             preferences.setPushTags(false);
             preferences.getPushSettings().setAllowForcedPush(false);
         }
+    }
+
+    @Test
+    void fetchFetchesEachRepositorySelectedInTheListOrSaysItIsInapplicable() throws Exception {
+        final Path third = tmp.resolve("third"), none = GitTestRepos.repository(tmp.resolve("none"));
+        git(tmp, "clone", "-q", "file://" + origin, third.toString());
+        final String theirs = remoteCommit("theirs");
+        window.openRepository(none);
+        window.openRepository(third);
+        window.openRepository(repo);
+        selectInList(repo, third);
+        run(ActionIds.FETCH);
+        waitFor(() -> git(repo, "rev-parse", "origin/main").equals(theirs) && git(third, "rev-parse", "origin/main").equals(theirs));
+        selectInList(none);
+        final List<Shell> said = new ArrayList<>();
+        display.timerExec(300, new Runnable() {
+            public void run() {
+                Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Operation Inapplicable")).forEach(s -> {
+                    said.add(s);
+                    press(s, new ArrayDeque<>(List.of("OK")));
+                });
+                display.timerExec(said.isEmpty() ? 300 : -1, this);
+            }
+        });
+        run(ActionIds.FETCH);
+        waitFor(() -> !said.isEmpty());
+    }
+
+    void selectInList(Path... paths) {
+        final Table list = ActionRegistryTest.find(window.getUiContext().getShell(), Table.class);
+        list.setSelection(Arrays.stream(list.getItems()).filter(i -> List.of(paths).contains(Path.of(((Repository) i.getData()).getPath()))).toArray(TableItem[]::new));
     }
 
     @Test
