@@ -111,8 +111,9 @@ final class CommitDialog extends BaseDialog {
         messageData.widthHint = 450;
         messageText.setLayoutData(messageData);
         String initial = options.getMessage();
-        if (initial == null && !extra.isEmpty()) {
-            initial = String.valueOf(((ConfirmActionPair) extra.get(0)).second);
+        ConfirmActionPair first = extra.isEmpty() ? null : (ConfirmActionPair) extra.get(0);
+        if (initial == null && first != null && !CommitMessages.getLabel(String.valueOf(first.second)).equals(first.first)) { // not a recent message
+            initial = String.valueOf(first.second);
         }
         messageText.setText(initial != null ? initial : "");
 

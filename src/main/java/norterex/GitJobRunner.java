@@ -45,8 +45,9 @@ public final class GitJobRunner implements HistoryEditRunner {
     }
 
     @Override
-    public void run(@NotNull ClientTask task) {
-        enqueue(task.getClass().getSimpleName(), null, (result, cancel) -> task.run(environments, result, cancel, uiContext));
+    public void run(@NotNull ClientTask task) { // a look at the repositories before the task's questions: no progress dialog beside them
+        final String name = task.getClass().getSimpleName().replaceAll("\\$\\$Lambda.*", "");
+        enqueue(name, new TaskInfo(name, CancelSource.create(true)).setBackground(true), (result, cancel) -> task.run(environments, result, cancel, uiContext));
     }
 
     @Override

@@ -9,10 +9,12 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 
 import org.junit.jupiter.api.Test;
 
@@ -104,16 +106,7 @@ class PullPushJobsTest extends SyncTestBase {
         run(ActionIds.FETCH);
         waitFor(() -> git(repo, "rev-parse", "origin/main").equals(theirs) && git(third, "rev-parse", "origin/main").equals(theirs));
         selectInList(none);
-        final List<Shell> said = new ArrayList<>();
-        display.timerExec(300, new Runnable() {
-            public void run() {
-                Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Operation Inapplicable")).forEach(s -> {
-                    said.add(s);
-                    press(s, new ArrayDeque<>(List.of("OK")));
-                });
-                display.timerExec(said.isEmpty() ? 300 : -1, this);
-            }
-        });
+        final List<String> said = read("Operation Inapplicable", Shell::getText, "OK");
         run(ActionIds.FETCH);
         waitFor(() -> !said.isEmpty());
     }
@@ -131,6 +124,27 @@ class PullPushJobsTest extends SyncTestBase {
         answer("Commit  Push"); // "Commit && Push" without its ampersands
         run(ActionIds.COMMIT);
         waitFor(() -> git(origin, "log", "-1", "--format=%s", "main").equals("pushed along"));
+        git(repo, "config", "--unset", "commit.template");
+        Files.writeString(repo.resolve("a.txt"), "again\n");
+        final List<String> message = read("Commit", s -> ActionRegistryTest.find(s, Text.class).getText(), "Cancel");
+        run(ActionIds.COMMIT);
+        waitFor(() -> !message.isEmpty());
+        assertEquals("", message.get(0), "the next Commit starts without the pushed message");
+    }
+
+    // once a dialog of that title opens: what read gives of it, before the button closes it
+    List<String> read(String title, Function<Shell, String> read, String button) {
+        final List<String> seen = new ArrayList<>();
+        display.timerExec(300, new Runnable() {
+            public void run() {
+                Arrays.stream(display.getShells()).filter(s -> s.getParent() != null && s.getText().equals(title)).forEach(s -> {
+                    seen.add(read.apply(s));
+                    press(s, new ArrayDeque<>(List.of(button)));
+                });
+                display.timerExec(seen.isEmpty() ? 300 : -1, this);
+            }
+        });
+        return seen;
     }
 
     boolean select(String path) { // in the Files view, as Navigate shows a bookmarked file

@@ -3,6 +3,8 @@ package norterex;
 import static norterex.GitTestRepos.git;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -21,9 +23,14 @@ class SyncPushTest extends SyncTestBase {
         commit("one");
         final String one = git(repo, "rev-parse", "HEAD");
         commit("two");
-        answer("Push");
+        final List<String> shown = new ArrayList<>();
+        display.timerExec(1500, () -> { // the confirmation stays open a while: no window of the job beside it
+            Arrays.stream(display.getShells()).filter(s -> s.getParent() != null).forEach(s -> shown.add(s.getText()));
+            answer("Push");
+        });
         pushUpTo(one).run();
         waitFor(() -> git(origin, "rev-parse", "main").equals(one));
+        assertEquals(List.of("Push Commits"), shown);
         assertNull(pushUpTo(one), "pushed: nothing left to push up to it");
         assertNotNull(pushUpTo(git(repo, "rev-parse", "HEAD")));
     }
