@@ -1,5 +1,6 @@
 package norterex;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,13 +38,23 @@ public final class PushFactory extends RepoJobFactory {
 
     /**
      * Push... and Commit &amp; Push: pushes {@code branch} to {@code remote} once the push is confirmed (a diverged branch is force-pushed with lease
-     * after its question, if the preferences allow forced pushes); with "Push all tags" the tags go too.
+     * after its question, if the preferences allow forced pushes; over commits never fetched, forced after "Overwrite remote changes"); with "Push all tags"
+     * the tags go too, and the additional required branches first.
      */
     static void pushConfirmed(@NotNull RepoEnvironment environment, @NotNull PushConfirmations confirmations, @NotNull RepoKey repo, @NotNull String remote,
                               @NotNull BranchName branch) {
         final boolean tags = new CommandSettings(new SettingsStore(environment.getStore())).getPushTags();
-        confirmations.runWithConfirmation(true, false, outcome -> environment.getGitContext().run(new Job(repo, "Push", push(remote, branch,
-                PushMode.fromBoolean(outcome.isRemoteReplaced()), tags), environment.getRefresher()), new ActionLabel("Push")), environment.getUiContext());
+        confirmations.runWithConfirmation(true, false, outcome -> {
+            final List<BranchName> required = new ArrayList<>(); // confirmed: the branches whose merged commits the push sends go first
+            PushConfirmations.notifyRemoteBranches(outcome, required::add);
+            final Step push = push(remote, branch, outcome.isMergeRequired() ? PushMode.overwrite : PushMode.fromBoolean(outcome.isRemoteReplaced()), tags);
+            environment.getGitContext().run(new Job(repo, "Push", (context, monitor) -> {
+                for (BranchName other : required) {
+                    push(remote, other).run(context, monitor);
+                }
+                return push.run(context, monitor);
+            }, environment.getRefresher()), new ActionLabel("Push"));
+        }, environment.getUiContext());
     }
 
     /** Pushes {@code branch} to its upstream branch on {@code remote}, else to the branch of its name there. */

@@ -81,7 +81,7 @@ final class Synchronizer {
         }
     }
 
-    private static final class LsRemote extends PathspecCommand {
+    static final class LsRemote extends PathspecCommand {
         LsRemote(@NotNull RepoKey repoKey, @NotNull ProcessRunner2 runner) {
             super(repoKey, runner);
         }

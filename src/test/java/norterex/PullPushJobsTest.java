@@ -88,6 +88,21 @@ class PullPushJobsTest extends SyncTestBase {
             answer("Force Push");
             run(ActionIds.PUSH);
             waitFor(() -> git(origin, "rev-parse", "main").equals(amended));
+            remoteCommit("unseen"); // "Overwrite remote changes": commits never fetched
+            commit("over");
+            final Shell main = window.getUiContext().getShell(); // any other dialog is closed after a while: the test fails instead of waiting in it
+            display.timerExec(30000, () -> Arrays.stream(display.getShells()).filter(s -> !main.isDisposed() && s.getParent() == main).forEach(Shell::close));
+            answer("Overwrite remote changes", "Push");
+            run(ActionIds.PUSH);
+            waitFor(() -> git(origin, "log", "-1", "--format=%s", "main").equals("over"));
+            git(repo, "checkout", "-q", "-b", "side"); // a merge of an unpushed commit of "side": it goes along after the question
+            git(repo, "push", "-q", "-u", "origin", "side");
+            commit("side two");
+            git(repo, "checkout", "-q", "main");
+            git(repo, "merge", "-q", "--no-ff", "-m", "merge side", "side");
+            answer("Push");
+            run(ActionIds.PUSH);
+            waitFor(() -> git(origin, "rev-parse", "main", "side").equals(git(repo, "rev-parse", "main", "side")));
         } finally {
             preferences.setPushTags(false);
             preferences.getPushSettings().setAllowForcedPush(false);

@@ -100,6 +100,7 @@ abstract class SyncTestBase {
         }
         if (c instanceof Button && !left.isEmpty() && ((Button) c).getText().replace("&", "").equals(left.peek())) {
             left.pop();
+            ((Button) c).setSelection((c.getStyle() & SWT.CHECK) == 0 || !((Button) c).getSelection()); // a check box is clicked: toggled
             c.notifyListeners(SWT.Selection, null);
         } else if (c instanceof Composite) {
             Arrays.stream(((Composite) c).getChildren()).forEach(child -> press(child, left));
