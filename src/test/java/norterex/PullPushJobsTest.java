@@ -4,7 +4,17 @@ import static norterex.GitTestRepos.git;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
+
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,7 +38,7 @@ class PullPushJobsTest extends SyncTestBase {
         waitFor(() -> git(repo, "rev-parse", "HEAD~").equals(theirs));
         assertEquals("true", git(repo, "config", "--local", "pull.rebase"));
 
-        final java.nio.file.Path sub = GitTestRepos.repository(tmp.resolve("sub"));
+        final Path sub = GitTestRepos.repository(tmp.resolve("sub"));
         git(repo, "-c", "protocol.file.allow=always", "submodule", "-q", "add", "file://" + sub, "s");
         git(repo, "commit", "-qm", "add s");
         git(repo, "push", "-q", "origin", "main");
@@ -78,10 +88,47 @@ class PullPushJobsTest extends SyncTestBase {
             answer("Force Push");
             run(ActionIds.PUSH);
             waitFor(() -> git(origin, "rev-parse", "main").equals(amended));
+            remoteCommit("unseen"); // "Overwrite remote changes": commits never fetched
+            commit("over");
+            final Shell main = window.getUiContext().getShell(); // any other dialog is closed after a while: the test fails instead of waiting in it
+            display.timerExec(30000, () -> Arrays.stream(display.getShells()).filter(s -> !main.isDisposed() && s.getParent() == main).forEach(Shell::close));
+            answer("Overwrite remote changes", "Push");
+            run(ActionIds.PUSH);
+            waitFor(() -> git(origin, "log", "-1", "--format=%s", "main").equals("over"));
+            git(repo, "checkout", "-q", "-b", "side"); // a merge of an unpushed commit of "side": it goes along after the question
+            git(repo, "push", "-q", "-u", "origin", "side");
+            commit("side two");
+            git(repo, "checkout", "-q", "main");
+            git(repo, "merge", "-q", "--no-ff", "-m", "merge side", "side");
+            answer("Push");
+            run(ActionIds.PUSH);
+            waitFor(() -> git(origin, "rev-parse", "main", "side").equals(git(repo, "rev-parse", "main", "side")));
         } finally {
             preferences.setPushTags(false);
             preferences.getPushSettings().setAllowForcedPush(false);
         }
+    }
+
+    @Test
+    void fetchFetchesEachRepositorySelectedInTheListOrSaysItIsInapplicable() throws Exception {
+        final Path third = tmp.resolve("third"), none = GitTestRepos.repository(tmp.resolve("none"));
+        git(tmp, "clone", "-q", "file://" + origin, third.toString());
+        final String theirs = remoteCommit("theirs");
+        window.openRepository(none);
+        window.openRepository(third);
+        window.openRepository(repo);
+        selectInList(repo, third);
+        run(ActionIds.FETCH);
+        waitFor(() -> git(repo, "rev-parse", "origin/main").equals(theirs) && git(third, "rev-parse", "origin/main").equals(theirs));
+        selectInList(none);
+        final List<String> said = read("Operation Inapplicable", Shell::getText, "OK");
+        run(ActionIds.FETCH);
+        waitFor(() -> !said.isEmpty());
+    }
+
+    void selectInList(Path... paths) {
+        final Table list = ActionRegistryTest.find(window.getUiContext().getShell(), Table.class);
+        list.setSelection(Arrays.stream(list.getItems()).filter(i -> List.of(paths).contains(Path.of(((Repository) i.getData()).getPath()))).toArray(TableItem[]::new));
     }
 
     @Test
@@ -92,6 +139,27 @@ class PullPushJobsTest extends SyncTestBase {
         answer("Commit  Push"); // "Commit && Push" without its ampersands
         run(ActionIds.COMMIT);
         waitFor(() -> git(origin, "log", "-1", "--format=%s", "main").equals("pushed along"));
+        git(repo, "config", "--unset", "commit.template");
+        Files.writeString(repo.resolve("a.txt"), "again\n");
+        final List<String> message = read("Commit", s -> ActionRegistryTest.find(s, Text.class).getText(), "Cancel");
+        run(ActionIds.COMMIT);
+        waitFor(() -> !message.isEmpty());
+        assertEquals("", message.get(0), "the next Commit starts without the pushed message");
+    }
+
+    // once a dialog of that title opens: what read gives of it, before the button closes it
+    List<String> read(String title, Function<Shell, String> read, String button) {
+        final List<String> seen = new ArrayList<>();
+        display.timerExec(300, new Runnable() {
+            public void run() {
+                Arrays.stream(display.getShells()).filter(s -> s.getParent() != null && s.getText().equals(title)).forEach(s -> {
+                    seen.add(read.apply(s));
+                    press(s, new ArrayDeque<>(List.of(button)));
+                });
+                display.timerExec(seen.isEmpty() ? 300 : -1, this);
+            }
+        });
+        return seen;
     }
 
     boolean select(String path) { // in the Files view, as Navigate shows a bookmarked file
