@@ -34,7 +34,8 @@ final class CherryPickJob extends SingleRepoOperation {
         try {
             for (int i = 0; i < commits.size() && !cancelFlag.isCancelled(); i++) {
                 result.setProgress(i, commits.size());
-                command.cherryPick(commits.get(i), null, commit, false, appendOrigin, range, task.getMonitor());
+                final boolean merge = environment.getRepoConfig().getCommit(commits.get(i)).getParents().size() > 1;
+                command.cherryPick(commits.get(i), merge ? 1 : null, commit, false, appendOrigin, range, task.getMonitor());
                 if (environment.getRepoConfig().isCherryPicking()) {
                     break; // a conflict: the user resolves it and commits, or aborts
                 }

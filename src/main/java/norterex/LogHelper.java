@@ -9,6 +9,8 @@ import java.util.List;
 import org.eclipse.jgit.lib.ObjectId;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -71,12 +73,19 @@ abstract class LogHelper {
                 if (cancelFlag.isCancelled()) {
                     break;
                 }
-                command.cherryPick(commits.get(index), null, true, false, appendOrigin, ranges.get(index), task.getMonitor());
+                final boolean merge = config.getCommit(commits.get(index)).getParents().size() > 1;
+                command.cherryPick(commits.get(index), merge ? 1 : null, true, false, appendOrigin, ranges.get(index), task.getMonitor());
                 if (config.isCherryPicking()) {
                     break; // a conflict: the user resolves it and commits, or aborts
                 }
             }
-            return null;
+            return ui -> { // the Log windows of the repository show the picked commits
+                for (Shell shell : Display.getDefault().getShells()) {
+                    if (LogWindow.of(shell) != null) {
+                        LogWindow.of(shell).refresh(path.getRepo().getPath(), Category.log, true);
+                    }
+                }
+            };
         }
 
         // indices of the commits ordered by commit time, so that they are applied in the order they were made

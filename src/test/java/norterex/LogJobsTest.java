@@ -91,6 +91,17 @@ class LogJobsTest {
         menu(commits.getMenu(), "Rewrite History...");
         waitFor(() -> enabled[0] != null);
         assertEquals("true true", enabled[0]);
+
+        git(repo, "checkout", "-q", "-b", "t", "side~2");
+        commit("t1");
+        git(repo, "checkout", "-q", "side");
+        git(repo, "merge", "-q", "--no-ff", "-m", "merge t", "t");
+        git(repo, "checkout", "-q", "main");
+        refresh(8);
+        select(row("merge t"));
+        menu(commits.getMenu(), "Cherry-Pick"); // a merge: against its first parent, as Revert does
+        waitFor(() -> git(repo, "log", "-1", "--format=%s").equals("merge t") && Files.exists(repo.resolve("t1.txt")));
+        waitFor(() -> commits.getItemCount() == 9); // the Log shows the picked commit without a Refresh
     }
 
     @Test
