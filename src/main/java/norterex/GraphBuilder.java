@@ -92,6 +92,10 @@ final class GraphBuilder {
             if (cancel.isCancelled()) {
                 break;
             }
+            CommitId stashOf = nodeSet.getRoot().getWorkingTree(id);
+            if (stashOf != null && !stashOf.equals(id)) {
+                continue; // a stash's index or untracked-files commit: shown as its stash's row
+            }
             CommitInfo info = repoConfig.getCommit(id);
             if (info == null || (matcher instanceof CommitFilterMatcher commitMatcher ? !matches(commitMatcher, info, headsByCommit.get(id))
                                                                                          : text != null && !matches(info, text))) {

@@ -69,7 +69,8 @@ class LogJobs2Test {
     @Test
     void stashesInTheSidebarAddTheirCommits() throws Exception {
         Files.writeString(repo.resolve("a.txt"), "stashed\n");
-        git(repo, "stash", "push", "-q", "-m", "saved");
+        Files.writeString(repo.resolve("u.txt"), "untracked\n");
+        git(repo, "stash", "push", "-q", "-u", "-m", "saved");
         openLog(2);
         Tree refs = (Tree) LogJobsTest.all(commits.getShell()).stream().filter(c -> c instanceof Tree).findFirst().orElseThrow();
         TreeItem stashes = Arrays.stream(refs.getItems()).filter(i -> i.getText().equals("Stashes")).findFirst().orElseThrow();
@@ -80,6 +81,7 @@ class LogJobs2Test {
         stashes.getItem(0).setChecked(true);
         refs.notifyListeners(SWT.Selection, check);
         waitFor(() -> Arrays.stream(commits.getItems()).anyMatch(i -> i.getText(1).contains("On main: saved")));
+        assertEquals(3, commits.getItemCount(), "one row for the stash, its index and untracked commits folded into it");
     }
 
     @Test
