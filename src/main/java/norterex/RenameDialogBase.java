@@ -56,6 +56,11 @@ abstract class RenameDialogBase extends AbstractDialog {
     }
 
     @Override
+    protected void updateValidation() { // also when the buttons are made: a blank name keeps OK disabled
+        validator.setValid(nameField == null || nameField.isValid());
+    }
+
+    @Override
     protected void okPressed() {
         String newName = nameField.getText().trim();
         try {

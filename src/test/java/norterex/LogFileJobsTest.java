@@ -8,6 +8,7 @@ import java.util.*;
 import java.util.concurrent.Callable;
 
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.*;
@@ -116,7 +117,21 @@ class LogFileJobsTest {
         final var key = new RepoKey(repo);
         job(GitFlowFactory.configure(key), () -> !git(repo, "branch", "--list", "develop").isEmpty());
         assertEquals("feature/", git(repo, "config", "gitflow.prefix.feature"));
-        job(GitFlowFactory.start(key, "feature", "f1"), () -> head().equals("feature/f1"));
+        final Boolean[] blankOk = {null};
+        display.timerExec(300, new Runnable() { // the dialog's own loop runs this
+            public void run() {
+                final Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.getText().contains("Start Feature")).findFirst().orElse(null);
+                if (dialog == null) {
+                    display.timerExec(100, this);
+                    return;
+                }
+                blankOk[0] = LogJobsTest.all(dialog).stream().anyMatch(c -> c instanceof Button b && b.getText().replace("&", "").equals("OK") && b.isEnabled());
+                StashJobsTest.press(dialog, new ArrayDeque<>(List.of("=f1", "OK")));
+            }
+        });
+        new GitFlowFactory(window, "feature", false).create(window.getContext()).run();
+        waitFor(() -> head().equals("feature/f1"));
+        assertEquals(false, blankOk[0], "OK stays disabled while the name is blank");
         commit("f.txt", "f");
         job(GitFlowFactory.finish(key, "feature", BranchName.of("feature/f1")), () -> git(repo, "branch", "--list", "feature/*").isEmpty());
         assertEquals("develop", head());
