@@ -217,7 +217,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink {
     /** The Log window of {@code shell}, null if it shows none. */
     @Nullable
     public static LogWindow of(@NotNull Shell shell) {
-        return (LogWindow) shell.getData(LogWindow.class.getName());
+        return shell.isDisposed() ? null : (LogWindow) shell.getData(LogWindow.class.getName()); // disposed: no Log was opened (WindowOpener)
     }
 
     /** Puts the action the factory makes on the commit table's context menu; it works on the selected commits. */

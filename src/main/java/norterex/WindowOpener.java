@@ -98,8 +98,20 @@ public final class WindowOpener {
         if (main != null && main.getHgRoot() != null) {
             new HgRepositoryView(shell, main.getHgRoot(), main.getSettings());
         }
-        else if (main != null && main.getRepoKey() != null) {
-            new LogWindow(shell, main.getRepoKey(), main);
+        else if (main != null && main.getRepoKey() != null) { // LogTask2 finds the repository's root (PathLogRunner opens its Log here), else says so
+            EdtTask missing;
+            try {
+                missing = new LogTask2(main.getRepoKey().getPath(), false, null, VcsType.GIT,
+                    new com.miratra.norterex.AppServicesContext(application, new com.miratra.norterex.CoreServices(Settings.getSettingsDirectory()), new TaskRunner(), new UiContext(shell)),
+                    error -> main.getNotifier().show(String.valueOf(error.getMessage()))).run(CommandResult.NONE, CancelFlag.NONE, main.getUiContext());
+            } catch (GitException2 e) {
+                missing = ui -> MessageBox.showError("dgLogFailed", "Log", "The Log could not be loaded.", e.getMessage(), false, ui);
+            }
+            if (missing != null) {
+                shell.dispose();
+                missing.runInEdt(main.getUiContext());
+                return shell;
+            }
         }
         shell.setSize(900, 600);
         shell.open();

@@ -194,6 +194,24 @@ class LogJobsTest {
         Arrays.stream(display.getShells()).filter(s -> LogWindow.of(s) != null && s != commits.getShell()).forEach(Shell::dispose);
         new RevisionHandler(MainWindow.of(second)).applyDefault((SelectionModel) MainWindow.of(second).getContext());
         waitFor(() -> Arrays.stream(display.getShells()).anyMatch(s -> LogWindow.of(s) != null && LogWindow.of(s).getRepository().getPath().equals(other)));
+
+        Arrays.stream(display.getShells()).filter(s -> LogWindow.of(s) != null && s != commits.getShell()).forEach(Shell::dispose);
+        Files.move(other, tmp.resolve("moved")); // moved away: LogTask2 says so instead of an empty Log
+        List<String> said = new ArrayList<>();
+        display.timerExec(300, new Runnable() { // the message's own loop runs this
+            public void run() {
+                Arrays.stream(display.getShells()).filter(s -> all(s).stream().anyMatch(c -> c instanceof org.eclipse.swt.widgets.Label l && l.getText().contains("repository root"))).forEach(s -> {
+                    all(s).stream().filter(c -> c instanceof org.eclipse.swt.widgets.Label).forEach(c -> said.add(((org.eclipse.swt.widgets.Label) c).getText()));
+                    s.close();
+                });
+                display.timerExec(said.isEmpty() ? 100 : -1, this);
+            }
+        });
+        Arrays.stream(second.getMenuBar().getItems()).filter(i -> i.getText().equals("&Window")).findFirst().orElseThrow().getMenu().getItems()[2]
+              .notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> !said.isEmpty());
+        assertTrue(String.join("", said).startsWith("Could not find the repository root."), said::toString);
+        assertEquals(1, Arrays.stream(display.getShells()).filter(s -> LogWindow.of(s) != null).count(), "no empty Log window");
     }
 
     void commit(String message) throws Exception {

@@ -49,7 +49,7 @@ public final class AppServicesContext implements AppContext {
                                                                                                                ui != null ? ui : windowContext);
         git = () -> reader;
         repoOpener = path -> new AppWindows(app, windowContext).open(path);
-        repoRunner = new PathLogRunner(git, taskRunner);
+        repoRunner = new PathLogRunner();
     }
 
     @Override
