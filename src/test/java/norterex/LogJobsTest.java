@@ -92,11 +92,15 @@ class LogJobsTest {
         waitFor(() -> enabled[0] != null);
         assertEquals("true true", enabled[0]);
 
-        git(repo, "checkout", "-q", "-b", "t", "side~2");
-        commit("t1");
-        git(repo, "checkout", "-q", "side");
-        git(repo, "merge", "-q", "--no-ff", "-m", "merge t", "t");
-        git(repo, "checkout", "-q", "main");
+        Path clone = tmp.resolve("c"); // the merge made there: HEAD stays put while the window refreshes
+        git(tmp, "clone", "-q", "-b", "side", repo.toString(), "c");
+        git(clone, "checkout", "-q", "-b", "t", "HEAD~2");
+        Files.writeString(clone.resolve("t1.txt"), "t1\n");
+        git(clone, "add", ".");
+        git(clone, "commit", "-q", "-m", "t1");
+        git(clone, "checkout", "-q", "side");
+        git(clone, "merge", "-q", "--no-ff", "-m", "merge t", "t");
+        git(repo, "fetch", "-q", clone.toString(), "side:mg");
         refresh(8);
         select(row("merge t"));
         menu(commits.getMenu(), "Cherry-Pick"); // a merge: against its first parent, as Revert does
