@@ -55,12 +55,11 @@ public class BaseMessageHandler implements ProgressMonitor3 {
         monitor.onError(line);
     }
 
-    /** an error message taken from stderr */
+    /** a stderr line a handler has taken as no error (e.g. git mv's "not under version control": the caller moves the file itself) */
     public void handleError(@NotNull String message) {
         lastErrorLine = message;
         output.append(message).append('\n');
         monitor.onError(message);
-        addError(message);
     }
 
     protected void addError(@NotNull String message) {

@@ -56,7 +56,9 @@ class IndexJobsTest {
         waitStatus("RM a.txt -> b.txt");
         run(new RemoveFactory(window), "b.txt", "Remove from Index Only");
         waitStatus("D  a.txt\n?? b.txt");
-        assertEquals("changed\n", Files.readString(repo.resolve("b.txt")));
+        run(new MoveFileFactory(window), "b.txt", "=c.txt", "OK"); // untracked: moved on disk
+        waitStatus("D  a.txt\n?? c.txt");
+        assertEquals("changed\n", Files.readString(repo.resolve("c.txt")));
     }
 
     @Test
