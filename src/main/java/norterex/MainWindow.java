@@ -335,7 +335,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         windowRepositories.addListener(repositories);
         addAction(repositoryMenu, new AbortActionFactory("Add Worktree...", new AddWorktreeAction(windowRepositories, this), windowRepositories));
         addAction(repositoryMenu, new AbortActionFactory("Prune Worktrees...", new PruneWorktreesAction(windowRepositories, this), windowRepositories));
-        addAction(repositoryMenu, new RemoveWorktreeFactory(this));
+        addAction(repositoryMenu, new RemoveWorktreeFactory(this, windowRepositories));
         for (SubmoduleFactory.Job job : SubmoduleFactory.Job.values()) {
             addAction(repositoryMenu, new SubmoduleFactory(this, job));
         }

@@ -3,14 +3,18 @@ package norterex;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** Remove Worktree: {@code git worktree remove <path>} of one of the repository's linked worktrees (WorktreeState). */
 public final class RemoveWorktreeFactory extends RepoJobFactory {
-    public RemoveWorktreeFactory(@NotNull ActionEnvironment environment) {
+    private final RepositoryManager repositories;
+
+    public RemoveWorktreeFactory(@NotNull ActionEnvironment environment, @NotNull RepositoryManager repositories) {
         super((RepoEnvironment) environment, "Remove Worktree...");
+        this.repositories = repositories;
     }
 
     @Override
@@ -26,6 +30,12 @@ public final class RemoveWorktreeFactory extends RepoJobFactory {
         return values == null ? null : (env, monitor) -> {
             final Path main = ConfigFiles.getCommonDir(env.getRepoConfig().getGitDir()).getParent();
             env.worktree().removeWorktree(Path.of(values.get(0)), monitor);
+            AppServices.runOnUiThread(() -> { // it leaves the repositories list, as with Prune Worktrees
+                final RepoRef2 removed = repositories.getTree().findRepository(Path.of(values.get(0)));
+                if (removed != null) {
+                    repositories.getTree().removeRepositories(Set.of(removed), Set.of());
+                }
+            });
             if (Path.of(values.get(0)).equals(repo.getPath())) { // the window leaves the removed worktree for the main one
                 AppServices.runOnUiThread(() -> MainWindow.of(ui.getShell()).openRepository(main));
             }

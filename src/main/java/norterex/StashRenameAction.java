@@ -48,7 +48,7 @@ extends SingleRepoOperation {
         stashCommand.drop(this.stash, progressMonitor3);
         stashCommand.store(this.stash, this.newMessage, progressMonitor3);
         commandListener2.notifyChanged(refKeyPath, TreeNode.STASHES, false);
-        return null;
+        return ui -> MainWindow.of(ui.getShell()).getRefresher().refreshAll(); // the Branches view lists the new name
     }
 
     private static void throwNullCheckFailure(int index) {

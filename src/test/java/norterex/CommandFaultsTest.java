@@ -132,7 +132,7 @@ class CommandFaultsTest {
         waitFor(() -> git(repo, "stash", "list").equals("stash@{0}: renamed"));
         git(repo, "worktree", "add", "-q", tmp.resolve("w").toString()); // the window leaves the worktree it removes
         window.openRepository(tmp.resolve("w"));
-        answer(new RemoveWorktreeFactory(window), "Remove");
+        answer(new RemoveWorktreeFactory(window, new WindowRepositories(window::openRepository)), "Remove");
         waitFor(() -> !Files.exists(tmp.resolve("w")) && repo.equals(window.getContext().getRepoRef().getPath()));
     }
 

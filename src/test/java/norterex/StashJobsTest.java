@@ -61,6 +61,8 @@ class StashJobsTest {
         }
         run(new StashRenameFactory(window), "Next", "=renamed", "Rename");
         waitFor(() -> stashes().equals("stash@{0}: renamed\nstash@{1}: On main: one"));
+        final Set<String> branches = new HashSet<>(); // G9.4: the Branches view without F5
+        waitFor(() -> { texts(window.getUiContext().getShell(), branches); return branches.contains("stash@{0}: renamed"); });
         run(new StashDropFactory(window), "Drop");
         waitFor(() -> stashes().equals("stash@{0}: On main: one"));
     }
@@ -138,7 +140,7 @@ class StashJobsTest {
         final WindowRepositories open = new WindowRepositories(window::openRepository);
         run(new AbortActionFactory("Prune", new PruneWorktreesAction(open, window), open), "Prune Worktrees");
         waitFor(() -> !git(repo, "worktree", "list").contains("[w]"));
-        run(new RemoveWorktreeFactory(window), "Remove");
+        run(new RemoveWorktreeFactory(window, open), "Remove");
         waitFor(() -> !Files.exists(tmp.resolve("v")) && git(repo, "worktree", "list").split("\n").length == 1);
         git(repo, "-c", "protocol.file.allow=always", "submodule", "-q", "add", GitTestRepos.repository(tmp.resolve("sub")).toString(), "s");
         git(repo, "commit", "-qm", "s");

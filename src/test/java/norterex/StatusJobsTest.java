@@ -146,6 +146,13 @@ class StatusJobsTest {
         answers.add("Prune Worktrees");
         run("Prune Worktrees");
         waitFor(() -> rows("Repository").stream().noneMatch(r -> r.contains("r-a-wt")));
+        // G9.10: so does one removed with Remove Worktree
+        answers.add("Add");
+        run("Add Worktree");
+        waitFor(() -> rows("Repository").stream().anyMatch(r -> r.contains("r-a-wt")));
+        answers.add("Remove");
+        run("Remove Worktree");
+        waitFor(() -> rows("Repository").stream().noneMatch(r -> r.contains("r-a-wt")));
     }
 
     // the paths in the lower table (RepositoryChanges')
