@@ -39,6 +39,7 @@ public final class ActionManager {
             item.setEnabled(action.isEnabled());
             action.addStateListener(() -> {
                 if (!item.isDisposed()) {
+                    item.setText(action.getText() != null ? action.getText() : action.getId()); // e.g. the service status
                     item.setEnabled(action.isEnabled());
                 }
             });

@@ -123,6 +123,9 @@ class ActionRegistryTest {
     void customizedToolbarIsSavedAndRebuilt() throws Exception {
         final ToolBar toolbar = find(window.getUiContext().getShell(), ToolBar.class, t -> t.getItemCount() > 0);
         final int before = toolbar.getItemCount();
+        final ActionBase status = actions.getAction(ActionIds.SERVICE_STATUS); // G15.7: its button shows the services' current state
+        status.updateState();
+        assertTrue(Arrays.stream(toolbar.getItems()).anyMatch(i -> i.getText().equals(status.getText()) && i.getText().contains("Refresh: on")));
         final ToolbarCustomizeAction customize = (ToolbarCustomizeAction) actions.getAction(ActionIds.CUSTOMIZE_TOOLBAR);
         final ActionId first = customize.getToolbarIds().get(0);
         answer("=" + actions.getAction(first).getText().replace("&", "") + "  (" + first + ")", "Save"); // unchecks the first entry
