@@ -57,6 +57,12 @@ public interface AppContext {
         return new LicenseManager(new LicenseParser());
     }
 
+    /** The program's notices, which tell the tray icon; null: each window shows its own. */
+    @Nullable
+    default NotificationCenter getNotices() {
+        return null;
+    }
+
     /** The SSH sessions of the windows, which git's SSH helper (SdSshMain) reaches over the IPC; null: git uses its own ssh. */
     @Nullable
     default com.miratra.dvcs.transport.ssh.SshContext getSshContext() {

@@ -215,11 +215,35 @@ public final class AppController implements AppContext {
     /** The application's windows on the display; the tray icon keeps the program running after the last one closed. */
     private static AppFrame frame;
 
+    /** The program's notices (with the tray icon), the windows' too; null before the start's services. */
+    @Nullable
+    private NotificationCenter notices;
+
+    @Override
+    @Nullable
+    public NotificationCenter getNotices() {
+        return notices;
+    }
+
     /** What the start creates besides the first window: the start-up hints, the memory watchdog, the tray icon (systemtray.enabled). */
     void startServices(@NotNull Shell main) {
         final ViewSettings settings = getViewSettings();
         LicenseDialog.setupIfNoChoice(settings, licenses, new UiContext(main));
-        final NotificationCenter notices = new NotificationCenter(new UiContext(main));
+        notices = new NotificationCenter(new UiContext(main));
+        frame = new AppFrame(main.getDisplay());
+        final TrayNotifier tray = TrayFactory.create(frame, IconResources.getIconSizes(), Set.of(IconResources.getSymbolImage()), new TrayOwner() {
+            @Override
+            public void openWindow() {
+                WindowOpener.open(windowContext, Category.main);
+            }
+
+            @Override
+            public void exit() {
+                frame.requestExit();
+            }
+        });
+        tray.setClickAction(() -> WindowOpener.open(windowContext, Category.main));
+        notices.setTray(tray); // before the start-up hints, so that they blink it too
         final HintState hints = new HintState(settings);
         final StartupChecks checks = new StartupChecks(hints, notices, new CommandSettings(new SettingsStore(settings)), taskRunner, new ProviderState(settings));
         checks.run();
@@ -241,7 +265,6 @@ public final class AppController implements AppContext {
             }
         }
         MemoryMonitor.start(notices, taskRunner);
-        frame = new AppFrame(main.getDisplay());
         // macOS: About, Preferences and Quit of the system menu; repository links (osx.registerUrlHandler) go into the clone history
         if (Platform.isMac()) {
             new MacApplicationMenu() {
@@ -259,19 +282,6 @@ public final class AppController implements AppContext {
                 main.getDisplay().addListener(SWT.OpenUrl, e -> new RecentRepositories(getViewSettings(), new SettingsStore(getViewSettings())).addClonedUrl(e.text));
             }
         }
-        final TrayNotifier tray = TrayFactory.create(frame, IconResources.getIconSizes(), Set.of(IconResources.getSymbolImage()), new TrayOwner() {
-            @Override
-            public void openWindow() {
-                WindowOpener.open(windowContext, Category.main);
-            }
-
-            @Override
-            public void exit() {
-                frame.requestExit();
-            }
-        });
-        tray.setClickAction(() -> WindowOpener.open(windowContext, Category.main));
-        notices.setTray(tray);
     }
 
     /**
