@@ -30,15 +30,15 @@ public final class RemoveWorktreeFactory extends RepoJobFactory {
         return values == null ? null : (env, monitor) -> {
             final Path main = ConfigFiles.getCommonDir(env.getRepoConfig().getGitDir()).getParent();
             env.worktree().removeWorktree(Path.of(values.get(0)), monitor);
+            if (Path.of(values.get(0)).equals(repo.getPath())) { // the window leaves the removed worktree for the main one
+                AppServices.runOnUiThread(() -> MainWindow.of(ui.getShell()).openRepository(main));
+            }
             AppServices.runOnUiThread(() -> { // it leaves the repositories list, as with Prune Worktrees
                 final RepoRef2 removed = repositories.getTree().findRepository(Path.of(values.get(0)));
                 if (removed != null) {
                     repositories.getTree().removeRepositories(Set.of(removed), Set.of());
                 }
             });
-            if (Path.of(values.get(0)).equals(repo.getPath())) { // the window leaves the removed worktree for the main one
-                AppServices.runOnUiThread(() -> MainWindow.of(ui.getShell()).openRepository(main));
-            }
             return null;
         };
     }
