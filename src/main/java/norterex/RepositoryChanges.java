@@ -145,18 +145,7 @@ public final class RepositoryChanges implements ChangeModel {
             return;
         }
         changes = scanned;
-        if (table != null) {
-            table.setItems(shown());
-        }
-        if (filesPanel != null) {
-            final Set staged = new HashSet();
-            for (GitFileChange change : scanned) {
-                if (change.getIndexChange() != null) {
-                    staged.add(change);
-                }
-            }
-            filesPanel.setChanges(scanned, staged, false, false);
-        }
+        update();
     }
 
     @Nullable
@@ -342,6 +331,16 @@ public final class RepositoryChanges implements ChangeModel {
     private void update() {
         if (table != null && !table.getControl().isDisposed()) {
             table.setItems(shown());
+        }
+        if (filesPanel != null) { // the split tables: the changes of the shown states
+            final List<GitFileChange> listed = changes.stream().filter(this::isShown).toList();
+            final Set staged = new HashSet();
+            for (GitFileChange change : listed) {
+                if (change.getIndexChange() != null) {
+                    staged.add(change);
+                }
+            }
+            filesPanel.setChanges(listed, staged, false, false);
         }
     }
 

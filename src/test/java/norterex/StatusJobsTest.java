@@ -93,7 +93,7 @@ class StatusJobsTest {
         run("Refresh");
         waitFor(() -> dialogs.stream().anyMatch(d -> d.contains("git-replace")));
         // G3.16: View > show.ignored and show.unchanged list those files in the lower table
-        assertFalse(lowerPaths().contains("x.log") || lowerPaths().contains("a.txt"));
+        assertFalse(lowerPaths().contains("x.log") || lowerPaths().contains("a.txt") || String.join("\n", rows("Name")).contains("x.log"));
         for (String option : List.of("show.ignored", "show.unchanged")) {
             final MenuItem item = menuItem(option);
             item.setSelection(true);
