@@ -57,6 +57,12 @@ public interface AppContext {
         return new LicenseManager(new LicenseParser());
     }
 
+    /** The repositories the windows have open, as Window > Tools lists them. */
+    @NotNull
+    default RepositoryModel getRepoModel() {
+        return new RepositoryModel();
+    }
+
     /** The SSH sessions of the windows, which git's SSH helper (SdSshMain) reaches over the IPC; null: git uses its own ssh. */
     @Nullable
     default com.miratra.dvcs.transport.ssh.SshContext getSshContext() {

@@ -176,6 +176,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         taskRegistry = new TaskRegistry(viewSettings);
         clipboard = new Clipboard(shell.getDisplay());
         shell.addListener(SWT.Dispose, e -> clipboard.dispose());
+        shell.addListener(SWT.Dispose, e -> listOpen(null));
         keys = AcceleratorConfig.create(Settings.getSettingsDirectory(), new ConfigSource(RepoLocator.create(executable.getGitExecutable())),
                                                              Collections.emptySet()).getGlobalAccelerators();
         final Listener keyFilter = e -> {
@@ -519,6 +520,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
 
     /** A Mercurial repository: its branches, tags, bookmarks and Log take the Files view's place; the Git views are emptied. */
     private boolean openHgRepository(@NotNull Path root) {
+        listOpen(root);
         repository = null;
         changes = null;
         filesTab = null;
@@ -582,6 +584,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             MessageBox.showError("dgNotARepository", "Open Repository", workTree + " is not a Git repository.", null, false, uiContext);
             return false;
         }
+        listOpen(workTree);
         hgRoot = null;
         repository = new RepoKey(workTree);
         repositories.add(workTree);
@@ -647,6 +650,17 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         model.refresh();
         shell.setText(repository.getName() + " - NorteRex");
         return true;
+    }
+
+    /** The repository the window shows is in the application's repositories list (Window > Tools) until another takes its place or the window closes. */
+    private void listOpen(@Nullable Path root) {
+        final Path shown = repository != null ? repository.getPath() : hgRoot;
+        if (shown != null) {
+            app.getRepoModel().remove(new OpenRepositories.OpenRepository(shown));
+        }
+        if (root != null) {
+            app.getRepoModel().add(new OpenRepositories.OpenRepository(root), null);
+        }
     }
 
     /** Compares the file with its previous state in a compare window: HEAD with the Index for the Index table, else the Index with the working tree file. */

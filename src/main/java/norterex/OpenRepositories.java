@@ -40,7 +40,7 @@ public final class OpenRepositories implements RepositoryList, BackgroundFetchSt
         return true;
     }
 
-    private static final class OpenRepository implements RepoRef2 {
+    static final class OpenRepository implements RepoRef2 {
         private final Path path;
 
         OpenRepository(@NotNull Path path) {

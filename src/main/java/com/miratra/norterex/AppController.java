@@ -40,6 +40,7 @@ import norterex.HintBase;
 import norterex.HintState;
 import norterex.NotificationCenter;
 import norterex.RepoLocator;
+import norterex.RepositoryModel;
 import norterex.IpcClient;
 import norterex.MacApplicationMenu;
 import norterex.Platform;
@@ -185,6 +186,12 @@ public final class AppController implements AppContext {
     @NotNull
     public ViewSettings getViewSettings() {
         return services.getSettings();
+    }
+
+    @Override
+    @NotNull
+    public RepositoryModel getRepoModel() {
+        return appServices.getRepoModel();
     }
 
     @Override

@@ -164,9 +164,14 @@ class StartupPartsTest {
         answer("Find Action", "review persp", null, new ArrayList<>());
         select(shell, "&Edit", "&Find Action...");
         assertFalse(branches.isVisible());
-        // G1.7: Window > Tools opens the Tools window with its menus
+        // G1.7: Window > Tools opens the Tools window with its menus, listing the open repository; selected, it names the title
         select(shell, "&Window", "Tools");
-        assertTrue(Arrays.stream(display.getShells()).anyMatch(s -> s.getMenuBar() != null && Arrays.stream(s.getMenuBar().getItems()).anyMatch(i -> i.getText().equals("&Tools"))));
+        final Shell tools = Arrays.stream(display.getShells()).filter(s -> s.getMenuBar() != null && Arrays.stream(s.getMenuBar().getItems()).anyMatch(i -> i.getText().equals("&Tools"))).findAny().orElseThrow();
+        final org.eclipse.swt.widgets.Table listed = find(tools, org.eclipse.swt.widgets.Table.class, new ArrayList<>()).get(0);
+        assertEquals("repo", listed.getItem(0).getText());
+        listed.select(0);
+        listed.notifyListeners(SWT.Selection, new Event());
+        assertTrue(tools.getText().startsWith("repo - ["), tools.getText());
         // G15.3 (Review perspective): the message view shows HEAD's message, the outgoing view the commit not pushed
         select(shell, "&View", window.getActions().getAction(ActionIds.SHOW_OUTGOING_VIEW).getText());
         assertTrue(find(shell, Text.class, new ArrayList<>()).stream().anyMatch(t -> t.getText().equals("second\n") && t.isVisible()));
