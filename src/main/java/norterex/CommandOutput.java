@@ -118,7 +118,8 @@ public final class CommandOutput {
         return false;
     }
 
-    // the keys under which the command's messages can be suppressed: the matched rule, else the line itself
+    // the keys under which the command's messages can be suppressed: the matched rule, else the line without its commit ids
+    // and counts, which change from run to run ("a1b2c3d..e4f5a6b  main -> origin/main", "Enumerating objects: 4")
     @NotNull
     public synchronized Set getMessageKeys() {
         Set keys = new LinkedHashSet();
@@ -129,7 +130,7 @@ public final class CommandOutput {
         for (Line line : lines) {
             if (line.isError() && line != progress) {
                 ConfirmActionPair match = rules.match(line.getText());
-                keys.add(rules.getOutputKey() + "." + (match != null ? match.first : line.getText()));
+                keys.add(rules.getOutputKey() + "." + (match != null ? match.first : line.getText().replaceAll("\\b[0-9a-f]{7,40}\\b|\\d+", "#")));
             }
         }
         return keys;

@@ -30,6 +30,7 @@ class CommandFaultsTest {
 
     @BeforeEach
     void start() throws Exception {
+        System.setProperty("norterex.settings", Files.createDirectories(tmp.resolve("settings")).toString()); // no flags of earlier runs
         final var start = Class.forName("com.miratra.norterex.AppController").getDeclaredMethod("start", String[].class);
         start.setAccessible(true);
         display = (Display) start.invoke(null, (Object) new String[0]);
@@ -40,6 +41,7 @@ class CommandFaultsTest {
     @AfterEach
     void close() {
         System.clearProperty("output.showOnlyIfViewInvisible");
+        System.clearProperty("norterex.settings");
         PropBase.resetAll();
         Arrays.stream(display.getShells()).forEach(Shell::dispose);
     }
@@ -56,7 +58,10 @@ class CommandFaultsTest {
         PropBase.resetAll();
         final List<String> seen = new ArrayList<>();
         onShell(s -> s.getText().startsWith("Command "), s -> {
-            seen.add(s.getText() + (find(s, Button.class, b -> b.getText().startsWith("&Don't show again")) != null ? ", Don't show again" : ""));
+            final Button dontShow = find(s, Button.class, b -> b.getText().replace("&", "").startsWith("Don't show again"));
+            seen.add(s.getText() + (dontShow != null ? ", Don't show again" : ""));
+            dontShow.setSelection(true); // holds for the next pull, whose ref-update line has other commit ids
+            dontShow.notifyListeners(SWT.Selection, new Event());
             final StyledText output = find(s, StyledText.class, t -> true); // its menu's Wrap Long Lines wraps the output
             output.getMenu().notifyListeners(SWT.Show, new Event());
             final MenuItem wrap = Arrays.stream(output.getMenu().getItems()).filter(i -> i.getText().equals("Wrap Long Lines")).findAny().orElseThrow();
@@ -69,6 +74,14 @@ class CommandFaultsTest {
         waitFor(() -> seen.size() == 2);
         assertEquals(List.of("Command Output, Don't show again", "wrapped true"), seen);
         assertEquals("theirs", git(repo, "log", "-1", "--format=%s"));
+        Files.writeString(other.resolve("b.txt"), "b2\n");
+        git(other, "commit", "-qam", "theirs 2");
+        git(other, "push", "-q");
+        window.getActions().getAction(ActionIds.PULL).start();
+        waitFor(() -> git(repo, "log", "-1", "--format=%s").equals("theirs 2"));
+        final long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(2, seen.size());
     }
 
     @Test
