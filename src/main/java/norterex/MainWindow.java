@@ -244,6 +244,8 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             }
             if (refresh != null && getContext() instanceof SelectionModel selection) {
                 new RepoRefreshTask(selection, refresh).start();
+                // nested repositories made since the repository was opened
+                new RepoScanTask(refresh.getNode(), new RepoScanSettings(repositories.getNested(repository.getPath()), 3), taskRunner, new TreeSource(), uiContext).perform();
             }
         }).setAccelerator(SWT.F5);
         addItem(edit, "&Find Action...", SWT.PUSH, () -> ActionSearchDialog.open(actionItems, registry, uiContext));
@@ -580,7 +582,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         if (RepoConfig.findGitDir(workTree) == null && RepoGraph.isRepository(workTree)) {
             return openHgRepository(workTree);
         }
-        if (RepoConfig.findGitDir(workTree) == null) {
+        if (!RepoConfig.isRepository(workTree, RepoLocator.create(new GitExecutableSettings(viewSettings).getGitExecutable()))) {
             MessageBox.showError("dgNotARepository", "Open Repository", workTree + " is not a Git repository.", null, false, uiContext);
             return false;
         }

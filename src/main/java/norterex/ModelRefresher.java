@@ -292,7 +292,7 @@ class ModelRefresher {
                         cancelled = true;
                         result = current;
                         return result;
-                    } catch (GitException2 e) {
+                    } catch (GitException2 | ConfigException e) {
                         builder.setState(range, null);
                         LOG.warn(e.getMessage());
                     }

@@ -149,13 +149,19 @@ public final class RepositoryChanges implements ChangeModel {
             table.setItems(shown());
         }
         if (filesPanel != null) {
+            // the rows of the states View > show.* shows
+            final List<GitFileChange> rows = new ArrayList<>();
             final Set staged = new HashSet();
             for (GitFileChange change : scanned) {
+                if (!isShown(change)) {
+                    continue;
+                }
+                rows.add(change);
                 if (change.getIndexChange() != null) {
                     staged.add(change);
                 }
             }
-            filesPanel.setChanges(scanned, staged, false, false);
+            filesPanel.setChanges(rows, staged, false, false);
         }
     }
 

@@ -62,7 +62,7 @@ public final class ScanJob {
             return;
         }
         for (Path child : children) {
-            if (Files.exists(child.resolve(".git"))) {
+            if (Files.exists(child.resolve(".git")) && RepoConfig.isRepository(child, RepoLocator.create(null))) {
                 add(child);
             }
             walk(child, depth - 1);

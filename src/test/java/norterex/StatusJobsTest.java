@@ -78,9 +78,13 @@ class StatusJobsTest {
         Files.writeString(repo.resolve("n.txt"), "new, modified\n");
         Files.move(repo.resolve("f.txt"), repo.resolve("g.txt"));
         Files.writeString(repo.resolve("x.log"), "ignored\n");
+        Files.writeString(repo.resolve("u.txt"), "untracked\n");
+        Files.createDirectories(repo.resolve("fake/.git"));
         window.openRepository(repo);
-        // G3.4: the nested repository and the submodule under their repository
+        // G3.4: the nested repository and the submodule under their repository, not a folder with an empty .git, which doesn't open
         waitFor(() -> rows("Repository").containsAll(List.of("    inner", "    subm")));
+        assertFalse(rows("Repository").contains("    fake"));
+        assertFalse(window.openRepository(repo.resolve("fake")));
         // G3.7, G3.8: an added file is no untracked one, AM is modified, the submodule and the nested repository are listed, a disk rename shows
         waitFor(() -> rows("Name").contains("g.txt (from f.txt) [renamed]"));
         final List<String> names = rows("Name");
@@ -90,16 +94,21 @@ class StatusJobsTest {
         final int modified = Arrays.asList(lower.getColumns()).indexOf(Arrays.stream(lower.getColumns()).filter(c -> c.getText().equals("Modified")).findFirst().get());
         assertTrue(Arrays.stream(lower.getItems()).anyMatch(i -> i.getText(0).equals("n.txt") && !i.getText(modified).isEmpty()));
         // G3.11: the repository checks of Refresh warn of git-replace
+        GitTestRepos.repository(repo.resolve("later")); // G3.4: a nested repository made since the opening shows on Refresh
         run("Refresh");
         waitFor(() -> dialogs.stream().anyMatch(d -> d.contains("git-replace")));
+        waitFor(() -> rows("Repository").contains("    later"));
         // G3.16: View > show.ignored and show.unchanged list those files in the lower table
         assertFalse(lowerPaths().contains("x.log") || lowerPaths().contains("a.txt"));
-        for (String option : List.of("show.ignored", "show.unchanged")) {
-            final MenuItem item = menuItem(option);
-            item.setSelection(true);
+        for (String option : List.of("show.ignored", "show.unchanged", "-show.ignored", "-show.untracked")) { // "-": off again
+            final MenuItem item = menuItem(option.replace("-", ""));
+            item.setSelection(!option.startsWith("-"));
             item.notifyListeners(SWT.Selection, new Event());
+            if (option.equals("show.unchanged")) {
+                waitFor(() -> lowerPaths().containsAll(List.of("x.log", "a.txt", "u.txt")));
+            }
         }
-        waitFor(() -> lowerPaths().containsAll(List.of("x.log", "a.txt")));
+        waitFor(() -> lowerPaths().contains("a.txt") && !lowerPaths().contains("x.log") && !lowerPaths().contains("u.txt"));
         // G9.22: the lockable LFS file, unchanged, shows its lock state
         final int lfs = lower.getColumnCount() - 1;
         waitFor(() -> Arrays.stream(lower.getItems()).anyMatch(i -> i.getText(0).equals("l.bin") && i.getText(lfs).equals("lockable")));
