@@ -105,10 +105,10 @@ class StatusJobsTest {
             item.setSelection(!option.startsWith("-"));
             item.notifyListeners(SWT.Selection, new Event());
             if (option.equals("show.unchanged")) {
-                waitFor(() -> lowerPaths().containsAll(List.of("x.log", "a.txt", "u.txt")));
+                waitFor(() -> lowerPaths().containsAll(List.of("x.log", "a.txt", "u.txt")) && rows("Name").containsAll(List.of("x.log [ignored]", "u.txt [untracked]")));
             }
         }
-        waitFor(() -> lowerPaths().contains("a.txt") && !lowerPaths().contains("x.log") && !lowerPaths().contains("u.txt"));
+        waitFor(() -> lowerPaths().contains("a.txt") && rows("Name").stream().noneMatch(r -> r.startsWith("x.log") || r.startsWith("u.txt")));
         // G9.22: the lockable LFS file, unchanged, shows its lock state
         final int lfs = lower.getColumnCount() - 1;
         waitFor(() -> Arrays.stream(lower.getItems()).anyMatch(i -> i.getText(0).equals("l.bin") && i.getText(lfs).equals("lockable")));
