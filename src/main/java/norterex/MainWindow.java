@@ -176,6 +176,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         taskRegistry = new TaskRegistry(viewSettings);
         clipboard = new Clipboard(shell.getDisplay());
         shell.addListener(SWT.Dispose, e -> clipboard.dispose());
+        shell.addListener(SWT.Dispose, e -> listOpen(null));
         keys = AcceleratorConfig.create(Settings.getSettingsDirectory(), new ConfigSource(RepoLocator.create(executable.getGitExecutable())),
                                                              Collections.emptySet()).getGlobalAccelerators();
         final Listener keyFilter = e -> {
@@ -243,6 +244,8 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             }
             if (refresh != null && getContext() instanceof SelectionModel selection) {
                 new RepoRefreshTask(selection, refresh).start();
+                // nested repositories made since the repository was opened
+                new RepoScanTask(refresh.getNode(), new RepoScanSettings(repositories.getNested(repository.getPath()), 3), taskRunner, new TreeSource(), uiContext).perform();
             }
         }).setAccelerator(SWT.F5);
         addItem(edit, "&Find Action...", SWT.PUSH, () -> ActionSearchDialog.open(actionItems, registry, uiContext));
@@ -531,6 +534,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
 
     /** A Mercurial repository: its branches, tags, bookmarks and Log take the Files view's place; the Git views are emptied. */
     private boolean openHgRepository(@NotNull Path root) {
+        listOpen(root);
         repository = null;
         changes = null;
         filesTab = null;
@@ -590,10 +594,11 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         if (RepoConfig.findGitDir(workTree) == null && RepoGraph.isRepository(workTree)) {
             return openHgRepository(workTree);
         }
-        if (RepoConfig.findGitDir(workTree) == null) {
+        if (!RepoConfig.isRepository(workTree, RepoLocator.create(new GitExecutableSettings(viewSettings).getGitExecutable()))) {
             MessageBox.showError("dgNotARepository", "Open Repository", workTree + " is not a Git repository.", null, false, uiContext);
             return false;
         }
+        listOpen(workTree);
         hgRoot = null;
         repository = new RepoKey(workTree);
         repositories.add(workTree);
@@ -659,6 +664,17 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         model.refresh();
         shell.setText(repository.getName() + " - NorteRex");
         return true;
+    }
+
+    /** The repository the window shows is in the application's repositories list (Window > Tools) until another takes its place or the window closes. */
+    private void listOpen(@Nullable Path root) {
+        final Path shown = repository != null ? repository.getPath() : hgRoot;
+        if (shown != null) {
+            app.getRepoModel().remove(new OpenRepositories.OpenRepository(shown));
+        }
+        if (root != null) {
+            app.getRepoModel().add(new OpenRepositories.OpenRepository(root), null);
+        }
     }
 
     /** Compares the file with its previous state in a compare window: HEAD with the Index for the Index table, else the Index with the working tree file. */
