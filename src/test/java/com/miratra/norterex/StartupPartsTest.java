@@ -55,8 +55,11 @@ class StartupPartsTest {
         display = Display.getDefault();
     }
 
+    boolean ended; // the answers of a test end with it, so that none presses into the next test's dialogs
+
     @AfterEach
     void close() {
+        ended = true;
         Arrays.stream(display.getShells()).forEach(Shell::dispose);
         System.clearProperty("norterex.settings");
     }
@@ -100,6 +103,9 @@ class StartupPartsTest {
     private void answer(String title, String text, String button, List<Boolean> mainWindowBefore) {
         display.timerExec(200, () -> {
             final Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.getText().equals(title) && s.isVisible()).findAny().orElse(null);
+            if (ended) {
+                return;
+            }
             if (dialog == null) {
                 answer(title, text, button, mainWindowBefore);
                 return;
@@ -113,6 +119,9 @@ class StartupPartsTest {
                 ((Combo) field).setText(text);
             }
             display.timerExec(500, () -> {
+                if (dialog.isDisposed()) {
+                    return;
+                }
                 if (button == null) {
                     final Event enter = new Event();
                     enter.detail = SWT.TRAVERSE_RETURN;
