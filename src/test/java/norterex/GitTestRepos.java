@@ -15,7 +15,8 @@ final class GitTestRepos {
     }
 
     static String git(Path dir, String... args) throws IOException, InterruptedException {
-        final List<String> command = new ArrayList<>(Arrays.asList("git", "-c", "user.name=Test", "-c", "user.email=test@example.com"));
+        // --no-optional-locks: a test's `git status` takes no index lock that a job of the program would meet
+        final List<String> command = new ArrayList<>(Arrays.asList("git", "--no-optional-locks", "-c", "user.name=Test", "-c", "user.email=test@example.com"));
         command.addAll(Arrays.asList(args));
         for (int attempt = 0; ; attempt++) {
             final Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
