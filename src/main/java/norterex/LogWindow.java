@@ -707,10 +707,16 @@ public final class LogWindow implements ActionScope, LogCallback, Sink, ChangesV
         return false;
     }
 
+    /** The comments of the one selected commit, null if it has none. */
+    @Nullable
+    private List<CommentNode> selectedComments() {
+        final int index = commits.getSelectionIndex();
+        return index >= 0 && commits.getSelectionCount() == 1 && rows.get(index).getCommitId() != null ? comments.get(rows.get(index).getCommitId().getHash()) : null;
+    }
+
     /** The selected commit's comments are the ones Next Comment walks (comment mode), none selected yet. */
     private void showCommentsOf() {
-        final int index = commits.getSelectionIndex();
-        final List<CommentNode> shown = index >= 0 && commits.getSelectionCount() == 1 && rows.get(index).getCommitId() != null ? comments.get(rows.get(index).getCommitId().getHash()) : null;
+        final List<CommentNode> shown = selectedComments();
         shownComments = shown == null ? null : new CommentList(java.util.stream.IntStream.range(0, shown.size()).toArray());
         caret = -1;
         notice = "";
@@ -729,7 +735,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink, ChangesV
             matcher.appendReplacement(linked, Matcher.quoteReplacement(link != null ? "<a href=\"" + link + "\">" + matcher.group() + "</a>" : matcher.group()));
         }
         matcher.appendTail(linked);
-        final List<CommentNode> shown = index >= 0 && commits.getSelectionCount() == 1 && rows.get(index).getCommitId() != null ? comments.get(rows.get(index).getCommitId().getHash()) : null;
+        final List<CommentNode> shown = selectedComments();
         for (int i = 0; shown != null && i < shown.size(); i++) {
             linked.append(i == 0 ? "\n" : "").append(i == caret ? "\n\u25B6 " : "\n  ").append(CommentFormatter.format(shown.get(i), environment.getStore()).replace("&", "&&").replace("<", "&lt;"));
         }

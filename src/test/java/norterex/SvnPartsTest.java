@@ -51,13 +51,7 @@ class SvnPartsTest {
         sh(tmp, "svn", "copy", "-q", "-m", "b1", url + "/trunk", url + "/branches/b1");
         sh(tmp, "svn", "copy", "-q", "-m", "bad", url + "/trunk", url + "/branches/bad..name");
         final Path repo = clone("--prefix=", url);
-        final BranchesView view = new BranchesView(new Shell(display), window.getSettings().getDiffSource().getConfig(), window.getUiContext());
-        view.setRepository(new RepoKey(repo));
-        select(view, "b1");
-        final FactoryAction checkout = view.addAction(new CheckoutFactory(window, false));
-        checkout.update();
-        checkout.start();
-        waitFor(() -> git(repo, "symbolic-ref", "-q", "HEAD").equals("refs/heads/b1"));
+        final BranchesView view = checkOut(repo, "b1");
         final String b1 = git(repo, "rev-parse", "refs/remotes/b1");
         assertEquals(b1, git(repo, "rev-parse", "HEAD"));
         Files.writeString(wc.resolve("b.txt"), "two\n");
@@ -143,14 +137,20 @@ class SvnPartsTest {
         menu("Add SVN Tag...");
         waitFor(() -> sh(tmp, "svn", "ls", url + "/tags").contains("v2/") && !Files.exists(repo.resolve(".git/svn/svn.lock")));
         assertTrue(sh(tmp, "svn", "log", "-v", "-l1", url + "/tags").contains("/tags/v2 (from /trunk:"));
+        checkOut(repo, "origin/b1");
+        assertEquals(git(repo, "rev-parse", "refs/remotes/origin/b1"), git(repo, "rev-parse", "HEAD"));
+    }
+
+    // Check Out of the SVN branch selected in the Branches view (as `name`): the local branch b1 is checked out
+    BranchesView checkOut(Path repo, String name) throws Exception {
         final BranchesView view = new BranchesView(new Shell(display), window.getSettings().getDiffSource().getConfig(), window.getUiContext());
         view.setRepository(new RepoKey(repo));
-        select(view, "origin/b1");
+        select(view, name);
         final FactoryAction checkout = view.addAction(new CheckoutFactory(window, false));
         checkout.update();
         checkout.start();
         waitFor(() -> git(repo, "symbolic-ref", "-q", "HEAD").equals("refs/heads/b1"));
-        assertEquals(git(repo, "rev-parse", "refs/remotes/origin/b1"), git(repo, "rev-parse", "HEAD"));
+        return view;
     }
 
     @Test // G12.7
