@@ -52,9 +52,9 @@ public final class PathMatcher {
         return ch >= 0x20 && ch < 0x7f;
     }
 
-    /** The log message for creating the tag or branch at {@code path}. */
+    /** The tag or branch at {@code path} as the log message of a tag made from it names it. */
     public static @NotNull String describe(@NotNull String path) {
-        return "Create " + getName(path);
+        return getName(path);
     }
 
     private static @NotNull String stripTrailingSlash(@NotNull String path) {

@@ -137,6 +137,7 @@ class SvnPartsTest {
         menu("Add SVN Tag...");
         waitFor(() -> sh(tmp, "svn", "ls", url + "/tags").contains("v2/") && !Files.exists(repo.resolve(".git/svn/svn.lock")));
         assertTrue(sh(tmp, "svn", "log", "-v", "-l1", url + "/tags").contains("/tags/v2 (from /trunk:"));
+        assertTrue(sh(tmp, "svn", "log", "-l1", url + "/tags").contains("\nCreate tag v2 from trunk\n"));
         checkOut(repo, "origin/b1");
         assertEquals(git(repo, "rev-parse", "refs/remotes/origin/b1"), git(repo, "rev-parse", "HEAD"));
     }
