@@ -168,6 +168,12 @@ class SvnPartsTest {
         assertEquals(local, git(repo, "rev-parse", "HEAD"));
         menu("Reset Branch to SVN");
         waitFor(() -> git(repo, "rev-parse", "HEAD").equals(git(repo, "rev-parse", "refs/remotes/trunk")));
+        git(repo, "checkout", "-q", "-b", "trunk", "refs/remotes/trunk");
+        git(repo, "commit", "-q", "--allow-empty", "-m", "on trunk");
+        answer("Reset");
+        menu("Reset Branch to SVN");
+        waitFor(() -> seen.contains("Do you want to reset 'trunk' to its SVN branch?\n\nIts commits that are not in SVN are lost.")
+                && git(repo, "rev-parse", "HEAD").equals(git(repo, "rev-parse", "refs/remotes/trunk")));
         final File maps = repo.resolve(".git/svn/refs/remotes/trunk").toFile();
         Arrays.stream(maps.listFiles((d, n) -> n.startsWith(".rev_map."))).forEach(File::delete);
         answer("Reset");
