@@ -2,9 +2,14 @@
 // then sets svn:eol-style/svn:mime-type from .gitattributes (SVNKit).
 package norterex;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class SvnPushOperation extends SvnOperation {
+    private static final Pattern GIT_SVN_ID = Pattern.compile("^git-svn-id: (\\S+)@(\\d+) \\S+", Pattern.MULTILINE);
+
     private final NodeProps nodeProps;
     private final RefMapper mapper;
     private String branchPath;
@@ -30,6 +35,9 @@ public final class SvnPushOperation extends SvnOperation {
         SvnBranchRef target = mapper.mapRef(Check.notNull(branchPath), new SvnBranchRef(SvnRefName.of(branchPath), SvnRefKind.SVN_REF, -1));
         String path = target.getName().toString().replaceAll("^/+", "");
         Repository2 repository = workingCopy.getRepository();
+        // the SVN branch and revision the git branch starts from: the git-svn-id of its newest git-svn commit
+        Matcher base = GIT_SVN_ID.matcher(git(progress, "log", "-1", "--first-parent", "--grep=^git-svn-id: ", "--format=%B", "HEAD"));
+        long revision = base.find() ? Long.parseLong(base.group(2)) : -1;
         LogEntry2 existing = null;
         LogEntry2 upstream = null;
         for (Object o : repository.getBranches()) {
@@ -37,7 +45,7 @@ public final class SvnPushOperation extends SvnOperation {
             if (entry.getPath().equals(path)) {
                 existing = entry;
             }
-            if (entry.isTrunk()) {
+            if (revision < 0 ? entry.isTrunk() : base.group(1).endsWith("/" + entry.getPath())) {
                 upstream = entry;
             }
         }
@@ -49,7 +57,7 @@ public final class SvnPushOperation extends SvnOperation {
             if (upstream == null) {
                 throw new VcsException("The SVN repository has no trunk to branch " + path + " from.");
             }
-            workingCopy.copy(upstream.getPath(), path, "Create branch " + path);
+            workingCopy.copy(upstream.getPath(), revision, path, "Create branch " + path);
         }
         if (nodeProps.isEnabled()) {
             progress.onLine("git svn sends no SVN properties; svn:ignore and svn:externals stay as they are.");

@@ -49,7 +49,7 @@ public final class SvnTagOperation extends SvnOperation {
                 throw new VcsException("The SVN layout has no tags directory.");
             }
             String from = Check.notNull(path);
-            workingCopy.copy(from, tagsDir + "/" + Check.notNull(name),
+            workingCopy.copy(from, -1, tagsDir + "/" + Check.notNull(name),
                     "Create tag " + name + " from " + (description != null ? description : from));
             gitSvn(progress, "fetch");
         } else {

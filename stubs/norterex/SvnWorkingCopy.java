@@ -129,17 +129,17 @@ public final class SvnWorkingCopy {
         return svn;
     }
 
-    /** Copies {@code fromPath} at its head revision to {@code toPath} (both relative to the svn-remote url) in one SVN revision. */
-    void copy(@NotNull String fromPath, @NotNull String toPath, @NotNull String message) throws VcsException {
-        change(toPath, fromPath, message);
+    /** Copies {@code fromPath} at {@code revision} (-1: its head revision) to {@code toPath} (both relative to the svn-remote url) in one SVN revision. */
+    void copy(@NotNull String fromPath, long revision, @NotNull String toPath, @NotNull String message) throws VcsException {
+        change(toPath, fromPath, revision, message);
     }
 
     /** Deletes {@code path} (relative to the svn-remote url) in one SVN revision. */
     void delete(@NotNull String path, @NotNull String message) throws VcsException {
-        change(path, null, message);
+        change(path, null, -1, message);
     }
 
-    private void change(String path, @Nullable String copyFrom, String message) throws VcsException {
+    private void change(String path, @Nullable String copyFrom, long revision, String message) throws VcsException {
         SVNRepository svn = null;
         try {
             SVNURL url = getSvnUrl();
@@ -160,7 +160,7 @@ public final class SvnWorkingCopy {
                 editor.deleteEntry(path, -1);
             } else {
                 String source = "/" + (prefix.isEmpty() ? copyFrom : prefix + "/" + copyFrom);
-                editor.addDir(path, source, head);
+                editor.addDir(path, source, revision < 0 ? head : revision);
                 editor.closeDir();
             }
             for (int i = 0; i < parts.length - 1; i++) {

@@ -84,6 +84,7 @@ class SvnPartsTest {
         Files.write(repo.resolve("x.bin"), new byte[]{0, 1, 2});
         git(repo, "add", ".");
         git(repo, "commit", "-q", "-m", "attributes");
+        svnCommit("late.txt", "late"); // after master's base r2
         answer("=bad..name", "Push", "OK");
         menu("Push Branch to SVN...");
         waitFor(() -> seen.stream().anyMatch(s -> s.contains("'bad..name' is not a valid branch name.")));
@@ -95,6 +96,7 @@ class SvnPartsTest {
         assertFalse(sh(tmp, "svn", "proplist", url + "/branches/eolbr/a.txt").contains("svn:"));
         assertTrue(sh(tmp, "svn", "log", "-q", url + "/branches/eolbr").contains("| " + System.getProperty("user.name") + " |"));
         assertEquals("eolbr/", sh(tmp, "svn", "ls", url + "/branches").trim());
+        assertFalse(sh(tmp, "svn", "ls", url + "/branches/eolbr").contains("late.txt"));
     }
 
     @Test // G12.5, G12.13: svnserve on 127.0.0.1; the clone has git's default prefix origin/
