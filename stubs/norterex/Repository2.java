@@ -243,7 +243,7 @@ public final class Repository2 implements AutoCloseable {
                 return true;
             }
             try (RevWalk walk = new RevWalk(repository)) {
-                return walk.isMergedInto(walk.parseCommit(remote), walk.parseCommit(local));
+                return !walk.isMergedInto(walk.parseCommit(local), walk.parseCommit(remote)); // ahead or diverged
             }
         } catch (IOException e) {
             throw VcsException.wrap(e);

@@ -63,13 +63,15 @@ class SvnJobsTest {
         Files.writeString(repo.resolve("d.win"), "d\n");
         git(repo, "add", ".gitattributes", "d.win");
         commit("c.txt", "mine");
+        svnCommit("e.win", "theirs"); // master diverges from trunk (G12.2)
+        sh(repo, "git", "svn", "fetch", "-q");
         final MainWindow window = window();
         start(new SvnJobFactory(window, SvnJobFactory.Kind.DCOMMIT), window);
         waitFor(() -> git(repo, "log", "-1", "--format=%s").startsWith("Set svn:eol-style") && git(repo, "rev-parse", "HEAD").equals(git(repo, "rev-parse", "refs/remotes/trunk")));
         assertEquals("CRLF", sh(tmp, "svn", "propget", "svn:eol-style", url + "/trunk/d.win").trim()); // G12.11
         assertTrue(sh(tmp, "svn", "log", "-l2", url).contains("mine"));
         assertEquals("c\n", sh(tmp, "svn", "cat", url + "/trunk/c.txt"));
-        assertTrue(git(repo, "log", "-1", "--format=%B", "HEAD~").contains("git-svn-id: " + url + "/trunk@3"));
+        assertTrue(git(repo, "log", "-1", "--format=%B", "HEAD~").contains("git-svn-id: " + url + "/trunk@4"));
         assertEquals("Svn User", git(repo, "log", "-1", "--format=%an", "HEAD~"));
     }
 
