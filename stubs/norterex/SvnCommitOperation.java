@@ -134,11 +134,12 @@ public final class SvnCommitOperation extends SvnOperation {
                 args.add(repository.getLocalBranch(branch));
             }
             progress.checkCancelled();
+            List<String> files = unpushedFiles(progress, current ? "HEAD" : repository.getLocalBranch(branch));
             gitSvn(progress, args.toArray(new String[0]));
             if (SvnIntegration.processEols && !dryRun) { // as the push to an SVN branch
                 String path = branch != LogEntry2.DEFAULT ? branch.getPath()
                         : gitSvn(progress, "info", "--url").trim().substring(workingCopy.getSvnUrl().toString().length()).replaceAll("^/+", "");
-                if (setEolProperties(progress, path, current ? "HEAD" : repository.getLocalBranch(branch))) {
+                if (setEolProperties(progress, path, files)) {
                     gitSvn(progress, current && rebaseAfterCommit ? "rebase" : "fetch");
                 }
             }

@@ -134,10 +134,13 @@ public final class SvnFetchOperation extends SvnOperation {
             MimeTypeAttribute mime = MimeTypeAttribute.fromString(properties.getStringValue(SVNProperty.MIME_TYPE));
             if (eol != EolStyle2.UNSET || mime != MimeTypeAttribute.UNSET) {
                 EolRule rule = EolRuleTable.getDefault().findRuleByValues(eol, mime);
-                if (!EolRuleTable.getDefault().isStableRoundTrip(eol, mime, rule.getTextAttribute() == TextAttribute.UNSET)) {
+                // git svn keeps the CRLF of svn:eol-style CRLF in its blobs: -text, so that git converts nothing
+                TextAttribute text = rule.getEolAttribute() == EolStyle.CRLF ? TextAttribute.UNSET : rule.getTextAttribute();
+                if (!EolRuleTable.getDefault().isStableRoundTripFor(eol, mime, text, rule.getEolAttribute(), text == TextAttribute.UNSET)) {
                     progress.onLine("The attributes of " + path + " give no svn:eol-style " + eol.getValue() + " back when it is pushed.");
+                    continue;
                 }
-                lines.put("/" + path, "/" + path + attribute("text", TextAttribute.toAttributeValue(rule.getTextAttribute())) + attribute("eol", EolStyle.toAttrValue(rule.getEolAttribute())));
+                lines.put("/" + path, "/" + path + attribute("text", TextAttribute.toAttributeValue(text)) + attribute("eol", EolStyle.toAttrValue(rule.getEolAttribute())));
             }
         }
     }

@@ -94,11 +94,22 @@ public abstract class SvnOperation {
         return command.equals("fetch") || command.equals("rebase") || command.equals("dcommit");
     }
 
-    /** Sets svn:eol-style and svn:mime-type of the branch's files as their .gitattributes text/eol map them (EolRuleTable), in one SVN revision;
+    /** The files (not deleted) that the commits of {@code commit} since its newest git-svn commit change: those a push sends. */
+    @NotNull
+    protected final List<String> unpushedFiles(@NotNull ProgressAdapter progress, @NotNull String commit) throws VcsException {
+        String base = git(progress, "log", "-1", "--first-parent", "--grep=^git-svn-id: ", "--format=%H", commit).trim();
+        String files = git(progress, "diff", "--name-only", "-z", "--diff-filter=d", base, commit);
+        return files.isEmpty() ? List.of() : List.of(files.split("\0"));
+    }
+
+    /** Sets svn:eol-style and svn:mime-type of the branch's {@code files} as their .gitattributes text/eol map them (EolRuleTable), in one SVN revision;
      *  false when they have them already. */
-    protected final boolean setEolProperties(@NotNull ProgressAdapter progress, @NotNull String path, @NotNull String commit) throws VcsException {
+    protected final boolean setEolProperties(@NotNull ProgressAdapter progress, @NotNull String path, @NotNull List<String> files) throws VcsException {
+        if (files.isEmpty()) {
+            return false;
+        }
         List<String> args = new ArrayList<>(List.of("-z", "text", "eol", "--"));
-        args.addAll(List.of(git(progress, "ls-tree", "-r", "-z", "--name-only", commit).split("\0")));
+        args.addAll(files);
         String[] attrs = git(progress, "check-attr", args.toArray(new String[0])).split("\0"); // path, attribute, value, ...
         Map<String, String[]> props = new TreeMap<>();
         SVNRepository svn = null;

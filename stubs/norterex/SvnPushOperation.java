@@ -2,6 +2,7 @@
 // then sets svn:eol-style/svn:mime-type from .gitattributes (SVNKit).
 package norterex;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,9 +64,10 @@ public final class SvnPushOperation extends SvnOperation {
             progress.onLine("git svn sends no SVN properties; svn:ignore and svn:externals stay as they are.");
         }
         String url = workingCopy.getSvnUrl().toString() + "/" + path;
+        List<String> files = unpushedFiles(progress, "HEAD");
         gitSvn(progress, "dcommit", "--no-rebase", "--commit-url", url);
         if (nodeProps.getThird()) {
-            setEolProperties(progress, path, "HEAD");
+            setEolProperties(progress, path, files);
         }
         gitSvn(progress, "fetch");
     }

@@ -69,6 +69,7 @@ class SvnJobsTest {
         start(new SvnJobFactory(window, SvnJobFactory.Kind.DCOMMIT), window);
         waitFor(() -> git(repo, "log", "-1", "--format=%s").startsWith("Set svn:eol-style") && git(repo, "rev-parse", "HEAD").equals(git(repo, "rev-parse", "refs/remotes/trunk")));
         assertEquals("CRLF", sh(tmp, "svn", "propget", "svn:eol-style", url + "/trunk/d.win").trim()); // G12.11
+        assertFalse(sh(tmp, "svn", "proplist", url + "/trunk/e.win").contains("svn:")); // not pushed
         assertTrue(sh(tmp, "svn", "log", "-l2", url).contains("mine"));
         assertEquals("c\n", sh(tmp, "svn", "cat", url + "/trunk/c.txt"));
         assertTrue(git(repo, "log", "-1", "--format=%B", "HEAD~").contains("git-svn-id: " + url + "/trunk@4"));

@@ -57,13 +57,20 @@ class SvnPartsTest {
         Files.writeString(wc.resolve("b.txt"), "two\n");
         sh(wc, "svn", "add", "-q", "b.txt");
         sh(wc, "svn", "propset", "-q", "svn:eol-style", "CRLF", "b.txt");
+        Files.writeString(wc.resolve("c.txt"), "three\r");
+        sh(wc, "svn", "add", "-q", "c.txt");
+        sh(wc, "svn", "propset", "-q", "svn:eol-style", "CR", "c.txt");
         sh(wc, "svn", "commit", "-q", "-m", "two");
         final ActionBase fetch = window.getActions().getAction(ActionIds.FETCH);
         ((FactoryAction) fetch).update();
         fetch.start();
         waitFor(() -> git(repo, "log", "-1", "--format=%s", "refs/remotes/trunk").equals("two") && !Files.exists(repo.resolve(".git/svn/svn.lock")));
         assertEquals(b1, git(repo, "rev-parse", "HEAD")); // no rebase
-        assertEquals("b.txt: text: set\nb.txt: eol: crlf", git(repo, "check-attr", "text", "eol", "--", "b.txt")); // from svn:eol-style CRLF (G12.11)
+        assertEquals("b.txt: text: unset\nb.txt: eol: crlf", git(repo, "check-attr", "text", "eol", "--", "b.txt")); // from svn:eol-style CRLF (G12.11)
+        assertEquals("c.txt: text: unspecified", git(repo, "check-attr", "text", "--", "c.txt")); // CR: no attributes give it back
+        git(repo, "checkout", "-q", "--detach", "refs/remotes/trunk");
+        assertEquals("", git(repo, "status", "--porcelain")); // git svn keeps b.txt's CRLF
+        git(repo, "checkout", "-q", "b1");
         view.refresh();
         select(view, "bad%2E%2Ename");
         answer("OK");
