@@ -10,12 +10,11 @@ import org.jetbrains.annotations.Nullable;
 // the actions for the tools the user defined in the preferences
 public abstract class ActionProvider {
 
-    private final ProviderSettings settings;
+    private final ToolRegistry registry;
     private final List<ActionBase> actions = new ArrayList<>();
-    private boolean loaded;
 
-    protected ActionProvider(@NotNull ProviderSettings settings) {
-        this.settings = settings;
+    protected ActionProvider(@NotNull ToolRegistry registry) {
+        this.registry = registry;
     }
 
     // null: the tool is not offered here
@@ -25,20 +24,18 @@ public abstract class ActionProvider {
     // reads the tool definitions again
     public void refresh() {
         actions.clear();
-        for (ToolDef def : ToolDef.load(settings)) {
+        for (ToolDef def : ToolDef.load(registry)) {
             final ToolAction action = createToolAction(def);
             if (action != null) {
                 actions.add(action);
             }
         }
-        loaded = true;
     }
 
+    // read again each time, so that the menus follow Preferences > Tools
     @NotNull
     public List<ActionBase> getActions() {
-        if (!loaded) {
-            refresh();
-        }
+        refresh();
         return Collections.unmodifiableList(actions);
     }
 }

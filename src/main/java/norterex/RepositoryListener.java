@@ -22,9 +22,7 @@ class RepositoryListener implements RepositoryEvents {
 
   @Override
   public void onRepositoryRemoved ( @NotNull final RepoHandle h ) {
-    if ( page.getToolsView ().getSelectedRepos ().contains ( h ) ) {
-      page.updateTitle ();
-    }
+    page.getToolsView ().refresh ();
   }
 
   @Override

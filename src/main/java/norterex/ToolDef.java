@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-// a tool the user defined: "tool.<n>.name", "tool.<n>.command" and "tool.<n>.arguments" (n = 1, 2, ...);
+// a tool the user defined on Preferences > Tools: "name = command arguments";
 // the arguments may hold ${repositoryRootPath} and ${repositoryName}
 public final class ToolDef {
 
@@ -20,17 +20,16 @@ public final class ToolDef {
     }
 
     @NotNull
-    public static List<ToolDef> load(@NotNull ProviderSettings settings) {
+    public static List<ToolDef> load(@NotNull ToolRegistry registry) {
         final List<ToolDef> defs = new ArrayList<>();
-        for (int n = 1; ; n++) {
-            final String name = settings.get("tool." + n + ".name");
-            final String command = settings.get("tool." + n + ".command");
-            if (name == null || command == null) {
-                return defs;
+        for (String line : registry.getTools()) {
+            final int equals = line.indexOf('=');
+            final String[] commandLine = line.substring(equals + 1).trim().split("\\s+", 2);
+            if (equals > 0 && !commandLine[0].isEmpty()) {
+                defs.add(new ToolDef(line.substring(0, equals).trim(), commandLine[0], commandLine.length > 1 ? commandLine[1] : ""));
             }
-            final String arguments = settings.get("tool." + n + ".arguments");
-            defs.add(new ToolDef(name, command, arguments != null ? arguments : ""));
         }
+        return defs;
     }
 
     @NotNull

@@ -7,7 +7,7 @@ class ToolsActionProvider extends ActionProvider {
 
   final ToolsPage page;
 
-  ToolsActionProvider ( final ToolsPage page, final ProviderSettings settings ) {
+  ToolsActionProvider ( final ToolsPage page, final ToolRegistry settings ) {
     super ( settings );
     this.page = page;
   }

@@ -78,6 +78,7 @@ public abstract class ToolsView {
                 table.select(table.indexOf(item));
             }
         }
+        page.updateTitle();
     }
 
     // the window's actions get their state when it is activated; the list's context menu offers the tools

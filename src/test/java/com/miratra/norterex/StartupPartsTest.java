@@ -181,6 +181,12 @@ class StartupPartsTest {
         listed.select(0);
         listed.notifyListeners(SWT.Selection, new Event());
         assertTrue(tools.getText().startsWith("repo - ["), tools.getText());
+        // its Tools menu offers the tool kept on Preferences > Tools and runs it on the selected repository
+        window.getStore().setString("tools.external", "marker = touch tool-ran.txt");
+        final org.eclipse.swt.widgets.Menu toolsMenu = Arrays.stream(tools.getMenuBar().getItems()).filter(i -> i.getText().equals("&Tools")).findAny().orElseThrow().getMenu();
+        toolsMenu.notifyListeners(SWT.Show, new Event());
+        Arrays.stream(toolsMenu.getItems()).filter(i -> i.getText().startsWith("marker")).findAny().orElseThrow().notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> Files.exists(repo.resolve("tool-ran.txt")));
         // G15.3 (Review perspective): the message view shows HEAD's message, the outgoing view the commit not pushed
         select(shell, "&View", window.getActions().getAction(ActionIds.SHOW_OUTGOING_VIEW).getText());
         assertTrue(find(shell, Text.class, new ArrayList<>()).stream().anyMatch(t -> t.getText().equals("second\n") && t.isVisible()));
@@ -208,5 +214,8 @@ class StartupPartsTest {
             notifications.updateState();
             return notifications.isEnabled();
         });
+        // G1.7: the repository leaves the list with its window, and the Tools window's title with it
+        shell.dispose();
+        assertFalse(tools.getText().startsWith("repo - ["), tools.getText());
     }
 }
