@@ -53,7 +53,7 @@ public final class HostingAccountsPage implements PreferencesPage, HostingPanel 
         list = new org.eclipse.swt.widgets.List(panel, SWT.BORDER | SWT.SINGLE);
         list.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 4));
         addButton(panel, "&Add...", () -> {
-            AddHostingProviderPage page = new AddHostingProviderPage(accounts.getItems(), accounts, runner, context.getUiContext());
+            AddHostingProviderPage page = new AddHostingProviderPage(accounts.getItems(), accounts, runner, new UiContext(panel.getShell()));
             page.open(choice -> {
                 if (choice == OptionPage.OK && page.getCreatedAccount() != null) {
                     open(page.getCreatedAccount());

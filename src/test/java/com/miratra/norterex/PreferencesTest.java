@@ -35,6 +35,7 @@ class PreferencesTest {
         System.setProperty("norterex.settings", settings.toString());
         final Display display = AppController.start();
         final List<String> titles = new ArrayList<>();
+        final List<Boolean> addParents = new ArrayList<>();
         display.timerExec(500, new Runnable() {
             public void run() {
                 final Shell dialog = Arrays.stream(display.getShells()).filter(s -> "Preferences".equals(s.getText())).findFirst().orElse(null);
@@ -50,12 +51,19 @@ class PreferencesTest {
                 final Button usage = buttons.stream().filter(b -> b.getText().replace("&", "").equals("Send usage statistics")).findFirst().orElseThrow();
                 usage.setSelection(true);
                 usage.notifyListeners(SWT.Selection, null);
+                // G11.16: Hosting's Add... opens its dialog as a child of Preferences
+                display.timerExec(300, () -> Arrays.stream(display.getShells()).filter(s -> "Add Hosting Provider".equals(s.getText())).forEach(s -> {
+                    addParents.add(s.getParent() == dialog);
+                    s.dispose();
+                }));
+                buttons.stream().filter(b -> b.getText().equals("&Add...")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
                 buttons.stream().filter(b -> b.getText().equals("OK")).findFirst().orElseThrow().notifyListeners(SWT.Selection, null);
             }
         });
         final MenuItem edit = Arrays.stream(display.getShells()[0].getMenuBar().getItems()).filter(i -> i.getText().equals("&Edit")).findFirst().orElseThrow();
         edit.getMenu().getItem(0).notifyListeners(SWT.Selection, null);
         assertEquals(19, titles.size(), titles.toString());
+        assertEquals(List.of(true), addParents);
         assertTrue(titles.containsAll(List.of("Executables", "Proxy", "Privacy", "Low-level Properties")), titles.toString());
         assertTrue(Files.readString(settings.resolve("settings.properties")).contains("privacy.sendUsageStats=true"));
     }
