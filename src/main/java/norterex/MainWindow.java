@@ -236,6 +236,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         windowManager = new WindowManager(views);
         services.register("Background fetch", new OpenRepositories(this)::isAutoFetchEnabled);
         services.register("Refresh", () -> refresh != null);
+        followServices();
         final Menu edit = addMenu("&Edit", 0);
         addItem(edit, "&Preferences...", SWT.PUSH, () -> app.getPreferences().show("", uiContext));
         addItem(edit, "&Refresh\tF5", SWT.PUSH, () -> {
@@ -664,6 +665,19 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         model.refresh();
         shell.setText(repository.getName() + " - NorteRex");
         return true;
+    }
+
+    /** The services tell nobody when they change (the refresh, background.fetch from a hint or Preferences): the status button reads them each second. */
+    private void followServices() {
+        shell.getDisplay().timerExec(1000, () -> {
+            final ActionBase status = registry != null && !shell.isDisposed() ? registry.getAction(ActionIds.SERVICE_STATUS) : null;
+            if (status != null && !services.getStatusText().equals(status.getText())) {
+                status.updateState();
+            }
+            if (!shell.isDisposed()) {
+                followServices();
+            }
+        });
     }
 
     /** The repository the window shows is in the application's repositories list (Window > Tools) until another takes its place or the window closes. */

@@ -32,7 +32,8 @@ public final class ToolbarMenuAction extends ActionBase {
             menu.dispose();
         }
         menu = new Menu(shell, SWT.POP_UP);
-        for (ActionId id : toolbar.getIds()) {
+        final ActionBase customize = actions.get(ActionIds.CUSTOMIZE_TOOLBAR); // the toolbar as the user customised it
+        for (ActionId id : customize instanceof ToolbarCustomizeAction toolbarIds ? toolbarIds.getToolbarIds() : toolbar.getIds()) {
             add(menu, actions.get(id));
         }
         new MenuItem(menu, SWT.SEPARATOR);

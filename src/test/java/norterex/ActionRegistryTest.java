@@ -123,9 +123,14 @@ class ActionRegistryTest {
     void customizedToolbarIsSavedAndRebuilt() throws Exception {
         final ToolBar toolbar = find(window.getUiContext().getShell(), ToolBar.class, t -> t.getItemCount() > 0);
         final int before = toolbar.getItemCount();
-        final ActionBase status = actions.getAction(ActionIds.SERVICE_STATUS); // G15.7: its button shows the services' current state
-        status.updateState();
-        assertTrue(Arrays.stream(toolbar.getItems()).anyMatch(i -> i.getText().equals(status.getText()) && i.getText().contains("Refresh: on")));
+        // G15.7: the status button follows the services by itself: the window's refresh, then background fetch turned on
+        waitFor(() -> Arrays.stream(toolbar.getItems()).anyMatch(i -> i.getText().equals("Background fetch: off, Refresh: on")));
+        window.getStore().setBoolean("background.fetch", true);
+        try {
+            waitFor(() -> Arrays.stream(toolbar.getItems()).anyMatch(i -> i.getText().equals("Background fetch: on, Refresh: on")));
+        } finally {
+            window.getStore().setString("background.fetch", null);
+        }
         final ToolbarCustomizeAction customize = (ToolbarCustomizeAction) actions.getAction(ActionIds.CUSTOMIZE_TOOLBAR);
         final ActionId first = customize.getToolbarIds().get(0);
         answer("=" + actions.getAction(first).getText().replace("&", "") + "  (" + first + ")", "Save"); // unchecks the first entry
@@ -133,6 +138,17 @@ class ActionRegistryTest {
         try {
             assertFalse(window.getStore().getString("settings.toolbar.git", "").contains(first.getId()));
             assertEquals(before - 1, toolbar.getItemCount());
+            final List<Menu> menus = new ArrayList<>(); // the Toolbar Menu lists the customised toolbar
+            display.addFilter(SWT.Show, e -> {
+                if (e.widget instanceof Menu menu && (menu.getStyle() & SWT.POP_UP) != 0) menus.add(menu);
+            });
+            window.getUiContext().getShell().forceActive();
+            waitFor(() -> display.getActiveShell() != null);
+            run(ActionIds.TOOLBAR_MENU);
+            waitFor(() -> !menus.isEmpty());
+            final List<String> items = Arrays.stream(menus.get(0).getItems()).map(MenuItem::getText).toList();
+            assertFalse(items.contains(actions.getAction(first).getText()), items.toString());
+            assertTrue(items.contains(actions.getAction(customize.getToolbarIds().get(0)).getText()), items.toString());
         } finally {
             window.getStore().setString("settings.toolbar.git", null);
         }
