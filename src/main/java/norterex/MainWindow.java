@@ -67,7 +67,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             notice.describe(text);
             shell.getDisplay().asyncExec(() -> {
                 close(notices.get(notice));
-                notices.put(notice, (app.getNotices() != null ? app.getNotices() : new NotificationCenter(uiContext)).show(notice.getTitle(), notice.getSeverity(), text, notice::onLink, null));
+                notices.put(notice, (app.getNotices() != null ? app.getNotices() : new NotificationCenter(uiContext)).show(shell, notice.getTitle(), notice.getSeverity(), text, notice::onLink, null));
             });
         }
 

@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -57,8 +58,17 @@ public final class NotificationCenter {
     @NotNull
     public Shell show(@NotNull String title, @NotNull Severity severity, @NotNull DescriptionBuilder text,
                       @NotNull Consumer<String> onLink, @Nullable Runnable onClose) {
+        return show(uiContext.getShell(), title, severity, text, onLink, onClose);
+    }
+
+    // the same at the lower right corner of that window (a repository window's own notice), closed with it
+    @NotNull
+    public Shell show(@Nullable Shell parent, @NotNull String title, @NotNull Severity severity, @NotNull DescriptionBuilder text,
+                      @NotNull Consumer<String> onLink, @Nullable Runnable onClose) {
         Display display = Display.getDefault();
-        Shell parent = uiContext.getShell();
+        if (parent == null || parent.isDisposed()) { // its window is gone: another window's, so that no notice keeps the program running
+            parent = Arrays.stream(display.getShells()).filter(s -> s.getParent() == null && !windows.contains(s)).findFirst().orElse(null);
+        }
         Shell shell = parent != null && !parent.isDisposed() ? new Shell(parent, SWT.TITLE | SWT.CLOSE | SWT.TOOL | SWT.ON_TOP)
                 : new Shell(display, SWT.TITLE | SWT.CLOSE | SWT.TOOL | SWT.ON_TOP);
         shell.setText(title);
@@ -91,7 +101,9 @@ public final class NotificationCenter {
         // above the notices still open
         windows.removeIf(Shell::isDisposed);
         for (Shell other : windows) {
-            y = Math.min(y, other.getBounds().y - size.height - 8);
+            if (other.getParent() == shell.getParent()) {
+                y = Math.min(y, other.getBounds().y - size.height - 8);
+            }
         }
         y = Math.max(screen.y, y);
         windows.add(shell);
