@@ -10,11 +10,11 @@ import org.jetbrains.annotations.Nullable;
 // the actions for the tools the user defined in the preferences
 public abstract class ActionProvider {
 
-    private final ToolRegistry registry;
+    private final ProviderSettings settings;
     private final List<ActionBase> actions = new ArrayList<>();
 
-    protected ActionProvider(@NotNull ToolRegistry registry) {
-        this.registry = registry;
+    protected ActionProvider(@NotNull ProviderSettings settings) {
+        this.settings = settings;
     }
 
     // null: the tool is not offered here
@@ -24,7 +24,7 @@ public abstract class ActionProvider {
     // reads the tool definitions again
     public void refresh() {
         actions.clear();
-        for (ToolDef def : ToolDef.load(registry)) {
+        for (ToolDef def : ToolDef.load(settings)) {
             final ToolAction action = createToolAction(def);
             if (action != null) {
                 actions.add(action);

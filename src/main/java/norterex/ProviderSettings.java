@@ -1,26 +1,22 @@
 package norterex;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-// the values a provider's settings panel has collected, by key
+// the values a provider's settings panel has collected, by key: kept in the program's settings (also Preferences > Tools' tools.external)
 public final class ProviderSettings {
-    private final Map<String, String> values = new LinkedHashMap<>();
+    private final ViewSettings values;
+
+    public ProviderSettings(@NotNull ViewSettings values) {
+        this.values = values;
+    }
 
     @Nullable
     public String get(@NotNull String key) {
-        return values.get(key);
+        return values.getString(key, null);
     }
 
     public void put(@NotNull String key, @Nullable String value) {
-        if (value == null) {
-            values.remove(key);
-        }
-        else {
-            values.put(key, value);
-        }
+        values.setString(key, value);
     }
 }

@@ -20,9 +20,10 @@ public final class ToolDef {
     }
 
     @NotNull
-    public static List<ToolDef> load(@NotNull ToolRegistry registry) {
+    public static List<ToolDef> load(@NotNull ProviderSettings settings) {
         final List<ToolDef> defs = new ArrayList<>();
-        for (String line : registry.getTools()) {
+        final String tools = settings.get("tools.external"); // as ToolRegistry keeps them
+        for (String line : tools != null ? tools.split("\n") : new String[0]) {
             final int equals = line.indexOf('=');
             final String[] commandLine = line.substring(equals + 1).trim().split("\\s+", 2);
             if (equals > 0 && !commandLine[0].isEmpty()) {

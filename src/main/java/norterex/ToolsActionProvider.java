@@ -7,7 +7,7 @@ class ToolsActionProvider extends ActionProvider {
 
   final ToolsPage page;
 
-  ToolsActionProvider ( final ToolsPage page, final ToolRegistry settings ) {
+  ToolsActionProvider ( final ToolsPage page, final ProviderSettings settings ) {
     super ( settings );
     this.page = page;
   }

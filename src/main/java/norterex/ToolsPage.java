@@ -47,7 +47,7 @@ public final class ToolsPage extends AbstractPage {
     tabs = new TabHolder ();
     setTabs ( tabs );
 
-    toolsSettings = new ToolsActionProvider ( this, new ToolRegistry ( context.getSettings ().getValues (), Settings.getSettingsDirectory () ) );
+    toolsSettings = new ToolsActionProvider ( this, services.getProviderSettings () );
 
     tabs.add ( "tools", toolsSettings );
 

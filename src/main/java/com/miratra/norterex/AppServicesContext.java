@@ -31,7 +31,7 @@ public final class AppServicesContext implements AppContext {
     private final HgContext hg = new HgContext() {
     };
     private final RepositoryModel repoModel = new RepositoryModel();
-    private final ServiceHub services = new ServiceHub(new EventBus(), new ProviderSettings(), repoModel);
+    private final ServiceHub services;
     private final SettingsStore settings;
     private final GitExecutableSettings executable;
     private final RepoRunner repoRunner;
@@ -40,6 +40,7 @@ public final class AppServicesContext implements AppContext {
     public AppServicesContext(@NotNull norterex.AppContext app, @NotNull CoreServices core, @NotNull TaskRunner taskRunner,
                               @NotNull UiContext windowContext) {
         settings = new SettingsStore(core.getSettings());
+        services = new ServiceHub(new EventBus(), new ProviderSettings(core.getSettings()), repoModel);
         this.windowContext = windowContext;
         executable = new GitExecutableSettings(core.getSettings());
         final GitEnvironmentCreator environments = new GitEnvironmentCreator(new GitProcessRunner(executable.getGitExecutable(), taskRunner),
