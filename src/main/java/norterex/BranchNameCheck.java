@@ -11,7 +11,7 @@ final class BranchNameCheck {
 
     static void check(@NotNull String name, @NotNull ActionContext context) throws VetoException {
         final BranchName branch = BranchName.of(name);
-        if (!branch.isLocal() || !BranchName.isValid(branch.getFullName())) {
+        if (!branch.isLocal() || name.startsWith("-") || !BranchName.isValid(branch.getFullName())) {
             throw new VetoException("'" + name + "' is not a valid branch name.");
         }
         if (context instanceof RefModel && ((Set) ((RefModel) context).getRefNames()).contains(branch.getFullName())) {

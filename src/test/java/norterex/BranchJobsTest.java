@@ -66,6 +66,17 @@ class BranchJobsTest {
         waitFor(() -> head().equals("topic"));
         run(new RenameBranchFactory(window), "topic", "=topic2", "OK");
         waitFor(() -> head().equals("topic2"));
+        final List<String> refused = new ArrayList<>(); // "--" would make `git branch -M main --` rename the current branch to main
+        display.timerExec(300, new Runnable() {
+            public void run() {
+                Arrays.stream(display.getShells()).filter(s -> s.getChildren().length > 1 && s.getChildren()[1] instanceof org.eclipse.swt.widgets.Label l && l.getText().contains("not a valid"))
+                      .forEach(s -> { refused.add(((org.eclipse.swt.widgets.Label) s.getChildren()[1]).getText()); s.dispose(); });
+                display.timerExec(refused.isEmpty() ? 300 : -1, this);
+            }
+        });
+        run(new RenameBranchFactory(window), "main", "=--", "OK", "Rename Branch");
+        assertEquals(List.of("'--' is not a valid branch name."), refused);
+        assertEquals("main", git(repo, "branch", "--list", "main").trim());
         Files.writeString(repo.resolve("a.txt"), "changed\n");
         run(new CheckoutFactory(window, true), "main");
         waitFor(() -> head().equals("main") && git(repo, "status", "--porcelain").isEmpty());
@@ -120,7 +131,7 @@ class BranchJobsTest {
         final Shell main = window.getUiContext().getShell();
         display.timerExec(300, new Runnable() {
             public void run() {
-                Arrays.stream(display.getShells()).forEach(s -> press(s, left));
+                Arrays.stream(display.getShells()).filter(s -> s != main).forEach(s -> press(s, left)); // not the window's own fields
                 display.timerExec(left.isEmpty() || main.isDisposed() ? -1 : 300, this); // a test's answers end with its window
             }
         });
