@@ -1,6 +1,7 @@
 package norterex;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,12 +18,14 @@ public final class UnstageFactory extends FileJobFactory {
 
     @Override
     protected void start(@NotNull RepoKey repo, @NotNull List<GitFileChange> files) {
+        final List<Range> paths = paths(files);
+        files.stream().map(file -> file.getIndexChange().getRenamedFrom()).filter(Objects::nonNull).forEach(paths::add); // a staged rename's source
         submit(repo, (env, monitor, result) -> {
             if (env.getRepoConfig().getHeadCommit() == null) {
-                new RemoveCommand(env.getRepoKey(), env, env.getTempFiles()).remove(paths(files), true, true, monitor, result);
+                new RemoveCommand(env.getRepoKey(), env, env.getTempFiles()).remove(paths, true, true, monitor, result);
             }
             else {
-                env.getResetCommand().resetToHead(paths(files), monitor, result);
+                env.getResetCommand().resetToHead(paths, monitor, result);
             }
             return null;
         });

@@ -47,6 +47,9 @@ class IndexJobsTest {
         waitStatus("M  a.txt\nA  b.txt");
         run(new UnstageFactory(window), "a.txt", "b.txt");
         waitStatus("M a.txt\n?? b.txt");
+        git(repo, "mv", "a.txt", "c.txt");
+        run(new UnstageFactory(window), "c.txt"); // a staged rename: its source too
+        waitStatus("D a.txt\n?? b.txt\n?? c.txt");
     }
 
     @Test
