@@ -357,6 +357,7 @@ public final class GitFilesSplitPanel implements FilesView {
 		configureTable(table, listener, project.getNode("project.files.git.wt"));
 
 		table.addFocusListener(() -> setWorkingTreeFirst(false));
+		table.addSelectionListener(() -> setWorkingTreeFirst(false)); // a row selected without focus (a click) makes the table the active one too
 
 		return new GitFilesTable(table);
 	}
@@ -379,6 +380,7 @@ public final class GitFilesSplitPanel implements FilesView {
 		configureTable(table, listener, project.getNode("project.files.git.index"));
 
 		table.addFocusListener(() -> setWorkingTreeFirst(true));
+		table.addSelectionListener(() -> setWorkingTreeFirst(true));
 
 		return new GitFilesTable(table);
 	}

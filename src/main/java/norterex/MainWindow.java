@@ -149,6 +149,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     private RepoKey repository;
     @Nullable
     private RepositoryChanges changes;
+    private boolean changesSelectedLast; // the Files table was selected after the split tables: its selection is the one acted on
     @Nullable
     private FilesTab filesTab;
     @Nullable
@@ -630,10 +631,12 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         showFileOptions();
         final GitFilesSplitPanel files = filesTab.getFileListModel();
         files.addChangeListener(() -> {
+            changesSelectedLast = false;
             diffChanges.setChanges(new ArrayList<>(files.getItems()));
             diffChanges.setSelectedChanges(new ArrayList<>(files.getSelection()));
         });
         model.addSelectionListener(() -> {
+            changesSelectedLast = true;
             diffChanges.setChanges(new ArrayList<>(files.getItems()));
             diffChanges.setSelectedChanges(new ArrayList<>(model.getSelection()));
         });
@@ -1208,7 +1211,8 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         @Override
         @NotNull
         public List getSelectedFiles() {
-            return new ArrayList<>(files.getSelection().isEmpty() && changes != null ? changes.getSelection() : files.getSelection());
+            return new ArrayList<>(changes != null && (files.getSelection().isEmpty() || changesSelectedLast && !changes.getSelection().isEmpty())
+                                   ? changes.getSelection() : files.getSelection());
         }
 
         @Override

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.*;
 import java.util.*;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.stream.IntStream;
 
 import org.eclipse.swt.SWT;
@@ -92,6 +93,27 @@ class CommitJobsTest {
         waitFor(() -> log("%s").startsWith("add c"));
         assertEquals("c.txt", git(repo, "show", "--name-only", "--format=", "HEAD"));
         assertEquals("M a.txt", git(repo, "status", "--porcelain"));
+        git(repo, "add", "a.txt"); // the table selected last counts: the Files table (d.txt) or the split Index table (a.txt)
+        Files.writeString(repo.resolve("d.txt"), "d\n");
+        final Predicate<Table> files = t -> !(t.getParent() instanceof SashPanel || t.getParent() instanceof StackPanel);
+        final Predicate<Table> index = t -> t.getParent() instanceof SashPanel && t.getParent().getChildren()[GitFilesSplitPanel.workingTreeFirstOption.getValue() ? 1 : 0] == t;
+        waitFor(() -> select(index, "a.txt") && select(files, "d.txt"));
+        assertEquals("d.txt", ((FileChange) ((SelectionModel) window.getContext()).getSelectedFiles().get(0)).getPath().getPath());
+        assertTrue(select(index, "a.txt"));
+        commit("text0:add a", "Commit");
+        waitFor(() -> log("%s").startsWith("add a"));
+        assertEquals("a.txt", git(repo, "show", "--name-only", "--format=", "HEAD"));
+        assertEquals("?? d.txt", git(repo, "status", "--porcelain"));
+    }
+
+    // selects the file's row in the first table that passes the test and lists it, as a click does
+    boolean select(Predicate<Table> which, String name) {
+        return find(shell, new ArrayList<>()).stream().filter(c -> c instanceof Table && which.test((Table) c)).flatMap(c -> Arrays.stream(((Table) c).getItems()))
+                .filter(i -> IntStream.range(0, 9).anyMatch(k -> name.equals(i.getText(k)))).findFirst().map(i -> {
+                    i.getParent().setSelection(i);
+                    i.getParent().notifyListeners(SWT.Selection, new Event());
+                    return true;
+                }).orElse(false);
     }
 
     @Test
