@@ -151,7 +151,10 @@ public final class ProcessUtils {
     }
 
     public static void copyFile(@NotNull Path source, @NotNull Path target) throws IOException {
-        Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING);
+        // copies the content only: the new file gets the usual mode, not the (read-only) source's
+        try (InputStream in = Files.newInputStream(source)) {
+            Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     @NotNull

@@ -104,6 +104,7 @@ class LogFileJobsTest {
         window.getGitContext().submit(new CheckoutFileJob(new FileChange(Range.of("a.txt"), new RevisionSide(id("HEAD")), Range.of("a.txt"), new RevisionSide(id("HEAD~")),
                 ChangeKind.MODIFIED, null, null, null, null, null, true, RefKeyPath.keyOf(repo, Range.ROOT)), saved, true, new RepoKey(repo), window.getEnvironment()));
         waitFor(() -> Files.exists(saved) && Files.readString(saved).equals(git(repo, "show", "HEAD~:a.txt") + "\n"));
+        assertEquals(Files.getPosixFilePermissions(Files.createFile(tmp.resolve("new.txt"))), Files.getPosixFilePermissions(saved)); // the usual mode, not 0400
 
         git(repo, "format-patch", "-q", "-o", tmp.resolve("e").toString(), "--root", "HEAD");
         job(ExportPatchFactory.export(new RepoKey(repo), List.of(id("HEAD~"), id("HEAD")), tmp.resolve("p")), () -> Files.exists(tmp.resolve("p/0002-second.patch")));
