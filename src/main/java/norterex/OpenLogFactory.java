@@ -21,14 +21,15 @@ public final class OpenLogFactory implements ActionFactory {
     @Nullable
     @Override
     public Runnable create(@NotNull ActionContext context) {
-        if (!(context instanceof SelectionModel selection) || selection.getSelectedFiles().size() != 1
-            || selection.getSelectedFiles().get(0) instanceof GitFileChange file && !FileJobFactory.isTracked(file)) {
+        if (!(context instanceof SelectionModel selection) || selection.getSelectedFiles().size() > 1
+            || selection.getSelectedFiles().size() == 1 && selection.getSelectedFiles().get(0) instanceof GitFileChange file && !FileJobFactory.isTracked(file)) {
             return null;
         }
-        final Range path = ((FileChange) selection.getSelectedFiles().get(0)).getPath();
+        // no file selected: the repository's Log
+        final Range path = selection.getSelectedFiles().isEmpty() ? null : ((FileChange) selection.getSelectedFiles().get(0)).getPath();
         return () -> {
             final LogWindow log = LogWindow.of(WindowOpener.open(environment.getUiContext(), Category.log));
-            if (log != null) {
+            if (log != null && path != null) {
                 log.showPath(path);
             }
         };

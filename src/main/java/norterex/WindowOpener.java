@@ -81,7 +81,9 @@ public final class WindowOpener {
         window.setMenu(menu);
         addItem(menu, actionFactory.createNewWindowAction(), "New Window");
         addItem(menu, actionFactory.createMainWindowAction(), "Main Window");
-        addItem(menu, actionFactory.createLogWindowAction(), "Log");
+        final MenuItem log = addItem(menu, actionFactory.createLogWindowAction(), "Log");
+        // a main window without a repository has no Log
+        menu.addListener(SWT.Show, e -> log.setEnabled(MainWindow.of(shell) == null || MainWindow.of(shell).getRepoKey() != null || MainWindow.of(shell).getHgRoot() != null));
         if (toolsOpener != null) {
             addItem(menu, new ActionBase("Tools") {
                 @Override
@@ -98,7 +100,11 @@ public final class WindowOpener {
         if (main != null && main.getHgRoot() != null) {
             new HgRepositoryView(shell, main.getHgRoot(), main.getSettings());
         }
-        else if (main != null && main.getRepoKey() != null) { // LogTask2 finds the repository's root (PathLogRunner opens its Log here), else says so
+        else if (main != null && main.getRepoKey() == null) {
+            shell.dispose();
+            return shell;
+        }
+        else if (main != null) { // LogTask2 finds the repository's root (PathLogRunner opens its Log here), else says so
             EdtTask missing;
             try {
                 missing = new LogTask2(main.getRepoKey().getPath(), false, null, VcsType.GIT,
@@ -133,7 +139,7 @@ public final class WindowOpener {
         return null;
     }
 
-    private static void addItem(@NotNull Menu menu, @NotNull ActionBase action, @NotNull String label) {
+    private static MenuItem addItem(@NotNull Menu menu, @NotNull ActionBase action, @NotNull String label) {
         final MenuItem item = new MenuItem(menu, SWT.PUSH);
         item.setText(action.getText() != null ? action.getText() : label);
         item.setEnabled(action.isEnabled());
@@ -141,5 +147,6 @@ public final class WindowOpener {
             menuShell = menu.getShell();
             action.start();
         });
+        return item;
     }
 }

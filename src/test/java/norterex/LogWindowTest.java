@@ -185,6 +185,10 @@ class LogWindowTest {
         List<String> history = List.of(git(repo, "log", "--all", "--format=%h", "--", "a.txt").split("\n"));
         assertEquals(2, history.size());
         waitFor(() -> column(4).equals(history));
+        // the toolbar's Show Log with no file selected: the repository's Log
+        final long logs = Arrays.stream(display.getShells()).filter(s -> s.getText().startsWith(repo.getFileName() + " - Log")).count();
+        new OpenLogFactory(MainWindow.of(main)).create(MainWindow.of(main).getContext()).run();
+        assertEquals(logs + 1, Arrays.stream(display.getShells()).filter(s -> s.getText().startsWith(repo.getFileName() + " - Log")).count());
     }
 
     private static void walk(Control control, java.util.function.Consumer<Control> action, java.util.function.Predicate<Control> which) {

@@ -1,6 +1,7 @@
 package com.miratra.norterex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -81,8 +82,10 @@ class AppControllerTest {
         final MenuItem[] items = Arrays.stream(display.getShells()[0].getMenuBar().getItems()).filter(i -> i.getText().equals("&Window")).findFirst().orElseThrow().getMenu().getItems();
         select(items, "New Window");
         assertEquals(2, Arrays.stream(display.getShells()).filter(s -> s.getParent() == null).count());
+        items[0].getParent().notifyListeners(SWT.Show, new Event()); // a window without a repository has no Log
+        assertFalse(Arrays.stream(items).filter(i -> i.getText().equals("Log")).findFirst().orElseThrow().getEnabled());
         select(items, "Log");
-        assertEquals(1, Arrays.stream(display.getShells()).filter(s -> s.getData() == Category.log).count());
+        assertEquals(0, Arrays.stream(display.getShells()).filter(s -> s.getData() == Category.log).count());
     }
 
     @Test
