@@ -469,8 +469,19 @@ public final class LogWindow implements ActionScope, LogCallback, Sink, ChangesV
 
     @Override
     public void refresh(@NotNull Path root, @NotNull Category category, boolean force) {
-        if (category == Category.log && root.equals(repository.getPath())) {
+        if (category == Category.log && root.equals(repository.getPath()) && (force || stashesChanged())) {
             refresh();
+        }
+    }
+
+    /** Whether the repository's stashes are others than the sidebar's (unforced refresh: the main window saw the repository change). */
+    private boolean stashesChanged() {
+        final LogContext current = log;
+        try (Git git = Git.open(repository.getPath().toFile())) {
+            return current != null && !Set.copyOf(git.stashList().call().stream().map(c -> c.getName()).toList())
+                .equals(Set.copyOf(((Set<CommitId>) current.getBranchModel().getStashIds()).stream().map(CommitId::getHash).toList()));
+        } catch (Exception e) {
+            return false;
         }
     }
 
@@ -532,6 +543,10 @@ public final class LogWindow implements ActionScope, LogCallback, Sink, ChangesV
         if (refs.isDisposed()) {
             return;
         }
+        final Set<Object> ticked = new LinkedHashSet<>(); // the ticked stashes stay ticked
+        for (TreeItem group : refs.getItems()) {
+            Arrays.stream(group.getItems()).filter(i -> i.getChecked() && i.getData() instanceof StashRef).forEach(i -> ticked.add(i.getData()));
+        }
         refs.removeAll();
         final TreeItem[] groups = new TreeItem[GROUPS.length];
         for (int i = 0; i < GROUPS.length; i++) {
@@ -568,6 +583,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink, ChangesV
             item.getParentItem().setText(GitRefType.STASHES.getName());
             item.setText(context.getBranchModel().getStashEntry(id).getName() + ": " + context.getBranchModel().getStashEntry(id).getMessage());
             item.setData(StashRef.of(context.getBranchModel().getStashEntry(id)));
+            item.setChecked(ticked.contains(item.getData()));
         }
         if (!recyclable.isEmpty()) {
             final TreeItem lost = new TreeItem(refs, SWT.NONE);
@@ -579,6 +595,9 @@ public final class LogWindow implements ActionScope, LogCallback, Sink, ChangesV
                 item.setData(id);
             }
             lost.setExpanded(true);
+        }
+        if (!ticked.isEmpty()) {
+            reload();
         }
     }
 
@@ -755,7 +774,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink, ChangesV
             final List<String[]> changes = new ArrayList<>();
             final List<FileChange> found = new ArrayList<>();
             try (RepoContext4 context = environment.getEnvironment().createClientEnvironment(repository)) {
-                LogFilesUpdater.computeChanges(row.getCommitId() == null ? new RevisionSide(id) : null, row.getCommitId() == null ? Side2.WORKING_TREE : new RevisionSide(id), context.getRepoConfig(), new ChangeVisitor() {
+                final ChangeVisitor visitor = new ChangeVisitor() {
                     @Override
                     public void visit(@NotNull FileChange change) {
                         final Range old = change.getOldPath();
@@ -772,7 +791,12 @@ public final class LogWindow implements ActionScope, LogCallback, Sink, ChangesV
                     @Override
                     public void checkCancelled() {
                     }
-                });
+                };
+                LogFilesUpdater.computeChanges(row.getCommitId() == null ? new RevisionSide(id) : null, row.getCommitId() == null ? Side2.WORKING_TREE : new RevisionSide(id), context.getRepoConfig(), visitor);
+                final CommitInfo stash = row.getStash() != null ? context.getRepoConfig().getCommit(id) : null;
+                if (stash != null && stash.getParents().size() == 3) { // a stash's untracked files: its third parent, a commit of its own
+                    LogFilesUpdater.computeChanges(null, new RevisionSide((CommitId) stash.getParents().get(2)), context.getRepoConfig(), visitor);
+                }
             } catch (CancellationChecker | GitException2 | RuntimeException e) {
                 LOG.error("Can't read the files of " + id + ": " + e.getMessage(), e);
             }

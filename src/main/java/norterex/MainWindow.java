@@ -20,6 +20,7 @@ import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
@@ -655,6 +656,8 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
                 model.refresh();
                 branches.refresh();
                 ImageLoader.runInUi(() -> showCommits(workTree), null);
+                ImageLoader.runInUi(() -> Arrays.stream(Display.getDefault().getShells()).filter(s -> LogWindow.of(s) != null) // its Log windows: a new or dropped stash
+                    .forEach(s -> LogWindow.of(s).refresh(workTree, Category.log, false)), null);
             });
             new RepoScanTask(refresh.getNode(), new RepoScanSettings(repositories.getNested(workTree), 3), taskRunner, new TreeSource(), uiContext).perform();
         }

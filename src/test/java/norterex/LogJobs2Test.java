@@ -82,6 +82,22 @@ class LogJobs2Test {
         refs.notifyListeners(SWT.Selection, check);
         waitFor(() -> Arrays.stream(commits.getItems()).anyMatch(i -> i.getText(1).contains("On main: saved")));
         assertEquals(3, commits.getItemCount(), "one row for the stash, its index and untracked commits folded into it");
+        Table files = (Table) LogJobsTest.all(commits.getShell()).stream().filter(c -> c instanceof Table).toList().get(1);
+        select(row("On main: saved"));
+        waitFor(() -> files.getItemCount() == 2);
+        assertEquals(List.of("M a.txt", "A u.txt"), Arrays.stream(files.getItems()).map(i -> i.getText(0) + " " + i.getText(1)).toList(), "its untracked files too");
+        // a stash made while the Log is open joins the sidebar without F5; the ticked one stays ticked, also after F5
+        Callable<TreeItem> saved = () -> Arrays.stream(refs.getItems()).filter(i -> i.getText().equals("Stashes")).flatMap(g -> Arrays.stream(g.getItems()))
+                .filter(i -> i.getText().endsWith("saved")).findFirst().orElse(null);
+        Files.writeString(repo.resolve("a.txt"), "again\n");
+        git(repo, "stash", "push", "-q", "-m", "later");
+        for (TreeItem before : List.of(stashes, saved.call())) {
+            if (before != stashes) {
+                commits.getShell().getMenuBar().getItem(0).getMenu().getItem(0).notifyListeners(SWT.Selection, new Event()); // Log > Refresh
+            }
+            waitFor(() -> before.isDisposed() && saved.call() != null && saved.call().getParentItem().getItemCount() == 2 && saved.call().getChecked()
+                    && commits.getItemCount() == 3 && Arrays.stream(commits.getItems()).anyMatch(i -> i.getText(1).contains("On main: saved")));
+        }
     }
 
     @Test
