@@ -251,8 +251,9 @@ public final class LogWindow implements ActionScope, LogCallback, Sink, ChangesV
 
     /** Shows the pull requests (GitHub) or merge requests (GitLab) at their head commits. */
     public void showPullRequests(@NotNull Collection<?> requests) {
+        pullRequests.clear(); // the requests of every provider: each commit's requests side by side
         for (Object request : requests) {
-            pullRequests.put(request instanceof PullRequestEntry pr ? pr.getPullRequest().getHead().getSha() : ((MergeRequest) request).getData().getSha(), "[" + request + "] ");
+            pullRequests.merge(request instanceof PullRequestEntry pr ? pr.getPullRequest().getHead().getSha() : ((MergeRequest) request).getData().getSha(), "[" + request + "] ", String::concat);
         }
         if (!commits.isDisposed()) {
             showCommits(new ArrayList<>(rows));

@@ -159,6 +159,12 @@ class HostingPartsTest {
         git(repos.get("gitlab"), "remote", "add", "hub", server.getUrl() + "ann/github.git"); // both providers' requests in the Branches view
         window.openRepository(repos.get("gitlab"));
         waitFor(() -> Arrays.stream(branches.getItems()).anyMatch(g -> g.getText().equals("Pull Requests") && g.getItemCount() == 2));
+        server.addBranch("github", "ann/github", "same", git(repos.get("gitlab"), "rev-parse", "main")); // a pull request at the merge request's head (its source: main): the row shows both
+        api.createPullRequest(new GithubRepository("ann", "github"), "main", "same", "Same PR", "", false);
+        Shell both = WindowOpener.open(window.getUiContext(), Category.log);
+        Table rows = find(Table.class, t -> t.getShell() == both && t.getColumnCount() > 4);
+        waitFor(() -> Arrays.stream(rows.getItems()).anyMatch(i -> i.getText(1).contains("[#2 Same PR") && i.getText(1).contains("[!1 Topic MR] ")));
+        both.dispose();
 
         // Preferences > Hosting lists the accounts; Remove takes one away
         var prefs = drive(menuItem("&Edit", "&Preferences..."), () -> {
