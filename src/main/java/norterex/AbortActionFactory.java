@@ -186,12 +186,17 @@ public final class AbortActionFactory implements ActionFactory {
 
         @NotNull
         @Override
-        public ChangeSummary getSummary() {
-            final BranchName head = session.getHeadBranch(); // with the remote the current branch pulls from (its tracked remote, else the SVN remote)
-            final ConfirmActionPair<BranchName, RefInfo> tracked = head != null ? session.getRefs().findTrackedBranch(head, null, true, false) : null;
-            final RemoteConfig svn = session.getRemoteConfig();
-            final UrlEntry remote = tracked != null ? tracked.second : svn != null ? new SvnUrlEntry(svn.getUrl(), svn, true) : null;
-            return new ChangeSummary(tree.getFileCount(), head != null && remote != null ? new BranchOption(head, remote) : null);
+        public ChangeSummary getSummary() { // of the first entry acted on whose current branch pulls from a remote
+            for (GitFlowContext entry : getSelectedEntries()) {
+                final BranchName head = entry.getHeadBranch(); // with the remote the current branch pulls from (its tracked remote, else the SVN remote)
+                final ConfirmActionPair<BranchName, RefInfo> tracked = head != null ? entry.getRefs().findTrackedBranch(head, null, true, false) : null;
+                final RemoteConfig svn = entry.getRemoteConfig();
+                final UrlEntry remote = tracked != null ? tracked.second : svn != null ? new SvnUrlEntry(svn.getUrl(), svn, true) : null;
+                if (head != null && remote != null) {
+                    return new ChangeSummary(tree.getFileCount(), new BranchOption(head, remote));
+                }
+            }
+            return new ChangeSummary(tree.getFileCount(), null);
         }
 
         @Nullable

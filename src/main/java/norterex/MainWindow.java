@@ -539,7 +539,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         changes = null;
         filesTab = null;
         hgRoot = root;
-        repositories.add(root);
+        repositories.open(root);
         branches.setRepository(null);
         closeRefresh();
         diffChanges.setChanges(new ArrayList<>());
@@ -601,7 +601,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         listOpen(workTree);
         hgRoot = null;
         repository = new RepoKey(workTree);
-        repositories.add(workTree);
+        repositories.open(workTree);
         showCommits(workTree);
         // reopened at the next start (Preferences > General)
         new RecentRepositories(viewSettings, new SettingsStore(viewSettings)).setLastRepositoryPath(workTree);
@@ -654,7 +654,12 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             refresh.addListener(data -> {
                 model.refresh();
                 branches.refresh();
-                ImageLoader.runInUi(() -> showCommits(workTree), null);
+                ImageLoader.runInUi(() -> {
+                    showCommits(workTree);
+                    if (changes == model && getContext() instanceof SelectionModel shown) { // the state label's branch follows checkouts
+                        filesTab.setTreeSelection(shown.getContext(false));
+                    }
+                }, null);
             });
             new RepoScanTask(refresh.getNode(), new RepoScanSettings(repositories.getNested(workTree), 3), taskRunner, new TreeSource(), uiContext).perform();
         }
@@ -1145,7 +1150,12 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         @Override
         @Nullable
         public GitFlowContext getContext(boolean focusedOnly) {
-            return readSnapshot(repo.getPath());
+            try {
+                return readSnapshot(repo.getPath());
+            }
+            catch (ConfigException e) { // no longer a repository (moved away on disk): nothing applies
+                return null;
+            }
         }
 
         @Override

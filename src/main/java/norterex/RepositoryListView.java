@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -99,6 +100,15 @@ public final class RepositoryListView implements RepositoryManagerListener {
 
     void add(@NotNull Path dir) {
         new AddRepositoryOperation(new RepoSelection(() -> new Repository(dir.toString())), model).perform();
+    }
+
+    /** The repository a window opened: added unless listed already (a nested one too), and its row selected. */
+    void open(@NotNull Path dir) {
+        final Predicate<TableItem> listed = row -> dir.equals(Paths.get(((Repository)row.getData()).getPath()));
+        if (Arrays.stream(table.getItems()).noneMatch(listed)) {
+            add(dir);
+        }
+        table.setSelection(Arrays.stream(table.getItems()).filter(listed).limit(1).toArray(TableItem[]::new));
     }
 
     /** Repositories the window's repository manager removed (pruned worktrees) leave the list. */

@@ -117,6 +117,7 @@ class PullPushJobsTest extends SyncTestBase {
         window.openRepository(none);
         window.openRepository(third);
         window.openRepository(repo);
+        assertEquals(List.of(repo), window.getSelectedRepositories()); // the opened repository's row
         selectInList(repo, third);
         run(ActionIds.FETCH);
         waitFor(() -> git(repo, "rev-parse", "origin/main").equals(theirs) && git(third, "rev-parse", "origin/main").equals(theirs));
@@ -124,6 +125,14 @@ class PullPushJobsTest extends SyncTestBase {
         final List<String> said = read("Operation Inapplicable", Shell::getText, "OK");
         run(ActionIds.FETCH);
         waitFor(() -> !said.isEmpty());
+        // Pull is judged on the repositories selected in the list, not on the window's (none has no remote)
+        window.openRepository(none);
+        selectInList(repo, third);
+        git(repo, "config", "pull.rebase", "false");
+        git(third, "config", "pull.rebase", "false");
+        final String next = remoteCommit("next");
+        run(ActionIds.PULL);
+        waitFor(() -> git(repo, "rev-parse", "HEAD").equals(next) && git(third, "rev-parse", "HEAD").equals(next));
     }
 
     void selectInList(Path... paths) {

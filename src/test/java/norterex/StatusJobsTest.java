@@ -95,9 +95,11 @@ class StatusJobsTest {
         assertTrue(Arrays.stream(lower.getItems()).anyMatch(i -> i.getText(0).equals("n.txt") && !i.getText(modified).isEmpty()));
         // G3.11: the repository checks of Refresh warn of git-replace
         GitTestRepos.repository(repo.resolve("later")); // G3.4: a nested repository made since the opening shows on Refresh
+        git(repo, "checkout", "-q", "-b", "topic"); // the state label over the Files tables follows on Refresh
         run("Refresh");
         waitFor(() -> dialogs.stream().anyMatch(d -> d.contains("git-replace")));
         waitFor(() -> rows("Repository").contains("    later"));
+        waitFor(() -> ActionRegistryTest.find(shell, ToolBar.class, b -> Arrays.stream(b.getItems()).anyMatch(i -> i.getText().startsWith("topic,"))) != null);
         // G3.16: View > show.ignored and show.unchanged list those files in the lower table
         assertFalse(lowerPaths().contains("x.log") || lowerPaths().contains("a.txt"));
         for (String option : List.of("show.ignored", "show.unchanged", "-show.ignored", "-show.untracked")) { // "-": off again
@@ -112,6 +114,10 @@ class StatusJobsTest {
         // G9.22: the lockable LFS file, unchanged, shows its lock state
         final int lfs = lower.getColumnCount() - 1;
         waitFor(() -> Arrays.stream(lower.getItems()).anyMatch(i -> i.getText(0).equals("l.bin") && i.getText(lfs).equals("lockable")));
+        // G3.4: the nested repository opened from the list is not listed again; its row is selected
+        window.openRepository(repo.resolve("inner"));
+        assertEquals(1, rows("Repository").stream().filter(r -> r.endsWith("inner")).count());
+        assertEquals(List.of(repo.resolve("inner")), window.getSelectedRepositories());
     }
 
     @Test
@@ -162,6 +168,15 @@ class StatusJobsTest {
         answers.add("Remove");
         run("Remove Worktree");
         waitFor(() -> rows("Repository").stream().noneMatch(r -> r.contains("r-a-wt")));
+        // the Local menu of a repository moved away on disk opens without errors
+        Files.move(repo, tmp.resolve("moved"));
+        dialogs.clear();
+        menuItem("Abort").getParent().notifyListeners(SWT.Show, new Event());
+        assertFalse(menuItem("Abort").isEnabled());
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            display.readAndDispatch();
+        }
+        assertEquals(List.of(), dialogs);
     }
 
     // the paths in the lower table (RepositoryChanges')
