@@ -654,10 +654,11 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             refresh.addListener(data -> {
                 model.refresh();
                 branches.refresh();
+                final GitFlowContext head = new FilesContext(new RepoRef(workTree), files).getContext(false); // read here, not on the UI thread a job may wait for
                 ImageLoader.runInUi(() -> {
                     showCommits(workTree);
-                    if (changes == model && getContext() instanceof SelectionModel shown) { // the state label's branch follows checkouts
-                        filesTab.setTreeSelection(shown.getContext(false));
+                    if (changes == model) { // the state label's branch follows checkouts
+                        filesTab.setTreeSelection(head);
                     }
                 }, null);
             });
