@@ -119,22 +119,22 @@ class CommandFaultsTest {
 
     @Test
     void anErrorInAMenuKeepsTheProgramAndTheStashAndWorktreeJobsWork() throws Exception {
-        git(repo, "worktree", "add", "-q", tmp.resolve("v").toString()); // deleted on disk while open: opening a menu fails
+        git(repo, "worktree", "add", "-q", tmp.resolve("v").toString()); // deleted on disk while open: its menus open without errors
         window.openRepository(tmp.resolve("v"));
         LfsJobsTest.deleteAll(tmp.resolve("v"));
-        final Menu menu = Arrays.stream(window.getUiContext().getShell().getMenuBar().getItems()).filter(i -> i.getText().equals("&Repository")).findAny().orElseThrow().getMenu();
         final List<String> dialogs = new CopyOnWriteArrayList<>(); // the error dialogs, closed
         onShell(s -> s.getText().equals("An internal error has been detected!"), s -> {
             dialogs.add(s.getText());
             s.dispose();
         });
-        display.asyncExec(() -> menu.notifyListeners(SWT.Show, new Event()));
-        waitFor(() -> !dialogs.isEmpty());
-        for (int seen = 0; seen < dialogs.size(); ) { // the rest of them, until none comes for 2 s
-            seen = dialogs.size();
-            final long end = System.currentTimeMillis() + 2000;
-            waitFor(() -> System.currentTimeMillis() > end);
+        for (MenuItem item : window.getUiContext().getShell().getMenuBar().getItems()) {
+            if (List.of("&Repository", "&Local").contains(item.getText())) {
+                display.asyncExec(() -> item.getMenu().notifyListeners(SWT.Show, new Event()));
+            }
         }
+        final long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(List.of(), dialogs);
         assertFalse(window.getUiContext().getShell().isDisposed());
         git(repo, "worktree", "prune");
         window.openRepository(repo);

@@ -168,15 +168,6 @@ class StatusJobsTest {
         answers.add("Remove");
         run("Remove Worktree");
         waitFor(() -> rows("Repository").stream().noneMatch(r -> r.contains("r-a-wt")));
-        // the Local menu of a repository moved away on disk opens without errors
-        Files.move(repo, tmp.resolve("moved"));
-        dialogs.clear();
-        menuItem("Abort").getParent().notifyListeners(SWT.Show, new Event());
-        assertFalse(menuItem("Abort").isEnabled());
-        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
-            display.readAndDispatch();
-        }
-        assertEquals(List.of(), dialogs);
     }
 
     // the paths in the lower table (RepositoryChanges')
