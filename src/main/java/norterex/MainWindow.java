@@ -542,7 +542,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         changes = null;
         filesTab = null;
         hgRoot = root;
-        repositories.add(root);
+        repositories.open(root);
         branches.setRepository(null);
         closeRefresh();
         diffChanges.setChanges(new ArrayList<>());
@@ -604,7 +604,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         listOpen(workTree);
         hgRoot = null;
         repository = new RepoKey(workTree);
-        repositories.add(workTree);
+        repositories.open(workTree);
         showCommits(workTree);
         // reopened at the next start (Preferences > General)
         new RecentRepositories(viewSettings, new SettingsStore(viewSettings)).setLastRepositoryPath(workTree);
@@ -659,7 +659,13 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             refresh.addListener(data -> {
                 model.refresh();
                 branches.refresh();
-                ImageLoader.runInUi(() -> showCommits(workTree), null);
+                final GitFlowContext head = new FilesContext(new RepoRef(workTree), files).getContext(false); // read here, not on the UI thread a job may wait for
+                ImageLoader.runInUi(() -> {
+                    showCommits(workTree);
+                    if (changes == model) { // the state label's branch follows checkouts
+                        filesTab.setTreeSelection(head);
+                    }
+                }, null);
                 ImageLoader.runInUi(() -> Arrays.stream(Display.getDefault().getShells()).filter(s -> LogWindow.of(s) != null) // its Log windows: a new or dropped stash
                     .forEach(s -> LogWindow.of(s).refresh(workTree, Category.log, false)), null);
             });
@@ -1165,7 +1171,12 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         @Override
         @Nullable
         public GitFlowContext getContext(boolean focusedOnly) {
-            return readSnapshot(repo.getPath());
+            try {
+                return readSnapshot(repo.getPath());
+            }
+            catch (ConfigException e) { // no longer a repository (moved away on disk): nothing applies
+                return null;
+            }
         }
 
         @Override
