@@ -151,7 +151,7 @@ public final class RepositoryListView implements RepositoryManagerListener {
         final OpenRepositoryPage page = new OpenRepositoryPage(false, git, new HgRepository(null), recent, holder,
                 id -> ActionIds.CLONE.equals(id) ? "File > Clone" : String.valueOf(id), Set::of, ui);
         if (page.open() == OptionPage.OK && page.getSelectedPath() != null) {
-            add(page.getSelectedPath());
+            open(page.getSelectedPath()); // not again if listed (nested under another one too)
             opener.accept(page.getSelectedPath());
         }
     }

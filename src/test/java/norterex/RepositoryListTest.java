@@ -66,6 +66,15 @@ class RepositoryListTest {
         assertTrue(Files.isDirectory(plain.resolve(".git")));
         assertEquals(List.of(plain), opened);
         assertEquals(List.of(new Repository(plain.toString())), model.getItems());
+        // a repository listed nested under another one is not added again, its row is selected
+        final Path inner = GitTestRepos.repository(tmp.resolve("top/inner"));
+        view.add(tmp.resolve("top"));
+        view.getNested(tmp.resolve("top")).addNested(new FoundRepository(inner, inner, 0));
+        recent.setLastRepositoryPath(inner);
+        answer(new ArrayList<>());
+        view.openOrInitialize();
+        assertEquals(List.of(new Repository(plain.toString()), new Repository(tmp.resolve("top").toString())), model.getItems());
+        assertEquals(List.of(inner), view.getSelectedPaths());
     }
 
     @Test
