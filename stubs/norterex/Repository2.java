@@ -250,10 +250,15 @@ public final class Repository2 implements AutoCloseable {
         }
     }
 
-    /** The local branch that follows {@code branch}: master for trunk, otherwise the branch of the same name. */
+    /** The local branch that follows {@code branch}: for trunk a checked-out local trunk, else master; otherwise the branch of the same name. */
     @NotNull
-    public String getLocalBranch(@NotNull LogEntry2 branch) {
-        return Constants.R_HEADS + (branch.isTrunk() ? "master" : branch.getName());
+    public String getLocalBranch(@NotNull LogEntry2 branch) throws VcsException {
+        String local = Constants.R_HEADS + branch.getName();
+        try {
+            return !branch.isTrunk() || local.equals(repository.getFullBranch()) ? local : Constants.R_HEADS + "master";
+        } catch (IOException e) {
+            throw VcsException.wrap(e);
+        }
     }
 
     /** SVN revision to commit, from the git-svn-id lines of the commits on the SVN refs. */

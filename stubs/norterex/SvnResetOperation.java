@@ -36,7 +36,7 @@ public final class SvnResetOperation extends SvnOperation {
         } catch (IOException e) {
             throw VcsException.wrap(e);
         }
-        if (local.equals(head) || head.equals("refs/heads/" + branch.getName())) { // master or a local branch named as the SVN branch (trunk)
+        if (local.equals(head)) {
             git(progress, "reset", "--hard", branch.getRefName());
         } else {
             git(progress, "branch", "-f", local.substring("refs/heads/".length()), branch.getRefName());

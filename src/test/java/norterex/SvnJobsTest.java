@@ -74,6 +74,10 @@ class SvnJobsTest {
         assertEquals("c\n", sh(tmp, "svn", "cat", url + "/trunk/c.txt"));
         assertTrue(git(repo, "log", "-1", "--format=%B", "HEAD~").contains("git-svn-id: " + url + "/trunk@4"));
         assertEquals("Svn User", git(repo, "log", "-1", "--format=%an", "HEAD~"));
+        git(repo, "checkout", "-q", "-b", "trunk", "refs/remotes/trunk"); // a local trunk, as Check Out makes it
+        commit("f.txt", "on trunk");
+        start(new SvnJobFactory(window, SvnJobFactory.Kind.DCOMMIT), window);
+        waitFor(() -> sh(tmp, "svn", "log", "-l1", url).contains("on trunk") && git(repo, "rev-parse", "HEAD").equals(git(repo, "rev-parse", "refs/remotes/trunk")));
     }
 
     @Test
