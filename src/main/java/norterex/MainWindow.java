@@ -665,9 +665,9 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
                     if (changes == model) { // the state label's branch follows checkouts
                         filesTab.setTreeSelection(head);
                     }
+                    Arrays.stream(Display.getDefault().getShells()).filter(s -> LogWindow.of(s) != null) // its Log windows: a new or dropped stash
+                        .forEach(s -> LogWindow.of(s).refresh(workTree, Category.log, false));
                 }, null);
-                ImageLoader.runInUi(() -> Arrays.stream(Display.getDefault().getShells()).filter(s -> LogWindow.of(s) != null) // its Log windows: a new or dropped stash
-                    .forEach(s -> LogWindow.of(s).refresh(workTree, Category.log, false)), null);
             });
             new RepoScanTask(refresh.getNode(), new RepoScanSettings(repositories.getNested(workTree), 3), taskRunner, new TreeSource(), uiContext).perform();
         }

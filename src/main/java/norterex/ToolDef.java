@@ -22,7 +22,7 @@ public final class ToolDef {
     @NotNull
     public static List<ToolDef> load(@NotNull ProviderSettings settings) {
         final List<ToolDef> defs = new ArrayList<>();
-        final String tools = settings.get("tools.external"); // as ToolRegistry keeps them
+        final String tools = settings.get(ToolRegistry.KEY);
         for (String line : tools != null ? tools.split("\n") : new String[0]) {
             final int equals = line.indexOf('=');
             final String[] commandLine = line.substring(equals + 1).trim().split("\\s+", 2);

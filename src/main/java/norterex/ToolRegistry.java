@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 // the user's external tools ("name = command line", one a line), kept in the settings, and the settings directory they live in
 public final class ToolRegistry {
 
-    private static final String KEY = "tools.external";
+    static final String KEY = "tools.external";
 
     private final ViewSettings settings;
     private final Path settingsDirectory;
