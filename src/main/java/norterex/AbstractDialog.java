@@ -16,8 +16,8 @@ public abstract class AbstractDialog extends ConfigDialogBase {
     // the input controls tell the dialog about a change, so the buttons follow the input
     protected final ChangeHandler changeListener = editor -> updateValidation();
 
-    // the editors whose input is checked; OK is enabled while none objects
-    private final CheckingEditorRegistry checkingSupport = new CheckingEditorRegistry(veto -> validator.setValid(veto == null));
+    // the editors whose input is checked; OK is enabled while none objects and each group of radio options has a choice
+    private final CheckingEditorRegistry checkingSupport = new CheckingEditorRegistry(veto -> validator.setValid(veto == null && isChoiceMade()));
 
     protected AbstractDialog(int style, @NotNull String key, @NotNull String title, @NotNull String message, @NotNull UiContext uiContext) {
         super(style, key, title, message, uiContext);

@@ -20,7 +20,7 @@ final class ActionSearchDialog extends LicenseListDialog {
     private LicenseRow chosen;
 
     ActionSearchDialog(@NotNull List<LicenseRow> rows, @NotNull UiContext ui) {
-        super("Find Action", null, "Action name:", new ResultCollector(), ui);
+        super("Find Action", null, "Action name", new ResultCollector(), ui);
         this.rows = rows;
     }
 

@@ -228,6 +228,9 @@ public abstract class BaseDialog extends OptionPage {
             addButton(ButtonLabels.getClose(), CANCEL, ButtonRole.CANCEL, buttons, prefs);
             return first;
         }
+        if (!isChoiceMade()) {
+            okButton.setEnabled(false);
+        }
         Button ok = addButton(okButton, ButtonRole.AFFIRMATION, buttons, prefs);
         addButton(ButtonLabels.cancel(), CANCEL, ButtonRole.CANCEL, buttons, prefs);
         return ok;
@@ -281,7 +284,28 @@ public abstract class BaseDialog extends OptionPage {
     protected void okPressed() {
     }
 
-    /** Checks the input after a change; a dialog without checks has nothing to do. */
+    /** Checks the input after a change: OK waits for a choice in each group of radio options. */
     protected void updateValidation() {
+        getOkButton().setEnabled(isChoiceMade());
+    }
+
+    /** False while a group of radio options (the radio buttons of one composite) has none chosen. */
+    protected boolean isChoiceMade() {
+        return getShell() == null || isChoiceMade(getShell());
+    }
+
+    private static boolean isChoiceMade(@NotNull Composite parent) {
+        boolean radios = false;
+        boolean chosen = false;
+        for (Control child : parent.getChildren()) {
+            if (child instanceof Composite composite && !isChoiceMade(composite)) {
+                return false;
+            }
+            if (child instanceof Button button && (button.getStyle() & SWT.RADIO) != 0) {
+                radios = true;
+                chosen |= button.getSelection();
+            }
+        }
+        return !radios || chosen;
     }
 }

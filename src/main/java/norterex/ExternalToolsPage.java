@@ -22,7 +22,7 @@ public final class ExternalToolsPage implements PreferencesPage {
     @Override
     @NotNull
     public Control createPanel(@NotNull Composite parent) {
-        editor = new LineListEditor("External tools, one a line as 'name = command line' (${filePath} stands for the selected file):", width, parent);
+        editor = new LineListEditor("External tools, one a line as 'name = command line' (${repositoryRootPath} and ${repositoryName} stand for the selected repository):", width, parent);
         return editor.getPanel();
     }
 

@@ -26,7 +26,7 @@ final class LogCheckoutFileAction extends CompareBaseAction {
 
    @Override
    protected boolean isEnabledFor(@NotNull SelectionModel model) {
-      return getSelectedFile(model) != null;
+      return getSelectedFile(model) != null && getSelectedFile(model).getSide() instanceof RevisionSide; // a file of a commit (CheckoutFileJob)
    }
 
    @Override

@@ -544,9 +544,10 @@ public final class LogWindow implements ActionScope, LogCallback, Sink, ChangesV
         if (refs.isDisposed()) {
             return;
         }
-        final Set<Object> ticked = new LinkedHashSet<>(); // the ticked stashes stay ticked
+        final Set<Object> ticked = new LinkedHashSet<>(), unticked = new LinkedHashSet<>(); // the ticked stashes stay ticked, the unticked refs unticked
         for (TreeItem group : refs.getItems()) {
             Arrays.stream(group.getItems()).filter(i -> i.getChecked() && i.getData() instanceof StashRef).forEach(i -> ticked.add(i.getData()));
+            Arrays.stream(group.getItems()).filter(i -> !i.getChecked() && i.getData() instanceof BranchName).forEach(i -> unticked.add(i.getData()));
         }
         refs.removeAll();
         final TreeItem[] groups = new TreeItem[GROUPS.length];
@@ -574,7 +575,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink, ChangesV
             }), SWT.NONE);
             item.setText(name.getName() + (name.equals(context.getCurrentBranch()) ? " (HEAD)" : ""));
             item.setData(name);
-            item.setChecked(true);
+            item.setChecked(!unticked.contains(name));
         }
         for (TreeItem group : groups) {
             group.setExpanded(true);
@@ -597,7 +598,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink, ChangesV
             }
             lost.setExpanded(true);
         }
-        if (!ticked.isEmpty()) {
+        if (!ticked.isEmpty() || !unticked.isEmpty()) {
             reload();
         }
     }

@@ -157,6 +157,9 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
     private RepositoryRefresh refresh;
     @Nullable
     private Path hgRoot;
+    /** Builds the toolbar of the window's repository again (View > Customize Toolbar in any main window). */
+    @Nullable
+    private Runnable toolbarInstall;
     @Nullable
     private HgRepositoryView hgView;
     private final HgJournal journal;
@@ -791,7 +794,14 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
             }
             actions.install(panel, new ToolbarModel(shell, toolbar.getToolbarActions()));
         };
-        toolbar.addChangeListener(install);
+        toolbarInstall = install;
+        toolbar.addChangeListener(() -> { // every open main window shows the stored toolbar
+            for (Shell other : shell.getDisplay().getShells()) {
+                if (MainWindow.of(other) != null && MainWindow.of(other).toolbarInstall != null) {
+                    MainWindow.of(other).toolbarInstall.run();
+                }
+            }
+        });
         install.run();
     }
 

@@ -42,6 +42,7 @@ public final class ToolAction extends ActionBase {
             }
             catch (IOException e) {
                 log.error("Could not run tool '" + def.getName() + "' in " + repo.getPath(), e);
+                MessageBox.showError("dgToolFailed", "Tools", "Could not start the tool '" + def.getName() + "': " + e.getMessage(), null, false, null);
             }
         }
     }

@@ -134,10 +134,13 @@ class ActionRegistryTest {
         final ToolbarCustomizeAction customize = (ToolbarCustomizeAction) actions.getAction(ActionIds.CUSTOMIZE_TOOLBAR);
         final ActionId first = customize.getToolbarIds().get(0);
         answer("=" + actions.getAction(first).getText().replace("&", "") + "  (" + first + ")", "Save"); // unchecks the first entry
+        final MainWindow second = MainWindow.of(WindowOpener.open(window.getUiContext(), Category.main)); // another main window follows
+        second.openRepository(GitTestRepos.repository(tmp.resolve("r2")));
+        final ToolBar other = find(second.getUiContext().getShell(), ToolBar.class, t -> t.getItemCount() > 0);
         run(ActionIds.CUSTOMIZE_TOOLBAR);
         try {
             assertFalse(window.getStore().getString("settings.toolbar.git", "").contains(first.getId()));
-            assertEquals(before - 1, toolbar.getItemCount());
+            assertEquals(List.of(before - 1, before - 1), List.of(toolbar.getItemCount(), other.getItemCount()));
             final List<Menu> menus = new ArrayList<>(); // the Toolbar Menu lists the customised toolbar
             display.addFilter(SWT.Show, e -> {
                 if (e.widget instanceof Menu menu && (menu.getStyle() & SWT.POP_UP) != 0) menus.add(menu);

@@ -118,9 +118,21 @@ class HostingActionsTest {
         }
         assertEquals("main", server.getItems("gitlab", "gitlab/tool", "merge_requests").get(0).get("target_branch"));
         window.openRepository(tmp.resolve("github"));
-        var left = answer(display, "Merge on GitHub Server", "OK");
+        Boolean[] okBeforeChoice = {null}; // OK waits for one of the options
+        display.timerExec(300, new Runnable() {
+            public void run() {
+                Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.getText().startsWith("Merge a Pull Request")).findFirst().orElse(null);
+                if (dialog == null) {
+                    display.timerExec(100, this);
+                    return;
+                }
+                okBeforeChoice[0] = LogJobsTest.all(dialog).stream().anyMatch(c -> c instanceof Button b && b.getText().replace("&", "").equals("OK") && b.isEnabled());
+                press(dialog, new ArrayDeque<>(List.of("Merge on GitHub Server", "OK")));
+            }
+        });
         new MergePullRequestFactory(window, hosts).create(window.getContext()).run();
-        driver.waitFor(() -> left.isEmpty() && Boolean.TRUE.equals(server.getItems("github", "github/tool", "pulls").get(0).get("merged")));
+        driver.waitFor(() -> Boolean.TRUE.equals(server.getItems("github", "github/tool", "pulls").get(0).get("merged")));
+        assertEquals(false, okBeforeChoice[0]);
     }
 
     // presses the buttons labelled so (exactly) in turn

@@ -81,6 +81,9 @@ class LogWindowTest {
         find(Tree.class, 0).notifyListeners(SWT.Selection, event);
         waitFor(() -> commits.getItemCount() == 4);
         assertEquals(List.of(git(repo, "log", "--topo-order", "--format=%h", "main", "side", "v1").split("\n")), column(4));
+        commits.getShell().getMenuBar().getItem(0).getMenu().getItem(0).notifyListeners(SWT.Selection, new Event()); // Log > Refresh keeps the tick
+        waitFor(() -> find(Tree.class, 0).getItem(0).getItem(0) != event.item);
+        assertFalse(find(Tree.class, 0).getItem(0).getItem(0).getChecked());
     }
 
     @Test
@@ -92,6 +95,14 @@ class LogWindowTest {
         waitFor(() -> commits.getItemCount() == 6);
         assertEquals("Working Tree/Index (1 changed, 1 staged)", column(1).get(row("Working Tree")));
         assertEquals(row("merge_side") - 1, row("Working Tree"), "right above HEAD");
+        LogWindow.of(commits.getShell()).addFileAction(new SaveFileAsFactory(MainWindow.of(main)));
+        waitFor(() -> { // Save As is for a file of a commit (the refresh may still list the rows again)
+            if (commits.getSelectionCount() == 0) select(row("Working Tree"));
+            return find(Table.class, 1).getItemCount() > 0;
+        });
+        find(Table.class, 1).setSelection(0);
+        find(Table.class, 1).getMenu().notifyListeners(SWT.Show, new Event());
+        assertFalse(item(find(Table.class, 1).getMenu(), "Save As...").isEnabled());
         LogWindow.of(commits.getShell()).addAction(new FlagFactory(MainWindow.of(main), true));
         select(row("add_c"));
         commits.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());

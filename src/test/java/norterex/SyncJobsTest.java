@@ -4,6 +4,7 @@ import static norterex.GitTestRepos.git;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.*;
 import java.util.List;
 
@@ -83,6 +84,15 @@ class SyncJobsTest extends SyncTestBase {
         new PullFactory(window).executor(snapshot).run(window.getUiContext(), new ArrayList(RemoteResolver.resolveRemotes(Set.of(snapshot), "Pull", false, null).values()));
         waitFor(() -> git(repo, "rev-parse", "HEAD~").equals(theirs));
         assertTrue(git(repo, "config", "--local", "--get-regexp", "rebase").endsWith("true"));
+        final Path lone = GitTestRepos.repository(tmp.resolve("noremote")); // with several repositories, only those pulled are asked
+        window.openRepository(lone);
+        final GitFlowContext noRemote = ((SelectionModel) window.getContext()).getContext(false);
+        window.openRepository(repo);
+        final String next = remoteCommit("next");
+        answer("Cancel");
+        new PullFactory(window).executor(snapshot).runForRepositories(new LinkedHashSet<>(List.of(noRemote, ((SelectionModel) window.getContext()).getContext(false))));
+        waitFor(() -> git(repo, "rev-parse", "HEAD~").equals(next));
+        assertFalse(Files.readString(lone.resolve(".git/config")).contains("rebase"));
     }
 
     @Test

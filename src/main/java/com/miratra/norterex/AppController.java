@@ -303,7 +303,7 @@ public final class AppController implements AppContext {
         // the hints, the memory watchdog and the tray belong to the program, not to each window (nor to the tests' starts)
         started.startServices(display.getShells()[0]);
         // no repository opened at start: the welcome dialog (Preferences > General)
-        if (MainWindow.of(display.getShells()[0]).getRepoKey() == null && started.services.getGlobalSettings().getGeneralSettings().getShowWelcomeDialog()) {
+        if (MainWindow.of(display.getShells()[0]).getRepoKey() == null && MainWindow.of(display.getShells()[0]).getHgRoot() == null && started.services.getGlobalSettings().getGeneralSettings().getShowWelcomeDialog()) {
             norterex.MessageBox.showInfo("dgWelcome", "Welcome", "Welcome to NorteRex.", "File > Open or Initialize Repository... opens a repository, File > Clone... clones one. "
                     + "Preferences > General turns this dialog off.", false, new UiContext(display.getShells()[0]));
         }

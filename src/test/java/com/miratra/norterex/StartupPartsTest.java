@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -171,8 +172,12 @@ class StartupPartsTest {
         final Control branches = find(shell, org.eclipse.swt.widgets.Tree.class, new ArrayList<>()).get(0);
         assertTrue(branches.isVisible());
         answer("Find Action", "review persp", null, new ArrayList<>());
+        final List<String> labels = new ArrayList<>();
+        display.timerExec(300, () -> Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Find Action"))
+                .forEach(s -> find(s, Label.class, new ArrayList<>()).forEach(l -> labels.add(l.getText()))));
         select(shell, "&Edit", "&Find Action...");
         assertFalse(branches.isVisible());
+        assertTrue(labels.contains("Action name:"), labels.toString());
         // G1.7: Window > Tools opens the Tools window with its menus, listing the open repository; selected, it names the title
         select(shell, "&Window", "Tools");
         final Shell tools = Arrays.stream(display.getShells()).filter(s -> s.getMenuBar() != null && Arrays.stream(s.getMenuBar().getItems()).anyMatch(i -> i.getText().equals("&Tools"))).findAny().orElseThrow();
@@ -187,6 +192,12 @@ class StartupPartsTest {
         toolsMenu.notifyListeners(SWT.Show, new Event());
         Arrays.stream(toolsMenu.getItems()).filter(i -> i.getText().startsWith("marker")).findAny().orElseThrow().notifyListeners(SWT.Selection, new Event());
         waitFor(() -> Files.exists(repo.resolve("tool-ran.txt")));
+        window.getStore().setString("tools.external", "broken = /no/such/tool ${repositoryName}"); // a tool that can't start says so
+        final List<Boolean> failed = new ArrayList<>();
+        answer("Tools", null, "OK", failed);
+        toolsMenu.notifyListeners(SWT.Show, new Event());
+        Arrays.stream(toolsMenu.getItems()).filter(i -> i.getText().startsWith("broken")).findAny().orElseThrow().notifyListeners(SWT.Selection, new Event());
+        assertEquals(1, failed.size());
         // G15.3 (Review perspective): the message view shows HEAD's message, the outgoing view the commit not pushed
         select(shell, "&View", window.getActions().getAction(ActionIds.SHOW_OUTGOING_VIEW).getText());
         assertTrue(find(shell, Text.class, new ArrayList<>()).stream().anyMatch(t -> t.getText().equals("second\n") && t.isVisible()));
