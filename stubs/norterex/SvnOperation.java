@@ -102,7 +102,7 @@ public abstract class SvnOperation {
         return files.isEmpty() ? List.of() : List.of(files.split("\0"));
     }
 
-    /** Sets svn:eol-style and svn:mime-type of the branch's {@code files} as their .gitattributes text/eol map them (EolRuleTable), in one SVN revision;
+    /** Sets svn:eol-style and svn:mime-type of the branch's {@code files} as their .gitattributes text/eol map them (EolRuleTable), in one SVN revision (a binary type like image/png stays);
      *  false when they have them already. */
     protected final boolean setEolProperties(@NotNull ProgressAdapter progress, @NotNull String path, @NotNull List<String> files) throws VcsException {
         if (files.isEmpty()) {
@@ -123,7 +123,7 @@ public abstract class SvnOperation {
                 if (eol != null || mime != null) {
                     SVNProperties current = new SVNProperties();
                     svn.getFile(path + "/" + attrs[i], -1, current, null);
-                    if (eol != null && !eol.equals(current.getStringValue(SVNProperty.EOL_STYLE)) || mime != null && !mime.equals(current.getStringValue(SVNProperty.MIME_TYPE))) {
+                    if (eol != null && !eol.equals(current.getStringValue(SVNProperty.EOL_STYLE)) || mime != null && !mime.equals(MimeTypeAttribute.fromString(current.getStringValue(SVNProperty.MIME_TYPE)).getValue())) {
                         props.put(path + "/" + attrs[i], new String[]{eol, mime});
                     }
                 }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -227,7 +228,7 @@ public final class BranchDeleteAction extends AbstractAbortAction {
    }
 
    public static void deleteBranches(List branches, RepoKey context, RepoEnvironment environment) {
-      List trackedRemoteSelections = selectTrackedRemote(branches);
+      List trackedRemoteSelections = selectTrackedRemote(branches, context, environment);
       if(trackedRemoteSelections.size() > 0) {
          confirmSvnDelete(BranchItem.refsOf(trackedRemoteSelections), context, environment);
       } else {
@@ -321,13 +322,17 @@ public final class BranchDeleteAction extends AbstractAbortAction {
       environment.getGitContext().run(operation, new ActionLabel(label));
    }
 
-   private static List selectTrackedRemote(List branches) {
+   private static List selectTrackedRemote(List branches, RepoKey repoKey, RepoEnvironment environment) {
       List result = new ArrayList();
       Iterator iterator = branches.iterator();
+      String prefix;
+      try(RepoContext4 repo = environment.getEnvironment().createClientEnvironment(repoKey)) {
+         prefix = SvnJobFactory.svnPrefix(repo.getRepoConfig().getConfig());
+      }
 
       while(iterator.hasNext()) {
          BranchItem item = (BranchItem)iterator.next();
-         if(item.isRemote() && item.getBranch().getRemoteName() == null) {
+         if(item.isRemote() && item.getBranch().getFullName().matches(Pattern.quote(prefix) + "[^/]+")) { // an SVN branch; git-svn's prefix (origin/) names no git remote
             BranchName branch = item.getBranch();
             if(branch.isDeletable(false)) {
                result.add(item);

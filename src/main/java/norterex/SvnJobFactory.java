@@ -103,10 +103,16 @@ public final class SvnJobFactory extends RepoJobFactory {
     /** The names of the git-svn refs of that group of the Branches view ("tags/v1" for a tag); the SVN branches without the clone's prefix (origin/). */
     @NotNull
     static List<String> svnRefs(@NotNull GitFlowContext repo, @NotNull String group) {
-        final String fetch = String.valueOf(repo.getConfig().getString("svn-remote", SvnLocation.DEFAULT.getId(), "fetch")); // trunk:refs/remotes/<prefix>trunk
-        final String prefix = fetch.substring(fetch.indexOf(':') + 1, fetch.lastIndexOf('/') + 1);
+        final String prefix = svnPrefix(repo.getConfig());
         final List<BranchName> refs = repo.getRefs().getBranchState(true);
         return group.equals("SVN Branches") ? refs.stream().map(BranchName::getFullName).filter(n -> n.matches(Pattern.quote(prefix) + "[^/]+")).map(n -> n.substring(prefix.length())).collect(Collectors.toList())
                 : refs.stream().filter(b -> BranchesView.getRemoteGroup(b).equals(group)).map(BranchName::getName).collect(Collectors.toList());
+    }
+
+    /** Where git-svn keeps the refs of the SVN branches: refs/remotes/, or refs/remotes/origin/ with git's default prefix; "" without an svn-remote. */
+    @NotNull
+    static String svnPrefix(@NotNull ReadableConfig config) {
+        final String fetch = String.valueOf(config.getString("svn-remote", SvnLocation.DEFAULT.getId(), "fetch")); // trunk:refs/remotes/<prefix>trunk
+        return fetch.substring(fetch.indexOf(':') + 1, fetch.lastIndexOf('/') + 1);
     }
 }

@@ -20,7 +20,7 @@ import org.tmatesoft.svn.util.ISVNDebugLog;
 import org.tmatesoft.svn.util.SVNDebugLog;
 
 // G12.1 check out an SVN branch, Fetch; G12.4 merge; G12.3/G12.11 EOL and MIME properties on Push Branch to SVN; G12.5 tags of an origin/ clone;
-// G12.6 escaped branch names; G12.7 the resets; G12.8 SVN submodules; G12.13 hex dump — each from the main window's menus
+// G12.6 escaped branch names, a branch of an origin/ clone; G12.7 the resets; G12.8 SVN submodules; G12.13 hex dump — each from the main window's menus
 class SvnPartsTest {
     @TempDir
     Path tmp;
@@ -83,15 +83,20 @@ class SvnPartsTest {
 
     @Test // G12.3, G12.11
     void pushBranchSetsEolAndMimeTypesWithAuthor() throws Exception {
+        Files.writeString(wc.resolve("p.bin"), "p\n");
+        sh(wc, "svn", "add", "-q", "p.bin");
+        sh(wc, "svn", "propset", "-q", "svn:mime-type", "image/png", "p.bin");
+        sh(wc, "svn", "commit", "-q", "-m", "png");
         final Path repo = clone("--prefix=", url);
         Files.writeString(tmp.resolve("authors"), System.getProperty("user.name") + " = Svn User <svn@example.com>\n");
         git(repo, "config", "svn.authorsfile", tmp.resolve("authors").toString());
         Files.writeString(repo.resolve(".gitattributes"), "*.win text eol=crlf\n*.bin binary\n");
         Files.writeString(repo.resolve("x.win"), "w\n");
         Files.write(repo.resolve("x.bin"), new byte[]{0, 1, 2});
+        Files.write(repo.resolve("p.bin"), new byte[]{3}); // binary in SVN as image/png
         git(repo, "add", ".");
         git(repo, "commit", "-q", "-m", "attributes");
-        svnCommit("late.txt", "late"); // after master's base r2
+        svnCommit("late.txt", "late"); // after master's base r3
         answer("=bad..name", "Push", "OK");
         menu("Push Branch to SVN...");
         waitFor(() -> seen.stream().anyMatch(s -> s.contains("'bad..name' is not a valid branch name.")));
@@ -100,6 +105,7 @@ class SvnPartsTest {
         waitFor(() -> git(repo, "for-each-ref", "refs/remotes/eolbr").length() > 0 && !Files.exists(repo.resolve(".git/svn/svn.lock"))); // fetched again, the authors file set
         assertEquals("CRLF", sh(tmp, "svn", "propget", "svn:eol-style", url + "/branches/eolbr/x.win").trim());
         assertEquals("application/octet-stream", sh(tmp, "svn", "propget", "svn:mime-type", url + "/branches/eolbr/x.bin").trim());
+        assertEquals("image/png", sh(tmp, "svn", "propget", "svn:mime-type", url + "/branches/eolbr/p.bin").trim()); // kept
         assertFalse(sh(tmp, "svn", "proplist", url + "/branches/eolbr/a.txt").contains("svn:"));
         assertTrue(sh(tmp, "svn", "log", "-q", url + "/branches/eolbr").contains("| " + System.getProperty("user.name") + " |"));
         assertEquals("eolbr/", sh(tmp, "svn", "ls", url + "/branches").trim());
@@ -133,7 +139,7 @@ class SvnPartsTest {
         }
     }
 
-    @Test // G12.4, G12.5, G12.1 in a clone with git's default prefix origin/
+    @Test // G12.4, G12.5, G12.1, G12.6 in a clone with git's default prefix origin/
     void prefixedCloneMergesTagsAndChecksOutSvnBranch() throws Exception {
         sh(tmp, "svn", "copy", "-q", "-m", "b1", url + "/trunk", url + "/branches/b1");
         sh(wc, "svn", "switch", "-q", url + "/branches/b1");
@@ -147,8 +153,15 @@ class SvnPartsTest {
         waitFor(() -> sh(tmp, "svn", "ls", url + "/tags").contains("v2/") && !Files.exists(repo.resolve(".git/svn/svn.lock")));
         assertTrue(sh(tmp, "svn", "log", "-v", "-l1", url + "/tags").contains("/tags/v2 (from /trunk:"));
         assertTrue(sh(tmp, "svn", "log", "-l1", url + "/tags").contains("\nCreate tag v2 from trunk\n"));
-        checkOut(repo, "origin/b1");
+        final BranchesView view = checkOut(repo, "origin/b1");
         assertEquals(git(repo, "rev-parse", "refs/remotes/origin/b1"), git(repo, "rev-parse", "HEAD"));
+        select(view, "origin/b1");
+        answer("OK");
+        final FactoryAction delete = view.addAction(new DeleteBranchFactory(window));
+        delete.update();
+        delete.start();
+        waitFor(() -> git(repo, "for-each-ref", "refs/remotes/origin/b1").isEmpty());
+        assertEquals("", sh(tmp, "svn", "ls", url + "/branches").trim());
     }
 
     // Check Out of the SVN branch selected in the Branches view (as `name`): the local branch b1 is checked out
