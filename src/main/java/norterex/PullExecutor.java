@@ -78,8 +78,8 @@ final class PullExecutor {
         if (targets.isEmpty()) {
             return false;
         }
-        configure(((Set<?>) sources).stream().filter(GitFlowContext.class::isInstance).map(GitFlowContext.class::cast) // only those that are pulled (PullFactory)
-                      .filter(repo -> !RepoJobFactory.remoteNames(repo).isEmpty() || !repo.getConfig().getSubsections("svn-remote").isEmpty()).iterator(), environment.getBrowser(),
+        configure(((Set<?>) sources).stream().filter(GitFlowContext.class::isInstance).map(GitFlowContext.class::cast).filter(PullFactory::hasPullSource).iterator(), // only those pulled
+                  environment.getBrowser(),
                   () -> start(targets, environment.getBrowser()));
         return true;
     }

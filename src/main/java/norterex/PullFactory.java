@@ -23,7 +23,12 @@ public final class PullFactory implements ActionFactory {
     @Nullable
     public Runnable create(@NotNull ActionContext context) {
         final GitFlowContext repo = context.getRepoRef() != null && context instanceof SelectionModel ? ((SelectionModel) context).getContext(false) : null;
-        return repo == null || RepoJobFactory.remoteNames(repo).isEmpty() && repo.getConfig().getSubsections("svn-remote").isEmpty() ? null : () -> executor(repo).runForRepositories(Collections.singleton(repo.getRepoKey()));
+        return repo == null || !hasPullSource(repo) ? null : () -> executor(repo).runForRepositories(Collections.singleton(repo.getRepoKey()));
+    }
+
+    /** Whether the repository has something to pull from: a remote or an SVN remote. */
+    static boolean hasPullSource(@NotNull GitFlowContext repo) {
+        return !RepoJobFactory.remoteNames(repo).isEmpty() || !repo.getConfig().getSubsections("svn-remote").isEmpty();
     }
 
     @NotNull
