@@ -43,7 +43,12 @@ public final class ActionManager {
                     item.setEnabled(action.isEnabled());
                 }
             });
-            item.addListener(SWT.Selection, e -> action.start());
+            item.addListener(SWT.Selection, e -> {
+                if (action instanceof FactoryAction factoryAction) {
+                    factoryAction.update(); // the current selection, as a key takes it
+                }
+                action.start();
+            });
         }
         toolBar.getParent().layout(true);
     }

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -325,14 +324,14 @@ public final class BranchDeleteAction extends AbstractAbortAction {
    private static List selectTrackedRemote(List branches, RepoKey repoKey, RepoEnvironment environment) {
       List result = new ArrayList();
       Iterator iterator = branches.iterator();
-      String prefix;
+      SvnLayout layout;
       try(RepoContext4 repo = environment.getEnvironment().createClientEnvironment(repoKey)) {
-         prefix = SvnJobFactory.svnPrefix(repo.getRepoConfig().getConfig());
+         layout = SvnJobFactory.svnLayout(repo.getRepoConfig().getConfig());
       }
 
       while(iterator.hasNext()) {
          BranchItem item = (BranchItem)iterator.next();
-         if(item.isRemote() && item.getBranch().getFullName().matches(Pattern.quote(prefix) + "[^/]+")) { // an SVN branch; git-svn's prefix (origin/) names no git remote
+         if(item.isRemote() && layout.toEntry(item.getBranch().getFullName()) != null) { // SVN trunk, a branch or a tag; git-svn's prefix (origin/) names no git remote
             BranchName branch = item.getBranch();
             if(branch.isDeletable(false)) {
                result.add(item);

@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** Deletes branches of a git-svn repository in the SVN repository (standard layout: `/branches/<name>`). */
+/** Deletes branches, tags or trunk of a git-svn repository in the SVN repository, where the svn-remote's fetch, branches and tags lines map them from. */
 class BranchSvnDeleteTask extends AbstractTask {
    private final RepoKey repoKey;
    private final List branches;
@@ -25,11 +25,10 @@ class BranchSvnDeleteTask extends AbstractTask {
          protected EdtTask executeOnRepository(@NotNull RefKeyPath path, @NotNull RepoContext4 context, @NotNull GitCommand2 task, @NotNull CommandListener2 listener,
                                                @NotNull CommandResult result, @NotNull CancelFlag cancelFlag) throws GitException2 {
             CancellableIterator iterator = new CancellableIterator(branches, result);
+            SvnLayout layout = SvnJobFactory.svnLayout(context.getRepoConfig().getConfig());
             while (iterator.hasNext()) {
-               BranchName branch = (BranchName) iterator.next();
-               String name = branch.getName();
-               String shortName = UrlEncoding.decode(name.substring(name.indexOf('/') + 1)); // git-svn escapes what git refuses in a ref name (%2E%2E for ..)
-               context.getSvnIntegration().deleteBranch(Range.of("/branches/" + shortName), task.getMonitor());
+               BranchName branch = (BranchName) iterator.next(); // at the SVN path its ref is mapped from (git-svn's escapes, %2E%2E for .., undone)
+               context.getSvnIntegration().deleteBranch(Range.of(layout.toEntry(branch.getFullName()).getPath()), task.getMonitor());
             }
             listener.notifyChanged(path, TreeNode.BRANCHES, true);
             return null;

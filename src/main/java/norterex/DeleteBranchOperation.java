@@ -40,6 +40,7 @@ public final class DeleteBranchOperation extends SingleRepoOperation {
          }
       }
 
+      listener.notifyChanged(refKey, TreeNode.BRANCHES, true);
       return null;
    }
 }

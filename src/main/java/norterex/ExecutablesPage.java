@@ -27,6 +27,7 @@ public final class ExecutablesPage implements PreferencesPage {
     private final UiContext uiContext;
     private final VcsExecutablesOptions options = new VcsExecutablesOptions(false);
     private GitExecutableSettings settings;
+    private Path previous;
 
     public ExecutablesPage(@NotNull TaskRunner taskRunner, int width, @NotNull UiContext uiContext) {
         this.taskRunner = taskRunner;
@@ -65,13 +66,14 @@ public final class ExecutablesPage implements PreferencesPage {
     // stores the chosen git; whether it changed
     public boolean store() throws MissingFileException {
         Path git = options.getGitExecutable();
-        boolean changed = !Objects.equals(git, settings.getGitExecutable());
+        previous = settings.getGitExecutable();
+        boolean changed = !Objects.equals(git, previous);
         settings.setGitExecutable(git);
         return changed;
     }
 
     // checks in the background that the stored git runs and is recent enough, then runs the task on the UI thread;
-    // else tells why and leaves the dialog open
+    // else puts the earlier git back, tells why and leaves the dialog open
     public void runAfterStore(@NotNull Runnable task, @NotNull DialogContext context) {
         Path git = settings.getGitExecutable();
         taskRunner.execute(() -> {
@@ -81,6 +83,7 @@ public final class ExecutablesPage implements PreferencesPage {
             }
             catch (GitException2 ex) {
                 problem = ex.getMessage();
+                settings.setGitExecutable(previous); // a refused git is not left in use: the earlier one stays
             }
             String message = problem;
             ImageLoader.asyncExec(() -> {

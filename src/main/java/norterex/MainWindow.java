@@ -197,7 +197,7 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         environmentFactory = new SharedClientEnvironmentFactory(environments, false, uiContext);
         output = new OutputController(app, new ChangeEventBus());
         output.setNotifications(notificationService);
-        jobs = new GitJobRunner(environmentFactory, taskRunner, uiContext, CommandListener2.NO_OP, output, app.getGitCheck(), executable);
+        jobs = new GitJobRunner(environmentFactory, taskRunner, uiContext, (path, node, done) -> ImageLoader.asyncExec(() -> getRefresher().refreshAll()), output, app.getGitCheck(), executable);
         panel = WindowPanel.create(shell);
         final SashForm main = new SashForm((Composite) panel.getControl(), SWT.HORIZONTAL);
         main.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

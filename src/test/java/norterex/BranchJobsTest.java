@@ -93,6 +93,12 @@ class BranchJobsTest {
         run(new DeleteBranchFactory(window), "t1", "+Delete from remote", "OK");
         waitFor(() -> git(origin, "tag").isEmpty());
         assertEquals("", git(repo, "tag"));
+        git(repo, "push", "-q", "origin", "main:y"); // a loose remote-tracking ref: its row leaves the window's Branches view without F5 (G6.6)
+        window.openRepository(repo);
+        view = BranchesView.of(ActionRegistryTest.find(window.getUiContext().getShell(), Tree.class, t -> BranchesView.of(t) != null));
+        run(new DeleteBranchFactory(window), "origin/y", "+Delete from remote", "OK");
+        waitFor(() -> Arrays.stream(view.getControl().getItems()).flatMap(g -> Arrays.stream(g.getItems()))
+                            .noneMatch(i -> ((BranchNode) i.getData()).getBranchName().getName().equals("origin/y")));
     }
 
     @Test

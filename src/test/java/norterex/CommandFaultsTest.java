@@ -111,6 +111,20 @@ class CommandFaultsTest {
             chosen.setGitExecutable(wrapper);
             window.getActions().getAction(ActionIds.FETCH).start();
             waitFor(() -> Files.exists(log) && Files.readString(log).contains("fetch"));
+            // OK on the Executables page with a git that is too old: refused, the earlier git stays in use (G2.2)
+            final Path old = Files.writeString(tmp.resolve("bin/old"), "#!/bin/sh\necho 'git version 1.8.0'\n");
+            assertTrue(old.toFile().setExecutable(true));
+            final ExecutablesPage page = new ExecutablesPage(new TaskRunner(), 0, window.getUiContext());
+            page.createPanel(new Shell(display));
+            chosen.setGitExecutable(old);
+            page.load(chosen, List.of());
+            chosen.setGitExecutable(wrapper);
+            assertTrue(page.store());
+            page.runAfterStore(() -> {}, new DialogContext(new OptionPage(0, "", window.getUiContext()) {
+                protected void createContents(Shell shell) {
+                }
+            }));
+            waitFor(() -> wrapper.equals(chosen.getGitExecutable()));
         }
         finally {
             chosen.setGitExecutable(before);

@@ -11,10 +11,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 
 import org.junit.jupiter.api.Test;
 
@@ -125,13 +128,18 @@ class PullPushJobsTest extends SyncTestBase {
         final List<String> said = read("Operation Inapplicable", Shell::getText, "OK");
         run(ActionIds.FETCH);
         waitFor(() -> !said.isEmpty());
-        // Pull is judged on the repositories selected in the list, not on the window's (none has no remote)
+        // Pull is judged on the repositories selected in the list, not on the window's (none has no remote); the toolbar's
+        // Pull takes the selection of its click, not the one a menu last showed it for (G7.1)
         window.openRepository(none);
+        final FactoryAction pull = (FactoryAction) window.getActions().getAction(ActionIds.PULL);
+        pull.update();
+        assertFalse(pull.isEnabled());
         selectInList(repo, third);
         git(repo, "config", "pull.rebase", "false");
         git(third, "config", "pull.rebase", "false");
         final String next = remoteCommit("next");
-        run(ActionIds.PULL);
+        Arrays.stream(ActionRegistryTest.find(window.getUiContext().getShell(), ToolBar.class, t -> t.getItemCount() > 0).getItems())
+              .filter(i -> i.getText().equals("Pull")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
         waitFor(() -> git(repo, "rev-parse", "HEAD").equals(next) && git(third, "rev-parse", "HEAD").equals(next));
     }
 

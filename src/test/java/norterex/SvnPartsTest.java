@@ -162,6 +162,12 @@ class SvnPartsTest {
         delete.start();
         waitFor(() -> git(repo, "for-each-ref", "refs/remotes/origin/b1").isEmpty());
         assertEquals("", sh(tmp, "svn", "ls", url + "/branches").trim());
+        select(view, "origin/tags/v2"); // an SVN tag is deleted under /tags/
+        answer("OK");
+        delete.update();
+        delete.start();
+        waitFor(() -> git(repo, "for-each-ref", "refs/remotes/origin/tags/v2").isEmpty());
+        assertEquals("", sh(tmp, "svn", "ls", url + "/tags").trim());
     }
 
     // Check Out of the SVN branch selected in the Branches view (as `name`): the local branch b1 is checked out
