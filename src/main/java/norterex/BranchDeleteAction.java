@@ -326,7 +326,7 @@ public final class BranchDeleteAction extends AbstractAbortAction {
       Iterator iterator = branches.iterator();
       SvnLayout layout;
       try(RepoContext4 repo = environment.getEnvironment().createClientEnvironment(repoKey)) {
-         layout = SvnJobFactory.svnLayout(repo.getRepoConfig().getConfig());
+         layout = SvnLayout.read(repo.getRepoConfig().getRepository().getConfig(), SvnLocation.DEFAULT.getId(), true);
       }
 
       while(iterator.hasNext()) {

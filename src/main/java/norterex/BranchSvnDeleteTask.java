@@ -25,7 +25,7 @@ class BranchSvnDeleteTask extends AbstractTask {
          protected EdtTask executeOnRepository(@NotNull RefKeyPath path, @NotNull RepoContext4 context, @NotNull GitCommand2 task, @NotNull CommandListener2 listener,
                                                @NotNull CommandResult result, @NotNull CancelFlag cancelFlag) throws GitException2 {
             CancellableIterator iterator = new CancellableIterator(branches, result);
-            SvnLayout layout = SvnJobFactory.svnLayout(context.getRepoConfig().getConfig());
+            SvnLayout layout = SvnLayout.read(context.getRepoConfig().getRepository().getConfig(), SvnLocation.DEFAULT.getId(), true);
             while (iterator.hasNext()) {
                BranchName branch = (BranchName) iterator.next(); // at the SVN path its ref is mapped from (git-svn's escapes, %2E%2E for .., undone)
                context.getSvnIntegration().deleteBranch(Range.of(layout.toEntry(branch.getFullName()).getPath()), task.getMonitor());

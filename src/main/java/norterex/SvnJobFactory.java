@@ -109,13 +109,6 @@ public final class SvnJobFactory extends RepoJobFactory {
                 : refs.stream().filter(b -> BranchesView.getRemoteGroup(b).equals(group)).map(BranchName::getName).collect(Collectors.toList());
     }
 
-    /** The trunk, branches and tags the svn-remote's fetch, branches and tags lines map to refs. */
-    @NotNull
-    static SvnLayout svnLayout(@NotNull ReadableConfig config) {
-        final String id = SvnLocation.DEFAULT.getId();
-        return new SvnLayout(config.getValues("svn-remote", id, "fetch"), config.getValues("svn-remote", id, "branches"), config.getValues("svn-remote", id, "tags"), true);
-    }
-
     /** Where git-svn keeps the refs of the SVN branches: refs/remotes/, or refs/remotes/origin/ with git's default prefix; "" without an svn-remote. */
     @NotNull
     static String svnPrefix(@NotNull ReadableConfig config) {
