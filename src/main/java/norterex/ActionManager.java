@@ -37,10 +37,12 @@ public final class ActionManager {
             item.setImage(action.getIcon());
             item.setToolTipText(action.getDescription());
             item.setEnabled(action.isEnabled());
+            item.setSelection(action.isToggle() && action.isChecked());
             action.addStateListener(() -> {
                 if (!item.isDisposed()) {
                     item.setText(action.getText() != null ? action.getText() : action.getId()); // e.g. the service status
                     item.setEnabled(action.isEnabled());
+                    item.setSelection(action.isToggle() && action.isChecked());
                 }
             });
             item.addListener(SWT.Selection, e -> {

@@ -19,4 +19,15 @@ public final class GitFileChange extends FileChange implements TableRow, FileIte
     public IndexChange getIndexChange() {
         return indexChange;
     }
+
+    /** The same file, as a refresh lists it again: the Files tables keep it selected. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof GitFileChange change && change.getPath().equals(getPath());
+    }
+
+    @Override
+    public int hashCode() {
+        return getPath().hashCode();
+    }
 }

@@ -178,6 +178,7 @@ public final class GitFilesSplitPanel implements FilesView {
 	@Override
 	public void setChanges(final List changes, final Set toCommitRaw, final boolean amend,
 			final boolean canEditAmendChange) {
+		final List selection = getSelection();
 		updating = true;
 		try {
 			stackLayout.setChanges(changes, toCommitRaw, amend, canEditAmendChange);
@@ -196,6 +197,9 @@ public final class GitFilesSplitPanel implements FilesView {
 			updateLayout();
 		} finally {
 			updating = false;
+		}
+		if (!selection.equals(getSelection())) { // a selected file left the table: the diff pane follows
+			notifyListeners();
 		}
 	}
 

@@ -88,16 +88,16 @@ public final class SvnJobFactory extends RepoJobFactory {
                 values = new JobDialog("sgSvnTagDelete", title, "Removes the tag from the SVN repository.", "Delete", ui)
                         .choice("Tag:", svnRefs(repo, "SVN Tags"), 0).ask();
                 return values == null ? null : (env, monitor) -> {
-                    env.getSvn().deleteTag(Range.of(values.get(0).substring(values.get(0).lastIndexOf("tags/"))), monitor); // without the clone's prefix (origin/)
+                    env.getSvn().deleteTag(Range.of(UrlEncoding.decode(values.get(0).substring(values.get(0).lastIndexOf("tags/")))), monitor); // without the clone's prefix (origin/), git-svn's escapes undone
                     return null;
                 };
         }
     }
 
-    /** The SVN path of a git-svn branch of the standard layout: trunk, else branches/&lt;name&gt;. */
+    /** The SVN path of a git-svn branch of the standard layout: trunk, else branches/&lt;name&gt; (git-svn's escapes undone). */
     @NotNull
     static String svnPath(@NotNull String branch) {
-        return branch.equals("trunk") ? branch : "branches/" + branch;
+        return branch.equals("trunk") ? branch : "branches/" + UrlEncoding.decode(branch);
     }
 
     /** The names of the git-svn refs of that group of the Branches view ("tags/v1" for a tag); the SVN branches without the clone's prefix (origin/). */

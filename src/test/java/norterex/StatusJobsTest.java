@@ -140,6 +140,13 @@ class StatusJobsTest {
         find(shell, "Name", named);
         named.remove(lower);
         waitFor(() -> named.stream().anyMatch(t -> t.getSelectionCount() == 1 && cells(t.getSelection()[0]).contains("b.txt")));
+        // G3.9: the refresh of a change on disk keeps b.txt selected; once b.txt is gone, the diff pane follows the empty selection
+        waitFor(() -> text(shell).contains("Changes of b.txt"));
+        Files.writeString(repo.resolve("c.txt"), "new\n");
+        waitFor(() -> lowerPaths().contains("c.txt"));
+        assertTrue(named.stream().anyMatch(t -> t.getSelectionCount() == 1 && cells(t.getSelection()[0]).contains("b.txt")));
+        Files.delete(repo.resolve("b.txt"));
+        waitFor(() -> !lowerPaths().contains("b.txt") && !text(shell).contains("Changes of b.txt"));
         lower.setSelection(0);
         lower.notifyListeners(SWT.Selection, new Event());
         named.forEach(Table::deselectAll);

@@ -123,12 +123,12 @@ class SvnPartsTest {
         final ISVNDebugLog old = SVNDebugLog.getDefaultLog();
         final ByteArrayOutputStream log = new ByteArrayOutputStream();
         try {
-            sh(tmp, "svn", "copy", "-q", "-m", "tag", url + "/trunk", url + "/tags/v1");
+            sh(tmp, "svn", "copy", "-q", "-m", "tag", url + "/trunk", url + "/tags/rc..1"); // a name git-svn escapes
             Thread.sleep(500);
             final Path repo = clone("svn://127.0.0.1:" + port + "/svn");
-            assertFalse(git(repo, "rev-parse", "refs/remotes/origin/tags/v1").isEmpty());
+            assertFalse(git(repo, "rev-parse", "refs/remotes/origin/tags/rc%2E%2E1").isEmpty());
             SVNDebugLog.setDefaultLog(new TimestampedLog(new PrintStream(log, true), System.currentTimeMillis())); // as -Dnorterex.debugLogging=true sets it
-            answer("=origin/tags/v1", "Delete");
+            answer("=origin/tags/rc%2E%2E1", "Delete");
             menu("Delete SVN Tag...");
             waitFor(() -> git(repo, "for-each-ref", "refs/remotes/origin/tags").isEmpty());
             assertEquals("", sh(tmp, "svn", "ls", url + "/tags").trim());
@@ -144,15 +144,16 @@ class SvnPartsTest {
         sh(tmp, "svn", "copy", "-q", "-m", "b1", url + "/trunk", url + "/branches/b1");
         sh(wc, "svn", "switch", "-q", url + "/branches/b1");
         svnCommit("b.txt", "on b1");
+        sh(tmp, "svn", "copy", "-q", "-m", "esc", url + "/trunk", url + "/branches/esc..b"); // a name git-svn escapes
         final Path repo = clone(url);
         answer("=b1", "Merge");
         menu("Merge SVN Branch...");
         waitFor(() -> Files.exists(repo.resolve("b.txt")) && !Files.exists(repo.resolve(".git/svn/svn.lock")));
-        answer("=v2", "Add Tag");
+        answer("=v2", "=esc%2E%2Eb", "Add Tag");
         menu("Add SVN Tag...");
         waitFor(() -> sh(tmp, "svn", "ls", url + "/tags").contains("v2/") && !Files.exists(repo.resolve(".git/svn/svn.lock")));
-        assertTrue(sh(tmp, "svn", "log", "-v", "-l1", url + "/tags").contains("/tags/v2 (from /trunk:"));
-        assertTrue(sh(tmp, "svn", "log", "-l1", url + "/tags").contains("\nCreate tag v2 from trunk\n"));
+        assertTrue(sh(tmp, "svn", "log", "-v", "-l1", url + "/tags").contains("/tags/v2 (from /branches/esc..b:"));
+        assertTrue(sh(tmp, "svn", "log", "-l1", url + "/tags").contains("\nCreate tag v2 from esc..b\n"));
         final BranchesView view = checkOut(repo, "origin/b1");
         assertEquals(git(repo, "rev-parse", "refs/remotes/origin/b1"), git(repo, "rev-parse", "HEAD"));
         select(view, "origin/b1");
@@ -161,7 +162,7 @@ class SvnPartsTest {
         delete.update();
         delete.start();
         waitFor(() -> git(repo, "for-each-ref", "refs/remotes/origin/b1").isEmpty());
-        assertEquals("", sh(tmp, "svn", "ls", url + "/branches").trim());
+        assertEquals("esc..b/", sh(tmp, "svn", "ls", url + "/branches").trim());
         select(view, "origin/tags/v2"); // an SVN tag is deleted under /tags/
         answer("OK");
         delete.update();
