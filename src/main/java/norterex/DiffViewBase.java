@@ -68,7 +68,10 @@ public abstract class DiffViewBase {
         };
         action.setToggle(true);
         action.setChecked(settings.isCompactLines());
-        settings.getEvents().addListener(event -> action.setChecked(settings.isCompactLines()));
+        settings.getEvents().addListener(event -> {
+            action.setChecked(settings.isCompactLines());
+            action.updateState(); // the toolbar's button follows View > Compact Changes
+        });
         return action;
     }
 
@@ -84,6 +87,10 @@ public abstract class DiffViewBase {
         };
         action.setToggle(true);
         action.setChecked(isIgnoreWhitespace());
+        addListener(event -> { // the Files tables' layout sets the choice too: the toolbar's button follows
+            action.setChecked(isIgnoreWhitespace());
+            action.updateState();
+        });
         return action;
     }
 

@@ -160,6 +160,7 @@ public final class DiffViewPane extends DiffViewBase {
 		this.ignoreWhitespace = ignoreWhitespace;
 		this.options.setIgnoreWhitespace(ignoreWhitespace);
 		this.getViewer().refresh();
+		this.fireEvent(ChangeEvent.CHANGED);
 	}
 
 	public void initializeLoaders (

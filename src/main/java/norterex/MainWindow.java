@@ -262,7 +262,8 @@ public final class MainWindow implements RepoEnvironment, TabHost, ActionScope, 
         fileOptions.get(ActionIds.SHOW_UNTRACKED).setSelection(true);
         new MenuItem(view, SWT.SEPARATOR);
         for (ActionBase diffOption : List.of(diffPane.createCompactAction(), diffPane.createWhitespaceAction())) {
-            addItem(view, diffOption.getText(), SWT.CHECK, diffOption::start).setSelection(diffOption.isChecked());
+            final MenuItem item = addItem(view, diffOption.getText(), SWT.CHECK, diffOption::start);
+            view.addListener(SWT.Show, e -> item.setSelection(diffOption.isChecked())); // also when the toolbar switched it
         }
         addItem(view, "&Next Change\tF8", SWT.PUSH, () -> selectChange(1)).setAccelerator(SWT.F8);
         addItem(view, "&Previous Change\tShift+F8", SWT.PUSH, () -> selectChange(-1)).setAccelerator(SWT.SHIFT | SWT.F8);

@@ -123,12 +123,12 @@ class ActionRegistryTest {
     void customizedToolbarIsSavedAndRebuilt() throws Exception {
         final ToolBar toolbar = find(window.getUiContext().getShell(), ToolBar.class, t -> t.getItemCount() > 0);
         final int before = toolbar.getItemCount();
-        final ActionBase compact = actions.getAction(ActionIds.COMPACT_CHANGES);
-        final ToolItem compactItem = Arrays.stream(toolbar.getItems()).filter(i -> i.getText().equals(compact.getText())).findAny().orElseThrow();
-        for (int i = 0; i < 2; i++) { // G3.18: the check button shows its action's state, at first and after a switch
-            assertEquals(compact.isChecked(), compactItem.getSelection());
-            compact.start();
-            compact.updateState();
+        for (ActionId id : List.of(ActionIds.COMPACT_CHANGES, ActionIds.IGNORE_WHITESPACE)) { // G3.18: a check button shows its action's state, at first and after a switch
+            final ActionBase toggle = actions.getAction(id);
+            final ToolItem item = Arrays.stream(toolbar.getItems()).filter(i -> i.getText().equals(toggle.getText())).findAny().orElseThrow();
+            for (int i = 0; i < 2; i++, toggle.start()) {
+                assertEquals(toggle.isChecked(), item.getSelection());
+            }
         }
         // G15.7: the status button follows the services by itself: the window's refresh, then background fetch turned on
         waitFor(() -> Arrays.stream(toolbar.getItems()).anyMatch(i -> i.getText().equals("Background fetch: off, Refresh: on")));
