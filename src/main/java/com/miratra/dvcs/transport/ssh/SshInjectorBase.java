@@ -4,8 +4,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.nio.file.attribute.UserPrincipal;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -97,8 +100,9 @@ public abstract class SshInjectorBase implements Injector {
                 ? "@\"%norterex_java%\" -cp \"%norterex_classpath%\" %norterex_mainClass% %*\r\n"
                 : "#!/bin/sh\nexec \"$norterex_java\" -cp \"$norterex_classpath\" \"$norterex_mainClass\" \"$@\"\n";
         try {
-            if (!Files.isRegularFile(script) || !content.equals(Files.readString(script, StandardCharsets.UTF_8))) {
-                Files.createDirectories(script.getParent());
+            checkLauncherDirectory(script.getParent());
+            if (!Files.isRegularFile(script, LinkOption.NOFOLLOW_LINKS) || !content.equals(Files.readString(script, StandardCharsets.UTF_8))) {
+                Files.deleteIfExists(script);
                 Files.writeString(script, content, StandardCharsets.UTF_8);
                 script.toFile().setExecutable(true, true);
             }
@@ -106,5 +110,23 @@ public abstract class SshInjectorBase implements Injector {
             throw new IllegalStateException("Could not write the launcher script " + script, ex);
         }
         return PathUtils.toPathString(script);
+    }
+
+    /** Creates {@code dir} if needed and makes sure it belongs to the current user and only that user may change it. */
+    private static void checkLauncherDirectory(@NotNull Path dir) throws IOException {
+        Files.createDirectories(dir);
+        Path probe = Files.createTempFile("norterex-owner", ".tmp");
+        UserPrincipal me;
+        try {
+            me = Files.getOwner(probe);
+        } finally {
+            Files.deleteIfExists(probe);
+        }
+        if (Files.isSymbolicLink(dir) || !me.equals(Files.getOwner(dir, LinkOption.NOFOLLOW_LINKS))) {
+            throw new IOException("The directory " + dir + " does not belong to the current user");
+        }
+        if (dir.getFileSystem().supportedFileAttributeViews().contains("posix")) {
+            Files.setPosixFilePermissions(dir, PosixFilePermissions.fromString("rwx------"));
+        }
     }
 }
