@@ -160,7 +160,7 @@ public final class SshTransport implements SshSessionFactoryHolder
 
 					LOG.info ("checking exit status");
 					Integer exitStatus = cmd.getExitStatus ();
-					while (exitStatus == null)
+					while (exitStatus == null && cmd.isOpen ())
 					{
 						LOG.info ("waiting for exit status");
 						ThreadUtils.sleep (0.1);
@@ -176,7 +176,7 @@ public final class SshTransport implements SshSessionFactoryHolder
 
 					LOG.info ("exit status " + exitStatus);
 					out.writeChar ('=');
-					out.writeInt (exitStatus);
+					out.writeInt (exitStatus != null ? exitStatus : 1);
 					out.flush ();
 				}
 				finally
@@ -269,7 +269,7 @@ public final class SshTransport implements SshSessionFactoryHolder
 							LOG.info ("in-reading thread finished");
 							inFinished = true;
 						}
-						if (exitStatus != -1 || inFinished)
+						if (exitStatus != -1 || (inFinished && channel.isClosed () && channel.getExitStatus () == -1))
 							break;
 					}
 				}
