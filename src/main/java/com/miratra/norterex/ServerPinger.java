@@ -101,10 +101,10 @@ public class ServerPinger {
 			HttpURLConnection connection;
 			if (this.post) {
 				String query = new URL(url).getQuery();
-				connection = (HttpURLConnection) HttpConnections.open(new URL(url.substring(0, url.length() - query.length() - 1)), httpConfig, requestLogger);
+				connection = (HttpURLConnection) HttpConnections.open(new URL(query == null ? url : url.substring(0, url.length() - query.length() - 1)), httpConfig, requestLogger);
 				connection.setDoOutput(true);
 				try (OutputStream os = connection.getOutputStream()) {
-					ProcessUtils.copy(new ByteArrayInputStream(query.getBytes(StandardCharsets.UTF_8)), os);
+					ProcessUtils.copy(new ByteArrayInputStream(StringUtils.nullToEmpty(query).getBytes(StandardCharsets.UTF_8)), os);
 					os.flush();
 				}
 			} else {
