@@ -337,7 +337,7 @@ public final class BranchOverviewBuilder {
          newNode.setUpstream(upstream); // as configured now, also when set after start
          newNode.setAheadBehind(oldNode.getAhead(), oldNode.getBehind());
          newNode.setMarked(oldNode.isMarked());
-         newNode.setTarget(oldNode.getTarget());
+         newNode.setTarget(target);
       }
 
       return newNode;
