@@ -17,6 +17,9 @@ public final class Check {
     }
 
     public static <T> T check(T value) {
+        if (Boolean.FALSE.equals(value)) {
+            fail("false");
+        }
         return notNull(value);
     }
 
@@ -27,8 +30,8 @@ public final class Check {
     }
 
     public static <T> T notNull(T value) {
-        if (value == null || Boolean.FALSE.equals(value)) {
-            fail(value == null ? "null" : "false");
+        if (value == null) {
+            fail("null");
         }
         return value;
     }
@@ -50,7 +53,7 @@ public final class Check {
     }
 
     public static <T> T require(T value) {
-        return notNull(value);
+        return check(value);
     }
 
     public static void isTrue(boolean condition) {
