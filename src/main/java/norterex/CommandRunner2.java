@@ -104,6 +104,9 @@ public class CommandRunner2 {
     Gobbler stdoutGobbler = stdoutSink!=null ? Gobbler.start( "stdout-" + gobblerName, wrapWithListener( stdout, listener ), stdoutSink, gobblerFinished, false, taskRunner ) : null;
     Gobbler stderrGobbler = stderrSink!=null ? Gobbler.start( "stderr-" + gobblerName, wrapWithListener( stderr, listener ), stderrSink, gobblerFinished, false, taskRunner ) : null;
     Gobbler stdinGobbler = stdinStream!=null ? Gobbler.start( "stdin-" + gobblerName, stdinStream, new ProcessInputPump( stdin, unbuffered ? 1 : 1024 ), null, true, taskRunner ) : null;
+    if ( stdinStream==null ) {
+      ProcessUtils.closeQuietly( stdin );
+    }
 
     final Flag cancelledCmd = new Flag();
 
@@ -176,8 +179,10 @@ public class CommandRunner2 {
 
       log.debug( "command finished: " + commandStr );
     } catch ( InterruptedException | IllegalThreadStateException ex ) {
+      destroyProcess( processImp, commandStr, workingDir );
       throw new ProcessException( ex );
     } finally {
+      stopped.set( true );
       if ( stdoutSink!=null ) {
         stdoutSink.close();
       }
