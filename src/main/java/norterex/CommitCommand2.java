@@ -87,8 +87,8 @@ public class CommitCommand2 extends PathspecFileCommand {
         try {
             if (!usePathspecFile()) {
                 List resolvedPaths = resolveAll(pathsOld);
+                boolean commitAdded = false;
                 try {
-                    boolean commitAdded = false;
                     Iterator batches = new BatchIterator(splitIntoBatches(resolvedPaths), commandResult);
                     while (batches.hasNext()) {
                         List subPaths = (List) batches.next();
@@ -103,7 +103,7 @@ public class CommitCommand2 extends PathspecFileCommand {
                         commitAdded = true;
                     }
                 } catch (GitException2 e) {
-                    if (resolvedPaths.size() > 0) {
+                    if (commitAdded) {
                         throw new GitException2("One of multiple commits has failed, so only a part of all selected files have been committed. You may undo the commit or fix the problem and continue to commit the remaining files with having 'amend' option set.", e);
                     }
                     throw e;
