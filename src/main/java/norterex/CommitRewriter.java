@@ -53,7 +53,7 @@ class CommitRewriter implements RepositoryMerger {
 
   @Override
   public boolean allowsRead(File dir) {
-    return this.delegate.allowsWrite(dir);
+    return this.delegate.allowsRead(dir);
   }
 
   @Override
@@ -135,7 +135,6 @@ class CommitRewriter implements RepositoryMerger {
       ObjectReaders.release(reader);
       index.write();
       index.commit();
-      throw new InternalError();
     } catch (IOException ioe) {
       throw VcsException.wrap(ioe);
     }
