@@ -63,7 +63,7 @@ public final class CompareWindows implements Repository3 {
 
     // runs the tool in the background; once it exits, the (possibly edited) right file is reported saved
     private static void runTool(@NotNull String command, @NotNull Path left, @NotNull Path right, @Nullable Runnable onSaved, @NotNull UiContext context) {
-        List<String> words = new ArrayList<>(Arrays.asList(command.trim().split("\\s+")));
+        List<String> words = splitWords(command);
         if (!command.contains("${leftFile}") && !command.contains("${rightFile}")) {
             words.add(left.toString());
             words.add(right.toString());
@@ -86,5 +86,34 @@ public final class CompareWindows implements Repository3 {
         }, "norterex-compare-tool");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    // splits the command at whitespace, keeping double-quoted parts together as one word
+    private static List<String> splitWords(@NotNull String command) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = new StringBuilder();
+        boolean quoted = false;
+        boolean inWord = false;
+        for (char c : command.trim().toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+                inWord = true;
+            }
+            else if (Character.isWhitespace(c) && !quoted) {
+                if (inWord) {
+                    words.add(word.toString());
+                    word.setLength(0);
+                    inWord = false;
+                }
+            }
+            else {
+                word.append(c);
+                inWord = true;
+            }
+        }
+        if (inWord || words.isEmpty()) {
+            words.add(word.toString());
+        }
+        return words;
     }
 }

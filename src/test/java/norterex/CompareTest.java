@@ -28,9 +28,9 @@ class CompareTest {
         final Path repo = GitTestRepos.repository(tmp.resolve("repo"));
         Files.writeString(repo.resolve("a.txt"), "changed\n");
         final Path settings = tmp.resolve("settings.properties");
-        final Path copy = tmp.resolve("left-copy");
+        final Path copy = tmp.resolve("left copy");
         new CommandSettings(new SettingsStore(new ViewSettings(settings))).getCompareSettings()
-                .setCommand(CompareModes.PRIMARY, "cp ${leftFile} " + copy);
+                .setCommand(CompareModes.PRIMARY, "cp ${leftFile} \"" + copy + "\""); // a quoted word with a space
         final Repository3 compares = new CompareWindows(new CommandSettings(new SettingsStore(new ViewSettings(settings))).getCompareSettings(),
                                                         new ViewSettings(settings), new ChangeListeners());
         final UiContext ui = new UiContext(null);
