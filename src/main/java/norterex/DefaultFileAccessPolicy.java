@@ -27,6 +27,6 @@ class DefaultFileAccessPolicy implements FileAccessPolicy {
 
   @Override
   public boolean allowsRead(File dir) {
-    return !Repository2.isReadOnly();
+    return true;
   }
 }
