@@ -148,9 +148,9 @@ public class DirCacheReader {
       int flags = buffer[ 60 ];
       Stage stage = Stage.of( buffer[ 60 ] >>> 4 & 0x3 );
       boolean assumeValid = ( flags & 0x80 ) == 0x80;
-      boolean extendedFlag = ( flags & 0x1 ) == 0x1;
-      boolean intentToAdd = ( flags2 & 0x40000000 ) == 0x40000000;
-      boolean skipWorktree = ( flags2 & 0x20000000 ) == 0x20000000;
+      boolean extendedFlag = ( flags & 0x40 ) == 0x40;
+      boolean intentToAdd = ( flags2 & 0x20000000 ) == 0x20000000;
+      boolean skipWorktree = ( flags2 & 0x40000000 ) == 0x40000000;
       PathKind mode = PathKind.fromMode( FileMode.fromBits( readInt( buffer, 24 ) & 0x3ffff ) );
       long ctimeNs = readTimestamp( buffer, 0 );
       long mtimeNs = readTimestamp( buffer, 8 );
