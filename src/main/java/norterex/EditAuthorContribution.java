@@ -39,7 +39,8 @@ public class EditAuthorContribution {
       if (selection == null) {
          return null;
       }
-      return (OutgoingCommitItem) selection.getValue();
+      final Object value = selection.getValue();
+      return value instanceof OutgoingCommitItem ? (OutgoingCommitItem) value : null;
    }
 
 }
