@@ -44,7 +44,7 @@ final class FileHandler {
         Charset encoding = text.startsWith("\u00fe\u00ff") ? StandardCharsets.UTF_16BE
                            : text.startsWith("\u00ff\u00fe") ? StandardCharsets.UTF_16LE : StandardCharsets.UTF_8;
         if (type == null) {
-            type = text.indexOf('\0') >= 0 ? "application/octet-stream" : "text/plain";
+            type = encoding == StandardCharsets.UTF_8 && text.indexOf('\0') >= 0 ? "application/octet-stream" : "text/plain";
         }
         return new FileHandler(type, encoding, separator);
     }
