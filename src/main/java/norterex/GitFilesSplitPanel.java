@@ -235,7 +235,7 @@ public final class GitFilesSplitPanel implements FilesView {
 		 *
 		 * More items in index => index (otherwise working tree)
 		 */
-		if (!verticalMode) {
+		if (!verticalMode && wtTable.getItemCount() != 0 && indexTable.getItemCount() != 0) {
 			final List prevWtChanges = new ArrayList<>();
 			final List prevIndexChanges = new ArrayList<>();
 			partitionChanges(prevChanges, prevWtChanges, prevIndexChanges);
