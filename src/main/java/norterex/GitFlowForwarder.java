@@ -122,7 +122,7 @@ public class GitFlowForwarder extends RepoOpsBase implements GitFlowOps {
       @NotNull final GitFlowAction action, @NotNull final String title, final boolean stash, @NotNull final ProgressMonitor3 monitor,
       @NotNull final CommandResult result, @NotNull final ErrorHandler errorHandler, @NotNull final UiContext uiContext) throws GitException2 {
     final StashingOperation operation =
-        StashingOperation.create(title, context, monitor, false, stash, CommandResult.DEFAULT, errorHandler, uiContext, (option, repo, operationMonitor, operationResult) -> {
+        StashingOperation.create(title, context, monitor, false, stash, result, errorHandler, uiContext, (option, repo, operationMonitor, operationResult) -> {
           Check.isTrue(option != StashOption.yes);
           action.runOperation(operationMonitor, operationResult);
         });
