@@ -380,9 +380,9 @@ public class GitHubRefresher extends AbstractRefreshTask {
 			}
 
 			this.refreshState.setComments(
-				collectChanged(commentGraph, CommitGraph.create()),
+				collectChanged(commentGraph, oldCommentGraph),
 				secondFactorPerRepository,
-				this.refreshState.isShowSslWarning(),
+				commentFetchingEnabled,
 				hasAdditionalComments,
 				clientEnvironment);
 		} catch (GitException2 e) {
