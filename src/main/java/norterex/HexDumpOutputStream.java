@@ -51,7 +51,7 @@ public class HexDumpOutputStream extends OutputStream {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < len; ++i) {
             byte c = b[i + off];
-            sb.append(isPrintable(c) ? ".." : toHex(c));
+            sb.append(isPrintable(c) ? String.valueOf((char) (c & 0xff)) : toHex(c));
         }
         return sb.toString();
     }
