@@ -62,6 +62,7 @@ class HistoryWalker {
         RenameFinder2 renameFinder = followRenames ? RenameFinder2.create(config) : null;
         final RevWalk walk = new CommitWalk(this, config.newObjectReader());
         final ObjectReader reader = walk.getObjectReader();
+        try {
         final CommitQueue queue = new CommitQueue(context);
         final Set<CommitId> commitIds = new HashSet<>();
         for (final ResolvedSide side : (Collection<ResolvedSide>) sides) {
@@ -250,6 +251,10 @@ class HistoryWalker {
         }
 
         return new TreeEntry(iterations, counter.count(), subtreeSet);
+        } finally {
+            walk.close();
+            reader.close();
+        }
     }
 
     private void addCommit(CommitQueue queue, RevCommit[] parents, int i, List added) {
