@@ -59,7 +59,7 @@ public final class JiraResolver {
             if (!sorted.isEmpty()) {
                 String jql = "key in (" + String.join(",", sorted) + ") AND resolution = Unresolved";
                 JSONObject result = (JSONObject) createClient(url).request(url.getBaseUrl() + "rest/api/2/search?jql=" + URLEncoder.encode(jql, StandardCharsets.UTF_8)
-                                                                        + "&fields=summary&maxResults=" + sorted.size(), "GET", false, JSONObject.class, null).body;
+                                                                        + "&fields=summary&validateQuery=false&maxResults=" + sorted.size(), "GET", false, JSONObject.class, null).body;
                 for (Object issue : RestClient.toList((JSONArray) RestClient.getRequired(result, "issues", JSONArray.class), JSONObject.class)) {
                     synchronized (this) {
                         unresolved.add((String) RestClient.getRequired((JSONObject) issue, "key", String.class));
