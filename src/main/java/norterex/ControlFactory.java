@@ -59,7 +59,7 @@ public final class ControlFactory {
     @NotNull
     public static Link createLinkText(@NotNull String text, @Nullable Object style, int width, @NotNull Composite parent, @NotNull Listener linkListener) {
         Link link = new Link(parent, SWT.WRAP);
-        Matcher matcher = WIKI_LINK.matcher(text.replace("&", "&&").replace("<", "&lt;"));
+        Matcher matcher = WIKI_LINK.matcher(text.replace("&", "&&").replace("<", "\\<"));
         link.setText(matcher.replaceAll("<a href=\"$1\">$2</a>"));
         applyStyle(link, style);
         link.setData(WRAP_WIDTH, width);

@@ -748,7 +748,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink, ChangesV
     private void showMessage() {
         final int index = commits.getSelectionIndex();
         final CommitInfo info = index >= 0 && commits.getSelectionCount() == 1 ? rows.get(index).getInfo() : null;
-        final String text = info == null ? "" : (info.getBody() != null ? CommitMessageParser.INSTANCE.parseCommitMessageAndMetaData(info.getBody()).getMessage().stripTrailing() : info.getSummary()).replace("&", "&&").replace("<", "&lt;");
+        final String text = info == null ? "" : (info.getBody() != null ? CommitMessageParser.INSTANCE.parseCommitMessageAndMetaData(info.getBody()).getMessage().stripTrailing() : info.getSummary()).replace("&", "&&").replace("<", "\\<");
         final Matcher matcher = COMMIT_REFERENCE.matcher(text);
         final StringBuilder linked = new StringBuilder();
         while (matcher.find()) {
@@ -758,7 +758,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink, ChangesV
         matcher.appendTail(linked);
         final List<CommentNode> shown = selectedComments();
         for (int i = 0; shown != null && i < shown.size(); i++) {
-            linked.append(i == 0 ? "\n" : "").append(i == caret ? "\n\u25B6 " : "\n  ").append(CommentFormatter.format(shown.get(i), environment.getStore()).replace("&", "&&").replace("<", "&lt;"));
+            linked.append(i == 0 ? "\n" : "").append(i == caret ? "\n\u25B6 " : "\n  ").append(CommentFormatter.format(shown.get(i), environment.getStore()).replace("&", "&&").replace("<", "\\<"));
         }
         message.setText((notice.isEmpty() ? "" : notice + "\n") + linked);
     }

@@ -117,7 +117,7 @@ public final class NotificationCenter {
     static String toLinkText(@NotNull DescriptionBuilder text) {
         StringBuilder markup = new StringBuilder();
         for (DescriptionBuilder.Segment segment : text.getSegments()) {
-            String escaped = segment.text.replace("&", "&&").replace("<", "&lt;");
+            String escaped = segment.text.replace("&", "&&").replace("<", "\\<");
             if (segment.link != null) {
                 markup.append("<a href=\"").append(segment.link.replace("\"", "")).append("\">").append(escaped).append("</a>");
             }
