@@ -118,8 +118,9 @@ public abstract class MenuItemBase {
         menu.finish();
         Menu swtMenu = menu.getMenu();
         // closed with its window: a chosen item's pending work (JIRA's issues) goes on after the menu hides
+        List<MenuAction> menuActions = new ArrayList<>(actions);
         swtMenu.addListener(SWT.Dispose, event -> event.display.asyncExec(() -> {
-            for (MenuAction action : actions) {
+            for (MenuAction action : menuActions) {
                 action.onClose();
             }
         }));
