@@ -99,6 +99,17 @@ public class PathEncoder implements PathEncoding {
             return position + 1;
         }
 
+        if (Character.isHighSurrogate(currentChar) && position + 1 < pathPart.length()
+                && Character.isLowSurrogate(pathPart.charAt(position + 1))) {
+            final String pair = pathPart.substring(position, position + 2);
+            if (getEncoder().canEncode(pair)) {
+                writeInCharset(pair, outStream);
+            } else {
+                writeUtf8Escaped(pair, outStream);
+            }
+            return position + 2;
+        }
+
         if (canEncode2(currentChar) && !SVNEncodingUtil.isASCIIControlChar(currentChar)) {
             writeInCharset(currentChar, outStream);
             return position + 1;
@@ -181,13 +192,23 @@ public class PathEncoder implements PathEncoding {
 
     @SneakyThrows
     private void writeInCharset(char currentChar, @NotNull ByteArrayOutputStream outStream) {
-        byte[] bytes = String.valueOf(currentChar).getBytes(getEncodingName());
+        writeInCharset(String.valueOf(currentChar), outStream);
+    }
+
+    @SneakyThrows
+    private void writeInCharset(@NotNull String text, @NotNull ByteArrayOutputStream outStream) {
+        byte[] bytes = text.getBytes(getEncodingName());
         outStream.write(bytes);
     }
 
     @SneakyThrows
     private void writeUtf8Escaped(char currentChar, @NotNull ByteArrayOutputStream outStream) {
-        byte[] bytes = String.valueOf(currentChar).getBytes("UTF-8");
+        writeUtf8Escaped(String.valueOf(currentChar), outStream);
+    }
+
+    @SneakyThrows
+    private void writeUtf8Escaped(@NotNull String text, @NotNull ByteArrayOutputStream outStream) {
+        byte[] bytes = text.getBytes("UTF-8");
         Check.isTrue(bytes.length <= 6);
         outStream.write('%');
         for (int i = 0; i < 2 - bytes.length; i++) {
