@@ -43,7 +43,7 @@ public class PathspecCommand extends GitCommand3 {
       return absPath;
     } else {
       absPath = absPath.substring(repoPath.length());
-      if (absPath.startsWith(File.separator)) {
+      if (absPath.startsWith("/")) {
         absPath = absPath.substring(1);
       }
 
