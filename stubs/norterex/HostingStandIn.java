@@ -242,7 +242,8 @@ public final class HostingStandIn {
             oauthCodes.put(code, user);
             String redirect = query.get("redirect_uri");
             if (redirect != null) {
-                exchange.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code);
+                exchange.getResponseHeaders().set("Location", redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code
+                        + (query.containsKey("state") ? "&state=" + query.get("state") : ""));
                 send(exchange, 302, "text/plain", new byte[0]);
             }
             else {

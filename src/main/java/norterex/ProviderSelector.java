@@ -5,6 +5,7 @@ import java.net.InetSocketAddress;
 import java.util.Collection;
 import java.util.concurrent.CompletableFuture;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 
@@ -135,15 +136,20 @@ final class ProviderSelector {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         CompletableFuture<String> code = new CompletableFuture<>();
         Display display = tokenText.getDisplay();
+        String state = UUID.randomUUID().toString();
         server.createContext("/", exchange -> {
-            code.complete(String.valueOf(exchange.getRequestURI().getQuery()).replaceFirst("^(.*&)?code=([^&]*).*$", "$2"));
+            String query = String.valueOf(exchange.getRequestURI().getQuery());
+            if (query.matches("^(.*&)?state=" + state + "(&.*)?$")) {
+                code.complete(query.replaceFirst("^(.*&)?code=([^&]*).*$", "$2"));
+            }
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
             display.wake();
         });
         server.start();
         try {
-            BrowserLauncher.openUrl(GitHubAuthenticator.authorizeUrl(credentials) + "&redirect_uri=http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            BrowserLauncher.openUrl(GitHubAuthenticator.authorizeUrl(credentials) + "&redirect_uri=http://127.0.0.1:" + server.getAddress().getPort() + "/"
+                    + "&state=" + state);
             for (long end = System.currentTimeMillis() + 300000; !code.isDone() && System.currentTimeMillis() < end && !tokenText.isDisposed(); ) {
                 if (!display.readAndDispatch()) {
                     display.sleep();
