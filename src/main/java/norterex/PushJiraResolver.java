@@ -181,7 +181,6 @@ public final class PushJiraResolver {
                 }
             }
         }
-        involved.add("pending"); // NON-NLS
         resolver.resolve(involved, ProgressMonitor2.NONE, uiContext);
     }
 
