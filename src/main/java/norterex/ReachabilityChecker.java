@@ -216,7 +216,7 @@ public class ReachabilityChecker {
 					firstNodes.add(commit);
 				}
 
-				if (thirdNodes != null) {
+				if (nf.inThird && thirdNodes != null) {
 					thirdNodes.add(commit);
 				}
 				continue;
