@@ -81,13 +81,7 @@ public final class RefSelector {
       }
 
       String local = null;
-      if (names.contains("master")) {
-         local = "master";
-      } else if (names.contains("develop")) {
-         local = "develop";
-      }
-
-      if (local == null && selected != null) {
+      if (selected != null) {
          local = selected.getFullName();
          if (local.startsWith("refs/heads/")) {
             local = local.substring("refs/heads/".length());
@@ -95,6 +89,14 @@ public final class RefSelector {
 
          if (!names.contains(local)) {
             local = null;
+         }
+      }
+
+      if (local == null) {
+         if (names.contains("master")) {
+            local = "master";
+         } else if (names.contains("develop")) {
+            local = "develop";
          }
       }
 
