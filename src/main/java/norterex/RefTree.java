@@ -56,7 +56,7 @@ public abstract class RefTree<G extends AnchorGraphBuilder> {
         if (graph == null || context == null || refs.equals(graph.getSelectedAnchors())) {
             return false;
         }
-        graph.updateAnchors(refs, context, Collections.emptySet());
+        graph.updateAnchors(refs, context, oldNodes);
         refresh();
         return true;
     }
