@@ -36,7 +36,7 @@ public final class RemoteFetchCommand extends PathspecCommand {
             options.add("--tags");
         }
         if (depth > 0) {
-            options.add("--depth=" + depth);
+            options.add("--deepen=" + depth);
         }
         options.add(remote.getRemoteName());
         options.addAll(PushSupport.toRefSpecs(refSpecs));
