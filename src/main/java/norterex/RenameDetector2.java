@@ -230,7 +230,7 @@ public class RenameDetector2 {
         Map<String, ChangeEntry> changeEntryByName = new HashMap<>();
 
         for (ChangeEntry e : removed) {
-            String name = e.getFromPath().getName();
+            String name = e.getFromPath().getPath();
             finder.deleteFile(name, Check.requireNotNull(e.getObjectId()));
             changeEntryByName.put(name, e);
         }
@@ -240,7 +240,7 @@ public class RenameDetector2 {
         }
 
         for (ChangeEntry e : added) {
-            String name = e.getFromPath().getName();
+            String name = e.getFromPath().getPath();
             finder.addFile(name, Check.requireNotNull(e.getObjectId()));
             changeEntryByName.put(name, e);
         }
@@ -360,7 +360,7 @@ public class RenameDetector2 {
         Set<String> scannedPaths = new HashSet<>();
 
         for (ChangeEntry e : notMatchedMissingEntries) {
-            String name = e.getFromPath().getName();
+            String name = e.getFromPath().getPath();
             CommitId objectId = Check.requireNotNull(e.getObjectId());
             long blobSize = RepoSource.blobSize(objectId, source);
             if (blobSize > fileSizeLimit) {
@@ -380,7 +380,7 @@ public class RenameDetector2 {
         FileStatusFactory fileStatuses = this.cache.newSnapshot(fileSizeLimit);
 
         for (ChangeEntry e : notMatchedUntrackedEntries) {
-            String name = e.getFromPath().getName();
+            String name = e.getFromPath().getPath();
             FileStatus fileStatus = fileStatuses.get(e.getFromPath());
             if (fileStatus == null) {
                 continue;

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.*;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -66,6 +67,8 @@ class StatusJobsTest {
         Files.writeString(repo.resolve(".gitignore"), "*.log\n");
         Files.writeString(repo.resolve(".gitattributes"), "*.bin lockable\n");
         Files.writeString(repo.resolve("l.bin"), "binary\n");
+        Files.createDirectories(repo.resolve("d1"));
+        Files.writeString(repo.resolve("d1/h.txt"), "1\n2\n3\n4\n5\n6\n");
         git(repo, "add", ".");
         git(repo, "commit", "-qm", "2");
         git(repo, "commit", "-q", "--allow-empty", "-m", "3");
@@ -77,6 +80,8 @@ class StatusJobsTest {
         git(repo, "add", "n.txt");
         Files.writeString(repo.resolve("n.txt"), "new, modified\n");
         Files.move(repo.resolve("f.txt"), repo.resolve("g.txt"));
+        Files.move(repo.resolve("d1/h.txt"), Files.createDirectories(repo.resolve("d2")).resolve("h.txt")); // same name, other folder, edited
+        Files.writeString(repo.resolve("d2/h.txt"), "7\n", StandardOpenOption.APPEND);
         Files.writeString(repo.resolve("x.log"), "ignored\n");
         Files.writeString(repo.resolve("u.txt"), "untracked\n");
         Files.createDirectories(repo.resolve("fake/.git"));
@@ -86,7 +91,7 @@ class StatusJobsTest {
         assertFalse(rows("Repository").contains("    fake"));
         assertFalse(window.openRepository(repo.resolve("fake")));
         // G3.7, G3.8: an added file is no untracked one, AM is modified, the submodule and the nested repository are listed, a disk rename shows
-        waitFor(() -> rows("Name").contains("g.txt (from f.txt) [renamed]"));
+        waitFor(() -> rows("Name").containsAll(List.of("g.txt (from f.txt) [renamed]", "h.txt (from d1/h.txt) [renamed]")));
         final List<String> names = rows("Name");
         assertTrue(names.containsAll(List.of("n.txt [added]", "subm [added]", "inner [untracked]")), names.toString());
         assertFalse(String.join("\n", names).contains("gitmodules [untracked]"), names.toString());
