@@ -70,8 +70,9 @@ final class TableView {
     }
 
     void setItems(@NotNull List items) {
+        List selected = getSelectedItems();
         this.items = items;
-        refresh();
+        refresh(selected);
     }
 
     @NotNull
@@ -143,6 +144,7 @@ final class TableView {
     void configureColumns(boolean pack, @NotNull Consumer<ColumnSetup> setup) {
         ColumnSetup columnSetup = new ColumnSetup();
         setup.accept(columnSetup);
+        List selected = getSelectedItems();
         if (columnSetup.getComparator() != null) {
             List sorted = new ArrayList(items);
             sorted.sort(columnSetup.getComparator());
@@ -167,7 +169,7 @@ final class TableView {
                 tableColumns[i].setWidth(i < widths.length && widths[i].matches("[1-9]\\d*") ? Integer.parseInt(widths[i]) : width / 4);
             }
         }
-        refresh();
+        refresh(selected);
     }
 
     /** Puts the actions into the table's context menu, once they are all added. */
@@ -188,11 +190,14 @@ final class TableView {
 
     /** Shows the rows' current texts and marks again, keeping the selection. */
     void refresh() {
+        refresh(getSelectedItems());
+    }
+
+    private void refresh(@NotNull List selected) {
         Table table = this.table;
         if (table == null || table.isDisposed()) {
             return;
         }
-        List selected = getSelectedItems();
         fill(table);
         setSelected(selected, Collections.emptyList());
     }
