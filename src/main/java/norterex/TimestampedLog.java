@@ -67,7 +67,11 @@ public class TimestampedLog extends SVNDebugLogAdapter implements Log {
         message = maskAuthorization(message);
         long time = System.currentTimeMillis();
         String ts = padStringAt(String.valueOf(time - startMillis), 9, 0, ' ');
-        out.println(TIMESTAMP_FORMAT.format(new Date(time)) + " " + ts +
+        String stamp;
+        synchronized (TIMESTAMP_FORMAT) {
+            stamp = TIMESTAMP_FORMAT.format(new Date(time));
+        }
+        out.println(stamp + " " + ts +
                 " [" + Thread.currentThread().getName() + identityTag(Thread.currentThread()) + "] " +
                 message);
         if (error != null) {
