@@ -157,7 +157,7 @@ public class TrackingStatus
         refRange1, refs, provider, cancelFlag);
       if(useParent)
       {
-        collectCommits(localRef, upstreamRef, parent, ahead, null,
+        collectCommits(localRef, refRange1.getCommitId(parent), parent, ahead, null,
           refRange1, refs, provider, cancelFlag);
       }
 
