@@ -17,6 +17,7 @@ public final class ViewSettings {
 
     private final Path file;
     private final Properties values = new Properties();
+    private boolean loadFailed;
 
     public ViewSettings(@NotNull Path file) {
         this.file = file;
@@ -26,6 +27,7 @@ public final class ViewSettings {
             }
             catch (IOException e) {
                 LOG.warn("could not read " + file, e);
+                loadFailed = true;
             }
         }
     }
@@ -83,6 +85,10 @@ public final class ViewSettings {
     }
 
     private void save() {
+        if (loadFailed) {
+            LOG.warn("not overwriting " + file + " because it could not be read");
+            return;
+        }
         try {
             Files.createDirectories(file.toAbsolutePath().getParent());
             try (OutputStream out = Files.newOutputStream(file)) {

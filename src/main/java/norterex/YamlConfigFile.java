@@ -19,6 +19,7 @@ public class YamlConfigFile {
 
     private final Path path;
     protected final ConfigNode root;
+    private boolean loadFailed;
 
     protected YamlConfigFile(@NotNull Path path, @Nullable ConfigSource userConfigs, @NotNull Set<String> keepConfigs) {
         this.path = path;
@@ -29,6 +30,7 @@ public class YamlConfigFile {
             }
             catch (IOException | IllegalArgumentException e) {
                 LOG.warn("could not read " + path, e);
+                loadFailed = true;
             }
         }
         root = loaded;
@@ -40,6 +42,9 @@ public class YamlConfigFile {
     }
 
     public void save() throws IOException {
+        if (loadFailed) {
+            throw new IOException("not overwriting " + path + " because it could not be read");
+        }
         StringBuilder out = new StringBuilder();
         write(root, 0, out);
         Files.createDirectories(path.toAbsolutePath().getParent());

@@ -39,6 +39,10 @@ class StartupServicesTest {
         final String saved = Files.readString(dir.resolve("accelerators.yml"));
         assertFalse(saved.contains("logGit") || saved.contains("workingTree"), saved);
         assertEquals(keys.getAll(), AcceleratorConfig.create(dir, new ConfigSource(RepoLocator.create(null)), Set.of()).getGlobalAccelerators().getAll());
+        final String unreadable = saved + "oops\n"; // a file that can't be read is kept, not overwritten with the defaults
+        Files.writeString(dir.resolve("accelerators.yml"), unreadable);
+        AcceleratorConfig.create(dir, new ConfigSource(RepoLocator.create(null)), Set.of());
+        assertEquals(unreadable, Files.readString(dir.resolve("accelerators.yml")));
     }
 
     @Test
