@@ -156,7 +156,13 @@ class CommandFaultsTest {
         git(repo, "stash", "store", "-m", "", git(repo, "stash", "create"));
         git(repo, "checkout", "a.txt");
         answer(new StashRenameFactory(window), "Next", "=renamed", "Rename");
-        waitFor(() -> git(repo, "stash", "list").equals("stash@{0}: renamed"));
+        waitFor(() -> {
+            try {
+                return git(repo, "stash", "list").equals("stash@{0}: renamed");
+            } catch (java.io.IOException e) { // while the job rewrites refs/stash (dropped, not yet stored again)
+                return false;
+            }
+        });
         git(repo, "worktree", "add", "-q", tmp.resolve("w").toString()); // the window leaves the worktree it removes
         window.openRepository(tmp.resolve("w"));
         answer(new RemoveWorktreeFactory(window, new WindowRepositories(window::openRepository)), "Remove");
