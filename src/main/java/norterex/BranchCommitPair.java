@@ -3,26 +3,26 @@ package norterex;
 import org.jetbrains.annotations.Nullable;
 
 public class BranchCommitPair {
-    private final BranchName commit;
-    private final CommitId branch;
+    private final BranchName branch;
+    private final CommitId commit;
 
-    public BranchCommitPair(@Nullable BranchName commit, @Nullable CommitId branch) {
-        this.commit = commit;
+    public BranchCommitPair(@Nullable BranchName branch, @Nullable CommitId commit) {
         this.branch = branch;
+        this.commit = commit;
     }
 
     @Override
     public String toString() {
-        return branch + "(" + commit + ")"; // NON-NLS
+        return commit + "(" + branch + ")"; // NON-NLS
     }
 
     @Nullable
-    protected BranchName getCommit() {
-        return commit;
-    }
-
-    @Nullable
-    protected CommitId getBranch() {
+    protected BranchName getBranch() {
         return branch;
+    }
+
+    @Nullable
+    protected CommitId getCommit() {
+        return commit;
     }
 }

@@ -66,8 +66,8 @@ final class DetermineResolvableTask implements Runnable {
                 owner.jiraUrls.put(repo.getPath(), repoUrl);
                 Map<BranchName, CommitId> heads = new HashMap<>();
                 for (Object entry : plan.getEntries(key)) {
-                    BranchName branch = ((BranchCommitPair) entry).getCommit();
-                    CommitId tip = ((BranchCommitPair) entry).getBranch();
+                    BranchName branch = ((BranchCommitPair) entry).getBranch();
+                    CommitId tip = ((BranchCommitPair) entry).getCommit();
                     if (branch == null || branch.equals(BranchName.ANY)) {
                         branch = repo.getCurrentBranch();
                     }
