@@ -51,7 +51,7 @@ public final class AvatarCache {
 	private final Path cacheDir;
 
 	private boolean enabled = true;
-	private boolean stopped;
+	private boolean clearRequested;
 	private static AvatarCache shared;
 
 	/** The program's cache (Log, Preferences > Privacy), made at the first use on the UI thread. */
@@ -94,8 +94,8 @@ public final class AvatarCache {
 		this.enabled = enabled;
 	}
 
-	public synchronized void stop() {
-		this.stopped = true;
+	public synchronized void clear() {
+		this.clearRequested = true;
 		this.notifyAll();
 	}
 
@@ -206,7 +206,7 @@ public final class AvatarCache {
 				ConfirmActionPair request = null;
 				synchronized (this) {
 					while (true) {
-						if (!this.stopped) {
+						if (!this.clearRequested) {
 							Iterator pendingIterator = this.pendingByEmail.entrySet().iterator();
 
 							while (pendingIterator.hasNext()) {
@@ -233,7 +233,7 @@ public final class AvatarCache {
 							continue;
 						}
 
-						this.stopped = false;
+						this.clearRequested = false;
 						break;
 					}
 				}

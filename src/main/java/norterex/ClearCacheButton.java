@@ -15,6 +15,6 @@ class ClearCacheButton extends ActionBase {
 
   @Override
   protected void perform() {
-    owner.avatarCache.stop();
+    owner.avatarCache.clear();
   }
 }
