@@ -32,7 +32,7 @@ final class RebaseInteractivePage extends ConfigDialogBase {
         this.todoList = new TodoList();
         for (final TodoEntry entry : (List<TodoEntry>) list) {
             final RebaseTodoItem item = new RebaseTodoItem(entry);
-            if (entry.isMerge) {
+            if (entry.startsRow) {
                 this.todoList.add(item);
             }
             else if (this.todoList.isEmpty()) {

@@ -12,11 +12,11 @@ public final class TodoEntry {
     @NotNull
     public final String message;
     /** False for a "fixup!"/"squash!" commit that the rebase dialog folds into the row before it (auto-squash). */
-    public final boolean isMerge;
+    public final boolean startsRow;
 
-    public TodoEntry(@NotNull CommitId commitId, @NotNull String message, boolean isMerge) {
+    public TodoEntry(@NotNull CommitId commitId, @NotNull String message, boolean startsRow) {
         this.commitId = commitId;
         this.message = message;
-        this.isMerge = isMerge;
+        this.startsRow = startsRow;
     }
 }
