@@ -50,7 +50,7 @@ final class CheckoutFileJob extends BackgroundJob {
 
          final Path targetDirectory = targetFile.getParent();
          if (targetDirectory != null) {
-            if (!Files.isDirectory(targetDirectory) && !PathUtils.isWritableDirectory(targetDirectory)) {
+            if (!Files.isDirectory(targetDirectory) && !PathUtils.ensureWritableDirectory(targetDirectory)) {
                throw new GitException2("Could not create directory '" + targetDirectory + "'.");
             }
          }

@@ -133,7 +133,7 @@ public final class PathUtils {
     }
 
     /** Whether the directory is there (made with its parents when missing, as the one caller needs) and writable. */
-    public static boolean isWritableDirectory(@NotNull Path path) {
+    public static boolean ensureWritableDirectory(@NotNull Path path) {
         try {
             Files.createDirectories(path);
         }
