@@ -8,24 +8,24 @@ public final class CleanCommand extends PathspecCommand {
         super(repoKey2, processRunner2);
     }
 
-    public List dryRun(boolean includeIgnored, boolean includeDirectories, ProgressMonitor3 monitor3) throws GitException2 {
-        List args = buildArgs(includeIgnored, includeDirectories);
+    public List dryRun(boolean ignoredOnly, boolean includeDirectories, ProgressMonitor3 monitor3) throws GitException2 {
+        List args = buildArgs(ignoredOnly, includeDirectories);
         args.add("--dry-run");
         DryRunCollector monitor2 = new DryRunCollector(monitor3);
         execute("clean", args, monitor2);
         return monitor2.paths;
     }
 
-    public void forceClean(boolean includeIgnored, boolean includeDirectories, ProgressMonitor3 monitor3) throws GitException2 {
-        List args = buildArgs(includeIgnored, includeDirectories);
+    public void forceClean(boolean ignoredOnly, boolean includeDirectories, ProgressMonitor3 monitor3) throws GitException2 {
+        List args = buildArgs(ignoredOnly, includeDirectories);
         args.add("--force");
         execute("clean", args, monitor3);
     }
 
     @org.jetbrains.annotations.NotNull
-    private List buildArgs(boolean includeIgnored, boolean includeDirectories) {
+    private List buildArgs(boolean ignoredOnly, boolean includeDirectories) {
         List args = new ArrayList();
-        if (includeIgnored) {
+        if (ignoredOnly) {
             args.add("-X");
         }
         if (includeDirectories) {
