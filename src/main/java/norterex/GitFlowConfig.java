@@ -48,7 +48,7 @@ public class GitFlowConfig {
 		return new GitFlowConfig(developName, masterName, featurePrefix, releasePrefix, hotfixPrefix, supportPrefix, versionTagPrefix, remoteName, Collections.emptyMap());
 	}
 
-	public static boolean isDevelopBranch(@NotNull final BranchName branch, @NotNull final GitFlowConfig config) {
+	public static boolean isGitFlowRemoteBranch(@NotNull final BranchName branch, @NotNull final GitFlowConfig config) {
 		return branch.isRemote(false) && Objects.equals(branch.getRemoteName(), config.getRemote());
 	}
 
