@@ -60,7 +60,7 @@ public final class EditMessageAction extends AbstractEditAction {
         }
 
         SelectionItem item = selection.getItem();
-        if(item != null && item.isEditable()) {
+        if(item != null && item.isEditedOnRemote()) {
             Browser.open(item.getRemote().getUrl(), environment);
         } else {
             messageEditor.editMessage(selection);

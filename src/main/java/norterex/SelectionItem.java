@@ -20,7 +20,7 @@ public interface SelectionItem {
     }
 
     /** Whether the item is edited on its hosting remote (opened in the browser) rather than locally. */
-    default boolean isEditable() {
+    default boolean isEditedOnRemote() {
         return false;
     }
 
