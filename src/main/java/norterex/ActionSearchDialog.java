@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-// Find Action (G1.8): the actions of the window's menus as "name (group)", toggles with their check mark, filtered by the
+// Find Action: the actions of the window's menus as "name (group)", toggles with their check mark, filtered by the
 // text typed; Enter or a double-click runs the chosen one
 final class ActionSearchDialog extends LicenseListDialog {
     private final List<LicenseRow> rows;

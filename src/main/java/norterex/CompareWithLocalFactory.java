@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** Compare with Local File... on the Log's files: the file of the selected commit (Before or After) against a chosen file, through CompareFileAction (G10.8). */
+/** Compare with Local File... on the Log's files: the file of the selected commit (Before or After) against a chosen file, through CompareFileAction. */
 public final class CompareWithLocalFactory implements ActionFactory {
     @NotNull
     private final RepoEnvironment environment;

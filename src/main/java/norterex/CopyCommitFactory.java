@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** Copy Commit ID / Copy Message on the Log's commits (G10.22): the abbreviated ids or messages of the selected commits on the clipboard. */
+/** Copy Commit ID / Copy Message on the Log's commits: the abbreviated ids or messages of the selected commits on the clipboard. */
 public final class CopyCommitFactory implements ActionFactory {
     private final boolean message;
 

@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.DirectoryDialog;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** Download Files (DOWNLOAD_FILES): the selected files as they are in their commit (the Log's) or HEAD, written below a chosen directory (G15.11). */
+/** Download Files (DOWNLOAD_FILES): the selected files as they are in their commit (the Log's) or HEAD, written below a chosen directory. */
 public final class DownloadActionFactory implements ActionFactory {
     @NotNull
     private final RepoEnvironment environment;

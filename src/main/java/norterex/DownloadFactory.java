@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** Download (DOWNLOAD): every file of the selected commit (or HEAD) written below a chosen directory, as DownloadActionFactory writes them (G15.11). */
+/** Download (DOWNLOAD): every file of the selected commit (or HEAD) written below a chosen directory, as DownloadActionFactory writes them. */
 public final class DownloadFactory implements ActionFactory {
     @NotNull
     private final DownloadActionFactory downloads;

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Drag and drop of rows (and their refs) in the Log's commit table (G10.16-G10.18): a drop offers the first commit's drop menu,
+ * Drag and drop of rows (and their refs) in the Log's commit table: a drop offers the first commit's drop menu,
  * from {@link LogDragAndDropHandler} and {@link DropHandler}. A row's cells hold its refs (local branches last, so that a drop
  * on a row with a branch targets that branch).
  */

@@ -242,7 +242,7 @@ public final class LogWindow implements ActionScope, LogCallback, Sink, ChangesV
         refresh();
     }
 
-    /** Shows only the commits that changed {@code path} (a file or folder; the root: all), as `git log -- <path>` (G10.1). */
+    /** Shows only the commits that changed {@code path} (a file or folder; the root: all), as `git log -- <path>`. */
     public void showPath(@NotNull Range path) {
         this.path = path;
         commits.getShell().setText((path.isRoot() ? "" : path.getPath() + " - ") + repository.getPath().getFileName() + " - Log - NorteRex");

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** Show Log (OPEN_LOG) on the Files view: the Log window with only the commits that changed the selected file or folder (G10.1). */
+/** Show Log (OPEN_LOG) on the Files view: the Log window with only the commits that changed the selected file or folder. */
 public final class OpenLogFactory implements ActionFactory {
     @NotNull
     private final RepoEnvironment environment;

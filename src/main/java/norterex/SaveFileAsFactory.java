@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** Save As... on the Log's files: the file as it was after (or before) the selected commit, through LogCheckoutFileAction (G10.7). */
+/** Save As... on the Log's files: the file as it was after (or before) the selected commit, through LogCheckoutFileAction. */
 public final class SaveFileAsFactory implements ActionFactory {
     @NotNull
     private final RepoEnvironment environment;

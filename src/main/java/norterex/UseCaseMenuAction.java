@@ -6,7 +6,7 @@ import java.util.function.Predicate;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** Show Actions (USE_CASE_MENU): a pop-up menu of the window's actions that apply to the selection (G15.9). */
+/** Show Actions (USE_CASE_MENU): a pop-up menu of the window's actions that apply to the selection. */
 public class UseCaseMenuAction extends ActionBase {
     @NotNull
     private final UseCaseProvider provider;

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** The use cases of a selection: the window's registered context actions (FactoryActions) for it, shown as a pop-up menu at the cursor (G15.9). */
+/** The use cases of a selection: the window's registered context actions (FactoryActions) for it, shown as a pop-up menu at the cursor. */
 public final class UseCaseProvider {
     // the menus themselves are no entries of a menu
     private static final Set<ActionId> MENUS = Set.of(ActionIds.USE_CASE_MENU, ActionIds.CONTEXT_MENU, ActionIds.POPUP_MENU, ActionIds.RESOURCE_POPUP);
