@@ -75,9 +75,12 @@ class LicencePanelTest {
         });
         assertTrue(LicenseDialog.setupIfNoChoice(settings, licenses, new UiContext(null)));
         assertEquals("free", new ViewSettings(root.resolve("settings")).getString(LicenseDialog.CHOICE_KEY, null));
-        display.timerExec(3000, this::close);
+        final Runnable rescue = this::close; // a wizard shown again fails the test, not hangs it; else no later test's windows close
+        display.timerExec(3000, rescue);
         final long start = System.currentTimeMillis();
-        assertFalse(LicenseDialog.setupIfNoChoice(settings, licenses, new UiContext(null)));
+        final boolean asked = LicenseDialog.setupIfNoChoice(settings, licenses, new UiContext(null));
+        display.timerExec(-1, rescue);
+        assertFalse(asked);
         assertTrue(System.currentTimeMillis() - start < 2000, "no wizard");
         assertEquals(LicenseType.NONE, licenses.getType());
     }

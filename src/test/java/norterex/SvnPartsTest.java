@@ -269,6 +269,9 @@ class SvnPartsTest {
         final long end = System.currentTimeMillis() + 30000;
         display.timerExec(200, new Runnable() {
             public void run() {
+                if (window.getUiContext().getShell().isDisposed()) {
+                    return; // a test's answers end with its window
+                }
                 Arrays.stream(display.getShells()).filter(s -> !s.isDisposed() && s.getParent() != null && s.isVisible()).forEach(s -> {
                     texts(s);
                     ActionRegistryTest.press(s, left);
