@@ -42,7 +42,7 @@ public final class MergePullRequestFactory implements ActionFactory {
                 }
                 GithubRepository github = (GithubRepository) handler.getRepositories().get(0);
                 GitHubApi api = (GitHubApi) ApiClientFactory.createApi(true, settings, session, github, environment.getUiContext()).first;
-                PullRequestEntry entry = PullRequestEntry.create(github, PullRequestDirection.out, ReviewPullRequestAction.findOpen(api, branch));
+                PullRequestEntry entry = PullRequestEntry.create(github, PullRequestDirection.out, ReviewPullRequestAction.findOpen(api, github, branch));
                 return ui -> new MergePullRequestWizard(entry, session, environment, new RepoInfo(repo), settings).start();
             }
         }, new ActionLabel(getText()));

@@ -126,11 +126,20 @@ public class ProcessRunner {
 
 		final Map finalEnv = ProcessRunner.mergeEnvironment( environment );
 		Process process = createProcess( command, finalEnv, workingDirectory );
+		//stderr is drained and stdin written by pumpers, so that neither pipe blocks the process while the caller reads its stdout
+		executor.execute( new StreamPumper( "Command-stderr", process.getErrorStream(), SVNFileUtil.DUMMY_OUT, null ) );
 		if( stdIn != null ) {
-			OutputStream stdin = process.getOutputStream();
-			StreamUtils.copy( stdIn, stdin );
-			StreamUtils.close( stdIn );
-			StreamUtils.close( stdin );
+			executor.execute( () -> {
+				OutputStream stdin = process.getOutputStream();
+				try {
+					StreamUtils.copy( stdIn, stdin );
+				} catch( VcsException e ) {
+					LoggerFactory.getLogger("core.assertions").error( e.getMessage(), e );
+				} finally {
+					StreamUtils.closeQuietly( stdIn );
+					StreamUtils.closeQuietly( stdin );
+				}
+			} );
 		}
 		return new ProcessInputStream( process.getInputStream(), process );
 	}

@@ -71,7 +71,7 @@ public final class ReviewPullRequestAction implements ActionFactory {
                 if (info.getParent() != null) {
                     api = api.forRepository(info.getParent());
                 }
-                PullRequest pr = findOpen(api, branch);
+                PullRequest pr = findOpen(api, repository, branch);
                 result.setText(what + " on pull request #" + pr.getNumber());
                 if (event != null) {
                     api.submitReview(pr, event, text);
@@ -84,13 +84,13 @@ public final class ReviewPullRequestAction implements ActionFactory {
         }, new ActionLabel(what + " Pull Request"));
     }
 
-    /** The open pull request whose head is the branch. */
+    /** The open pull request whose head is the branch of the repository {@code head}. */
     @NotNull
-    static PullRequest findOpen(@NotNull GitHubApi api, @NotNull BranchName branch) throws GitException2 {
+    static PullRequest findOpen(@NotNull GitHubApi api, @NotNull GithubRepository head, @NotNull BranchName branch) throws GitException2 {
         try {
             for (Object item : api.listPullRequests(10, null).getItems()) {
                 PullRequest pr = (PullRequest) item;
-                if (pr.getHead().getName().equals(branch.getName())) {
+                if (pr.getHead().getName().equals(branch.getName()) && pr.getHead().getRepository().equals(head)) {
                     return pr;
                 }
             }

@@ -37,7 +37,7 @@ final class StreamFactories {
             }
             String separator = System.lineSeparator();
             if (!gitLineSeparators && !separator.equals("\n") && bytes != null) {
-                bytes = new String(bytes, StandardCharsets.UTF_8).replaceAll("\r?\n", separator).getBytes(StandardCharsets.UTF_8);
+                bytes = new String(bytes, StandardCharsets.ISO_8859_1).replaceAll("\r?\n", separator).getBytes(StandardCharsets.ISO_8859_1);
             }
             return new ByteArrayInputStream(bytes != null ? bytes : new byte[0]);
         };

@@ -241,6 +241,8 @@ public final class TreeTable {
             if (grandChildren != null) {
                 sync(item, grandChildren);
                 applyExpansion(item, child);
+            } else {
+                sync(item, null); // a leaf: the items of the node the item showed before go
             }
         }
         for (int i = nodes.size(); i < existing.length; i++) {

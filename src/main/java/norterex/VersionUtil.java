@@ -75,8 +75,8 @@ public class VersionUtil {
         for (String rawVersion : (Collection<String>) rawVersions) {
             List version = parseVersion(rawVersion);
             if (version != null && version.size() <= 2 * maxVersionParts - 1) {
-                lowestVersion = lowestVersion == null ? version : compareVersionLists(lowestVersion,
-                        version);
+                // compareVersionLists gives the higher of the two
+                lowestVersion = lowestVersion == null || compareVersionLists(lowestVersion, version) == lowestVersion ? version : lowestVersion;
             }
         }
 

@@ -117,6 +117,12 @@ class HostingActionsTest {
             assertEquals("topic", server.getItems(kind, path, what).get(0).get("title"));
         }
         assertEquals("main", server.getItems("gitlab", "gitlab/tool", "merge_requests").get(0).get("target_branch"));
+        // the branch's open pull request comes after another fork's from a branch of the same name: the wizard merges the branch's own
+        server.addRepository("github", "bob/tool", "github/tool");
+        server.addBranch("github", "bob/tool", "topic", git(tmp.resolve("github"), "rev-parse", "main").trim());
+        gitHub("PATCH", "pulls/1", "{\"state\":\"closed\"}");
+        gitHub("POST", "pulls", "{\"title\":\"bob's\",\"head\":\"bob:topic\",\"base\":\"main\"}");
+        gitHub("POST", "pulls", "{\"title\":\"topic\",\"head\":\"topic\",\"base\":\"main\"}");
         window.openRepository(tmp.resolve("github"));
         Boolean[] okBeforeChoice = {null}; // OK waits for one of the options
         display.timerExec(300, new Runnable() {
@@ -131,8 +137,20 @@ class HostingActionsTest {
             }
         });
         new MergePullRequestFactory(window, hosts).create(window.getContext()).run();
-        driver.waitFor(() -> Boolean.TRUE.equals(server.getItems("github", "github/tool", "pulls").get(0).get("merged")));
+        driver.waitFor(() -> Boolean.TRUE.equals(server.getItems("github", "github/tool", "pulls").get(2).get("merged")));
+        assertNull(server.getItems("github", "github/tool", "pulls").get(1).get("merged"));
         assertEquals(false, okBeforeChoice[0]);
+    }
+
+    // a request to the stand-in's GitHub API on github/tool
+    static void gitHub(String method, String path, String body) throws Exception {
+        var request = (java.net.HttpURLConnection) new java.net.URL(server.getUrl() + "api/v3/repos/github/tool/" + path).openConnection();
+        request.setRequestMethod("POST");
+        request.setRequestProperty("X-HTTP-Method-Override", method);
+        request.setRequestProperty("Authorization", "token " + server.createToken("bob"));
+        request.setDoOutput(true);
+        request.getOutputStream().write(body.getBytes());
+        assertTrue(request.getResponseCode() < 300);
     }
 
     // presses the buttons labelled so (exactly) in turn
