@@ -40,8 +40,10 @@ class SvnPartsTest {
     }
 
     @AfterEach
-    void close() {
+    void close() throws Exception {
         if (display != null) {
+            // a job's git-svn still running would fail on the deleted folder and show its error, parentless, in the next test
+            waitFor(() -> ProcessHandle.current().descendants().noneMatch(p -> p.info().commandLine().orElse("").contains("git-svn")));
             Arrays.stream(display.getShells()).forEach(Shell::dispose);
         }
     }
